@@ -1,0 +1,304 @@
+package com.TelsaTo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.TelsaTo.database.SecuHalfDataHelper;
+import com.TelsaTo.utility.AppState;
+import com.TelsaTo.utility.AppUtils;
+
+/**
+ * Wallet menu screen: one button per stored category, each with a count badge filled in from the
+ * lists cached in AppState.
+ */
+public class ViewWallet extends BaseActivity implements View.OnClickListener{
+	TextView creditCardCount, passportCount, driverCount, addressCount, socialCount, bankCount, memoCount;
+	RelativeLayout creditCardCountBg, passportCountBg, driverCountBg, addressCountBg, socialCountBg, bankCountBg, memoCountBg;
+	
+	@Override
+	public void onClick(View v) {
+		// Stays null for ids that open nothing, so the startActivity guard at the end skips them.
+		Intent intent = null;
+		switch(v.getId()) {
+			case R.id.btn_back:
+			case R.id.tv_login_manager:
+				// Back button and title text share one exit path with the hardware back key in
+				// onKeyDown.
+				finishActivities(RESULT_OK);
+				break;
+			case R.id.btn_creditcard:
+				// Each category tap passes tryAcquireSlow first; when it refuses, the tap is
+				// dropped without opening anything.
+				if(!AppUtils.tryAcquireSlow()) return;
+				// A null or empty list opens the save form directly, with "view" false; a
+				// non-empty one opens AddressList with the category key so it can pick which list
+				// to show.
+				if(AppState.cardList != null && AppState.cardList.size() != 0) {
+					intent = new Intent(this, AddressList.class);
+					intent.putExtra("category", AppState.cardCategory);
+				} else
+					intent = new Intent(AppState.appContext, CreditCardSave.class).putExtra("view", false);
+				break;
+			case R.id.btn_address:
+				if(!AppUtils.tryAcquireSlow()) return;
+				if(AppState.addressList != null && AppState.addressList.size() != 0) {
+					intent = new Intent(this, AddressList.class);
+					intent.putExtra("category", AppState.addressCategory);
+				} else
+					intent = new Intent(AppState.appContext, AddressSave.class).putExtra("view", false);
+				break;
+			case R.id.btn_passport:
+				if(!AppUtils.tryAcquireSlow()) return;
+				if(AppState.passportList != null && AppState.passportList.size() != 0){
+					intent = new Intent(this, AddressList.class);
+					intent.putExtra("category", AppState.passportCategory);
+				}
+				else
+					intent = new Intent(AppState.appContext, PassportSave.class).putExtra("view", false);
+				break;
+			case R.id.btn_driver:
+				if(!AppUtils.tryAcquireSlow()) return;
+				if(AppState.driverList != null && AppState.driverList.size() != 0){
+					intent = new Intent(this, AddressList.class);
+					intent.putExtra("category", AppState.driverCategory);
+				}
+				else
+					intent = new Intent(AppState.appContext, DriverLicenseSave.class).putExtra("view", false);
+				break;
+			case R.id.btn_social:
+				if(!AppUtils.tryAcquireSlow()) return;
+				if(AppState.socialList != null && AppState.socialList.size() != 0){
+					intent = new Intent(this, AddressList.class);
+					intent.putExtra("category", AppState.socialCategory);
+				}
+				else
+					intent = new Intent(AppState.appContext, SocialSecuNumberSave.class).putExtra("view", false);
+				break;
+			case R.id.btn_bank:
+				if(!AppUtils.tryAcquireSlow()) return;
+				if(AppState.bankList != null && AppState.bankList.size() != 0) {
+					intent = new Intent(this, AddressList.class);
+					intent.putExtra("category", AppState.bankCategory);
+				} else
+					intent = new Intent(AppState.appContext, BankAccountSave.class).putExtra("view", false);
+				break;
+			case R.id.btn_memo:
+				if(!AppUtils.tryAcquireSlow()) return;
+				if(AppState.memoList != null && AppState.memoList.size() != 0) {
+					intent = new Intent(this, AddressList.class);
+					intent.putExtra("category", AppState.memoCategory);
+				} else
+					intent = new Intent(AppState.appContext, SafetyNoteSave.class).putExtra("view", false);
+				break;
+			default: break;
+		}
+		// Reached with null for the back buttons (already finishing) and for unknown ids.
+		if (intent != null)
+			startActivity(intent);
+	}
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The layout must be set before any findViewById call below.
+		setContentView(R.layout.sub_wallet);
+		AppUtils.setStatusBarColor(this, AppState.statusBarColor);
+		findViewById(R.id.btn_back).setOnClickListener(this);
+		findViewById(R.id.tv_login_manager).setOnClickListener(this);
+		findViewById(R.id.btn_creditcard).setOnClickListener(this);
+		findViewById(R.id.btn_passport).setOnClickListener(this);
+		findViewById(R.id.btn_driver).setOnClickListener(this);
+		findViewById(R.id.btn_address).setOnClickListener(this);
+		findViewById(R.id.btn_social).setOnClickListener(this);
+		findViewById(R.id.btn_bank).setOnClickListener(this);
+		findViewById(R.id.btn_memo).setOnClickListener(this);
+		
+		creditCardCount   = (TextView) findViewById(R.id.tv_creditcard_count);
+		passportCount   = (TextView) findViewById(R.id.tv_passport_count);
+		driverCount   = (TextView) findViewById(R.id.tv_driver_count);
+		addressCount   = (TextView) findViewById(R.id.tv_address_count);
+		socialCount   = (TextView) findViewById(R.id.tv_social_count);
+		bankCount = (TextView) findViewById(R.id.tv_bank_count);
+		memoCount = (TextView) findViewById(R.id.tv_memo_count);
+		
+		creditCardCountBg = (RelativeLayout) findViewById(R.id.rl_creditcard_count_bg);
+		passportCountBg   = (RelativeLayout) findViewById(R.id.rl_passport_count_bg);
+		driverCountBg   = (RelativeLayout) findViewById(R.id.rl_driver_count_bg);
+		addressCountBg   = (RelativeLayout) findViewById(R.id.rl_address_count_bg);
+		socialCountBg   = (RelativeLayout) findViewById(R.id.rl_social_count_bg);
+		bankCountBg = (RelativeLayout) findViewById(R.id.rl_bank_count_bg);
+		memoCountBg = (RelativeLayout) findViewById(R.id.rl_memo_count_bg);
+		
+		// Badges start hidden; onResume shows them only for lists that are non-null and non-empty.
+		creditCardCountBg.setVisibility(View.GONE);
+		passportCountBg.setVisibility(View.GONE);
+		driverCountBg.setVisibility(View.GONE);
+		addressCountBg.setVisibility(View.GONE);
+		socialCountBg.setVisibility(View.GONE);
+		bankCountBg.setVisibility(View.GONE);
+		memoCountBg.setVisibility(View.GONE);
+		
+		// Created lazily with the application context, so it is shared through AppState rather
+		// than tied to this activity.
+		if(AppState.secuHelper == null)
+			AppState.secuHelper = new SecuHalfDataHelper(AppState.appContext);
+		// The cache is reloaded before each visit to the wallet; onResume reads the AppState lists
+		// to fill the badges.
+		AppState.secuHelper.reloadCache(null);
+		// The social security entry is hidden for the Korean locale.
+		locationKey = AppUtils.getLocaleLanguage(AppState.appContext);
+		// A null language counts as not Korean, so the button stays visible; the test ignores
+		// case, e.g. "ko" and "KO" both hide it.
+		if(locationKey == null || !locationKey.toUpperCase().equals("KO")) { 
+			findViewById(R.id.btn_social).setVisibility(View.VISIBLE);
+		} else {
+			findViewById(R.id.btn_social).setVisibility(View.GONE);
+		}
+
+		// The "seen" flag is only read here; whatever sets it to true decides whether the tip
+		// appears again.
+		SharedPreferences wallTip = getApplicationContext().getSharedPreferences("wallet_tip", Context.MODE_PRIVATE);
+		boolean isDiscountSeen = wallTip.getBoolean("wallet_tip", false);
+		if(isDiscountSeen == false) {			
+			// 51006 identifies this alert to showAlert.
+			showAlert(51006, getString(R.string.popup_title_alert), getString(R.string.wallet_tip), getString(R.string.ok));
+		}
+	}
+	
+	 @Override
+	    public void onDestroy() {
+	        super.onDestroy();
+	      // Every category list is cleared and set to null on exit, so the next visit cannot show
+	      // stale counts or entries; each null check keeps a list that was never loaded from
+	      // throwing.
+	      if(AppState.cardList!=null) {  
+	    	  AppState.cardList.clear();
+	    	  AppState.cardList = null;
+	      }if(AppState.addressList!=null){
+	    	  AppState.addressList.clear();
+	    	  AppState.addressList = null;
+	      }if(AppState.passportList!=null)
+	      {  
+	    	  AppState.passportList.clear();
+	    	  AppState.passportList = null;
+	      }
+	      if(AppState.driverList!=null) 
+	      {
+	    	  AppState.driverList.clear();
+	    	  AppState.driverList = null;
+	      }
+	      if(AppState.socialList!=null)
+	      {	    	  
+	    	  AppState.socialList.clear();
+	    	  AppState.socialList= null;
+	    	 
+	      } if(AppState.bankList!=null) {
+	    	  AppState.bankList.clear();
+	    	  AppState.bankList = null;
+	      }if(AppState.memoList!=null) {
+	    	  AppState.memoList.clear();
+	    	  AppState.memoList = null;
+	      }
+	    }
+	    
+	    @Override
+	    public boolean onKeyDown(int keycode, KeyEvent e) {
+
+	        switch(keycode) {
+
+	            case KeyEvent.KEYCODE_BACK:
+	            	// Consumes only the key-down event; key-up and other keys fall through to the
+	            	// default handling.
+	            	if(e.getAction() == KeyEvent.ACTION_DOWN) {
+	            		finishActivities(RESULT_OK);
+	            		return true;
+	            	}
+	        }
+	        return super.onKeyDown(keycode, e);
+	    }
+	    
+	    @Override
+	    public void onPause(){
+	    	super.onPause();
+	    }
+	    
+	    @Override
+	    public void onResume(){
+	    	super.onResume();
+	    	// A list that is still null leaves its badge untouched, so it keeps the hidden state
+	    	// set in onCreate.
+	    	if(AppState.cardList!=null)
+	    		if(AppState.cardList.size() == 0)
+	    		{
+	    			creditCardCountBg.setVisibility(View.GONE);
+	    			creditCardCount.setText("");
+	    		}
+	    		else{
+	    			creditCardCountBg.setVisibility(View.VISIBLE);
+	    			creditCardCount.setText(String.valueOf(AppState.cardList.size()));
+	    		}
+	    	if(AppState.passportList!=null)
+	    		if(AppState.passportList.size() == 0)
+	    		{
+	    			passportCountBg.setVisibility(View.GONE);
+	    			passportCount.setText("");
+	    		}
+	    		else{
+	    			passportCountBg.setVisibility(View.VISIBLE);
+	    			passportCount.setText(String.valueOf(AppState.passportList.size()));
+	    		}
+	    	if(AppState.driverList!=null)
+	    		if(AppState.driverList.size() == 0)
+	    		{
+	    			driverCountBg.setVisibility(View.GONE);
+	    			driverCount.setText("");
+	    		}
+	    		else{
+	    			driverCountBg.setVisibility(View.VISIBLE);
+	    			driverCount.setText(String.valueOf(AppState.driverList.size()));
+	    		}
+	    	if(AppState.addressList!=null)
+	    		if(AppState.addressList.size() == 0)
+	    		{
+	    			addressCountBg.setVisibility(View.GONE);
+	    			addressCount.setText("");
+	    		}
+	    		else{
+	    			addressCountBg.setVisibility(View.VISIBLE);
+	    			addressCount.setText(String.valueOf(AppState.addressList.size()));
+	    		}
+	    	if(AppState.socialList!=null)
+	    		if(AppState.socialList.size() == 0)
+	    		{
+	    			socialCountBg.setVisibility(View.GONE);
+	    			socialCount.setText("");
+	    		}
+	    		else{
+	    			socialCountBg.setVisibility(View.VISIBLE);
+	    			socialCount.setText(String.valueOf(AppState.socialList.size()));
+	    		}
+	    	if(AppState.bankList!=null)
+	    		if(AppState.bankList.size() == 0) {
+	    			bankCountBg.setVisibility(View.GONE);
+	    			bankCount.setText("");
+	    		} else {
+	    			bankCountBg.setVisibility(View.VISIBLE);
+	    			bankCount.setText(String.valueOf(AppState.bankList.size()));
+	    		}
+	    	if(AppState.memoList!=null)
+	    		if(AppState.memoList.size() == 0) {
+	    			memoCountBg.setVisibility(View.GONE);
+	    			memoCount.setText("");
+	    		} else {
+	    			memoCountBg.setVisibility(View.VISIBLE);
+	    			memoCount.setText(String.valueOf(AppState.memoList.size()));
+	    		}
+	    }
+}

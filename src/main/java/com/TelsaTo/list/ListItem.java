@@ -1,0 +1,8 @@
+package com.TelsaTo.list;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ListItem {
+    
+}

@@ -1,0 +1,71 @@
+package com.TelsaTo.list;
+
+import android.graphics.Bitmap;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.TelsaTo.model.AccountInfo;
+import com.TelsaTo.observer.ConstantValue;
+import com.TelsaTo.utility.AppState;
+
+/**
+ * Loads the logo from the item's logoUrl; on failure it retries with logoBaseUrl followed by the
+ * title, using a smaller 20dp box.
+ */
+class LogoLoadListener extends b.d.a.b.o.c_2 {
+    final PartnerAdapter adapter;
+    final PartnerAdapter.ViewHolder holder;
+    final AccountInfo item;
+
+    LogoLoadListener(PartnerAdapter arg1, PartnerAdapter.ViewHolder arg2, AccountInfo arg3) {
+        super();
+        this.adapter = arg1;
+        this.holder = arg2;
+        this.item = arg3;
+    }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        LogoLoadListener.this.holder.loadingIcon.setVisibility(View.GONE);
+        // Stops the adapter's shared animation, which may belong to a different row than this
+        // holder.
+        LogoLoadListener.this.adapter.loadingAnimation.stop();
+    }
+
+    @Override
+    public void b(String imageUri, View view) {
+        LogoLoadListener.this.holder.loadingIcon.setVisibility(View.VISIBLE);
+        LogoLoadListener.this.adapter.loadingAnimation.start();
+    }
+
+    @Override
+    public void c(String imageUri, View view, b.d.a.b.j.b_2 failReason) {
+        LogoLoadListener.this.holder.loadingIcon.setVisibility(View.GONE);
+        LogoLoadListener.this.adapter.loadingAnimation.stop();
+
+        // 로고 로드에 실패하면 기본 로고 경로로 다시 시도한다.
+        int dp20 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.context.getResources().getDisplayMetrics());
+        int dp20b = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.context.getResources().getDisplayMetrics());
+        // This matches the 20dp layout in bindPartner, so both fallback paths look the same.
+        RelativeLayout.LayoutParams logoLp = new RelativeLayout.LayoutParams(dp20, dp20b);
+        logoLp.addRule(RelativeLayout.CENTER_HORIZONTAL , RelativeLayout.TRUE);
+        LogoLoadListener.this.holder.logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        LogoLoadListener.this.holder.logo.setLayoutParams(logoLp);
+
+        // The retry reports to TitleLoadListener, which shows the title text on success and no_img
+        // on failure.
+        b.d.a.b.d_2.g().e(ConstantValue.logoBaseUrl + LogoLoadListener.this.item.title, LogoLoadListener.this.holder.logo,
+                LogoLoadListener.this.adapter.imageOptions,
+
+                new TitleLoadListener(this),
+
+                new b.d.a.b.o.b_2() {
+                    @Override
+                    public void a(String imageUri, View view, int current, int total) {
+                    }
+                }
+        );
+    }
+}

@@ -1,0 +1,45 @@
+package com.TelsaTo.list;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.TelsaTo.R;
+
+/**
+ * Handles the fallback load started by LogoLoadListener, reaching the holder, adapter and item
+ * through it.
+ */
+class TitleLoadListener extends b.d.a.b.o.c_2 {
+    final LogoLoadListener logoListener;
+
+    TitleLoadListener(LogoLoadListener logoListener2) {
+        super();
+        this.logoListener = logoListener2;
+    }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) { //이미지 다운로드 완료
+        this.logoListener.holder.loadingIcon.setVisibility(View.GONE);
+        this.logoListener.adapter.loadingAnimation.stop();
+        // The title is shown only after the fallback image loads; on failure the logo becomes
+        // no_img and the title stays hidden.
+        if (this.logoListener.holder.titleText != null && this.logoListener.item.title != null) {
+            this.logoListener.holder.titleText.setText(this.logoListener.item.title);
+            this.logoListener.holder.titleText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void b(String imageUri, View view) {			//이미지 다운로드 시작
+        this.logoListener.holder.loadingIcon.setVisibility(View.VISIBLE);
+        this.logoListener.adapter.loadingAnimation.start();
+    }
+
+    @Override
+    public void c(String imageUri, View view, b.d.a.b.j.b_2 failReason) {	//이미지 다운로드 실패
+        this.logoListener.holder.loadingIcon.setVisibility(View.GONE);
+        this.logoListener.adapter.loadingAnimation.stop();
+        this.logoListener.holder.logo.setImageResource(R.drawable.no_img);
+    }
+
+}

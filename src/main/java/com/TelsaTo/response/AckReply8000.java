@@ -1,0 +1,37 @@
+package com.TelsaTo.response;
+
+import com.TelsaTo.CertTranHandler;
+import com.TelsaTo.net.packet.PacketBuilder;
+
+/**
+ * Super Pass 시작 메시지를 적용하여 다음 메시지를 수신 받기 위한 응답 메시지
+ */
+public class AckReply8000 extends PacketBuilder {
+
+	String code;	// 응답코드
+	
+	public AckReply8000(byte[] b) {
+		super.setData(b);
+	}
+	
+	@Override
+	public void prepare() {
+		// Success posts 8000, anything else 8001, with both extra arguments set to zero.
+		boolean isOK = code.equals("0000"); // 정상 응답 여부
+        CertTranHandler.getInstance().postMessageFull(149, 
+        		isOK?8000:8001, 0, 0);
+	}
+
+	@Override
+	public boolean execute2() {
+		try {
+			if (encode() > 0) {
+				code = new String(data, position, 4).trim(); position += 4;		// 응답 코드	
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+}

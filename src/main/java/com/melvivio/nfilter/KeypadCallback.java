@@ -1,0 +1,4 @@
+package com.melvivio.nfilter;
+
+public interface KeypadCallback {
+}
