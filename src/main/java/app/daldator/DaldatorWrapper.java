@@ -2,7 +2,6 @@ package app.daldator;
 
 import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.observer.EmailValidator;
-import com.TelsaTo.ui.DialogManager.CipherCodec;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.daldator.jni.DaldatorJni;
@@ -79,7 +78,7 @@ public class DaldatorWrapper {
 	public int makeDek32Bytes(byte[] decrypPassword) {
 		// Keyed on the first stored app info's device id, so AppState.appInfos must be loaded and
 		// non-empty first.
-		byte[] sDeviceId = CipherCodec.sha256(AppState.appInfos.get(0).getDeviceId()
+		byte[] sDeviceId = idToSha256(AppState.appInfos.get(0).getDeviceId()
 				.getBytes());
 
 		// Copies the first 32 bytes onto themselves, so the array keeps its length; a SHA-256
@@ -117,21 +116,21 @@ public class DaldatorWrapper {
 					helper = new AppInfoDbHelper(EmailValidator.primary);
 				} else if (EmailValidator.secondary != null) {
 					helper = new AppInfoDbHelper(EmailValidator.secondary);
-				} else if (AppState.dbContext != null) {
-					helper = new AppInfoDbHelper(AppState.dbContext);
+				} else if (AppState.appContext != null) {
+					helper = new AppInfoDbHelper(AppState.appContext);
 				} else {
 					return null;
 				}
 			} else {
 				// Other account types use dbContext without a null check.
-				helper = new AppInfoDbHelper(AppState.dbContext);
+				helper = new AppInfoDbHelper(AppState.appContext);
 			}
 
 			// The new helper and its rows replace the shared AppState values for later callers.
-			AppState.dbHelper = helper;
-			AppState.appInfos = AppState.dbHelper.getAll();
+			AppState.appInfoDb = helper;
+			AppState.appInfos = AppState.appInfoDb.getAll();
 		}
-		byte[] sDeviceId = CipherCodec.sha256(AppState.appInfos.get(0).getDeviceId()
+		byte[] sDeviceId = idToSha256(AppState.appInfos.get(0).getDeviceId()
 				.getBytes());
 		if (sDeviceId.length > 32) {
 			AppUtils.copyBytes(sDeviceId,
@@ -151,19 +150,19 @@ public class DaldatorWrapper {
 					helper = new AppInfoDbHelper(EmailValidator.primary);
 				} else if (EmailValidator.secondary != null) {
 					helper = new AppInfoDbHelper(EmailValidator.secondary);
-				} else if (AppState.dbContext != null) {
-					helper = new AppInfoDbHelper(AppState.dbContext);
+				} else if (AppState.appContext != null) {
+					helper = new AppInfoDbHelper(AppState.appContext);
 				} else {
 					return null;
 				}
 			} else {
-				helper = new AppInfoDbHelper(AppState.dbContext);
+				helper = new AppInfoDbHelper(AppState.appContext);
 			}
 
-			AppState.dbHelper = helper;
-			AppState.appInfos = AppState.dbHelper.getAll();
+			AppState.appInfoDb = helper;
+			AppState.appInfos = AppState.appInfoDb.getAll();
 		}
-		byte[] sDeviceId = CipherCodec.sha256(AppState.appInfos.get(0).getDeviceId()
+		byte[] sDeviceId = idToSha256(AppState.appInfos.get(0).getDeviceId()
 				.getBytes());
 		if (sDeviceId.length > 32) {
 			AppUtils.copyBytes(sDeviceId,

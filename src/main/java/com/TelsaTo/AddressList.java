@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.TelsaTo.data.SecuHalfDataHelper;
+import com.TelsaTo.database.SecuHalfDataHelper;
 import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.ui.net2.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.PartnerModifyDialog;
@@ -96,7 +96,7 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                 // The reply is decrypted with the key stored on the selected row.
                                 // A null result means it could not be decrypted, and no screen
                                 // opens.
-                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.creditCardItems.get(selectedIndex).cipherKey);
+                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.cardEntryList.get(selectedIndex).cipherKey);
                                 if (bData == null) {
                                     showAlert(10018, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
                                 } else {
@@ -110,11 +110,11 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                     // is the stored record id. Both go along so the Save screen
                                     // can find the row in AppState and the record in storage.
                                     intent.putExtra("view_index", selectedIndex);
-                                    intent.putExtra("data_index", AppState.creditCardItems.get(selectedIndex).recordId);
+                                    intent.putExtra("data_index", AppState.cardEntryList.get(selectedIndex).recordId);
                                     startActivity(intent);
                                 }
                             } else if (category.equals(AppState.passportCategory)) {
-                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.passportItems.get(selectedIndex).cipherKey);
+                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.basicRecordList.get(selectedIndex).cipherKey);
                                 if (bData == null) {
                                     showAlert(10018, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
                                 } else {
@@ -122,11 +122,11 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                     intent.putExtra("view", true);
                                     intent.putExtra("view_data", bData);
                                     intent.putExtra("view_index", selectedIndex);
-                                    intent.putExtra("data_index", AppState.passportItems.get(selectedIndex).recordId);
+                                    intent.putExtra("data_index", AppState.basicRecordList.get(selectedIndex).recordId);
                                     startActivity(intent);
                                 }
                             } else if (category.equals(AppState.driverLicenseCategory)) {
-                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.driverLicenseItems.get(selectedIndex).cipherKey);
+                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.compactRecordList.get(selectedIndex).cipherKey);
                                 if (bData == null) {
                                     showAlert(10018, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
                                 } else {
@@ -134,11 +134,11 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                     intent.putExtra("view", true);
                                     intent.putExtra("view_data", bData);
                                     intent.putExtra("view_index", selectedIndex);
-                                    intent.putExtra("data_index", AppState.driverLicenseItems.get(selectedIndex).recordId);
+                                    intent.putExtra("data_index", AppState.compactRecordList.get(selectedIndex).recordId);
                                     startActivity(intent);
                                 }
                             } else if (category.equals(AppState.addressBookCategory)) {
-                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.addressBookItems.get(selectedIndex).cipherKey);
+                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.addressDataList.get(selectedIndex).cipherKey);
                                 if (bData == null) {
                                     showAlert(10018, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
                                 } else {
@@ -146,11 +146,11 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                     intent.putExtra("view", true);
                                     intent.putExtra("view_data", bData);
                                     intent.putExtra("view_index", selectedIndex);
-                                    intent.putExtra("data_index", AppState.addressBookItems.get(selectedIndex).recordId);
+                                    intent.putExtra("data_index", AppState.addressDataList.get(selectedIndex).recordId);
                                     startActivity(intent);
                                 }
                             } else if (category.equals(AppState.socialSecurityCategory)) {
-                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.socialSecurityItems.get(selectedIndex).cipherKey);
+                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.accountEntryList.get(selectedIndex).cipherKey);
                                 if (bData == null) {
                                     showAlert(10018, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
                                 } else {
@@ -158,11 +158,11 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                     intent.putExtra("view", true);
                                     intent.putExtra("view_data", bData);
                                     intent.putExtra("view_index", selectedIndex);
-                                    intent.putExtra("data_index", AppState.socialSecurityItems.get(selectedIndex).recordId);
+                                    intent.putExtra("data_index", AppState.accountEntryList.get(selectedIndex).recordId);
                                     startActivity(intent);
                                 }
                             } else if (category.equals(AppState.bankAccountCategory)) {
-                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.bankAccountItems.get(selectedIndex).cipherKey);
+                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.bankAccountDataList.get(selectedIndex).cipherKey);
                                 if (bData == null) {
                                     showAlert(10018, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
                                 } else {
@@ -170,11 +170,11 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                     intent.putExtra("view", true);
                                     intent.putExtra("view_data", bData);
                                     intent.putExtra("view_index", selectedIndex);
-                                    intent.putExtra("data_index", AppState.bankAccountItems.get(selectedIndex).recordId);
+                                    intent.putExtra("data_index", AppState.bankAccountDataList.get(selectedIndex).recordId);
                                     startActivity(intent);
                                 }
                             } else if (category.equals(AppState.safetyNoteCategory)) {
-                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.safetyNoteItems.get(selectedIndex).cipherKey);
+                                byte[] bData = AppUtils.decryptConcatenatedBytes(strProtData, AppState.memberEntryList.get(selectedIndex).cipherKey);
                                 if (bData == null) {
                                     showAlert(10018, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
                                 } else {
@@ -182,7 +182,7 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                     intent.putExtra("view", true);
                                     intent.putExtra("view_data", bData);
                                     intent.putExtra("view_index", selectedIndex);
-                                    intent.putExtra("data_index", AppState.safetyNoteItems.get(selectedIndex).recordId);
+                                    intent.putExtra("data_index", AppState.memberEntryList.get(selectedIndex).recordId);
                                     startActivity(intent);
                                 }
                             }
@@ -216,65 +216,65 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                     // a long press sets selectedPosition, and the delete option
                                     // that starts this request is reachable only from the
                                     // long-press dialog.
-                                    AppState.dataHelper.deleteRecord(AppState.creditCardItems.get(AppState.selectedPosition).recordId);
+                                    AppState.dataHelper.deleteRecord(AppState.cardEntryList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    AppState.creditCardItems.remove(AppState.selectedPosition);
+                                    AppState.cardEntryList.remove(AppState.selectedPosition);
                                 } catch (Exception e) {
                                 }
                             } else if (category.equals(AppState.passportCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.passportItems.get(AppState.selectedPosition).recordId);
+                                    AppState.dataHelper.deleteRecord(AppState.basicRecordList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    AppState.passportItems.remove(AppState.selectedPosition);
+                                    AppState.basicRecordList.remove(AppState.selectedPosition);
                                 } catch (Exception e) {
                                 }
                             } else if (category.equals(AppState.driverLicenseCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.driverLicenseItems.get(AppState.selectedPosition).recordId);
+                                    AppState.dataHelper.deleteRecord(AppState.compactRecordList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    AppState.driverLicenseItems.remove(AppState.selectedPosition);
+                                    AppState.compactRecordList.remove(AppState.selectedPosition);
                                 } catch (Exception e) {
                                 }
                             } else if (category.equals(AppState.addressBookCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.addressBookItems.get(AppState.selectedPosition).recordId);
+                                    AppState.dataHelper.deleteRecord(AppState.addressDataList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    AppState.addressBookItems.remove(AppState.selectedPosition);
+                                    AppState.addressDataList.remove(AppState.selectedPosition);
                                 } catch (Exception e) {
                                 }
                             } else if (category.equals(AppState.socialSecurityCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.socialSecurityItems.get(AppState.selectedPosition).recordId);
+                                    AppState.dataHelper.deleteRecord(AppState.accountEntryList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    AppState.socialSecurityItems.remove(AppState.selectedPosition);
+                                    AppState.accountEntryList.remove(AppState.selectedPosition);
                                 } catch (Exception e) {
                                 }
                             } else if (category.equals(AppState.bankAccountCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.bankAccountItems.get(AppState.selectedPosition).recordId);
+                                    AppState.dataHelper.deleteRecord(AppState.bankAccountDataList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    AppState.bankAccountItems.remove(AppState.selectedPosition);
+                                    AppState.bankAccountDataList.remove(AppState.selectedPosition);
                                 } catch (Exception e) {
                                 }
                             } else if (category.equals(AppState.safetyNoteCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.safetyNoteItems.get(AppState.selectedPosition).recordId);
+                                    AppState.dataHelper.deleteRecord(AppState.memberEntryList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
-                                    AppState.safetyNoteItems.remove(AppState.selectedPosition);
+                                    AppState.memberEntryList.remove(AppState.selectedPosition);
                                 } catch (Exception e) {
                                 }
                             }
@@ -315,43 +315,43 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                 // and dismisses it. If sendDelete throws, the exception is
                                 // swallowed and the message is not dismissed here.
                                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                                PacketSender.sendDelete(AppState.creditCardItems.get(AppState.selectedPosition).recordId);
+                                PacketSender.sendDelete(AppState.cardEntryList.get(AppState.selectedPosition).recordId);
                             } catch (Exception e) {
                             }
                         } else if (category.equals(AppState.passportCategory)) {
                             try {
                                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                                PacketSender.sendDelete(AppState.passportItems.get(AppState.selectedPosition).recordId);
+                                PacketSender.sendDelete(AppState.basicRecordList.get(AppState.selectedPosition).recordId);
                             } catch (Exception e) {
                             }
                         } else if (category.equals(AppState.driverLicenseCategory)) {
                             try {
                                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                                PacketSender.sendDelete(AppState.driverLicenseItems.get(AppState.selectedPosition).recordId);
+                                PacketSender.sendDelete(AppState.compactRecordList.get(AppState.selectedPosition).recordId);
                             } catch (Exception e) {
                             }
                         } else if (category.equals(AppState.addressBookCategory)) {
                             try {
                                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                                PacketSender.sendDelete(AppState.addressBookItems.get(AppState.selectedPosition).recordId);
+                                PacketSender.sendDelete(AppState.addressDataList.get(AppState.selectedPosition).recordId);
                             } catch (Exception e) {
                             }
                         } else if (category.equals(AppState.socialSecurityCategory)) {
                             try {
                                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                                PacketSender.sendDelete(AppState.socialSecurityItems.get(AppState.selectedPosition).recordId);
+                                PacketSender.sendDelete(AppState.accountEntryList.get(AppState.selectedPosition).recordId);
                             } catch (Exception e) {
                             }
                         } else if (category.equals(AppState.bankAccountCategory)) {
                             try {
                                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                                PacketSender.sendDelete(AppState.bankAccountItems.get(AppState.selectedPosition).recordId);
+                                PacketSender.sendDelete(AppState.bankAccountDataList.get(AppState.selectedPosition).recordId);
                             } catch (Exception e) {
                             }
                         } else if (category.equals(AppState.safetyNoteCategory)) {
                             try {
                                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                                PacketSender.sendDelete(AppState.safetyNoteItems.get(AppState.selectedPosition).recordId);
+                                PacketSender.sendDelete(AppState.memberEntryList.get(AppState.selectedPosition).recordId);
                             } catch (Exception e) {
                             }
                         }
@@ -553,9 +553,9 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
     {    	
     		if (category.equals(AppState.creditCardCategory))
     		{                
-                if (AppState.creditCardItems == null) return;
+                if (AppState.cardEntryList == null) return;
                 ArrayList<Object> tempArray = new ArrayList<Object>();
-                tempArray.addAll(AppState.creditCardItems);
+                tempArray.addAll(AppState.cardEntryList);
 
                 // The adapter is created and attached only once. Later refreshes replace its items
                 // so the ListView keeps the same adapter.
@@ -568,9 +568,9 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
     		}        
     		else if (category.equals(AppState.passportCategory))
     		{
-                if (AppState.passportItems == null) return;
+                if (AppState.basicRecordList == null) return;
                 ArrayList<Object> tempArray = new ArrayList<Object>();
-                tempArray.addAll(AppState.passportItems);
+                tempArray.addAll(AppState.basicRecordList);
 
                 if (adapter == null)
     			{
@@ -581,9 +581,9 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
             }        
     		else if (category.equals(AppState.driverLicenseCategory))
     		{
-                if (AppState.driverLicenseItems == null) return;
+                if (AppState.compactRecordList == null) return;
                 ArrayList<Object> tempArray = new ArrayList<Object>();
-                tempArray.addAll(AppState.driverLicenseItems);
+                tempArray.addAll(AppState.compactRecordList);
 
                 if (adapter == null)
     			{
@@ -594,9 +594,9 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
             }        
     		else if (category.equals(AppState.addressBookCategory))
     		{
-                if (AppState.addressBookItems== null) return;
+                if (AppState.addressDataList== null) return;
                 ArrayList<Object> tempArray = new ArrayList<Object>();
-                tempArray.addAll(AppState.addressBookItems);
+                tempArray.addAll(AppState.addressDataList);
 
                 if (adapter== null)
     			{
@@ -607,9 +607,9 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
             }        
     		else if (category.equals(AppState.socialSecurityCategory))
     		{
-                if (AppState.socialSecurityItems == null) return;
+                if (AppState.accountEntryList == null) return;
                 ArrayList<Object> tempArray = new ArrayList<Object>();
-                tempArray.addAll(AppState.socialSecurityItems);
+                tempArray.addAll(AppState.accountEntryList);
 
                 if (adapter == null)
     			{
@@ -620,9 +620,9 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
             }        
     		else if (category.equals(AppState.bankAccountCategory))
     		{
-                if (AppState.bankAccountItems == null) return;
+                if (AppState.bankAccountDataList == null) return;
                 ArrayList<Object> tempArray = new ArrayList<Object>();
-                tempArray.addAll(AppState.bankAccountItems);
+                tempArray.addAll(AppState.bankAccountDataList);
 
                 if (adapter == null)
     			{
@@ -633,9 +633,9 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
             }        
     		else if (category.equals(AppState.safetyNoteCategory))
     		{
-                if (AppState.safetyNoteItems == null) return;
+                if (AppState.memberEntryList == null) return;
                 ArrayList<Object> tempArray = new ArrayList<Object>();
-                tempArray.addAll(AppState.safetyNoteItems);
+                tempArray.addAll(AppState.memberEntryList);
 
                 if (adapter == null)
     			{
@@ -735,37 +735,37 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
             if (category.equals(AppState.creditCardCategory))
             {
                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                PacketSender.sendView(AppState.creditCardItems.get(position).recordId);
+                PacketSender.sendView(AppState.cardEntryList.get(position).recordId);
             }
             else if (category.equals(AppState.passportCategory))
             {
                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                PacketSender.sendView(AppState.passportItems.get(position).recordId);
+                PacketSender.sendView(AppState.basicRecordList.get(position).recordId);
             }
             else if (category.equals(AppState.driverLicenseCategory))
             {
                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                PacketSender.sendView(AppState.driverLicenseItems.get(position).recordId);
+                PacketSender.sendView(AppState.compactRecordList.get(position).recordId);
             }
             else if (category.equals(AppState.addressBookCategory))
             {
                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                PacketSender.sendView(AppState.addressBookItems.get(position).recordId);
+                PacketSender.sendView(AppState.addressDataList.get(position).recordId);
             }
             else if (category.equals(AppState.socialSecurityCategory))
             {
                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                PacketSender.sendView(AppState.socialSecurityItems.get(position).recordId);
+                PacketSender.sendView(AppState.accountEntryList.get(position).recordId);
             }
             else if (category.equals(AppState.bankAccountCategory))
             {
                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                PacketSender.sendView(AppState.bankAccountItems.get(position).recordId);
+                PacketSender.sendView(AppState.bankAccountDataList.get(position).recordId);
             }
             else if (category.equals(AppState.safetyNoteCategory))
             {
                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                PacketSender.sendView(AppState.safetyNoteItems.get(position).recordId);
+                PacketSender.sendView(AppState.memberEntryList.get(position).recordId);
             }
         } catch (Exception e)
         {

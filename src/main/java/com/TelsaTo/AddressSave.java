@@ -138,7 +138,7 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                             String decrypted = msg.obj.toString();
                             if (AppState.dataHelper == null)
                                 AppState.dataHelper = new SecuHalfDataHelper(
-                                        AppState.context);
+                                        AppState.appContext);
 
                             String adbookname = addressBookTitleSave.getText().toString();
 
@@ -203,7 +203,7 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                             String decrypted = msg.obj.toString();
                             if (AppState.dataHelper == null)
                                 AppState.dataHelper = new SecuHalfDataHelper(
-                                        AppState.context);
+                                        AppState.appContext);
 
                             String adbookname = addressBookTitleView.getText().toString();
 
@@ -279,7 +279,7 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
         @Override
         public void onClick(View arg0) {
             birthday.requestFocus();
-            KeyboardHelper.showKeyboard(AppState.keyboardContext, birthday);
+            KeyboardHelper.showKeyboard(AppState.currentActivity, birthday);
 
             switch (arg0.getId()) {
                 case R.id.ll_account_site:
@@ -343,13 +343,13 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                         && email.getText().length() == 0
                         && website.getText().length() == 0) {
                     Toast.makeText(
-                            AppState.context,
+                            AppState.appContext,
                             getString(R.string.input_user_info_1),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                DialogManager.showMessage(AppState.context, getString(R.string.setInfoPw), false);
+                DialogManager.showMessage(AppState.appContext, getString(R.string.setInfoPw), false);
                 String adbookname = "";
                 // The title is read from the save-mode field or the view-mode field depending on
                 // the mode. An empty value falls back to the default address-book name.
@@ -1071,7 +1071,7 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    KeyboardHelper.hideKeyboardAndDismiss(AppState.keyboardContext, firstName, null);
+                    KeyboardHelper.hideKeyboardAndDismiss(AppState.currentActivity, firstName, null);
                     showGenderDialog();
                 }
                 return false;
@@ -1083,7 +1083,7 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
         tvTop.setOnClickListener(this);
 
         // Without the "view" extra the screen opens in add mode. In view mode, view_index selects
-        // the entry in AppState.addressEntries whose key is used to read view_data. A view_index
+        // the entry in AppState.addressDataList whose key is used to read view_data. A view_index
         // of -1 leaves every field empty.
         viewMode = getIntent().getBooleanExtra("view", false);
 
@@ -1106,8 +1106,8 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
             if (viewIndex != -1) {
                 if (AppState.dataHelper == null)
                     AppState.dataHelper = new SecuHalfDataHelper(
-                            AppState.context);
-                AddressData adb = AppState.dataHelper.readAddress(AppState.addressEntries.get(viewIndex).key,
+                            AppState.appContext);
+                AddressData adb = AppState.dataHelper.readAddress(AppState.addressDataList.get(viewIndex).recordId,
                         viewData);
                 // If the stored data cannot be read, an alert is shown and the fields stay empty.
                 if (null == adb) {
@@ -1177,7 +1177,7 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                 String day = dayformat.format(date);
 
                 DatePickerDialog _datePickerDialog = new DatePickerDialog(
-                        AppState.context, 3, new DatePickerDialog.OnDateSetListener() {
+                        AppState.appContext, 3, new DatePickerDialog.OnDateSetListener() {
                     // Only the first date set after the dialog is prepared is applied
                     public void onDateSet(DatePicker view, int year,
                                           int month, int dayOfMonth) {
@@ -1192,7 +1192,7 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                                     + (month + 1) + "/" + dayOfMonth);
 
                             job.requestFocus();
-                            KeyboardHelper.showKeyboard(AppState.keyboardContext, job);
+                            KeyboardHelper.showKeyboard(AppState.currentActivity, job);
                         }
                     }
                 }, Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day));

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.TelsaTo.ui.net2.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.utility.AlertPopup;
 import com.TelsaTo.utility.AppState;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.TelsaTo.model.BankAccountData;
 import com.TelsaTo.database.SecuHalfDataHelper;
-import com.TelsaTo.ui.net2.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.ui.ByteUtils;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.utility.AccountSelectDialog;
@@ -754,13 +754,13 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 			dataIndex = getIntent().getStringExtra("data_index");
 
 			// A record is decoded only when the caller passed a valid index into
-			// AppState.accountList, whose typeCode selects the decoding.
+			// AppState.bankAccountDataList, whose recordId is the stored index.
 			if(viewIndex != -1)
 			{
 				if(AppState.InputDecoder == null)
 					AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
 
-				BankAccountData accData = AppState.InputDecoder.decodeNarrowRecord(AppState.accountList.get(viewIndex).typeCode, encData);
+				BankAccountData accData = AppState.InputDecoder.decodeNarrowRecord(AppState.bankAccountDataList.get(viewIndex).recordId, encData);
 
 				// On a failed decode the fields stay empty and an alert is shown; the screen is
 				// not closed here.

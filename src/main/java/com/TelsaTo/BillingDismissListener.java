@@ -2,13 +2,13 @@ package com.TelsaTo;
 
 import android.app.Dialog;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Callback from the billing client that closes the owner's purchase dialog.
  */
-class BillingDismissListener implements b_2 {
+class BillingDismissListener implements AcknowledgePurchaseResponseListener {
 	final Confirm_email_input owner;
 	
 	BillingDismissListener(Confirm_email_input owner) {
@@ -16,9 +16,9 @@ class BillingDismissListener implements b_2 {
 	}
 
 	@Override
-	public void a(g_2 responseCode) {
+	public void onAcknowledgePurchaseResponse(BillingResult responseCode) {
 		// Any response code other than 0 leaves the dialog open.
-		if(responseCode.a() != 0)
+		if(responseCode.getResponseCode() != 0)
 			return;
 		Dialog dialog = owner.purchaseDialog;
 		// Skips the dismiss when the dialog was never created or is already closed.

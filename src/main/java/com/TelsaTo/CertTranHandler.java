@@ -10,7 +10,7 @@ import android.util.Log;
 import com.TelsaTo.net.ServerConnection;
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.ui.net2.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.ui.net2.ThreadManager;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
@@ -240,7 +240,7 @@ public class CertTranHandler {
 			mode = 2;
 			DialogManager.titleDialog = new ThreadManager();
 			DialogManager.titleDialog.restart();
-			PacketSender.sendCertRequest(DialogManager.lock.getInstance());
+			PacketSender.sendCertRequest(DialogManager.lock.sendIndKey());
 		}
 	}
 	

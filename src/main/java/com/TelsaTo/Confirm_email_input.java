@@ -50,8 +50,8 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 	private Button rightButton;
 	private SharedPreferences prefs;
 	private BillingHelper inappHelper;
-	private com.android.billingclient.api.c_2 billingClient;
-	private com.android.billingclient.api.m pendingPurchase;
+	private com.android.billingclient.api.BillingClient billingClient;
+	private com.android.billingclient.api.SkuDetails pendingPurchase;
 	@SuppressLint("HandlerLeak")
 	public static Confirm_email_input getInstance()
 	{
@@ -90,26 +90,26 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 	 * Each delivered purchase is persisted under the same three keys the startup query uses,
 	 * reported to analytics, and sent to the server before the billing flow continues.
 	 */
-	private com.android.billingclient.api.l purchaseListener = (billingResult, purchases) -> {
-		if (billingResult.a() == 0 && purchases != null)
+	private com.android.billingclient.api.PurchasesUpdatedListener purchaseListener = (billingResult, purchases) -> {
+		if (billingResult.getResponseCode() == 0 && purchases != null)
 		{
-			for (com.android.billingclient.api.j purchase : purchases)
+			for (com.android.billingclient.api.Purchase purchase : purchases)
 			{
 
 
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("inapp_purchase_json", purchase.b());
-				editor.putString("inapp_signature", purchase.d());
-				editor.putString("inapp_orderId", purchase.a());
+				editor.putString("inapp_purchase_json", purchase.getOriginalJson());
+				editor.putString("inapp_signature", purchase.getSignature());
+				editor.putString("inapp_orderId", purchase.getOrderId());
 				editor.apply();
 				Bundle params = new Bundle();
 
-				AppState.analytics.logEvent("결제완료", params);
-				PacketSender.sendPurchase(purchase.b(), purchase.d());
+				AppState.firebaseAnalytics.logEvent("결제완료", params);
+				PacketSender.sendPurchase(purchase.getOriginalJson(), purchase.getSignature());
 				try {
 					// If the follow-up billing call throws, only the purchase dialog is closed.
 					// The saved purchase and the sent packet stay in place.
-					inappHelper.launchBillingFlow(purchase.c(), billingClient, new BillingDismissListener(this));
+					inappHelper.launchBillingFlow(purchase.getPurchaseToken(), billingClient, new BillingDismissListener(this));
 				} catch (Exception e) {
 					if (purchaseDialog != null && purchaseDialog.isShowing()) {
 						purchaseDialog.dismiss();
@@ -120,7 +120,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 		else
 		{
 			// Any other result is read and ignored, so nothing is saved.
-			billingResult.a();
+			billingResult.getResponseCode();
 		}
 	};
 	
@@ -137,29 +137,29 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 		inappHelper = new BillingHelper(this);
 		// The client is built with purchaseListener, so purchases reported by the client and by
 		// inappHelper go through the same handler.
-		com.android.billingclient.api.c_2.a_2 builder = com.android.billingclient.api.c_2.d(this);
-		builder.b();
-		builder.c(purchaseListener);
-		billingClient = builder.a();
+		com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(this);
+		builder.enablePendingPurchases();
+		builder.setListener(purchaseListener);
+		billingClient = builder.build();
 		// The subscription check runs on every create and can show the purchase dialog before the
 		// user presses the title button.
-		billingClient.g(new com.android.billingclient.api.e_2() {
+		billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
 			@Override
-			public void a(com.android.billingclient.api.g_2 billingResult) {
-				if (billingResult.a() == 0) {
+			public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+				if (billingResult.getResponseCode() == 0) {
 
-					billingClient.e("subs", (billingResult2, list) -> {
-						if(billingResult2.a() == 0) {
+					billingClient.queryPurchasesAsync("subs", (billingResult2, list) -> {
+						if(billingResult2.getResponseCode() == 0) {
 							if(list.size() > 0) {
-								for (com.android.billingclient.api.j purchase : list) {
+								for (com.android.billingclient.api.Purchase purchase : list) {
 									// The constructed object is discarded.
-									new b.c.d.e_2();
+									new com.google.gson.Gson();
 									BillingState billingState = new BillingState();
 									try {
 										// If the JSON fails to parse, billingState keeps its
 										// defaults and the check below treats the purchase as not
 										// valid.
-										final JSONObject jo = new JSONObject(purchase.b());
+										final JSONObject jo = new JSONObject(purchase.getOriginalJson());
 										billingState.setMessage(jo.optString("orderId"));
 										billingState.setSku(jo.optString("packageName"));
 										billingState.setToken(jo.optString("productId"));
@@ -182,12 +182,12 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 										// 유효한 상품이다.
 										if(billingState.isReady()) {
 											SharedPreferences.Editor editor = prefs.edit();
-											editor.putString("inapp_purchase_json", purchase.b());
-											editor.putString("inapp_signature", purchase.d());
-											editor.putString("inapp_orderId", purchase.a());
+											editor.putString("inapp_purchase_json", purchase.getOriginalJson());
+											editor.putString("inapp_signature", purchase.getSignature());
+											editor.putString("inapp_orderId", purchase.getOrderId());
 											editor.apply();
 
-											PacketSender.sendPurchase(purchase.b(), purchase.d());
+											PacketSender.sendPurchase(purchase.getOriginalJson(), purchase.getSignature());
 										} else {
 											// Clearing all three keys makes the 9004/9005 branch
 											// of messageHandler show the purchase dialog instead
@@ -252,7 +252,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 				}
 			}
 			@Override
-			public void b() {
+			public void onBillingServiceDisconnected() {
 			}
 		});
 		Intent intent;
@@ -345,7 +345,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 							String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 									.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-							AppState.deviceStore.setDeviceId(udid);
+							AppState.appInfoDb.updateDeviceId(udid);
 							startActivity(new Intent(AppState.appContext, PinReg.class));
 							finishActivities(RESULT_OK);
 						}
@@ -356,7 +356,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 							String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 									.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-							AppState.deviceStore.setDeviceId(udid);
+							AppState.appInfoDb.updateDeviceId(udid);
 
 							Intent intent = new Intent(AppState.appContext, phone_number_input.class);
 							startActivity(intent);
@@ -652,7 +652,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 								String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 										.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-								AppState.deviceStore.setDeviceId(udid);
+								AppState.appInfoDb.updateDeviceId(udid);
 
 								Intent intent = new Intent(AppState.appContext, phone_number_input.class);
 								startActivity(intent);
@@ -745,7 +745,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 								String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 										.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-								AppState.deviceStore.setDeviceId(udid);
+								AppState.appInfoDb.updateDeviceId(udid);
 								startActivity(new Intent(AppState.appContext, PinReg.class));
 								finishActivities(RESULT_OK);
 							}

@@ -25,12 +25,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.TelsaTo.database.AppInfoDbHelper;
-import com.TelsaTo.service.DialogManager;
-import com.TelsaTo.service.net.PacketSender;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AlertPopup;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
-import com.TelsaTo.utility.SmsTemplate;
+import com.TelsaTo.utility.AppSignatureHelper;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -138,9 +138,9 @@ public class Confirm_number_input extends BaseActivity implements View.OnClickLi
 	}
 	// SMS서비스를 이용하여  받은 인증번호 자동입력 -->
 	public boolean fillCodeFromSms(String msg) {
-		// Accepts only a message containing the first keyword of the SMS template. Otherwise it
+		// Accepts only a message containing the app's first signature hash. Otherwise it
 		// returns false and the field is left untouched.
-		if(!((msg.indexOf((String) new SmsTemplate(this).getKeywords().get(0))) != -1  && 
+		if(!((msg.indexOf((String) new AppSignatureHelper(this).getAppSignatureHashes().get(0))) != -1  && 
 				!msg.equals("") &&
 				msg != null))
 			return false;

@@ -818,7 +818,7 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                 // The record key comes from the cached entry at viewIndex, so the cache must still
                 // hold that index when this screen opens.
                 CardEntry CardEntry = AppState.InputDecoder.decodeMediumRecord(
-                        AppState.cardEntries.get(viewIndex).recordKey, view_data);
+                        AppState.cardEntryList.get(viewIndex).recordId, view_data);
                 // If decoding fails, an alert is shown and the fields stay empty, but the screen
                 // stays open.
                 if (CardEntry == null) {

@@ -757,7 +757,7 @@ public class DriverLicenseSave extends BaseActivity implements View.OnClickListe
 				if(AppState.dataManagerHandler == null){
 					AppState.dataManagerHandler = new SecuHalfDataHelper(AppState.appContext);
 				}
-				CompactRecord record = AppState.dataManagerHandler.decodeCompactRecord(AppState.recordList.get(viewIndex).recordKey, viewData);
+				CompactRecord record = AppState.dataManagerHandler.decodeCompactRecord(AppState.compactRecordList.get(viewIndex).recordId, viewData);
 				if(record == null){
 					showAlert(10005, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
 				}else{

@@ -32,8 +32,6 @@ import android.widget.RelativeLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.c.c.b_2;
-
 import com.TelsaTo.database.AccessAppDbHelper;
 import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.database.BookmarkDbHelper;
@@ -56,6 +54,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -177,7 +176,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                 DialogManager.dismissMessageDialog();
                 // The join button opens the intro info screen and finishes the activities with
                 // RESULT_OK.
-                startActivity(new Intent(AppState.context, ViewIntroInfo.class));
+                startActivity(new Intent(AppState.appContext, ViewIntroInfo.class));
                 finishActivities(Activity.RESULT_OK);
                 break;
         }
@@ -277,7 +276,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
         Bundle bundle = new Bundle();
         AppState.firebaseAnalytics.logEvent("앱실행", bundle);
 
-        b_2.f(this);
+        FirebaseApp.initializeApp(this);
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
@@ -539,7 +538,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
 
             loadingView.setVisibility(View.INVISIBLE);
             joinLayout.setVisibility(View.INVISIBLE);
-            startActivity(new Intent(AppState.context, ViewPinCheck.class));
+            startActivity(new Intent(AppState.appContext, ViewPinCheck.class));
             finishActivities(Activity.RESULT_OK);
         } else {
             if (CertTranHandler.isModeTwo()) {
@@ -563,7 +562,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                         boolean first_permission_popup = popupPrefs.getBoolean("permission_popup", true);
 
                         if (first_permission_popup) {
-                            permissionDialog = new PermissionDialog(AppState.context);
+                            permissionDialog = new PermissionDialog(AppState.appContext);
                             permissionDialog.showPermissionButton(getString(R.string.ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -609,7 +608,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                 SharedPreferences popupPrefs = getApplicationContext().getSharedPreferences("permission_popup", 0);
                 boolean first_permission_popup = popupPrefs.getBoolean("permission_popup", true);
                 if (first_permission_popup) {
-                    permissionDialog = new PermissionDialog(AppState.context);
+                    permissionDialog = new PermissionDialog(AppState.appContext);
                     permissionDialog.showPermissionButton(getString(R.string.ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -798,7 +797,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
 
             // Messages that arrive after no activity is registered are dropped, because every
             // branch below either shows UI or starts an activity.
-            if (AppState.activity == null) {
+            if (AppState.currentActivity == null) {
                 return;
             }
 
@@ -811,7 +810,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                         case 5403:
                         case 5404:
                             DialogManager.dismissMessageDialog();
-                            startActivity(new Intent(AppState.context, ViewPinCheck.class));
+                            startActivity(new Intent(AppState.appContext, ViewPinCheck.class));
                             finishActivities(Activity.RESULT_OK);
                             break;
                         case 5401: {
@@ -827,10 +826,10 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                                 SharedPreferences prefs = localContext.getSharedPreferences("LoginWebViewUrl", 0);
                                 String url = prefs.getString("LoginWebViewUrl", null);
                                 if (url != null) {
-                                    ActivityNavigator.openUrl(AppState.context, url, "ViewMain");
+                                    ActivityNavigator.openUrl(AppState.appContext, url, "ViewMain");
                                     finishActivities(Activity.RESULT_OK);
                                 } else {
-                                    ActivityNavigator.openUrl(AppState.context, AppUtils.getHomeUrl(AppState.context), "ViewMain");
+                                    ActivityNavigator.openUrl(AppState.appContext, AppUtils.getHomeUrl(AppState.appContext), "ViewMain");
                                     finishActivities(Activity.RESULT_OK);
                                 }
                                 return;
@@ -848,13 +847,13 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                                 tutorial_editor.putBoolean("tutorial_1_20160406", true);
                                 tutorial_editor.commit();
 
-                                intent2 = new Intent(AppState.activity, ViewPinCheckLoadData.class);
+                                intent2 = new Intent(AppState.currentActivity, ViewPinCheckLoadData.class);
                                 intent2.putExtra("PartnerList", true);
                             } else {
-                                intent2 = new Intent(AppState.activity, ViewPinCheckLoadData.class);
+                                intent2 = new Intent(AppState.currentActivity, ViewPinCheckLoadData.class);
                                 intent2.putExtra("sp_click", true);
                                 intent2.putExtra("login_web_view2", true);
-                                intent2.putExtra("url", AppUtils.getHomeUrl(AppState.context));
+                                intent2.putExtra("url", AppUtils.getHomeUrl(AppState.appContext));
                             }
 
                             startActivity(intent2);
@@ -950,7 +949,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                                         AppState.appInfoList.get(0).getPhoneNum(),
                                         AppState.appInfoList.get(0).getEmail());
 
-                                startSyncTimer(AppState.activity);
+                                startSyncTimer(AppState.currentActivity);
                             } else {
                                 return;
                             }
@@ -993,7 +992,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                             // when the preference is explicitly false does the app go straight to
                             // the next screen.
                             if (prefs.getBoolean("data_download", true)) {
-                                countryCode = AppUtils.getCountryUpper(AppState.context);
+                                countryCode = AppUtils.getCountryUpper(AppState.appContext);
                                 // There is one timestamp key per country, for example
                                 // last_update_date_location_US, so changing country starts a fresh
                                 // baseline.
@@ -1103,7 +1102,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                 // Reconnects only when ServerConnection reports no connection, so the login packet
                 // goes out on a live connection.
                 if (ServerConnection.isConnected() == false) {
-                    AppState.serverClient.connect();
+                    ServerConnection.connectPrimary();
                 }
 
                 PacketSender.sendLogin(AppState.appInfoList.get(0).getNation(),
@@ -1111,7 +1110,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                         AppState.appInfoList.get(0).getEmail());
             } else {
                 DialogManager.dismissMessageDialog();
-                startActivity(new Intent(AppState.context, PinReg.class));
+                startActivity(new Intent(AppState.appContext, PinReg.class));
                 finishActivities(Activity.RESULT_OK);
             }
         }
@@ -1219,12 +1218,12 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                                 try {
                                     Intent intent = new Intent(
                                             "android.settings.APPLICATION_DETAILS_SETTINGS")
-                                            .setData(Uri.parse("package:" + AppState.context.getPackageName()));
-                                    AppState.context.startActivity(intent);
+                                            .setData(Uri.parse("package:" + AppState.appContext.getPackageName()));
+                                    AppState.appContext.startActivity(intent);
                                     finishActivities(Activity.RESULT_CANCELED);
                                 } catch (ActivityNotFoundException ex) {
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                                    AppState.context.startActivity(intent);
+                                    AppState.appContext.startActivity(intent);
                                     finishActivities(Activity.RESULT_CANCELED);
                                 }
                             }
@@ -1243,7 +1242,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         removeDialog(11006);
-                        Intent i = new Intent(AppState.context, phone_number_input.class);
+                        Intent i = new Intent(AppState.appContext, phone_number_input.class);
                         i.putExtra("comPinReg", true);
                         Intro.this.startActivity(i);
                         finishActivities(RESULT_FIRST_USER);
@@ -1325,7 +1324,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                         AppState.sessionData = null;
                         // Clearing sessionData and restarting Intro makes the whole startup
                         // sequence run again from the beginning.
-                        startActivity(new Intent(AppState.context, Intro.class));
+                        startActivity(new Intent(AppState.appContext, Intro.class));
                         finishActivities(RESULT_OK);
                     }
                 });

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.TelsaTo.net.ServerConnection;
-import com.TelsaTo.service.DialogManager;
-import com.TelsaTo.service.net.ThreadManager;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.ui.net2.ThreadManager;
 import com.TelsaTo.utility.AppState;
 
 /**
@@ -53,9 +53,9 @@ public class IntroIpPortTest extends Activity implements View.OnClickListener {
 		setContentView(R.layout.view_intro_test);
 
 		ip = (EditText) findViewById(R.id.et_ip2);
-		ip.setText(String.valueOf(AppState.serverIp));
+		ip.setText(String.valueOf(AppState.primaryHost));
 		port = (EditText) findViewById(R.id.et_port2);
-		port.setText(String.valueOf(AppState.serverPort));
+		port.setText(String.valueOf(AppState.primaryPort));
 		start = (Button) findViewById(R.id.bt_start);
 		start.setOnClickListener(this);
 		tv_log = (TextView) findViewById(R.id.tv_log);
@@ -81,9 +81,9 @@ public class IntroIpPortTest extends Activity implements View.OnClickListener {
 	public void disconnect() {
 		// Stops the worker thread before closing the socket. The short sleep gives both time to
 		// wind down.
-		ThreadManager workerThread = DialogManager.workerThread;
+		ThreadManager workerThread = DialogManager.titleDialog;
 		if (workerThread != null)
-			workerThread.shutdown();
+			workerThread.stop();
 		ServerConnection.close();
 		try {
 			Thread.sleep(100);
@@ -134,8 +134,8 @@ public class IntroIpPortTest extends Activity implements View.OnClickListener {
 			try {
 				// Server address and port are stored globally before connecting. A non-numeric
 				// port throws, the exception is ignored, and no connection is started.
-				AppState.serverIp = ip.getText().toString();
-				AppState.serverPort = Integer.parseInt(port.getText().toString());
+				AppState.primaryHost = ip.getText().toString();
+				AppState.primaryPort = Integer.parseInt(port.getText().toString());
 				tv_log.setText("Connecting..");
 
 				startConnectThread();

@@ -36,15 +36,19 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import b.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.TelsaTo.Browser.CustomEditText;
-import com.TelsaTo.comm.DialogManager;
-import com.TelsaTo.comm.client.PacketSender;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.database.LoginInfoDbHelper;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.observer.ActivityNavigator;
-import com.TelsaTo.observer.SharedPref;
+import com.TelsaTo.observer.ConstantValue;
 import com.TelsaTo.utility.AlertPopup;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
@@ -60,7 +64,7 @@ import java.util.ArrayList;
 public class PartnerInfo extends BaseActivity implements OnClickListener, OnLongClickListener, OnSeekBarChangeListener {
     public Runnable keypadRunnable = null;
     public Handler keypadHandler = null;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private InputMethodManager inputMethodManager;
     String siteDomain;
     private ImageView showPasswordButton = null;
@@ -151,7 +155,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             if (i != 7500) {
                 return;
             }
-            Context context = AppState.context;
+            Context context = AppState.appContext;
             DialogManager.showProgress(context, context.getString(R.string.getInfoPw), false);
         }
 
@@ -239,7 +243,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                     AppState.serverToken = (String) obj;
                     AccountInfo selectedAccount = AppState.accountList.get(AppState.selectedIndex);
                     PartnerInfo.this.saveMode = 2;
-                    PacketSender.requestSiteInfo(selectedAccount.siteCode, AppState.selectedIndex, false, "PartnerInfo");
+                    PacketSender.requestSiteInfo(selectedAccount.domain, AppState.selectedIndex, false, "PartnerInfo");
                     return;
                 case 6701:
                 case 6702:
@@ -301,10 +305,10 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                             obj.toString();
                             AccountInfo selectedAccount = AppState.accountList.get(AppState.selectedIndex);
                             partnerInfo.siteDomain = ActivityNavigator.getDomain(partnerInfo.urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
-                            byte[] encodedId = DialogManager.CipherCodec.encode(partnerInfo.idEdit.getText().toString().getBytes());
+                            byte[] encodedId = DialogManager.lock.idToSha256(partnerInfo.idEdit.getText().toString().getBytes());
                             LoginInfoDbHelper dbHelper = AppState.dbHelper;
-                            String siteCode = selectedAccount.siteCode;
-                            byte[] idIv = selectedAccount.idIv;
+                            String siteCode = selectedAccount.domain;
+                            byte[] idIv = selectedAccount.idHash;
                             String hashedId = AppUtils.hashId(partnerInfo.idEdit.getText().toString());
                             byte[] encodedIdBase64 = Base64Codec.encode(encodedId);
                             // The id is stored both hashed and Base64-encoded, which gives
@@ -319,17 +323,17 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                                 return;
                             }
                             AccountInfo selectedAccount = AppState.accountList.get(AppState.selectedIndex);
-                            int sequence = selectedAccount.sequence;
+                            int sequence = selectedAccount.registDate;
                             // selectedAccount has already been dereferenced on the line above, so
                             // the null test cannot skip that access. A row with no serverId is
                             // removed before the new row is inserted, so the same entry is not
                             // stored twice.
-                            if (selectedAccount != null && selectedAccount.serverId == null) {
-                                AppState.dbHelper.deleteAccount(selectedAccount.rowId, selectedAccount.siteCode);
+                            if (selectedAccount != null && selectedAccount.mail == null) {
+                                AppState.dbHelper.deleteAccount(selectedAccount.index, selectedAccount.domain);
                             }
                             String title = partnerInfo.titleEdit.getText().toString();
                             String serverToken = AppState.serverToken;
-                            byte[] encodedId = DialogManager.CipherCodec.encode(partnerInfo.idEdit.getText().toString().getBytes());
+                            byte[] encodedId = DialogManager.lock.idToSha256(partnerInfo.idEdit.getText().toString().getBytes());
                             LoginInfoDbHelper dbHelper = AppState.dbHelper;
                             String hashedId = AppUtils.hashId(partnerInfo.idEdit.getText().toString());
                             byte[] encodedIdBase64 = Base64Codec.encode(encodedId);
@@ -392,7 +396,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             if (AppState.selectedIndex < 0) {
                 return;
             }
-            AppState.duplicateAccount = AppState.dbHelper.findAccount(Base64Codec.encode(DialogManager.CipherCodec.encode(idEdit.getText().toString().getBytes())), siteDomain);
+            AppState.duplicateAccount = AppState.dbHelper.findAccount(Base64Codec.encode(DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes())), siteDomain);
             // Existing accounts skip the duplicate prompt even when a match is found, because only
             // new entries can overwrite another stored row.
             if (AppState.duplicateAccount == null || !AppState.isNewAccount) {
@@ -412,7 +416,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
      */
     public void deleteLocalAccount() {
         AccountInfo selectedAccount = AppState.accountList.get(AppState.selectedIndex);
-        deleteResult = AppState.dbHelper.deleteAccount(selectedAccount.rowId, selectedAccount.siteCode);
+        deleteResult = AppState.dbHelper.deleteAccount(selectedAccount.index, selectedAccount.domain);
         AppState.accountList = AppState.dbHelper.getAccountList();
         if (deleteResult == 1) {
             saveMode = 0;
@@ -445,7 +449,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             String str = "";
             savedPassword = str;
             keypadCipherText = str;
-            String password = DialogManager.CipherCodec.generatePassword(passwordLength, useNumber, useUpperLower, useSpecial);
+            String password = DialogManager.lock.makePassWord(passwordLength, useNumber, useUpperLower, useSpecial);
             if (password == null || password.equals("")) {
                 generatedPasswordText.setText("");
                 passwordEdit.setText("");
@@ -544,7 +548,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
      * fall through to red 25.
      */
     public void showPasswordLevel(String str) {
-        int level = DialogManager.CipherCodec.getLevel(str.getBytes());
+        int level = DialogManager.lock.checkPassWord(str.getBytes());
         if (level != 1) {
             if (level == 2) {
                 this.passwordLevelText.setText(getString(R.string.password_level_2));
@@ -596,7 +600,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             if (AppState.selectedIndex < 0) {
                 return;
             }
-            AppState.duplicateAccount = AppState.dbHelper.findAccount(Base64Codec.encode(DialogManager.CipherCodec.encode(idEdit.getText().toString().getBytes())), siteDomain);
+            AppState.duplicateAccount = AppState.dbHelper.findAccount(Base64Codec.encode(DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes())), siteDomain);
             if (AppState.duplicateAccount == null || !AppState.isNewAccount) {
                 sendSaveRequest();
             } else {
@@ -1094,14 +1098,14 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         String serverId;
         // Only synced existing accounts (non-empty serverId) are decrypted. The recomputed
         // strength level is written back to the row.
-        if (!(AppState.isNewAccount || (serverId = this.accountInfo.serverId) == null || serverId.equals(""))) {
-            String password = AppUtils.decryptPassword(AppState.passwordKey, this.accountInfo.encryptedPassword);
+        if (!(AppState.isNewAccount || (serverId = this.accountInfo.mail) == null || serverId.equals(""))) {
+            String password = AppUtils.decryptPassword(AppState.passwordKey, this.accountInfo.pw);
             if (password != null) {
-                this.accountInfo.passwordLevel = DialogManager.CipherCodec.getLevel(password.getBytes());
+                this.accountInfo.pwLv = DialogManager.lock.checkPassWord(password.getBytes());
                 if (AppState.dbHelper == null) {
                     AppState.dbHelper = new LoginInfoDbHelper(this);
                 }
-                AppState.dbHelper.savePasswordLevel(this.accountInfo.rowId, this.accountInfo.passwordLevel);
+                AppState.dbHelper.savePasswordLevel(this.accountInfo.index, this.accountInfo.pwLv);
             }
             if (password == null) {
                 showAlert(10005, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
@@ -1109,8 +1113,8 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 this.passwordEdit.setText(password);
                 showPasswordLevel(password);
             }
-            if (this.accountInfo.encryptedId != null) {
-                String id = AppUtils.decryptId(this.accountInfo.encryptedId, AppState.idKey, this.accountInfo.idIv);
+            if (this.accountInfo.id != null) {
+                String id = AppUtils.decryptId(this.accountInfo.id, AppState.idKey, this.accountInfo.idHash);
                 if (id != null) {
                     this.idEdit.setText(id);
                 } else {
@@ -1120,47 +1124,47 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 showAlert(10005, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
             }
         }
-        c_2.b_2 builder = new c_2.b_2();
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.t(Bitmap.Config.RGB_565);
-        this.displayOptions = builder.u();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        this.displayOptions = builder.build();
         // siteDomain comes from the prefilled URL and is used by the duplicate check before any
         // save.
         this.siteDomain = ActivityNavigator.getDomain(this.urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
         // Without a stored logo URL, the image is loaded from the base address plus the site code,
         // at a fixed size of 20 dp.
         if (this.accountInfo.logoUrl == null || this.accountInfo.logoUrl.equals("")) {
-            String logoUrl = SharedPref.logoBaseUrl + this.accountInfo.siteCode;
-            b.d.a.b.d_2 imageLoader = b.d.a.b.d_2.g();
+            String logoUrl = ConstantValue.logoBaseUrl + this.accountInfo.domain;
+            ImageLoader imageLoader = ImageLoader.getInstance();
             ImageView logo = this.logoImage;
-            c_2 options = this.displayOptions;
-            b.d.a.b.o.c_2 loadingListener = new b.d.a.b.o.c_2() {
+            DisplayImageOptions options = this.displayOptions;
+            SimpleImageLoadingListener loadingListener = new SimpleImageLoadingListener() {
                 @Override
-                public void c(String str, View view, b.d.a.b.j.b_2 failReason) {
+                public void onLoadingFailed(String str, View view, FailReason failReason) {
                     loadingImage.setVisibility(8);
                     loadingAnimation.stop();
                     logoImage.setImageResource(R.drawable.no_img);
                 }
 
                 @Override
-                public void a(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     loadingImage.setVisibility(8);
                     loadingAnimation.stop();
                     siteNameText.setVisibility(0);
-                    siteNameText.setText(accountInfo.siteCode);
+                    siteNameText.setText(accountInfo.domain);
                 }
 
                 @Override
-                public void b(String str, View view) {
+                public void onLoadingStarted(String str, View view) {
                     loadingImage.setVisibility(0);
                     loadingAnimation.start();
                 }
             };
-            imageLoader.e(logoUrl, logo, options, loadingListener, new b.d.a.b.o.b_2() {
+            imageLoader.displayImage(logoUrl, logo, options, loadingListener, new ImageLoadingProgressListener() {
                 @Override
-                public void a(String str, View view, int i, int i2) {
+                public void onProgressUpdate(String str, View view, int i, int i2) {
                 }
             });
             int applyDimension = (int) TypedValue.applyDimension(1, 20.0f, AppState.appContext.getResources().getDisplayMetrics());
@@ -1174,52 +1178,52 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             this.loadingAnimation.stop();
             return;
         }
-        b.d.a.b.d_2.g().e(this.accountInfo.logoUrl, this.logoImage, this.displayOptions, new b.d.a.b.o.c_2() {
+        ImageLoader.getInstance().displayImage(this.accountInfo.logoUrl, this.logoImage, this.displayOptions, new SimpleImageLoadingListener() {
             @Override
-            public void a(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                 PartnerInfo.this.loadingImage.setVisibility(8);
                 PartnerInfo.this.loadingAnimation.stop();
             }
 
             @Override
-            public void b(String str, View view) {
+            public void onLoadingStarted(String str, View view) {
                 PartnerInfo.this.loadingImage.setVisibility(0);
                 PartnerInfo.this.loadingAnimation.start();
             }
 
             @Override
-            public void c(String str, View view, b.d.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String str, View view, FailReason failReason) {
                 PartnerInfo.this.loadingImage.setVisibility(8);
                 PartnerInfo.this.loadingAnimation.stop();
                 // Fall back to the default logo address for this site
-                b.d.a.b.d_2.g().e(SharedPref.logoBaseUrl + accountInfo.siteCode, logoImage, displayOptions, new b.d.a.b.o.c_2() {
+                ImageLoader.getInstance().displayImage(ConstantValue.logoBaseUrl + accountInfo.domain, logoImage, displayOptions, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String str, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                         loadingImage.setVisibility(8);
                         loadingAnimation.stop();
                     }
 
                     @Override
-                    public void b(String str, View view) {
+                    public void onLoadingStarted(String str, View view) {
                         loadingImage.setVisibility(0);
                         loadingAnimation.start();
                     }
 
                     @Override
-                    public void c(String str, View view, b.d.a.b.j.b_2 failReason) {
+                    public void onLoadingFailed(String str, View view, FailReason failReason) {
                         loadingImage.setVisibility(8);
                         loadingAnimation.stop();
                         logoImage.setImageResource(R.drawable.no_img);
                     }
-                }, new b.d.a.b.o.b_2() {
+                }, new ImageLoadingProgressListener() {
                     @Override
-                    public void a(String str, View view, int i, int i2) {
+                    public void onProgressUpdate(String str, View view, int i, int i2) {
                     }
                 });
             }
-        }, new b.d.a.b.o.b_2() {
+        }, new ImageLoadingProgressListener() {
             @Override
-            public void a(String str, View view, int i, int i2) {
+            public void onProgressUpdate(String str, View view, int i, int i2) {
             }
         });
     }
@@ -1246,13 +1250,13 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 public void onClick(View view) {
                     removeDialog(1);
                     AccountInfo selectedAccount = AppState.accountList.get(AppState.selectedIndex);
-                    if (selectedAccount.serverId == null || selectedAccount.serverId.equals("")) {
+                    if (selectedAccount.mail == null || selectedAccount.mail.equals("")) {
                         deleteLocalAccount();
                         return;
                     }
-                    Context context = AppState.context;
+                    Context context = AppState.appContext;
                     DialogManager.showProgress(context, context.getString(R.string.delInfoPw), false);
-                    PacketSender.requestDelete(selectedAccount.serverId);
+                    PacketSender.requestDelete(selectedAccount.mail);
                 }
             });
             alertPopup.setNoButton(getString(R.string.no), new OnClickListener() {
@@ -1304,7 +1308,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                                 edit.putBoolean("tutorial_viewing", false);
                                 edit.commit();
                             }
-                            PartnerInfo.this.startActivity(new Intent(AppState.context, PartnerList.class));
+                            PartnerInfo.this.startActivity(new Intent(AppState.appContext, PartnerList.class));
                             PartnerInfo.this.finishActivities(-1);
                         }
                     });
@@ -1356,7 +1360,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                     PartnerInfo partnerInfo2 = PartnerInfo.this;
                     partnerInfo2.idData = AppUtils.encryptId(partnerInfo2.idEdit.getText().toString());
                     PartnerInfo partnerInfo3 = PartnerInfo.this;
-                    PacketSender.requestUpdate(AppState.duplicateAccount.serverId, partnerInfo3.passwordData.get(0), partnerInfo3.idData.get(1), partnerInfo3.urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
+                    PacketSender.requestUpdate(AppState.duplicateAccount.mail, partnerInfo3.passwordData.get(0), partnerInfo3.idData.get(1), partnerInfo3.urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
                 }
             });
             alertPopup.setNoButton(getString(R.string.cancel), new OnClickListener() {
@@ -1545,20 +1549,20 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             String str3 = this.savedPassword;
             if (str3 == null || str3.equals(str2)) {
                 this.passwordData = AppUtils.encryptPassword(this.passwordEdit.getText().toString());
-                this.passwordStrength = DialogManager.CipherCodec.getLevel(this.passwordEdit.getText().toString().getBytes());
+                this.passwordStrength = DialogManager.lock.checkPassWord(this.passwordEdit.getText().toString().getBytes());
             } else {
                 this.passwordData = AppUtils.encryptPassword(this.savedPassword);
-                this.passwordStrength = DialogManager.CipherCodec.getLevel(this.savedPassword.getBytes());
+                this.passwordStrength = DialogManager.lock.checkPassWord(this.savedPassword.getBytes());
             }
         } else {
             String str4 = new String(b_2.i().r(this.keypadCipherText));
             this.passwordData = AppUtils.encryptPassword(str4);
-            this.passwordStrength = DialogManager.CipherCodec.getLevel(str4.getBytes());
+            this.passwordStrength = DialogManager.lock.checkPassWord(str4.getBytes());
         }
         // idData must be set before any save response arrives, because getMd5Result reads
         // idData.get(0) without checking for null.
         this.idData = AppUtils.encryptId(this.idEdit.getText().toString());
-        DialogManager.showProgress(AppState.context, getString(R.string.setInfoPw), false);
+        DialogManager.showProgress(AppState.appContext, getString(R.string.setInfoPw), false);
         // New accounts always register. An existing account updates only when it has a serverId,
         // and an account without one is registered as if new.
         if (AppState.isNewAccount) {
@@ -1568,7 +1572,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         } else {
             AccountInfo selectedAccount = AppState.accountList.get(AppState.selectedIndex);
             String serverId;
-            if (selectedAccount != null && (serverId = selectedAccount.serverId) != null) {
+            if (selectedAccount != null && (serverId = selectedAccount.mail) != null) {
                 PacketSender.requestUpdate(serverId, this.passwordData.get(0), this.idData.get(1), this.urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
             } else {
                 PacketSender.requestRegister(this.passwordData.get(0), this.idData.get(1), this.urlEdit.getText().toString().replaceAll("\\p{Space}", ""), "2");

@@ -35,7 +35,7 @@ import com.TelsaTo.observer.ActivityNavigator;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AlertPopup;
-import com.TelsaTo.utility.AppConstants;
+import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.KeyboardHelper;
 
@@ -64,7 +64,7 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
     boolean openedFromLogin = false;
 
     public void openSaveScreen(String keyword, String url) {
-        Intent intent = new Intent(AppConstants.appContext, PartnerSave.class);
+        Intent intent = new Intent(AppState.appContext, PartnerSave.class);
         intent.putExtra("title", keyword);
         intent.putExtra("url", url);
         startActivityForResult(intent, 100);
@@ -74,7 +74,7 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
         // Order matters: the field loses focus and the keyboard is hidden before focus moves to
         // focusContainer, so the EditText does not take focus back and reopen the keyboard.
         searchInput.clearFocus();
-        KeyboardHelper.hideKeyboardAndDismiss(AppConstants.currentActivity, searchInput, null);
+        KeyboardHelper.hideKeyboardAndDismiss(AppState.currentActivity, searchInput, null);
 
         focusContainer.requestFocus();
         suggestionContainer.setVisibility(View.GONE);
@@ -165,10 +165,10 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
         // The account list, category map and keyword names are process-wide statics built only
         // once; later instances reuse them, so a change to the stored language does not take
         // effect here until they are reset to null.
-        if (AppConstants.accountList == null) {
-            AppConstants.accountList = new ArrayList<>();
-            AppConstants.accountIndexMap = new HashMap<>();
-            AppConstants.keywordNames = new ArrayList<>();
+        if (AppState.partnerList == null) {
+            AppState.partnerList = new ArrayList<>();
+            AppState.partnerIndexMap = new HashMap<>();
+            AppState.partnerNames = new ArrayList<>();
 
             SharedPreferences languagePrefs = this.getApplicationContext().getSharedPreferences("Tempete_Set_Language", Context.MODE_PRIVATE);
             String localeCode = languagePrefs.getString("Tempete_Set_Language", "US");
@@ -179,34 +179,34 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
             } else if (localeCode.equals("EN") || localeCode.equals("en")) {
                 localeCode = "US";
             }
-            ArrayList<StringPair> keywordNations = AppConstants.countryPairSource.getPairs(localeCode);
+            ArrayList<StringPair> keywordNations = AppState.siteInfoDb.findSitesByNationCode(localeCode);
             // When there are no pairs for the code, the "US" pairs are used, so an unknown code
             // still yields a list.
             if (keywordNations == null) {
-                keywordNations = AppConstants.countryPairSource.getPairs("US");
+                keywordNations = AppState.siteInfoDb.findSitesByNationCode("US");
             }
             for (int index = 0; index < keywordNations.size(); index++) {
                 String name = ActivityNavigator.resolveName(keywordNations.get(index).second);
                 // Each entry's URL is read from preferences keyed by its own name. It is an empty
                 // string when nothing has been saved under that name.
-                AppConstants.accountList.add(new AccountInfo(0, "", 0, 0, "", null, null, null, name, name, keywordNations.get(index).second,
+                AppState.partnerList.add(new AccountInfo(0, "", 0, 0, "", null, null, null, name, name, keywordNations.get(index).second,
                         this.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, ""), null, null, "web", 0));
             }
             // Group account indices by category; a category already in the map is not listed again
-            for (int index = 0; index < AppConstants.accountList.size(); index++) {
-                String url = AppConstants.accountList.get(index).url;
-                String name = AppConstants.accountList.get(index).category;
+            for (int index = 0; index < AppState.partnerList.size(); index++) {
+                String url = AppState.partnerList.get(index).url;
+                String name = AppState.partnerList.get(index).domain;
                 if (url != null && !url.equals("")) {
                     // A new index list is started when the category has no entry yet or only an
                     // empty list. Otherwise the index is appended to the existing list.
-                    if (AppConstants.accountIndexMap.isEmpty() || AppConstants.accountIndexMap.get(name) == null || AppConstants.accountIndexMap.get(name).size() == 0) {
+                    if (AppState.partnerIndexMap.isEmpty() || AppState.partnerIndexMap.get(name) == null || AppState.partnerIndexMap.get(name).size() == 0) {
                         ArrayList<Integer> indices = new ArrayList<>();
                         indices.add(index);
-                        AppConstants.accountIndexMap.put(name, indices);
+                        AppState.partnerIndexMap.put(name, indices);
                     } else {
-                        ArrayList<Integer> indices = AppConstants.accountIndexMap.get(name);
+                        ArrayList<Integer> indices = AppState.partnerIndexMap.get(name);
                         indices.add(index);
-                        AppConstants.accountIndexMap.put(name, indices);
+                        AppState.partnerIndexMap.put(name, indices);
                         // Skips adding the name again, so each category with a URL appears once in
                         // keywordNames. Entries with an empty URL skip the map and add their name
                         // every time, so duplicates of those are possible.
@@ -215,21 +215,21 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
                 }
                 // The order of keywordNames is the grid order. onItemClick turns a grid position
                 // back into a category through this list.
-                AppConstants.keywordNames.add(name);
+                AppState.partnerNames.add(name);
             }
         }
 
         setContentView(R.layout.activity_partner_keyword_serach);
-        AppUtils.setStatusBarColor(this, AppConstants.statusBarColor);
+        AppUtils.setStatusBarColor(this, AppState.statusBarColor);
         openedFromLogin = getIntent().getBooleanExtra("LoginWebView", false);
 
-        if (AppConstants.useGridLayout && !AppConstants.gridDisabled) {
-            int count = AppConstants.partnerCount;
-            gridAdapter = count > 1 ? new PartnerAdapter(this, R.layout.gridview_partner_info, AppConstants.keywordNames, AppConstants.accountList, AppConstants.accountIndexMap,
-                    gridTouchListener, Boolean.valueOf(false), Boolean.valueOf(true)) : new PartnerAdapter(this, R.layout.gridview_partner_info, AppConstants.keywordNames,
-                    AppConstants.accountList, AppConstants.accountIndexMap, gridTouchListener, Boolean.valueOf(false), Boolean.valueOf(true));
+        if (AppState.partnerGridEnabled && !AppState.partnerGridBlocked) {
+            int count = AppState.partnerGridLevel;
+            gridAdapter = count > 1 ? new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.partnerNames, AppState.partnerList, AppState.partnerIndexMap,
+                    gridTouchListener, Boolean.valueOf(false), Boolean.valueOf(true)) : new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.partnerNames,
+                    AppState.partnerList, AppState.partnerIndexMap, gridTouchListener, Boolean.valueOf(false), Boolean.valueOf(true));
         } else {
-            gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppConstants.keywordNames, AppConstants.accountList, AppConstants.accountIndexMap,
+            gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.partnerNames, AppState.partnerList, AppState.partnerIndexMap,
                     gridTouchListener, Boolean.valueOf(false), Boolean.valueOf(true));
         }
         partnerGrid = findViewById(R.id.lv_partner_info_grid);
@@ -242,18 +242,18 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
         refreshGrid();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (AppConstants.keywordDbHelper == null) {
-            AppConstants.keywordDbHelper = new KeywordDbHelper(this);
+        if (AppState.keywordDb == null) {
+            AppState.keywordDb = new KeywordDbHelper(this);
         }
 
-        if (AppConstants.searchResults == null) {
-            AppConstants.searchResults = new ArrayList<>();
+        if (AppState.keywords == null) {
+            AppState.keywords = new ArrayList<>();
             // The keyword table is loaded only the first time. Afterwards each text change
             // replaces searchResults with the filtered result.
-            AppConstants.searchResults = AppConstants.keywordDbHelper.getAllKeywords();
+            AppState.keywords = AppState.keywordDb.getAllKeywords();
         }
-        if (AppConstants.enKeywordDbHelper == null) {
-            AppConstants.enKeywordDbHelper = new EnKeywordDbHelper(this);
+        if (AppState.enKeywordDb == null) {
+            AppState.enKeywordDb = new EnKeywordDbHelper(this);
         }
         suggestionContainer = findViewById(R.id.rl_container4);
         suggestionContainer.setOnClickListener(this);
@@ -283,7 +283,7 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
                     openSaveScreen(searchInput.getText().toString(), "");
                 } else {
                     ArrayList<KeywordInfo> items;
-                    DialogManager.showMessage(AppConstants.appContext, getString(R.string.getInfoPw), false);
+                    DialogManager.showMessage(AppState.appContext, getString(R.string.getInfoPw), false);
                     items = keywordAdapter.getItems();
                     // Row 0 of the keyword list is the "save what was typed" entry, so adapter
                     // items are offset by one. Row 1 maps to items.get(0).
@@ -300,7 +300,7 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Any scroll state change hides the keyboard, including the start of a fling.
-                KeyboardHelper.hideKeyboardAndDismiss(AppConstants.currentActivity, searchInput, null);
+                KeyboardHelper.hideKeyboardAndDismiss(AppState.currentActivity, searchInput, null);
             }
 
             @Override
@@ -349,9 +349,9 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
                 // is searched alongside the full text, and locationKey is refreshed in onResume.
                 String keyword = searchInput.getText().toString().toLowerCase(Locale.getDefault());
                 String initial = AppUtils.toInitialConsonants(keyword);
-                // The result is also stored in AppConstants.searchResults, which replaces the full
+                // The result is also stored in AppState.keywords, which replaces the full
                 // list loaded in onCreate.
-                ArrayList<KeywordInfo> search = AppConstants.searchResults = AppConstants.keywordDbHelper.searchKeywords(initial, keyword, locationKey);
+                ArrayList<KeywordInfo> search = AppState.keywords = AppState.keywordDb.searchKeywords(initial, keyword, locationKey);
                 keywordAdapter.filterItems(keyword, search);
 
                 // Clearing the field hides results and the clear button and brings the hint back.
@@ -402,14 +402,14 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
                     // closes.
                     recentUrl = getApplicationContext().getSharedPreferences("LoginWebViewUrl", Context.MODE_PRIVATE).getString("LoginWebViewUrl", null);
                     if (recentUrl != null) {
-                        ActivityNavigator.openUrl(AppConstants.appContext, recentUrl, "ViewMain");
+                        ActivityNavigator.openUrl(AppState.appContext, recentUrl, "ViewMain");
                         SharedPreferences.Editor recentEditor = getApplicationContext().getSharedPreferences("go_web_url", Context.MODE_PRIVATE).edit();
                         recentEditor.putString("go_web_url", recentUrl);
                         recentEditor.commit();
                     } else {
-                        ActivityNavigator.openUrl(AppConstants.appContext, AppUtils.getHomeUrl(AppConstants.appContext), "ViewMain");
+                        ActivityNavigator.openUrl(AppState.appContext, AppUtils.getHomeUrl(AppState.appContext), "ViewMain");
                         SharedPreferences.Editor recentEditor = getApplicationContext().getSharedPreferences("go_web_url", Context.MODE_PRIVATE).edit();
-                        recentEditor.putString("go_web_url", AppUtils.getHomeUrl(AppConstants.appContext));
+                        recentEditor.putString("go_web_url", AppUtils.getHomeUrl(AppState.appContext));
                         recentEditor.commit();
                     }
                     finishActivities(Activity.RESULT_OK);
@@ -436,14 +436,14 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        AppConstants.selectedIndex = position;
+        AppState.selectedPartnerIndex = position;
         // Categories whose accounts have no URL are not in the map, so tapping them does nothing.
-        ArrayList<Integer> indices = AppConstants.accountIndexMap.get(AppConstants.keywordNames.get(AppConstants.selectedIndex));
+        ArrayList<Integer> indices = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
         if (indices == null) {
             return;
         }
         // Only the first account of the category is used. Its title becomes the lookup keyword.
-        new KeywordUrlTask().execute(AppConstants.accountList.get(indices.get(0)).title);
+        new KeywordUrlTask().execute(AppState.partnerList.get(indices.get(0)).title);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -466,10 +466,10 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
 
         CertTranHandler cert_handler = new CertTranHandler(messageHandler);
         // locationKey is read on every resume so the search filter follows the current country.
-        locationKey = AppUtils.getCountryUpper(AppConstants.appContext);
-        AppConstants.popupShown = false;
-        AppConstants.lockScreenActive = false;
-        AppConstants.reviewPending = false;
+        locationKey = AppUtils.getCountryUpper(AppState.appContext);
+        AppState.pendingPopup = false;
+        AppState.pendingWebReturn = false;
+        AppState.pendingReload = false;
         // Each resume clears the search text and reopens the suggestion panel with the keyboard.
         showSearchPanel();
     }
@@ -489,18 +489,18 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
      */
     public void refreshGrid() {
         partnerGrid.setVisibility(View.VISIBLE);
-        if (AppConstants.useGridLayout && !AppConstants.gridDisabled) {
-            if (AppConstants.partnerCount > 1) {
+        if (AppState.partnerGridEnabled && !AppState.partnerGridBlocked) {
+            if (AppState.partnerGridLevel > 1) {
                 if (gridAdapter == null) {
-                    gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppConstants.keywordNames, AppConstants.accountList,
-                            AppConstants.accountIndexMap, gridTouchListener, Boolean.valueOf(false), Boolean.valueOf(true));
+                    gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.partnerNames, AppState.partnerList,
+                            AppState.partnerIndexMap, gridTouchListener, Boolean.valueOf(false), Boolean.valueOf(true));
                 }
             } else if (gridAdapter == null) {
-                gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppConstants.keywordNames, AppConstants.accountList,
-                        AppConstants.accountIndexMap, gridTouchListener, Boolean.valueOf(false), Boolean.valueOf(true));
+                gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.partnerNames, AppState.partnerList,
+                        AppState.partnerIndexMap, gridTouchListener, Boolean.valueOf(false), Boolean.valueOf(true));
             }
         } else if (gridAdapter == null) {
-            gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppConstants.keywordNames, AppConstants.accountList, AppConstants.accountIndexMap, gridTouchListener,
+            gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.partnerNames, AppState.partnerList, AppState.partnerIndexMap, gridTouchListener,
                     Boolean.valueOf(false), Boolean.valueOf(true));
         }
         partnerGrid.setAdapter(gridAdapter);
@@ -574,8 +574,8 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
                     // Removes all Unicode separator characters, not just ASCII spaces. For
                     // example, "my bank" becomes "mybank".
                     String removeSpaceKeyword = keyword.replaceAll("\\p{Z}", "");
-                    String nation = AppUtils.getCountryUpper(AppConstants.appContext);
-                    address = String.format(AppConstants.urlTemplate, removeSpaceKeyword, nation);
+                    String nation = AppUtils.getCountryUpper(AppState.appContext);
+                    address = String.format(AppState.partnerUrlFormat, removeSpaceKeyword, nation);
                     // Spaces that remain after formatting, for example from the nation value, are
                     // percent-encoded as %20.
                     address = address.replaceAll(" ", "%20");
@@ -615,11 +615,11 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
          */
         public void openResolvedUrl(String url) {
             if (url == null) {
-                ArrayList<Integer> indices = AppConstants.accountIndexMap.get(AppConstants.keywordNames.get(AppConstants.selectedIndex));
-                openSaveScreen(AppConstants.accountList.get(indices.get(0)).title, AppConstants.accountList.get(indices.get(0)).url);
+                ArrayList<Integer> indices = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
+                openSaveScreen(AppState.partnerList.get(indices.get(0)).title, AppState.partnerList.get(indices.get(0)).url);
             } else {
-                ArrayList<Integer> indices = AppConstants.accountIndexMap.get(AppConstants.keywordNames.get(AppConstants.selectedIndex));
-                openSaveScreen(AppConstants.accountList.get(indices.get(0)).title, url);
+                ArrayList<Integer> indices = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
+                openSaveScreen(AppState.partnerList.get(indices.get(0)).title, url);
             }
         }
 

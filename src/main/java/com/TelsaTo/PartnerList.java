@@ -190,17 +190,17 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                 if (AppState.isGridMode) {
                     // In grid mode selectedIndex still holds a group index here. It is resolved to
                     // its group before deciding between single delete and multi-account delete.
-                    group = AppState.groupMap.get(AppState.groupKeys.get(AppState.selectedIndex));
+                    group = AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedIndex));
                     if (group.size() == 1) {
                         //메인리스트에서 클릭
                         AppState.selectedIndex = group.get(0);
                     }
                     else {
                         // 멀티아이디에서 클릭
-                        group = AppState.groupMap.get(AppState.groupKeys.get(AppState.selectedIndex));
+                        group = AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedIndex));
                         // A group with several accounts is deleted from PartnerListMulti instead.
                         // The break skips the confirmation dialog below.
-                        AppState.multiAccountList = AppState.loginInfoDb.search(AppState.accountList.get(group.get(0)).siteId, false);
+                        AppState.multiAccountList = AppState.loginInfoDb.search(AppState.accountList.get(group.get(0)).domain, false);
                         AppState.multiDeleteMode = true;
                         Intent i = new Intent(AppState.appContext, PartnerListMulti.class);
                         i.putExtra("flag", "delete");
@@ -269,7 +269,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                                     // syncValues must hold at least two entries, since index 1 is
                                     // the new password. This must run before clearCachedLists
                                     // nulls syncValues.
-                                    AppState.loginInfoDb.updatePassword(AppState.pendingAccount.recordNo, AppState.pendingAccount.siteId,
+                                    AppState.loginInfoDb.updatePassword(AppState.pendingAccount.id, AppState.pendingAccount.domain,
                                                     AppState.syncValues.get(1), AppState.syncFlag, AppState.syncKeyData);
 
                                     // The list is reloaded from the database so the adapters show
@@ -278,7 +278,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                                     AppState.accountList = AppState.loginInfoDb.reloadSorted();
 
                                     if (AppState.isGridMode) {
-                                        gridAdapter.updateData(AppState.groupKeys, AppState.accountList, AppState.groupMap);
+                                        gridAdapter.updateData(AppState.domainList, AppState.accountList, AppState.domainIndexMap);
                                     } else {
                                         listAdapter.replaceItems(AppState.accountList);
                                     }
@@ -371,8 +371,8 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                                             	// account index. The grid paths rewrite it before a
                                             	// delete reaches the server.
                                             	AccountInfo vti = AppState.accountList.get(AppState.selectedIndex);
-                                                int deleteResult = AppState.loginInfoDb.deleteEntry(vti.rowId,
-                                                                vti.siteId);
+                                                int deleteResult = AppState.loginInfoDb.deleteEntry(vti.index,
+                                                                vti.domain);
                                             	
                                             	// The list is reloaded before the message so the
                                             	// removed entry disappears, whether the delete
@@ -501,7 +501,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                 AppState.accountList = AppState.loginInfoDb.reloadSorted();
             }
 
-            gridAdapter.updateData(AppState.groupKeys, AppState.accountList, AppState.groupMap);
+            gridAdapter.updateData(AppState.domainList, AppState.accountList, AppState.domainIndexMap);
 
             // An active search filter is reapplied after the data swap, because updateData
             // replaces the shown items.
@@ -526,15 +526,15 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
         if (AppState.loginRequested && !AppState.loginCompleted) {
             if (AppState.loginAccountCount > 1) {
                 if (gridAdapter == null)
-                    gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.groupKeys, AppState.accountList,
-                                    AppState.groupMap, thumbnailTouchListener, dimmed, colorFilter);
+                    gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.domainList, AppState.accountList,
+                                    AppState.domainIndexMap, thumbnailTouchListener, dimmed, colorFilter);
             } else if (gridAdapter == null)
-                gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.groupKeys, AppState.accountList,
-                                AppState.groupMap, thumbnailTouchListener, dimmed, colorFilter);
+                gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.domainList, AppState.accountList,
+                                AppState.domainIndexMap, thumbnailTouchListener, dimmed, colorFilter);
         } else {
             if (gridAdapter == null)
-                gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.groupKeys, AppState.accountList,
-                                AppState.groupMap, thumbnailTouchListener, dimmed, colorFilter);
+                gridAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.domainList, AppState.accountList,
+                                AppState.domainIndexMap, thumbnailTouchListener, dimmed, colorFilter);
         }
 
         gridView.setAdapter(gridAdapter);
@@ -602,13 +602,13 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
         Intent intent;
 
         if (AppState.isGridMode) {
-            ArrayList<Integer> group = AppState.groupMap.get(AppState.groupKeys.get(AppState.selectedIndex));
+            ArrayList<Integer> group = AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedIndex));
             // Select editor based on whether the account is part of a group or not
             if (group == null)
                 return;
             // The account list for the site is loaded before branching. The single-account path
             // clears it again because it is not needed there.
-            AppState.multiAccountList = AppState.loginInfoDb.search(AppState.accountList.get(group.get(0)).siteId, true);
+            AppState.multiAccountList = AppState.loginInfoDb.search(AppState.accountList.get(group.get(0)).domain, true);
 
             // Several accounts under one site open PartnerListMulti. While a login request is
             // pending it opens in login mode instead of edit mode.
@@ -632,9 +632,9 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                 AccountInfo vti = AppState.accountList.get(AppState.selectedIndex);
                 // Accounts with a serverKey are fetched from the server first. Message 136 then
                 // opens PartnerInfo, so no intent is started here.
-                if (vti.serverKey != null && !vti.serverKey.equals("")) {
+                if (vti.mail != null && !vti.mail.equals("")) {
                     DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                    PacketSender.requestAccountInfo(vti.serverKey);
+                    PacketSender.requestAccountInfo(vti.mail);
                     return;
                 }
 
@@ -642,9 +642,9 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
             }
         } else {
             AccountInfo vti = AppState.accountList.get(AppState.selectedIndex);
-            if (vti.serverKey != null && !vti.serverKey.equals("")) {
+            if (vti.mail != null && !vti.mail.equals("")) {
                 DialogManager.showMessage(AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
-                PacketSender.requestAccountInfo(vti.serverKey);
+                PacketSender.requestAccountInfo(vti.mail);
                 return;
             }
 
@@ -816,25 +816,25 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
 
                 // Missing or empty group data triggers a reload first. If it is still missing, the
                 // tap does nothing.
-                if (AppState.accountList == null || AppState.groupMap == null || AppState.groupKeys == null || AppState.groupKeys.size() == 0) {
+                if (AppState.accountList == null || AppState.domainIndexMap == null || AppState.domainList == null || AppState.domainList.size() == 0) {
                     reloadList();
                 }
 
-                if (AppState.groupMap == null || AppState.groupKeys == null) {
+                if (AppState.domainIndexMap == null || AppState.domainList == null) {
                     return;
                 }
 
-                if (AppState.groupMap.size() == 0 || AppState.groupKeys.size() == 0) {
+                if (AppState.domainIndexMap.size() == 0 || AppState.domainList.size() == 0) {
                     return;
                 }
 
             	// The first account of the group decides the app-or-web choice and supplies the
             	// URL.
-            	ArrayList<Integer> gg = AppState.groupMap.get(AppState.groupKeys.get(AppState.selectedIndex)); //그룹아이디를 받는다.
-                AccessAppInfo apn = AppState.accessAppDb.findByDomain(AppState.accountList.get(gg.get(0)).siteId); //ID로 어플정보 조회
+            	ArrayList<Integer> gg = AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedIndex)); //그룹아이디를 받는다.
+                AccessAppInfo apn = AppState.accessAppDb.findByDomain(AppState.accountList.get(gg.get(0)).domain); //ID로 어플정보 조회
                 // A siteType other than "web" means a native app. It launches only if the domain
                 // maps to a package with a launch intent. Otherwise it falls back to the web URL.
-                if (AppState.accountList.get(gg.get(0)).siteType != null && !AppState.accountList.get(gg.get(0)).siteType.equals("web")) {
+                if (AppState.accountList.get(gg.get(0)).purpose != null && !AppState.accountList.get(gg.get(0)).purpose.equals("web")) {
                     if (apn != null) {
                         Intent launchIntent = AppState.appContext.getPackageManager().getLaunchIntentForPackage(apn.packageName);
                         if (launchIntent != null) {
@@ -847,12 +847,12 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                             for (int i = 0; i < gg.size(); i++) {
                                 AccountInfo visit = AppState.accountList.get(gg.get(i));
                                 if (visit != null) {
-                                    if (visit.serverKey != null && !visit.serverKey.equals("")) {
+                                    if (visit.mail != null && !visit.mail.equals("")) {
                                         // The count is read from the in-memory copy and written
                                         // back as +1. For example, a visitCount of 4 is stored as
                                         // 5.
                                         int count = visit.visitCount + 1;
-                                        AppState.loginInfoDb.updateVisitCount(visit.rowId, count);
+                                        AppState.loginInfoDb.updateVisitCount(visit.index, count);
                                     }
                                 }
                             }
@@ -867,9 +867,9 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                         for (int i = 0; i < gg.size(); i++) {
                             AccountInfo visit = AppState.accountList.get(gg.get(i));
                             if (visit != null) {
-                                if (visit.serverKey != null && !visit.serverKey.equals("")) {
+                                if (visit.mail != null && !visit.mail.equals("")) {
                                     int count = visit.visitCount + 1;
-                                    AppState.loginInfoDb.updateVisitCount(visit.rowId, count);
+                                    AppState.loginInfoDb.updateVisitCount(visit.index, count);
                                 }
                             }
                         }
@@ -880,17 +880,17 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                     for (int i = 0; i < gg.size(); i++) {
                         AccountInfo visit = AppState.accountList.get(gg.get(i));
                         if (visit != null) {
-                            if (visit.serverKey != null && !visit.serverKey.equals("")) {
+                            if (visit.mail != null && !visit.mail.equals("")) {
                                 int count = visit.visitCount + 1;
-                                AppState.loginInfoDb.updateVisitCount(visit.rowId, count);
+                                AppState.loginInfoDb.updateVisitCount(visit.index, count);
                             }
                         }
                     }
                 }
             } else {
-            	AccessAppInfo apn = AppState.accessAppDb.findByDomain(AppState.accountList.get(AppState.selectedIndex).siteId);
+            	AccessAppInfo apn = AppState.accessAppDb.findByDomain(AppState.accountList.get(AppState.selectedIndex).domain);
                 // Check if application installed, the info exists
-                if (AppState.accountList.get(AppState.selectedIndex).siteType != null && !AppState.accountList.get(AppState.selectedIndex).siteType.equals("web")) {
+                if (AppState.accountList.get(AppState.selectedIndex).purpose != null && !AppState.accountList.get(AppState.selectedIndex).purpose.equals("web")) {
                     if (apn != null) {
                         Intent launchIntent = AppState.appContext.getPackageManager().getLaunchIntentForPackage(apn.packageName);
                         if (launchIntent != null) {
@@ -899,9 +899,9 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                             AccountInfo visit = AppState.accountList.get(AppState.selectedIndex);
                             openWebUrl(AppState.accountList.get(AppState.selectedIndex).url);
                             if (visit != null) {
-                                if (visit.serverKey != null && !visit.serverKey.equals("")) {
+                                if (visit.mail != null && !visit.mail.equals("")) {
                                     int count = visit.visitCount + 1;
-                                    AppState.loginInfoDb.updateVisitCount(visit.rowId, count);
+                                    AppState.loginInfoDb.updateVisitCount(visit.index, count);
                                 }
 
                             }
@@ -912,9 +912,9 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                         AccountInfo visit = AppState.accountList.get(AppState.selectedIndex);
                         openWebUrl(AppState.accountList.get(AppState.selectedIndex).url);
                         if (visit != null)
-                            if (visit.serverKey != null && !visit.serverKey.equals("")) {
+                            if (visit.mail != null && !visit.mail.equals("")) {
                                 int count = visit.visitCount + 1;
-                                AppState.loginInfoDb.updateVisitCount(visit.rowId, count);
+                                AppState.loginInfoDb.updateVisitCount(visit.index, count);
 
                             }
                     }
@@ -923,9 +923,9 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                     openWebUrl(AppState.accountList.get(AppState.selectedIndex).url);
 
                     if (visit != null) {
-                        if (visit.serverKey != null && !visit.serverKey.equals("")) {
+                        if (visit.mail != null && !visit.mail.equals("")) {
                             int count = visit.visitCount + 1;
-                            AppState.loginInfoDb.updateVisitCount(visit.rowId, count);
+                            AppState.loginInfoDb.updateVisitCount(visit.index, count);
                         }
                     }
                 }
@@ -1330,10 +1330,10 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                     AccountInfo acct = AppState.accountList.get(AppState.selectedIndex);
                     // Accounts without a serverKey are deleted locally at once. Server accounts
                     // are deleted after message 142 with 7300.
-                    if (acct.serverKey == null || acct.serverKey.equals(""))
+                    if (acct.mail == null || acct.mail.equals(""))
                         deleteAccount();
                     else
-                        PacketSender.requestDelete(acct.serverKey);
+                        PacketSender.requestDelete(acct.mail);
                 }
             });
 
@@ -1493,9 +1493,9 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
             if (AppState.isGridMode) {
             	// A stale or filtered position can exceed the group count. In that case the tap is
             	// ignored and no dialog opens.
-            	if (AppState.groupKeys.size() <= AppState.selectedIndex)
+            	if (AppState.domainList.size() <= AppState.selectedIndex)
             		return;
-                ArrayList<Integer> group = AppState.groupMap.get(AppState.groupKeys.get(AppState.selectedIndex));
+                ArrayList<Integer> group = AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedIndex));
                 if (group == null)
                     return;
 
@@ -1506,7 +1506,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                 vti = AppState.accountList.get(AppState.selectedIndex);
             }
 
-            selectedAccountId = vti.siteId;
+            selectedAccountId = vti.domain;
 
             // Dialog 10013 is the per-account action sheet. Its delete, site and modify buttons
             // all go through dialogClickListener.
@@ -1621,7 +1621,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
 
         
         AccountInfo vti = AppState.accountList.get(AppState.selectedIndex);
-        int deleteResult = AppState.loginInfoDb.deleteEntry(vti.rowId, vti.siteId);
+        int deleteResult = AppState.loginInfoDb.deleteEntry(vti.index, vti.domain);
         
         reloadList();
         if (deleteResult == 1) {

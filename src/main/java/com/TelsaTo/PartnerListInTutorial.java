@@ -112,10 +112,10 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 				loc_str = "US";
 
 			//리전별 설정정보 넣어줌
-			ArrayList<StringPair> listPair = AppState.regionConfig.getPartnerPairs(loc_str);
+			ArrayList<StringPair> listPair = AppState.siteInfoDb.findSitesByNationCode(loc_str);
 			// A region with no partner config falls back to the US list.
 			if (listPair == null)
-				listPair = AppState.regionConfig.getPartnerPairs("US");
+				listPair = AppState.siteInfoDb.findSitesByNationCode("US");
 			for (int a = 0; a < listPair.size(); a++) {
 				String keyName = ActivityNavigator.getKeyName(listPair.get(a).second);
 				AppState.partnerList.add(new AccountInfo(0,"",0,0,"",null,null,null,keyName , keyName ,listPair.get(a).second,getApplicationContext().getSharedPreferences(keyName, 0).getString(keyName, ""),null,null,"web",0));
@@ -124,7 +124,7 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 			// group partner indices by name; a name is listed once
 			for (int a = 0; a < AppState.partnerList.size(); a++) {
 				String url = AppState.partnerList.get(a).url;
-				String name = AppState.partnerList.get(a).name;
+				String name = AppState.partnerList.get(a).domain;
 				// An entry with a null or empty URL is still added to partnerNames, but it gets no
 				// index list in partnerIndexMap.
 				if (url == null || url.equals("")) {
@@ -274,7 +274,7 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 		ArrayList<Integer> index_array = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
 
 		// The link lookup runs off the UI thread. The result is handled in onUrlResolved.
-		new WebLinkTask().execute(AppState.partnerList.get(index_array.get(0)).linkUrl);
+		new WebLinkTask().execute(AppState.partnerList.get(index_array.get(0)).url);
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 			{
 				ArrayList<Integer> index_array = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
 				EmailValidator.targetUrl = signedUrl;
-				EmailValidator.targetName = AppState.partnerList.get(index_array.get(0)).name;
+				EmailValidator.targetName = AppState.partnerList.get(index_array.get(0)).domain;
 
 				ActivityNavigator.openUrl(AppState.appContext,  signedUrl, null);
 			}
@@ -452,7 +452,7 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 
 				ArrayList<Integer> index_array = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
 				EmailValidator.targetUrl = AppState.partnerList.get(index_array.get(0)).url;
-				EmailValidator.targetName = AppState.partnerList.get(index_array.get(0)).name;
+				EmailValidator.targetName = AppState.partnerList.get(index_array.get(0)).domain;
 				ActivityNavigator.openUrl(AppState.appContext,  AppState.partnerList.get(index_array.get(0)).url,null);
 			}
 		}

@@ -21,26 +21,28 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.b.c_2;
-import b.d.a.b.d_2;
-import b.d.a.b.j.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.TelsaTo.common.ProgressPopup;
-import com.TelsaTo.common.net.ServerApi;
-import com.TelsaTo.data.AccountInfo;
-import com.TelsaTo.list.AccountListAdapter;
-import com.TelsaTo.observer.ServerInfo;
-import com.TelsaTo.utility.ActivityUtil;
+import com.TelsaTo.ui.net.PacketSender;
+import com.TelsaTo.model.AccountInfo;
+import com.TelsaTo.list.SimplePartnerListAdapter;
+import com.TelsaTo.observer.ConstantValue;
+import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.CustomDialog;
-import com.TelsaTo.utility.Global;
+import com.TelsaTo.utility.AppState;
 
 public class PartnerListMulti extends BaseActivity implements OnClickListener, OnTouchListener {
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	ListView accountList;
 	TextView promptText;
 
-	AccountListAdapter accountAdapter = null;
+	SimplePartnerListAdapter accountAdapter = null;
 	private ImageView logoImage = null;
 	private ImageView loadingView = null;
 	AnimationDrawable loadingAnimation = null;
@@ -77,19 +79,19 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 		setContentView(R.layout.custom_account_list_dialog);
 
 
-		ActivityUtil.applyScreenConfig(this, Global.screenConfig);
+		AppUtils.setStatusBarColor(this, AppState.statusBarColor);
 
 		flag = getIntent().getStringExtra( "flag" );
 
 
 		// These image options are shared by every logo load on this screen. RGB_565 drops alpha to
 		// halve the bitmap memory.
-		c_2.b_2 builder = new c_2.b_2();
-		builder.v(true)
-			   .w(true)
-			   .y(true)
-			   .t(Bitmap.Config.RGB_565 );
-		imageOptions = builder.u();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true)
+			   .cacheOnDisk(true)
+			   .considerExifParams(true)
+			   .bitmapConfig(Bitmap.Config.RGB_565 );
+		imageOptions = builder.build();
 
 		findViewById(R.id.btn_back ).setOnClickListener( this );
 		findViewById(R.id.tv_login_manager ).setOnClickListener( this );
@@ -115,43 +117,43 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 
 			if (flag.equals("login")) {
 				promptText.setText(getString(R.string.account_info_select_login1));
-				Global.shownAccounts = Global.loginAccounts;
-				String id = Global.loginId;
+				AppState.multiAccountList = AppState.loginAccountList;
+				String id = AppState.loginId;
 				findViewById(R.id.btn_back ).setVisibility( View.GONE );
 				findViewById(R.id.tv_login_manager ).setVisibility( View.GONE );
 			} else if (flag.equals("delete")) {
 				promptText.setText(getString(R.string.account_info_select_del1));
 				// The caller must have put at least one account in shownAccounts, and the logo
 				// code below reads index 0 in every case.
-				String id = Global.shownAccounts.get(0).userId;
+				String id = AppState.multiAccountList.get(0).title;
 			} else {
 				promptText.setText(getString(R.string.view_or_modify3));
-				String id = Global.shownAccounts.get(0).userId;
+				String id = AppState.multiAccountList.get(0).title;
 			}
 		}
 
 		// A non-empty logoUrl is tried first. The nested call is a second attempt that builds the
-		// URL from logoUrlPrefix and siteCode, and no_img is shown only after both fail. The
+		// URL from logoBaseUrl and siteCode, and no_img is shown only after both fail. The
 		// adapter is created in each terminal branch, so the list stays empty until a logo attempt
 		// ends.
-		if ( Global.shownAccounts.get(0).logoUrl != null && !Global.shownAccounts.get(0).logoUrl.equals("") ) {
-			d_2.g().e(Global.shownAccounts.get(0).logoUrl,
+		if ( AppState.multiAccountList.get(0).logoUrl != null && !AppState.multiAccountList.get(0).logoUrl.equals("") ) {
+			ImageLoader.getInstance().displayImage(AppState.multiAccountList.get(0).logoUrl,
 					         logoImage,
 					         imageOptions,
-					         new b.d.a.b.o.c_2() {
+					         new SimpleImageLoadingListener() {
 					        	    @Override
-					        	    public void a(String arg0, View arg1, Bitmap arg2) {
+					        	    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
 					        	    	loadingView.setVisibility(View.GONE);
 					        	    	loadingAnimation.stop();
 
-					        	    	accountAdapter = new AccountListAdapter( context, R.layout.listview_dialog_account_info, Global.shownAccounts, itemTouchListener );
+					        	    	accountAdapter = new SimplePartnerListAdapter( context, R.layout.listview_dialog_account_info, AppState.multiAccountList, itemTouchListener );
 
 					        	    	accountList.setAdapter( accountAdapter );
 					        	    }
 
 									@Override
-					        	    public void b(String arg0, View arg1) {
+					        	    public void onLoadingStarted(String arg0, View arg1) {
 
 
 					        	    	loadingView.setVisibility(View.VISIBLE);
@@ -159,29 +161,29 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 					        	    }
 
 					        	    @Override
-					        	    public void c(String arg0, View arg1, b_2 arg2) {
+					        	    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
 					        	    	loadingView.setVisibility(View.GONE);
 					        	    	loadingAnimation.stop();
 
 					        	    	// fall back to the logo served for the account's site code
-					        	    	d_2.g().e(ServerInfo.logoUrlPrefix + Global.shownAccounts.get(0).siteCode,
+					        	    	ImageLoader.getInstance().displayImage(ConstantValue.logoBaseUrl + AppState.multiAccountList.get(0).domain,
 			        	        				          logoImage,
 				        	        				      imageOptions,
-				        	        				      new b.d.a.b.o.c_2() {
+				        	        				      new SimpleImageLoadingListener() {
 				        	        				    	    	@Override
-				        	        				    	    	public void a(String arg0, View arg1, Bitmap arg2) {
+				        	        				    	    	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
 				        	        				    	    		loadingView.setVisibility(View.GONE);
 				        	        				    	    		loadingAnimation.stop();
 
-				        	        				    	    		accountAdapter = new AccountListAdapter( context, R.layout.listview_dialog_account_info, Global.shownAccounts, itemTouchListener );
+				        	        				    	    		accountAdapter = new SimplePartnerListAdapter( context, R.layout.listview_dialog_account_info, AppState.multiAccountList, itemTouchListener );
 
 				        	        				    	    		accountList.setAdapter( accountAdapter );
 				        	        				    	    	}
 
 																	@Override
-				        	        				    	    	public void b(String arg0, View arg1) {
+				        	        				    	    	public void onLoadingStarted(String arg0, View arg1) {
 
 
 				        	        				    	    		loadingView.setVisibility(View.VISIBLE);
@@ -189,30 +191,30 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 				        	        				    	    	}
 
 				        	        				    	    	@Override
-				        	        				    	    	public void c(String arg0, View arg1, b_2 arg2) {
+				        	        				    	    	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
 				        	        				    	    		loadingView.setVisibility(View.GONE);
 				        	        				    	    		loadingAnimation.stop();
 
 				        	        				    	    		logoImage.setImageResource( R.drawable.no_img );
 
-				        	        				    	    		accountAdapter = new AccountListAdapter( context, R.layout.listview_dialog_account_info, Global.shownAccounts, itemTouchListener );
+				        	        				    	    		accountAdapter = new SimplePartnerListAdapter( context, R.layout.listview_dialog_account_info, AppState.multiAccountList, itemTouchListener );
 
 				        	        				    	    		accountList.setAdapter( accountAdapter );
 				        	        				    	    	}
 				        	        				      },
-				        	        				      new b.d.a.b.o.b_2(){
+				        	        				      new ImageLoadingProgressListener(){
 															@Override
-															public void a(String imageUri, View view, int current, int total) {
+															public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
 															}
 
 				        	        				      });
 					        	    }
 					         },
-					         new b.d.a.b.o.b_2(){
+					         new ImageLoadingProgressListener(){
 								@Override
-								public void a(String imageUri, View view, int current, int total) {
+								public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
 								}
 
@@ -220,12 +222,12 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 		} else {
 			// Without a logoUrl, only the siteCode URL is tried. Here the list is filled at once
 			// below rather than waiting for the image.
-			d_2.g().e(ServerInfo.logoUrlPrefix + Global.shownAccounts.get(0).siteCode,
+			ImageLoader.getInstance().displayImage(ConstantValue.logoBaseUrl + AppState.multiAccountList.get(0).domain,
 					         logoImage,
 				             imageOptions,
-				             new b.d.a.b.o.c_2() {
+				             new SimpleImageLoadingListener() {
 		      		    	    	@Override
-		      		    	    	public void a(String arg0, View arg1, Bitmap arg2) {
+		      		    	    	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 
 		      		    	    		loadingView.setVisibility(View.GONE);
 		      		    	    		loadingAnimation.stop();
@@ -233,7 +235,7 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 		      		    	    	}
 
 									@Override
-		      		    	    	public void b(String arg0, View arg1) {
+		      		    	    	public void onLoadingStarted(String arg0, View arg1) {
 
 
 		      		    	    		loadingView.setVisibility(View.VISIBLE);
@@ -241,7 +243,7 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 		      		    	    	}
 
 		      		    	    	@Override
-		      		    	    	public void c(String arg0, View arg1, b_2 arg2) {
+		      		    	    	public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
 		      		    	    		loadingView.setVisibility(View.GONE);
 		      		    	    		loadingAnimation.stop();
@@ -249,17 +251,17 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 		      		    	    		logoImage.setImageResource( R.drawable.no_img );
 		      		    	    	}
 		      		    	  },
-		      		    	  new b.d.a.b.o.b_2(){
+		      		    	  new ImageLoadingProgressListener(){
 								@Override
-								public void a(String imageUri, View view, int current, int total) {
+								public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
 								}
 		      		    	  });
 
 			// Both sides are 20dp converted to pixels for this screen, e.g. 40px at a density of
 			// 2.0. The size is fixed only on this path.
-			int logoWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, Global.mainContext.getResources().getDisplayMetrics());
-			int logoHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, Global.mainContext.getResources().getDisplayMetrics());
+			int logoWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, AppState.appContext.getResources().getDisplayMetrics());
+			int logoHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, AppState.appContext.getResources().getDisplayMetrics());
 
 			RelativeLayout.LayoutParams logoLayoutParam = new RelativeLayout.LayoutParams(logoWidth, logoHeight);
 			logoLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -272,7 +274,7 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 			loadingView.setVisibility(View.GONE);
 			loadingAnimation.stop();
 
-			accountAdapter = new AccountListAdapter( context, R.layout.listview_dialog_account_info, Global.shownAccounts, itemTouchListener );
+			accountAdapter = new SimplePartnerListAdapter( context, R.layout.listview_dialog_account_info, AppState.multiAccountList, itemTouchListener );
 			accountList.setAdapter( accountAdapter );
 
 		}
@@ -311,15 +313,15 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 					// The dialog is removed rather than dismissed, so it is rebuilt the next time
 					// showDialog(1) runs.
 					removeDialog( 1 );
-					Global.deleteMode = false;
+					AppState.multiDeleteMode = false;
 
 					// The account is taken from shownAccounts at selectedIndex. An account with a
 					// non-empty serverId is deleted on the server first, and the local row is
 					// removed when message 142 arrives with 7300. An account without one is
 					// deleted locally at once.
-					AccountInfo ai = Global.shownAccounts.get( Global.selectedIndex );
-					if( ai.serverId != null && !ai.serverId.equals("") ) {
-						ServerApi.requestDelete(ai.serverId);
+					AccountInfo ai = AppState.multiAccountList.get( AppState.selectedPosition );
+					if( ai.mail != null && !ai.mail.equals("") ) {
+						PacketSender.requestDelete(ai.mail);
 					}else {
 						deleteSelectedAccount();
 					}
@@ -418,36 +420,36 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 				return;
 			}
 
-			Global.selectedIndex = position;
-			// accountIndex is the row's position in the full Global.accounts list, looked up by
+			AppState.selectedPosition = position;
+			// accountIndex is the row's position in the full AppState.accountList list, looked up by
 			// accountKey, while selectedIndex is its position in shownAccounts. The two differ
 			// whenever shownAccounts is a subset.
-			Global.accountIndex = Global.db.findAccountIndex( Global.shownAccounts.get( position ).accountKey );
+			AppState.selectedIndex = AppState.loginInfoDb.findAccountIndex( AppState.multiAccountList.get( position ).index );
 
 			// flag is dereferenced here without a null check, unlike in onCreate, so this line
 			// needs the "flag" extra to be present.
-			if (Global.deleteMode && !flag.equals("login")) {
-				if( Global.selectedIndex != -1 ) {
+			if (AppState.multiDeleteMode && !flag.equals("login")) {
+				if( AppState.selectedPosition != -1 ) {
 					showDialog(1);
 					clickPending = false;
 				}
 			} else {
-				if( Global.selectedIndex != -1 ) {
-					if( Global.sendMode ) {
+				if( AppState.selectedPosition != -1 ) {
+					if( AppState.selectPartnerMode ) {
 
 						clickPending = false;
 
 						// In send mode, accountIndex is overwritten with the shown-list position,
 						// replacing the value looked up by key above.
-						Global.accountIndex = Global.selectedIndex;
-						startActivity(new Intent(Global.appContext, Sending.class));
+						AppState.selectedIndex = AppState.selectedPosition;
+						startActivity(new Intent(AppState.appContext, Sending.class));
 						finishActivities(Activity.RESULT_OK);
 					} else {
 						// The server id comes from the full list through accountIndex. The reply
 						// arrives as message 136 and opens PartnerInfo.
-						AccountInfo accountInfo = Global.accounts.get(Global.accountIndex);
-						ProgressPopup.show( Global.appContext, Global.appContext.getString(R.string.getInfoPw), false);
-						ServerApi.requestAccountInfo(accountInfo.serverId);
+						AccountInfo accountInfo = AppState.accountList.get(AppState.selectedIndex);
+						ProgressPopup.show( AppState.appContext, AppState.appContext.getString(R.string.getInfoPw), false);
+						PacketSender.requestAccountInfo(accountInfo.mail);
 					}
 				}
 			}
@@ -476,7 +478,7 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 				case 6800:
 				case 6801:
 				case 6802:
-					startActivity(new Intent(Global.appContext, PartnerInfo.class));
+					startActivity(new Intent(AppState.appContext, PartnerInfo.class));
 					finishActivities(Activity.RESULT_OK);
 					break;
 				}
@@ -503,12 +505,12 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 			case 142:
 				switch( msg.arg1 ) {
 				case 7300:
-					AccountInfo a = Global.shownAccounts.get(Global.selectedIndex);
-					// This is the local half of a server-side delete. Global.accounts is reloaded
+					AccountInfo a = AppState.multiAccountList.get(AppState.selectedPosition);
+					// This is the local half of a server-side delete. AppState.accountList is reloaded
 					// whatever the count, and only a count of exactly one row is reported as
 					// success.
-					int updateCnt = Global.db.deleteAccount(a.accountKey, a.siteCode);
-					Global.accounts = Global.db.loadAccounts();
+					int updateCnt = AppState.loginInfoDb.deleteAccount(a.index, a.domain);
+					AppState.accountList = AppState.loginInfoDb.loadAccounts();
 					if( updateCnt == 1 ) {
 						// deleteState 0 lets the 7601 to 7603 replies under message 145 show the
 						// "deleted" confirmation.
@@ -546,7 +548,7 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 				switch( msg.arg1) {
 				case 7600:
 					// Reply 7600 resumes the pending server request and shows nothing.
-					ServerApi.continueRequest();
+					PacketSender.continueRequest();
 					break;
 				case 7601:
 				case 7602:
@@ -565,11 +567,11 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 	};
 
 	void deleteSelectedAccount() {
-		AccountInfo a = Global.shownAccounts.get( Global.selectedIndex );
+		AccountInfo a = AppState.multiAccountList.get( AppState.selectedPosition );
 		// Same local delete as the 7300 branch, used for accounts never stored on the server. It
 		// reports under dialog id 10000 instead of 10022.
-		int updateCnt = Global.db.deleteAccount(a.accountKey, a.siteCode);
-		Global.accounts = Global.db.loadAccounts();
+		int updateCnt = AppState.loginInfoDb.deleteAccount(a.index, a.domain);
+		AppState.accountList = AppState.loginInfoDb.loadAccounts();
 		String alertMsg = "";
 		if( updateCnt == 1 ) {
 			alertMsg = getString(R.string.del_ok);

@@ -290,7 +290,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                                         : titleInput.getText().toString();
 
                                 // 같은 도메인의 기존 항목을 지운다
-                                ArrayList<AccountInfo> accountList = AppState.database.findByDomain(partnerHash);
+                                ArrayList<AccountInfo> accountList = AppState.loginInfoDb.findByDomain(partnerHash);
                                 int position = 0;
                                 if (accountList != null)
                                 {
@@ -299,24 +299,24 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                                         // Only entries for this domain that have no key ID are
                                         // deleted. The position of the last one deleted is reused
                                         // so the new entry takes its place in the list.
-                                        if (partnerHash != null && accountList.get(i).domainHash != null
-                                                && accountList.get(i).domainHash.equals(partnerHash)
-                                                && accountList.get(i).keyId == null)
+                                        if (partnerHash != null && accountList.get(i).domain != null
+                                                && accountList.get(i).domain.equals(partnerHash)
+                                                && accountList.get(i).mail == null)
                                         {
-                                            position = accountList.get(i).position;
-                                            AppState.database.delete(accountList.get(i).rowId, accountList.get(i).domainHash);
+                                            position = accountList.get(i).registDate;
+                                            AppState.loginInfoDb.delete(accountList.get(i).index, accountList.get(i).domain);
                                         }
                                     }
                                 }
 
                                 String sessionId = AppState.sessionId;
-                                byte[] encryptedId = DialogManager.cipherCodec.encrypt(idInput.getText().toString().getBytes());
+                                byte[] encryptedId = DialogManager.lock.idToSha256(idInput.getText().toString().getBytes());
                                 // saveMode is 1 after a success reply to message 141 and updates
                                 // the matched account. Otherwise a new row is inserted. In both
                                 // cases the stored halves are idParts[0] and pwParts[1].
                                 if (saveMode == 1)
                                 {
-                                    AppState.database.update(AppState.matchedAccount.domainHash, AppState.matchedAccount.idData,
+                                    AppState.loginInfoDb.update(AppState.matchedAccount.domain, AppState.matchedAccount.idHash,
                                             AppUtils.encodeId(idInput.getText().toString()), Base64Codec.encode(encryptedId),
                                             partnerHash, title, idParts.get(0), pwParts.get(1),
                                             urlInput.getText().toString().replaceAll("\\p{Space}", ""), AppState.currentPartnerHash,
@@ -324,7 +324,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                                 }
                                 else
                                 {
-                                    AppState.database.insert("", position, AppUtils.encodeId(idInput.getText().toString()),
+                                    AppState.loginInfoDb.insert("", position, AppUtils.encodeId(idInput.getText().toString()),
                                             Base64Codec.encode(encryptedId), idParts.get(0), pwParts.get(1), partnerHash, title,
                                             urlInput.getText().toString().replaceAll("\\p{Space}", ""), responseData,
                                             AppState.currentPartnerHash, sessionId, "web", passwordType);
@@ -1182,11 +1182,11 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
             if (partnerHash == null)
                 partnerHash = "";
 
-            byte[] iEncryptedId = DialogManager.cipherCodec.encrypt(idInput.getText().toString().getBytes());
+            byte[] iEncryptedId = DialogManager.lock.idToSha256(idInput.getText().toString().getBytes());
 
             // Duplicate detection compares the encrypted, encoded ID against entries for the same
             // partner hash. This only works if encrypting the same ID always gives the same bytes.
-            AppState.matchedAccount = AppState.database.findEntry(Base64Codec.encode(iEncryptedId), partnerHash);
+            AppState.matchedAccount = AppState.loginInfoDb.findEntry(Base64Codec.encode(iEncryptedId), partnerHash);
 
             // 같은 계정이 이미 있으면 덮어쓰기 여부를 묻는다
             if (AppState.matchedAccount != null)
@@ -1237,9 +1237,9 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
             if (partnerHash == null)
                 partnerHash = "";
 
-            byte[] iEncryptedId = DialogManager.cipherCodec.encrypt(idInput.getText().toString().getBytes());
+            byte[] iEncryptedId = DialogManager.lock.idToSha256(idInput.getText().toString().getBytes());
 
-            AppState.matchedAccount = AppState.database.findEntry(Base64Codec.encode(iEncryptedId), partnerHash);
+            AppState.matchedAccount = AppState.loginInfoDb.findEntry(Base64Codec.encode(iEncryptedId), partnerHash);
 
             // 같은 계정이 이미 있으면 덮어쓰기 여부를 묻는다
             if (AppState.matchedAccount != null)
@@ -1292,7 +1292,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                 pwParts = AppUtils.splitEncryptedHalves(decryptPassword);
 
                 // 보안키패드 사용 시 비밀번호 타입 설정
-                passwordType = DialogManager.cipherCodec.getPasswordLevel(decryptPassword.getBytes());
+                passwordType = DialogManager.lock.checkPassWord(decryptPassword.getBytes());
 
                 // For the ID the halves are used the other way round: index 1 goes to the server
                 // and index 0 is stored locally.
@@ -1310,14 +1310,14 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                         pwParts = AppUtils.splitEncryptedHalves(passwordInput.getText().toString());
 
                         // 비밀번호 타입 설정
-                        passwordType = DialogManager.cipherCodec.getPasswordLevel(passwordInput.getText().toString().getBytes());
+                        passwordType = DialogManager.lock.checkPassWord(passwordInput.getText().toString().getBytes());
                     }
                     else
                     {
                         pwParts = AppUtils.splitEncryptedHalves(tempPassword);
 
                         // 비밀번호 타입 설정
-                        passwordType = DialogManager.cipherCodec.getPasswordLevel(tempPassword.getBytes());
+                        passwordType = DialogManager.lock.checkPassWord(tempPassword.getBytes());
                     }
 
                     idParts = AppUtils.splitAndEncrypt(idInput.getText().toString());
@@ -1429,7 +1429,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
 
                         // The matched entry's key ID ties the overwrite to the existing record. A
                         // success reply arrives as message 145.
-                        PacketSender.sendOverwriteRequest(AppState.matchedAccount.keyId, pwParts.get(0), idParts.get(1), urlInput.getText().toString().replaceAll("\\p{Space}", ""));
+                        PacketSender.sendOverwriteRequest(AppState.matchedAccount.mail, pwParts.get(0), idParts.get(1), urlInput.getText().toString().replaceAll("\\p{Space}", ""));
 
                     }
                 });
@@ -1846,7 +1846,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
             // which now holds the generated value.
             tempPassword = "";
             encryptedPassword = "";
-            String generatedPassword = DialogManager.cipherCodec.generatePassword(passwordLength, includeNumbers, includeUpperLower, includeSpecial);
+            String generatedPassword = DialogManager.lock.makePassWord(passwordLength, includeNumbers, includeUpperLower, includeSpecial);
             // A null or empty result from the generator empties both the preview and the field
             // rather than keeping a stale password.
             if (generatedPassword != null && generatedPassword.equals("") == false)
@@ -1968,7 +1968,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
     {
         // Levels 1 to 4 map to red, orange, yellow and green at 25, 50, 75 and 100 percent. Any
         // other result is shown as level 1.
-        int result = DialogManager.cipherCodec.getPasswordLevel(password.getBytes());
+        int result = DialogManager.lock.checkPassWord(password.getBytes());
         switch (result)
         {
             case 1:

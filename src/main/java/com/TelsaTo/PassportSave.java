@@ -752,7 +752,7 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
         passportViewField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    KeyboardHelper.hideKeyboardAndDismiss(AppState.activity, passportViewField, null);
+                    KeyboardHelper.hideKeyboardAndDismiss(AppState.currentActivity, passportViewField, null);
                     showIssuingCountryDialog();
                 }
                 return false; // pass on to other listeners.
@@ -761,7 +761,7 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
         passportSaveField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    KeyboardHelper.hideKeyboardAndDismiss(AppState.activity, passportSaveField, null);
+                    KeyboardHelper.hideKeyboardAndDismiss(AppState.currentActivity, passportSaveField, null);
                     showIssuingCountryDialog();
                 }
                 return false; // pass on to other listeners.
@@ -771,7 +771,7 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
         nameField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    KeyboardHelper.hideKeyboardAndDismiss(AppState.activity, nameField, null);
+                    KeyboardHelper.hideKeyboardAndDismiss(AppState.currentActivity, nameField, null);
                     showGenderDialog();
                 }
                 return false; // pass on to other listeners.
@@ -802,12 +802,12 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
             viewIndex = getIntent().getIntExtra("view_index", -1);
             dataIndex = getIntent().getStringExtra("data_index");
             // The fields are filled only when a view_index was passed. That index picks the record
-            // type from AppState.recordList, which decodes view_data. If decoding returns null, an
+            // type from AppState.basicRecordList, which decodes view_data. If decoding returns null, an
             // alert is shown and the fields stay empty.
             if (viewIndex != -1) {
                 if (AppState.InputDecoder == null)
                     AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
-                BasicRecord br = AppState.InputDecoder.decodeBasicRecord(AppState.recordList.get(viewIndex).recordType,
+                BasicRecord br = AppState.InputDecoder.decodeBasicRecord(AppState.basicRecordList.get(viewIndex).recordId,
                         v);
 
                 if (br == null) {
@@ -822,7 +822,7 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     );
                 } else {
 
-                    passportViewField.setText(br.passportView);
+                    passportViewField.setText(br.title);
                     issuingCountryText.setText(br.issuingCountry);
                     numberField.setText(br.number);
                     nameField.setText(br.name);
@@ -871,7 +871,7 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     if (sLang != null && sLang.equals("ko")) {
                         listDialog = new AreaCodeDialog(this, Arrays.asList(AppState.countryCodesKo));
                     } else {
-                        listDialog = new AreaCodeDialog(this, Arrays.asList(AppState.countryCodes));
+                        listDialog = new AreaCodeDialog(this, Arrays.asList(AppState.nationCodes));
                     }
                 }
                 listDialog.setTitleText(getString(R.string.select_area));
@@ -916,7 +916,7 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                                     birthDateField.setText(year + "/" + (monthOfYear + 1) + "/"
                                             + dayOfMonth);
                                     placeOfBirthField.requestFocus();
-                                    KeyboardHelper.showKeyboard(AppState.activity, placeOfBirthField);
+                                    KeyboardHelper.showKeyboard(AppState.currentActivity, placeOfBirthField);
                                 }
                             }
                         }, Integer.parseInt(yearString), Integer.parseInt(monthString) - 1,
@@ -1088,7 +1088,7 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
             // Focus moves on to nationality for every tap, including a tap on neither option,
             // which only closes the dialog.
             nationalityField.requestFocus();
-            KeyboardHelper.showKeyboard(AppState.activity, nationalityField);
+            KeyboardHelper.showKeyboard(AppState.currentActivity, nationalityField);
             switch (v.getId()) {
                 case R.id.ll_account_site:
                     if (genderDialog != null) {
@@ -1124,7 +1124,7 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                 issuingCountryText.setText(item.substring(0, plusIndex));
             }
             numberField.requestFocus();
-            KeyboardHelper.showKeyboard(AppState.activity, numberField);
+            KeyboardHelper.showKeyboard(AppState.currentActivity, numberField);
             removeDialog(1);
         }
     };

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.TelsaTo.database.AppInfoDbHelper;
-import com.TelsaTo.ui.net2.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.utility.AlertPopup;
 import com.TelsaTo.utility.AppState;

@@ -1,9 +1,9 @@
 package com.TelsaTo;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-class PinCheckDialogDismisser implements b_2 {
+class PinCheckDialogDismisser implements AcknowledgePurchaseResponseListener {
     final ViewPinCheck owner;
 
     PinCheckDialogDismisser(final ViewPinCheck view) {
@@ -11,8 +11,8 @@ class PinCheckDialogDismisser implements b_2 {
     }
 
     @Override
-    public void a(g_2 result) {
-        if (result.a() == 0 && owner.popupDialog != null
+    public void onAcknowledgePurchaseResponse(BillingResult result) {
+        if (result.getResponseCode() == 0 && owner.popupDialog != null
                 && owner.popupDialog.isShowing()) {
             owner.popupDialog.dismiss();
         }

@@ -1,9 +1,9 @@
 package com.TelsaTo;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-class PinCheckLoadDataDismisser implements b_2 {
+class PinCheckLoadDataDismisser implements AcknowledgePurchaseResponseListener {
     final ViewPinCheckLoadData owner;
 
     PinCheckLoadDataDismisser(final ViewPinCheckLoadData view) {
@@ -11,8 +11,8 @@ class PinCheckLoadDataDismisser implements b_2 {
     }
 
     @Override
-    public void a(g_2 result) {
-        if (result.a() == 0 && owner.loadingHandler != null
+    public void onAcknowledgePurchaseResponse(BillingResult result) {
+        if (result.getResponseCode() == 0 && owner.loadingHandler != null
                 && owner.loadingHandler.isShowing()) {
             owner.loadingHandler.dismiss();
         }

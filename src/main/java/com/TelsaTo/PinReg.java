@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.model.NameValuePair;
-import com.TelsaTo.observer.ObserverManager;
+import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AlertPopup;
@@ -228,7 +228,7 @@ public class PinReg extends BaseActivity {
 					// appInfoDb may not exist yet at this point, so it is created on demand before
 					// getAll() is read.
 					if(AppState.appInfoDb==null){
-						AppState.appInfoDb = new AppInfoDbHelper(AppState.context);
+						AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
 					}
 					AppState.appInfoList = AppState.appInfoDb.getAll();
 
@@ -278,7 +278,7 @@ public class PinReg extends BaseActivity {
 				firstPinValue = "";
 				confirmStep = 0;
 				try {
-					String strLanguage = AppUtils.getLocaleLanguage(AppState.context);
+					String strLanguage = AppUtils.getLocaleLanguage(AppState.appContext);
 					if(strLanguage!=null&&strLanguage.equals("ko")){
 						SpannableString spannableString = new SpannableString(getResources().
 								getString(R.string.re_password2));
@@ -319,9 +319,9 @@ public class PinReg extends BaseActivity {
 
 				// The shake needs a context to load the animation. Without one, the message still
 				// updates but there is no shake and no vibration.
-				if (AppState.context != null) {
+				if (AppState.appContext != null) {
 					Animation shakeAnim = AnimationUtils
-							.loadAnimation(AppState.context, R.anim.shake);
+							.loadAnimation(AppState.appContext, R.anim.shake);
 					shakeAnim.setFillAfter(true);
 					RelativeLayout shakeLayout = (RelativeLayout) findViewById(R.id.nf_num_pin_inputbox_layout);
 					shakeLayout.startAnimation(shakeAnim);
@@ -361,8 +361,8 @@ public class PinReg extends BaseActivity {
 				case 103: {
 					switch (msg.arg1) {
 						case 5300: {
-							AppUtils.getPhoneNumber(AppState.context);
-							AppUtils.getHomeUrl(AppState.context);
+							AppUtils.getPhoneNumber(AppState.appContext);
+							AppUtils.getHomeUrl(AppState.appContext);
 							// 5300 throws away the current PIN flow and registers again with the
 							// saved phone number.
 							restartPinInput();
@@ -374,7 +374,7 @@ public class PinReg extends BaseActivity {
 							// 5301 is only reached after the first PIN was sent. If accounts are
 							// already registered, the user is sent to the service centre instead
 							// of the confirmation step.
-							ArrayList<AccountInfo> infoa = AppState.siteDb.getRegisteredAccounts();
+							ArrayList<AccountInfo> infoa = AppState.loginInfoDb.getRegisteredAccounts();
 							if (infoa!=null&&infoa.size()>0) {
 								showAlert(21005, getString(R.string.popup_title_alert),
 										getString(R.string.service_center_call_plz), getString(R.string.service_center_call_button));
@@ -412,7 +412,7 @@ public class PinReg extends BaseActivity {
 							retryCount = msg.arg2;
 							try {
 
-								String strLanguage = AppUtils.getLocaleLanguage(AppState.context);
+								String strLanguage = AppUtils.getLocaleLanguage(AppState.appContext);
 								if(strLanguage!=null&&strLanguage.equals("ko")){
 									SpannableString ss = new SpannableString(
 											getResources().getString(
@@ -444,9 +444,9 @@ public class PinReg extends BaseActivity {
 										R.string.pin_retry, retryCount));
 							}
 
-							if (AppState.context != null) {
+							if (AppState.appContext != null) {
 								Animation shakeAnim = AnimationUtils
-										.loadAnimation(AppState.context, R.anim.shake);
+										.loadAnimation(AppState.appContext, R.anim.shake);
 								shakeAnim.setFillAfter(true);
 								RelativeLayout shakeLayout = (RelativeLayout) findViewById(R.id.nf_num_pin_inputbox_layout);
 								shakeLayout.startAnimation(shakeAnim);
@@ -533,7 +533,7 @@ public class PinReg extends BaseActivity {
 				case 104: {
 					// With no saved accounts, both tutorial flags are set to true whatever arg1
 					// is. This happens before the result is examined.
-					ArrayList<AccountInfo> infos = AppState.siteDb.getSavedAccounts();
+					ArrayList<AccountInfo> infos = AppState.loginInfoDb.getSavedAccounts();
 					if (infos == null || infos.size() == 0) {
 						SharedPreferences pref = getApplicationContext().getSharedPreferences("tutorial_1_20160406", 0);
 						SharedPreferences.Editor editor = pref.edit();
@@ -560,27 +560,27 @@ public class PinReg extends BaseActivity {
 
 								if (AppState.memberLevel == 1) {
 									if (fingerprintAvailable&&verified) {
-										Intent _intent = new Intent(AppState.context, RegistFingerPrint.class);
+										Intent _intent = new Intent(AppState.appContext, RegistFingerPrint.class);
 										_intent.putExtra("check_join", true);
 										_intent.putExtra("intent_type", 1);
 										startActivity(_intent);
 										finishActivities(1);
 
 									} else {
-										Intent _intent = new Intent(AppState.context, Sending.class);
+										Intent _intent = new Intent(AppState.appContext, Sending.class);
 										startActivity(_intent);
 										finishActivities(1);
 									}
 								} else {
 									if (fingerprintAvailable&&verified) {
-										Intent _intent = new Intent(AppState.context, RegistFingerPrint.class);
+										Intent _intent = new Intent(AppState.appContext, RegistFingerPrint.class);
 										_intent.putExtra("check_join", true);
 										_intent.putExtra("intent_type", 2);
 										startActivity(_intent);
 										finishActivities(1);
 
 									} else {
-										Intent _intent = new Intent(AppState.context, PartnerList.class);
+										Intent _intent = new Intent(AppState.appContext, PartnerList.class);
 										startActivity(_intent);
 										finishActivities(1);
 									}
@@ -588,14 +588,14 @@ public class PinReg extends BaseActivity {
 							} else {
 								if (!AppState.isAdmin) {
 									if (fingerprintAvailable&&verified) {
-										Intent _intent = new Intent(AppState.context, RegistFingerPrint.class);
+										Intent _intent = new Intent(AppState.appContext, RegistFingerPrint.class);
 										_intent.putExtra("check_join", true);
 										_intent.putExtra("intent_type", 3);
 										startActivity(_intent);
 										finishActivities(1);
 
 									} else {
-										Intent _intent = new Intent(AppState.context, RandNumInput.class);
+										Intent _intent = new Intent(AppState.appContext, RandNumInput.class);
 										startActivity(_intent);
 										finishActivities(1);
 									}
@@ -605,14 +605,14 @@ public class PinReg extends BaseActivity {
 									AppState.adminJoin = true;
 
 									if (fingerprintAvailable&&verified) {
-										Intent _intent = new Intent(AppState.context, RegistFingerPrint.class);
+										Intent _intent = new Intent(AppState.appContext, RegistFingerPrint.class);
 										_intent.putExtra("check_join", true);
 										_intent.putExtra("intent_type", 2);
 										startActivity(_intent);
 										finishActivities(1);
 
 									} else {
-										Intent _intent = new Intent(AppState.context, PartnerList.class);
+										Intent _intent = new Intent(AppState.appContext, PartnerList.class);
 										startActivity(_intent);
 										finishActivities(1);
 									}
@@ -624,14 +624,14 @@ public class PinReg extends BaseActivity {
 							DialogManager.dismissMessageDialog();
 							PacketSender.sendJoinComplete();
 							if (fingerprintAvailable&&verified) {
-								Intent _intent = new Intent(AppState.context, RegistFingerPrint.class);
+								Intent _intent = new Intent(AppState.appContext, RegistFingerPrint.class);
 								_intent.putExtra("check_join", true);
 								_intent.putExtra("intent_type", 2);
 								startActivity(_intent);
 								finishActivities(-1);
 
 							} else {
-								Intent _intent = new Intent(AppState.context, PartnerList.class);
+								Intent _intent = new Intent(AppState.appContext, PartnerList.class);
 								startActivity(_intent);
 								finishActivities(-1);
 							}
@@ -639,14 +639,14 @@ public class PinReg extends BaseActivity {
 						break;
 						case 5403: {
 							if (fingerprintAvailable&&verified) {
-								Intent _intent = new Intent(AppState.context, RegistFingerPrint.class);
+								Intent _intent = new Intent(AppState.appContext, RegistFingerPrint.class);
 								_intent.putExtra("check_join", true);
 								_intent.putExtra("intent_type", 5);
 								startActivity(_intent);
 								finishActivities(-1);
 
 							} else {
-								Intent _intent = new Intent(AppState.context, ViewRestore.class);
+								Intent _intent = new Intent(AppState.appContext, ViewRestore.class);
 								startActivity(_intent);
 								finishActivities(-1);
 							}
@@ -654,14 +654,14 @@ public class PinReg extends BaseActivity {
 						break;
 						case 5404: {
 							if (fingerprintAvailable&&verified) {
-								Intent _intent = new Intent(AppState.context, RegistFingerPrint.class);
+								Intent _intent = new Intent(AppState.appContext, RegistFingerPrint.class);
 								_intent.putExtra("check_join", true);
 								_intent.putExtra("intent_type", 4);
 								startActivity(_intent);
 								finishActivities(1);
 
 							} else {
-								Intent _intent = new Intent(AppState.context, ViewMakePassSending.class);
+								Intent _intent = new Intent(AppState.appContext, ViewMakePassSending.class);
 								startActivity(_intent);
 								finishActivities(1);
 							}
@@ -690,14 +690,14 @@ public class PinReg extends BaseActivity {
 							// before it is read back. The registration request below takes its
 							// values from that read-back row.
 							if(AppState.appInfoDb==null){
-								AppState.appInfoDb = new AppInfoDbHelper(AppState.context);
+								AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
 							}
 							AppState.appInfoDb.updateEmail(AppState.email);
 							AppState.appInfoDb.updatePhoneNum(AppState.phoneNumber);
 							AppState.appInfoDb.updateNation(AppState.countryCode);
 
 							AppState.appInfoList = AppState.appInfoDb.getAll();
-							AppState.siteList = AppState.siteDb.loadSiteList();
+							AppState.siteList = AppState.loginInfoDb.loadSiteList();
 							// With no site list, saveLanguage loads the sites first. Registration
 							// is sent later, from the 157 handler, once every site response has
 							// arrived.
@@ -753,7 +753,7 @@ public class PinReg extends BaseActivity {
 								return;
 							}
 							DialogManager.dismissMessageDialog();
-							AppState.siteList = AppState.siteDb.loadSiteList();
+							AppState.siteList = AppState.loginInfoDb.loadSiteList();
 							pinHelper = new CertTranHandler(handler6);
 							PacketSender
 							.sendRegistration(
@@ -839,7 +839,7 @@ public class PinReg extends BaseActivity {
 							// 6300/6305 mean the code was accepted. The number from the dialog is
 							// registered, and then the dialog is closed.
 							if(AppState.appInfoDb==null){
-								AppState.appInfoDb = new AppInfoDbHelper(AppState.context);
+								AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
 							}
 							AppState.appInfoList = AppState.appInfoDb.getAll();
 							PacketSender.setVerifyState(true);
@@ -955,12 +955,12 @@ public class PinReg extends BaseActivity {
 		AppState.appInfoDb.updateNation(AppState.savedCountryCode);
 		AppState.appInfoDb.updatePhoneNum(AppState.savedPhoneNumber);
 		if(AppState.appInfoDb==null){
-			AppState.appInfoDb = new AppInfoDbHelper(AppState.context);
+			AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
 		}
 		AppState.appInfoDb.updateEmail(AppState.email);
 		AppState.appInfoList = AppState.appInfoDb.getAll();
 		PacketSender.setVerifyState(true);
-		AppState.siteList = AppState.siteDb.loadSiteList();
+		AppState.siteList = AppState.loginInfoDb.loadSiteList();
 		if(AppState.siteList==null){
 			saveLanguage("PinReg");
 		} else {
@@ -985,11 +985,11 @@ public class PinReg extends BaseActivity {
 			AppState.appInfoDb.updatePhoneNum(AppState.savedPhoneNumber);
 		}
 		if(AppState.appInfoDb==null){
-			AppState.appInfoDb = new AppInfoDbHelper(AppState.context);
+			AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
 		}
 		AppState.appInfoDb.updateEmail(AppState.email);
 		AppState.appInfoList = AppState.appInfoDb.getAll();
-		AppState.siteList = AppState.siteDb.loadSiteList();
+		AppState.siteList = AppState.loginInfoDb.loadSiteList();
 		if(AppState.siteList==null){
 			saveLanguage("PinReg");
 		} else {
@@ -1231,7 +1231,7 @@ public class PinReg extends BaseActivity {
 					public void onClick(View v) {
 						removeDialog(11003);
 						AppState.sessionData = null;
-						startActivity(new Intent(AppState.context, Intro.class));
+						startActivity(new Intent(AppState.appContext, Intro.class));
 						finishActivities(1);
 					}
 				});
@@ -1284,7 +1284,7 @@ public class PinReg extends BaseActivity {
 					public void onClick(View v) {
 						removeDialog(11006);
 						Intent intent =
-								new Intent(AppState.context, phone_number_input.class);
+								new Intent(AppState.appContext, phone_number_input.class);
 						intent.putExtra("comPinReg", true);
 						startActivity(intent);
 						finishActivities(1);
@@ -1307,7 +1307,7 @@ public class PinReg extends BaseActivity {
 				pinStage = 0;
 
 				this.alertDialog.setTitle(getString(R.string.popup_title_alert));
-				String strLanguage = AppUtils.getLocaleLanguage(AppState.context);
+				String strLanguage = AppUtils.getLocaleLanguage(AppState.appContext);
 				if(strLanguage!=null&&strLanguage.equals("ko"))
 					this.alertDialog.setMessage("+" + AppState.savedCountryCode + " "
 							+ AppState.savedPhoneNumber + " " + getString(R.string.change_pin_req));
@@ -1322,7 +1322,7 @@ public class PinReg extends BaseActivity {
 								removeDialog(11007);
 								if (inputDialog2 == null) {
 									inputDialog2 = new PhoneNumberChangeDialog(
-											AppState.context);
+											AppState.appContext);
 								}
 
 								inputDialog2
@@ -1345,7 +1345,7 @@ public class PinReg extends BaseActivity {
 														{
 															DialogManager
 															.showMessage(
-																	AppState.context,
+																	AppState.appContext,
 																	getString(R.string.waiting),
 																	false);
 															PacketSender
@@ -1369,7 +1369,7 @@ public class PinReg extends BaseActivity {
 													AppState.appInfoDb.updateDeviceId(deviceID);
 													DialogManager
 															.showMessage(
-																	AppState.context,
+																	AppState.appContext,
 																	getString(R.string.waiting),
 																	false);
 													PacketSender.sendDeviceCheck(
@@ -1509,9 +1509,9 @@ public class PinReg extends BaseActivity {
 		super.onResume();
 		// Coming back to the foreground stops the observer service and clears its flags, so it
 		// only runs while this screen is in the background.
-		ObserverManager.runningFlag = false;
-		ObserverManager.waitingFlag = false;
-		Intent serviceIntent = ObserverManager.serviceIntent;
+		EmailValidator.serviceStarted = false;
+		EmailValidator.serviceActive = false;
+		Intent serviceIntent = EmailValidator.serviceIntent;
 		if (serviceIntent != null) {
 			stopService(serviceIntent);
 		}

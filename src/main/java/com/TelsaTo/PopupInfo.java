@@ -158,7 +158,7 @@ public class PopupInfo {
 					// Reload the app info list if it is missing.
 					if (AppState.appInfoList == null) {
 						if (AppState.appInfoDbHelper == null)
-							AppState.appInfoDbHelper = new AppInfoDbHelper(AppState.applicationContext);
+							AppState.appInfoDbHelper = new AppInfoDbHelper(AppState.appContext);
 						AppState.appInfoList = AppState.appInfoDbHelper.getAll();
 					}
 

@@ -26,14 +26,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.BufferType;
 
-import com.TelsaTo.model.AccountItem;
+import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.observer.ActivityNavigator;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AlertPopup;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
-import com.TelsaTo.utility.ByteCodec;
+import com.TelsaTo.utility.Base64Codec;
 import com.melvivio.nfilter.command.view.c_2;
 import com.melvivio.nfilter.util.b_2;
 
@@ -136,7 +136,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                         case 6900:
 
                             DialogManager.showTitledMessage(
-                                    AppState.activityContext,
+                                    AppState.appContext,
                                     getString(R.string.waiting),
                                     getString(R.string.saving_account), false);
                             break;
@@ -167,8 +167,8 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                             // split into blocks. Only block 0 goes out now, paired with server
                             // block 1. The save under 150 later pairs server block 0 with pin
                             // block 1.
-                            AppState.encryptedPin = DialogManager.cipherCodec
-                                    .encrypt(pinText
+                            AppState.encryptedPin = DialogManager.lock
+                                    .idToSha256(pinText
                                             .getBytes());
 
                             AppState.pinBlocks = AppUtils
@@ -336,9 +336,9 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                                 } catch (Exception e) {
                                 }
 
-                                byte[] bpId = DialogManager.cipherCodec.encode(1,
+                                byte[] bpId = DialogManager.lock.encryptAesCbc(1,
                                         AppState.userId.getBytes());
-                                byte[] oPin = DialogManager.cipherCodec.encode(1,
+                                byte[] oPin = DialogManager.lock.encryptAesCbc(1,
                                         pinText.getBytes());
 
                                 PacketSender.sendRegistration("0000", AppState.sessionId, bpId,
@@ -358,7 +358,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                             // Both failure paths leave the screen and then clear the cipher state,
                             // in the same order as finishAndProceed.
                             goToNextScreen();
-                            DialogManager.cipherCodec.clear();
+                            DialogManager.lock.clearPin();
                             break;
                         case 6102:
                             // pinCommitted is set before the branch, so any 135 reply that arrives
@@ -389,9 +389,9 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                                 } catch (Exception e) {
                                 }
 
-                                byte[] bpId = DialogManager.cipherCodec.encode(1,
+                                byte[] bpId = DialogManager.lock.encryptAesCbc(1,
                                         AppState.userId.getBytes());
-                                byte[] oPin = DialogManager.cipherCodec.encode(1,
+                                byte[] oPin = DialogManager.lock.encryptAesCbc(1,
                                         pinText.getBytes());
 
                                 PacketSender.sendRegistration("0000", AppState.sessionId, bpId,
@@ -408,7 +408,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                             // one pass through the screen.
                             AppState.pinSkipped = true;
                             goToNextScreen();
-                            DialogManager.cipherCodec.clear();
+                            DialogManager.lock.clearPin();
                             break;
                         default:
 
@@ -424,17 +424,17 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                         case 8102:
                         case 8103:
                             String result = msg.obj.toString();
-                            ArrayList<AccountItem> list = AppState.accountList;
+                            ArrayList<AccountInfo> list = AppState.storedAccounts;
                             int position;
                             // With exactly one stored account that has no linkedName, that account
                             // is replaced. Its position is reused and the old entry is removed
                             // before the save. In every other case the new account goes to
                             // position 0.
                             if (list != null && list.size() == 1
-                                    && AppState.accountList.get(0).linkedName == null) {
-                                position = AppState.accountList.get(0).position;
-                                AppState.accountStore.removeAccount(AppState.accountList.get(0).accountNo,
-                                        AppState.accountList.get(0).accountKey);
+                                    && AppState.storedAccounts.get(0).title == null) {
+                                position = AppState.storedAccounts.get(0).registDate;
+                                AppState.accountStore.removeAccount(AppState.storedAccounts.get(0).index,
+                                        AppState.storedAccounts.get(0).mail);
                             } else {
                                 position = 0;
                             }
@@ -448,11 +448,11 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                                 AppState.defaultAlias = ActivityNavigator.defaultAliasFor(AppState.sessionId);
                             }
                             AppState.accountSaved = true;
-                            // Only a hash of the user id is stored, hex or otherwise encoded by
-                            // ByteCodec. The readable form goes through formatUserId.
-                            byte[] hashed = DialogManager.cipherCodec.hash(AppState.userId.getBytes());
+                            // Only a hash of the user id is stored, Base64-encoded as the other
+                            // id hashes are. The readable form goes through formatUserId.
+                            byte[] hashed = DialogManager.lock.idToSha256(AppState.userId.getBytes());
                             AppState.accountStore.saveAccount("", position,
-                                    AppUtils.formatUserId(AppState.userId), ByteCodec.encode(hashed),
+                                    AppUtils.formatUserId(AppState.userId), Base64Codec.encode(hashed),
                                     AppState.serverBlocks.get(0), AppState.pinBlocks.get(1),
                                     AppState.defaultAlias, alias, AppState.sessionId, result,
                                     AppState.deviceInfo, token, "web", AppState.encryptedPin);
@@ -460,7 +460,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                             // see the new account. The cipher state is cleared only after its last
                             // use in this save.
                             AppState.storedAccounts = AppState.accountStore.loadAccounts();
-                            DialogManager.cipherCodec.clear();
+                            DialogManager.lock.clearPin();
                             PacketSender.sendSaveComplete();
                             break;
                         default:
@@ -500,9 +500,9 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                 .getSharedPreferences("tutorial_pc_use_20160419",
                         Context.MODE_PRIVATE);
         if (prefs.getBoolean("tutorial_pc_use_20160419", false)) {
-            intent = new Intent(AppState.activityContext, Sending.class);
+            intent = new Intent(AppState.appContext, Sending.class);
         } else {
-            intent = new Intent(AppState.activityContext, PartnerList.class);
+            intent = new Intent(AppState.appContext, PartnerList.class);
             intent.putExtra("oneRemain", true);
         }
         startActivity(intent);
@@ -701,7 +701,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
      */
     public void finishAndProceed() {
         goToNextScreen();
-        DialogManager.cipherCodec.clear();
+        DialogManager.lock.clearPin();
     }
 
     @Override
@@ -993,7 +993,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                         // The helper is released before moving to Intro, so no further server
                         // replies are handled by this screen. OK and close behave the same.
                         helper.release();
-                        Intent intent2 = new Intent(AppState.activityContext,
+                        Intent intent2 = new Intent(AppState.appContext,
                                 Intro.class);
                         startActivity(intent2);
                         finishActivities(1);
@@ -1004,7 +1004,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                     public void onClick(View v) {
                         removeDialog(34);
                         helper.release();
-                        Intent intent2 = new Intent(AppState.activityContext,
+                        Intent intent2 = new Intent(AppState.appContext,
                                 Intro.class);
                         startActivity(intent2);
                         finishActivities(1);

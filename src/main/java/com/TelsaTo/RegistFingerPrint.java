@@ -56,7 +56,7 @@ public class RegistFingerPrint extends BaseActivity implements OnClickListener {
 	 */
 	private void handleCryptoResult(Cipher cipher) {
 		try {
-			String strPhrase = DialogManager.CipherCodec.getPhrase();
+			String strPhrase = DialogManager.lock.getPin();
 			if (strPhrase != null && !strPhrase.equals("")) {
 				// This cipher came back from the authenticated CryptoObject, so doFinal only
 				// succeeds after the user's fingerprint unlocked the key.
@@ -72,7 +72,7 @@ public class RegistFingerPrint extends BaseActivity implements OnClickListener {
 
 				// The phrase is cleared only after both prefs writes were queued, so a failed
 				// doFinal keeps it for a retry.
-				DialogManager.CipherCodec.clear();
+				DialogManager.lock.clearPin();
 
 				// In the sign-up flow types 1 to 4 finish with RESULT_FIRST_USER, type 5 falls
 				// through to RESULT_OK, and any other type leaves this screen open.

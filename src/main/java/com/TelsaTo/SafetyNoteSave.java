@@ -21,7 +21,7 @@ import com.TelsaTo.model.MemberEntry;
 import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.ui.ByteUtils;
 import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.utility.AppConstants;
+import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -56,8 +56,8 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 					switch(msg.arg1) {
 					case 9400:
 						String Jsonmessage = msg.obj.toString();
-						if(AppConstants.dataHelper == null)
-							AppConstants.dataHelper = new SecuHalfDataHelper(AppConstants.appContext);
+						if(AppState.dataHelper == null)
+							AppState.dataHelper = new SecuHalfDataHelper(AppState.appContext);
 						
 						String safetyNoteName = safetySaveInput.getText().toString();
 						
@@ -65,8 +65,8 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 							safetyNoteName = getString(R.string.SafeNotes);
 						
 						// dataBlocks.get(1) is the locally kept half produced in SaveNoteTask.
-						AppConstants.dataHelper.insertRecord(AppConstants.userKey, Jsonmessage, dataBlocks.get(1), safetyNoteName, subjectInput.getText().toString(), "");
-						AppConstants.dataHelper.reloadCache(AppConstants.userKey);
+						AppState.dataHelper.insertRecord(AppState.memberEntryType, Jsonmessage, dataBlocks.get(1), safetyNoteName, subjectInput.getText().toString(), "");
+						AppState.dataHelper.reloadCache(AppState.memberEntryType);
 						
 						if(dataBlocks != null){ 
 							dataBlocks.clear();
@@ -109,16 +109,16 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 					switch(msg.arg1) {
 					case 9700:
 						String JSONMessage = msg.obj.toString();
-						if(AppConstants.dataHelper == null)
-							AppConstants.dataHelper = new SecuHalfDataHelper(AppConstants.appContext);
+						if(AppState.dataHelper == null)
+							AppState.dataHelper = new SecuHalfDataHelper(AppState.appContext);
 						
 						String safetyNoteName2 = safetyViewInput.getText().toString();
 						
 						if(safetyNoteName2.equals("")) {
 							safetyNoteName2 = getString(R.string.SafeNotes);
 						}
-						AppConstants.dataHelper.updateRecord(AppConstants.userKey, dataIndex, JSONMessage, dataBlocks.get(1), safetyNoteName2, subjectInput.getText().toString(), "");
-						AppConstants.dataHelper.reloadCache(AppConstants.userKey);
+						AppState.dataHelper.updateRecord(AppState.memberEntryType, dataIndex, JSONMessage, dataBlocks.get(1), safetyNoteName2, subjectInput.getText().toString(), "");
+						AppState.dataHelper.reloadCache(AppState.memberEntryType);
 						if(dataBlocks != null){ 
 							dataBlocks.clear();
 							dataBlocks = null;							
@@ -205,7 +205,7 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 			// A note is saved when either the subject or the contents is non-empty; only both
 			// empty is rejected.
 			if(subjectInput.getText().length() == 0 && contentsInput.getText().length() == 0){
-				Toast.makeText(AppConstants.appContext, getString(R.string.input_user_info_1), Toast.LENGTH_SHORT).show();					
+				Toast.makeText(AppState.appContext, getString(R.string.input_user_info_1), Toast.LENGTH_SHORT).show();					
 			} else {				
 				new SaveNoteTask().execute();
 			}
@@ -219,7 +219,7 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);		
 		getWindow().setBackgroundDrawableResource(R.color.white);
 		setContentView(R.layout.activity_safety_note_info);
-		AppUtils.setStatusBarColor(this, AppConstants.statusBarColor);
+		AppUtils.setStatusBarColor(this, AppState.statusBarColor);
 		new CertTranHandler(messageHandler);
 		
 		okButton = (Button) findViewById(R.id.btn_ok);
@@ -277,17 +277,17 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 			viewIndex = intent.getIntExtra("view_index", -1);
 			dataIndex = intent.getStringExtra("data_index");
 			// viewIndex -1 means no record was passed, so the fields stay empty; otherwise it
-			// indexes AppConstants.recordList, whose key is used to decode the record.
+			// indexes AppState.memberEntryList, whose key is used to decode the record.
 			if(viewIndex != -1){
-				if(AppConstants.dataHelper == null)
-					AppConstants.dataHelper = new SecuHalfDataHelper(AppConstants.appContext);
+				if(AppState.dataHelper == null)
+					AppState.dataHelper = new SecuHalfDataHelper(AppState.appContext);
 				
-				MemberEntry record = AppConstants.dataHelper.decodeMinimalRecord(AppConstants.recordList.get(viewIndex).key, e);
+				MemberEntry record = AppState.dataHelper.decodeMinimalRecord(AppState.memberEntryList.get(viewIndex).recordId, e);
 				// A record that cannot be decoded shows an error and leaves the fields empty.
 				if(record == null) {
 					showAlert(10005, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
 				}else{
-					safetyViewInput.setText(record.view);
+					safetyViewInput.setText(record.title);
 					subjectInput.setText(record.subject);
 					contentsInput.setText(record.contents);
 				}
@@ -361,7 +361,7 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			DialogManager.showMessage(AppConstants.appContext, getString(R.string.setInfoPw), false);
+			DialogManager.showMessage(AppState.appContext, getString(R.string.setInfoPw), false);
 		}
 		
 		@Override
@@ -419,7 +419,7 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 			// the header is taken to be 4 bytes; if it cannot be written, the user key starts at 0
 			int totalPos = 4;
 			
-			String fitHalfHeader = AppConstants.headerTag;
+			String fitHalfHeader = AppState.headerCode;
 			try {
 				ByteUtils.putBytesUtf8(sourceBlockData, 0, fitHalfHeader.length(), fitHalfHeader);
 			} catch(Exception e) {
@@ -428,7 +428,7 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 			}
 
 			try {
-				String strUserKey = AppConstants.userKey;
+				String strUserKey = AppState.memberEntryType;
 				ByteUtils.putBytesUtf8(sourceBlockData, totalPos, strUserKey.length(), strUserKey);
 				// The key is written with its character length but the position always advances by
 				// exactly 2, matching the 2 bytes reserved for it in totalSouceLength.
@@ -482,59 +482,59 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 			// save, so dataBlocks must stay set until a reply arrives.
 			dataBlocks = AppUtils.splitDecryptedHalves(sourceBlockData);
 			// Payloads larger than one chunk are sent in pieces: the first piece goes out now and
-			// the rest are left in AppConstants.chunkList for the packet layer to send on later
+			// the rest are left in AppState.chunkList for the packet layer to send on later
 			// replies.
-			if(dataBlocks.get(0).length > AppConstants.chunkSize){
+			if(dataBlocks.get(0).length > AppState.chunkSize){
 				int chunkCount = 0;
 				int offset = 0;
 				// Ceiling division. Example: with a chunk size of 1000 and a 2500-byte half,
 				// chunkCount is 3 and the last chunk holds 500 bytes.
-				if(dataBlocks.get(0).length % AppConstants.chunkSize == 0)
-					chunkCount = dataBlocks.get(0).length / AppConstants.chunkSize;
+				if(dataBlocks.get(0).length % AppState.chunkSize == 0)
+					chunkCount = dataBlocks.get(0).length / AppState.chunkSize;
 				else
-					chunkCount = dataBlocks.get(0).length / AppConstants.chunkSize + 1;				
+					chunkCount = dataBlocks.get(0).length / AppState.chunkSize + 1;				
 			
-				if(AppConstants.chunkList == null)
-					AppConstants.chunkList = new ArrayList<byte[]>();
+				if(AppState.chunkList == null)
+					AppState.chunkList = new ArrayList<byte[]>();
 					
 				// chunkList is shared global state, so leftovers from an earlier transfer are
 				// cleared before it is refilled.
-				AppConstants.chunkList.clear();
+				AppState.chunkList.clear();
 
-				AppConstants.totalLength = dataBlocks.get(0).length;
+				AppState.totalLength = dataBlocks.get(0).length;
 
 				for(int i = 1; i <= chunkCount; i++) { 
 					byte chunk[];
 					
-					if(AppConstants.chunkSize + offset > dataBlocks.get(0).length){
+					if(AppState.chunkSize + offset > dataBlocks.get(0).length){
 						chunk = new byte[dataBlocks.get(0).length - offset];
 						System.arraycopy(dataBlocks.get(0), offset, chunk, 0, dataBlocks.get(0).length - offset);
 					} else {
-						chunk = new byte[AppConstants.chunkSize];
-						System.arraycopy(dataBlocks.get(0), offset, chunk, 0, AppConstants.chunkSize);
+						chunk = new byte[AppState.chunkSize];
+						System.arraycopy(dataBlocks.get(0), offset, chunk, 0, AppState.chunkSize);
 					}
-					offset += AppConstants.chunkSize;
-					AppConstants.chunkList.add(chunk);
+					offset += AppState.chunkSize;
+					AppState.chunkList.add(chunk);
 				}
 
 				// The key and record index are copied into globals because later chunks are sent
 				// outside this task, after these fields may have changed.
-				AppConstants.sendKey = AppConstants.userKey;
-				AppConstants.sendDataIndex = dataIndex;
+				AppState.chunkKey = AppState.memberEntryType;
+				AppState.chunkDataIndex = dataIndex;
 				
 				// A new note (not viewMode) is sent as an insert; an existing note is sent as an
 				// update addressed by dataIndex.
 				if(!viewMode)
-					PacketSender.sendU1("1", "2", AppConstants.totalLength, AppConstants.sendKey, AppConstants.chunkList.get(0));
+					PacketSender.sendU1("1", "2", AppState.totalLength, AppState.chunkKey, AppState.chunkList.get(0));
 				else 
-					PacketSender.sendB1(AppConstants.sendDataIndex, "1", "2", AppConstants.totalLength, AppConstants.chunkList.get(0));
+					PacketSender.sendB1(AppState.chunkDataIndex, "1", "2", AppState.totalLength, AppState.chunkList.get(0));
 				
 				// The first chunk is removed once sent, so chunkList holds only the chunks still
 				// to be sent.
-				AppConstants.chunkList.remove(0);
+				AppState.chunkList.remove(0);
 			} else {			
 				if(!viewMode) 
-					PacketSender.sendT1(AppConstants.userKey, dataBlocks.get(0));
+					PacketSender.sendT1(AppState.memberEntryType, dataBlocks.get(0));
 				else 
 					PacketSender.sendA1(dataIndex, dataBlocks.get(0));
 			}

@@ -224,7 +224,7 @@ public class Sending extends BaseActivity implements View.OnClickListener
                             AppState.selectedIndex = 0;
 
                         selectedPc = AppState.accountList.get(AppState.selectedIndex);
-                        PacketSender.selectAccount(selectedPc.pcAddress);
+                        PacketSender.selectAccount(selectedPc.mail);
                     }
                     break;
                 }
@@ -246,7 +246,7 @@ public class Sending extends BaseActivity implements View.OnClickListener
                             // Each successful login adds one to the stored visit count. For
                             // example, a count of 4 becomes 5.
                             int visitCount = selectedPc.visitCount + 1;
-                            AppState.loginInfoDb.updateVisitCount(selectedPc.rowId, visitCount);
+                            AppState.loginInfoDb.updateVisitCount(selectedPc.index, visitCount);
                             loginSuccess = true;
 
                             AppState.pcSendReady = true;
@@ -300,7 +300,7 @@ public class Sending extends BaseActivity implements View.OnClickListener
                     // This alert is shown when the stored password is missing or fails
                     // verification. The null check below then stops processing, and shows the same
                     // alert a second time.
-                    if ((item.encPassword == null) || ((passwordUTF8 = AppUtils.verifyConcatenated(item.encPassword, AppState.passwordKey, item.macKey)) == null)) {
+                    if ((item.id == null) || ((passwordUTF8 = AppUtils.verifyConcatenated(item.id, AppState.passwordKey, item.idHash)) == null)) {
                         showAlert(10001, getString(R.string.popup_title_alert),
                                 getString(R.string.getinfopass),
                                 getString(R.string.ok));
@@ -317,10 +317,10 @@ public class Sending extends BaseActivity implements View.OnClickListener
 
                     // Credentials are sent only if the secondary password also decrypts. Its
                     // strength is saved first.
-                    String secondaryPassword = AppUtils.decryptConcatenated(AppState.secondaryKey, item.encSecondary);
+                    String secondaryPassword = AppUtils.decryptConcatenated(AppState.secondaryKey, item.pw);
                     if (secondaryPassword != null) {
-                        int level = DialogManager.CipherCodec.passwordStrength(secondaryPassword.getBytes());
-                        item.passwordLevel = level;
+                        int level = DialogManager.lock.checkPassWord(secondaryPassword.getBytes());
+                        item.pwLv = level;
 
 
                         // The database helper is created lazily, in case this handler runs before
@@ -328,14 +328,14 @@ public class Sending extends BaseActivity implements View.OnClickListener
                         if (AppState.loginInfoDb == null)
                             AppState.loginInfoDb = new LoginInfoDbHelper(AppState.appContext);
 
-                        AppState.loginInfoDb.updatePasswordLevel(item.rowId, level);
+                        AppState.loginInfoDb.updatePasswordLevel(item.index, level);
 
 
-                        byte[] passwordCipher = DialogManager.CipherCodec.encryptWithMode(1, passwordUTF8.getBytes());
-                        byte[] secondaryPasswordCipher = DialogManager.CipherCodec.encryptWithMode(1, secondaryPassword.getBytes());
+                        byte[] passwordCipher = DialogManager.lock.encryptAesCbc(1, passwordUTF8.getBytes());
+                        byte[] secondaryPasswordCipher = DialogManager.lock.encryptAesCbc(1, secondaryPassword.getBytes());
                         // Both secrets are encrypted with mode 1, then sent together with their
                         // byte lengths.
-                        PacketSender.sendCredentials("0000", item.deviceId.toString(), passwordCipher, passwordCipher.length, secondaryPasswordCipher, secondaryPasswordCipher.length, true);
+                        PacketSender.sendCredentials("0000", item.mail.toString(), passwordCipher, passwordCipher.length, secondaryPasswordCipher, secondaryPasswordCipher.length, true);
                     }
                     else {
                         showAlert(10001, getString(R.string.popup_title_alert),
@@ -436,7 +436,7 @@ public class Sending extends BaseActivity implements View.OnClickListener
                         // The flag is cleared before the tutorial starts, so it runs only once.
                         share.edit().putBoolean("tutorial_pc_use_20160419", false).commit();
 
-                        final Intent intent = new Intent(AppState.mainContext, ViewTutorial.class);
+                        final Intent intent = new Intent(AppState.appContext, ViewTutorial.class);
 
                         intent.putExtra("oneRemain", true);
                         startActivity(intent);
@@ -448,7 +448,7 @@ public class Sending extends BaseActivity implements View.OnClickListener
                     SharedPreferences share = getApplicationContext().getSharedPreferences("tutorial_pc_use_sending_20160419", 0);
                     share.edit().putBoolean("tutorial_pc_use_sending_20160419", false).commit();
 
-                    final Intent intentSending = new Intent(AppState.mainContext, ViewTutorial.class);
+                    final Intent intentSending = new Intent(AppState.appContext, ViewTutorial.class);
 
                     intentSending.putExtra("oneRemain", true);
                     startActivity(intentSending);

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.TelsaTo.common.DialogManager;
-import com.TelsaTo.common.ByteUtils;
-import com.TelsaTo.common.net.PacketSender;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.ui.ByteUtils;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.database.SecuHalfDataHelper;
 import com.TelsaTo.model.AccountEntry;
 import com.TelsaTo.utility.AppState;
@@ -465,7 +465,7 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
                     AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
                 }
 
-                AccountEntry tempEntry = AppState.InputDecoder.readEntry(AppState.entryList.get(m_view_index).id, baMrg);
+                AccountEntry tempEntry = AppState.InputDecoder.readEntry(AppState.accountEntryList.get(m_view_index).recordId, baMrg);
 
                 // A null entry means readEntry could not read the stored data. The user gets an
                 // alert and the fields stay empty.

@@ -22,7 +22,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.TelsaTo.network.packet.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.observer.AlwaysOnTopService;
 import com.TelsaTo.observer.ActivityNavigator;
 import com.TelsaTo.observer.EmailValidator;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.ui.net2.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.CertifyDialog;
@@ -256,7 +256,7 @@ public class ViewAutoBackUpTimeSet extends BaseActivity implements View.OnClickL
                             // Not closable, so the only ways out are confirming or the close
                             // button, which also ends this screen.
                             certifyDialog.setClosable(false);
-                            certifyDialog.setEmail(AppState.memberInfoList.get(0).getEmail());
+                            certifyDialog.setEmail(AppState.appInfoList.get(0).getEmail());
                             certifyDialog.showInputField();
                             certifyDialog.setInputText("");
                             certifyDialog.setDescription(getString(R.string.text_email_change_certify_des));

@@ -19,12 +19,12 @@ import b.a.a.g0.i.v;
 import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.database.SecuHalfDataHelper;
 import com.TelsaTo.model.AccountInfo;
-import com.TelsaTo.ui.net2.PacketSender;
-import com.TelsaTo.dropbox.AccountFetchTask;
-import com.TelsaTo.dropbox.ClientProvider;
-import com.TelsaTo.dropbox.FileDownloadTask;
-import com.TelsaTo.dropbox.FileUploadTask;
-import com.TelsaTo.dropbox.ItemFetchTask;
+import com.TelsaTo.ui.net.PacketSender;
+import com.TelsaTo.cloud.AccountFetchTask;
+import com.TelsaTo.cloud.ClientProvider;
+import com.TelsaTo.cloud.FileDownloadTask;
+import com.TelsaTo.cloud.FileUploadTask;
+import com.TelsaTo.cloud.ItemFetchTask;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
@@ -91,11 +91,11 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                             // The dialog is reused across requests. clearInput wipes the previous
                             // code, and the email is always the first account's.
                             if (certifyDialog == null)
-                                certifyDialog = new CertifyDialog(AppState.activityContext);
+                                certifyDialog = new CertifyDialog(AppState.appContext);
                             certifyDialog.setTitle(getString(R.string.backup_text3));
                             certifyDialog.setCancelable(false);
                             certifyDialog.setEditable(false);
-                            certifyDialog.setEmail(AppState.accountList.get(0).getEmail());
+                            certifyDialog.setEmail(AppState.appInfoList.get(0).getEmail());
                             certifyDialog.clearInput();
                             certifyDialog.setHint("");
                             certifyDialog.setMessage(getString(R.string.text_email_change_certify_des));
@@ -111,7 +111,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                                                 getString(R.string.ok),
                                                 getString(R.string.dialog_btn_exit));
                                     } else {
-                                        DialogManager.showMessage(AppState.activityContext, getString(R.string.waiting), false);
+                                        DialogManager.showMessage(AppState.appContext, getString(R.string.waiting), false);
                                         PacketSender.sendCertifyCode(certifyDialog.getInput());
                                     }
                                 }
@@ -215,7 +215,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                             // rather than a string.
                             File file = writeLocalFile(pMessage.obj.toString());
                             if (file != null) {
-                                DialogManager.showMessage(AppState.activityContext, getString(R.string.waiting), false);
+                                DialogManager.showMessage(AppState.appContext, getString(R.string.waiting), false);
                                 new FileUploadTask(AppState.appContext, file, ClientProvider.getClient(), new FileUploadTask.FileUploadListener() {
                                     @Override
                                     public void onError(Exception e) {
@@ -251,7 +251,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                             // Google Drive path: the text goes straight to Drive. Any requestMode
                             // other than 1 or 2 breaks without dismissing the waiting dialog.
                             if (requestMode == 2) {
-                                DialogManager.showMessage(AppState.activityContext, getString(R.string.waiting), false);
+                                DialogManager.showMessage(AppState.appContext, getString(R.string.waiting), false);
                                 uploadContent(pMessage.obj.toString());
                             }
                             break;
@@ -268,7 +268,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                 case 176:
                     if (pMessage.arg1 != 10400)
                         break;
-                    final NoticeDialog notice = new NoticeDialog(AppState.activityContext, android.R.style.Theme_Translucent_NoTitleBar);
+                    final NoticeDialog notice = new NoticeDialog(AppState.appContext, android.R.style.Theme_Translucent_NoTitleBar);
                     notice.loadUrl(AppState.noticeLoadUrl);
                     notice.setUrl(AppState.noticeId);
                     notice.setLeftClickListener(new View.OnClickListener() {
@@ -344,8 +344,8 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
         findViewById(R.id.rl_dropbox).setOnClickListener(this);
         googleAccountText = (TextView) findViewById(R.id.tv_google_account);
         dropboxAccountText = (TextView) findViewById(R.id.tv_dropbox_account);
-        if (AppState.accountList == null)
-            AppState.accountList = AppState.appInfoDb.getAll();
+        if (AppState.appInfoList == null)
+            AppState.appInfoList = AppState.appInfoDb.getAll();
 
         dropboxRestoreButton = (Button) findViewById(R.id.bt_dropbox_restore);
         dropboxRestoreButton.setOnClickListener(this);
@@ -380,7 +380,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
         }
         findViewById(R.id.bt_email_restore).setOnClickListener(this);
 
-        ((TextView) findViewById(R.id.tv_email_account)).setText(AppState.accountList.get(0).getEmail());
+        ((TextView) findViewById(R.id.tv_email_account)).setText(AppState.appInfoList.get(0).getEmail());
 
         // The cached Google email alone decides whether the account row is shown. No sign-in is
         // checked here.
@@ -423,7 +423,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
             // The wait dialog is shown only on first linking. fetchDropboxUsername dismisses it on
             // success.
             prefs.edit().putString("access-token", accessToken).apply();
-            DialogManager.showMessage(AppState.activityContext, getString(R.string.waiting), false);
+            DialogManager.showMessage(AppState.appContext, getString(R.string.waiting), false);
         }
         // Runs on every resume, stored token or new, so the client and the shown username are
         // refreshed each time.
@@ -469,7 +469,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
      * googleApiClient field, which therefore stays null, and the client is never connected.
      */
     public void startGoogleSignIn() {
-        DialogManager.showMessage(AppState.activityContext, getString(R.string.waiting), false);
+        DialogManager.showMessage(AppState.appContext, getString(R.string.waiting), false);
         // 1. Request sign-in.
         gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
@@ -535,13 +535,13 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
         requestMode = mode;
 
         if (AppState.secuHelper == null)
-            AppState.secuHelper = new SecuHalfDataHelper(AppState.activityContext);
+            AppState.secuHelper = new SecuHalfDataHelper(AppState.appContext);
         // Both the item database and the secure cache are consulted. Only when both are empty is
         // the request refused.
         int cacheSize = AppState.secuHelper.reloadCache(null);
 
 
-        ArrayList<AccountInfo> accounts = AppState.itemDb.getItems();
+        ArrayList<AccountInfo> accounts = AppState.loginInfoDb.getItems();
         if ((accounts == null || accounts.size() == 0) && cacheSize == 0) {
             DialogManager.dismissMessageDialog();
             showAlert(10018,
@@ -584,13 +584,13 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                 b.a.a.g0.i.j matchedData = null;
                 if (AppState.appInfoDb == null)
                     AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
-                if (AppState.accountList == null)
-                    AppState.accountList = AppState.appInfoDb.getAll();
+                if (AppState.appInfoList == null)
+                    AppState.appInfoList = AppState.appInfoDb.getAll();
                 // The list is scanned from the end, so when several entries match, the last one in
                 // the listing wins. Matching compares item.b() with the first account's email.
                 for (int i = itemlist.size() - 1; i >= 0; i--) {
                     b.a.a.g0.i.j item = (b.a.a.g0.i.j) itemlist.get(i);
-                    if (item.b().equals(AppState.accountList.get(0).getEmail())) {
+                    if (item.b().equals(AppState.appInfoList.get(0).getEmail())) {
                         matchedData = item;
                         break;
                     }
@@ -710,7 +710,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
             // deleted first and then recreated, so the account is meant to end up with one file.
             if (driveFile == null) {
                 // Create a new file works.
-                task = driveHelper.createTextFile(this, AppState.accountList.get(0).getEmail(), pendingContent).addOnSuccessListener(
+                task = driveHelper.createTextFile(this, AppState.appInfoList.get(0).getEmail(), pendingContent).addOnSuccessListener(
                         new OnSuccessListener<String>() {
                             @Override
                             public void onSuccess(String f) {
@@ -746,7 +746,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                         new OnSuccessListener<String>() {
                             @Override
                             public void onSuccess(String f) {
-                                driveHelper.createTextFile(ViewBackUp.this, AppState.accountList.get(0).getEmail(), pendingContent).addOnSuccessListener(
+                                driveHelper.createTextFile(ViewBackUp.this, AppState.appInfoList.get(0).getEmail(), pendingContent).addOnSuccessListener(
                                         new OnSuccessListener<String>() {
                                             @Override
                                             public void onSuccess(String f) {
@@ -881,7 +881,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
         }
         // Backup shows a blocking wait dialog. Restore shows an alert instead.
         if (backupType == 1) {
-            DialogManager.showMessage(AppState.activityContext, getString(R.string.waiting), false);
+            DialogManager.showMessage(AppState.appContext, getString(R.string.waiting), false);
         } else {
             showAlert(10018,
                     getString(R.string.popup_title_alert),
@@ -894,18 +894,18 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                     public void onSuccess(FileList files) {
                         if (AppState.appInfoDb == null)
                             AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
-                        if (AppState.accountList == null)
-                            AppState.accountList = AppState.appInfoDb.getAll();
+                        if (AppState.appInfoList == null)
+                            AppState.appInfoList = AppState.appInfoDb.getAll();
                         // With no file list, an empty file is created first and the list is
                         // searched again inside the callback. That search still goes through
                         // files.getFiles().
                         if (files == null || files.getFiles() == null) {
-                            driveHelper.createTextFile(ViewBackUp.this, AppState.accountList.get(0).getEmail(), "").addOnSuccessListener(ViewBackUp.this,
+                            driveHelper.createTextFile(ViewBackUp.this, AppState.appInfoList.get(0).getEmail(), "").addOnSuccessListener(ViewBackUp.this,
                                     new OnSuccessListener<String>() {
                                         @Override
                                         public void onSuccess(String fileId) {
                                             for (com.google.api.services.drive.model.File file : files.getFiles()) {
-                                                if (file.getName().equals(AppState.accountList.get(0).getEmail())) {
+                                                if (file.getName().equals(AppState.appInfoList.get(0).getEmail())) {
                                                     driveFile = file;
                                                     break;
                                                 }
@@ -928,7 +928,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                             // The first file whose name equals the account email is used. If none
                             // matches, driveFile keeps its previous value.
                             for (com.google.api.services.drive.model.File file : files.getFiles()) {
-                                if (file.getName().equals(AppState.accountList.get(0).getEmail())) {
+                                if (file.getName().equals(AppState.appInfoList.get(0).getEmail())) {
                                     driveFile = file;
                                     break;
                                 }
@@ -1078,7 +1078,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
      * file is returned anyway.
      */
     public File writeLocalFile(String resultString) {
-        File file = new File(getFilesDir().getAbsolutePath(), AppState.accountList.get(0).getEmail());
+        File file = new File(getFilesDir().getAbsolutePath(), AppState.appInfoList.get(0).getEmail());
         try {
             if (!file.exists())
                 file.createNewFile();

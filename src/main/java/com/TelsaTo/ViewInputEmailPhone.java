@@ -39,7 +39,7 @@ import com.TelsaTo.utility.AreaCodeDialog;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
@@ -130,7 +130,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 					
 					// This stores the code picked on screen even when country_code above came from
 					// appInfoList.
-					AppState.userInfo.setCountryCode(countryCode);
+					AppState.appInfoDb.updateNation(countryCode);
 					
 					// A stored order id means a purchase already exists, so registration is sent
 					// with "AG" and that id; with no stored id the query field is empty.
@@ -525,9 +525,9 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
                     
                     
                 	String androidId = Secure.getString(getInstance().getContentResolver(), Secure.ANDROID_ID);
-                	AppState.userInfo.setAndroidId(androidId);
+                	AppState.appInfoDb.updateDeviceId(androidId);
                     
-                    Intent intent = new Intent(AppState.context , phone_number_input.class);
+                    Intent intent = new Intent(AppState.appContext , phone_number_input.class);
     				startActivity(intent);
     				finishActivities(-1);
 				}
@@ -624,10 +624,10 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
                     AppState.email = emailInput.getText().toString().replaceAll("\\p{Space}", "");
                     
                 	String androidId = Secure.getString(getInstance().getContentResolver(), Secure.ANDROID_ID);
-                	AppState.userInfo.setAndroidId(androidId);
+                	AppState.appInfoDb.updateDeviceId(androidId);
                     
                     
-                    Intent intent = new Intent(AppState.context , PinReg.class);
+                    Intent intent = new Intent(AppState.appContext , PinReg.class);
     				startActivity(intent);
     				finishActivities(-1);
 				}
@@ -671,7 +671,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 				public void onClick(View v) {
 					removeDialog(85);
 					
-	                Intent intent = new Intent(AppState.context , Intro.class);
+	                Intent intent = new Intent(AppState.appContext , Intro.class);
 					startActivity(intent);
 					finishActivities(1);
 					
@@ -924,7 +924,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
                 case 6200:
                     DialogManager.dismissProgress();
                     {
-                    	Intent intent = new Intent(AppState.context , Confirm_number_input.class);
+                    	Intent intent = new Intent(AppState.appContext , Confirm_number_input.class);
         				startActivity(intent);
         				finishActivities(-1);
 					}
@@ -961,13 +961,13 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
                     
                     
                 	String androidId = Secure.getString(getInstance().getContentResolver(), Secure.ANDROID_ID);
-                	AppState.userInfo.setAndroidId(androidId);
+                	AppState.appInfoDb.updateDeviceId(androidId);
                     
                     AppState.phoneNumber = phoneInput.getText().toString().trim();
                     AppState.countryCode = countryCode;
                     
                     
-                    Intent intent = new Intent(AppState.context , PinReg.class);
+                    Intent intent = new Intent(AppState.appContext , PinReg.class);
     				startActivity(intent);
     				finishActivities(-1);
                     break;
@@ -984,9 +984,9 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
                 	AppState.email = emailInput.getText().toString().replaceAll("\\p{Space}", "");
                     
                 	String androidId1 = Secure.getString(getInstance().getContentResolver(), Secure.ANDROID_ID);
-                	AppState.userInfo.setAndroidId(androidId1);
+                	AppState.appInfoDb.updateDeviceId(androidId1);
                     
-                    Intent intent1 = new Intent(AppState.context , PinReg.class);
+                    Intent intent1 = new Intent(AppState.appContext , PinReg.class);
     				startActivity(intent1);
     				finishActivities(-1);
 
@@ -998,9 +998,9 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
                 case 9004:
                 case 9005:
 					
-					boolean send_adid = PreferenceManager.getDefaultSharedPreferences(AppState.context).getBoolean("send_adid", false);
-					String purchaseJson = PreferenceManager.getDefaultSharedPreferences(AppState.context).getString("inapp_purchase_json", "");
-                	String signature = PreferenceManager.getDefaultSharedPreferences(AppState.context).getString("inapp_signature", "");
+					boolean send_adid = PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getBoolean("send_adid", false);
+					String purchaseJson = PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("inapp_purchase_json", "");
+                	String signature = PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("inapp_signature", "");
 					
 					if(purchaseJson != null && !purchaseJson.equals("") && signature != null && !signature.equals("")) {
 						PacketSender.sendPurchaseReceipt(purchaseJson, signature);
@@ -1082,7 +1082,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
                 DialogManager.dismissProgress();
                 switch (msg.arg1) {
                 case 9100:
-                	Intent i = new Intent(AppState.context , PinReg.class);
+                	Intent i = new Intent(AppState.appContext , PinReg.class);
     				startActivity(i);
     				finishActivities(-1);
                     break;
@@ -1174,7 +1174,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 	};
 	
 	private BillingHelper inAppHelper;
-	private BillingFlowParams purchaseParams;
+	private SkuDetails purchaseParams;
 	ExitConfirmDialog paymentDialog;
 	
 	private SharedPreferences prefs;
@@ -1198,7 +1198,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 		// Back always returns to the agreement screen and finishes the current activities, instead
 		// of popping the back stack.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-			Intent intent = new Intent(AppState.context , AgreeMain.class);
+			Intent intent = new Intent(AppState.appContext , AgreeMain.class);
 			startActivity(intent);
 			finishActivities(-1);
 			return true;

@@ -10,12 +10,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
-import b.d.a.b.c_2;
-import b.d.a.b.e_2;
-import b.d.a.b.j.d_2;
-
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * First-run introduction: a ViewFlipper of pages, then the agreement screen.
@@ -49,22 +49,22 @@ public class ViewIntroInfo extends BaseActivity implements View.OnClickListener 
 
         // Display options for the image loader: exact stretch to the view and RGB_565 bitmaps,
         // which use 2 bytes per pixel instead of 4.
-        c_2.b_2 taskOp = new c_2.b_2();
-        taskOp.z(d_2.EXACTLY_STRETCHED);
-        taskOp.v(true);
-        taskOp.w(true);
-        taskOp.y(true);
-        taskOp.t(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder taskOp = new DisplayImageOptions.Builder();
+        taskOp.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
+        taskOp.cacheInMemory(true);
+        taskOp.cacheOnDisk(true);
+        taskOp.considerExifParams(true);
+        taskOp.bitmapConfig(Bitmap.Config.RGB_565);
 
-        c_2 options = taskOp.u();
-        e_2.b_2 t = new e_2.b_2(getBaseContext());
+        DisplayImageOptions options = taskOp.build();
+        ImageLoaderConfiguration.Builder t = new ImageLoaderConfiguration.Builder(getBaseContext());
         // The loader is configured here before the two display calls below.
-        b.d.a.b.d_2.g().h(t.t());
+        ImageLoader.getInstance().init(t.build());
 
         // Resource ids are written as literal numbers in the URIs, so they must match the
         // generated ids of the intro images.
-        b.d.a.b.d_2.g().d("drawable://2131231342", container1Image, options);
-        b.d.a.b.d_2.g().d("drawable://2131231343", container2Image, options);
+        ImageLoader.getInstance().displayImage("drawable://2131231342", container1Image, options);
+        ImageLoader.getInstance().displayImage("drawable://2131231343", container2Image, options);
 
         String lang = AppUtils.getLocaleLanguage(this);
 

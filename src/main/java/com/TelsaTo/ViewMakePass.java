@@ -232,7 +232,7 @@ public class ViewMakePass extends BaseActivity implements View.OnClickListener, 
 		{
 			// The first password is made before the checkboxes are synced, using the values just
 			// read from preferences.
-			strPassword = DialogManager.lock.makePassword(passwordLength, numEnabled, upperLowerEnabled, specialEnabled);
+			strPassword = DialogManager.lock.makePassWord(passwordLength, numEnabled, upperLowerEnabled, specialEnabled);
 			if(strPassword!=null && !strPassword.equals(""))
 					passwordText.setText(strPassword);
 			else	passwordText.setText("");
@@ -446,7 +446,7 @@ public class ViewMakePass extends BaseActivity implements View.OnClickListener, 
 		
 		String				strPassword;
 			
-		strPassword = DialogManager.lock.makePassword(passwordLength, numEnabled, upperLowerEnabled, specialEnabled);
+		strPassword = DialogManager.lock.makePassWord(passwordLength, numEnabled, upperLowerEnabled, specialEnabled);
 		
 		if(strPassword!=null && !strPassword.equals(""))
 				passwordText.setText(strPassword);

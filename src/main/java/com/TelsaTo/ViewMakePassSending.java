@@ -58,7 +58,7 @@ public class ViewMakePassSending extends BaseActivity implements View.OnClickLis
 				
 				PacketSender.sendRequest();
 				AppState.makePassSending = true;
-				Intent intent = new Intent(AppState.mainContext, RandNumInput.class);
+				Intent intent = new Intent(AppState.appContext, RandNumInput.class);
 				intent.putExtra("makePass", passwordText.getText().toString());
 		        startActivity(intent);
 				finishActivities(-1);
@@ -207,7 +207,7 @@ public class ViewMakePassSending extends BaseActivity implements View.OnClickLis
 
 		try
 		{
-			strPassword = DialogManager.lock.makePassword(passwordLength, numEnabled, upperLowerEnabled, specialEnabled);
+			strPassword = DialogManager.lock.makePassWord(passwordLength, numEnabled, upperLowerEnabled, specialEnabled);
 			if(strPassword!=null && !strPassword.equals(""))
 					passwordText.setText(strPassword);
 			else	passwordText.setText("");
@@ -417,7 +417,7 @@ public class ViewMakePassSending extends BaseActivity implements View.OnClickLis
 		
 		String				strPassword;
 			
-		strPassword = DialogManager.lock.makePassword(passwordLength, numEnabled, upperLowerEnabled, specialEnabled);
+		strPassword = DialogManager.lock.makePassWord(passwordLength, numEnabled, upperLowerEnabled, specialEnabled);
 		
 		if(strPassword!=null && !strPassword.equals(""))
 				passwordText.setText(strPassword);

@@ -30,16 +30,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.TelsaTo.db.AccountInfoDbHelper;
+import com.TelsaTo.database.LoginInfoDbHelper;
 import com.TelsaTo.inapp.BillingHelper;
 import com.TelsaTo.inapp.BillingState;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.model.AppInfo;
 import com.TelsaTo.model.NameValuePair;
 import com.TelsaTo.observer.ActivityNavigator;
-import com.TelsaTo.s.FingerprintAuthHelper;
-import com.TelsaTo.s.FingerprintDialog;
-import com.TelsaTo.s.FingerprintKeyStore;
+import com.TelsaTo.fingerprint.FingerprintAuthHelper;
+import com.TelsaTo.fingerprint.FingerprintDialog;
+import com.TelsaTo.fingerprint.FingerprintKeyStore;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AlertPopup;
@@ -139,7 +139,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
         }
     };
 
-    private com.android.billingclient.api.m pendingPurchase;
+    private com.android.billingclient.api.SkuDetails pendingPurchase;
     private BillingClient billingClient;
     private BillingHelper purchaseManager;
     /**
@@ -157,7 +157,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                 ed.putString("inapp_orderId", purchase.getOrderId());
                 ed.apply();
                 Bundle params2 = new Bundle();
-                AppState.analytics.logEvent("결제완료", params2);
+                AppState.firebaseAnalytics.logEvent("결제완료", params2);
                 PacketSender.sendPurchase(purchase.getOriginalJson(), purchase.getSignature());
 
                 // If launching the follow-up flow throws, the subscription prompt is dismissed so
@@ -247,7 +247,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                             PacketSender.requestUserData(AppState.appInfoList.get(0).getToken(),
                                     AppState.appInfoList.get(0).getUserId(),
                                     AppState.appInfoList.get(0).getPhoneNumber());
-                            BaseActivity.startSyncTimer(AppState.sessionKey);
+                            BaseActivity.startSyncTimer(AppState.appContext);
                             break;
                         }
                     }
@@ -265,7 +265,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                                     && prefs.getString("fingerprint_use", "").equals("YES")
                                     && isFingerprintHardwareAvailable()) {
                                 if (fingerprintKeyStore == null) {
-                                    fingerprintKeyStore = FingerprintKeyStore.getInstance(AppState.context);
+                                    fingerprintKeyStore = FingerprintKeyStore.getInstance(AppState.appContext);
                                 }
                                 startFingerprintAuth();
                             }
@@ -328,7 +328,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                             ++pinRetryCount;
                             DialogManager.dismissMessageDialog();
                             try {
-                                String language = AppUtils.getLanguage(AppState.context);
+                                String language = AppUtils.getLanguage(AppState.appContext);
                                 if (language != null && language.equals("ko")) {
                                     SpannableString ss = new SpannableString(getResources().getString(R.string.pin_retry, remainingPinTries));
                                     // The red, normal-weight span covers a fixed character range:
@@ -351,9 +351,9 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
 
                             // The shake animation keeps its end state, and the device vibrates to
                             // signal the wrong PIN.
-                            if (AppState.context != null) {
+                            if (AppState.appContext != null) {
                                 Animation shake = AnimationUtils
-                                        .loadAnimation(AppState.context, R.anim.shake); // 애니메이션 설정
+                                        .loadAnimation(AppState.appContext, R.anim.shake); // 애니메이션 설정
                                 shake.setFillAfter(true); // 애니메이션 후 상태 유지
                                 RelativeLayout pinInputBox = (RelativeLayout) findViewById(R.id.nf_num_pin_inputbox_layout);
                                 pinInputBox.startAnimation(shake);
@@ -480,22 +480,22 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                                     editorSending.commit();
                                 }
                                 if (AppState.partnerCount == 1) {
-                                    startActivity(new Intent(AppState.context, Sending.class));
+                                    startActivity(new Intent(AppState.appContext, Sending.class));
                                 } else {
-                                    startActivity(new Intent(AppState.context, PartnerList.class));
+                                    startActivity(new Intent(AppState.appContext, PartnerList.class));
                                 }
                             } else if (AppState.pcConnected) {
                                 AppState.pcUseMode = true;
                                 if (tutorialPc.getBoolean("tutorial_pc_use_20160419", false)) {
-                                    startActivity(new Intent(AppState.context, ViewTutorialPc1.class));
+                                    startActivity(new Intent(AppState.appContext, ViewTutorialPc1.class));
                                 } else {
-                                    startActivity(new Intent(AppState.context, PartnerList.class));
+                                    startActivity(new Intent(AppState.appContext, PartnerList.class));
                                 }
                             } else {
                                 // With no partners and no PC connection, a random number is
                                 // requested before its input screen opens.
                                 PacketSender.requestRandomNumber();
-                                startActivity(new Intent(AppState.context, RandNumInput.class));
+                                startActivity(new Intent(AppState.appContext, RandNumInput.class));
                             }
                             // Every branch above starts the next screen and then closes the
                             // activity stack with result -1 (RESULT_OK).
@@ -508,18 +508,18 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                             // supplies the default.
                             String loginUrl = getApplicationContext().getSharedPreferences("LoginWebViewUrl", 0).getString("LoginWebViewUrl", null);
                             if (loginUrl == null) {
-                                loginUrl = AppUtils.getLoginUrl(AppState.context);
+                                loginUrl = AppUtils.getLoginUrl(AppState.appContext);
                             }
-                            ActivityNavigator.navigate(AppState.context, loginUrl, "ViewMain");
+                            ActivityNavigator.navigate(AppState.appContext, loginUrl, "ViewMain");
                             finishActivities(-1);
                             break;
                         }
                         case 5403:
-                            startActivity(new Intent(AppState.context, ViewRestore.class));
+                            startActivity(new Intent(AppState.appContext, ViewRestore.class));
                             finishActivities(-1);
                             break;
                         case 5404:
-                            startActivity(new Intent(AppState.context, ViewMakePassSending.class));
+                            startActivity(new Intent(AppState.appContext, ViewMakePassSending.class));
                             finishActivities(-1);
                             break;
                         default:
@@ -575,7 +575,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                         // "AG" marks a store order id. It is sent together with inapp_orderId,
                         // which may be "".
                         PacketSender.requestInAppCheck(token, "", phoneNum, "2", "AG",
-                                PreferenceManager.getDefaultSharedPreferences(AppState.context).getString("inapp_orderId", ""));
+                                PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("inapp_orderId", ""));
                     } else if (msg.arg1 == 8001) {
                         DialogManager.dismissMessageDialog();
                         showAlert(10000, getString(R.string.inapp_title), getString(R.string.inapp_fail), getString(R.string.ok));
@@ -720,14 +720,14 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Enrollment path: encrypts the PIN held by DialogManager.pinHolder, stores it Base64-encoded,
+     * Enrollment path: encrypts the PIN held by DialogManager.lock, stores it Base64-encoded,
      * marks fingerprint use as "YES", then clears the held PIN. An empty or null PIN saves
      * nothing. Any failure only closes the loading dialog.
      */
     private void saveFingerprintData(Cipher cipher){
         try {
             if (cipher != null) {
-                String pincode = DialogManager.pinHolder.getPin();
+                String pincode = DialogManager.lock.getPin();
                 // pincode.getBytes() uses the platform charset, while loginWithFingerprint decodes
                 // as UTF-8. The two match on Android, where the default charset is UTF-8.
                 if(pincode != null && !pincode.equals("")) {
@@ -738,7 +738,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                     SharedPreferences.Editor editor_yes = prefs.edit();
                     editor_yes.putString("fingerprint_use", "YES");
                     editor_yes.apply();
-                    DialogManager.pinHolder.clear();
+                    DialogManager.lock.clearPin();
                 }
             } else {
                 dismissLoadingDialog();
@@ -761,7 +761,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
             AppState.userGrade = AppState.appInfoList.get(0).getUserGrade();
             if (AppState.appInfoList == null || AppState.appInfoList.get(0).getPhoneNumber().equals("empty") || AppState.appInfoList.get(0).getPhoneNumber().equals("")) {
                 DialogManager.dismissMessageDialog();
-                Intent intent1 = new Intent(AppState.context, PinReg.class);
+                Intent intent1 = new Intent(AppState.appContext, PinReg.class);
                 startActivity(intent1);
                 finishActivities(-1);
             }
@@ -894,7 +894,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
             }
             case R.id.btn_join:
                 DialogManager.dismissMessageDialog();
-                Intent intent1 = new Intent(AppState.context, AgreeMain.class);
+                Intent intent1 = new Intent(AppState.appContext, AgreeMain.class);
                 startActivity(intent1);
                 finishActivities(Activity.RESULT_OK);
                 break;
@@ -964,7 +964,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                         Token = infos13.get(0).getToken();
                 }
             }
-            SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(AppState.context);
+            SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
             INAPPgpaOrderId = sp2.getString("inapp_orderId", "");
             if (!INAPPgpaOrderId.equals("")) {
                 gpaOrderId = "AG";
@@ -972,9 +972,9 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
             PacketSender.requestInAppCheck(Token, "", PhoneNum, "2", gpaOrderId, INAPPgpaOrderId);
         } else {
             String pinConfirmCheck = AppState.sessionToken;
-            // The init handshake runs when there is no session token or when pinHolder is in mode
-            // 1. An existing server key selects the keyed variant.
-            if (pinConfirmCheck == null || pinConfirmCheck.equals("") || DialogManager.pinHolder.getMode() == 1) {
+            // The init handshake runs when there is no session token or when DialogManager.lock holds no
+            // data key (dekIsNull() == 1). An existing server key selects the keyed variant.
+            if (pinConfirmCheck == null || pinConfirmCheck.equals("") || DialogManager.lock.dekIsNull() == 1) {
                 if (AppState.serverKey == null) {
                     networkTask.requestInit();
                 } else {
@@ -1131,7 +1131,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                         SharedPreferences.Editor editor_pc = tutorial_pc.edit();
                         editor_pc.putBoolean("tutorial_pc_use_20160419", false);
                         editor_pc.commit();
-                        Intent intentDots = new Intent(AppState.context, ViewTutorial.class);
+                        Intent intentDots = new Intent(AppState.appContext, ViewTutorial.class);
                         intentDots.putExtra("oneRemain", true);
                         startActivity(intentDots);
                         finishActivities(RESULT_OK);
@@ -1250,7 +1250,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                         // screen, which then runs the init handshake again because the token is
                         // null.
                         AppState.sessionToken = null;
-                        Intent intent = new Intent(AppState.context, ViewPinCheck.class);
+                        Intent intent = new Intent(AppState.appContext, ViewPinCheck.class);
                         startActivity(intent);
                         finishActivities(-1);
                     }
@@ -1296,7 +1296,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                 alertDialog.setOkButton(getString(R.string.ok), new View.OnClickListener() {
                     public void onClick(View v) {
                         removeDialog(71006);
-                        Intent intent = new Intent(AppState.context, phone_number_input.class);
+                        Intent intent = new Intent(AppState.appContext, phone_number_input.class);
                         intent.putExtra("comPinReg", true);
                         startActivity(intent);
                         finishActivities(Activity.RESULT_FIRST_USER);
@@ -1417,7 +1417,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
      */
     public void loadUserData() {
         if (AppState.accountDb == null) {
-            AppState.accountDb = new AccountInfoDbHelper(this);
+            AppState.accountDb = new LoginInfoDbHelper(this);
         }
         AppState.accountList = AppState.accountDb.reloadSorted();
         if (AppState.accountList == null) {
@@ -1427,7 +1427,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
             networkTask = new CertTranHandler(messageHandler);
             loadLogoImages();
             PacketSender.requestUserData(AppState.appInfoList.get(0).getToken(), AppState.appInfoList.get(0).getUserId(), AppState.appInfoList.get(0).getPhoneNumber());
-            BaseActivity.startSyncTimer(AppState.sessionKey);
+            BaseActivity.startSyncTimer(AppState.appContext);
         }
     }
 

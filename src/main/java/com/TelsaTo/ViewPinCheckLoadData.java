@@ -112,7 +112,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 	ImageView fingerImage;
 	boolean fingerprintReady = false;
 	private BillingHelper inAppBilling;
-	private com.android.billingclient.api.m purchaseInfo;
+	private com.android.billingclient.api.SkuDetails purchaseInfo;
 	private BillingClient billingClient;
 
 	@TargetApi(Build.VERSION_CODES.M)
@@ -182,7 +182,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 				e.apply();
 
 				Bundle params = new Bundle();
-				AppState.analytics.logEvent("결제완료", params);
+				AppState.firebaseAnalytics.logEvent("결제완료", params);
 
 				PacketSender.sendPurchaseReceipt(
 					purchase.getOriginalJson(),
@@ -274,7 +274,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 					AppState.pendingItems = AppState.loginDb.loadSiteList();
 
 					keypadController = new CertTranHandler(messageHandler);
-					BaseActivity.startSyncTimer(AppState.syncContext);
+					BaseActivity.startSyncTimer(AppState.appContext);
 
 					Intent intent;
 
@@ -502,10 +502,10 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 							String email = "";
 
-							if (AppState.accountList.get(0).getEmail().equals("empty") || AppState.accountList.get(0).getEmail().equals("")) {
-								email = AppState.defaultEmail;
+							if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
+								email = AppState.userEmail;
 							} else {
-								email = AppState.accountList.get(0).getEmail().toString();
+								email = AppState.appInfoList.get(0).getEmail().toString();
 							}
 
 							String title = getString(R.string.popup_title_alert);
@@ -534,10 +534,10 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 							String email = "";
 
-							if (AppState.accountList.get(0).getEmail().equals("empty") || AppState.accountList.get(0).getEmail().equals("")) {
-								email = AppState.defaultEmail;
+							if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
+								email = AppState.userEmail;
 							} else {
-								email = AppState.accountList.get(0).getEmail().toString();
+								email = AppState.appInfoList.get(0).getEmail().toString();
 							}
 
 							String title = getString(R.string.popup_title_alert);
@@ -566,10 +566,10 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 							String email = "";
 
-							if (AppState.accountList.get(0).getEmail().equals("empty") || AppState.accountList.get(0).getEmail().equals("")) {
-								email = AppState.defaultEmail;
+							if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
+								email = AppState.userEmail;
 							} else {
-								email = AppState.accountList.get(0).getEmail().toString();
+								email = AppState.appInfoList.get(0).getEmail().toString();
 							}
 
 							String title = getString(R.string.popup_title_alert);
@@ -799,19 +799,19 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 					if (msg.arg1 == 8000) {
 						String email = "";
 
-						if (AppState.accountList != null) {
-							if (!AppState.accountList.get(0).getEmail().equals("empty") &&
-									!AppState.accountList.get(0).getEmail().equals("")) {
-								email = AppState.accountList.get(0).getEmail();
+						if (AppState.appInfoList != null) {
+							if (!AppState.appInfoList.get(0).getEmail().equals("empty") &&
+									!AppState.appInfoList.get(0).getEmail().equals("")) {
+								email = AppState.appInfoList.get(0).getEmail();
 							}
 						}
 
 						String guid = "";
 
-						if (AppState.accountList != null) {
-							if (!AppState.accountList.get(0).getGuid().equals("empty") &&
-									!AppState.accountList.get(0).getGuid().equals("")) {
-								guid = AppState.accountList.get(0).getGuid();
+						if (AppState.appInfoList != null) {
+							if (!AppState.appInfoList.get(0).getGuid().equals("empty") &&
+									!AppState.appInfoList.get(0).getGuid().equals("")) {
+								guid = AppState.appInfoList.get(0).getGuid();
 							}
 						}
 
@@ -903,7 +903,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onAuthSuccess() {
-		if (AppState.syncContext != null) {
+		if (AppState.appContext != null) {
 			onFingerprintAuthenticated(cryptoObject);
 		}
 		fingerprintHelper.stopListening();
@@ -1042,7 +1042,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 		try {
 
 			if (cipherInit!=null) {
-				String source = DialogManager.pinStore.getPin();
+				String source = DialogManager.lock.getPin();
 				if (source!=null && !source.equals("")) {
 					byte[] bytes = cipherInit.doFinal(source.getBytes());
 					SharedPreferences.Editor e = prefs.edit();
@@ -1053,7 +1053,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 					e2.putString("fingerprint_use", "YES");
 					e2.apply();
 
-					DialogManager.pinStore.clear();
+					DialogManager.lock.clearPin();
 				}
 			} else {
 				dismissProgressDialog();
@@ -1085,14 +1085,14 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 				// Only the listed crypto and encoding errors are caught; other exceptions leave
 				// this method.
-				String email = AppState.accountList.get(0).getEmail();
+				String email = AppState.appInfoList.get(0).getEmail();
 				if ((email == null) || email.equals("") || email .equals("empty"))
-					email = AppState.defaultEmail;
+					email = AppState.userEmail;
 
 				PacketSender.verifyPin(
-						AppState.accountList.get(0).getGuid(),
-						AppState.accountList.get(0).getVendorId(),
-						AppState.accountList.get(0).getDeviceId(),
+						AppState.appInfoList.get(0).getGuid(),
+						AppState.appInfoList.get(0).getVendorId(),
+						AppState.appInfoList.get(0).getDeviceId(),
 						email,
 						decryptedString,
 						AppState.appVersion,
@@ -1113,15 +1113,15 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 	 * PIN registration if the reload lost it.
 	 */
 	public void refreshAccountInfo(String message) {
-		ArrayList<AppInfo> accounts = AppState.accountList;
-		if (accounts != null && !accounts.get(0).getEmail().equals("empty") && !AppState.accountList.get(0).getEmail().equals("")) {
-			AppState.accountList = AppState.accountDb.getAccountInfo();
-			AppState.vendorId = AppState.accountList.get(0).getVendorId().toString();
-			AppState.loginId = AppState.accountList.get(0).getLoginId();
-			AppState.subsId = AppState.accountList.get(0).getSubsId();
+		ArrayList<AppInfo> accounts = AppState.appInfoList;
+		if (accounts != null && !accounts.get(0).getEmail().equals("empty") && !AppState.appInfoList.get(0).getEmail().equals("")) {
+			AppState.appInfoList = AppState.appInfoDb.getAll();
+			AppState.vendorId = AppState.appInfoList.get(0).getVendorId().toString();
+			AppState.loginId = AppState.appInfoList.get(0).getLoginId();
+			AppState.subsId = AppState.appInfoList.get(0).getSubsId();
 
-			ArrayList<AppInfo> reloaded = AppState.accountList;
-			if (reloaded == null || reloaded.get(0).getEmail().equals("empty") || AppState.accountList.get(0).getEmail().equals("")) {
+			ArrayList<AppInfo> reloaded = AppState.appInfoList;
+			if (reloaded == null || reloaded.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
 				DialogManager.dismissMessageDialog();
 				startActivity(new Intent(AppState.appContext, PinReg.class));
 				finishActivities(RESULT_OK);
@@ -1269,10 +1269,10 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 			rid = pref.getString("file_gcm_id", "");
 
 			PacketSender.verifyPin(
-					AppState.accountList.get(0).getGuid(),
-					AppState.accountList.get(0).getVendorId(),
-					AppState.accountList.get(0).getDeviceId(),
-					AppState.accountList.get(0).getEmail(),
+					AppState.appInfoList.get(0).getGuid(),
+					AppState.appInfoList.get(0).getVendorId(),
+					AppState.appInfoList.get(0).getDeviceId(),
+					AppState.appInfoList.get(0).getEmail(),
 					new String(com.melvivio.nfilter.util.b_2.i().r(pinInput)),
 					AppState.appVersion,
 					rid,
@@ -1293,12 +1293,12 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 				tel = pref.getString("NotUseTelNum", "0");
 
 				PacketSender.registerPin(
-					AppState.accountList.get(0).getGuid(),
-					AppState.accountList.get(0).getVendorId(),
-					AppState.accountList.get(0).getEmail(),
+					AppState.appInfoList.get(0).getGuid(),
+					AppState.appInfoList.get(0).getVendorId(),
+					AppState.appInfoList.get(0).getEmail(),
 					AppState.appVersion,
 					rid,
-					AppState.accountList.get(0).getDeviceId(),
+					AppState.appInfoList.get(0).getDeviceId(),
 					new String(com.melvivio.nfilter.util.b_2.i().r(pinInput)),
 					tel
 				);
@@ -1491,7 +1491,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 			// The task thread starts only without a session token or when the PIN store is in
 			// state 1; the variant depends on whether saved key data exists.
-			if ((AppState.sessionToken==null) || AppState.sessionToken.equals("") || DialogManager.pinStore.getState()==1) {
+			if ((AppState.sessionToken==null) || AppState.sessionToken.equals("") || DialogManager.lock.dekIsNull()==1) {
 				if (AppState.savedKeyData==null) {
 					keypadController.startTaskThread2();
 				} else {
@@ -1503,11 +1503,11 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 			String guid = "";
 			String email = "";
 
-			email = AppState.accountList !=null && !AppState.accountList.get(0).getEmail().equals("empty") &&
-					!AppState.accountList.get(0).getEmail().equals("") ? AppState.accountList.get(0).getEmail() : "";
+			email = AppState.appInfoList !=null && !AppState.appInfoList.get(0).getEmail().equals("empty") &&
+					!AppState.appInfoList.get(0).getEmail().equals("") ? AppState.appInfoList.get(0).getEmail() : "";
 
-			guid = AppState.accountList !=null && !AppState.accountList.get(0).getGuid().equals("empty") &&
-					!AppState.accountList.get(0).getGuid().equals("") ? AppState.accountList.get(0).getGuid() : "";
+			guid = AppState.appInfoList !=null && !AppState.appInfoList.get(0).getGuid().equals("empty") &&
+					!AppState.appInfoList.get(0).getGuid().equals("") ? AppState.appInfoList.get(0).getGuid() : "";
 
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
 			String orderId = sp.getString("inapp_orderId", "");
@@ -1692,17 +1692,17 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 				alertDialog.setTitleText(getString(R.string.popup_title_alert));
 
-				if (AppState.accountList.get(0).getEmail().equals("empty") || AppState.accountList.get(0).getEmail().equals("")) {
+				if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
 					String text = new StringBuilder()
 							.append(getString(R.string.password_err_email_verify1))
-							.append(AppState.defaultEmail)
+							.append(AppState.userEmail)
 							.append(getString(R.string.password_err_email_verify2))
 							.toString();
 					alertDialog.setMessageText(text);
 				} else {
 					String text = new StringBuilder()
 							.append(getString(R.string.password_err_email_verify1))
-							.append(AppState.accountList.get(0).getEmail())
+							.append(AppState.appInfoList.get(0).getEmail())
 							.append(getString(R.string.password_err_email_verify2))
 							.toString();
 					alertDialog.setMessageText(text);
@@ -1750,17 +1750,17 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 				alertDialog.setTitleText(getString(R.string.popup_title_alert));
 
-				if (AppState.accountList.get(0).getEmail().equals("empty") || AppState.accountList.get(0).getEmail().equals("")) {
+				if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
 					String text = new StringBuilder()
 							.append(getString(R.string.password_err_email_defence1))
-							.append(AppState.defaultEmail)
+							.append(AppState.userEmail)
 							.append(getString(R.string.password_err_email_defence2))
 							.toString();
 					alertDialog.setMessageText(text);
 				} else {
 					String text = new StringBuilder()
 							.append(getString(R.string.password_err_email_defence1))
-							.append(AppState.accountList.get(0).getEmail())
+							.append(AppState.appInfoList.get(0).getEmail())
 							.append(getString(R.string.password_err_email_defence2))
 							.toString();
 					alertDialog.setMessageText(text);

@@ -15,10 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.TelsaTo.observer.ActivityNavigator;
-import com.TelsaTo.p.AccountInfo;
-import com.TelsaTo.q.SecuHalfDataHelper;
-import com.TelsaTo.u.CipherCodec;
-import com.TelsaTo.u.c.PacketSender;
+import com.TelsaTo.model.AccountInfo;
+import com.TelsaTo.database.SecuHalfDataHelper;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.Base64Codec;
@@ -199,9 +199,9 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 			System.arraycopy(buffer, 0, data_buffer, 0, buffer.length-32);
 			System.arraycopy(buffer, buffer.length-32, digest_buffer, 0, digest_buffer.length);
 			
-			byte[] szBuffer = CipherCodec.cipher.decrypt(0, data_buffer);
+			byte[] szBuffer = DialogManager.lock.encryptAesCbc(0, data_buffer);
 			
-			byte[] msgDigest = CipherCodec.cipher.digest(szBuffer);
+			byte[] msgDigest = DialogManager.lock.idToSha256(szBuffer);
 								
 			// The payload is rejected when the digest of the decrypted bytes does not match the
 			// stored trailer, so no records are parsed from a corrupted or mis-keyed backup.
@@ -459,20 +459,20 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 					
 					for(int j = 0; j < AppState.restoreItems.size(); j++)
 					{
-						if(Arrays.equals(myItems.get(i).tag, AppState.restoreItems.get(j).tag))
+						if(Arrays.equals(myItems.get(i).idHash, AppState.restoreItems.get(j).idHash))
 						{
-							if(myItems.get(i).url.equals(AppState.restoreItems.get(j).url))
+							if(myItems.get(i).domain.equals(AppState.restoreItems.get(j).domain))
 							{
 								int nBackupVer = -1;
-								if(AppState.restoreItems.get(j).recordNo != null)
+								if(AppState.restoreItems.get(j).mail != null)
 								{
 									// A missing record number on the stored side counts as -1, so
 									// any file record wins; a non-numeric record number throws out
 									// of this stage.
-									nBackupVer = Integer.parseInt(AppState.restoreItems.get(j).recordNo);							
+									nBackupVer = Integer.parseInt(AppState.restoreItems.get(j).mail);							
 								}
 								
-								int nFileVer = Integer.parseInt(myItems.get(i).recordNo);
+								int nFileVer = Integer.parseInt(myItems.get(i).mail);
 								
 								if(nBackupVer <= nFileVer)
 									AppState.restoreItems.set(j, myItems.get(i));
@@ -499,7 +499,7 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 					
 					for(int j = 0; j < AppState.restoreItems.size(); j++)
 					{
-						if(FRLocalList.get(i).url.equals(AppState.restoreItems.get(j).url))
+						if(FRLocalList.get(i).domain.equals(AppState.restoreItems.get(j).domain))
 						{
 							bFlag = true;
 						}
@@ -509,7 +509,7 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 					{		
 						// Local accounts keep their color value in the icon number field before
 						// being added.
-						FRLocalList.get(i).siteIconNumber = FRLocalList.get(i).siteIconColor;	
+						FRLocalList.get(i).registDate = FRLocalList.get(i).visitCount;	
 						AppState.restoreItems.add(FRLocalList.get(i));
 					}
 				}
@@ -538,9 +538,9 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 				
 				for(int j = 0; j < restoredItems.size(); j++)
 				{
-					if(Arrays.equals(AppState.restoreItems.get(i).tag, restoredItems.get(j).tag))
+					if(Arrays.equals(AppState.restoreItems.get(i).idHash, restoredItems.get(j).idHash))
 					{
-						if(AppState.restoreItems.get(i).url.equals(restoredItems.get(j).url))
+						if(AppState.restoreItems.get(i).domain.equals(restoredItems.get(j).domain))
 						{
 							bFlag = true;
 						}
@@ -558,8 +558,8 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 			// 복원된 모든 레코드 이름을 수집하여 통신 모듈로 보냄.
 			for(int i = 0; i < AppState.restoreItems.size(); i++)
 			{
-				if(AppState.restoreItems.get(i).recordNo != null && !AppState.restoreItems.get(i).recordNo.equals(""))
-					restoredItemsNames = restoredItemsNames + AppState.restoreItems.get(i).recordNo + ";";
+				if(AppState.restoreItems.get(i).mail != null && !AppState.restoreItems.get(i).mail.equals(""))
+					restoredItemsNames = restoredItemsNames + AppState.restoreItems.get(i).mail + ";";
 			}
 			
 			PacketSender.sendRestoreLog("1", uploadCount, restoredItemsNames);
@@ -593,20 +593,20 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 		
 		for(int i = 0; i < AppState.restoreItems.size(); i++)
 		{			
-			AppState.dbHelper.insertAccount("", AppState.restoreItems.get(i).siteIconNumber,
-					AppState.restoreItems.get(i).siteIconColor,
-					AppState.restoreItems.get(i).name,
-					AppState.restoreItems.get(i).tag,
-					AppState.restoreItems.get(i).imagePath,
-					AppState.restoreItems.get(i).passwordHint,
+			AppState.dbHelper.insertAccount("", AppState.restoreItems.get(i).registDate,
+					AppState.restoreItems.get(i).visitCount,
+					AppState.restoreItems.get(i).idDisplay,
+					AppState.restoreItems.get(i).idHash,
+					AppState.restoreItems.get(i).id,
+					AppState.restoreItems.get(i).pw,
+					AppState.restoreItems.get(i).domain,
+					AppState.restoreItems.get(i).title,
 					AppState.restoreItems.get(i).url,
-					AppState.restoreItems.get(i).userId,
-					AppState.restoreItems.get(i).password,
-					AppState.restoreItems.get(i).memo,
-					AppState.restoreItems.get(i).url,
-					AppState.restoreItems.get(i).recordNo,
+					AppState.restoreItems.get(i).logoUrl,
+					AppState.restoreItems.get(i).domain,
+					AppState.restoreItems.get(i).mail,
 					null,
-					AppState.restoreItems.get(i).keyboardType);			
+					AppState.restoreItems.get(i).pwLv);			
 				
 			savedProgress += cnt_per_item;
 			progress = (int)Math.floor(savedProgress) + 70;

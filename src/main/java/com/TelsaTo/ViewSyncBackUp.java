@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.ui.net2.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.CertifyDialog;
@@ -59,7 +59,7 @@ public class ViewSyncBackUp extends BaseActivity implements View.OnClickListener
 								// the dialog's text field, and is both kept in memory and saved to
 								// the database.
 								AppState.syncEmail = AppState.changedEmail;
-								AppState.database.saveEmail(AppState.changedEmail);
+								AppState.appInfoDb.updateEmail(AppState.changedEmail);
 								AppState.syncFlag = "Y";
 								showAlert(21018, getString(R.string.popup_title_alert),
 										  getString(R.string.text_telnum_change_suc), getString(R.string.ok));
@@ -327,7 +327,7 @@ public class ViewSyncBackUp extends BaseActivity implements View.OnClickListener
 		backupButton = (Button) findViewById(R.id.btn_backup_exe);
 		backupButton.setOnClickListener(this);
 
-		AppState.appInfoList = AppState.database.getAppInfoList();
+		AppState.appInfoList = AppState.appInfoDb.getAll();
 		// Falls back to the Google account name when there is no stored list or no stored email;
 		// an empty list would throw at get(0).
 		if (AppState.appInfoList == null || AppState.appInfoList.get(0).getEmail() == null) {

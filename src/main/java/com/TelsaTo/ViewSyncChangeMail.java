@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.ui.net2.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 
@@ -60,7 +60,7 @@ public class ViewSyncChangeMail extends BaseActivity implements View.OnClickList
 		confirmButton = (Button) findViewById(R.id.btn_confirm_backup_exe);
 		confirmButton.setOnClickListener(this);
 
-		AppState.appInfoList = AppState.database.getAppInfoList();
+		AppState.appInfoList = AppState.appInfoDb.getAll();
 		if (AppState.appInfoList == null || AppState.appInfoList.get(0).getEmail() == null) {
 			emailEdit.setText(AppUtils.getGoogleAccountName(this));
 		} else {
@@ -110,7 +110,7 @@ public class ViewSyncChangeMail extends BaseActivity implements View.OnClickList
 						DialogManager.dismissMessageDialog();
 						// Saves the field's current, unstripped text, which can differ from the
 						// address sent if the user edited it or it contained whitespace.
-						AppState.database.saveEmail(emailEdit.getText().toString());
+						AppState.appInfoDb.updateEmail(emailEdit.getText().toString());
 						// This screen is not finished here, so it stays on the back stack under
 						// the completion screen.
 						startActivity(new Intent(AppState.currentContext, ViewSyncBackUp2.class));

@@ -13,7 +13,7 @@ import com.TelsaTo.database.SecuHalfDataHelper;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.ui.net2.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.EmailChangeDialog;
@@ -46,7 +46,7 @@ public class ViewSyncConfirmBackUp extends BaseActivity implements View.OnClickL
 				// The reload must run before the emptiness check; the backup counts as empty only
 				// when both the reloaded cache and the account list have nothing.
 				int loadNum = AppState.secuHalfDataHelper.reloadCache(null);
-				backupList = AppState.accountInfoHelper.getAccountInfoList();
+				backupList = AppState.loginInfoDb.loadAll();
 
 				// A null account list and an empty one are treated the same, so backup proceeds
 				// when either source has data.
@@ -96,9 +96,9 @@ public class ViewSyncConfirmBackUp extends BaseActivity implements View.OnClickL
 				dialog.setTitleText(getString(R.string.text_email_change));
 				// 이메일 변경
 				dialog.setEmailChangeMode(true);
-				// Assumes memberEntryList is non-null with at least one entry; an empty list
+				// Assumes appInfoList is non-null with at least one entry; an empty list
 				// throws here.
-				dialog.setEmailText(AppState.memberEntryList.get(0).getEmail());
+				dialog.setEmailText(AppState.appInfoList.get(0).getEmail());
 				dialog.setCertifyNumberText("");
 				dialog.hideCertifyInput();
 				dialog.setDescription(getString(R.string.text_email_change_des));
@@ -165,11 +165,11 @@ public class ViewSyncConfirmBackUp extends BaseActivity implements View.OnClickL
 		backupExecButton = (Button) findViewById(R.id.btn_confrim_backup_exe);
 		backupExecButton.setOnClickListener(this);
 
-		AppState.memberEntryList = AppState.memberEntryHelper.getMemberEntryList();
+		AppState.appInfoList = AppState.appInfoDb.getAll();
 		// Only the first member entry is used; with no email stored, the device's Google account
 		// name is shown instead.
-		if (AppState.memberEntryList != null && AppState.memberEntryList.get(0).getEmail() != null) {
-			emailText.setText(AppState.memberEntryList.get(0).getEmail());
+		if (AppState.appInfoList != null && AppState.appInfoList.get(0).getEmail() != null) {
+			emailText.setText(AppState.appInfoList.get(0).getEmail());
 		} else {
 			emailText.setText(AppUtils.getGoogleAccountName(this));
 		}
@@ -181,7 +181,7 @@ public class ViewSyncConfirmBackUp extends BaseActivity implements View.OnClickL
 				AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.currentContext);
 			}
 			int loadNum = AppState.secuHalfDataHelper.reloadCache(null);
-			backupList = AppState.accountInfoHelper.getAccountInfoList();
+			backupList = AppState.loginInfoDb.loadAll();
 			if ((backupList == null || (backupList != null && backupList.size() == 0)) && loadNum == 0) {
 				return;
 			}
@@ -300,7 +300,7 @@ public class ViewSyncConfirmBackUp extends BaseActivity implements View.OnClickL
 							AppState.emailCertified = "Y";
 							// The certified email is stored locally and shown on screen only after
 							// the server reports success.
-							AppState.memberEntryHelper.updateEmail(dialog.getEmailText().toString());
+							AppState.appInfoDb.updateEmail(dialog.getEmailText().toString());
 							emailText.setText(dialog.getEmailText().toString());
 							msgTitle = getString(R.string.popup_title_alert);
 							msgContent = getString(R.string.text_telnum_change_suc);

@@ -81,9 +81,9 @@ public class ViewTutorialAnother extends BaseActivity implements View.OnClickLis
 		
 		DisplayImageOptions.Builder optionsPass = new DisplayImageOptions.Builder();
 		optionsPass.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
-		optionsPass.v(true);
-		optionsPass.w(true);
-		optionsPass.y(true);
+		optionsPass.cacheInMemory(true);
+		optionsPass.cacheOnDisk(true);
+		optionsPass.considerExifParams(true);
 		optionsPass.bitmapConfig(Bitmap.Config.RGB_565);
 		DisplayImageOptions defaultOptionsPass = optionsPass.build();
 		

@@ -79,11 +79,9 @@ public class ViewTutorialPc extends BaseActivity implements View.OnClickListener
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
-        // These three options are set through the builder's short-named setters and are kept
-        // exactly as written.
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         DisplayImageOptions options = builder.build();
 

@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.TelsaTo.database.AppInfoDbHelper;
-import com.TelsaTo.net.DialogManager;
-import com.TelsaTo.net.packet.PacketSender;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AlertPopup;
 import com.TelsaTo.utility.AppSignatureHelper;
 import com.TelsaTo.utility.AppState;
@@ -1019,7 +1019,7 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
                     listDialog = new AreaCodeDialog(this, Arrays.asList(AppState.koCountryCodes));
                 } else
                 {
-                    listDialog = new AreaCodeDialog(this, Arrays.asList(AppState.countryCodes));
+                    listDialog = new AreaCodeDialog(this, Arrays.asList(AppState.nationCodes));
                 }
             }
             listDialog.setTitleText(getString(R.string.select_nation_code));

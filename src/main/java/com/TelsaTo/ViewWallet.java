@@ -39,7 +39,7 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 				// A null or empty list opens the save form directly, with "view" false; a
 				// non-empty one opens AddressList with the category key so it can pick which list
 				// to show.
-				if(AppState.cardList != null && AppState.cardList.size() != 0) {
+				if(AppState.cardEntryList != null && AppState.cardEntryList.size() != 0) {
 					intent = new Intent(this, AddressList.class);
 					intent.putExtra("category", AppState.cardCategory);
 				} else
@@ -47,7 +47,7 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 				break;
 			case R.id.btn_address:
 				if(!AppUtils.tryAcquireSlow()) return;
-				if(AppState.addressList != null && AppState.addressList.size() != 0) {
+				if(AppState.addressDataList != null && AppState.addressDataList.size() != 0) {
 					intent = new Intent(this, AddressList.class);
 					intent.putExtra("category", AppState.addressCategory);
 				} else
@@ -55,7 +55,7 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 				break;
 			case R.id.btn_passport:
 				if(!AppUtils.tryAcquireSlow()) return;
-				if(AppState.passportList != null && AppState.passportList.size() != 0){
+				if(AppState.basicRecordList != null && AppState.basicRecordList.size() != 0){
 					intent = new Intent(this, AddressList.class);
 					intent.putExtra("category", AppState.passportCategory);
 				}
@@ -64,7 +64,7 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 				break;
 			case R.id.btn_driver:
 				if(!AppUtils.tryAcquireSlow()) return;
-				if(AppState.driverList != null && AppState.driverList.size() != 0){
+				if(AppState.compactRecordList != null && AppState.compactRecordList.size() != 0){
 					intent = new Intent(this, AddressList.class);
 					intent.putExtra("category", AppState.driverCategory);
 				}
@@ -73,7 +73,7 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 				break;
 			case R.id.btn_social:
 				if(!AppUtils.tryAcquireSlow()) return;
-				if(AppState.socialList != null && AppState.socialList.size() != 0){
+				if(AppState.accountEntryList != null && AppState.accountEntryList.size() != 0){
 					intent = new Intent(this, AddressList.class);
 					intent.putExtra("category", AppState.socialCategory);
 				}
@@ -82,7 +82,7 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 				break;
 			case R.id.btn_bank:
 				if(!AppUtils.tryAcquireSlow()) return;
-				if(AppState.bankList != null && AppState.bankList.size() != 0) {
+				if(AppState.bankAccountDataList != null && AppState.bankAccountDataList.size() != 0) {
 					intent = new Intent(this, AddressList.class);
 					intent.putExtra("category", AppState.bankCategory);
 				} else
@@ -90,7 +90,7 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 				break;
 			case R.id.btn_memo:
 				if(!AppUtils.tryAcquireSlow()) return;
-				if(AppState.memoList != null && AppState.memoList.size() != 0) {
+				if(AppState.memberEntryList != null && AppState.memberEntryList.size() != 0) {
 					intent = new Intent(this, AddressList.class);
 					intent.putExtra("category", AppState.memoCategory);
 				} else
@@ -178,33 +178,33 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 	      // Every category list is cleared and set to null on exit, so the next visit cannot show
 	      // stale counts or entries; each null check keeps a list that was never loaded from
 	      // throwing.
-	      if(AppState.cardList!=null) {  
-	    	  AppState.cardList.clear();
-	    	  AppState.cardList = null;
-	      }if(AppState.addressList!=null){
-	    	  AppState.addressList.clear();
-	    	  AppState.addressList = null;
-	      }if(AppState.passportList!=null)
+	      if(AppState.cardEntryList!=null) {  
+	    	  AppState.cardEntryList.clear();
+	    	  AppState.cardEntryList = null;
+	      }if(AppState.addressDataList!=null){
+	    	  AppState.addressDataList.clear();
+	    	  AppState.addressDataList = null;
+	      }if(AppState.basicRecordList!=null)
 	      {  
-	    	  AppState.passportList.clear();
-	    	  AppState.passportList = null;
+	    	  AppState.basicRecordList.clear();
+	    	  AppState.basicRecordList = null;
 	      }
-	      if(AppState.driverList!=null) 
+	      if(AppState.compactRecordList!=null) 
 	      {
-	    	  AppState.driverList.clear();
-	    	  AppState.driverList = null;
+	    	  AppState.compactRecordList.clear();
+	    	  AppState.compactRecordList = null;
 	      }
-	      if(AppState.socialList!=null)
+	      if(AppState.accountEntryList!=null)
 	      {	    	  
-	    	  AppState.socialList.clear();
-	    	  AppState.socialList= null;
+	    	  AppState.accountEntryList.clear();
+	    	  AppState.accountEntryList= null;
 	    	 
-	      } if(AppState.bankList!=null) {
-	    	  AppState.bankList.clear();
-	    	  AppState.bankList = null;
-	      }if(AppState.memoList!=null) {
-	    	  AppState.memoList.clear();
-	    	  AppState.memoList = null;
+	      } if(AppState.bankAccountDataList!=null) {
+	    	  AppState.bankAccountDataList.clear();
+	    	  AppState.bankAccountDataList = null;
+	      }if(AppState.memberEntryList!=null) {
+	    	  AppState.memberEntryList.clear();
+	    	  AppState.memberEntryList = null;
 	      }
 	    }
 	    
@@ -234,71 +234,71 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 	    	super.onResume();
 	    	// A list that is still null leaves its badge untouched, so it keeps the hidden state
 	    	// set in onCreate.
-	    	if(AppState.cardList!=null)
-	    		if(AppState.cardList.size() == 0)
+	    	if(AppState.cardEntryList!=null)
+	    		if(AppState.cardEntryList.size() == 0)
 	    		{
 	    			creditCardCountBg.setVisibility(View.GONE);
 	    			creditCardCount.setText("");
 	    		}
 	    		else{
 	    			creditCardCountBg.setVisibility(View.VISIBLE);
-	    			creditCardCount.setText(String.valueOf(AppState.cardList.size()));
+	    			creditCardCount.setText(String.valueOf(AppState.cardEntryList.size()));
 	    		}
-	    	if(AppState.passportList!=null)
-	    		if(AppState.passportList.size() == 0)
+	    	if(AppState.basicRecordList!=null)
+	    		if(AppState.basicRecordList.size() == 0)
 	    		{
 	    			passportCountBg.setVisibility(View.GONE);
 	    			passportCount.setText("");
 	    		}
 	    		else{
 	    			passportCountBg.setVisibility(View.VISIBLE);
-	    			passportCount.setText(String.valueOf(AppState.passportList.size()));
+	    			passportCount.setText(String.valueOf(AppState.basicRecordList.size()));
 	    		}
-	    	if(AppState.driverList!=null)
-	    		if(AppState.driverList.size() == 0)
+	    	if(AppState.compactRecordList!=null)
+	    		if(AppState.compactRecordList.size() == 0)
 	    		{
 	    			driverCountBg.setVisibility(View.GONE);
 	    			driverCount.setText("");
 	    		}
 	    		else{
 	    			driverCountBg.setVisibility(View.VISIBLE);
-	    			driverCount.setText(String.valueOf(AppState.driverList.size()));
+	    			driverCount.setText(String.valueOf(AppState.compactRecordList.size()));
 	    		}
-	    	if(AppState.addressList!=null)
-	    		if(AppState.addressList.size() == 0)
+	    	if(AppState.addressDataList!=null)
+	    		if(AppState.addressDataList.size() == 0)
 	    		{
 	    			addressCountBg.setVisibility(View.GONE);
 	    			addressCount.setText("");
 	    		}
 	    		else{
 	    			addressCountBg.setVisibility(View.VISIBLE);
-	    			addressCount.setText(String.valueOf(AppState.addressList.size()));
+	    			addressCount.setText(String.valueOf(AppState.addressDataList.size()));
 	    		}
-	    	if(AppState.socialList!=null)
-	    		if(AppState.socialList.size() == 0)
+	    	if(AppState.accountEntryList!=null)
+	    		if(AppState.accountEntryList.size() == 0)
 	    		{
 	    			socialCountBg.setVisibility(View.GONE);
 	    			socialCount.setText("");
 	    		}
 	    		else{
 	    			socialCountBg.setVisibility(View.VISIBLE);
-	    			socialCount.setText(String.valueOf(AppState.socialList.size()));
+	    			socialCount.setText(String.valueOf(AppState.accountEntryList.size()));
 	    		}
-	    	if(AppState.bankList!=null)
-	    		if(AppState.bankList.size() == 0) {
+	    	if(AppState.bankAccountDataList!=null)
+	    		if(AppState.bankAccountDataList.size() == 0) {
 	    			bankCountBg.setVisibility(View.GONE);
 	    			bankCount.setText("");
 	    		} else {
 	    			bankCountBg.setVisibility(View.VISIBLE);
-	    			bankCount.setText(String.valueOf(AppState.bankList.size()));
+	    			bankCount.setText(String.valueOf(AppState.bankAccountDataList.size()));
 	    		}
-	    	if(AppState.memoList!=null)
-	    		if(AppState.memoList.size() == 0) {
+	    	if(AppState.memberEntryList!=null)
+	    		if(AppState.memberEntryList.size() == 0) {
 	    			memoCountBg.setVisibility(View.GONE);
 	    			memoCount.setText("");
 	    		} else {
 	    			memoCountBg.setVisibility(View.VISIBLE);
-	    			memoCount.setText(String.valueOf(AppState.memoList.size()));
+	    			memoCount.setText(String.valueOf(AppState.memberEntryList.size()));
 	    		}
 	    }
 }

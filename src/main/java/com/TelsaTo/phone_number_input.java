@@ -68,7 +68,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 			
 			// The device id is saved before any request, so every branch below sends with it
 			// recorded.
-			String androidId = Settings.Secure.getString(AppState.context.getContentResolver(),
+			String androidId = Settings.Secure.getString(AppState.appContext.getContentResolver(),
 		            Settings.Secure.ANDROID_ID);
 			AppState.appInfoDb.updateDeviceId(androidId);
 			
@@ -83,14 +83,14 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 			}
 			
 			// Falls back to "" when no in-app order id has been saved.
-			String orderId = PreferenceManager.getDefaultSharedPreferences(AppState.context).getString("inapp_orderId", ""); 
+			String orderId = PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("inapp_orderId", ""); 
 			PacketSender.requestCertifyCode(AppState.nationCode, AppState.phoneNumber,
 							AppState.storedDeviceKey, "1", "AG", orderId);
 			break;
 		case R.id.btn_jump:
 			// Skipping clears the number and nation both in the database and in AppState. The list
 			// is then reloaded so later screens read the cleared values.
-			androidId = Settings.Secure.getString(AppState.context.getContentResolver(),
+			androidId = Settings.Secure.getString(AppState.appContext.getContentResolver(),
 		            Settings.Secure.ANDROID_ID);
 			AppState.appInfoDb.updateDeviceId(androidId);
 			AppState.appInfoDb.updatePhoneNum("");
@@ -99,7 +99,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 			AppState.nationCode = "";
 			AppState.appInfoList = AppState.appInfoDb.getAll();
 			
-			startActivity(new Intent(AppState.context, PinReg.class));
+			startActivity(new Intent(AppState.appContext, PinReg.class));
 			// -1 is passed to finishActivities so the current activities close after PinReg is
 			// started.
 			finishActivities(-1);
@@ -128,7 +128,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 				switch (msg.arg1) {
 				case 6200:
 					DialogManager.dismissMessageDialog();
-					startActivity(new Intent(AppState.context, Confirm_number_input.class));
+					startActivity(new Intent(AppState.appContext, Confirm_number_input.class));
 					phone_number_input.this.finishActivities(-1);
 					break;
 				case 6203:
@@ -150,7 +150,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 				switch (msg.arg1) {
 				// 8900 goes to PinReg, while 9001 re-sends the number through the nation check.
 				case 8900:
-					startActivity(new Intent(AppState.context, PinReg.class));
+					startActivity(new Intent(AppState.appContext, PinReg.class));
 					phone_number_input.this.finishActivities(-1);
 					break;
 				case 9001:
@@ -165,7 +165,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 				// Same pattern as 160: 9100 proceeds, 9101 re-sends, and 9102 shows an
 				// unknown-error confirm that offers exit.
 				case 9100:
-					startActivity(new Intent(AppState.context, PinReg.class));
+					startActivity(new Intent(AppState.appContext, PinReg.class));
 					phone_number_input.this.finishActivities(-1);
 					break;
 				case 9101:
@@ -385,7 +385,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 			}
 			alertDialog.setTitle(getString(R.string.popup_title_alert));
 
-			String language = AppUtils.getLocaleLanguage(AppState.context);
+			String language = AppUtils.getLocaleLanguage(AppState.appContext);
 			
 			String str;
 			if (language != null && language.equals("ko")) {
@@ -445,7 +445,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 							// Accepts the shown number and moves on to PinReg, closing the
 							// activity stack.
 							removeDialog(81);
-							startActivity(new Intent(AppState.context, PinReg.class));
+							startActivity(new Intent(AppState.appContext, PinReg.class));
 							phone_number_input.this.finishActivities(-1);
 						}
 					});
@@ -597,7 +597,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 		// default back handling applies.
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (!fromPinReg) {
-				Intent intent = new Intent(AppState.context, Confirm_email_input.class);
+				Intent intent = new Intent(AppState.appContext, Confirm_email_input.class);
 				startActivity(intent);
 		
 				finishActivities(-1);

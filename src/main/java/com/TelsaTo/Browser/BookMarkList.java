@@ -105,7 +105,7 @@ public class BookMarkList extends BaseActivity implements View.OnClickListener, 
 			break;
 		case R.id.btn_plus :
 			{
-				Intent it = new Intent(AppState.activityContext, BookMarkSave.class);
+				Intent it = new Intent(AppState.appContext, BookMarkSave.class);
 				it.putExtra("url", currentUrl);
 				it.putExtra("title", currentTitle);
 				// Request code 20000; onActivityResult does not check it and refreshes whenever

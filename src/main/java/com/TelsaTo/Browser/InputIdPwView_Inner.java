@@ -132,7 +132,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
             // savePartnerInfo will use.
             encryptedPw = "";
 
-            String pwBuffer = DialogManager.cipher.generatePassword(passwordLength, includeNumbers, includeUpper, includeSpecial);
+            String pwBuffer = DialogManager.lock.makePassWord(passwordLength, includeNumbers, includeUpper, includeSpecial);
             // A null or empty result from the generator clears both the preview and the password
             // field instead of keeping stale text.
             if (pwBuffer == null || pwBuffer.equals("")) {
@@ -641,7 +641,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                         // for every later lookup, insert and send, so any change here must be made
                         // everywhere.
                         this.siteKey = ActivityNavigator.hashDomain(this.urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
-                        byte[] idEnc = DialogManager.cipher.encrypt(this.idEdit.getText().toString().getBytes());
+                        byte[] idEnc = DialogManager.lock.idToSha256(this.idEdit.getText().toString().getBytes());
                         // The duplicate check matches the Base64 of the encrypted ID together with
                         // the site key, so the same ID on another site, or another ID on this
                         // site, is not treated as a duplicate.
@@ -712,7 +712,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                         // Same split rule as savePartnerInfo: element 0 of the password list and
                         // element 1 of the ID list go to the server. The other halves are kept for
                         // the local database when the reply arrives.
-                        PacketSender.sendUpdate(AppState.pendingEntry.recordHash, pwKeyList.get(0), idKeyList.get(1), urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
+                        PacketSender.sendUpdate(AppState.pendingEntry.mail, pwKeyList.get(0), idKeyList.get(1), urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
 
                     }
 
@@ -774,7 +774,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onClick(View view) {
                         removeDialog(3);
-                        startActivity(new Intent(AppState.appPackage, Intro.class));
+                        startActivity(new Intent(AppState.appContext, Intro.class));
 
                         finishWithFillMode();
                     }
@@ -899,7 +899,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                         // to Intro, so a closed session cannot be dismissed and kept.
                         AppState.sessionToken = null;
 
-                        startActivity(new Intent(AppState.appPackage, Intro.class));
+                        startActivity(new Intent(AppState.appContext, Intro.class));
                         finishActivities(1);
                     }
 
@@ -911,7 +911,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
 
                         AppState.sessionToken = null;
 
-                        startActivity(new Intent(AppState.appPackage, Intro.class));
+                        startActivity(new Intent(AppState.appContext, Intro.class));
                         finishActivities(1);
                     }
 
@@ -1132,21 +1132,21 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
             if (encryptedPw != null && !encryptedPw.equals("")) {
                 String existPw = new String(com.melvivio.nfilter.util.b_2.i().r(encryptedPw));
                 pwKeyList = AppUtils.splitEncryptedHalves(existPw);
-                pwChecksum = DialogManager.cipher.checksum(existPw.getBytes());
+                pwChecksum = DialogManager.lock.checkPassWord(existPw.getBytes());
             } else {
                 pwKeyList = AppUtils.splitEncryptedHalves(pwEdit.getText().toString());
-                pwChecksum = DialogManager.cipher.checksum(this.pwEdit.getText().toString().getBytes());
+                pwChecksum = DialogManager.lock.checkPassWord(this.pwEdit.getText().toString().getBytes());
             }
 
             idKeyList = AppUtils.splitAndEncrypt(this.idEdit.getText().toString());
-            DialogManager.showMessage(AppState.appPackage, this.getString(R.string.setInfoPw), false);
+            DialogManager.showMessage(AppState.appContext, this.getString(R.string.setInfoPw), false);
             // These halves are stored in AppState so that later steps can reach them after this
             // method returns. Index 1 of the ID list and index 0 of the password list must stay
             // paired with what is sent below.
             AppState.pendingIdBytes = idKeyList.get(1);
             AppState.pendingPwBytes = pwKeyList.get(0);
             new CertTranHandler(this.messageHandler);
-            DialogManager.showMessage(AppState.appPackage, this.getString(R.string.setInfoPw), false);
+            DialogManager.showMessage(AppState.appContext, this.getString(R.string.setInfoPw), false);
             PacketSender.sendRegister(pwKeyList.get(0), idKeyList.get(1), urlEdit.getText().toString().replaceAll("\\p{Space}", ""), "2");
 
         } catch (Exception e) {
@@ -1219,11 +1219,11 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                                                 String textField = siteListTitle.toString();
                                                 AccountInfo entry = accountList.get(0);
                                                 String normalizedDomain = ActivityNavigator.hashDomain(urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
-                                                byte[] encIdBytes = DialogManager.cipher.encrypt(idEdit.getText().toString().getBytes());
+                                                byte[] encIdBytes = DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes());
                                                 // The local row keeps the opposite halves from those
                                                 // sent to the server: element 0 of the ID list and
                                                 // element 1 of the password list.
-                                                AppState.loginDb.updateEntry(entry.domainHash, entry.entryKey, AppUtils.maskSecondHalf(idEdit.getText().toString()), Base64Codec.encode(encIdBytes), normalizedDomain, textField, idKeyList.get(
+                                                AppState.loginDb.updateEntry(entry.domain, entry.idHash, AppUtils.maskSecondHalf(idEdit.getText().toString()), Base64Codec.encode(encIdBytes), normalizedDomain, textField, idKeyList.get(
                                                         0), pwKeyList.get(1), urlEdit.getText().toString().replaceAll("\\p{Space}", ""), AppState.currentDomainHash, AppState.currentUserName, recordHash, pwChecksum);
                                                 AppState.cachedEntries = AppState.loginDb.reloadSorted();
                                             } else {
@@ -1239,15 +1239,15 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                                                         // last one removed is reused for the new row, so it
                                                         // keeps its place in the list; with no such record
                                                         // the index is 0.
-                                                        if (siteKey != null && siteRecords.get(i).domainHash != null && siteRecords.get(i).domainHash.equals(siteKey) && siteRecords.get(i).recordHash == null) {
+                                                        if (siteKey != null && siteRecords.get(i).domain != null && siteRecords.get(i).domain.equals(siteKey) && siteRecords.get(i).mail == null) {
                                                             orgIndex = siteRecords.get(i).index;
-                                                            AppState.loginDb.deleteEntry(siteRecords.get(i).id, siteRecords.get(i).domainHash);
+                                                            AppState.loginDb.deleteEntry(siteRecords.get(i).index, siteRecords.get(i).domain);
                                                         }
                                                     }
                                                 }
 
                                                 String pw = AppState.pendingPassword;
-                                                byte[] eIdBytes = DialogManager.cipher.encrypt(idEdit.getText().toString().getBytes());
+                                                byte[] eIdBytes = DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes());
 
                                                 AppState.loginDb.insertEntry("", orgIndex, AppUtils.maskSecondHalf(idEdit.getText().toString()), Base64Codec.encode(eIdBytes),
                                                         idKeyList.get(0), pwKeyList.get(1), siteKey, t, urlEdit.getText().toString().replaceAll("\\p{Space}", "").trim(), recordHash, AppState.currentDomainHash, pw, "web", pwChecksum);

@@ -30,8 +30,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.TelsaTo.BaseActivity;
 import com.TelsaTo.R;
-import com.TelsaTo.db.LoginInfoDbHelper;
-import com.TelsaTo.dialog.DialogManager;
+import com.TelsaTo.database.LoginInfoDbHelper;
+import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
@@ -112,7 +112,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
         } else if(position == 2) {
             try {
                 SpannableString ss3 = new SpannableString(AppState.tipList.get(position));
-                currentLanguage = AppUtils.getLocaleLanguage(AppState.context);
+                currentLanguage = AppUtils.getLocaleLanguage(AppState.appContext);
                 if (currentLanguage != null && currentLanguage.equals("ko")) {
                     ss3.setSpan(new ForegroundColorSpan(Color.rgb(178, 178, 178)), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss3.setSpan (new StyleSpan(Typeface.NORMAL), 0, 12, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -143,7 +143,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
         } else if(position == 3) {
             try {
                 SpannableString ss3 = new SpannableString(AppState.tipList.get(position));
-                currentLanguage = AppUtils.getLocaleLanguage(AppState.context);
+                currentLanguage = AppUtils.getLocaleLanguage(AppState.appContext);
                 if (currentLanguage != null && currentLanguage.equals("ko")) {
                     ss3.setSpan(new ForegroundColorSpan(Color.rgb(178, 178, 178)), 0, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss3.setSpan (new StyleSpan(Typeface.NORMAL), 0, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -174,7 +174,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
         } else if(position == 4) {
             try {
                 SpannableString ss3 = new SpannableString(AppState.tipList.get(position));
-                currentLanguage = AppUtils.getLocaleLanguage(AppState.context);
+                currentLanguage = AppUtils.getLocaleLanguage(AppState.appContext);
                 if (currentLanguage != null && currentLanguage.equals("ko")) {
                     ss3.setSpan(new ForegroundColorSpan(Color.rgb(178, 178, 178)), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss3.setSpan (new StyleSpan(Typeface.NORMAL), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
@@ -273,7 +273,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
         if(position == 0) {
             try {
                 SpannableString ss3 = new SpannableString(AppState.tipList.get(0));
-                currentLanguage = AppUtils.getLocaleLanguage(AppState.context);
+                currentLanguage = AppUtils.getLocaleLanguage(AppState.appContext);
                 if (currentLanguage != null && currentLanguage.equals("ko")) {
                     ss3.setSpan(new ForegroundColorSpan(Color.rgb(178, 178, 178)), 0, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss3.setSpan(new StyleSpan(Typeface.NORMAL), 0, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -306,7 +306,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
         } else if(position == 1) {
             try {
                 SpannableString ss2 = new SpannableString(AppState.tipList.get(1));
-                currentLanguage = AppUtils.getLocaleLanguage(AppState.context);
+                currentLanguage = AppUtils.getLocaleLanguage(AppState.appContext);
                 if (currentLanguage != null && currentLanguage.equals("ko")) {
                     ss2.setSpan(new ForegroundColorSpan(Color.rgb(178, 178, 178)), 0, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ss2.setSpan(new StyleSpan(Typeface.NORMAL), 0, 22, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -241,7 +241,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                             inputHintArrow.setVisibility(View.GONE);
                         } else {
                             hintOverlayLayout.setVisibility(View.VISIBLE);
-                            String lang = AppUtils.getLanguage(AppState.context);
+                            String lang = AppUtils.getLanguage(AppState.appContext);
                             // Only "ko" selects the Korean hint image. A null language gets the
                             // default image.
                             if (lang != null && lang.equals("ko")) {
@@ -596,7 +596,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                         // While openPartnerInfoPending is set, a login data response only opens
                         // PartnerInfo and clears the flag. No credentials are decrypted.
                         if (openPartnerInfoPending) {
-                            startActivity(new Intent(AppState.context, PartnerInfo.class));
+                            startActivity(new Intent(AppState.appContext, PartnerInfo.class));
                             openPartnerInfoPending = false;
                             return;
                         }
@@ -621,10 +621,10 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                                             // is stored on the in-memory account and in the
                                             // database. The helper is created on first use if it
                                             // is still null.
-                                            int level = DialogManager.CipherCodec.passwordLevel(loginPassword.getBytes());
+                                            int level = DialogManager.lock.checkPassWord(loginPassword.getBytes());
                                             pendingAccount.passwordLevel = level;
                                             if (AppState.dbHelper == null) {
-                                                AppState.dbHelper = new LoginInfoDbHelper(AppState.context);
+                                                AppState.dbHelper = new LoginInfoDbHelper(AppState.appContext);
                                             }
                                             AppState.dbHelper.updatePasswordLevel(pendingAccount.dbId, level);
                                         }
@@ -643,10 +643,10 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                                         accountEmail = loginId;
                                         accountPhone = loginPassword;
                                         if (loginPassword != null) {
-                                            int level = DialogManager.CipherCodec.passwordLevel(loginPassword.getBytes());
+                                            int level = DialogManager.lock.checkPassWord(loginPassword.getBytes());
                                             selectedAccount.passwordLevel = level;
                                             if (AppState.dbHelper == null) {
-                                                AppState.dbHelper = new LoginInfoDbHelper(AppState.context);
+                                                AppState.dbHelper = new LoginInfoDbHelper(AppState.appContext);
                                             }
                                             AppState.dbHelper.updatePasswordLevel(selectedAccount.dbId, level);
                                         }
@@ -784,13 +784,13 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                                     isBackupPending = false;
                                     String userToken = AppState.userToken;
                                     if (userToken != null && !userToken.equals("")
-                                            && DialogManager.CipherCodec.getLockState() != 1) {
-                                        Intent intent = new Intent(AppState.context, ViewBackupRestore.class);
+                                            && DialogManager.lock.dekIsNull() != 1) {
+                                        Intent intent = new Intent(AppState.appContext, ViewBackupRestore.class);
                                         intent.putExtra("confirm", true);
                                         startActivity(intent);
                                     } else if (!AppState.isPinCheckShowing) {
                                         AppState.isPinCheckShowing = true;
-                                        Intent intent = new Intent(AppState.activityContext, ViewPinCheckLoadData.class);
+                                        Intent intent = new Intent(AppState.appContext, ViewPinCheckLoadData.class);
                                         intent.putExtra("ViewSyncConfirmBackUp", true);
                                         startActivity(intent);
                                     }
@@ -804,13 +804,13 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                                     isBackupPending = false;
                                     String userToken = AppState.userToken;
                                     if (userToken != null && !userToken.equals("")
-                                            && DialogManager.CipherCodec.getLockState() != 1) {
-                                        Intent intent = new Intent(AppState.context, ViewBackupRestore.class);
+                                            && DialogManager.lock.dekIsNull() != 1) {
+                                        Intent intent = new Intent(AppState.appContext, ViewBackupRestore.class);
                                         intent.putExtra("confirm", false);
                                         startActivity(intent);
                                     } else if (!AppState.isPinCheckShowing) {
                                         AppState.isPinCheckShowing = true;
-                                        Intent intent = new Intent(AppState.activityContext, ViewPinCheckLoadData.class);
+                                        Intent intent = new Intent(AppState.appContext, ViewPinCheckLoadData.class);
                                         intent.putExtra("ViewSyncBackUp", true);
                                         startActivity(intent);
                                     }
@@ -866,7 +866,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
                     case 158: // Desktop link
                         if (msg.arg1 == 8800) {
-                            String lang = AppUtils.getLanguage(AppState.context);
+                            String lang = AppUtils.getLanguage(AppState.appContext);
                             String message;
                             if (lang != null && lang.equals("ko")) {
                                 // Only the Korean message is prefixed with displayName.
@@ -900,7 +900,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                             break;
                         }
                         final AlertPopup notice = new AlertPopup(
-                            AppState.context,
+                            AppState.appContext,
                             android.R.style.Theme_Translucent_NoTitleBar
                         );
 
@@ -981,7 +981,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                             prepareAccountLogin();
 
                             if (isAutoFill) {
-                                DialogManager.showTitledMessage(AppState.context, "",
+                                DialogManager.showTitledMessage(AppState.appContext, "",
                                     getString(R.string.loading_login), false);
                             }
 
@@ -1052,7 +1052,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                     pendingAccount = accountList2.get(position);
 
                     if (isAutoFill) {
-                        DialogManager.showTitledMessage(AppState.context, "",
+                        DialogManager.showTitledMessage(AppState.appContext, "",
                             getString(R.string.loading_login), false);
                     }
 
@@ -1087,8 +1087,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
                         userToken = AppState.userToken;
                         if (userToken != null && !userToken.equals("")
-                                && DialogManager.CipherCodec.getLockState() != 1) {
-                            Context context = AppState.context;
+                                && DialogManager.lock.dekIsNull() != 1) {
+                            Context context = AppState.appContext;
                             DialogManager.showMessage(context,
                                 context.getString(R.string.getInfoPw), false);
                             PacketSender.requestBackupInfo();
@@ -1096,7 +1096,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                         }
                         if (!AppState.isPinCheckShowing) {
                             AppState.isPinCheckShowing = true;
-                            intent = new Intent(AppState.activityContext, ViewPinCheckLoadData.class);
+                            intent = new Intent(AppState.appContext, ViewPinCheckLoadData.class);
                             intent.putExtra("login_web_view", true);
                             startActivity(intent);
                             // Other activities are finished only on the PIN check path.
@@ -1107,7 +1107,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
                     case R.id.rl_menu_group2:
                         drawerLayout.closeDrawers();
-                        startActivity(new Intent(AppState.context, ViewMakePass.class));
+                        startActivity(new Intent(AppState.appContext, ViewMakePass.class));
                         break;
 
                     case R.id.rl_menu_group3: {
@@ -1126,7 +1126,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
                     case R.id.rl_menu_group4:
                         drawerLayout.closeDrawers();
-                        startActivity(new Intent(AppState.context, PinChange.class));
+                        startActivity(new Intent(AppState.appContext, PinChange.class));
                         break;
 
                     case R.id.rl_menu_group5: {
@@ -1140,12 +1140,12 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                         // condition only when the right side runs.
                         if (loginFlag != null && !loginFlag.equals("") && !AppState.loginFlag.equals("N") ||
                             (userToken = AppState.userToken) != null && !userToken.equals("") &&
-                            DialogManager.CipherCodec.getLockState() != 1) {
-                            startActivity(new Intent(AppState.context, ViewAccAndKeyboardSetting.class));
+                            DialogManager.lock.dekIsNull() != 1) {
+                            startActivity(new Intent(AppState.appContext, ViewAccAndKeyboardSetting.class));
                             dismissUrlPanel();
                         } else if (!AppState.isPinCheckShowing) {
                             AppState.isPinCheckShowing = true;
-                            intent = new Intent(AppState.activityContext, ViewPinCheckLoadData.class);
+                            intent = new Intent(AppState.appContext, ViewPinCheckLoadData.class);
                             intent.putExtra("ViewAccAndKeyboardSetting", true);
                             startActivity(intent);
                         }
@@ -1154,7 +1154,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
                     case R.id.rl_menu_group6:
                         drawerLayout.closeDrawers();
-                        startActivity(new Intent(AppState.context, ViewHelp.class));
+                        startActivity(new Intent(AppState.appContext, ViewHelp.class));
                         break;
 
                     case R.id.rl_menu_group7:
@@ -1162,12 +1162,12 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
                         userToken = AppState.userToken;
                         if (userToken != null && !userToken.equals("") &&
-                            DialogManager.CipherCodec.getLockState() != 1) {
-                            startActivity(new Intent(AppState.context, PartnerList.class));
+                            DialogManager.lock.dekIsNull() != 1) {
+                            startActivity(new Intent(AppState.appContext, PartnerList.class));
                             dismissUrlPanel();
                         } else if (!AppState.isPinCheckShowing) {
                             AppState.isPinCheckShowing = true;
-                            intent = new Intent(AppState.activityContext, ViewPinCheckLoadData.class);
+                            intent = new Intent(AppState.appContext, ViewPinCheckLoadData.class);
                             intent.putExtra("PartnerList", true);
                             startActivity(intent);
                         }
@@ -1187,7 +1187,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
                     case R.id.rl_menu_group_tutorial:
                         drawerLayout.closeDrawers();
-                        startActivity(new Intent(AppState.context, ViewTutorial.class));
+                        startActivity(new Intent(AppState.appContext, ViewTutorial.class));
                         break;
 
                     case R.id.rl_menu_group10:
@@ -1198,15 +1198,15 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                         drawerLayout.closeDrawers();
 
                         userToken = AppState.userToken;
-                        if (userToken == null || userToken.equals("") || DialogManager.CipherCodec.getLockState() == 1) {
+                        if (userToken == null || userToken.equals("") || DialogManager.lock.dekIsNull() == 1) {
                             if (!AppState.isPinCheckShowing) {
                                 AppState.isPinCheckShowing = true;
-                                intent = new Intent(AppState.activityContext, ViewPinCheckLoadData.class);
+                                intent = new Intent(AppState.appContext, ViewPinCheckLoadData.class);
                                 intent.putExtra("user_info", true);
                                 startActivity(intent);
                             }
                         } else {
-                            startActivity(new Intent(AppState.context, ViewUserInfo.class));
+                            startActivity(new Intent(AppState.appContext, ViewUserInfo.class));
                         }
                         break;
 
@@ -1214,15 +1214,15 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                         drawerLayout.closeDrawers();
 
                         userToken = AppState.userToken;
-                        if (userToken == null || userToken.equals("") || DialogManager.CipherCodec.getLockState() == 1) {
+                        if (userToken == null || userToken.equals("") || DialogManager.lock.dekIsNull() == 1) {
                             if (!AppState.isPinCheckShowing) {
                                 AppState.isPinCheckShowing = true;
-                                intent = new Intent(AppState.activityContext, ViewPinCheckLoadData.class);
+                                intent = new Intent(AppState.appContext, ViewPinCheckLoadData.class);
                                 intent.putExtra("wallet", true);
                                 startActivity(intent);
                             }
                         } else {
-                            startActivity(new Intent(AppState.context, ViewWallet.class));
+                            startActivity(new Intent(AppState.appContext, ViewWallet.class));
                         }
                         break;
 
@@ -1248,7 +1248,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
                         // groupMap maps each group key to indices in allAccounts. A group of size
                         // 1 is deleted directly.
-                        if ((group = AppState.groupMap.get(AppState.groupKeys.get(AppState.selectedIndex))).size() == 1) {
+                        if ((group = AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedIndex))).size() == 1) {
                             // Single account - delete directly
                             AppState.selectedIndex = group.get(0).intValue();
                             // pendingRequestId 0 matches the single element put into
@@ -1260,19 +1260,19 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                                 displayedAccounts = new ArrayList<>();
                             }
                             displayedAccounts.clear();
-                            displayedAccounts.add(AppState.allAccounts.get(AppState.selectedIndex));
+                            displayedAccounts.add(AppState.accountList.get(AppState.selectedIndex));
                             showDialog(5);
                             break;
                         }
                         // Multiple accounts - show list
-                        group = AppState.groupMap.get(AppState.groupKeys.get(AppState.selectedIndex));
+                        group = AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedIndex));
                         // For several accounts, all entries for the first account's site are
                         // loaded and the list screen is opened in delete mode.
                         AppState.multiAccounts = AppState.dbHelper
-                            .findBySite(AppState.allAccounts.get(group.get(0)).siteUrl, false);
+                            .findBySite(AppState.accountList.get(group.get(0)).siteUrl, false);
                         AppState.isMultiDelete = true;
 
-                        Intent intent = new Intent(AppState.context, PartnerListMulti.class);
+                        Intent intent = new Intent(AppState.appContext, PartnerListMulti.class);
                         intent.putExtra("flag", "delete");
                         startActivity(intent);
                         break;

@@ -219,7 +219,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                                         if (appName != null && appName.length() == 0)
                                                 appName = URLUtil.guessFileName(url, null, mimetype);
                                         String parsedMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(appName.substring(appName.lastIndexOf(".") + 1, appName.length()).toLowerCase());
-                                        Toast.makeText(AppState.context, getString(R.string.file_download_start), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AppState.appContext, getString(R.string.file_download_start), Toast.LENGTH_SHORT).show();
                                         final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
                                         request.setMimeType(parsedMimeType);
@@ -513,7 +513,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
         public void beginLogin( final String domain )
         {
-                if (AppState.sessionToken == null || AppState.sessionToken.equals( "" ) || DialogManager.lock.getState() == 1)
+                if (AppState.sessionToken == null || AppState.sessionToken.equals( "" ) || DialogManager.lock.dekIsNull() == 1)
                 {
                         if (AppState.pinChecked == false)
                         {
@@ -531,14 +531,14 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
                 // Load account informations
                 if (isEditing)
-                        DialogManager.showTitledMessage(AppState.context, "", getString(R.string.loading_login), false);
+                        DialogManager.showTitledMessage(AppState.appContext, "", getString(R.string.loading_login), false);
 
                 defaultHint = ActivityNavigator.normalizeId( domain );
 
                 if (domain == null || domain.equals( "" )) return;
 
                 if (AppState.loginInfoDb == null)
-                        AppState.loginInfoDb = new LoginInfoDbHelper( AppState.context );
+                        AppState.loginInfoDb = new LoginInfoDbHelper( AppState.appContext );
 
                 displayedAccounts = AppState.loginInfoDb.loadByNormalizedDomain( defaultHint );
 
@@ -779,7 +779,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                 urlEdit.setText(urlStr);
 
                 // 어드레스바 좌측 즐겨찾기 표시
-                if (AppState.bookmarkDb == null) AppState.bookmarkDb = new BookmarkDbHelper( AppState.context );
+                if (AppState.bookmarkDb == null) AppState.bookmarkDb = new BookmarkDbHelper( AppState.appContext );
                 if (AppState.bookmarkDb.existsByUrl( currentUrl4 ))
 		{
                         starIcon.setBackgroundResource(R.drawable.icon_star_sel);
@@ -793,7 +793,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
         }
         public void togglePanel()
         {
-                if(AppState.cachedAccounts == null || AppState.cachedAccounts.size() == 0) showAlert( 10018, "", getString( R.string.not_regist_info ),"" );
+                if(AppState.accountList == null || AppState.accountList.size() == 0) showAlert( 10018, "", getString( R.string.not_regist_info ),"" );
 		else
                 {
                         if (backLayout.getVisibility() == View.VISIBLE && !choiceAnimating) {

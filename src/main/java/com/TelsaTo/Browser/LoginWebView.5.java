@@ -119,7 +119,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
         // Only entries whose domain equals normalizedDomain exactly and whose extraInfo is null
         // are replaced; others for the domain are kept.
-        ArrayList<AccountInfo> existingAccounts = AppState.database.loadByNormalizedDomain(normalizedDomain);
+        ArrayList<AccountInfo> existingAccounts = AppState.loginInfoDb.loadByNormalizedDomain(normalizedDomain);
         // Stays 0 when nothing matches; with several matches the id of the last one is reused for
         // the new entry.
         int existingEntryId = 0;
@@ -130,7 +130,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                         && existingAccounts.get(i).domain.equals(normalizedDomain)
                         && existingAccounts.get(i).extraInfo == null) {
                     existingEntryId = existingAccounts.get(i).entryId;
-                    AppState.database.deleteEntry(existingAccounts.get(i).account,
+                    AppState.loginInfoDb.deleteEntry(existingAccounts.get(i).account,
                             existingAccounts.get(i).domain);
                 }
             }
@@ -139,16 +139,16 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
         String category = AppState.currentCategory;
         // getBytes() uses the platform default charset, so the same password must be encoded the
         // same way wherever it is decrypted.
-        byte[] encrypted = DialogManager.CipherCodec.encrypt(passwordEdit.getText().toString().getBytes());
+        byte[] encrypted = DialogManager.lock.idToSha256(passwordEdit.getText().toString().getBytes());
         // The password is stored twice: half-masked for display and encrypted then Base64-encoded
         // for filling.
-        AppState.database.insertEntry("", existingEntryId, AppUtils.maskSecondHalf(passwordEdit.getText().toString()),
+        AppState.loginInfoDb.insertEntry("", existingEntryId, AppUtils.maskSecondHalf(passwordEdit.getText().toString()),
                 Base64Codec.encode(encrypted), keyBytesList.get(0), saltBytesList.get(1), normalizedDomain,
                 ActivityNavigator.resolveSiteName(finalUrl), accountName, accountLabel, AppState.currentUserId,
                 category, "web", errorCount);
 
         // Set before the form is filled so fillCredentials sees the new state.
-        AppState.loginState = 2;
+        AppState.saveMode = 2;
 
         SharedPreferences sp = LoginWebView.this.getApplicationContext()
                 .getSharedPreferences("tutorial_1_20160406", Activity.MODE_PRIVATE);
@@ -630,13 +630,13 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
             if (emailIndex != -1) {
                 // History is cleared so Back cannot return to the previous tab's pages.
                 webView.clearHistory();
-                currentUrl = AppState.tabPages.get(emailIndex).url;
+                currentUrl = AppState.tabList.get(emailIndex).url;
                 updateCountText();
                 // The pick is stored so the next fallback above lands on it.
                 saveWebpageIndex(emailIndex);
             } else {
                 webView.clearHistory();
-                currentUrl = AppState.tabPages.get(loadWebpageIndex()).url;
+                currentUrl = AppState.tabList.get(loadWebpageIndex()).url;
                 updateCountText();
             }
             // Leaves the bar showing the confirm button with no cached URL, whichever tab was

@@ -21,16 +21,16 @@ import com.TelsaTo.BaseActivity;
 import com.TelsaTo.R;
 import com.TelsaTo.ViewMakePass;
 import com.TelsaTo.ViewPinCheckLoadData;
-import com.TelsaTo.core.SecureSession;
-import com.TelsaTo.core.net.PacketSender;
-import com.TelsaTo.db.BookmarkDatabase;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.ui.net.PacketSender;
+import com.TelsaTo.database.BookmarkDbHelper;
 import com.TelsaTo.list.PartnerListAdapter;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.model.BookmarkInfo;
 import com.TelsaTo.observer.ActivityNavigator;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
-import com.TelsaTo.utility.ByteUtils;
+import com.TelsaTo.ui.ByteUtils;
 import com.TelsaTo.utility.KeyboardHelper;
 import java.util.ArrayList;
 
@@ -149,7 +149,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                 }
                 // The progress indicator is hidden on both paths, whether or not accounts were
                 // found.
-                SecureSession.hideProgress();
+                DialogManager.dismissPopup();
                 return;
             }
             case R.id.btn_fill_id: {
@@ -173,10 +173,10 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                         // The lookup key is the hex digest of the ID's bytes in the platform
                         // default charset, so stored keys must be hashed with the same encoding to
                         // match.
-                        byte[] idHash = SecureSession.cipher.digest(this.idField.getText().toString().getBytes());
+                        byte[] idHash = DialogManager.lock.idToSha256(this.idField.getText().toString().getBytes());
                         AppState.matchedAccount = AppState.accountDb.findAccount(ByteUtils.toHex(idHash), this.siteKey);
                         try {
-                            SecureSession.showProgress(this, getString(R.string.setInfoPw), false);
+                            DialogManager.showPopup(this, getString(R.string.setInfoPw), false);
                             AppState.pendingSiteKey = null;
                             AppState.pendingUrl = this.currentUrl2;
                             AppState.pendingSiteKey = this.siteKey;
@@ -187,17 +187,17 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                             if (this.encryptedPw != null && !this.encryptedPw.equals("")) {
                                 String password = new String(com.melvivio.nfilter.util.b_2.i().r(this.encryptedPw));
                                 this.encryptedKeyList = AppUtils.splitPassword(password);
-                                level = SecureSession.cipher.measureStrength(password.getBytes());
+                                level = DialogManager.lock.checkPassWord(password.getBytes());
                             } else {
                                 this.encryptedKeyList = AppUtils.splitPassword(this.pwField.getText().toString());
-                                level = SecureSession.cipher.measureStrength(this.pwField.getText().toString().getBytes());
+                                level = DialogManager.lock.checkPassWord(this.pwField.getText().toString().getBytes());
                             }
                             this.passwordScore = level;
                             this.encryptedIdList = AppUtils.splitId(this.idField.getText().toString());
-                            SecureSession.showProgress(AppState.appContext, getString(R.string.setInfoPw), false);
+                            DialogManager.showPopup(AppState.appContext, getString(R.string.setInfoPw), false);
                             AppState.idBytes = this.encryptedIdList.get(1);
                             AppState.pwBytes = this.encryptedKeyList.get(0);
-                            SecureSession.showProgress(AppState.appContext, getString(R.string.setInfoPw), false);
+                            DialogManager.showPopup(AppState.appContext, getString(R.string.setInfoPw), false);
                             // The ID list is read at index 1 and the password list at index 0, so
                             // splitId must return at least two entries and splitPassword at least
                             // one; the same pair is also kept in AppState.idBytes and
@@ -206,7 +206,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                             return;
                         } catch (Exception e) {
                             AppState.pendingSiteKey = null;
-                            SecureSession.hideProgress();
+                            DialogManager.dismissPopup();
                             showConfirmDialog(10000, getString(R.string.popup_title_alert), getString(R.string.save_fail), getString(R.string.ok), "");
                             return;
                         }
@@ -238,7 +238,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                 }
                 return;
             case R.id.btn_menu:
-                this.drawerLayout.G(this.drawerPanel);
+                this.drawerLayout.openDrawer(this.drawerPanel);
                 KeyboardHelper.hideKeyboardAndDismiss(AppState.currentActivity, this.urlEdit, null);
                 dismissUrlPanel();
                 return;
@@ -305,7 +305,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                 }
                 // With no user key, or with the cipher in state 1, the PIN screen runs instead of
                 // the account list.
-                if (AppState.userKey == null || AppState.userKey.equals("") || SecureSession.cipher.getState() == 1) {
+                if (AppState.userKey == null || AppState.userKey.equals("") || DialogManager.lock.dekIsNull() == 1) {
                     if (!AppState.pinCheckShowing) {
                         // The flag is set before starting the PIN screen so repeated taps do not
                         // open it twice.
@@ -345,9 +345,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                 // tap open the save screen again.
                 this.starIcon.setTag("0");
                 if (AppState.bookmarkDb == null) {
-                    AppState.bookmarkDb = new BookmarkDatabase(AppState.appContext);
+                    AppState.bookmarkDb = new BookmarkDbHelper(AppState.appContext);
                 }
-                ArrayList list = AppState.bookmarkDb.findByUrl(this.currentUrl4);
+                ArrayList list = AppState.bookmarkDb.findBookmarksByUrl(this.currentUrl4);
                 if (list != null && list.size() > 0) {
                     // Folder and file name are joined with no separator, so each carries its own
                     // leading slash; a bookmark stored as "/bookmark" and "/templete.jpg" resolves
@@ -448,7 +448,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                     startActivity(intent4);
                     return;
                 } else if (AppState.tipType == 3) {
-                    this.drawerLayout.G(this.drawerPanel);
+                    this.drawerLayout.openDrawer(this.drawerPanel);
                     return;
                 } else if (AppState.tipType == 4) {
                     String[] strArr = new String[1];

@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.TelsaTo.BaseActivity;
 import com.TelsaTo.R;
@@ -46,6 +47,9 @@ import com.TelsaTo.model.TabItem;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.KeyboardHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -63,8 +67,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
     Button fillIdButton;
     EditText listSearchEdit;
     RelativeLayout cancelLayout;
-    a.m.a.a_2 drawerToggle;
-    b.d.a.b.c_2 displayImageOptions;
+    ActionBarDrawerToggle drawerToggle;
+    DisplayImageOptions displayImageOptions;
     DrawerLayout drawerLayout;
     DisplayMetrics displayMetrics;
     ProgressBar progressBar;
@@ -242,12 +246,12 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
         this.bottomOffsetDp = 54;
 
         // Image loader display options
-        b.d.a.b.c_2.b_2 optionsBuilder = new b.d.a.b.c_2.b_2();
-        optionsBuilder.v(true);
-        optionsBuilder.w(true);
-        optionsBuilder.y(true);
-        optionsBuilder.t(Bitmap.Config.ARGB_8888);
-        this.displayImageOptions = optionsBuilder.u();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        this.displayImageOptions = optionsBuilder.build();
         LinkedList<TabItem> tabs = AppState.tabList;
         if (tabs != null) {
             // Clearing empties the previous shared list for any other holder of that reference
@@ -258,9 +262,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
         // The restored list may be null when nothing was saved. The null check before
         // loadUrlOrSearch replaces it with an empty list, and the tab count check below guards the
         // earlier use.
-        AppState.tabList = (LinkedList) new b.c.d.e_2().i(this.getApplicationContext()
-                .getSharedPreferences("urlList", 0).getString("urlList", null), new b.c.d.x.a_2<LinkedList<TabItem>>() {
-        }.e());
+        AppState.tabList = (LinkedList) new Gson().fromJson(this.getApplicationContext()
+                .getSharedPreferences("urlList", 0).getString("urlList", null), new TypeToken<LinkedList<TabItem>>() {
+        }.getType());
         // The exit flag is reset both in preferences, as the string "false", and in AppState, so
         // the two start out in agreement.
         SharedPreferences.Editor exitEditor = this.getApplicationContext().getSharedPreferences("user_exit_click", 0).edit();
@@ -770,9 +774,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
         // A transparent scrim leaves the page undimmed while the drawer is open.
         this.drawerLayout.setScrimColor(this.getResources().getColor(android.R.color.transparent));
         RelativeLayout mainContainer = (RelativeLayout) this.findViewById(R.id.fl_activity_main_container);
-        this.drawerToggle = new a.m.a.a_2(this, this.drawerLayout, R.drawable.ic_drawer, R.string.open_drawer, R.string.close_drawer) {
+        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.drawable.ic_drawer, R.string.open_drawer, R.string.close_drawer) {
             @Override
-            public void c(View view) {
+            public void onDrawerOpened(View view) {
                 boolean isNotLoggedIn;
                 // AppState.loginState must be non-null here. "N" marks a user who is not logged in
                 // and also arms the join tip.
@@ -787,18 +791,18 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void d(View view) {
+            public void onDrawerClosed(View view) {
             }
         };
         this.drawerLayout.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                LoginWebView.this.drawerLayout.f();
-                if (!LoginWebView.this.drawerLayout.C(LoginWebView.this.navListLayout)) {
+                LoginWebView.this.drawerLayout.closeDrawers();
+                if (!LoginWebView.this.drawerLayout.isDrawerOpen(LoginWebView.this.navListLayout)) {
                     LoginWebView.this.onKeyDown(keyCode, event);
                 }
-                // Every key event is consumed; onKeyDown is forwarded only when C(navListLayout)
-                // is false.
+                // Every key event is consumed; onKeyDown is forwarded only when the drawer
+                // (navListLayout) is not open.
                 return true;
             }
         });

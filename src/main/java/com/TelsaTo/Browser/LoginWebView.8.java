@@ -29,8 +29,8 @@ import com.TelsaTo.list.PartnerAdapter;
 import com.TelsaTo.observer.ActivityNavigator;
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.model.AccountInfo;
-import com.TelsaTo.net.DialogManager;
-import com.TelsaTo.net.packet.PacketSender;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.TutorialPopupDialog;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AlertPopup;
@@ -235,7 +235,7 @@ public class LoginWebView extends BaseActivity
                                 removeDialog(5);
                                 // Accounts with no key were never sent to the server, so they skip
                                 // the delete request and go straight to the delete result.
-                                AccountInfo account = AppState.accountMap
+                                AccountInfo account = AppState.accountList
                                         .get(AppState.selectedIndex);
                                 String n = account.accountKey;
                                 if (n != null && !n.equals(""))
@@ -435,7 +435,7 @@ public class LoginWebView extends BaseActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The first row opens the partner keyword search
         if (position == 0) {
-            Intent intent = new Intent(AppState.mainContext, PartnerKeywordSerach.class);
+            Intent intent = new Intent(AppState.appContext, PartnerKeywordSerach.class);
             intent.putExtra("LoginWebView", true);
             // The char literal widens to the int request code 10000.
             this.startActivityForResult(intent, '\u2710');
@@ -445,8 +445,8 @@ public class LoginWebView extends BaseActivity
             // onItemLongClick returns false, so the same press can also arrive here as a click.
             // While isLongClicked is set, that click does nothing, and the flag is cleared below
             // either way.
-            if (!AppState.isLongClicked && AppState.partnerKeys.size() > AppState.selectedIndex) {
-                ArrayList partnerIndexes = (ArrayList) AppState.partnerGroups.get(AppState.partnerKeys.get(AppState.selectedIndex));
+            if (!AppState.isLongClicked && AppState.domainList.size() > AppState.selectedIndex) {
+                ArrayList partnerIndexes = (ArrayList) AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedIndex));
                 if (partnerIndexes != null) {
                     this.hideSearchPanels();
                     // Reset per-site state before a different partner's page is loaded.
@@ -457,15 +457,15 @@ public class LoginWebView extends BaseActivity
                         AccountInfo account;
                         // Only accounts with a non-empty accountKey get their use count raised,
                         // and each such account in the group gets +1, e.g. 4 becomes 5.
-                        if ((account = AppState.accountMap.get((Integer) partnerIndexes.get(index))) != null && account.accountKey != null && !account.accountKey.equals("")) {
+                        if ((account = AppState.accountList.get((Integer) partnerIndexes.get(index))) != null && account.accountKey != null && !account.accountKey.equals("")) {
                             int useCount = account.useCount + 1;
-                            AppState.database.updateUseCount(account.id, useCount);
+                            AppState.loginInfoDb.updateUseCount(account.id, useCount);
                         }
                     }
 
                     // The group must hold at least one index: the first account's URL is the one
                     // loaded, even when the group has several accounts.
-                    this.loadUrlOrSearch((AppState.accountMap.get((Integer) partnerIndexes.get(0))).url);
+                    this.loadUrlOrSearch((AppState.accountList.get((Integer) partnerIndexes.get(0))).url);
                     this.closeListPanel();
                 }
             }
@@ -490,11 +490,11 @@ public class LoginWebView extends BaseActivity
         position--;
         AppState.isLongClicked = true;
         AppState.selectedIndex = itemAdapter.getPartnerIndex(position);
-        if (AppState.partnerKeys.size() > AppState.selectedIndex) {
-            ArrayList arrayList = AppState.partnerGroups.get(AppState.partnerKeys
+        if (AppState.domainList.size() > AppState.selectedIndex) {
+            ArrayList arrayList = AppState.domainIndexMap.get(AppState.domainList
                     .get(AppState.selectedIndex));
             if (arrayList != null) {
-                downloadUrl = AppState.accountMap.get((Integer) arrayList.get(0)).title;
+                downloadUrl = AppState.accountList.get((Integer) arrayList.get(0)).title;
                 showDialog(10013);
             }
         }

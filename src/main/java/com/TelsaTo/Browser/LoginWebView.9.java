@@ -21,11 +21,11 @@ import android.widget.TextView;
 import com.TelsaTo.BaseActivity;
 import com.TelsaTo.CertTranHandler;
 import com.TelsaTo.R;
-import com.TelsaTo.db.AppInfoDbHelper;
-import com.TelsaTo.db.BookmarkDbHelper;
+import com.TelsaTo.database.AppInfoDbHelper;
+import com.TelsaTo.database.BookmarkDbHelper;
 import com.TelsaTo.model.AccessAppInfo;
 import com.TelsaTo.model.AccountInfo;
-import com.TelsaTo.net.packet.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.observer.ActivityNavigator;
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.utility.AppState;
@@ -261,12 +261,12 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
 
         // The account list is reloaded on each resume. The first entry supplies the name and
         // phone, so at least one stored account is expected.
-        AppState.accountList = AppState.appInfoDb.getAll();
+        AppState.appInfoList = AppState.appInfoDb.getAll();
 
-        nameText.setText(AppState.accountList.get(0).getEmail());
-        if (AppState.accountList.get(0).getPhoneNum() != null && !AppState.accountList.get(0).getPhoneNum().equals("")) {
+        nameText.setText(AppState.appInfoList.get(0).getEmail());
+        if (AppState.appInfoList.get(0).getPhoneNum() != null && !AppState.appInfoList.get(0).getPhoneNum().equals("")) {
             // For example, nation 82 and phone 1012345678 give "+82 1012345678".
-            String phoneNum = "+" + AppState.accountList.get(0).getNation() + " " + AppState.accountList.get(0).getPhoneNum();
+            String phoneNum = "+" + AppState.appInfoList.get(0).getNation() + " " + AppState.appInfoList.get(0).getPhoneNum();
             phoneText.setText(phoneNum);
         } else {
             phoneText.setText(getString(R.string.text_phonenumber_empty));
@@ -446,8 +446,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
                         }
                         // On failure the view shrinks to 25x25 dp, is centred vertically, and
                         // loads the default image instead.
-                        int wd = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, AppState.activityContext.getResources().getDisplayMetrics());
-                        int he = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, AppState.activityContext.getResources().getDisplayMetrics());
+                        int wd = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, AppState.appContext.getResources().getDisplayMetrics());
+                        int he = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, AppState.appContext.getResources().getDisplayMetrics());
                         RelativeLayout.LayoutParams la = new RelativeLayout.LayoutParams(wd, he);
                         la.addRule(RelativeLayout.CENTER_VERTICAL, -1);
                         binner_img.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -563,20 +563,20 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener, 
      */
     public void launchSelectedApp() {
         // With no groups or keys there is nothing to launch.
-        if (AppState.appIdGroups.size() == 0 || AppState.groupKeys.size() == 0) {
+        if (AppState.domainIndexMap.size() == 0 || AppState.domainList.size() == 0) {
             return;
         }
         // The first app id in the selected group is an Integer index into partnerItems.
         // selectedGroupIndex must be within groupKeys.
-        ArrayList tempAppID = AppState.appIdGroups.get(AppState.groupKeys.get(AppState.selectedGroupIndex));
-        AccessAppInfo accessAppInfo = AppState.accessAppDb.getAccessApp(AppState.partnerItems.get((Integer) tempAppID.get(0)).appId);
+        ArrayList tempAppID = AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedGroupIndex));
+        AccessAppInfo accessAppInfo = AppState.accessAppDb.getAccessApp(AppState.accountList.get((Integer) tempAppID.get(0)).appId);
         // When no access app record exists, or the package has no launch intent, the partner URL
         // is loaded instead.
         if (accessAppInfo == null || AppState.appContext.getPackageManager().getLaunchIntentForPackage(accessAppInfo.packageName) == null) {
             // cookieText and cachedUrl are reset before loading the partner URL.
             cookieText = "";
             cachedUrl = "";
-            loadUrlOrSearch(AppState.partnerItems.get((Integer) tempAppID.get(0)).url);
+            loadUrlOrSearch(AppState.accountList.get((Integer) tempAppID.get(0)).url);
         } else {
             Intent i = AppState.appContext.getPackageManager().getLaunchIntentForPackage(accessAppInfo.packageName);
             if (i != null) {

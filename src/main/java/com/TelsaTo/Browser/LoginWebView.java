@@ -23,12 +23,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
 import com.TelsaTo.BaseActivity;
 import com.TelsaTo.list.EditableListAdapter;
 import com.TelsaTo.list.PartnerAdapter;
 import com.TelsaTo.list.PartnerListAdapter;
 import com.TelsaTo.model.AccountInfo;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import java.util.ArrayList;
 
 /**
@@ -47,8 +49,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
     Button starButton;
     EditText urlEdit;
     RelativeLayout choiceLayout;
-    a.m.a.a_2 drawerToggle;
-    b.d.a.b.c_2 displayImageOptions;
+    ActionBarDrawerToggle drawerToggle;
+    DisplayImageOptions displayImageOptions;
     DrawerLayout drawerLayout;
     DisplayMetrics displayMetrics;
     ProgressBar progressBar;

@@ -19,8 +19,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import b.d.a.b.c_2;
-import b.d.a.b.d_2;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.TelsaTo.BaseActivity;
 import com.TelsaTo.PartnerInfo;
@@ -59,7 +63,7 @@ public class MultiTab extends BaseActivity implements View.OnClickListener {
 	int				visibleCount = 0;	// 보이는 수.
 	int				lastVisible = 0;		// 맨끝 추가.
 	String			timestamp = "";			// 저장된 이미지 이름.
-	c_2 imageOptions;				// 이미지 옵션.
+	DisplayImageOptions imageOptions;				// 이미지 옵션.
 
 	String 			url = "";					// webView Url.
 	String 			title3 = "";				// webView Title.
@@ -427,8 +431,8 @@ public class MultiTab extends BaseActivity implements View.OnClickListener {
 	 * by a call to this.
 	 */
 	public void saveTabList() {
-		b.c.d.e_2 gson = new b.c.d.e_2();
-		String jsonStr = gson.q(AppState.tabList);
+		Gson gson = new Gson();
+		String jsonStr = gson.toJson(AppState.tabList);
 		
 		SharedPreferences sharePref = getApplicationContext().getSharedPreferences("urlList",0);
 		SharedPreferences.Editor outLoader = sharePref.edit();
@@ -497,12 +501,12 @@ public class MultiTab extends BaseActivity implements View.OnClickListener {
 		
 
 		// 이미지 사전 처리.
-		c_2.b_2 cb = new c_2.b_2();
-		cb.v(true);
-		cb.w(true);
-		cb.y(true);
-		cb.t(Bitmap.Config.ARGB_8888);
-		imageOptions = cb.u();
+		DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
+		cb.cacheInMemory(true);
+		cb.cacheOnDisk(true);
+		cb.considerExifParams(true);
+		cb.bitmapConfig(Bitmap.Config.ARGB_8888);
+		imageOptions = cb.build();
 		
 		finishing = false;
 		
@@ -556,10 +560,10 @@ public class MultiTab extends BaseActivity implements View.OnClickListener {
 		AppState.tabList.get(getCurrentIndex()).timestamp = timestamp;
 		
     	// 기본 이미지 생성 및 화면 사이즈 처리 처리.
-		d_2.g().e("file:///" + (getFilesDir().getPath().toString()) + "/" + "multitab" + "/" + AppState.tabList.get(getCurrentIndex()).timestamp + ".jpg", mainImageView, imageOptions, new b.d.a.b.o.c_2() {
+		ImageLoader.getInstance().displayImage("file:///" + (getFilesDir().getPath().toString()) + "/" + "multitab" + "/" + AppState.tabList.get(getCurrentIndex()).timestamp + ".jpg", mainImageView, imageOptions, new SimpleImageLoadingListener() {
 			
 			@Override
-			public void a(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 				DisplayMetrics dm = new DisplayMetrics();
 				MultiTab.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 				screenWidth = dm.widthPixels;
@@ -583,18 +587,18 @@ public class MultiTab extends BaseActivity implements View.OnClickListener {
 			}
 			
 			@Override
-			public void b(String arg0, View arg1) {
+			public void onLoadingStarted(String arg0, View arg1) {
 				
 			}
 			
 			@Override
-			public void c(String arg0, View arg1, b.d.a.b.j.b_2 arg2) {
+			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 				
 			}
-		}, new b.d.a.b.o.b_2(){
+		}, new ImageLoadingProgressListener(){
 
 			@Override
-			public void a(String arg0, View arg1, int arg2, int arg3) {
+			public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
 				
 			}
 			
@@ -704,24 +708,24 @@ public class MultiTab extends BaseActivity implements View.OnClickListener {
 	 * 
 	 *-----------------------------------------------------------------------------*/
 	public void loadImage(final ImageView loadImageView, String savePath){
-	    d_2.g().e("file:///" + savePath, loadImageView, imageOptions, new b.d.a.b.o.c_2() {
+	    ImageLoader.getInstance().displayImage("file:///" + savePath, loadImageView, imageOptions, new SimpleImageLoadingListener() {
 
 			@Override
-			public void a(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 			}
 
 			@Override
-			public void b(String arg0, View arg1) {
+			public void onLoadingStarted(String arg0, View arg1) {
 
 			}
 
 			@Override
-			public void c(String arg0, View arg1, b.d.a.b.j.b_2 arg2) {
+			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
 			}
 
-		}, new b.d.a.b.o.b_2() {	@Override
-				public void a(String arg0, View arg1, int arg2, int arg3) {
+		}, new ImageLoadingProgressListener() {	@Override
+				public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {
 				}
 			});
 	}

@@ -137,7 +137,7 @@ public class fcmService extends FirebaseMessagingService {
 					if(AppState.sessionInfo != null && !CertTranHandler.isModeTwo()){
 						// With a login and a key flag other than 1, the local data is reloaded;
 						// otherwise the user is sent to the PIN check.
-						if((AppState.loginId != null && !AppState.loginId.equals("")) && DialogManager.cipherCodec.getKeyFlag() != 1){
+						if((AppState.loginId != null && !AppState.loginId.equals("")) && DialogManager.lock.dekIsNull() != 1){
 							AppState.loginInfoDb 		= new LoginInfoDbHelper(this);
 							AppState.appInfoDb 		= new AppInfoDbHelper(this);
 

@@ -424,7 +424,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		
 		// The digest is taken over the domain argument as passed, before decryptString, just as
 		// the insert paths do, so the stored hashes stay comparable.
-		String tmpKey = Base64Encoder.encode(DialogManager.CipherCodec.digest(domain.getBytes()));	
+		String tmpKey = Base64Encoder.encode(DialogManager.lock.idToSha256(domain.getBytes()));	
 		newEntry.put(KEY_DOMAIN_HASH, tmpKey);
 		newEntry.put(KEY_DOMAIN,  AppUtils.decryptString(domain));
 		newEntry.put(KEY_TITLE,   AppUtils.decryptString(title));
@@ -467,7 +467,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 	public void updateDomainHash(int index, String domain)
 	{	
 		ContentValues newEntry = new ContentValues();		
-		String tmpKey = Base64Encoder.encode(DialogManager.CipherCodec.digest(domain.getBytes()));
+		String tmpKey = Base64Encoder.encode(DialogManager.lock.idToSha256(domain.getBytes()));
 		
 		newEntry.put(KEY_DOMAIN_HASH, tmpKey);
 
@@ -550,7 +550,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		entry.put(KEY_REGIST_DATE,registDateFormLong);
 		entry.put(KEY_VISIT_COUNT,0);
 		entry.put(KEY_PASSWORD_LEVEL,pwLv);
-		entry.put(KEY_DOMAIN_HASH,Base64Encoder.encode(DialogManager.CipherCodec.digest(domain.getBytes())));
+		entry.put(KEY_DOMAIN_HASH,Base64Encoder.encode(DialogManager.lock.idToSha256(domain.getBytes())));
 		
 		try
 		{
@@ -612,7 +612,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		entry.put(KEY_VISIT_COUNT, visitCount);
 		entry.put(KEY_PURPOSE, purpose);
 		entry.put(KEY_PASSWORD_LEVEL,pwLv);
-		entry.put(KEY_DOMAIN_HASH,Base64Encoder.encode(DialogManager.CipherCodec.digest(domain.getBytes())));
+		entry.put(KEY_DOMAIN_HASH,Base64Encoder.encode(DialogManager.lock.idToSha256(domain.getBytes())));
 			
 		try
 		{
@@ -636,7 +636,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 	{
 		// Does nothing when the login state is 1. The state is checked again just before the
 		// insert. This method does not refresh the cache, so callers must do that.
-		int isLogin = DialogManager.CipherCodec.getLoginState();
+		int isLogin = DialogManager.lock.dekIsNull();
 		
 		if(isLogin == 1)
 		{
@@ -672,7 +672,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		// dates is stored in both the registration date and the visit count columns.
 		entry.put(KEY_VISIT_COUNT, dates);
 		entry.put(KEY_PASSWORD_LEVEL, pwLv);
-		entry.put(KEY_DOMAIN_HASH, Base64Encoder.encode(DialogManager.CipherCodec.digest(domain.getBytes())));
+		entry.put(KEY_DOMAIN_HASH, Base64Encoder.encode(DialogManager.lock.idToSha256(domain.getBytes())));
 		
 		String checkTitle = AppUtils.decryptString(tmpTitle);
 		String checkUrl = AppUtils.decryptString(url);
@@ -683,7 +683,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 			return;
 		}		
 		
-		if(DialogManager.CipherCodec.getLoginState() == 1)
+		if(DialogManager.lock.dekIsNull() == 1)
 		{
 			return;
 		}
@@ -1041,7 +1041,7 @@ public ArrayList<AccountInfo> loadByNormalizedDomain(String domain)
 	public ArrayList<AccountInfo> reloadSorted()
 	{
 		// With login state 1, returns null and leaves the shared caches untouched.
-		int isLogin = DialogManager.CipherCodec.getLoginState();
+		int isLogin = DialogManager.lock.dekIsNull();
 		
 		if(isLogin == 1)
 		{
@@ -1092,23 +1092,23 @@ public ArrayList<AccountInfo> loadByNormalizedDomain(String domain)
 		
 		try
 		{	
-			if(AppState.sortMode == AppState.sortByDateDesc)
+			if(AppState.sortOrder == AppState.sortByDateDesc)
 			{
 				queryStmt = "SELECT * FROM login_information Order by _regist_date DESC";
 			}
-			else if(AppState.sortMode == AppState.sortByDateAsc)
+			else if(AppState.sortOrder == AppState.sortByDateAsc)
 			{
 				queryStmt = "SELECT * FROM login_information Order by _regist_date ASC";
 			}
-			else if(AppState.sortMode == AppState.sortByVisitDesc)
+			else if(AppState.sortOrder == AppState.sortByVisitDesc)
 			{
 				queryStmt = "SELECT * FROM login_information Order by _visit_count DESC";
 			}
-			else if(AppState.sortMode == AppState.sortByVisitAsc)
+			else if(AppState.sortOrder == AppState.sortByVisitAsc)
 			{
 				queryStmt = "SELECT * FROM login_information Order by _visit_count ASC";
 			}
-			else if(AppState.sortMode == AppState.sortByDomainDesc)
+			else if(AppState.sortOrder == AppState.sortByDomainDesc)
 			{
 				queryStmt = "SELECT * FROM login_information Order by LOWER(_domain) DESC";
 			}
@@ -1201,7 +1201,7 @@ public ArrayList<AccountInfo> loadByNormalizedDomain(String domain)
 			try
 			{
 				// Only name mode re-sorts with the collator. The other modes keep the SQL order.
-				if(AppState.sortMode == AppState.sortByName)
+				if(AppState.sortOrder == AppState.sortByName)
 				{
 					Collections.sort(tmpList, nameComparator);
 				}

@@ -3,6 +3,8 @@ package com.TelsaTo.inapp;
 import android.app.Activity;
 import android.os.Handler;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -11,8 +13,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class BillingHelper {
 	public void endConnection() {
 		if(billingClient != null) {
 			// Does nothing when startConnection has not built a client yet.
-			billingClient.b();
+			billingClient.endConnection();
 		}
 	}
 
@@ -56,9 +56,9 @@ public class BillingHelper {
 
 				try {
 					for(SkuDetails purchase : purchases) {
-						purchase.d();
-						String sku = purchase.c();
-						purchase.b();
+						purchase.getTitle();
+						String sku = purchase.getSku();
+						purchase.getPrice();
 
 						// Holds the last entry seen in the loop, whether or not it matches the
 						// sku.
@@ -82,12 +82,12 @@ public class BillingHelper {
 		billingClient.querySkuDetailsAsync(builder.build(), listener);
 	}
 
-	public void launchBillingFlow(String skuId, BillingClient billingClient, b_2 skuDetails) {
-		a_2.a_3 builder = a_2.b();
-		builder.b(skuId);
+	public void launchBillingFlow(String skuId, BillingClient billingClient, AcknowledgePurchaseResponseListener skuDetails) {
+		AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+		builder.setPurchaseToken(skuId);
 
-		a_2 flowParams = builder.a();
-		billingClient.a(flowParams, skuDetails);
+		AcknowledgePurchaseParams flowParams = builder.build();
+		billingClient.acknowledgePurchase(flowParams, skuDetails);
 	}
 
 	// Reports the setup result to the handler: 2 on success, 6 otherwise.

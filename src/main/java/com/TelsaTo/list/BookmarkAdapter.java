@@ -18,6 +18,11 @@ import android.widget.TextView;
 import com.TelsaTo.R;
 import com.TelsaTo.model.BookmarkInfo;
 import com.TelsaTo.utility.AppState;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -40,7 +45,7 @@ public class BookmarkAdapter extends ArrayAdapter<BookmarkInfo>{
 	/**
 	 * These display options are built once and shared by every thumbnail load.
 	 */
-	b.d.a.b.c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 	int logoInset = 0;
 
 	public BookmarkAdapter(Context context, int layoutResource, ArrayList<BookmarkInfo> items, View.OnTouchListener tl, View.OnClickListener cl) {
@@ -68,12 +73,12 @@ public class BookmarkAdapter extends ArrayAdapter<BookmarkInfo>{
 			DisplayMetrics metrics = new DisplayMetrics();
 			d.getMetrics(metrics);
 			
-			b.d.a.b.c_2.b_2 builder = new b.d.a.b.c_2.b_2(); 
-			builder.v(true);
-			builder.w(true);
-			builder.y(true);
-			builder.t(Bitmap.Config.ARGB_8888);
-			displayOptions = builder.u();
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder(); 
+			builder.cacheInMemory(true);
+			builder.cacheOnDisk(true);
+			builder.considerExifParams(true);
+			builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+			displayOptions = builder.build();
 			// Every row is sized to the bitmap dimensions of the first bookmark's image, so all
 			// thumbnails get that one size. If that file cannot be decoded, bm is null and the
 			// size stays 0.
@@ -93,21 +98,21 @@ public class BookmarkAdapter extends ArrayAdapter<BookmarkInfo>{
 	}
 	
 	public void loadThumbnail(ImageView thumbImageView, String path) {
-		b.d.a.b.d_2.g().e("file:///" + path, thumbImageView, displayOptions, new b.d.a.b.o.c_2() {
+		ImageLoader.getInstance().displayImage("file:///" + path, thumbImageView, displayOptions, new SimpleImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view,
+			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 			}
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			@Override
-			public void c(String imageUri, View view,
-					b.d.a.b.j.b_2 failReason) {
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
 			}
-		}, new b.d.a.b.o.b_2() {
+		}, new ImageLoadingProgressListener() {
 			@Override
-			public void a(String imageUri, View view,
+			public void onProgressUpdate(String imageUri, View view,
 					int current, int total) {
 			}
 		});

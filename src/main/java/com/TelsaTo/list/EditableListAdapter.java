@@ -94,8 +94,8 @@ public class EditableListAdapter extends ArrayAdapter<AccountInfo>{
             rowHolder.deleteButton.setTag(position);
             // The id line stays empty unless decryption returns non-null. That result is then
             // combined with idSuffix.
-            if (account != null && account.encryptedId != null && AppUtils.decryptToString(account.encryptedId) != null) {
-            	rowHolder.idText.setText(AppUtils.decryptToString(account.encryptedId) + account.idSuffix);
+            if (account != null && account.id != null && AppUtils.decryptToString(account.id) != null) {
+            	rowHolder.idText.setText(AppUtils.decryptToString(account.id) + account.idDisplay);
             }
         } catch (Exception e) {
 			e.printStackTrace();

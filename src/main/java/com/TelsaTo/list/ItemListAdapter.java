@@ -131,37 +131,37 @@ public class ItemListAdapter extends ArrayAdapter<Object> {
                 CardEntry entry = (CardEntry) items.get(position);
                 if (entry == null) return view;
 
-                if(entry.cardType == null) {
+                if(entry.type == null) {
                     holder.logo.setBackgroundResource(R.drawable.icon_small_01_none);
                 }
-                else if (entry.cardType.equals(this.context.getString(R.string.card_VISA))) {
+                else if (entry.type.equals(this.context.getString(R.string.card_VISA))) {
                     holder.logo.setBackgroundResource(R.drawable.visa_small);
                 }
-                else if (entry.cardType.equals(this.context.getString(R.string.card_MasterCard))) {
+                else if (entry.type.equals(this.context.getString(R.string.card_MasterCard))) {
                     holder.logo.setBackgroundResource(R.drawable.mastercard_small);
                 }
-                else if (entry.cardType.equals(this.context.getString(R.string.card_American_Express))) {
+                else if (entry.type.equals(this.context.getString(R.string.card_American_Express))) {
                     holder.logo.setBackgroundResource(R.drawable.americanexpress_small);
                 }
-                else if (entry.cardType.equals(this.context.getString(R.string.card_Diners_Club))) {
+                else if (entry.type.equals(this.context.getString(R.string.card_Diners_Club))) {
                     holder.logo.setBackgroundResource(R.drawable.dinersclub_small);
                 }
-                else if (entry.cardType.equals(this.context.getString(R.string.card_Discover))) {
+                else if (entry.type.equals(this.context.getString(R.string.card_Discover))) {
                     holder.logo.setBackgroundResource(R.drawable.discover_small);
                 }
-                else if (entry.cardType.equals(this.context.getString(R.string.card_JCB))) {
+                else if (entry.type.equals(this.context.getString(R.string.card_JCB))) {
                     holder.logo.setBackgroundResource(R.drawable.jcb_small);
                 }
-                else if (entry.cardType.equals(this.context.getString(R.string.card_Maestro))) {
+                else if (entry.type.equals(this.context.getString(R.string.card_Maestro))) {
                     holder.logo.setBackgroundResource(R.drawable.maestro_small);
                 }
-                else if (entry.cardType.equals(this.context.getString(R.string.card_Solo))) {
+                else if (entry.type.equals(this.context.getString(R.string.card_Solo))) {
                     holder.logo.setBackgroundResource(R.drawable.solo_small);
                 }
-                else if (entry.cardType.equals(this.context.getString(R.string.card_Switch))) {
+                else if (entry.type.equals(this.context.getString(R.string.card_Switch))) {
                     holder.logo.setBackgroundResource(R.drawable.switch_small);
                 }
-                else if (entry.cardType.equals(this.context.getString(R.string.card_Visa_Electron))) {
+                else if (entry.type.equals(this.context.getString(R.string.card_Visa_Electron))) {
                     holder.logo.setBackgroundResource(R.drawable.visaelectron_small);
                 }
                 else {
@@ -217,7 +217,7 @@ public class ItemListAdapter extends ArrayAdapter<Object> {
 
                 holder.logo.setBackgroundResource(R.drawable.icon_small_02);
                 holder.title.setText(element.title);
-                holder.idText.setText(element.subtitle);
+                holder.idText.setText(element.number);
                 holder.idText.setVisibility(View.VISIBLE);
             }
             else if (this.listType.equals(AppState.TYPE_COMPACT_RECORD))
@@ -227,7 +227,7 @@ public class ItemListAdapter extends ArrayAdapter<Object> {
 
                 holder.logo.setBackgroundResource(R.drawable.icon_small_03);
                 holder.title.setText(element.title);
-                holder.idText.setText(element.subtitle);
+                holder.idText.setText(element.number);
                 holder.idText.setVisibility(View.VISIBLE);
             }
             else if (this.listType.equals(AppState.TYPE_ADDRESS))
@@ -237,7 +237,7 @@ public class ItemListAdapter extends ArrayAdapter<Object> {
 
                 holder.logo.setBackgroundResource(R.drawable.icon_small_04);
                 holder.title.setText(element.title);
-                holder.idText.setText(element.subtitle);
+                holder.idText.setText(element.lastName);
                 holder.idText.setVisibility(View.VISIBLE);
             }
             else if (this.listType.equals(AppState.TYPE_ACCOUNT))
@@ -247,7 +247,7 @@ public class ItemListAdapter extends ArrayAdapter<Object> {
 
                 holder.logo.setBackgroundResource(R.drawable.icon_small_05);
                 holder.title.setText(element.title);
-                holder.idText.setText(element.subtitle);
+                holder.idText.setText(element.name);
                 holder.idText.setVisibility(View.VISIBLE);
             }
             else if (this.listType.equals(AppState.TYPE_BANK_ACCOUNT))
@@ -257,7 +257,7 @@ public class ItemListAdapter extends ArrayAdapter<Object> {
 
                 holder.logo.setBackgroundResource(R.drawable.icon_small_06);
                 holder.title.setText(element.title);
-                holder.idText.setText(element.subtitle);
+                holder.idText.setText(element.bankName);
                 holder.idText.setVisibility(View.VISIBLE);
             }
             else if (this.listType.equals(AppState.TYPE_MEMBER))
@@ -267,7 +267,7 @@ public class ItemListAdapter extends ArrayAdapter<Object> {
 
                 holder.logo.setBackgroundResource(R.drawable.icon_small_07);
                 holder.title.setText(element.title);
-                holder.idText.setText(element.subtitle);
+                holder.idText.setText(element.subject);
                 holder.idText.setVisibility(View.VISIBLE);
             }
 

@@ -9,12 +9,16 @@ import android.widget.RelativeLayout;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.observer.ConstantValue;
 import com.TelsaTo.utility.AppState;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Loads the logo from the item's logoUrl; on failure it retries with logoBaseUrl followed by the
  * title, using a smaller 20dp box.
  */
-class LogoLoadListener extends b.d.a.b.o.c_2 {
+class LogoLoadListener extends SimpleImageLoadingListener {
     final PartnerAdapter adapter;
     final PartnerAdapter.ViewHolder holder;
     final AccountInfo item;
@@ -27,7 +31,7 @@ class LogoLoadListener extends b.d.a.b.o.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         LogoLoadListener.this.holder.loadingIcon.setVisibility(View.GONE);
         // Stops the adapter's shared animation, which may belong to a different row than this
         // holder.
@@ -35,19 +39,19 @@ class LogoLoadListener extends b.d.a.b.o.c_2 {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         LogoLoadListener.this.holder.loadingIcon.setVisibility(View.VISIBLE);
         LogoLoadListener.this.adapter.loadingAnimation.start();
     }
 
     @Override
-    public void c(String imageUri, View view, b.d.a.b.j.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         LogoLoadListener.this.holder.loadingIcon.setVisibility(View.GONE);
         LogoLoadListener.this.adapter.loadingAnimation.stop();
 
         // 로고 로드에 실패하면 기본 로고 경로로 다시 시도한다.
-        int dp20 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.context.getResources().getDisplayMetrics());
-        int dp20b = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.context.getResources().getDisplayMetrics());
+        int dp20 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.appContext.getResources().getDisplayMetrics());
+        int dp20b = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.appContext.getResources().getDisplayMetrics());
         // This matches the 20dp layout in bindPartner, so both fallback paths look the same.
         RelativeLayout.LayoutParams logoLp = new RelativeLayout.LayoutParams(dp20, dp20b);
         logoLp.addRule(RelativeLayout.CENTER_HORIZONTAL , RelativeLayout.TRUE);
@@ -56,14 +60,14 @@ class LogoLoadListener extends b.d.a.b.o.c_2 {
 
         // The retry reports to TitleLoadListener, which shows the title text on success and no_img
         // on failure.
-        b.d.a.b.d_2.g().e(ConstantValue.logoBaseUrl + LogoLoadListener.this.item.title, LogoLoadListener.this.holder.logo,
+        ImageLoader.getInstance().displayImage(ConstantValue.logoBaseUrl + LogoLoadListener.this.item.title, LogoLoadListener.this.holder.logo,
                 LogoLoadListener.this.adapter.imageOptions,
 
                 new TitleLoadListener(this),
 
-                new b.d.a.b.o.b_2() {
+                new ImageLoadingProgressListener() {
                     @Override
-                    public void a(String imageUri, View view, int current, int total) {
+                    public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     }
                 }
         );

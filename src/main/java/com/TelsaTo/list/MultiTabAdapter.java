@@ -17,6 +17,11 @@ import android.widget.TextView;
 import com.TelsaTo.R;
 import com.TelsaTo.model.TabItem;
 import com.TelsaTo.utility.AppState;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -35,7 +40,7 @@ public class MultiTabAdapter extends ArrayAdapter<TabItem> {
 	View.OnClickListener imageClickListener = null;
 	int slideDistance = 0;
 	boolean animationDisabled = false;
-	b.d.a.b.c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	
 	/**
 	 * The LinkedList is copied into an ArrayList so that get(position) is a direct lookup.
@@ -46,13 +51,13 @@ public class MultiTabAdapter extends ArrayAdapter<TabItem> {
 		
 		try {
 			this.context = context;
-			b.d.a.b.c_2.b_2 cb = new b.d.a.b.c_2.b_2();
-			cb.v(true);
-			cb.w(true);
-			cb.y(true);
-			cb.t(Bitmap.Config.ARGB_8888);
+			DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
+			cb.cacheInMemory(true);
+			cb.cacheOnDisk(true);
+			cb.considerExifParams(true);
+			cb.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-			this.imageOptions = cb.u(); 
+			this.imageOptions = cb.build(); 
 			
 			this.tabItems = new ArrayList<TabItem>();
 			this.tabItems.addAll(tabItems);
@@ -70,23 +75,23 @@ public class MultiTabAdapter extends ArrayAdapter<TabItem> {
 	
 	public void loadImage(final ImageView imageView, String path) {
 		
-		b.d.a.b.d_2.g().e(
+		ImageLoader.getInstance().displayImage(
 				"file:///" + path, 
-				imageView, imageOptions, new b.d.a.b.o.c_2() {
+				imageView, imageOptions, new SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String arg0, View arg1, Bitmap arg2) { }
+					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) { }
 
 					@Override
-					public void b(String arg0, View arg1) { }
+					public void onLoadingStarted(String arg0, View arg1) { }
 
 					@Override
-					public void c(String arg0, View arg1, b.d.a.b.j.b_2 arg2) { }
+					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) { }
 					
-				}, new b.d.a.b.o.b_2() {
+				}, new ImageLoadingProgressListener() {
 
 					@Override
-					public void a(String arg0, View arg1, int arg2, int arg3) { }
+					public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) { }
 					
 				});
 	}
@@ -129,7 +134,7 @@ public class MultiTabAdapter extends ArrayAdapter<TabItem> {
 		        
 		        // The thumbnail is read from multitab/half_<id>.jpg under the files directory of
 		        // STORAGE_CONTEXT.
-		        loadImage(holder.screenView, AppState.STORAGE_CONTEXT.getFilesDir().getPath().toString() + "/multitab/half_" + tabItems.get(position).id + ".jpg");
+		        loadImage(holder.screenView, AppState.appContext.getFilesDir().getPath().toString() + "/multitab/half_" + tabItems.get(position).timestamp + ".jpg");
 		        
 		        // 뒤쪽 위치일수록 슬라이드 애니메이션 시간이 길어진다
 		        if (holder.slideAnimation == null) {
@@ -150,7 +155,7 @@ public class MultiTabAdapter extends ArrayAdapter<TabItem> {
 		    	holder = (TabViewHolder)rowView.getTag();
 		    	
 		        holder.container.setTag("rl_con" + position);
-		        loadImage(holder.screenView, AppState.STORAGE_CONTEXT.getFilesDir().getPath().toString() + "/multitab/half_" + tabItems.get(position).id + ".jpg");
+		        loadImage(holder.screenView, AppState.appContext.getFilesDir().getPath().toString() + "/multitab/half_" + tabItems.get(position).timestamp + ".jpg");
 		        holder.screenView.setTag("screen_imageview" + position);
 		        holder.titleView.setText(tabItems.get(position).title);
 		        

@@ -16,6 +16,11 @@ import com.TelsaTo.R;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.observer.ConstantValue;
 import com.TelsaTo.utility.AppState;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +53,7 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 
 	private int hiddenPosition = -1;
 
-    b.d.a.b.c_2				imageOptions;
+    DisplayImageOptions				imageOptions;
 
     /**
 	 * Adapter 생성자. 설정값들을 변수에 저장한다.
@@ -103,14 +108,14 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 
 			inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			b.d.a.b.c_2.b_2 builder = new b.d.a.b.c_2.b_2();
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
-	        builder.v(true);
-	        builder.w(true);
-	        builder.y(true);
-	        builder.t(Bitmap.Config.ARGB_8888);
+	        builder.cacheInMemory(true);
+	        builder.cacheOnDisk(true);
+	        builder.considerExifParams(true);
+	        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-	        imageOptions = builder.u();
+	        imageOptions = builder.build();
 
 	        itemCount = 0;
 	        if (sectionKeys != null) {
@@ -282,8 +287,8 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 	 * @param info		회원에 대한 정보
 	 */
 	public void bindPartner(ViewHolder holder, AccountInfo info) {
-		int dp20 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.context.getResources().getDisplayMetrics());
-		int dp20b = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.context.getResources().getDisplayMetrics());
+		int dp20 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.appContext.getResources().getDisplayMetrics());
+		int dp20b = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.appContext.getResources().getDisplayMetrics());
 		RelativeLayout.LayoutParams logoLp = new RelativeLayout.LayoutParams(dp20, dp20b);
 		logoLp.addRule(RelativeLayout.CENTER_HORIZONTAL , RelativeLayout.TRUE); 
 		holder.logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -304,22 +309,22 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 				
 				// With no logoUrl, the image is loaded from logoBaseUrl followed by the title; on
 				// failure no_img is shown with the title.
-				b.d.a.b.d_2.g().e(ConstantValue.logoBaseUrl + info.title, holder.logo, imageOptions, new b.d.a.b.o.c_2() {
+				ImageLoader.getInstance().displayImage(ConstantValue.logoBaseUrl + info.title, holder.logo, imageOptions, new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						holder.loadingIcon.setVisibility(View.GONE);
 						loadingAnimation.stop();
 						holder.titleText.setVisibility(View.VISIBLE);
 					}
 		
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						holder.loadingIcon.setVisibility(View.VISIBLE);
 						loadingAnimation.start();
 					}
 		
 					@Override
-					public void c(String imageUri, View view, b.d.a.b.j.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						holder.loadingIcon.setVisibility(View.GONE);
 						loadingAnimation.stop();
 						holder.logo.setImageResource(R.drawable.no_img);
@@ -327,9 +332,9 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 					}
 				}, 
 		
-				new b.d.a.b.o.b_2() {
+				new ImageLoadingProgressListener() {
 					@Override
-					public void a(String imageUri, View view, int current, int total) {
+					public void onProgressUpdate(String imageUri, View view, int current, int total) {
 					}
 				});
 				
@@ -475,7 +480,7 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 					if (hideGradeIcon) {
 						holder.gradeIcon.setVisibility(View.INVISIBLE);
 						holder.nullIcon.setVisibility(View.VISIBLE);
-					} else if (info.grade == null || info.grade.equals("")) {
+					} else if (info.mail == null || info.mail.equals("")) {
 						// 보관함 등급 없음
 						holder.background.setBackgroundResource(R.drawable.thumbnail_bg_02);
 						holder.templateBackground.setVisibility(View.VISIBLE);
@@ -485,16 +490,16 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 					} else {
 						// 보관함 등급 배경화면 표시
 						holder.gradeIcon.setVisibility(View.VISIBLE);
-						if(info.gradeLevel == 1){
+						if(info.pwLv == 1){
 							holder.gradeIcon.setVisibility(View.VISIBLE);
 							holder.gradeIcon.setBackgroundResource(R.drawable.icon_small_red);
-						}else if(info.gradeLevel == 2){
+						}else if(info.pwLv == 2){
 							holder.gradeIcon.setVisibility(View.VISIBLE);
 							holder.gradeIcon.setBackgroundResource(R.drawable.icon_small_orange);
-						}else if(info.gradeLevel == 3){
+						}else if(info.pwLv == 3){
 							holder.gradeIcon.setVisibility(View.VISIBLE);
 							holder.gradeIcon.setBackgroundResource(R.drawable.icon_small_yellow);
-						}else if(info.gradeLevel == 4){
+						}else if(info.pwLv == 4){
 							holder.gradeIcon.setVisibility(View.VISIBLE);
 							holder.gradeIcon.setBackgroundResource(R.drawable.icon_small_green);
 						}else{						
@@ -518,8 +523,8 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 
 					holder.logo.setImageBitmap(null);
 					
-					int dp60 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.f, AppState.context.getResources().getDisplayMetrics());
-					int dp40 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.f, AppState.context.getResources().getDisplayMetrics());
+					int dp60 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.f, AppState.appContext.getResources().getDisplayMetrics());
+					int dp40 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.f, AppState.appContext.getResources().getDisplayMetrics());
 					RelativeLayout.LayoutParams logoLp = new RelativeLayout.LayoutParams(dp60, dp40);
 					// -1 is RelativeLayout.TRUE; a custom logo gets a 60x40dp box centred in the
 					// parent.
@@ -528,11 +533,11 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 					holder.logo.setLayoutParams(logoLp);
 					holder.titleText.setVisibility(View.GONE);
 					
-					b.d.a.b.d_2.g().e(info.logoUrl, holder.logo, imageOptions, new LogoLoadListener(this, holder, info), 
+					ImageLoader.getInstance().displayImage(info.logoUrl, holder.logo, imageOptions, new LogoLoadListener(this, holder, info), 
 										
-						new b.d.a.b.o.b_2() {
+						new ImageLoadingProgressListener() {
 							@Override
-							public void a(String imageUri, View view, int current, int total) {
+							public void onProgressUpdate(String imageUri, View view, int current, int total) {
 							}
 						}
 					);

@@ -18,7 +18,11 @@ import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
-import com.TelsaTo.utility.HangulHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -49,7 +53,7 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 	 */
 	AnimationDrawable loadingAnimation = null;
 	
-	b.d.a.b.c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	
 	View.OnTouchListener touchListener = null;
 	View.OnClickListener clickListener = null;
@@ -78,13 +82,13 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 			inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 			// The built option object is shared by every logo load made from getView().
-			b.d.a.b.c_2.b_2 cb = new b.d.a.b.c_2.b_2();
-			cb.v(true);
-			cb.w(true);
-			cb.y(true);
-			cb.t(Bitmap.Config.ARGB_8888);
+			DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
+			cb.cacheInMemory(true);
+			cb.cacheOnDisk(true);
+			cb.considerExifParams(true);
+			cb.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-			this.imageOptions = cb.u();
+			this.imageOptions = cb.build();
 			
 		} catch(Exception e) { }
 		
@@ -112,7 +116,7 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 		}
 		else {
 			for(int i = 0; i < allItems.size(); i++) { 
-				String name = allItems.get(i).name;
+				String name = allItems.get(i).domain;
 				String title = allItems.get(i).title;
 				
 				if(name.indexOf(".") != -1) {
@@ -253,34 +257,34 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 		    	
 		    	// An empty or null gradeCode shows the template background and hides the gauge.
 		    	// Any grade value outside 1 to 4 keeps the layout's space but hides it.
-		    	if(accountInfo.gradeCode == null || accountInfo.gradeCode.equals("")) {
+		    	if(accountInfo.mail == null || accountInfo.mail.equals("")) {
 		    		holder.templateBackgroundView.setVisibility(View.VISIBLE);
 		    		holder.gradeLayout.setVisibility(View.GONE);
 		    		
 		    	} else {
 		    		holder.gradeLayout.setVisibility(View.VISIBLE);
-			    	if (accountInfo.grade == 1) {
+			    	if (accountInfo.pwLv == 1) {
 			    		holder.gradeLayout.setVisibility(View.VISIBLE);
 			    		holder.gradeIcon.setBackgroundResource(R.drawable.icon_small_red);
 			    		holder.gaugeFirst.setBackgroundResource(R.drawable.red_sel);
 			    		holder.gaugeSecond.setBackgroundResource(R.drawable.gray_nor);
 			    		holder.gaugeThird.setBackgroundResource(R.drawable.gray_nor);
 			    		holder.gaugeFourth.setBackgroundResource(R.drawable.gray_nor);
-			    	} else if (accountInfo.grade == 2) {
+			    	} else if (accountInfo.pwLv == 2) {
 			    		holder.gradeLayout.setVisibility(View.VISIBLE);
 			    		holder.gradeIcon.setBackgroundResource(R.drawable.icon_small_orange);
 			    		holder.gaugeFirst.setBackgroundResource(R.drawable.orange_sel);
 			    		holder.gaugeSecond.setBackgroundResource(R.drawable.orange_sel);
 			    		holder.gaugeThird.setBackgroundResource(R.drawable.gray_nor);
 			    		holder.gaugeFourth.setBackgroundResource(R.drawable.gray_nor);
-			    	} else if (accountInfo.grade == 3) {
+			    	} else if (accountInfo.pwLv == 3) {
 			    		holder.gradeLayout.setVisibility(View.VISIBLE);
 			    		holder.gradeIcon.setBackgroundResource(R.drawable.icon_small_yellow);
 			    		holder.gaugeFirst.setBackgroundResource(R.drawable.yellow_sel);
 			    		holder.gaugeSecond.setBackgroundResource(R.drawable.yellow_sel);
 			    		holder.gaugeThird.setBackgroundResource(R.drawable.yellow_sel);
 			    		holder.gaugeFourth.setBackgroundResource(R.drawable.gray_nor);
-			    	} else if (accountInfo.grade == 4) {
+			    	} else if (accountInfo.pwLv == 4) {
 			    		holder.gradeLayout.setVisibility(View.VISIBLE);
 			    		holder.gradeIcon.setBackgroundResource(R.drawable.icon_small_green);
 			    		holder.gaugeFirst.setBackgroundResource(R.drawable.green_sel);
@@ -301,12 +305,12 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 			    		// A header is shown when this row's initial differs from the previous
 			    		// row's. The separator is hidden when the next row's initial differs. Each
 			    		// initial is the first character of name, passed through
-			    		// HangulHelper.toInitial and uppercased, so an empty name throws.
-			    		if(AppState.SORT_BY_NAME == AppState.SORT_BY_INITIAL 
+			    		// AppUtils.toInitialConsonants and uppercased, so an empty name throws.
+			    		if(AppState.sortOrder == AppState.SORT_BY_INITIAL 
 				    			|| sortMode == AppState.SORT_BY_INITIAL) {
 				    				    		
-				    		String header = accountInfo.name.substring(0, 1);
-				    		header = HangulHelper.toInitial(header);
+				    		String header = accountInfo.domain.substring(0, 1);
+				    		header = AppUtils.toInitialConsonants(header);
 				    		header = header.toUpperCase();
 				    		
 			    			if(position == 0){  // 첫번째 아이템.
@@ -314,13 +318,13 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 			    				holder.headerText.setText(header);
 			    				
 			    				// 다음 아이템의 첫글자가 다르면 구분선을 숨긴다.
-			    				if(filteredItems.size() > position +1 && !header.equals(HangulHelper.toInitial(filteredItems.get(position+1).name.substring(0, 1)).toUpperCase())){
+			    				if(filteredItems.size() > position +1 && !header.equals(AppUtils.toInitialConsonants(filteredItems.get(position+1).domain.substring(0, 1)).toUpperCase())){
 			    					holder.separatorLine.setVisibility(View.INVISIBLE);
 			    				}
 			    			} else {
 			    				
-			    				String prevHeader = filteredItems.get(position-1).name.substring(0, 1);
-			    				prevHeader = HangulHelper.toInitial(prevHeader);
+			    				String prevHeader = filteredItems.get(position-1).domain.substring(0, 1);
+			    				prevHeader = AppUtils.toInitialConsonants(prevHeader);
 			    				prevHeader = prevHeader.toUpperCase();
 
 			    				if(!header.equals(prevHeader)){
@@ -333,7 +337,7 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 			    				}
 			    				
 			    				// 다음 아이템의 첫글자가 다르면 구분선을 숨긴다.
-			    				if(filteredItems.size() > position +1 && !header.equals(HangulHelper.toInitial(filteredItems.get(position+1).name.substring(0, 1)).toUpperCase())){
+			    				if(filteredItems.size() > position +1 && !header.equals(AppUtils.toInitialConsonants(filteredItems.get(position+1).domain.substring(0, 1)).toUpperCase())){
 			    					holder.separatorLine.setVisibility(View.INVISIBLE);
 			    				}
 			    			}
@@ -358,65 +362,65 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 
 			    		// If the URL load fails, the image is retried from IMAGE_BASE_URL plus the
 			    		// account name in a 20x20 dp box. If that also fails, no_img is shown.
-			    		b.d.a.b.d_2.g().e(accountInfo.logoUrl, holder.logoView, 
-			    				imageOptions, new b.d.a.b.o.c_2() {
+			    		ImageLoader.getInstance().displayImage(accountInfo.logoUrl, holder.logoView, 
+			    				imageOptions, new SimpleImageLoadingListener() {
 								@Override
-								public void a(String imageUri, View arg1, Bitmap arg2) {
+								public void onLoadingComplete(String imageUri, View arg1, Bitmap arg2) {
 									holderRef.loadingView.setVisibility(View.GONE);
 									loadingAnimation.stop();
 								}
 	
 								@Override
-								public void b(String arg0, View arg1) {
+								public void onLoadingStarted(String arg0, View arg1) {
 									holderRef.loadingView.setVisibility(View.VISIBLE);
 									loadingAnimation.start();
 								}
 	
 								@Override
-								public void c(String arg0, View arg1, b.d.a.b.j.b_2 arg2) {
+								public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 									
 									holderRef.loadingView.setVisibility(View.GONE);
 									loadingAnimation.stop();
 									
-									int width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, AppState.APP_CONTEXT.getResources().getDisplayMetrics());
-									int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, AppState.APP_CONTEXT.getResources().getDisplayMetrics());
+									int width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, AppState.appContext.getResources().getDisplayMetrics());
+									int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, AppState.appContext.getResources().getDisplayMetrics());
 									RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height); 
 									layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
 
 						    		holderRef.logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						    		holderRef.logoView.setLayoutParams(layoutParams);
 						    		
-						    		b.d.a.b.d_2.g().e(EmailValidator.IMAGE_BASE_URL + accountInfo.name, holderRef.logoView, 
-						    				imageOptions, new b.d.a.b.o.c_2() {
+						    		ImageLoader.getInstance().displayImage(EmailValidator.IMAGE_BASE_URL + accountInfo.domain, holderRef.logoView, 
+						    				imageOptions, new SimpleImageLoadingListener() {
 										@Override
-										public void a(String imageUri, View arg1, Bitmap arg2) {
+										public void onLoadingComplete(String imageUri, View arg1, Bitmap arg2) {
 											holderRef.loadingView.setVisibility(View.GONE);
 											loadingAnimation.stop();
 										}
 			
 										@Override
-										public void b(String arg0, View arg1) {
+										public void onLoadingStarted(String arg0, View arg1) {
 											holderRef.loadingView.setVisibility(View.VISIBLE);
 											loadingAnimation.start();
 										}
 			
 										@Override
-										public void c(String arg0, View arg1, b.d.a.b.j.b_2 arg2) {
+										public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 											
 											holderRef.loadingView.setVisibility(View.GONE);
 											loadingAnimation.stop();
 											
 											holderRef.logoView.setImageResource(R.drawable.no_img);
 										
-									}}, new b.d.a.b.o.b_2() {
+									}}, new ImageLoadingProgressListener() {
 										@Override
-										public void a(String arg0, View arg1, int arg2, int arg3) {}
+										public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {}
 										
 									});
 									
-							}}, new b.d.a.b.o.b_2() {
+							}}, new ImageLoadingProgressListener() {
 								@Override
-								public void a(String arg0, View arg1, int arg2, int arg3) {}
+								public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {}
 								
 							});
 		    		} else {
@@ -430,31 +434,31 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 						
 			    		if (accountInfo.logoUrl == null || accountInfo.logoUrl.equals("")) {
 
-				    		b.d.a.b.d_2.g().e(EmailValidator.IMAGE_BASE_URL + accountInfo.name, holder.logoView, 
-				    				imageOptions, new b.d.a.b.o.c_2() {
+				    		ImageLoader.getInstance().displayImage(EmailValidator.IMAGE_BASE_URL + accountInfo.domain, holder.logoView, 
+				    				imageOptions, new SimpleImageLoadingListener() {
 									@Override
-									public void a(String imageUri, View arg1, Bitmap arg2) {
+									public void onLoadingComplete(String imageUri, View arg1, Bitmap arg2) {
 										holder.loadingView.setVisibility(View.GONE);
 										loadingAnimation.stop();
 									}
 		
 									@Override
-									public void b(String arg0, View arg1) {
+									public void onLoadingStarted(String arg0, View arg1) {
 										holder.loadingView.setVisibility(View.VISIBLE);
 										loadingAnimation.start();
 									}
 		
 									@Override
-									public void c(String arg0, View arg1, b.d.a.b.j.b_2 arg2) {
+									public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 										
 										holder.loadingView.setVisibility(View.GONE);
 										loadingAnimation.stop();
 										
 										holder.logoView.setImageResource(R.drawable.no_img);
 										
-								}}, new b.d.a.b.o.b_2() {
+								}}, new ImageLoadingProgressListener() {
 									@Override
-									public void a(String arg0, View arg1, int arg2, int arg3) {}
+									public void onProgressUpdate(String arg0, View arg1, int arg2, int arg3) {}
 									
 								});
 			    			
@@ -475,10 +479,10 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 		    		// The ID shown is the decrypted prefix followed by accountId. Visibility
 		    		// depends only on whether encryptedId is empty, so a value that fails to
 		    		// decrypt leaves a visible row with stale or empty text.
-		    		if(accountInfo.encryptedId != null && AppUtils.decryptToString(accountInfo.encryptedId) != null) {
-		    			holder.idView.setText(AppUtils.decryptToString(accountInfo.encryptedId) + accountInfo.accountId);
+		    		if(accountInfo.id != null && AppUtils.decryptToString(accountInfo.id) != null) {
+		    			holder.idView.setText(AppUtils.decryptToString(accountInfo.id) + accountInfo.idDisplay);
 		    		}
-					if(accountInfo.encryptedId == null || accountInfo.encryptedId.equals("")){
+					if(accountInfo.id == null || accountInfo.id.equals("")){
 						holder.idView.setVisibility(View.GONE);
 					} else {
 						holder.idView.setVisibility(View.VISIBLE);

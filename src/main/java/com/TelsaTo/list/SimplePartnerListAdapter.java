@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.TelsaTo.R;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.utility.AppUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -44,14 +45,14 @@ public class SimplePartnerListAdapter extends ArrayAdapter<AccountInfo> {
 			
 			this.touchListener = touchListener;
 			
-			b.d.a.b.c_2.b_2 cb = new b.d.a.b.c_2.b_2();
-			cb.v(true);
-			cb.w(true);
-			cb.y(true);
-			cb.t(Bitmap.Config.ARGB_8888);
+			DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
+			cb.cacheInMemory(true);
+			cb.cacheOnDisk(true);
+			cb.considerExifParams(true);
+			cb.bitmapConfig(Bitmap.Config.ARGB_8888);
 
 			// The options are built but the result is discarded; this adapter loads no images.
-			cb.u();
+			cb.build();
 			
 			inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
@@ -115,10 +116,10 @@ public class SimplePartnerListAdapter extends ArrayAdapter<AccountInfo> {
 	    	// Holds the most recently bound item; it is overwritten on every getView() call.
 	    	currentItem = items.get(position);
 	    	
-    		if(currentItem.encryptedId != null && AppUtils.decryptToString(currentItem.encryptedId) != null) {
-    			holder.idView.setText(AppUtils.decryptToString(currentItem.encryptedId) + currentItem.accountId);
+    		if(currentItem.id != null && AppUtils.decryptToString(currentItem.id) != null) {
+    			holder.idView.setText(AppUtils.decryptToString(currentItem.id) + currentItem.idDisplay);
     		}
-			if(currentItem.encryptedId == null || currentItem.encryptedId.equals("")){
+			if(currentItem.id == null || currentItem.id.equals("")){
 				holder.idView.setVisibility(View.GONE);
 			} else {
 				holder.idView.setVisibility(View.VISIBLE);

@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.TelsaTo.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Handles the fallback load started by LogoLoadListener, reaching the holder, adapter and item
  * through it.
  */
-class TitleLoadListener extends b.d.a.b.o.c_2 {
+class TitleLoadListener extends SimpleImageLoadingListener {
     final LogoLoadListener logoListener;
 
     TitleLoadListener(LogoLoadListener logoListener2) {
@@ -18,7 +20,7 @@ class TitleLoadListener extends b.d.a.b.o.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) { //이미지 다운로드 완료
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) { //이미지 다운로드 완료
         this.logoListener.holder.loadingIcon.setVisibility(View.GONE);
         this.logoListener.adapter.loadingAnimation.stop();
         // The title is shown only after the fallback image loads; on failure the logo becomes
@@ -30,13 +32,13 @@ class TitleLoadListener extends b.d.a.b.o.c_2 {
     }
 
     @Override
-    public void b(String imageUri, View view) {			//이미지 다운로드 시작
+    public void onLoadingStarted(String imageUri, View view) {			//이미지 다운로드 시작
         this.logoListener.holder.loadingIcon.setVisibility(View.VISIBLE);
         this.logoListener.adapter.loadingAnimation.start();
     }
 
     @Override
-    public void c(String imageUri, View view, b.d.a.b.j.b_2 failReason) {	//이미지 다운로드 실패
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {	//이미지 다운로드 실패
         this.logoListener.holder.loadingIcon.setVisibility(View.GONE);
         this.logoListener.adapter.loadingAnimation.stop();
         this.logoListener.holder.logo.setImageResource(R.drawable.no_img);

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.TelsaTo.BaseActivity;
+import com.TelsaTo.CertTranHandler;
 import com.TelsaTo.R;
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.ui.DialogManager;
@@ -209,9 +210,9 @@ public class ServerConnection
 					}   
                 } else {
 	                if (AppState.secondaryHost != null) {
-	                	AppState.certTranHandler.startTaskThread();
+	                	CertTranHandler.getInstance().startTaskThread();
 	                } else {
-	                	AppState.certTranHandler.startTaskThread2();
+	                	CertTranHandler.getInstance().startTaskThread2();
 	                }
                 }
             }
@@ -227,7 +228,7 @@ public class ServerConnection
             }
             EmailValidator.certTranHandler.startTaskThread();
         } else {
-            AppState.certTranHandler.startTaskThread();
+            CertTranHandler.getInstance().startTaskThread();
         }
     }
 
@@ -251,7 +252,7 @@ public class ServerConnection
                 e.printStackTrace();
                 AppState.readFailed = true;
                 BaseActivity.stopSyncTimer();
-                if (AppState.certTranHandler != null) AppState.certTranHandler.stopCertTran();
+                if (CertTranHandler.getInstance() != null) CertTranHandler.getInstance().stopCertTran();
                 return null;
             }
             if (unit == -1) return null;

@@ -32,7 +32,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.d.a.b.j.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.TelsaTo.BaseActivity;
 import com.TelsaTo.CertTranHandler;
@@ -44,7 +51,7 @@ import com.TelsaTo.list.EditableListAdapter;
 import com.TelsaTo.list.PartnerListAdapter;
 import com.TelsaTo.model.AccessAppInfo;
 import com.TelsaTo.model.AccountInfo;
-import com.TelsaTo.server.ServerConnection;
+import com.TelsaTo.net.ServerConnection;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
@@ -75,7 +82,7 @@ public class InputIME extends InputMethodService implements
 	/* QWERTY 커스텀 키보드 */
 	private KeyboardLayout upperKeyboard, lowerKeyboard, specialKeyboard;
 
-	b.d.a.b.c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	private MyKeyboardView keyboardViewA, keyboardViewB;
 
@@ -143,16 +150,16 @@ public class InputIME extends InputMethodService implements
 
 	// 이미지 로더 초기화
 	public static void initImageLoader(Context context) {
-		b.d.a.b.e_2.b_2 config = new b.d.a.b.e_2.b_2(context);
-		config.A(3);
-		config.u();
-		config.v(new b.d.a.a.a.d.c_2());
-		config.w(52428800);
-		config.z(g_2.LIFO);
-		config.B();
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		config.diskCacheSize(52428800);
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		config.writeDebugLogs();
 
-		b.d.a.b.e_2 nn = config.t();
-		b.d.a.b.d_2.g().h(nn);
+		ImageLoaderConfiguration nn = config.build();
+		ImageLoader.getInstance().init(nn);
 	}
 
 	//키 이벤트 처리
@@ -337,7 +344,7 @@ public class InputIME extends InputMethodService implements
 										// listener.
 										AccountInfo account = ImeState.accounts.get(selectedPosition);
 
-										String getAddPw = AppUtils.decryptPassword(AppState.pwKey, account.encryptedPw);
+										String getAddPw = AppUtils.decryptPassword(AppState.pwKey, account.pw);
 										if (getAddPw == null) {
 											showPopup(10003, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok), null);
 											return;
@@ -346,11 +353,11 @@ public class InputIME extends InputMethodService implements
 										// The PIN code is derived from the decrypted password
 										// bytes and written to both the in-memory account and the
 										// login database before the fields are filled.
-										int pinCode = DialogManager.lock.computePin(getAddPw.getBytes());
-										account.pinCode = pinCode;
+										int pinCode = DialogManager.lock.checkPassWord(getAddPw.getBytes());
+										account.pwLv = pinCode;
 										if(AppState.loginDb == null)
 											AppState.loginDb = new LoginInfoDbHelper(AppState.currentActivity);
-										AppState.loginDb.updatePinCode(account.rowId, pinCode);
+										AppState.loginDb.updatePinCode(account.index, pinCode);
 										loadIcon(faviconView, loadingView,
 												titleView, loadingAnimation);
 
@@ -359,7 +366,7 @@ public class InputIME extends InputMethodService implements
 										// fields are set only when that decryption succeeds.
 										// Otherwise a 10003 popup is shown, but the mode still
 										// switches to fill.
-										if(account.encryptedId != null && (getPw = AppUtils.decryptId(account.encryptedId, AppState.idKey, account.iv)) != null) {
+										if(account.id != null && (getPw = AppUtils.decryptId(account.id, AppState.idKey, account.idHash)) != null) {
 
 											idFillEditText.setText(getPw);
 											lastFilledPassword = getAddPw;
@@ -421,7 +428,7 @@ public class InputIME extends InputMethodService implements
 									// The row is deleted using the account at selectedPosition
 									// before the list is reloaded, because reloading replaces
 									// ImeState.accounts.
-									int deleteResult = AppState.loginDb.deleteAccount(ImeState.accounts.get(selectedPosition).rowId, ImeState.accounts.get(selectedPosition).siteId);
+									int deleteResult = AppState.loginDb.deleteAccount(ImeState.accounts.get(selectedPosition).index, ImeState.accounts.get(selectedPosition).domain);
 
 									ImeState.mode = -1;
 
@@ -430,7 +437,7 @@ public class InputIME extends InputMethodService implements
 									// After a delete, a single remaining account has its password
 									// requested at once, so it can be filled without a list.
 									if(ImeState.accounts != null && ImeState.accounts.size() != 0 && ImeState.accounts.size() == 1) {
-										PacketSender.requestPassword(ImeState.accounts.get(0).serverId);
+										PacketSender.requestPassword(ImeState.accounts.get(0).mail);
 									}
 
 									if(deleteResult == 1)
@@ -688,9 +695,9 @@ public class InputIME extends InputMethodService implements
 				reloadAccounts();
 				// One account with a server id requests its password directly. Several accounts,
 				// or a first entry without a server id, go to showAccountView.
-				if(ImeState.accounts != null && ImeState.accounts.size() != 0 && ImeState.accounts.get(0).serverId != null) {
+				if(ImeState.accounts != null && ImeState.accounts.size() != 0 && ImeState.accounts.get(0).mail != null) {
 					if (ImeState.accounts.size() == 1) {
-						PacketSender.requestPassword(ImeState.accounts.get(0).serverId);
+						PacketSender.requestPassword(ImeState.accounts.get(0).mail);
 					} else {
 						showAccountView(false, false);
 					}
@@ -765,32 +772,32 @@ public class InputIME extends InputMethodService implements
 
 				title.setVisibility(View.INVISIBLE);
 
-				((b.d.a.b.d_2) null).g().e(ImeState.iconBaseUrl + appInfoAccess.iconPath, favicon, imageOptions, new b.d.a.b.o.c_2() {
+				ImageLoader.getInstance().displayImage(ImeState.iconBaseUrl + appInfoAccess.iconPath, favicon, imageOptions, new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						loading.setVisibility(View.GONE);
 						if ( anim != null) anim.stop();
 						title.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						loading.setVisibility(View.VISIBLE);
 						if ( anim != null) anim.start();
 
 					}
 
 					@Override
-					public void c(String imageUri, View view, b.d.a.b.j.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						loading.setVisibility(View.GONE);
 						if ( anim != null) anim.stop();
 						title.setVisibility(View.VISIBLE);
 						favicon.setImageResource(R.drawable.no_img);
 
 					}
-				}, new b.d.a.b.o.b_2() {
+				}, new ImageLoadingProgressListener() {
 					@Override
-					public void a(String imageUri, View view, int current, int total) {
+					public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
 					}
 				});
@@ -819,27 +826,27 @@ public class InputIME extends InputMethodService implements
 				favicon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				favicon.setLayoutParams(lp3);
 
-				((b.d.a.b.d_2) null).g().e(appInfoAccess.faviconUrl, favicon, imageOptions, new b.d.a.b.o.c_2() {
+				ImageLoader.getInstance().displayImage(appInfoAccess.faviconUrl, favicon, imageOptions, new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						loading.setVisibility(View.GONE);
 						if ( anim != null) anim.stop();
 					}
 
 					@Override
-					public void b(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 						loading.setVisibility(View.VISIBLE);
 						if ( anim != null) anim.start();
 					}
 
 					@Override
-					public void c(String imageUri, View view, b.d.a.b.j.b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						loading.setVisibility(View.GONE);
 						if ( anim != null) anim.stop();
 
 						// 파비콘 실패 시 기본 아이콘 경로로 다시 로드
-						int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,25.0f, AppState.topActivity.getResources().getDisplayMetrics());
-						int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,25.0f, AppState.topActivity.getResources().getDisplayMetrics());
+						int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,25.0f, AppState.currentActivity.getResources().getDisplayMetrics());
+						int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,25.0f, AppState.currentActivity.getResources().getDisplayMetrics());
 						android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(px, px2);
 						lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 						favicon.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -848,35 +855,35 @@ public class InputIME extends InputMethodService implements
 						title.setVisibility(View.VISIBLE);
 
 
-						((b.d.a.b.d_2) null).g().e(ImeState.iconBaseUrl + appInfoAccess.iconPath, favicon, imageOptions, new b.d.a.b.o.c_2() {
+						ImageLoader.getInstance().displayImage(ImeState.iconBaseUrl + appInfoAccess.iconPath, favicon, imageOptions, new SimpleImageLoadingListener() {
 							@Override
-							public void a(String imageUri, View view, Bitmap loadedImage) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								loading.setVisibility(View.GONE);
 								if ( anim != null) anim.stop();
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 								loading.setVisibility(View.VISIBLE);
 								if ( anim != null) anim.start();
 							}
 
 							@Override
-							public void c(String imageUri, View view, b.d.a.b.j.b_2 failReason) {
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 								loading.setVisibility(View.GONE);
 								if ( anim != null) anim.stop();
 								favicon.setImageResource(R.drawable.no_img);
 							}
-						}, new b.d.a.b.o.b_2() {
+						}, new ImageLoadingProgressListener() {
 							@Override
-							public void a(String imageUri, View view, int current, int total) {
+							public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
 							}
 						});
 					}
-				}, new b.d.a.b.o.b_2() {
+				}, new ImageLoadingProgressListener() {
 					@Override
-					public void a(String imageUri, View view, int current, int total) {
+					public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
 					}
 				});
@@ -1044,7 +1051,7 @@ public class InputIME extends InputMethodService implements
 						ImeState.popup.close();
 						// Delete uses the account at selectedPosition, which was set by the row's
 						// delete button.
-						PacketSender.requestDelete(ImeState.accounts.get(selectedPosition).serverId);
+						PacketSender.requestDelete(ImeState.accounts.get(selectedPosition).mail);
 					}
 				});
 				ImeState.popup.setNegativeButton(negativeBtn, new OnClickListener() {
@@ -1314,7 +1321,7 @@ public class InputIME extends InputMethodService implements
 
 								AccountInfo account = ImeState.accounts.get(selectedPosition);
 
-								String testPw = AppUtils.decryptPassword(AppState.pwKey, account.encryptedPw);
+								String testPw = AppUtils.decryptPassword(AppState.pwKey, account.pw);
 								if(testPw == null)
 								{
 									showPopup(10003,
@@ -1490,7 +1497,7 @@ public class InputIME extends InputMethodService implements
 
 								AccountInfo account = ImeState.accounts.get(selectedPosition);
 
-								String testPw = AppUtils.decryptPassword(AppState.pwKey, account.encryptedPw);
+								String testPw = AppUtils.decryptPassword(AppState.pwKey, account.pw);
 								if(testPw == null)
 								{
 									showPopup(10003,
@@ -1611,12 +1618,12 @@ public class InputIME extends InputMethodService implements
 			AppState.accessAppDb = new AccessAppDbHelper(this);
 		AppState.accessApps = AppState.accessAppDb.getAccessApps();
 
-		b.d.a.b.c_2.b_2 localBuilder = new b.d.a.b.c_2.b_2();
-		localBuilder.v(true);
-		localBuilder.w(true);
-		localBuilder.y(true);
-		localBuilder.t(Bitmap.Config.ARGB_8888);
-		this.imageOptions = localBuilder.u();
+		DisplayImageOptions.Builder localBuilder = new DisplayImageOptions.Builder();
+		localBuilder.cacheInMemory(true);
+		localBuilder.cacheOnDisk(true);
+		localBuilder.considerExifParams(true);
+		localBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+		this.imageOptions = localBuilder.build();
 
 
 		// onCreate, onCreateInputView, onInitializeInterface and onWindowShown all set
@@ -1658,7 +1665,7 @@ public class InputIME extends InputMethodService implements
 		super.onDestroy();
 
 		try {
-			b.d.a.b.d_2.g().c();
+			ImageLoader.getInstance().destroy();
 		} catch (Exception e) {
 		}
 
@@ -2474,13 +2481,13 @@ public class InputIME extends InputMethodService implements
 					selectedPosition = Integer.parseInt(view.getTag().toString());
 					if ( ImeState.accounts != null ) {
 						if ( (selectedPosition > -1) && ImeState.accounts.size() > selectedPosition) {
-							ImeState.accounts = AppState.loginDb.getAccountsById(ImeState.accounts.get(selectedPosition).rowId);
+							ImeState.accounts = AppState.loginDb.getAccountsById(ImeState.accounts.get(selectedPosition).index);
 							loadIcon(faviconView, loadingView, titleView, loadingAnimation);
-							if (ImeState.accounts.get(0).encryptedId != null) {
+							if (ImeState.accounts.get(0).id != null) {
 								ImeState.mode = ImeState.modeSelected;
 								ImeState.accountSelected = true;
 
-								PacketSender.requestPassword(ImeState.accounts.get(0).serverId);
+								PacketSender.requestPassword(ImeState.accounts.get(0).mail);
 
 							} else {
 								actionType = 10003;
@@ -2685,7 +2692,7 @@ public class InputIME extends InputMethodService implements
 		Intent in;
 		// With no auth token, or when the lock state is 1, certification is stopped and the user
 		// is sent to IntroWeb. Otherwise certInProgress is set before any request goes out.
-		if (AppState.authToken == null || DialogManager.lock.getState() == 1) {
+		if (AppState.authToken == null || DialogManager.lock.dekIsNull() == 1) {
 			ImeState.certHandler.stopCertTran();
 			AppState.launchState = 1;
 			in = new Intent(this, IntroWeb.class);
@@ -2723,9 +2730,9 @@ public class InputIME extends InputMethodService implements
 
 	public boolean closeActivities() {
 		// The top activity is trimmed only when more than one activity is on the stack.
-		if(AppState.activityStack != null && AppState.activityStack.size() > 1) {
-			if(AppState.topActivity != null)
-				((BaseActivity)AppState.topActivity).finishActivities(1);
+		if(AppState.activityList != null && AppState.activityList.size() > 1) {
+			if(AppState.currentActivity != null)
+				((BaseActivity)AppState.currentActivity).finishActivities(1);
 		}
 
 		return false;
@@ -2745,10 +2752,10 @@ public class InputIME extends InputMethodService implements
 		AppState.accessApps = AppState.accessAppDb.getAccessApps();
 
 		// An empty packageKey or no map gives null, and loadIcon then draws nothing.
-		if (AppState.accessAppMap == null || ImeState.packageKey.equals(""))
+		if (AppState.accessAppsByPackage == null || ImeState.packageKey.equals(""))
 			return null;
 
-		appInfoAccess = AppState.accessAppMap.get(ImeState.packageKey);
+		appInfoAccess = AppState.accessAppsByPackage.get(ImeState.packageKey);
 
 		return appInfoAccess;
 	}
@@ -2814,7 +2821,7 @@ public class InputIME extends InputMethodService implements
 
 		// Each missing or undecryptable value shows a 10003 popup and returns before fill mode is
 		// set.
-		if(ImeState.accounts.get(index).encryptedId == null) {
+		if(ImeState.accounts.get(index).id == null) {
 			showPopup(10003,
 					getString(R.string.popup_title_alert),
 					getString(R.string.getinfopass),
@@ -2822,7 +2829,7 @@ public class InputIME extends InputMethodService implements
 			return null;
 		}
 
-		String getPw = AppUtils.decryptId(ImeState.accounts.get(index).encryptedId, AppState.idKey, ImeState.accounts.get(index).iv);
+		String getPw = AppUtils.decryptId(ImeState.accounts.get(index).id, AppState.idKey, ImeState.accounts.get(index).idHash);
 		if(getPw == null)
 		{
 			showPopup(10003,
@@ -2834,7 +2841,7 @@ public class InputIME extends InputMethodService implements
 
 		idFillEditText.setText(getPw);
 
-		String pinPw = AppUtils.decryptPassword(AppState.pwKey, ImeState.accounts.get(index).encryptedPw);
+		String pinPw = AppUtils.decryptPassword(AppState.pwKey, ImeState.accounts.get(index).pw);
 		if(pinPw == null)
 		{
 			showPopup(10003,
@@ -2882,7 +2889,7 @@ public class InputIME extends InputMethodService implements
 		if (ImeState.mode == ImeState.modeSelected) {
 			return showFillView(forceExit);
 		}
-		else if(ImeState.accounts != null && ImeState.accounts.get(0).serverId != null)
+		else if(ImeState.accounts != null && ImeState.accounts.get(0).mail != null)
 		{
 			if (ImeState.accounts.size() == 1) {
 

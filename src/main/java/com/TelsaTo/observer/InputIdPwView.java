@@ -34,7 +34,7 @@ import com.TelsaTo.R;
 import com.TelsaTo.database.LoginInfoDbHelper;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.ui.packet.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AlertPopup;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
@@ -306,11 +306,11 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 						// 기존 계정 덮어쓰기
 						String title = titleEdit.getText().toString().equals("") ? accountKey
 								: titleEdit.getText().toString();
-						byte[] id = DialogManager.CipherCodec.encrypt(idEdit
+						byte[] id = DialogManager.lock.idToSha256(idEdit
 								.getText().toString().getBytes());
 						AppState.loginDb.updateAccount(
 								AppState.currentAccount.domain,
-								AppState.currentAccount.encryptedId,
+								AppState.currentAccount.idHash,
 								AppUtils.encodeId(idEdit.getText().toString()),
 								Base64Codec.encode(id), accountKey, title,
 								idBytes.get(0), pwBytes.get(1),
@@ -334,16 +334,16 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 								if (accountKey != null
 										&& list.get(i).domain != null
 										&& list.get(i).domain.equals(accountKey)
-										&& list.get(i).encryptedTitle == null) {
-									order = list.get(i).order;
+										&& list.get(i).mail == null) {
+									order = list.get(i).registDate;
 									AppState.loginDb.deleteAccount(
-											list.get(i).rowId,
+											list.get(i).index,
 											list.get(i).domain);
 								}
 							}
 						}
 						String token = AppState.requestToken;
-						byte[] id = DialogManager.CipherCodec.encrypt(idEdit
+						byte[] id = DialogManager.lock.idToSha256(idEdit
 								.getText().toString().getBytes());
 						// The only difference between the two inserts is the source tag, "web" or
 						// "app", chosen by ActivityNavigator.webMode.
@@ -420,7 +420,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 		if (makerLayout.getVisibility() == View.VISIBLE) {
 			plainPassword = "";
 			encryptedPw = "";
-			String password = DialogManager.CipherCodec.generatePassword(passwordLength,
+			String password = DialogManager.lock.makePassWord(passwordLength,
 					numberEnabled, upperLowerEnabled, specialEnabled);
 			if (password != null && !password.equals("")) {
 				generatedText.setText(password);
@@ -668,8 +668,8 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 	 */
 	public void showPasswordLevel(String password) {
 		byte[] passwordByte = password.getBytes();
-		int level = DialogManager.CipherCodec
-				.evaluateStrength(passwordByte);
+		int level = DialogManager.lock
+				.checkPassWord(passwordByte);
 		int imgId = R.drawable.icon_lock_red;
 		if (level == 2) {
 			levelText.setText(getString(R.string.password_level_2));
@@ -1211,7 +1211,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 				idBytes = AppUtils.splitAndEncrypt(idEdit.getText().toString());
 
 				PacketSender.sendUpdate(
-						AppState.currentAccount.encryptedTitle,
+						AppState.currentAccount.mail,
 						pwBytes.get(0),
 						idBytes.get(1),
 						urlEdit.getText().toString()
@@ -1818,8 +1818,8 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			accountKey = ActivityNavigator.extractDomain(urlEdit.getText()
 					.toString().replaceAll("\\p{Space}", ""));
 
-			byte[] id = DialogManager.CipherCodec
-					.encrypt(idEdit.getText().toString().getBytes());
+			byte[] id = DialogManager.lock
+					.idToSha256(idEdit.getText().toString().getBytes());
 			AppState.currentAccount = AppState.loginDb.findAccount(
 					Base64Codec.encode(id), accountKey);
 
@@ -1860,12 +1860,12 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 					password = pwEdit.getText().toString();
 					pwBytes = AppUtils.splitEncryptedHalves(pwEdit.getText()
 							.toString());
-					passwordLevel = DialogManager.CipherCodec.evaluateStrength(pwEdit
+					passwordLevel = DialogManager.lock.checkPassWord(pwEdit
 							.getText().toString().getBytes());
 				} else {
 					password = plainPassword;
 					pwBytes = AppUtils.splitEncryptedHalves(plainPassword);
-					passwordLevel = DialogManager.CipherCodec.evaluateStrength(plainPassword
+					passwordLevel = DialogManager.lock.checkPassWord(plainPassword
 							.getBytes());
 
 				}
@@ -1873,7 +1873,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 				password = new String(com.melvivio.nfilter.util.b_2.i()
 						.r(encryptedPw));
 				pwBytes = AppUtils.splitEncryptedHalves(password);
-				passwordLevel = DialogManager.CipherCodec.evaluateStrength(password
+				passwordLevel = DialogManager.lock.checkPassWord(password
 						.getBytes());
 			}
 

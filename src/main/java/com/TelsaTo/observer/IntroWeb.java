@@ -53,7 +53,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.SkuDetails;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -111,7 +111,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
     private FingerprintKeyStore fingerprintKeyStore;
     private FingerprintManager fingerprintManager;
     private BillingHelper inAppManager;
-    private m flowParams;
+    private SkuDetails flowParams;
     private BillingClient billingClient;
     ExitConfirmDialog exitConfirmDialog;
     boolean dialogPending;
@@ -187,7 +187,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                     try {
                         // If acknowledging throws, only the exit confirmation dialog is closed.
                         // The purchase stays stored and has already been sent.
-                        IntroWeb.this.inAppManager.acknowledgePurchase(purchase.c(), IntroWeb.this.billingClient, new PurchaseAcknowledgeListener(this));
+                        IntroWeb.this.inAppManager.launchBillingFlow(purchase.getPurchaseToken(), IntroWeb.this.billingClient, new PurchaseAcknowledgeListener(this));
                     } catch (Exception ex2) {
                         if (IntroWeb.this.exitConfirmDialog != null && IntroWeb.this.exitConfirmDialog.isShowing()) {
                             IntroWeb.this.exitConfirmDialog.dismiss();
@@ -201,8 +201,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
         this.keypadClickListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (view.getId() == R.id.keyboardChange && ServiceState.inputIme != null) {
-                    ServiceState.inputIme.hideKeyboardAndRestore(ServiceState.previousKeyboard);
+                if (view.getId() == R.id.keyboardChange && ImeState.ime != null) {
+                    ImeState.ime.hideKeyboardAndRestore(ServiceState.previousKeyboard);
                     AppState.inputMode = 0;
                     IntroWeb.this.finishActivities(1);
                 }
@@ -272,8 +272,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 final String pinValue = message.obj.toString();
                                 if (IntroWeb.this.flowType == 1) {
                                     final String domainName = IntroWeb.this.domain;
-                                    final byte[] idDigest = DialogManager.cipherCodec.digest(IntroWeb.this.tempId.getBytes());
-                                    final int pwLength = DialogManager.cipherCodec.encodedLength(IntroWeb.this.tempPw.getBytes());
+                                    final byte[] idDigest = DialogManager.lock.idToSha256(IntroWeb.this.tempId.getBytes());
+                                    final int pwLength = DialogManager.lock.checkPassWord(IntroWeb.this.tempPw.getBytes());
                                     // Updates the selected account in place. Only index 0 of the
                                     // id split and index 1 of the password split are stored
                                     // locally. The other halves (keyParts[1], pwParts[0]) are the
@@ -290,16 +290,16 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     int sequence = 0;
                                     if (accounts != null) {
                                         for (int index = 0; index < accounts.size(); ++index) {
-                                            if (IntroWeb.this.domain != null && accounts.get(index).domain != null && accounts.get(index).domain.equals(IntroWeb.this.domain) && accounts.get(index).serverKey == null) {
-                                                sequence = accounts.get(index).sequence;
-                                                AppState.loginInfoDb.deleteAccount(accounts.get(index).accountId, accounts.get(index).domain);
+                                            if (IntroWeb.this.domain != null && accounts.get(index).domain != null && accounts.get(index).domain.equals(IntroWeb.this.domain) && accounts.get(index).mail == null) {
+                                                sequence = accounts.get(index).registDate;
+                                                AppState.loginInfoDb.deleteAccount(accounts.get(index).index, accounts.get(index).domain);
                                             }
                                         }
                                     }
                                     final String appName = ActivityNavigator.getAppName(IntroWeb.this.domain);
                                     final String partnerData = AppState.partnerData;
-                                    final byte[] idDigest = DialogManager.cipherCodec.digest(IntroWeb.this.tempId.getBytes());
-                                    final int pwLength = DialogManager.cipherCodec.encodedLength(IntroWeb.this.tempPw.getBytes());
+                                    final byte[] idDigest = DialogManager.lock.idToSha256(IntroWeb.this.tempId.getBytes());
+                                    final int pwLength = DialogManager.lock.checkPassWord(IntroWeb.this.tempPw.getBytes());
                                     // Inserted with an empty first field and the source tag "web".
                                     // As with the update path, only keyParts[0] and pwParts[1] are
                                     // stored.
@@ -370,9 +370,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 // Both the password and the id must decrypt with the key parts
                                 // kept in AppState. If either returns null, the fallthrough shows
                                 // the "getinfopass" dialog instead of filling in.
-                                final String verifyConcatenated = AppUtils.decryptConcatenated(AppState.pwKeyPart, ServiceState.accountList.get(IntroWeb.this.selectedIndex).encryptedPw);
+                                final String verifyConcatenated = AppUtils.decryptConcatenated(AppState.pwKeyPart, ServiceState.accountList.get(IntroWeb.this.selectedIndex).pw);
                                 if (verifyConcatenated != null) {
-                                    final String verifyConcatenated2 = AppUtils.verifyConcatenated(ServiceState.accountList.get(IntroWeb.this.selectedIndex).encryptedId, AppState.idKeyPart, ServiceState.accountList.get(IntroWeb.this.selectedIndex).idHash);
+                                    final String verifyConcatenated2 = AppUtils.verifyConcatenated(ServiceState.accountList.get(IntroWeb.this.selectedIndex).id, AppState.idKeyPart, ServiceState.accountList.get(IntroWeb.this.selectedIndex).idHash);
                                     if (verifyConcatenated2 != null) {
                                         final SimpleLoginAccessibilityService service = ServiceState.accessibilityService;
                                         if (service != null) {
@@ -637,7 +637,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     // The first account without a serverKey means it was never
                                     // registered with the server. The user is sent to new account
                                     // entry (newAccountMode, inputMode 1).
-                                    if (ServiceState.accountList.get(0).serverKey == null) {
+                                    if (ServiceState.accountList.get(0).mail == null) {
                                         ServiceState.newAccountMode = true;
                                         AppState.inputMode = 1;
                                         final Intent intent3 = new Intent(IntroWeb.this.getApplicationContext(), InputIdPwView.class);
@@ -662,11 +662,11 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                         }
                                         // Exactly one account: selectedIndex is still 0 here, so
                                         // the first account's serverKey is used.
-                                        PacketSender.requestAutofill(ServiceState.accountList.get(IntroWeb.this.selectedIndex).serverKey);
+                                        PacketSender.requestAutofill(ServiceState.accountList.get(IntroWeb.this.selectedIndex).mail);
                                         return;
                                     } else {
-                                        if (ServiceState.inputIme != null) {
-                                            ServiceState.inputIme.checkStartupState();
+                                        if (ImeState.ime != null) {
+                                            ImeState.ime.checkStartupState();
                                         }
                                         IntroWeb.this.finishActivities(1);
                                         return;
@@ -679,10 +679,10 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     // Only accounts that already have a serverKey are matched by
                                     // id. Otherwise the credentials are registered as new through
                                     // sendSavedLogin.
-                                    if (ServiceState.accountList != null && ServiceState.accountList.size() != 0 && ServiceState.accountList.get(0).serverKey != null) {
+                                    if (ServiceState.accountList != null && ServiceState.accountList.size() != 0 && ServiceState.accountList.get(0).mail != null) {
                                         // The match compares the Base64 of the id digest, the same
                                         // form stored as idHash on save.
-                                        final byte[] idHash = Base64Codec.encode(DialogManager.cipherCodec.digest(IntroWeb.this.tempId.getBytes()));
+                                        final byte[] idHash = Base64Codec.encode(DialogManager.lock.idToSha256(IntroWeb.this.tempId.getBytes()));
                                         boolean found = false;
                                         for (int i = 0; i < ServiceState.accountList.size(); ++i) {
                                             if (Arrays.equals(idHash, ServiceState.accountList.get(i).idHash)) {
@@ -695,7 +695,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                                 // password.
                                                 AppState.idKeyPart = IntroWeb.this.keyParts.get(1);
                                                 AppState.pwKeyPart = IntroWeb.this.pwParts.get(0);
-                                                PacketSender.sendAccountLogin(ServiceState.accountList.get(IntroWeb.this.selectedIndex).serverKey, IntroWeb.this.pwParts.get(0), IntroWeb.this.keyParts.get(1), IntroWeb.this.stateUrl);
+                                                PacketSender.sendAccountLogin(ServiceState.accountList.get(IntroWeb.this.selectedIndex).mail, IntroWeb.this.pwParts.get(0), IntroWeb.this.keyParts.get(1), IntroWeb.this.stateUrl);
                                                 found = true;
                                                 break;
                                             }
@@ -976,13 +976,13 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
     }
 
     /**
-     * Encrypts the PIN held by cipherCodec with the fingerprint cipher and stores it with
+     * Encrypts the PIN held by DialogManager.lock with the fingerprint cipher and stores it with
      * fingerprint_use "YES". The codec is cleared afterwards. A null or empty PIN stores nothing.
      */
     private void encryptFingerprintPin(final Cipher cipher) {
         try {
             if (cipher != null) {
-                final String s = DialogManager.cipherCodec.getStoredPin();
+                final String s = DialogManager.lock.getPin();
                 if (s != null && !s.equals("")) {
                     final byte[] doFinal = cipher.doFinal(s.getBytes());
                     final SharedPreferences.Editor edit = this.prefs.edit();
@@ -993,7 +993,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                     final SharedPreferences.Editor edit2 = this.prefs.edit();
                     edit2.putString("fingerprint_use", "YES");
                     edit2.apply();
-                    DialogManager.cipherCodec.clear();
+                    DialogManager.lock.clearPin();
                 }
             }
             else {
@@ -1507,8 +1507,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11012);
-                                if (ServiceState.inputIme != null) {
-                                    ServiceState.inputIme.hideKeyboardAndRestore(0);
+                                if (ImeState.ime != null) {
+                                    ImeState.ime.hideKeyboardAndRestore(0);
                                 }
                                 IntroWeb.this.finishActivities(1);
                             }
@@ -1517,8 +1517,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11012);
-                                if (ServiceState.inputIme != null) {
-                                    ServiceState.inputIme.hideKeyboardAndRestore(0);
+                                if (ImeState.ime != null) {
+                                    ImeState.ime.hideKeyboardAndRestore(0);
                                 }
                                 IntroWeb.this.finishActivities(1);
                             }
@@ -1724,18 +1724,18 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             s3 = this.getString(R.string.password_err_email_defence1) + AppState.appInfoList.get(0).getEmail() + this.getString(R.string.password_err_email_defence2);
                         }
                         else {
-                            s3 = this.getString(R.string.password_err_email_defence1) + AppState.defaultEmail + this.getString(R.string.password_err_email_defence2);
+                            s3 = this.getString(R.string.password_err_email_defence1) + AppState.userEmail + this.getString(R.string.password_err_email_defence2);
                         }
                         this.alertDialog3.e(s3);
                         this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11003);
-                                if (ServiceState.inputIme != null) {
+                                if (ImeState.ime != null) {
                                     // Closing these dialogs returns to the previous input method
                                     // only when the IME is attached. Without it the screen stays
                                     // open.
-                                    ServiceState.inputIme.switchToLastInputMethodDelayed(false);
+                                    ImeState.ime.switchToLastInputMethodDelayed(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1745,8 +1745,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11003);
-                                if (ServiceState.inputIme != null) {
-                                    ServiceState.inputIme.switchToLastInputMethodDelayed(false);
+                                if (ImeState.ime != null) {
+                                    ImeState.ime.switchToLastInputMethodDelayed(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1764,8 +1764,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11002);
-                                if (ServiceState.inputIme != null) {
-                                    ServiceState.inputIme.switchToLastInputMethodDelayed(false);
+                                if (ImeState.ime != null) {
+                                    ImeState.ime.switchToLastInputMethodDelayed(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1783,15 +1783,15 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             s4 = this.getString(R.string.password_err_email_verify1) + AppState.appInfoList.get(0).getEmail() + this.getString(R.string.password_err_email_verify2);
                         }
                         else {
-                            s4 = this.getString(R.string.password_err_email_verify1) + AppState.defaultEmail + this.getString(R.string.password_err_email_verify2);
+                            s4 = this.getString(R.string.password_err_email_verify1) + AppState.userEmail + this.getString(R.string.password_err_email_verify2);
                         }
                         this.alertDialog3.e(s4);
                         this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11001);
-                                if (ServiceState.inputIme != null) {
-                                    ServiceState.inputIme.switchToLastInputMethodDelayed(false);
+                                if (ImeState.ime != null) {
+                                    ImeState.ime.switchToLastInputMethodDelayed(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1801,8 +1801,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11001);
-                                if (ServiceState.inputIme != null) {
-                                    ServiceState.inputIme.switchToLastInputMethodDelayed(false);
+                                if (ImeState.ime != null) {
+                                    ImeState.ime.switchToLastInputMethodDelayed(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1846,8 +1846,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11016);
-                                if (ServiceState.inputIme != null) {
-                                    ServiceState.inputIme.switchToLastInputMethodDelayed(false);
+                                if (ImeState.ime != null) {
+                                    ImeState.ime.switchToLastInputMethodDelayed(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1857,8 +1857,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11016);
-                                if (ServiceState.inputIme != null) {
-                                    ServiceState.inputIme.switchToLastInputMethodDelayed(false);
+                                if (ImeState.ime != null) {
+                                    ImeState.ime.switchToLastInputMethodDelayed(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1876,8 +1876,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11015);
-                                if (ServiceState.inputIme != null) {
-                                    ServiceState.inputIme.switchToLastInputMethodDelayed(false);
+                                if (ImeState.ime != null) {
+                                    ImeState.ime.switchToLastInputMethodDelayed(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1887,8 +1887,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11015);
-                                if (ServiceState.inputIme != null) {
-                                    ServiceState.inputIme.switchToLastInputMethodDelayed(false);
+                                if (ImeState.ime != null) {
+                                    ImeState.ime.switchToLastInputMethodDelayed(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1927,8 +1927,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
         if (ServiceState.currentState == ServiceState.statePin) {
             ServiceState.currentState = ServiceState.stateIdle;
         }
-        if (ServiceState.inputIme != null) {
-            ServiceState.inputIme.clearInputBuffers();
+        if (ImeState.ime != null) {
+            ImeState.ime.clearInputBuffers();
         }
         if (this.inAppManager != null) {
             this.inAppManager.endConnection();

@@ -2,7 +2,7 @@ package com.TelsaTo.response;
 
 import com.TelsaTo.BaseActivity;
 import com.TelsaTo.CertTranHandler;
-import com.TelsaTo.net.packet.PacketBuilder;
+import com.TelsaTo.net2.PacketBuilder;
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.utility.AppState;
 
@@ -31,8 +31,8 @@ public class AccountInfoResponse extends PacketBuilder {
 				// is still posted.
 				if(AppState.inForeground)
 				{
-					if(AppState.activityContext!=null)
-						BaseActivity.startSyncTimer(AppState.activityContext);
+					if(AppState.appContext!=null)
+						BaseActivity.startSyncTimer(AppState.appContext);
 				}
 				else
 				{
@@ -50,10 +50,10 @@ public class AccountInfoResponse extends PacketBuilder {
 			// default handler takes over. A null current handler also falls back to it. Every
 			// branch below repeats this choice with only the message code changing.
 			if(AppState.limitLevel>0 && (!EmailValidator.isBusy) && (!EmailValidator.isLocked))
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			
 			if (null == handler) {
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			}
 			handler.postMessage(153, 8100);
 			
@@ -61,10 +61,10 @@ public class AccountInfoResponse extends PacketBuilder {
 			
 			CertTranHandler handler = EmailValidator.currentHandler;
 			if(AppState.limitLevel>0 && (!EmailValidator.isBusy) && (!EmailValidator.isLocked))
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			
 			if (null == handler) {
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			}
 			handler.postMessage(153, 5310);
 			
@@ -72,10 +72,10 @@ public class AccountInfoResponse extends PacketBuilder {
 			
 			CertTranHandler handler = EmailValidator.currentHandler;
 			if(AppState.limitLevel>0 && (!EmailValidator.isBusy) && (!EmailValidator.isLocked))
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			
 			if (null == handler) {
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			}
 			handler.postMessage(153, 5311);
 			
@@ -83,20 +83,20 @@ public class AccountInfoResponse extends PacketBuilder {
 			
 			CertTranHandler handler = EmailValidator.currentHandler;
 			if(AppState.limitLevel>0 && (!EmailValidator.isBusy) && (!EmailValidator.isLocked))
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			
 			if (null == handler) {
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			}
 			handler.postMessage(153, 5312);
 		} else if(command.equals("0139")) {
 			
 			CertTranHandler handler = EmailValidator.currentHandler;
 			if(AppState.limitLevel>0 && (!EmailValidator.isBusy) && (!EmailValidator.isLocked))
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			
 			if (null == handler) {
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			}
 			handler.postMessage(153, 5313);
 		} 
@@ -104,20 +104,20 @@ public class AccountInfoResponse extends PacketBuilder {
 			
 			CertTranHandler handler = EmailValidator.currentHandler;
 			if(AppState.limitLevel>0 && (!EmailValidator.isBusy) && (!EmailValidator.isLocked))
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			
 			if (null == handler) {
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			}
 			handler.postMessage(153, 5318);
 		} else if(command.equals("0161")) {
 			
 			CertTranHandler handler = EmailValidator.currentHandler;
 			if(AppState.limitLevel>0 && (!EmailValidator.isBusy) && (!EmailValidator.isLocked))
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			
 			if (null == handler) {
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			}
 			handler.postMessage(153, 5319);
 		} 
@@ -126,10 +126,10 @@ public class AccountInfoResponse extends PacketBuilder {
 			// Unlisted commands post 5302.
 			CertTranHandler handler = EmailValidator.currentHandler;
 			if(AppState.limitLevel>0 && (!EmailValidator.isBusy) && (!EmailValidator.isLocked))
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			
 			if (null == handler) {
-				handler = AppState.defaultHandler;
+				handler = CertTranHandler.getInstance();
 			}
 			handler.postMessage(153, 5302);
 		}

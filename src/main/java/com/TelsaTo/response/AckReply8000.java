@@ -1,7 +1,7 @@
 package com.TelsaTo.response;
 
 import com.TelsaTo.CertTranHandler;
-import com.TelsaTo.net.packet.PacketBuilder;
+import com.TelsaTo.net2.PacketBuilder;
 
 /**
  * Super Pass 시작 메시지를 적용하여 다음 메시지를 수신 받기 위한 응답 메시지

@@ -1,6 +1,7 @@
 package com.TelsaTo.response;
 
-import com.TelsaTo.net.packet.PacketBuilder;
+import com.TelsaTo.CertTranHandler;
+import com.TelsaTo.net2.PacketBuilder;
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.utility.AppState;
 
@@ -22,7 +23,7 @@ public class ConfigReply extends PacketBuilder {
 			// With a pending request and the validator neither observing nor active, the reply
 			// goes to the main handler.
 			if (AppState.pendingRequest > 0 && !EmailValidator.observing && !EmailValidator.active)
-				AppState.mainHandler.postMessage(155, 8500);
+				CertTranHandler.getInstance().postMessage(155, 8500);
 			// 일반적인 경우
 			else {
 				// Otherwise the validator's handler is preferred when set, with the main handler
@@ -30,19 +31,19 @@ public class ConfigReply extends PacketBuilder {
 				if (EmailValidator.handler != null)
 					EmailValidator.handler.postMessage(155, 8500);
 				else
-					AppState.mainHandler.postMessage(155, 8500);
+					CertTranHandler.getInstance().postMessage(155, 8500);
 			}
 		}		
 		// 오류
 		else {
 			if (AppState.pendingRequest > 0 && !EmailValidator.observing && !EmailValidator.active)
-				AppState.mainHandler.postMessage(155, 8501);
+				CertTranHandler.getInstance().postMessage(155, 8501);
 			// 일반적인 경우
 			else {
 				if (EmailValidator.handler != null)
 					EmailValidator.handler.postMessage(155, 8501);
 				else
-					AppState.mainHandler.postMessage(155, 8501);
+					CertTranHandler.getInstance().postMessage(155, 8501);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.TelsaTo.response;
 
-import com.TelsaTo.net.packet.PacketBuilder;
+import com.TelsaTo.net2.PacketBuilder;
 
 /**
  * Has no action. It only consumes 4 bytes after a headered decode with false.

@@ -1,7 +1,7 @@
 package com.TelsaTo.response;
 
 import com.TelsaTo.CertTranHandler;
-import com.TelsaTo.net.packet.PacketBuilder;
+import com.TelsaTo.net2.PacketBuilder;
 
 /**
  * Only the four-byte command is read; "0000", "0011" and anything else each map to their own

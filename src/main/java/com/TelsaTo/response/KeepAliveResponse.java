@@ -1,6 +1,6 @@
 package com.TelsaTo.response;
 
-import com.TelsaTo.net.packet.PacketBuilder;
+import com.TelsaTo.net2.PacketBuilder;
 
 /**
  * Has no action. It consumes the 4-byte code without acting on it.

@@ -1,7 +1,7 @@
 package com.TelsaTo.response;
 
 import com.TelsaTo.CertTranHandler;
-import com.TelsaTo.net.packet.PacketBuilder;
+import com.TelsaTo.net2.PacketBuilder;
 
 /**
  * This class shares its code mapping with StatusResponse2, under message 166.

@@ -1,7 +1,7 @@
 package com.TelsaTo.response;
 
 import com.TelsaTo.CertTranHandler;
-import com.TelsaTo.net.packet.PacketBuilder;
+import com.TelsaTo.net2.PacketBuilder;
 import com.TelsaTo.utility.AppState;
 
 /**

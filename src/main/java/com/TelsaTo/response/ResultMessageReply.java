@@ -1,7 +1,7 @@
 package com.TelsaTo.response;
 
 import com.TelsaTo.CertTranHandler;
-import com.TelsaTo.net.packet.PacketBuilder;
+import com.TelsaTo.net2.PacketBuilder;
 import com.TelsaTo.utility.AppState;
 
 /**
@@ -30,7 +30,7 @@ public class ResultMessageReply extends PacketBuilder {
 			} else {
 				AppState.newRegistration = false;
 				sub_code = 5100;
-				target = AppState.mainHandler;
+				target = CertTranHandler.getInstance();
 			}
 		}
 		else if (code.equals("0102")) {
@@ -41,13 +41,13 @@ public class ResultMessageReply extends PacketBuilder {
 			} else {
 				AppState.newRegistration = false;
 				sub_code = 5101;
-				target = AppState.mainHandler;
+				target = CertTranHandler.getInstance();
 			}
 		}
 		else if (!code.equals("0099")) { // 비정상 - 기록 스킵
 			if (AppState.newRegistration) {
 				AppState.newRegistration = false;
-				target = AppState.mainHandler;
+				target = CertTranHandler.getInstance();
 			} else {
 				target = CertTranHandler.getInstance();
 			}
@@ -61,7 +61,7 @@ public class ResultMessageReply extends PacketBuilder {
 			} else {
 				AppState.newRegistration = false;
 				sub_code = 5103;
-				target = AppState.mainHandler;
+				target = CertTranHandler.getInstance();
 			}
 		}
 		

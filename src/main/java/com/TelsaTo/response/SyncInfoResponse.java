@@ -9,9 +9,9 @@ import com.TelsaTo.CertTranHandler;
 import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.database.SecuHalfDataHelper;
 import com.TelsaTo.model.AccountInfo;
-import com.TelsaTo.net.CipherCodec;
-import com.TelsaTo.net.packet.PacketBuilder;
-import com.TelsaTo.net.packet.PacketSender;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.net2.PacketBuilder;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.Base64Codec;
@@ -45,10 +45,10 @@ public class SyncInfoResponse extends PacketBuilder {
 			// was all zero and the first stored account's name is "empty" or "". Reading index 0
 			// assumes accountList is non-null and non-empty, but accountList is reloaded only on
 			// the non-zero branch.
-			if(dataFlag == 0 || (dataFlag==1 && AppState.accountList.get(0).getName().equals("empty"))||(dataFlag==1 && AppState.accountList.get(0).getName().equals("")))
+			if(dataFlag == 0 || (dataFlag==1 && AppState.appInfoList.get(0).getName().equals("empty"))||(dataFlag==1 && AppState.appInfoList.get(0).getName().equals("")))
 				CertTranHandler.getInstance().postMessageFull(103, 5300, 0, signature);
 			else
-				AppState.defaultHandler.postMessageFull(147, 7800, 0, null);
+				CertTranHandler.getInstance().postMessageFull(147, 7800, 0, null);
 
 		} else if (command.equals("0011")) {
 			CertTranHandler.getInstance().postMessage(103, 5301);
@@ -148,16 +148,16 @@ public class SyncInfoResponse extends PacketBuilder {
 				System.arraycopy(data, position, signature, 0,
 						64);
 				// An all-zero signature field sets dataFlag to 1. Otherwise the account list is
-				// reloaded and the signature is decoded and passed through CipherCodec before
+				// reloaded and the signature is decoded and turned into the data key before
 				// prepare posts it.
 				if (AppUtils.isAllZero(signature))
 					dataFlag = 1;
 				else {
 					if(AppState.appInfoDb == null)
 						AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
-					AppState.accountList = AppState.appInfoDb.getAll();
-					signature = Base64Codec.convert(signature);
-					CipherCodec.instance.process(100, signature);
+					AppState.appInfoList = AppState.appInfoDb.getAll();
+					signature = Base64Codec.decode(signature);
+					DialogManager.lock.makeDek32Bytes(signature);
 				}
 			} catch (Exception e) {
 			}
@@ -191,7 +191,7 @@ public class SyncInfoResponse extends PacketBuilder {
 					{
 						String accountStrs = "";
 						for (int i = 0; i < localCount; i++) {
-							accountStrs += accounts.get(i).name + ";";
+							accountStrs += accounts.get(i).domain + ";";
 						}
 						PacketSender.sendAccountSync("1",localCount,accountStrs);
 					}

@@ -3,7 +3,7 @@ package com.TelsaTo.ui;
 import android.app.Dialog;
 import android.content.Context;
 
-import app.crypto.cipher.PacketCipher;
+import app.daldator.DaldatorWrapper;
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.ui.net2.ThreadManager;
 import com.TelsaTo.utility.LoadingDialog;
@@ -14,7 +14,7 @@ public class DialogManager {
 
     public static LoadingDialog popupDialog = null;
     public static MessageDialog messageDialog = null;
-    public static PacketCipher lock = new PacketCipher();
+    public static DaldatorWrapper lock = new DaldatorWrapper();
     
     public static Dialog progressDialog = null;
     public static String message;

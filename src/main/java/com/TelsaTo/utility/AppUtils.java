@@ -28,7 +28,7 @@ import com.TelsaTo.net.ServerConnection;
 import com.TelsaTo.observer.ActivityNavigator;
 import com.TelsaTo.observer.EmailValidator;
 import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.ui.comm.PacketSender;
+import com.TelsaTo.ui.net.PacketSender;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,7 +131,7 @@ public class AppUtils {
 
 		// Mode 0 is used throughout this class after a Base64 decode, and mode 1 is used before a
 		// Base64 encode. The two modes appear to be inverse directions of the same cipher.
-		B64 = DialogManager.cipher.crypt(0, b64);
+		B64 = DialogManager.lock.encryptAesCbc(0, b64);
 		if (B64 == null)
 			return( null );
 
@@ -139,9 +139,9 @@ public class AppUtils {
 	}
 
 	public static byte[] cryptWithData(byte[] ur,byte[] ds) {
-		DialogManager.cipher.loadKey(ur);
-		DialogManager.cipher.loadData(ds);
-		return Base64Codec.encode(DialogManager.cipher.cryptText(101, null, new String(ds)));
+		DialogManager.lock.setPublicKey(ur);
+		DialogManager.lock.makeSessionKey256(ds);
+		return Base64Codec.encode(DialogManager.lock.encryptAesCbcWithName(101, null, new String(ds)));
 	}
 
 	// two bytes per char, low byte first
@@ -156,8 +156,8 @@ public class AppUtils {
 	}
 
 	public static byte[] decryptBytes(byte[] ur,byte[] ds) {
-		DialogManager.cipher.loadKey(ur);
-		return Base64Codec.encode(DialogManager.cipher.crypt(101, null));
+		DialogManager.lock.setPublicKey(ur);
+		return Base64Codec.encode(DialogManager.lock.encryptAesCbc(101, null));
 	}
 
 	/**
@@ -565,7 +565,7 @@ public class AppUtils {
 		b64 = Base64Codec.decode(B64);
 		B64 = null;
 
-		byte[] dec = DialogManager.cipher.crypt(0, b64);
+		byte[] dec = DialogManager.lock.encryptAesCbc(0, b64);
 		if (dec == null)
 			return( null );
 
@@ -578,7 +578,7 @@ public class AppUtils {
 
 		byte[] b64 = Base64Codec.decode(plain.getBytes());
 
-		byte[] data = DialogManager.cipher.crypt(0, b64);
+		byte[] data = DialogManager.lock.encryptAesCbc(0, b64);
 		if (data == null)
 			return( null );
 
@@ -592,7 +592,7 @@ public class AppUtils {
 
 		byte[] b64 = Base64Codec.decode(plain.getBytes());
 
-		byte[] data = DialogManager.cipher.crypt(0, b64);
+		byte[] data = DialogManager.lock.encryptAesCbc(0, b64);
 		if (data == null)
 			return( null );
 
@@ -603,7 +603,7 @@ public class AppUtils {
 		String result = null;
 
 		if (plain != null && !plain.equals("")) {
-			byte[] data = DialogManager.cipher.crypt(1, plain.getBytes());
+			byte[] data = DialogManager.lock.encryptAesCbc(1, plain.getBytes());
 			if (data != null)
 				result = new String(Base64Codec.encode(data));
 		}
@@ -617,7 +617,7 @@ public class AppUtils {
 		// This compares a byte array with a String, which is never equal, so only the null check
 		// has any effect.
 		if (plain != null && !plain.equals("")) {
-			byte[] data = DialogManager.cipher.crypt(1, plain);
+			byte[] data = DialogManager.lock.encryptAesCbc(1, plain);
 			if (data != null)
 				result = new String(Base64Codec.encode(data));
 		}
@@ -636,9 +636,9 @@ public class AppUtils {
 		{
 			pAccountInfo = AppState.accountItems.get(i);
 
-			AppState.loginInfoDb.insertItem("", pAccountInfo.groupCode, pAccountInfo.typeCode,
-					pAccountInfo.label, pAccountInfo.encKey, pAccountInfo.encPassword, pAccountInfo.encCode, pAccountInfo.siteId, pAccountInfo.siteName, pAccountInfo.account, pAccountInfo.memo,
-					pAccountInfo.siteId, pAccountInfo.syncNumber, null, pAccountInfo.action);
+			AppState.loginInfoDb.insertItem("", pAccountInfo.registDate, pAccountInfo.visitCount,
+					pAccountInfo.idDisplay, pAccountInfo.idHash, pAccountInfo.id, pAccountInfo.pw, pAccountInfo.domain, pAccountInfo.title, pAccountInfo.url, pAccountInfo.logoUrl,
+					pAccountInfo.domain, pAccountInfo.mail, null, pAccountInfo.pwLv);
 		}
 
 		if (AppState.accountItems != null) {
@@ -792,7 +792,7 @@ public class AppUtils {
 
 	public static String toInitialConsonants(String user_exp) {
 		String[] splitFirst = {"ㄱ", "ㄲ", "ㄴ", "ㄷ", "ㄸ", "ㄹ", "ㅁ", "ㅂ", "ㅃ",
-				"ㅅ", " ㅆ", "ㅇ", "ㅈ", "ㅉ", "ㅊ", "ㅋ", "ㅌ", "ㅍ", "ㅎ"};
+				"ㅅ", "ㅆ", "ㅇ", "ㅈ", "ㅉ", "ㅊ", "ㅋ", "ㅌ", "ㅍ", "ㅎ"};
 		String change = "";
 		int Uniocode = 0;
 
@@ -803,8 +803,7 @@ public class AppUtils {
 				Uniocode  = chars - 0xAC00;
 				int andndx = Uniocode / (21*28);
 				// A Hangul syllable index divided by 588, which is 21 × 28, gives its initial
-				// consonant. For example, U+AC00 + 588 maps to the second entry. The "ㅆ" entry
-				// contains a leading space.
+				// consonant. For example, U+AC00 + 588 maps to the second entry.
 				change += splitFirst[andndx];
 			}
 			else {
@@ -831,9 +830,9 @@ public class AppUtils {
 		System.arraycopy(cipherText, 0, encData, 0, cipherText.length - 32);
 		System.arraycopy(cipherText, cipherText.length - 32, storedHash, 0, 32);
 
-		byte[] combined = DialogManager.cipher.crypt(0, encData);
+		byte[] combined = DialogManager.lock.encryptAesCbc(0, encData);
 
-		byte[] computed_hash = DialogManager.cipher.digest(combined);
+		byte[] computed_hash = DialogManager.lock.idToSha256(combined);
 
 		// The digest is computed over the decrypted bytes, not the ciphertext, so the stored hash
 		// must have been taken over the plaintext. Any mismatch rejects the whole blob before
@@ -1062,11 +1061,11 @@ public class AppUtils {
 				boolean exist = false;
 
 				for (int j = 0; j < AppState.accountItems.size(); j++) {
-					if (Arrays.equals(infos.get(i).encKey, AppState.accountItems.get(j).encKey)) {
-						if (infos.get(i).siteId.equals(AppState.accountItems.get(j).siteId)) {
+					if (Arrays.equals(infos.get(i).idHash, AppState.accountItems.get(j).idHash)) {
+						if (infos.get(i).domain.equals(AppState.accountItems.get(j).domain)) {
 							int sync_even;
-							if (AppState.accountItems.get(j).syncNumber != null)
-								sync_even = Integer.parseInt(AppState.accountItems.get(j).syncNumber);
+							if (AppState.accountItems.get(j).mail != null)
+								sync_even = Integer.parseInt(AppState.accountItems.get(j).mail);
 							else
 								sync_even = -1;
 
@@ -1074,7 +1073,7 @@ public class AppUtils {
 							// storage wins unless the existing entry has a strictly higher sync
 							// number. A null sync number on the existing entry counts as -1, so it
 							// is always replaced. A non-numeric sync number on either side throws.
-							if (sync_even <= Integer.parseInt(infos.get(i).syncNumber)) {
+							if (sync_even <= Integer.parseInt(infos.get(i).mail)) {
 								AppState.accountItems.set(j, infos.get(i));
 							}
 
@@ -1095,14 +1094,14 @@ public class AppUtils {
 				for (int i = 0; i < temp.size(); i++) {
 					boolean exist = false;
 					for (int j = 0; j < AppState.accountItems.size(); j++) {
-						if (temp.get(i).siteId.equals(AppState.accountItems.get(j).siteId)) {
+						if (temp.get(i).domain.equals(AppState.accountItems.get(j).domain)) {
 							exist = true;
 						}
 					}
 					if (!exist) {
-						// Local-only items get their groupCode overwritten with their typeCode
+						// Local-only items get their registDate (group code) overwritten with their visitCount (type code)
 						// before they are added.
-						temp.get(i).groupCode = temp.get(i).typeCode;
+						temp.get(i).registDate = temp.get(i).visitCount;
 
 						AppState.accountItems.add(temp.get(i));
 					}
@@ -1119,10 +1118,10 @@ public class AppUtils {
 		for (int i = 0; i < AppState.accountItems.size(); i++) {
 			boolean exist = false;
 			for (int j = 0; j < distinct.size(); j++) {
-				// Two items are duplicates when they share both encKey contents and siteId. The
+				// Two items are duplicates when they share both idHash contents and domain. The
 				// first one in list order is kept, so entries from the database and from merging
 				// come before items loaded only locally.
-				if ((Arrays.equals(AppState.accountItems.get(i).encKey, distinct.get(j).encKey)) && (AppState.accountItems.get(i).siteId.equals(distinct.get(j).siteId))) {
+				if ((Arrays.equals(AppState.accountItems.get(i).idHash, distinct.get(j).idHash)) && (AppState.accountItems.get(i).domain.equals(distinct.get(j).domain))) {
 					exist = true;
 				}
 			}
@@ -1137,9 +1136,9 @@ public class AppUtils {
 
 		String synced_item = "";
 		for (int i = 0; i < AppState.accountItems.size(); i++) {
-			if (AppState.accountItems.get(i).syncNumber != null) {
-				if (!AppState.accountItems.get(i).syncNumber.equals("")) {
-					synced_item += AppState.accountItems.get(i).syncNumber + ";";
+			if (AppState.accountItems.get(i).mail != null) {
+				if (!AppState.accountItems.get(i).mail.equals("")) {
+					synced_item += AppState.accountItems.get(i).mail + ";";
 				}
 			}
 		}
@@ -1174,7 +1173,7 @@ public class AppUtils {
 
 		// enc1 is not null-checked above, so a null enc1 reaches the decoder.
 		b64 = Base64Codec.decode(enc1);
-		B64 = DialogManager.cipher.crypt(0, b64);
+		B64 = DialogManager.lock.encryptAesCbc(0, b64);
 		if (B64 == null)
 			return( null );
 
@@ -1182,7 +1181,7 @@ public class AppUtils {
 		System.arraycopy(B64, 0, bematCopy, 0, bematCopy.length);
 
 		b64 = Base64Codec.decode(enc2);
-		B64 = DialogManager.cipher.crypt(0, b64);
+		B64 = DialogManager.lock.encryptAesCbc(0, b64);
 		if (B64 == null) 
 			return( null );
 
@@ -1192,7 +1191,7 @@ public class AppUtils {
 
 		// compare the hash of the joined data with the expected value
 		String buf2_string = new String(buf2);
-		byte[] computed = DialogManager.cipher.digest(buf2_string.getBytes());
+		byte[] computed = DialogManager.lock.idToSha256(buf2_string.getBytes());
 		// The digest is Base64-encoded before being compared with expected, so expected must be in
 		// Base64 text form rather than raw digest bytes.
 		if (Arrays.equals(Base64Codec.encode(computed), expected)) {
@@ -1206,7 +1205,7 @@ public class AppUtils {
 		byte[] b64 = null, ret = null;
 
 		b64 = Base64Codec.decode(data);
-		ret = DialogManager.cipher.crypt(0, b64);
+		ret = DialogManager.lock.encryptAesCbc(0, b64);
 		if (ret == null)
 			return( null );
 
@@ -1220,7 +1219,7 @@ public class AppUtils {
 
 		byte[] temp = null, data_encoded = string.getBytes();
 
-		temp = DialogManager.cipher.crypt(1, data_encoded);
+		temp = DialogManager.lock.encryptAesCbc(1, data_encoded);
 		if (temp == null)
 			return( null );
 
@@ -1244,7 +1243,7 @@ public class AppUtils {
 			System.arraycopy(data_decoded, ux1.length, p1, 0, p1.length);
 
 			byte[] temp1 = Base64Codec.decode(data_decoded);
-			byte[] ret1 = DialogManager.cipher.crypt(0, temp1);
+			byte[] ret1 = DialogManager.lock.encryptAesCbc(0, temp1);
 			String exp1 = new String(ret1);
 
 			byte[] t = new byte[data_length];
@@ -1252,7 +1251,7 @@ public class AppUtils {
 			System.arraycopy(p1, 0, t, ux1.length, p1.length);
 
 			byte[] temp2 = Base64Codec.decode(t);
-			byte[] ret2 = DialogManager.cipher.crypt(0, temp2);
+			byte[] ret2 = DialogManager.lock.encryptAesCbc(0, temp2);
 			String exp2 = new String(ret2);
 		}
 		else {
@@ -1263,7 +1262,7 @@ public class AppUtils {
 			System.arraycopy(data_decoded, ux1.length, p1, 0, p1.length);
 
 			byte[] temp1 = Base64Codec.decode(data_decoded);
-			byte[] ret1 = DialogManager.cipher.crypt(0, temp1);
+			byte[] ret1 = DialogManager.lock.encryptAesCbc(0, temp1);
 			String exp1 = new String(ret1);
 
 			byte[] t = new byte[data_length];
@@ -1271,7 +1270,7 @@ public class AppUtils {
 			System.arraycopy(p1, 0, t, ux1.length, p1.length);
 
 			byte[] temp2 = Base64Codec.decode(t);
-			byte[] ret2 = DialogManager.cipher.crypt(0, temp2);
+			byte[] ret2 = DialogManager.lock.encryptAesCbc(0, temp2);
 			String exp2 = new String(ret2);
 		}
 
@@ -1288,7 +1287,7 @@ public class AppUtils {
 
 		byte[] temp = null, data_encoded = buf1;
 
-		temp = DialogManager.cipher.crypt(1, data_encoded);
+		temp = DialogManager.lock.encryptAesCbc(1, data_encoded);
 		if (temp == null)
 			return( null );
 
@@ -1308,7 +1307,7 @@ public class AppUtils {
 			System.arraycopy(data_decoded, ux1.length, p1, 0, p1.length);
 
 			byte[] temp1 = Base64Codec.decode(data_decoded);
-			byte[] ret1 = DialogManager.cipher.crypt(0, temp1);
+			byte[] ret1 = DialogManager.lock.encryptAesCbc(0, temp1);
 			String exp1 = new String(ret1);
 
 			byte[] t = new byte[data_length];
@@ -1316,7 +1315,7 @@ public class AppUtils {
 			System.arraycopy(p1, 0, t, ux1.length, p1.length);
 
 			byte[] temp2 = Base64Codec.decode(t);
-			byte[] ret2 = DialogManager.cipher.crypt(0, temp2);
+			byte[] ret2 = DialogManager.lock.encryptAesCbc(0, temp2);
 			String exp2 = new String(ret2);
 		}
 		else {
@@ -1327,7 +1326,7 @@ public class AppUtils {
 			System.arraycopy(data_decoded, ux1.length, p1, 0, p1.length);
 
 			byte[] temp1 = Base64Codec.decode(data_decoded);
-			byte[] ret1 = DialogManager.cipher.crypt(0, temp1);
+			byte[] ret1 = DialogManager.lock.encryptAesCbc(0, temp1);
 			String exp1 = new String(ret1);
 
 			byte[] t = new byte[data_length];
@@ -1335,7 +1334,7 @@ public class AppUtils {
 			System.arraycopy(p1, 0, t, ux1.length, p1.length);
 
 			byte[] temp2 = Base64Codec.decode(t);
-			byte[] ret2 = DialogManager.cipher.crypt(0, temp2);
+			byte[] ret2 = DialogManager.lock.encryptAesCbc(0, temp2);
 			String exp2 = new String(ret2);
 		}
 
@@ -1370,8 +1369,8 @@ public class AppUtils {
 			break;
 		}
 
-		ret1 = DialogManager.cipher.crypt(1, ux1.getBytes());
-		ret2 = DialogManager.cipher.crypt(1, p1.getBytes());
+		ret1 = DialogManager.lock.encryptAesCbc(1, ux1.getBytes());
+		ret2 = DialogManager.lock.encryptAesCbc(1, p1.getBytes());
 
 		ret1 = Base64Codec.encode(ret1);
 		ret2 = Base64Codec.encode(ret2);

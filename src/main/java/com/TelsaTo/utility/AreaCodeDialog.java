@@ -117,6 +117,11 @@ public class AreaCodeDialog extends Dialog {
         titleView.setText(title);
     }
 
+    // The names the e-mail/phone screen calls.
+    public void setHeaderText(String title) { setTitleText(title); }
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) { setItemClickListener(listener); }
+    public void setCloseListener(View.OnClickListener listener) { setCloseClickListener(listener); }
+
     // 핸드폰 BACK버튼으로 종료 방지, 대신 종료버튼 사용하길 요청
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)

@@ -86,6 +86,13 @@ public class PartnerModifyDialog extends Dialog{
 	public void setTitleText( String title ){
 		this.titleText.setText( title );
 	}
+
+	// The names the partner list calls: its title is the chosen account's id.
+	public void setAccountId( String accountId ){ setTitleText( accountId ); }
+	public void setDeleteClickListener( View.OnClickListener listener ){ setAccountDelClickListener( listener ); }
+	public void setSiteClickListener( View.OnClickListener listener ){ setAccountSiteClickListener( listener ); }
+	public void setBackgroundClickListener( View.OnClickListener listener ){ setText3ClickListener( listener ); }
+	public void setCloseButton( String text, View.OnClickListener listener ){ setCloseClickListener( text, listener ); }
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -81,7 +81,7 @@ public class PasswordMakerDialog extends Dialog implements View.OnClickListener 
 
         // A failed or empty generation leaves the field blank instead of crashing the constructor.
         try{
-            String passwd = DialogManager.CipherCodec.generatePassword(this.passwordLength, this.numberEnabled, this.upperLowerEnabled, this.specialEnabled);
+            String passwd = DialogManager.lock.makePassWord(this.passwordLength, this.numberEnabled, this.upperLowerEnabled, this.specialEnabled);
             if( passwd != null && !passwd.equals("") ){
                 this.passwordText.setText(passwd);
             }else{
@@ -152,7 +152,7 @@ public class PasswordMakerDialog extends Dialog implements View.OnClickListener 
     }
 
     public void updatePassword(){
-        String passwd = DialogManager.CipherCodec.generatePassword(this.passwordLength, this.numberEnabled, this.upperLowerEnabled, this.specialEnabled);
+        String passwd = DialogManager.lock.makePassWord(this.passwordLength, this.numberEnabled, this.upperLowerEnabled, this.specialEnabled);
         if( passwd != null && !passwd.equals("") )  this.passwordText.setText(passwd);
         else  this.passwordText.setText("");
         // Counts generations. Nothing in this class reads the count.
@@ -172,6 +172,10 @@ public class PasswordMakerDialog extends Dialog implements View.OnClickListener 
         this.confirmText.setText( text );
         this.confirmLayout.setOnClickListener( listener );
     }
+
+    // The names the partner screen calls: the cancel button is the confirm row, ok the close row.
+    public void setCancelButton( String text , android.view.View.OnClickListener listener ){ showConfirmButton( text, listener ); }
+    public void setOkButton( String text , android.view.View.OnClickListener listener ){ showCloseButton( text, listener ); }
 
     /**
      * A click has already toggled the checkbox, so isChecked is the new state. That state is
