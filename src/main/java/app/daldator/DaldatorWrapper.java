@@ -76,9 +76,9 @@ public class DaldatorWrapper {
 
 	@SuppressWarnings("static-access")
 	public int makeDek32Bytes(byte[] decrypPassword) {
-		// Keyed on the first stored app info's device id, so AppState.appInfos must be loaded and
+		// Keyed on the first stored app info's device id, so AppState.appInfoList must be loaded and
 		// non-empty first.
-		byte[] sDeviceId = idToSha256(AppState.appInfos.get(0).getDeviceId()
+		byte[] sDeviceId = idToSha256(AppState.appInfoList.get(0).getDeviceId()
 				.getBytes());
 
 		// Copies the first 32 bytes onto themselves, so the array keeps its length; a SHA-256
@@ -109,7 +109,7 @@ public class DaldatorWrapper {
 		// When the cached app infos are missing, a helper is picked in the order primary,
 		// secondary, dbContext; for account type 0 with none of these set the method returns null
 		// without encrypting.
-		if (AppState.appInfos == null || AppState.appInfos.get(0) == null) {
+		if (AppState.appInfoList == null || AppState.appInfoList.get(0) == null) {
 			AppInfoDbHelper helper = null;
 			if (AppState.accountType == 0) {
 				if (EmailValidator.primary != null) {
@@ -128,9 +128,9 @@ public class DaldatorWrapper {
 
 			// The new helper and its rows replace the shared AppState values for later callers.
 			AppState.appInfoDb = helper;
-			AppState.appInfos = AppState.appInfoDb.getAll();
+			AppState.appInfoList = AppState.appInfoDb.getAll();
 		}
-		byte[] sDeviceId = idToSha256(AppState.appInfos.get(0).getDeviceId()
+		byte[] sDeviceId = idToSha256(AppState.appInfoList.get(0).getDeviceId()
 				.getBytes());
 		if (sDeviceId.length > 32) {
 			AppUtils.copyBytes(sDeviceId,
@@ -143,7 +143,7 @@ public class DaldatorWrapper {
 	 * The password argument is not used; the result matches encryptAesCbc for the same inputs.
 	 */
 	public byte[] encryptAesCbcWithName(int numBlocks, byte[] dataToEncrypt, String password) {
-		if (AppState.appInfos == null || AppState.appInfos.get(0) == null) {
+		if (AppState.appInfoList == null || AppState.appInfoList.get(0) == null) {
 			AppInfoDbHelper helper = null;
 			if (AppState.accountType == 0) {
 				if (EmailValidator.primary != null) {
@@ -160,9 +160,9 @@ public class DaldatorWrapper {
 			}
 
 			AppState.appInfoDb = helper;
-			AppState.appInfos = AppState.appInfoDb.getAll();
+			AppState.appInfoList = AppState.appInfoDb.getAll();
 		}
-		byte[] sDeviceId = idToSha256(AppState.appInfos.get(0).getDeviceId()
+		byte[] sDeviceId = idToSha256(AppState.appInfoList.get(0).getDeviceId()
 				.getBytes());
 		if (sDeviceId.length > 32) {
 			AppUtils.copyBytes(sDeviceId,

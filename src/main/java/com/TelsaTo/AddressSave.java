@@ -149,14 +149,14 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                                 adbookname = getString(R.string.AddressBooks);
                             }
 
-                            AppState.dataHelper.insertAddress(
+                            AppState.dataHelper.insertRecord(
                                     AppState.ssid,
                                     decrypted,
                                     packets.get(1), adbookname, lastName.getText().toString(), "");
                             // The address list is reloaded straight after the insert, so other
                             // screens see the new entry.
                             AppState.dataHelper
-                                    .reloadAddresses(AppState.ssid);
+                                    .reloadCache(AppState.ssid);
                             DialogManager.dismissMessageDialog();
                             showAlert(10022, getString(R.string.popup_title_alert), getString(R.string.save_ok), getString(R.string.ok));
                             if (packets != null) {
@@ -211,13 +211,13 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                                 adbookname = getString(R.string.AddressBooks);
                             }
 
-                            AppState.dataHelper.updateAddress(
+                            AppState.dataHelper.updateRecord(
                                     AppState.ssid,
                                     dataIndex,
                                     decrypted,
                                     packets.get(1), adbookname, lastName.getText().toString(), "");
                             AppState.dataHelper
-                                    .reloadAddresses(AppState.ssid);
+                                    .reloadCache(AppState.ssid);
                             DialogManager.dismissMessageDialog();
                             showAlert(10022, getString(R.string.popup_title_alert), getString(R.string.save_ok), getString(R.string.ok));
                             if (packets != null) {
@@ -952,14 +952,14 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                         j++;
                     }
 
-                    AppState.chunkSsid = AppState.ssid;
+                    AppState.chunkKey = AppState.ssid;
                     AppState.chunkDataIndex = dataIndex;
 
                     // Only the first chunk is sent from here. It is removed from the queue right
                     // after, so pendingChunks holds only what has not been sent yet.
                     if (!viewMode) {
                         PacketSender.sendAddressSaveChunk("1", "2", AppState.chunkTotalLength,
-                                AppState.chunkSsid, AppState.pendingChunks.get(0));
+                                AppState.chunkKey, AppState.pendingChunks.get(0));
                     } else {
                         PacketSender.sendAddressModifyChunk(dataIndex, "1", "2",
                                 AppState.chunkTotalLength, AppState.pendingChunks.get(0));
@@ -1107,7 +1107,7 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                 if (AppState.dataHelper == null)
                     AppState.dataHelper = new SecuHalfDataHelper(
                             AppState.appContext);
-                AddressData adb = AppState.dataHelper.readAddress(AppState.addressDataList.get(viewIndex).recordId,
+                AddressData adb = AppState.dataHelper.decodeFullRecord(AppState.addressDataList.get(viewIndex).recordId,
                         viewData);
                 // If the stored data cannot be read, an alert is shown and the fields stay empty.
                 if (null == adb) {

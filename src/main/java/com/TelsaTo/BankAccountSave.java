@@ -88,7 +88,7 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 						case 7600:
 						{
 							// A chunked upload was acknowledged, so the next step is sent. Any
-							// chunks still waiting are in AppState.chunkList.
+							// chunks still waiting are in AppState.pendingChunks.
 							PacketSender.sendL1();
 						}
 						break;
@@ -580,10 +580,10 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 					chunkIndex = (dataList.get(0).length / AppState.chunkSize) + 1;
 				}
 				
-				if (AppState.chunkList == null)
-					AppState.chunkList = new ArrayList<byte[]>();
+				if (AppState.pendingChunks == null)
+					AppState.pendingChunks = new ArrayList<byte[]>();
 				
-				AppState.chunkList.clear();
+				AppState.pendingChunks.clear();
 				// The full length goes with the first chunk, so the receiver knows how many bytes
 				// to expect.
 				AppState.totalLength = dataList.get(0).length;
@@ -606,7 +606,7 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 					}
 					
 					sIndex += AppState.chunkSize;
-					AppState.chunkList.add(chunkData);
+					AppState.pendingChunks.add(chunkData);
 				}
 							
 				// Key and record index are stored globally so later chunk sends can reuse them
@@ -616,15 +616,15 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 				
 				if (!viewMode)
 				{
-					PacketSender.sendNewChunked("1", "2", AppState.totalLength, AppState.chunkKey, AppState.chunkList.get(0));
+					PacketSender.sendNewChunked("1", "2", AppState.totalLength, AppState.chunkKey, AppState.pendingChunks.get(0));
 				}else
 				{
-					PacketSender.sendEditChunked(AppState.chunkDataIndex, "1", "2", AppState.totalLength, AppState.chunkList.get(0));
+					PacketSender.sendEditChunked(AppState.chunkDataIndex, "1", "2", AppState.totalLength, AppState.pendingChunks.get(0));
 				}
 				
 				// The first chunk has just been sent and is removed. The list now holds only the
 				// chunks still to be sent.
-				AppState.chunkList.remove(0);
+				AppState.pendingChunks.remove(0);
 			}else
 			{
 				// Payloads of at most chunkSize bytes go out in a single request: add mode uses

@@ -89,12 +89,9 @@ public class BaseActivity extends Activity {
 	protected String locationKey = null;
 	protected boolean wasStopped = false;
 	protected boolean webLoginMode = false;
-	/** Template (logo) replies counted so far and expected after saveLanguage. */
+	/** Template (logo) replies counted so far and expected after saveLanguage or loadLogoImages. */
 	protected int counter = 0;
 	protected int tempeteCount = 0;
-	/** Logo replies counted so far and expected after loadLogoImages. */
-	protected int loadedLogoCount = 0;
-	protected int logoCount = 0;
 
 	/** Default receiver of server replies for screens without their own: the shared dialogs. */
 	protected Handler handler = new Handler(Looper.getMainLooper()) {
@@ -429,10 +426,10 @@ public class BaseActivity extends Activity {
 		tempeteCount = downloadLogos();
 	}
 
-	/** Loads the partner logos again; the screen counts the 157 replies up to logoCount. */
+	/** Loads the partner logos again; the screen counts the 157 replies up to tempeteCount. */
 	public void loadLogoImages() {
-		loadedLogoCount = 0;
-		logoCount = downloadLogos();
+		counter = 0;
+		tempeteCount = downloadLogos();
 	}
 
 	/**

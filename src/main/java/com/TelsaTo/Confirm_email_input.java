@@ -135,6 +135,14 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_confirm_email_input);
 		inappHelper = new BillingHelper(this);
+		// The purchase prompt exists before the subscription check below shows it.
+		purchaseDialog = new ExitConfirmDialog(this);
+		purchaseDialog.setSubmitListener(new ExitConfirmDialog.OnSubmitListener() {
+			@Override
+			public void onSubmit(View v) {
+				inappHelper.startConnection(purchaseListener, billingHandler);
+			}
+		});
 		// The client is built with purchaseListener, so purchases reported by the client and by
 		// inappHelper go through the same handler.
 		com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(this);
@@ -200,9 +208,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 
 											// Posting with zero delay defers show() to the main
 											// looper, because this callback may run off the UI
-											// thread. purchaseDialog is only created in
-											// messageHandler, so it must exist by then or show()
-											// will throw.
+											// thread.
 											final Handler h = new Handler();
 											h.postDelayed(new Runnable() {
 												@Override
@@ -340,7 +346,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 						if(!isLoginFlow) {
 							showDialog(83);
 						} else {
-							AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
+							AppState.email = AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
 
 							String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 									.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -351,7 +357,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 						}
 					} else if (msg.arg1 == 8900) {
 						if(!isLoginFlow) {
-							AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
+							AppState.email = AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
 
 							String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 									.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -647,7 +653,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 
 								Confirm_email_input.this.removeDialog(81);
 
-								AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
+								AppState.email = AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
 
 								String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 										.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -740,7 +746,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 								Confirm_email_input.this.removeDialog(83);
 
 
-								AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
+								AppState.email = AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
 
 								String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 										.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -429,7 +429,7 @@ public class Confirm_number_input extends BaseActivity implements View.OnClickLi
 							{
 								AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
 							}
-							AppState.appInfo = AppState.appInfoDb.getAll();
+							AppState.appInfoList = AppState.appInfoDb.getAll();
 							PacketSender.setWaiting(false);
 							startActivity(new Intent(AppState.appContext, PinReg.class));
 							finishActivities(-1);

@@ -611,12 +611,12 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                     } else {
                         chunks = pendingData.get(0).length / AppState.blockSize + 1;
                     }
-                    if (AppState.chunks == null) {
-                        AppState.chunks = new ArrayList<>();
+                    if (AppState.pendingChunks == null) {
+                        AppState.pendingChunks = new ArrayList<>();
                     }
                     // The shared chunk list is reset so chunks from an earlier save are never sent
                     // with this one.
-                    AppState.chunks.clear();
+                    AppState.pendingChunks.clear();
                     AppState.chunkedTotal = pendingData.get(0).length;
                     int offs = 0;
                     for (int i = 1; i <= chunks; i++) {
@@ -632,7 +632,7 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                             System.arraycopy(pendingData.get(0), offs, chunk, 0, AppState.blockSize);
                         }
                         offs += AppState.blockSize;
-                        AppState.chunks.add(chunk);
+                        AppState.pendingChunks.add(chunk);
                     }
 
                     // The key and the data index are copied into AppState so the remaining chunks
@@ -641,14 +641,14 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                     AppState.chunkDataIndex = dataIndex;
                     if (!viewMode) {
                         PacketSender.sendNewChunked("1", "2", AppState.chunkedTotal, AppState.chunkKey,
-                                AppState.chunks.get(0));
+                                AppState.pendingChunks.get(0));
                     } else {
                         PacketSender.sendEditChunked(AppState.chunkDataIndex, "1", "2",
-                                AppState.chunkedTotal, AppState.chunks.get(0));
+                                AppState.chunkedTotal, AppState.pendingChunks.get(0));
                     }
                     // The first chunk goes out now and is removed. The rest stay queued in
-                    // AppState.chunks in order.
-                    AppState.chunks.remove(0);
+                    // AppState.pendingChunks in order.
+                    AppState.pendingChunks.remove(0);
                 } else if (!viewMode) {
                     PacketSender.sendNewRecord(AppState.userKey, pendingData.get(0));
                 } else {

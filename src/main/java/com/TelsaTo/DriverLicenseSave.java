@@ -632,12 +632,12 @@ public class DriverLicenseSave extends BaseActivity implements View.OnClickListe
 
 				// The pending record type and data index are kept in shared state so that later
 				// chunk sends can follow this first one.
-				AppState.pendingRecordType = AppState.recordType;
+				AppState.chunkKey = AppState.recordType;
 				AppState.pendingDataIndex = dataIndex;
 				if (!viewMode){
 					// A save sends the record type with the first chunk. An update sends the
 					// existing data index instead.
-					PacketSender.sendSaveFirstChunk("1", "2", AppState.pendingTotalLength, AppState.pendingRecordType, AppState.pendingChunks.get(0));
+					PacketSender.sendSaveFirstChunk("1", "2", AppState.pendingTotalLength, AppState.chunkKey, AppState.pendingChunks.get(0));
 				}else{
 					PacketSender.sendUpdateFirstChunk(AppState.pendingDataIndex, "1", "2", AppState.pendingTotalLength, AppState.pendingChunks.get(0));
 				}

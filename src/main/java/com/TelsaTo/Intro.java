@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.TelsaTo.database.EnKeywordDbHelper;
 import com.TelsaTo.database.KeywordDbHelper;
 import com.TelsaTo.database.LoginInfoDbHelper;
 import com.TelsaTo.database.SiteInfoDatabase;
+import com.TelsaTo.model.KeywordInfo;
 import com.TelsaTo.model.NameValuePair;
 import com.TelsaTo.model.TabItem;
 import com.TelsaTo.net.ServerConnection;
@@ -86,6 +88,8 @@ public class Intro extends BaseActivity implements View.OnClickListener {
     ImageView loadingView = null;
     Animation loadingAnimation = null;
     Button joinButton;
+    /** Country of the keyword update asked for under 202/4904, and stored by LoadTask. */
+    String countryCode;
 
     private boolean checkPlayServices() {
         int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
@@ -105,9 +109,8 @@ public class Intro extends BaseActivity implements View.OnClickListener {
      * Check if the database file exists in the databases directory.
      */
     public boolean isDatabaseCopied(Context ctxt) {
-        // The database location is a fixed path. The database counts as copied whenever this one
-        // file exists, whatever its size.
-        File db = new File("/data/data/com.TelsaTo/databases/site_information.db");
+        // The database counts as copied whenever this one file exists, whatever its size.
+        File db = ctxt.getDatabasePath("site_information.db");
 
         if (db.exists()) {
             return true;
@@ -121,8 +124,8 @@ public class Intro extends BaseActivity implements View.OnClickListener {
     public void copyDatabaseFromAssets(Context ctxt) {
         AssetManager _am = ctxt.getAssets();
 
-        File fDir = new File("/data/data/com.TelsaTo/databases");
-        File db = new File("/data/data/com.TelsaTo/databases/site_information.db");
+        File db = ctxt.getDatabasePath("site_information.db");
+        File fDir = db.getParentFile();
 
         try {
             InputStream _is = _am.open("site_information.db");
@@ -425,7 +428,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
         }
 
-        if (AppState.refreshEnabled) {
+        if (AppState.chosungColumnAdded) {
             RefreshTask refreshTask = new RefreshTask();
             refreshTask.execute();
         }
@@ -942,7 +945,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                             if (counter >= tempeteCount) {
                                 DialogManager.dismissMessageDialog();
 
-                                AppState.sortedSites = AppState.loginInfoDb.reloadSorted();
+                                AppState.accountList = AppState.loginInfoDb.reloadSorted();
                                 launcher = new CertTranHandler(messageHandler);
                                 PacketSender.sendLogin(
                                         AppState.appInfoList.get(0).getNation(),
@@ -1408,4 +1411,43 @@ public class Intro extends BaseActivity implements View.OnClickListener {
         return dialog;
     }
 
+    /**
+     * Stores the keyword updates of a 162/9200 reply, one per line as "index<TAB>keyword" (a line
+     * without a keyword deletes that index), and keeps the reply's time as the country's last
+     * update date.
+     */
+    class LoadTask extends AsyncTask<String, Void, Void> {
+        @Override
+        protected Void doInBackground(String... params) {
+            for (String line : params[0].split("\n")) {
+                String[] parts = line.split("\t", 2);
+                String index = parts[0].trim();
+                String keyword = parts.length > 1 ? parts[1].trim() : "";
+                if (keyword.equals("")) {
+                    AppState.keywordDb.deleteKeyword(index, keyword, countryCode);
+                } else if (AppState.keywordDb.insertKeyword(index, keyword, countryCode, AppUtils.toInitialConsonants(keyword)) == -1) {
+                    AppState.keywordDb.updateKeyword(index, keyword, countryCode, AppUtils.toInitialConsonants(keyword));
+                }
+            }
+            if (AppState.totalBalance != null && !AppState.totalBalance.equals("")) {
+                String key = "last_update_date_location_" + countryCode;
+                getApplicationContext().getSharedPreferences(key, 0).edit().putString(key, AppState.totalBalance).commit();
+            }
+            AppState.keywords = AppState.keywordDb.getAllKeywords();
+            return null;
+        }
+    }
+
+    /** Fills the initial-consonant column of the stored keywords once an upgrade has added it. */
+    class RefreshTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            ArrayList<KeywordInfo> keywords = AppState.keywordDb.getAllKeywords();
+            if (keywords != null) {
+                AppState.keywordDb.updateChosungs(keywords);
+            }
+            AppState.chosungColumnAdded = false;
+            return null;
+        }
+    }
 }

@@ -57,7 +57,7 @@ import com.TelsaTo.utility.ByteLengthInputFilter;
 import com.TelsaTo.utility.KeyboardHelper;
 import com.TelsaTo.utility.MonitoringEditText;
 import com.TelsaTo.utility.PasswordMakerDialog;
-import com.melvivio.nfilter.util.b_2;
+import com.melvivio.nfilter.util.NFilterUtils;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
     AccountInfo accountInfo;
     String keypadCipherText = "";
     String savedPassword = "";
-    private com.melvivio.nfilter.a_2 secureKeypad = null;
+    private com.melvivio.nfilter.SecureKeypad secureKeypad = null;
     private ArrayList<byte[]> passwordData = null;
     private ArrayList<byte[]> idData = null;
     private int deleteResult = 0;
@@ -156,12 +156,12 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 return;
             }
             Context context = AppState.appContext;
-            DialogManager.showProgress(context, context.getString(R.string.getInfoPw), false);
+            DialogManager.showPopup(context, context.getString(R.string.getInfoPw), false);
         }
 
         // 7300 also removes the local row. 7301 and anything else raise a failure dialog.
         private void deleteSite(int i) {
-            DialogManager.dismissProgress();
+            DialogManager.dismissPopup();
             switch (i) {
                 case 7300:
                     PartnerInfo.this.deleteLocalAccount();
@@ -181,7 +181,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         // 7101..7103 report deletion or save. All other codes are ignored, after the progress
         // dialog has been dismissed.
         private void deleteId(int i) {
-            DialogManager.dismissProgress();
+            DialogManager.dismissPopup();
             switch (i) {
                 case 7100:
                     if (PartnerInfo.this.saveMode == 0) {
@@ -219,13 +219,13 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                     PacketSender.requestSiteInfo(PartnerInfo.this.siteDomain, AppState.selectedIndex, false, "PartnerInfo");
                     return;
                 case 7201:
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     PartnerInfo partnerInfo3 = PartnerInfo.this;
                     partnerInfo3.showConfirmDialog(10001, partnerInfo3.getString(R.string.popup_title_alert), PartnerInfo.this.getString(R.string.save_fail), PartnerInfo.this.getString(R.string.ok), PartnerInfo.this.getString(R.string.dialog_btn_exit));
                     return;
                 case 7202:
                 default:
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     PartnerInfo partnerInfo5 = PartnerInfo.this;
                     partnerInfo5.showConfirmDialog(10001, partnerInfo5.getString(R.string.popup_title_alert), PartnerInfo.this.getString(R.string.unknown_error), PartnerInfo.this.getString(R.string.ok), PartnerInfo.this.getString(R.string.dialog_btn_exit));
                     return;
@@ -248,7 +248,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 case 6701:
                 case 6702:
                 default:
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     PartnerInfo partnerInfo = PartnerInfo.this;
                     partnerInfo.showConfirmDialog(10001, partnerInfo.getString(R.string.popup_title_alert), PartnerInfo.this.getString(R.string.unknown_error), PartnerInfo.this.getString(R.string.ok), PartnerInfo.this.getString(R.string.dialog_btn_exit));
                     return;
@@ -265,7 +265,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 case 7601:
                 case 7602:
                 case 7603:
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     if (PartnerInfo.this.saveMode == 0) {
                         showAlert(10022, PartnerInfo.this.getString(R.string.popup_title_alert), PartnerInfo.this.getString(R.string.del_ok), PartnerInfo.this.getString(R.string.ok));
                         return;
@@ -306,18 +306,18 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                             AccountInfo selectedAccount = AppState.accountList.get(AppState.selectedIndex);
                             partnerInfo.siteDomain = ActivityNavigator.getDomain(partnerInfo.urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
                             byte[] encodedId = DialogManager.lock.idToSha256(partnerInfo.idEdit.getText().toString().getBytes());
-                            LoginInfoDbHelper dbHelper = AppState.dbHelper;
+                            LoginInfoDbHelper dbHelper = AppState.loginInfoDb;
                             String siteCode = selectedAccount.domain;
                             byte[] idIv = selectedAccount.idHash;
-                            String hashedId = AppUtils.hashId(partnerInfo.idEdit.getText().toString());
+                            String hashedId = AppUtils.maskSecondHalf(partnerInfo.idEdit.getText().toString());
                             byte[] encodedIdBase64 = Base64Codec.encode(encodedId);
                             // The id is stored both hashed and Base64-encoded, which gives
                             // findAccount in checkAndSave the same encoding to search by.
-                            dbHelper.updateAccount(siteCode, idIv, hashedId, encodedIdBase64, partnerInfo.siteDomain, title,
+                            dbHelper.updateEntry(siteCode, idIv, hashedId, encodedIdBase64, partnerInfo.siteDomain, title,
                                     partnerInfo.idData.get(0), partnerInfo.passwordData.get(1),
                                     partnerInfo.urlEdit.getText().toString().replaceAll("\\p{Space}", ""),
-                                    AppState.currentDomain, AppState.userKey, result, partnerInfo.passwordStrength);
-                            AppState.accountList = AppState.dbHelper.getAccountList();
+                                    AppState.currentDomain, AppState.cardSerial, result, partnerInfo.passwordStrength);
+                            AppState.accountList = AppState.loginInfoDb.reloadSorted();
                         } else {
                             if (mode != 2) {
                                 return;
@@ -329,29 +329,29 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                             // removed before the new row is inserted, so the same entry is not
                             // stored twice.
                             if (selectedAccount != null && selectedAccount.mail == null) {
-                                AppState.dbHelper.deleteAccount(selectedAccount.index, selectedAccount.domain);
+                                AppState.loginInfoDb.deleteEntry(selectedAccount.index, selectedAccount.domain);
                             }
                             String title = partnerInfo.titleEdit.getText().toString();
                             String serverToken = AppState.serverToken;
                             byte[] encodedId = DialogManager.lock.idToSha256(partnerInfo.idEdit.getText().toString().getBytes());
-                            LoginInfoDbHelper dbHelper = AppState.dbHelper;
-                            String hashedId = AppUtils.hashId(partnerInfo.idEdit.getText().toString());
+                            LoginInfoDbHelper dbHelper = AppState.loginInfoDb;
+                            String hashedId = AppUtils.maskSecondHalf(partnerInfo.idEdit.getText().toString());
                             byte[] encodedIdBase64 = Base64Codec.encode(encodedId);
                             byte[] idPart = partnerInfo.idData.get(0);
                             byte[] passwordPart = partnerInfo.passwordData.get(1);
                             // The row is inserted with an empty first argument, the server token
                             // kept from the 6700 reply, and the tag "web". The local list is not
                             // reloaded after the insert.
-                            dbHelper.insertAccount("", sequence, hashedId, encodedIdBase64, idPart, passwordPart,
+                            dbHelper.insertEntry("", sequence, hashedId, encodedIdBase64, idPart, passwordPart,
                                     partnerInfo.siteDomain, title,
                                     partnerInfo.urlEdit.getText().toString().replaceAll("\\p{Space}", ""),
                                     result, AppState.currentDomain, serverToken, "web", partnerInfo.passwordStrength);
                         }
-                        DialogManager.dismissProgress();
+                        DialogManager.dismissPopup();
                         showAlert(10022, PartnerInfo.this.getString(R.string.popup_title_alert), PartnerInfo.this.getString(R.string.save_ok), PartnerInfo.this.getString(R.string.ok));
                         return;
                     }
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     return;
                 default:
                     return;
@@ -360,7 +360,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
 
         // 8600 replaces the URL field with the text from obj. For 8601, obj is only read.
         private void getSite(int i, Object obj) {
-            DialogManager.dismissProgress();
+            DialogManager.dismissPopup();
             if (i == 8600) {
                 PartnerInfo.this.urlEdit.setText(obj.toString());
             } else if (i == 8601) {
@@ -371,7 +371,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
 
     public void hideKeypad() {
         setLayoutOffset(0);
-        secureKeypad.d(8);
+        secureKeypad.hideWithCode(8);
     }
 
     /**
@@ -396,7 +396,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             if (AppState.selectedIndex < 0) {
                 return;
             }
-            AppState.duplicateAccount = AppState.dbHelper.findAccount(Base64Codec.encode(DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes())), siteDomain);
+            AppState.duplicateAccount = AppState.loginInfoDb.findEntry(Base64Codec.encode(DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes())), siteDomain);
             // Existing accounts skip the duplicate prompt even when a match is found, because only
             // new entries can overwrite another stored row.
             if (AppState.duplicateAccount == null || !AppState.isNewAccount) {
@@ -416,8 +416,8 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
      */
     public void deleteLocalAccount() {
         AccountInfo selectedAccount = AppState.accountList.get(AppState.selectedIndex);
-        deleteResult = AppState.dbHelper.deleteAccount(selectedAccount.index, selectedAccount.domain);
-        AppState.accountList = AppState.dbHelper.getAccountList();
+        deleteResult = AppState.loginInfoDb.deleteEntry(selectedAccount.index, selectedAccount.domain);
+        AppState.accountList = AppState.loginInfoDb.reloadSorted();
         if (deleteResult == 1) {
             saveMode = 0;
             showAlert(10018, getString(R.string.popup_title_alert), getString(R.string.del_ok), getString(R.string.ok));
@@ -465,34 +465,34 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
      * soft keyboard. Two codes only hide the keypad. Every other code with a non-negative h()
      * copies the decoded cipher text into the password field.
      */
-    public void onKeypadResult(com.melvivio.nfilter.command.view.c_2 commandData) {
+    public void onKeypadResult(com.melvivio.nfilter.command.view.CommandData commandData) {
         EditText editText;
         String str;
-        if (commandData.f() == 660169175562888022L) {
-            new String(commandData.e()).equals("et_partner_info_pw");
-        } else if (commandData.f() == 7265331176354107495L) {
-            if (new String(commandData.e()).equals("et_partner_info_pw")) {
+        if (commandData.getTimestamp() == 660169175562888022L) {
+            new String(commandData.getData()).equals("et_partner_info_pw");
+        } else if (commandData.getTimestamp() == 7265331176354107495L) {
+            if (new String(commandData.getData()).equals("et_partner_info_pw")) {
                 idEdit.requestFocus();
-                secureKeypad.d(8);
+                secureKeypad.hideWithCode(8);
                 idEdit.requestFocus();
                 setLayoutOffset(80);
                 inputMethodManager.showSoftInput(idEdit, 0);
                 return;
             }
-        } else if (commandData.f() != -5743565934200411539L) {
+        } else if (commandData.getTimestamp() != -5743565934200411539L) {
             // The decoded cipher text is written to the field in both branches, and setSelection
             // keeps the cursor at the end after the text is replaced.
-            if (commandData.h() >= 0) {
-                if (new String(commandData.e()).equals("et_partner_info_pw")) {
-                    keypadCipherText = commandData.g();
+            if (commandData.getStatus() >= 0) {
+                if (new String(commandData.getData()).equals("et_partner_info_pw")) {
+                    keypadCipherText = commandData.getLabel();
                     if (!isPasswordHidden) {
                         isPasswordHidden = false;
                         passwordEdit.setInputType(129);
                         editText = passwordEdit;
-                        str = new String(b_2.i().r(keypadCipherText));
+                        str = new String(NFilterUtils.getInstance().hashToBytes(keypadCipherText));
                     } else {
                         editText = passwordEdit;
-                        str = new String(b_2.i().r(keypadCipherText));
+                        str = new String(NFilterUtils.getInstance().hashToBytes(keypadCipherText));
                     }
                     editText.setText(str);
                     passwordEdit.setSelection(passwordEdit.length());
@@ -500,7 +500,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             }
             return;
         } else {
-            new String(commandData.e()).equals("et_partner_info_pw");
+            new String(commandData.getData()).equals("et_partner_info_pw");
         }
         hideKeypad();
     }
@@ -518,7 +518,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         if (passwordEdit.getInputType() - 1 == 128) {
             String n = this.keypadCipherText;
             if (n != null && !n.equals("")) {
-                str2 = new String(b_2.i().r(this.keypadCipherText));
+                str2 = new String(NFilterUtils.getInstance().hashToBytes(this.keypadCipherText));
             } else {
                 String o = this.savedPassword;
                 if (o == null || o.equals("")) {
@@ -532,7 +532,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             if (o == null || o.equals("")) {
                 String n = this.keypadCipherText;
                 if (n != null && !n.equals("")) {
-                    str2 = new String(b_2.i().r(this.keypadCipherText));
+                    str2 = new String(NFilterUtils.getInstance().hashToBytes(this.keypadCipherText));
                 } else {
                     str2 = passwordEdit.getText().toString();
                 }
@@ -600,7 +600,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             if (AppState.selectedIndex < 0) {
                 return;
             }
-            AppState.duplicateAccount = AppState.dbHelper.findAccount(Base64Codec.encode(DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes())), siteDomain);
+            AppState.duplicateAccount = AppState.loginInfoDb.findEntry(Base64Codec.encode(DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes())), siteDomain);
             if (AppState.duplicateAccount == null || !AppState.isNewAccount) {
                 sendSaveRequest();
             } else {
@@ -617,7 +617,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         // Back with the keypad visible (c() == 0) only closes the keypad. Otherwise the screen is
         // closed. The key is always consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == 0) {
-            if (secureKeypad.c() == 0) {
+            if (secureKeypad.getKeypadVisibility() == 0) {
                 hideKeypad();
             } else {
                 this.finishActivities(-1);
@@ -629,7 +629,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         // The keypad is notified before the activity handles the rotation or resize.
-        secureKeypad.a();
+        secureKeypad.update();
         super.onConfigurationChanged(configuration);
     }
 
@@ -646,7 +646,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             case R.id.btn_makePass:
                 hideKeypad();
                 setLayoutOffset(0);
-                KeyboardHelper.hideKeyboard(this, idEdit, null);
+                KeyboardHelper.hideKeyboardAndDismiss(this, idEdit, null);
                 titleEdit.clearFocus();
                 urlEdit.clearFocus();
                 idEdit.clearFocus();
@@ -679,11 +679,11 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                         if (!(passwordEdit.getText().toString() == null || passwordEdit.getText().toString().equals(str2))) {
                             savedPassword = passwordEdit.getText().toString();
                             MonitoringEditText editText = passwordEdit;
-                            editText.setText(AppUtils.formatPassword(editText.getText().toString()));
+                            editText.setText(AppUtils.maskAlternateChars(editText.getText().toString()));
                         }
                     } else {
-                        String str3 = new String(b_2.i().r(keypadCipherText));
-                        passwordEdit.setText(AppUtils.formatPassword(str3));
+                        String str3 = new String(NFilterUtils.getInstance().hashToBytes(keypadCipherText));
+                        passwordEdit.setText(AppUtils.maskAlternateChars(str3));
                         savedPassword = str2;
                     }
                 } else {
@@ -696,8 +696,8 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                     isPasswordHidden = true;
                 }
                 passwordEdit.setSelection(passwordEdit.length());
-                if (secureKeypad.c() == 0) {
-                    secureKeypad.d(8);
+                if (secureKeypad.getKeypadVisibility() == 0) {
+                    secureKeypad.hideWithCode(8);
                     hideKeypad();
                 }
                 return;
@@ -767,19 +767,19 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_partner_info);
-        AppUtils.registerActivity(this, AppState.activityList);
+        AppState.activityList.add(this);
         this.passwordLengthLabel = getString(R.string.state_password_len);
         // The keypad instance is needed by hideKeypad, onKeyDown and onDestroy, so it is created
         // before any listener can run.
-        this.secureKeypad = new com.melvivio.nfilter.a_2(this);
-        com.melvivio.nfilter.util.a_2.a = false;
-        this.secureKeypad.p(true);
-        com.melvivio.nfilter.a_2 keypad = this.secureKeypad;
-        keypad.s(true);
-        keypad.t(AppState.keypadType);
-        keypad.r(true);
-        keypad.h(true);
-        keypad.o(100);
+        this.secureKeypad = new com.melvivio.nfilter.SecureKeypad(this);
+        com.melvivio.nfilter.util.DebugLogger.enabled = false;
+        this.secureKeypad.setDimBackground(true);
+        com.melvivio.nfilter.SecureKeypad keypad = this.secureKeypad;
+        keypad.setSecureInput(true);
+        keypad.setSecretKey(AppState.keypadKey);
+        keypad.setFullscreen(true);
+        keypad.setHideKeyboard(true);
+        keypad.setInputLimit(100);
         ((TextView) findViewById(R.id.tv_login_manager)).setText(getString(R.string.site_modify));
         this.passwordLevelLayout = (RelativeLayout) findViewById(R.id.rl_password_level);
         this.passwordLevelLayout.setVisibility(8);
@@ -946,7 +946,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 if (1 == motionEvent.getAction()) {
                     setLayoutOffset(80);
                     if (secureKeypad != null) {
-                        secureKeypad.d(8);
+                        secureKeypad.hideWithCode(8);
                     }
                 }
                 return false;
@@ -984,19 +984,19 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 ((InputMethodManager) PartnerInfo.this.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(PartnerInfo.this.idEdit.getWindowToken(), 2);
                 setLayoutOffset(140);
                 PartnerInfo.this.passwordEdit.setText("");
-                if (secureKeypad.c() == 0) {
-                    secureKeypad.d(8);
+                if (secureKeypad.getKeypadVisibility() == 0) {
+                    secureKeypad.hideWithCode(8);
                 }
-                secureKeypad.n("et_partner_info_pw");
-                secureKeypad.o(AppState.keypadMode);
+                secureKeypad.setKeyData("et_partner_info_pw");
+                secureKeypad.setInputLimit(AppState.keypadMode);
 
-                secureKeypad.q(new com.melvivio.nfilter.command.view.b_2() {
+                secureKeypad.setCallback(new com.melvivio.nfilter.command.view.ResultListener() {
                     @Override
-                    public void b(com.melvivio.nfilter.command.view.c_2 commandData) {
+                    public void onResult(com.melvivio.nfilter.command.view.CommandData commandData) {
                         onKeypadResult(commandData);
                     }
                 });
-                secureKeypad.f(6868156910171058480L);
+                secureKeypad.showKeypad(6868156910171058480L);
             }
         };
         this.passwordEdit.setOnTouchListener(new OnTouchListener() {
@@ -1099,13 +1099,13 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         // Only synced existing accounts (non-empty serverId) are decrypted. The recomputed
         // strength level is written back to the row.
         if (!(AppState.isNewAccount || (serverId = this.accountInfo.mail) == null || serverId.equals(""))) {
-            String password = AppUtils.decryptPassword(AppState.passwordKey, this.accountInfo.pw);
+            String password = AppUtils.decryptConcatenated(AppState.pwKey, this.accountInfo.pw);
             if (password != null) {
                 this.accountInfo.pwLv = DialogManager.lock.checkPassWord(password.getBytes());
-                if (AppState.dbHelper == null) {
-                    AppState.dbHelper = new LoginInfoDbHelper(this);
+                if (AppState.loginInfoDb == null) {
+                    AppState.loginInfoDb = new LoginInfoDbHelper(this);
                 }
-                AppState.dbHelper.savePasswordLevel(this.accountInfo.index, this.accountInfo.pwLv);
+                AppState.loginInfoDb.updatePasswordLevel(this.accountInfo.index, this.accountInfo.pwLv);
             }
             if (password == null) {
                 showAlert(10005, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
@@ -1114,7 +1114,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 showPasswordLevel(password);
             }
             if (this.accountInfo.id != null) {
-                String id = AppUtils.decryptId(this.accountInfo.id, AppState.idKey, this.accountInfo.idHash);
+                String id = AppUtils.verifyConcatenated(this.accountInfo.id, AppState.idKey, this.accountInfo.idHash);
                 if (id != null) {
                     this.idEdit.setText(id);
                 } else {
@@ -1255,7 +1255,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                         return;
                     }
                     Context context = AppState.appContext;
-                    DialogManager.showProgress(context, context.getString(R.string.delInfoPw), false);
+                    DialogManager.showPopup(context, context.getString(R.string.delInfoPw), false);
                     PacketSender.requestDelete(selectedAccount.mail);
                 }
             });
@@ -1356,9 +1356,9 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                     PartnerInfo partnerInfo = PartnerInfo.this;
                     // An overwrite encrypts again here, because sendSaveRequest was skipped when
                     // the duplicate was found.
-                    partnerInfo.passwordData = AppUtils.encryptPassword(partnerInfo.passwordEdit.getText().toString());
+                    partnerInfo.passwordData = AppUtils.splitEncryptedHalves(partnerInfo.passwordEdit.getText().toString());
                     PartnerInfo partnerInfo2 = PartnerInfo.this;
-                    partnerInfo2.idData = AppUtils.encryptId(partnerInfo2.idEdit.getText().toString());
+                    partnerInfo2.idData = AppUtils.splitAndEncrypt(partnerInfo2.idEdit.getText().toString());
                     PartnerInfo partnerInfo3 = PartnerInfo.this;
                     PacketSender.requestUpdate(AppState.duplicateAccount.mail, partnerInfo3.passwordData.get(0), partnerInfo3.idData.get(1), partnerInfo3.urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
                 }
@@ -1382,14 +1382,14 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (secureKeypad.c() == 0) {
-            secureKeypad.d(8);
+        if (secureKeypad.getKeypadVisibility() == 0) {
+            secureKeypad.hideWithCode(8);
         }
-        secureKeypad.u();
+        secureKeypad.stopHeadsetReceiver();
         if (AppState.duplicateAccount != null) {
             AppState.duplicateAccount = null;
         }
-        AppState.passwordKey = null;
+        AppState.pwKey = null;
         ArrayList<byte[]> arrayList = this.passwordData;
         if (arrayList != null) {
             arrayList.clear();
@@ -1409,8 +1409,8 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
     @Override
     public boolean onLongClick(View view) {
         this.isLongClicked = true;
-        if (this.secureKeypad.c() == 0) {
-            this.secureKeypad.d(8);
+        if (this.secureKeypad.getKeypadVisibility() == 0) {
+            this.secureKeypad.hideWithCode(8);
             hideKeypad();
         }
         String str = "";
@@ -1424,7 +1424,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
     public void onPause() {
         super.onPause();
         hideKeypad();
-        KeyboardHelper.hideKeyboard(this, this.idEdit, null);
+        KeyboardHelper.hideKeyboardAndDismiss(this, this.idEdit, null);
     }
 
     @Override
@@ -1548,21 +1548,21 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         if (str == null || str.equals(str2)) {
             String str3 = this.savedPassword;
             if (str3 == null || str3.equals(str2)) {
-                this.passwordData = AppUtils.encryptPassword(this.passwordEdit.getText().toString());
+                this.passwordData = AppUtils.splitEncryptedHalves(this.passwordEdit.getText().toString());
                 this.passwordStrength = DialogManager.lock.checkPassWord(this.passwordEdit.getText().toString().getBytes());
             } else {
-                this.passwordData = AppUtils.encryptPassword(this.savedPassword);
+                this.passwordData = AppUtils.splitEncryptedHalves(this.savedPassword);
                 this.passwordStrength = DialogManager.lock.checkPassWord(this.savedPassword.getBytes());
             }
         } else {
-            String str4 = new String(b_2.i().r(this.keypadCipherText));
-            this.passwordData = AppUtils.encryptPassword(str4);
+            String str4 = new String(NFilterUtils.getInstance().hashToBytes(this.keypadCipherText));
+            this.passwordData = AppUtils.splitEncryptedHalves(str4);
             this.passwordStrength = DialogManager.lock.checkPassWord(str4.getBytes());
         }
         // idData must be set before any save response arrives, because getMd5Result reads
         // idData.get(0) without checking for null.
-        this.idData = AppUtils.encryptId(this.idEdit.getText().toString());
-        DialogManager.showProgress(AppState.appContext, getString(R.string.setInfoPw), false);
+        this.idData = AppUtils.splitAndEncrypt(this.idEdit.getText().toString());
+        DialogManager.showPopup(AppState.appContext, getString(R.string.setInfoPw), false);
         // New accounts always register. An existing account updates only when it has a serverId,
         // and an account without one is registered as if new.
         if (AppState.isNewAccount) {
@@ -1578,6 +1578,6 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 PacketSender.requestRegister(this.passwordData.get(0), this.idData.get(1), this.urlEdit.getText().toString().replaceAll("\\p{Space}", ""), "2");
             }
         }
-        KeyboardHelper.hideKeyboard(this, this.titleEdit, null);
+        KeyboardHelper.hideKeyboardAndDismiss(this, this.titleEdit, null);
     }
 }

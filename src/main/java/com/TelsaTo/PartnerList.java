@@ -186,7 +186,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
 
             switch (view.getId()) {
             case R.id.ll_account_del:
-                resetSearchView();
+                removeDialog(10013);
                 if (AppState.isGridMode) {
                     // In grid mode selectedIndex still holds a group index here. It is resolved to
                     // its group before deciding between single delete and multi-account delete.
@@ -213,15 +213,15 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                 showDialog(1);
                 break;
             case R.id.ll_account_site:
-                resetSearchView();
+                removeDialog(10013);
                 launchAccount(false);
                 break;
             case R.id.ll_modify:
-                resetSearchView();
+                removeDialog(10013);
                 openEditor();
                 break;
             default:
-                resetSearchView();
+                removeDialog(10013);
                 break;
             }
         }
@@ -1064,7 +1064,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
             hideTutorial();
             break;
         case R.id.rl_move_plus:
-        	if (!AppUtils.canClick()) 
+        	if (!AppUtils.tryAcquireSlow()) 
         		return;
             startActivity(new Intent(AppState.appContext, PartnerKeywordSerach.class));
             break;

@@ -424,7 +424,7 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 			// accountIndex is the row's position in the full AppState.accountList list, looked up by
 			// accountKey, while selectedIndex is its position in shownAccounts. The two differ
 			// whenever shownAccounts is a subset.
-			AppState.selectedIndex = AppState.loginInfoDb.findAccountIndex( AppState.multiAccountList.get( position ).index );
+			AppState.selectedIndex = AppState.loginInfoDb.findPosition( AppState.multiAccountList.get( position ).index );
 
 			// flag is dereferenced here without a null check, unlike in onCreate, so this line
 			// needs the "flag" extra to be present.
@@ -509,8 +509,8 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 					// This is the local half of a server-side delete. AppState.accountList is reloaded
 					// whatever the count, and only a count of exactly one row is reported as
 					// success.
-					int updateCnt = AppState.loginInfoDb.deleteAccount(a.index, a.domain);
-					AppState.accountList = AppState.loginInfoDb.loadAccounts();
+					int updateCnt = AppState.loginInfoDb.deleteEntry(a.index, a.domain);
+					AppState.accountList = AppState.loginInfoDb.reloadSorted();
 					if( updateCnt == 1 ) {
 						// deleteState 0 lets the 7601 to 7603 replies under message 145 show the
 						// "deleted" confirmation.
@@ -570,8 +570,8 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 		AccountInfo a = AppState.multiAccountList.get( AppState.selectedPosition );
 		// Same local delete as the 7300 branch, used for accounts never stored on the server. It
 		// reports under dialog id 10000 instead of 10022.
-		int updateCnt = AppState.loginInfoDb.deleteAccount(a.index, a.domain);
-		AppState.accountList = AppState.loginInfoDb.loadAccounts();
+		int updateCnt = AppState.loginInfoDb.deleteEntry(a.index, a.domain);
+		AppState.accountList = AppState.loginInfoDb.reloadSorted();
 		String alertMsg = "";
 		if( updateCnt == 1 ) {
 			alertMsg = getString(R.string.del_ok);

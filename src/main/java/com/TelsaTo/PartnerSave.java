@@ -41,8 +41,8 @@ import com.TelsaTo.utility.ByteLengthInputFilter;
 import com.TelsaTo.utility.KeyboardHelper;
 import com.TelsaTo.utility.MonitoringEditText;
 import com.TelsaTo.utility.PasswordMakerDialog;
-import com.melvivio.nfilter.command.view.c_2;
-import com.melvivio.nfilter.util.b_2;
+import com.melvivio.nfilter.command.view.CommandData;
+import com.melvivio.nfilter.util.NFilterUtils;
 
 import java.util.ArrayList;
 
@@ -114,7 +114,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
     /*************************************
      *  보안 키보드 입력 [Start]
      ************************************/
-    private com.melvivio.nfilter.a_2 secureKeypad = null;
+    private com.melvivio.nfilter.SecureKeypad secureKeypad = null;
     String encryptedPassword = "";
     public Runnable showKeypadRunnable = null;            // 비밀번호 입력시 키패드 표시 루틴이다
     public Handler keypadHandler = null;
@@ -290,7 +290,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                                         : titleInput.getText().toString();
 
                                 // 같은 도메인의 기존 항목을 지운다
-                                ArrayList<AccountInfo> accountList = AppState.loginInfoDb.findByDomain(partnerHash);
+                                ArrayList<AccountInfo> accountList = AppState.loginInfoDb.loadByNormalizedDomain(partnerHash);
                                 int position = 0;
                                 if (accountList != null)
                                 {
@@ -304,7 +304,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                                                 && accountList.get(i).mail == null)
                                         {
                                             position = accountList.get(i).registDate;
-                                            AppState.loginInfoDb.delete(accountList.get(i).index, accountList.get(i).domain);
+                                            AppState.loginInfoDb.deleteEntry(accountList.get(i).index, accountList.get(i).domain);
                                         }
                                     }
                                 }
@@ -316,15 +316,15 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                                 // cases the stored halves are idParts[0] and pwParts[1].
                                 if (saveMode == 1)
                                 {
-                                    AppState.loginInfoDb.update(AppState.matchedAccount.domain, AppState.matchedAccount.idHash,
-                                            AppUtils.encodeId(idInput.getText().toString()), Base64Codec.encode(encryptedId),
+                                    AppState.loginInfoDb.updateEntry(AppState.matchedAccount.domain, AppState.matchedAccount.idHash,
+                                            AppUtils.maskSecondHalf(idInput.getText().toString()), Base64Codec.encode(encryptedId),
                                             partnerHash, title, idParts.get(0), pwParts.get(1),
                                             urlInput.getText().toString().replaceAll("\\p{Space}", ""), AppState.currentPartnerHash,
-                                            AppState.accountKey, responseData, passwordType);
+                                            AppState.cardSerial, responseData, passwordType);
                                 }
                                 else
                                 {
-                                    AppState.loginInfoDb.insert("", position, AppUtils.encodeId(idInput.getText().toString()),
+                                    AppState.loginInfoDb.insertEntry("", position, AppUtils.maskSecondHalf(idInput.getText().toString()),
                                             Base64Codec.encode(encryptedId), idParts.get(0), pwParts.get(1), partnerHash, title,
                                             urlInput.getText().toString().replaceAll("\\p{Space}", ""), responseData,
                                             AppState.currentPartnerHash, sessionId, "web", passwordType);
@@ -340,7 +340,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                                 if (getApplicationContext().getSharedPreferences("tutorial_1_20160406", 0)
                                         .getBoolean("tutorial_1_20160406", false))
                                 {
-                                    AppUtils.storeSiteInfo(AppState.appContext, partnerHash,
+                                    AppUtils.saveHomeUrl(AppState.appContext, partnerHash,
                                             urlInput.getText().toString().replaceAll("\\p{Space}", ""));
                                     showAlertWithUrl(21019, getString(R.string.popup_title_alert), getString(R.string.save_ok),
                                             getString(R.string.ok), null, urlInput.getText().toString().replaceAll("\\p{Space}", ""));
@@ -415,15 +415,15 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
         AppUtils.setStatusBarColor(this, AppState.statusBarColor);
 
         // 보안입력창 환경설정 [S]
-        secureKeypad = new com.melvivio.nfilter.a_2(this);
+        secureKeypad = new com.melvivio.nfilter.SecureKeypad(this);
 
-        com.melvivio.nfilter.util.a_2.a = false;
-        secureKeypad.p(true);
-        secureKeypad.s(true);
-        secureKeypad.t(AppState.keypadKey);
-        secureKeypad.r(true);
-        secureKeypad.h(true);
-        secureKeypad.o(100);
+        com.melvivio.nfilter.util.DebugLogger.enabled = false;
+        secureKeypad.setDimBackground(true);
+        secureKeypad.setSecureInput(true);
+        secureKeypad.setSecretKey(AppState.keypadKey);
+        secureKeypad.setFullscreen(true);
+        secureKeypad.setHideKeyboard(true);
+        secureKeypad.setInputLimit(100);
         // 보안입력창 환경설정 [E]
 
         titleLine = (ImageView) findViewById(R.id.iv_title_line);
@@ -628,27 +628,27 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
 
                 // A keypad that is already showing is hidden before being reconfigured for this
                 // field.
-                if (secureKeypad.c() == View.VISIBLE)
+                if (secureKeypad.getKeypadVisibility() == View.VISIBLE)
                 {
-                    secureKeypad.d(View.GONE);
+                    secureKeypad.hideWithCode(View.GONE);
                 }
 
-                secureKeypad.n("et_partner_info_pw");
+                secureKeypad.setKeyData("et_partner_info_pw");
 
                 // The input length limit is applied on every opening, which replaces the 100 set
                 // in onCreate.
-                secureKeypad.o(AppState.passwordInputLimit);
-                secureKeypad.q(new com.melvivio.nfilter.command.view.b_2()
+                secureKeypad.setInputLimit(AppState.passwordInputLimit);
+                secureKeypad.setCallback(new com.melvivio.nfilter.command.view.ResultListener()
                 {
 
                     @Override
-                    public void b(c_2 cmdData)
+                    public void onResult(CommandData cmdData)
                     {
                         onKeypadInput(cmdData);
                     }
                 });
 
-                secureKeypad.f(6868156910171058480L);
+                secureKeypad.showKeypad(6868156910171058480L);
             }
         };
 
@@ -1025,8 +1025,8 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                     // value authoritative when saving.
                     if (encryptedPassword != null && !encryptedPassword.equals(""))
                     {
-                        String decryptPassword = new String(b_2.i().r(encryptedPassword));
-                        passwordInput.setText(AppUtils.maskName(decryptPassword));
+                        String decryptPassword = new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword));
+                        passwordInput.setText(AppUtils.maskAlternateChars(decryptPassword));
                         tempPassword = "";
                     }
                     else
@@ -1034,7 +1034,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                         if (passwordInput.getText().toString() != null && !passwordInput.getText().toString().equals(""))
                         {
                             tempPassword = passwordInput.getText().toString();
-                            passwordInput.setText(AppUtils.maskName(passwordInput.getText().toString()));
+                            passwordInput.setText(AppUtils.maskAlternateChars(passwordInput.getText().toString()));
                         }
                     }
                 }
@@ -1055,9 +1055,9 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                 passwordInput.setSelection(passwordInput.length());
 
                 // 보안키패드 표시되면 보안키 패드 감춘다.
-                if (secureKeypad.c() == View.VISIBLE)
+                if (secureKeypad.getKeypadVisibility() == View.VISIBLE)
                 {
-                    secureKeypad.d(View.GONE);
+                    secureKeypad.hideWithCode(View.GONE);
                     hideKeypad();
                 }
                 break;
@@ -1140,7 +1140,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
     public void onConfigurationChanged(Configuration newConfig)
     {
         // The keypad is notified before the superclass handles the configuration change.
-        secureKeypad.a();
+        secureKeypad.update();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -1285,7 +1285,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
             // field holds the masked display rather than the real value.
             if (encryptedPassword != null && !encryptedPassword.equals("")) // 보안 키패드로 입력한 비밀번호는 복호화해서 사용
             {
-                String decryptPassword = new String(b_2.i().r(encryptedPassword));
+                String decryptPassword = new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword));
                 // The first half of the password is sent to the server. The second half is kept
                 // for the local database write in the handler for message 150, so both lists must
                 // be filled before the response arrives.
@@ -1424,7 +1424,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
 
                         // Overwrite always decodes the secure keypad value. A password typed as
                         // plain text or taken from the generator is not used on this path.
-                        pwParts = AppUtils.splitEncryptedHalves(new String(b_2.i().r(encryptedPassword)));
+                        pwParts = AppUtils.splitEncryptedHalves(new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword)));
                         idParts = AppUtils.splitAndEncrypt(idInput.getText().toString());
 
                         // The matched entry's key ID ties the overwrite to the existing record. A
@@ -1525,13 +1525,13 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
     {
         super.onDestroy();
 
-        if (secureKeypad.c() == View.VISIBLE)
+        if (secureKeypad.getKeypadVisibility() == View.VISIBLE)
         {
-            secureKeypad.d(View.GONE);
+            secureKeypad.hideWithCode(View.GONE);
         }
         // Hides the keypad if it is showing, then releases its resources. It also drops the
         // matched account and both half lists, so no password or ID halves outlive this screen.
-        secureKeypad.u();   // 자원회수
+        secureKeypad.stopHeadsetReceiver();   // 자원회수
 
         if (AppState.matchedAccount != null)
         {
@@ -1557,7 +1557,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             // 보안키패드 Open 상태에서 back버튼 누른 경우
-            if (secureKeypad.c() == View.VISIBLE)
+            if (secureKeypad.getKeypadVisibility() == View.VISIBLE)
             {
                 hideKeypad();
             }
@@ -1586,9 +1586,9 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
         // false lets the touch listener still see the release and reset the flag.
         longClicked = true;
 
-        if (secureKeypad.c() == View.VISIBLE)
+        if (secureKeypad.getKeypadVisibility() == View.VISIBLE)
         {
-            secureKeypad.d(View.GONE);
+            secureKeypad.hideWithCode(View.GONE);
             hideKeypad();
         }
 
@@ -1809,7 +1809,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
     public void hideKeypad()
     {
         moveLayoutUp(0);
-        secureKeypad.d(View.GONE);
+        secureKeypad.hideWithCode(View.GONE);
     }
 
     /**
@@ -1868,33 +1868,33 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
      *
      * @param cmdData 이벤트 데이터
      */
-    public void onKeypadInput(c_2 cmdData)
+    public void onKeypadInput(CommandData cmdData)
     {
-        if (cmdData.f() == 660169175562888022L)
+        if (cmdData.getTimestamp() == 660169175562888022L)
         {
-            if (new String(cmdData.e()).equals("et_partner_info_pw"))
+            if (new String(cmdData.getData()).equals("et_partner_info_pw"))
             {
                 // do nothing
             }
         }
-        else if (cmdData.f() == 7265331176354107495L)
+        else if (cmdData.getTimestamp() == 7265331176354107495L)
         {
             // 입력 완료 시 아이디 입력창으로 이동
-            if (new String(cmdData.e()).equals("et_partner_info_pw"))
+            if (new String(cmdData.getData()).equals("et_partner_info_pw"))
             {
                 // When keypad input finishes, the keypad is closed and focus and the system
                 // keyboard move on to the ID field.
                 idInput.requestFocus();
-                secureKeypad.d(View.GONE);
+                secureKeypad.hideWithCode(View.GONE);
                 idInput.requestFocus();
                 hideKeypad();
                 inputMethodManager.showSoftInput(idInput, 0);
                 return;
             }
         }
-        else if (cmdData.f() == -5743565934200411539L)
+        else if (cmdData.getTimestamp() == -5743565934200411539L)
         {
-            if (new String(cmdData.e()).equals("et_partner_info_pw"))
+            if (new String(cmdData.getData()).equals("et_partner_info_pw"))
             {
                 //do nothing
             }
@@ -1902,22 +1902,22 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
         else
         {
             // 입력된 값을 비밀번호 입력창에 반영한다
-            if (cmdData.h() >= 0 && new String(cmdData.e()).equals("et_partner_info_pw"))
+            if (cmdData.getStatus() >= 0 && new String(cmdData.getData()).equals("et_partner_info_pw"))
             {
                 // Each keypad update replaces the whole stored value rather than appending to it.
                 // The field shows the decoded text, and setSelection keeps the cursor at the end.
-                encryptedPassword = cmdData.g();
+                encryptedPassword = cmdData.getLabel();
                 // In the unmasked display state, the field is switched back to the password input
                 // type before the text is set.
                 if (passwordMasked == false)
                 {
                     passwordMasked = false;
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    passwordInput.setText(new String(b_2.i().r(encryptedPassword)));
+                    passwordInput.setText(new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword)));
                 }
                 else
                 {
-                    passwordInput.setText(new String(b_2.i().r(encryptedPassword)));
+                    passwordInput.setText(new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword)));
                 }
                 passwordInput.setSelection(passwordInput.length());
             }
@@ -1937,7 +1937,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
         if (passwordInput.getInputType() - InputType.TYPE_CLASS_TEXT == InputType.TYPE_TEXT_VARIATION_PASSWORD)
         {
             if (encryptedPassword != null && encryptedPassword.equals("") == false)
-                password = new String(b_2.i().r(encryptedPassword));
+                password = new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword));
             else
             {
                 if (tempPassword == null || tempPassword.equals(""))
@@ -1951,7 +1951,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
             if (tempPassword == null || tempPassword.equals(""))
             {
                 if (encryptedPassword != null && encryptedPassword.equals("") == false)
-                    password = new String(b_2.i().r(encryptedPassword));
+                    password = new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword));
                 else
                 {
                     password = passwordInput.getText().toString();

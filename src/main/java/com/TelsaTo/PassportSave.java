@@ -81,13 +81,13 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                             // Runs before pendingData is cleared, because it needs part 1 of the
                             // split record. The title falls back the same way as in onClick, so
                             // the local copy matches what was sent.
-                            AppState.InputDecoder.insertRecord(AppState.userId, sSourceString,
+                            AppState.InputDecoder.insertRecord(AppState.basicRecordType, sSourceString,
                                     pendingData.get(1),
                                     s,
                                     numberField.getText().toString(), "");
                             // The cache is reloaded so that lists elsewhere show the new record
                             // straight away.
-                            AppState.InputDecoder.reloadCache(AppState.userId);
+                            AppState.InputDecoder.reloadCache(AppState.basicRecordType);
                             if (pendingData != null) {
                                 pendingData.clear();
                                 pendingData = null;
@@ -189,11 +189,11 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                                 s = getString(R.string.Passports);
                             // Updates the record identified by dataIndex, the value passed in when
                             // view mode started, instead of inserting a new one.
-                            AppState.InputDecoder.updateRecord(AppState.userId, dataIndex, sSourceString,
+                            AppState.InputDecoder.updateRecord(AppState.basicRecordType, dataIndex, sSourceString,
                                     pendingData.get(1),
                                     s,
                                     numberField.getText().toString(), "");
-                            AppState.InputDecoder.reloadCache(AppState.userId);
+                            AppState.InputDecoder.reloadCache(AppState.basicRecordType);
                             if (pendingData != null) {
                                 pendingData.clear();
                                 pendingData = null;
@@ -478,16 +478,16 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
 
                 try {
                     String sSource = AppState.appPackage;
-                    ByteUtils.putString(data, 0, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, 0, sSource.length(), sSource);
                 } catch (Exception e) {
                     e.printStackTrace();
                     offset = 0;
                 }
 
                 try {
-                    String sSource = AppState.userId;
-                    ByteUtils.putString(data, offset, sSource.length(), sSource);
-                    // The header holds 2 bytes for the user id before the first length prefix,
+                    String sSource = AppState.basicRecordType;
+                    ByteUtils.putBytesUtf8(data, offset, sSource.length(), sSource);
+                    // The header holds 2 bytes for the record type before the first length prefix,
                     // which starts at byte 6.
                     offset += 2;
                 } catch (Exception e) {
@@ -500,9 +500,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                 try {
                     int utf8L0 = sTitle.getBytes("UTF-8").length;
                     String sSourceLength = ByteUtils.padNumber(utf8L0, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
                     offset += 6;
-                    ByteUtils.putString(data, offset, sTitle.length(), sTitle);
+                    ByteUtils.putBytesUtf8(data, offset, sTitle.length(), sTitle);
                     // The offset moves by the UTF-8 byte length, the same amount that was added to
                     // total for this field.
                     offset += utf8L0;
@@ -514,9 +514,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     String sSource = issuingCountryText.getText().toString();
                     int utf8L1 = sSource.getBytes("UTF-8").length;
                     String sSourceLength = ByteUtils.padNumber(utf8L1, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
                     offset += 6;
-                    ByteUtils.putString(data, offset, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, offset, sSource.length(), sSource);
                     offset += utf8L1;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -526,9 +526,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     String sSource = numberField.getText().toString();
                     int utf8L2 = sSource.getBytes("UTF-8").length;
                     String sSourceLength = ByteUtils.padNumber(utf8L2, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
                     offset += 6;
-                    ByteUtils.putString(data, offset, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, offset, sSource.length(), sSource);
                     offset += utf8L2;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -538,9 +538,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     String sSource = nameField.getText().toString();
                     int utf8L3 = sSource.getBytes("UTF-8").length;
                     String sSourceLength = ByteUtils.padNumber(utf8L3, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
                     offset += 6;
-                    ByteUtils.putString(data, offset, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, offset, sSource.length(), sSource);
                     offset += utf8L3;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -550,9 +550,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     String sSource = sexText.getText().toString();
                     int utf8L4 = sSource.getBytes("UTF-8").length;
                     String sSourceLength = ByteUtils.padNumber(utf8L4, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
                     offset += 6;
-                    ByteUtils.putString(data, offset, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, offset, sSource.length(), sSource);
                     offset += utf8L4;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -562,9 +562,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     String sSource = nationalityField.getText().toString();
                     int utf8L5 = sSource.getBytes("UTF-8").length;
                     String sSourceLength = ByteUtils.padNumber(utf8L5, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
                     offset += 6;
-                    ByteUtils.putString(data, offset, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, offset, sSource.length(), sSource);
                     offset += utf8L5;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -574,9 +574,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     String sSource = authorityField.getText().toString();
                     int utf8L6 = sSource.getBytes("UTF-8").length;
                     String sSourceLength = ByteUtils.padNumber(utf8L6, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
                     offset += 6;
-                    ByteUtils.putString(data, offset, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, offset, sSource.length(), sSource);
                     offset += utf8L6;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -586,9 +586,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     String sSource = birthDateField.getText().toString();
                     int utf8L7 = sSource.getBytes("UTF-8").length;
                     String sSourceLength = ByteUtils.padNumber(utf8L7, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
                     offset += 6;
-                    ByteUtils.putString(data, offset, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, offset, sSource.length(), sSource);
                     offset += utf8L7;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -598,9 +598,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     String sSource = placeOfBirthField.getText().toString();
                     int utf8L8 = sSource.getBytes("UTF-8").length;
                     String sSourceLength = ByteUtils.padNumber(utf8L8, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
                     offset += 6;
-                    ByteUtils.putString(data, offset, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, offset, sSource.length(), sSource);
                     offset += utf8L8;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -610,9 +610,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     String sSource = expiryDateField.getText().toString();
                     int utf8L9 = sSource.getBytes("UTF-8").length;
                     String sSourceLength = ByteUtils.padNumber(utf8L9, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
                     offset += 6;
-                    ByteUtils.putString(data, offset, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, offset, sSource.length(), sSource);
                     offset += utf8L9;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -622,8 +622,8 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                 try {
                     String sSource = validDateField.getText().toString();
                     String sSourceLength = ByteUtils.padNumber(sSource.getBytes("UTF-8").length, 6);
-                    ByteUtils.putString(data, offset, sSourceLength.length(), sSourceLength);
-                    ByteUtils.putString(data, offset + 6, sSource.length(), sSource);
+                    ByteUtils.putBytesUtf8(data, offset, sSourceLength.length(), sSourceLength);
+                    ByteUtils.putBytesUtf8(data, offset + 6, sSource.length(), sSource);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -640,11 +640,11 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     int packetN = pendingData.get(0).length % AppState.chunkSize == 0 ? pendingData.get(0).length
                             / AppState.chunkSize
                             : pendingData.get(0).length / AppState.chunkSize + 1;
-                    if (AppState.chunks == null)
-                        AppState.chunks = new ArrayList<>();
-                    // AppState.chunks is shared state. It is cleared so that chunks from an
+                    if (AppState.pendingChunks == null)
+                        AppState.pendingChunks = new ArrayList<>();
+                    // AppState.pendingChunks is shared state. It is cleared so that chunks from an
                     // earlier save are never mixed into this one.
-                    AppState.chunks.clear();
+                    AppState.pendingChunks.clear();
                     AppState.totalLength = pendingData.get(0).length;
                     int start = 0;
                     for (int i = 1; i <= packetN; i++) {
@@ -663,27 +663,27 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
 
                         }
                         start += AppState.chunkSize;
-                        AppState.chunks.add(p);
+                        AppState.pendingChunks.add(p);
                     }
-                    // The user id and data index are copied into AppState together with the
+                    // The record type and data index are copied into AppState together with the
                     // chunks, so that the transfer state holds the values that belong to this
                     // upload.
-                    AppState.userIdCopy = AppState.userId;
+                    AppState.chunkKey = AppState.basicRecordType;
                     AppState.dataIndexCopy = dataIndex;
                     // transfer data chunk
                     if (!viewMode) {
                         // Only the first chunk is sent here, together with the total length. It is
-                        // then removed from the list, so AppState.chunks holds just the chunks
+                        // then removed from the list, so AppState.pendingChunks holds just the chunks
                         // that have not been sent yet.
-                        PacketSender.sendFirstPart("1", "2", AppState.totalLength, AppState.userIdCopy, AppState.chunks.get(0));
+                        PacketSender.sendFirstPart("1", "2", AppState.totalLength, AppState.chunkKey, AppState.pendingChunks.get(0));
                     } else {
                         PacketSender.sendFirstPartWithId(AppState.dataIndexCopy, "1", "2",
-                                AppState.totalLength, AppState.chunks.get(0));
+                                AppState.totalLength, AppState.pendingChunks.get(0));
                     }
-                    AppState.chunks.remove(0);
+                    AppState.pendingChunks.remove(0);
                 } else {
                     if (!viewMode)
-                        PacketSender.sendPayload(AppState.userId, pendingData.get(0));
+                        PacketSender.sendPayload(AppState.basicRecordType, pendingData.get(0));
                     else
                         PacketSender.sendPayloadWithIndex(dataIndex, pendingData.get(0));
                 }

@@ -26,9 +26,9 @@ import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.utility.AlertPopup;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
-import com.melvivio.nfilter.a_2;
-import com.melvivio.nfilter.command.view.b_2;
-import com.melvivio.nfilter.command.view.c_2;
+import com.melvivio.nfilter.SecureKeypad;
+import com.melvivio.nfilter.command.view.ResultListener;
+import com.melvivio.nfilter.command.view.CommandData;
 
 public class PinChange extends BaseActivity implements View.OnClickListener {
     // 0: current PIN, 1: new PIN, 2: new PIN confirmation
@@ -40,7 +40,7 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
 
     MessageHelper messageSender;
 
-    private a_2 keypad;
+    private SecureKeypad keypad;
     String currentPin;
     int remainingRetries;
 
@@ -53,7 +53,7 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
     private void showStyledDesc(SpannableString msgSpannable) {
         descView = (TextView)findViewById(R.id.nf_num_pin_desc_second);
         descView.setText(msgSpannable, TextView.BufferType.SPANNABLE);
-        keypad.g();
+        keypad.clickDefault();
         subtitleView = (TextView)findViewById(R.id.nshc_input_pass_title2);
         subtitleView.setVisibility(View.GONE);
 
@@ -62,68 +62,68 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
     private void showDesc(String msg) {
         descView = (TextView)findViewById(R.id.nf_num_pin_desc_second);
         descView.setText(msg);
-        keypad.g();
+        keypad.clickDefault();
         subtitleView = (TextView)findViewById(R.id.nshc_input_pass_title2);
         subtitleView.setVisibility(View.GONE);
 
     }
 
     public void setupKeypad() {
-        if (keypad.c() == View.VISIBLE) {
-            keypad.d(View.GONE);
+        if (keypad.getKeypadVisibility() == View.VISIBLE) {
+            keypad.hideWithCode(View.GONE);
         }
         // The "et3" tag is what onKeypadEvent checks for, so the two must match.
-        keypad.n("et3");
+        keypad.setKeyData("et3");
 
-        keypad.q(new b_2() {
+        keypad.setCallback(new ResultListener() {
             @Override
-            public void b(c_2 result) {
+            public void onResult(CommandData result) {
                 onKeypadEvent(result);
             }
         });
 
-        keypad.m(getString(R.string.old_pin_text));
+        keypad.setLegacyKey(getString(R.string.old_pin_text));
 
         // 4 matches the four input dots and the result.h() >= 4 check that completes an entry.
-        keypad.o(4);
+        keypad.setInputLimit(4);
 
         // The negative constant is passed unchanged. Its meaning is not known from this class.
-        keypad.f(-5966904678378991858L);
+        keypad.showKeypad(-5966904678378991858L);
 
         subtitleView = (TextView)findViewById(R.id.nshc_input_pass_title2);
         subtitleView.setVisibility(View.GONE);
     }
 
-    public void onKeypadEvent(c_2 result) {
+    public void onKeypadEvent(CommandData result) {
         String currentInputType;
         // Each of these three codes runs only string comparisons and does nothing else, then falls
-        // through to keypad.d(View.GONE) below. Any other code goes to the else branch, which
+        // through to keypad.hideWithCode(View.GONE) below. Any other code goes to the else branch, which
         // returns before that call.
-        if (result.f() == 660169175562888022L) {
-            if (!new String(result.e()).equals("et1")) {
-                if (!new String(result.e()).equals("et2")) {
-                    if (!new String(result.e()).equals("et3")) {
-                        currentInputType = new String(result.e());
+        if (result.getTimestamp() == 660169175562888022L) {
+            if (!new String(result.getData()).equals("et1")) {
+                if (!new String(result.getData()).equals("et2")) {
+                    if (!new String(result.getData()).equals("et3")) {
+                        currentInputType = new String(result.getData());
                         if (!currentInputType.equals("et4")) {
                         }
                     }
                 }
             }
-        } else if (result.f() == 7265331176354107495L) {
-            if (!new String(result.e()).equals("et1")) {
-                if (!new String(result.e()).equals("et2")) {
-                    if (!new String(result.e()).equals("et3")) {
-                        currentInputType = new String(result.e());
+        } else if (result.getTimestamp() == 7265331176354107495L) {
+            if (!new String(result.getData()).equals("et1")) {
+                if (!new String(result.getData()).equals("et2")) {
+                    if (!new String(result.getData()).equals("et3")) {
+                        currentInputType = new String(result.getData());
                         if (!currentInputType.equals("et4")) {
                         }
                     }
                 }
             }
-        } else if (result.f() == -5743565934200411539L) {
-            if (!new String(result.e()).equals("et1")) {
-                if (!new String(result.e()).equals("et2")) {
-                    if (!new String(result.e()).equals("et3")) {
-                        currentInputType = new String(result.e());
+        } else if (result.getTimestamp() == -5743565934200411539L) {
+            if (!new String(result.getData()).equals("et1")) {
+                if (!new String(result.getData()).equals("et2")) {
+                    if (!new String(result.getData()).equals("et3")) {
+                        currentInputType = new String(result.getData());
                         if (!currentInputType.equals("et4")) {
 
                         }
@@ -133,21 +133,21 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
         } else {
             // Entry handling runs only when h() is not negative. A negative value returns without
             // changes.
-            if (result.h() >= 0) {
+            if (result.getStatus() >= 0) {
                 // Only input tagged "et3" is handled. setupKeypad gives that tag to this screen's
                 // field.
-                if (new String(result.e()).equals("et3")) {
+                if (new String(result.getData()).equals("et3")) {
 
                     int tagLength;
 
-                    result.d();
-                    result.h();
-                    result.b();
-                    result.i();
-                    currentPin = result.g();
+                    result.getSummary();
+                    result.getStatus();
+                    result.getFooter();
+                    result.getTag();
+                    currentPin = result.getLabel();
                     // The dots follow the length of the String built from r(currentPin), not
-                    // result.h(). Lengths above 4 match no branch and leave the dots as they were.
-                    tagLength = new String(com.melvivio.nfilter.util.b_2.i().r(currentPin)).length();
+                    // result.getStatus(). Lengths above 4 match no branch and leave the dots as they were.
+                    tagLength = new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(currentPin)).length();
                     if (tagLength == 0) {
                         findViewById(R.id.nf_input_view_4_0).setSelected(false);
                         findViewById(R.id.nf_input_view_4_1).setSelected(false);
@@ -180,7 +180,7 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
                     }
                     // Four digits is a full PIN. The action depends on stage: stage 0 checks the
                     // entered PIN with the server, 1 takes the new PIN, 2 confirms it.
-                    if (result.h() >= 4) {
+                    if (result.getStatus() >= 4) {
 
                         if (stage == 0) {
 
@@ -199,13 +199,13 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
                             // server rejects it (5304). Stage 1 compares the new PIN against it,
                             // so it must be set before the check reply arrives.
                             oldPin = currentPin;
-                            PacketSender.requestPinCheck(AppState.appInfoList.get(0).getUserId(), AppState.appInfoList.get(0).getUserPhone(), AppState.appInfoList.get(0).getUserName(), AppState.appInfoList.get
-                                    (0).getEmail(), new String(com.melvivio.nfilter.util.b_2.i().r(currentPin)),
+                            PacketSender.requestPinCheck(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getDeviceId(), AppState.appInfoList.get
+                                    (0).getEmail(), new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(currentPin)),
                                     AppState.appVersion, gcm_id, AppUtils.getLogoutTime(this));
                         } else if (stage == 1) {
                             // A new PIN is accepted only if hasNoRepeatedChars passes. If it
                             // fails, the stage stays at 1 and an alert is shown.
-                            if (AppUtils.hasNoRepeatedChars(new String(com.melvivio.nfilter.util.b_2.i().r(currentPin)))) {
+                            if (AppUtils.hasNoTripleRepeat(new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(currentPin)))) {
                                 newPin = currentPin;
                                 // If the new PIN equals the old one, newPin and confirmPin are
                                 // cleared and the stage stays at 1, so the user has to pick
@@ -230,7 +230,7 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
                                     AppUtils.vibrate2();
                                 }
                             } else {
-                                keypad.g();
+                                keypad.clickDefault();
                                 showAlert(10000, getString(R.string.popup_title_alert), getString(R.string.pin_check_fail), getString(R.string.ok));
                             }
 
@@ -242,8 +242,8 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
                             // as what 133 in handler5.
                             if (newPin.equals(confirmPin)) {
                                 messageSender.showAlert(AppState.appContext.getString(R.string.change_pin_text));
-                                PacketSender.requestPinChange(new String(com.melvivio.nfilter.util.b_2.i().r(oldPin)),
-                                        new String(com.melvivio.nfilter.util.b_2.i().r(confirmPin)));
+                                PacketSender.requestPinChange(new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(oldPin)),
+                                        new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(confirmPin)));
                                 oldPin = "";
                                 newPin = "";
                                 confirmPin = "";
@@ -270,7 +270,7 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
             }
             return;
         }
-        keypad.d(View.GONE);
+        keypad.hideWithCode(View.GONE);
 
     }
 
@@ -503,16 +503,16 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
         // Every new instance starts at the current-PIN stage.
         stage = 0;
         setContentView(R.layout.view_change_pin);
-        keypad = new a_2(this);
+        keypad = new SecureKeypad(this);
         // This static flag is set before the keypad is configured, so it affects every user of
         // that class.
-        com.melvivio.nfilter.util.a_2.a = false;
-        keypad.p(true);
-        keypad.s(true);
+        com.melvivio.nfilter.util.DebugLogger.enabled = false;
+        keypad.setDimBackground(true);
+        keypad.setSecureInput(true);
         // The keypad is given the shared AppState.keypadKey before setupKeypad installs the
         // listener.
-        keypad.t(AppState.keypadKey);
-        keypad.k(true);
+        keypad.setSecretKey(AppState.keypadKey);
+        keypad.setShuffleKeys(true);
 
         AppUtils.setStatusBarColor(this, AppState.statusBarColor);
 
@@ -530,14 +530,14 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // The keypad is notified before the superclass handles the configuration change.
-        keypad.a();
+        keypad.update();
         super.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onDestroy() {
         // The keypad is released before the activity is torn down.
-        keypad.u();
+        keypad.stopHeadsetReceiver();
         super.onDestroy();
     }
 

@@ -40,7 +40,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.melvivio.nfilter.command.view.c_2;
+import com.melvivio.nfilter.command.view.CommandData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +65,7 @@ public class PinReg extends BaseActivity {
 		((TextView) this.findViewById(R.id.nf_num_pin_desc_real))
 				.setText(pinShuffleString);
 		descSecond.setText(ss, TextView.BufferType.SPANNABLE);
-		secureKeypad.g();
+		secureKeypad.clickDefault();
 		titleView2 = (TextView) findViewById(R.id.nshc_input_pass_title2);
 		titleView2.setVisibility(View.GONE);
 	}
@@ -78,7 +78,7 @@ public class PinReg extends BaseActivity {
 		((TextView) this.findViewById(R.id.nf_num_pin_desc_real))
 				.setText(pinShuffleString);
 		descSecond.setText(msg);
-		secureKeypad.g();
+		secureKeypad.clickDefault();
 
 		titleView2 = (TextView) findViewById(R.id.nshc_input_pass_title2);
 		titleView2.setVisibility(View.VISIBLE);
@@ -97,15 +97,15 @@ public class PinReg extends BaseActivity {
 	public void setupInputView() {
 		// If the keypad is already showing, it is hidden (8 is View.GONE) before it is set up
 		// again.
-		if (secureKeypad.c() == View.VISIBLE) {
-			secureKeypad.d(8);
+		if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
+			secureKeypad.hideWithCode(8);
 
 		}
-		secureKeypad.n("et3");
-		secureKeypad.q(new com.melvivio.nfilter.command.view.b_2() {
+		secureKeypad.setKeyData("et3");
+		secureKeypad.setCallback(new com.melvivio.nfilter.command.view.ResultListener() {
 
 			@Override
-			public void b(c_2 c) {
+			public void onResult(CommandData c) {
 				handleKeyInput(c);
 			}
 		});
@@ -113,10 +113,10 @@ public class PinReg extends BaseActivity {
 		String pinShuffleString = this.getString(R.string.password_word_input);
 		((TextView) this.findViewById(R.id.nf_num_pin_desc_real))
 				.setText(pinShuffleString);
-		secureKeypad.m(this.getString(R.string.pin_input));
-		secureKeypad.o(4);
+		secureKeypad.setLegacyKey(this.getString(R.string.pin_input));
+		secureKeypad.setInputLimit(4);
 		// The long constant is passed through to the keypad as it stands. Do not alter it.
-		secureKeypad.f(-5966904678378991858L);
+		secureKeypad.showKeypad(-5966904678378991858L);
 		titleView2 = (TextView) findViewById(R.id.nshc_input_pass_title2);
 		titleView2.setVisibility(View.VISIBLE);
 		titleView2.setText(getString(R.string.pin_add_member_tip));
@@ -124,7 +124,7 @@ public class PinReg extends BaseActivity {
 
 	String firstPinValue = "";
 
-	public com.melvivio.nfilter.a_2 secureKeypad = null;
+	public com.melvivio.nfilter.SecureKeypad secureKeypad = null;
 
 	public void resetInputState() {
 		pinStage = 0;
@@ -141,44 +141,44 @@ public class PinReg extends BaseActivity {
 	 * PIN logic. The first entry starts a join request, and the second entry must match the first
 	 * before final registration is sent.
 	 */
-	public void handleKeyInput(c_2 c) {
+	public void handleKeyInput(CommandData c) {
 		String data;
 
-		if (c.f() == 660169175562888022L) {
-			if (!new String(c.e()).equals("et1") && !new String(c.e()).equals("et2")
-					&& !new String(c.e()).equals("et3")) {
-				data = new String(c.e());
+		if (c.getTimestamp() == 660169175562888022L) {
+			if (!new String(c.getData()).equals("et1") && !new String(c.getData()).equals("et2")
+					&& !new String(c.getData()).equals("et3")) {
+				data = new String(c.getData());
 				data.equals("et4");
 			}
-		} else if (c.f() == 7265331176354107495L) {
-			if (!new String(c.e()).equals("et1") && !new String(c.e()).equals("et2")
-					&& !new String(c.e()).equals("et3")) {
-				data = new String(c.e());
+		} else if (c.getTimestamp() == 7265331176354107495L) {
+			if (!new String(c.getData()).equals("et1") && !new String(c.getData()).equals("et2")
+					&& !new String(c.getData()).equals("et3")) {
+				data = new String(c.getData());
 				data.equals("et4");
 			}
-		} else if (c.f() == -5743565934200411539L) {
-			if (!new String(c.e()).equals("et1") && !new String(c.e()).equals("et2")
-					&& !new String(c.e()).equals("et3")) {
-				data = new String(c.e());
+		} else if (c.getTimestamp() == -5743565934200411539L) {
+			if (!new String(c.getData()).equals("et1") && !new String(c.getData()).equals("et2")
+					&& !new String(c.getData()).equals("et3")) {
+				data = new String(c.getData());
 				data.equals("et4");
 			}
 		} else {
-			// Events from other fields, and events with a negative c.h(), stop here and do not
+			// Events from other fields, and events with a negative c.getStatus(), stop here and do not
 			// touch the dots or the PIN state.
-			if (c.h() < 0 || !(new String(c.e()))
+			if (c.getStatus() < 0 || !(new String(c.getData()))
 					.equals("et3")) {
 				return;
 			}
 
-			c.d();
-			c.h();
-			c.b();
-			c.i();
+			c.getSummary();
+			c.getStatus();
+			c.getFooter();
+			c.getTag();
 
-			pinValue = c.g();
-			// The dot count comes from the decoded PIN text, not from c.h(). A length of 0 to 4
+			pinValue = c.getLabel();
+			// The dot count comes from the decoded PIN text, not from c.getStatus(). A length of 0 to 4
 			// sets exactly that many leading dots. Any other length leaves the dots as they were.
-			int valueLenth = new String(com.melvivio.nfilter.util.b_2.i().r(pinValue))
+			int valueLenth = new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(pinValue))
 					.length();
 			switch (valueLenth) {
 			case 0:
@@ -215,7 +215,7 @@ public class PinReg extends BaseActivity {
 
 			// Nothing happens until four digits are entered. The branch then depends on
 			// confirmStep: 0 means first entry, anything else means confirmation.
-			if (c.h() >= 4) {
+			if (c.getStatus() >= 4) {
 				if (confirmStep == 0) {
 					// The first entry is kept so the confirmation can be compared with it.
 					// confirmStep is not raised here; that happens in handler6 on result 5301,
@@ -238,9 +238,9 @@ public class PinReg extends BaseActivity {
 						AppState.email = AppState.appInfoList.get(0).getEmail();
 
 					if(AppState.countryCode == null || AppState.countryCode.equals(""))
-						AppState.countryCode = AppState.appInfoList.get(0).getCountryCode();
+						AppState.countryCode = AppState.appInfoList.get(0).getNation();
 
-					PacketSender.sendJoinRequest(AppState.countryCode, AppState.phoneNumber, AppState.appInfoList.get(0).getDeviceId(), AppState.email, new String (com.melvivio.nfilter.util.b_2.i().r(pinValue)), AppState.joinKey, reg_id, AppUtils.getLogoutTime(this));
+					PacketSender.sendJoinRequest(AppState.countryCode, AppState.phoneNumber, AppState.appInfoList.get(0).getDeviceId(), AppState.email, new String (com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(pinValue)), AppState.joinKey, reg_id, AppUtils.getLogoutTime(this));
 					DialogManager.showMessage(this, getString(R.string.regist_confirm), false);
 					return;
 				}
@@ -249,24 +249,26 @@ public class PinReg extends BaseActivity {
 				// before it is sent for final registration. If it fails, the keypad is reset and
 				// an alert is shown, but the first PIN and confirmStep are kept.
 				if (firstPinValue.equals(pinValue)) {
-					if(AppUtils.hasNoRepeatedChars(new String (com.melvivio.nfilter.util.b_2.i().r(pinValue)))){
+					if(AppUtils.hasNoTripleRepeat(new String (com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(pinValue)))){
 						DialogManager.showMessage(this, getString(R.string.regist_ing_password), false);
 						String reg_id = getApplicationContext().getSharedPreferences(
 								"file_gcm_id", 0).getString("file_gcm_id", "");
 						String NotUseTelNum = getApplicationContext().getSharedPreferences(
 								"NotUseTelNum", 0).getString("NotUseTelNum", "0");
 
+						// The confirmed PIN is held for the fingerprint registration that follows.
+						DialogManager.lock.pinToSha256(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(pinValue));
 						PacketSender.sendRegisterFinal(AppState.countryCode,
 								AppState.phoneNumber, AppState.email, AppState.joinKey, reg_id,
 								AppState.appInfoList.get(0).getDeviceId(),
-								new String (com.melvivio.nfilter.util.b_2.i().r(pinValue)),NotUseTelNum);
+								new String (com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(pinValue)),NotUseTelNum);
 						// The confirmation state is cleared right after the final request, so a
 						// later entry starts again from the first step.
 						firstPinValue="";
 						confirmStep=0;
 						return;
 					}
-					secureKeypad.g();
+					secureKeypad.clickDefault();
 					showAlert(10000, getString(R.string.popup_title_alert),
 							getString(R.string.pin_check_fail),
 							getString(R.string.ok));
@@ -333,7 +335,7 @@ public class PinReg extends BaseActivity {
 
 		// Reached only by the branches that compare against fixed constants. It hides the keypad
 		// (8 is View.GONE).
-		secureKeypad.d(8);
+		secureKeypad.hideWithCode(8);
 	}
 
 
@@ -374,18 +376,18 @@ public class PinReg extends BaseActivity {
 							// 5301 is only reached after the first PIN was sent. If accounts are
 							// already registered, the user is sent to the service centre instead
 							// of the confirmation step.
-							ArrayList<AccountInfo> infoa = AppState.loginInfoDb.getRegisteredAccounts();
+							ArrayList<AccountInfo> infoa = AppState.loginInfoDb.loadAll();
 							if (infoa!=null&&infoa.size()>0) {
 								showAlert(21005, getString(R.string.popup_title_alert),
 										getString(R.string.service_center_call_plz), getString(R.string.service_center_call_button));
-							} else if (AppUtils.hasNoRepeatedChars(new String(com.melvivio.nfilter.util.b_2.i().r(pinValue)))) {
+							} else if (AppUtils.hasNoTripleRepeat(new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(pinValue)))) {
 								// Moving confirmStep off 0 makes the next four-digit entry count
 								// as the confirmation.
 								confirmStep++;
 								showDescMessage(getResources().getString(R.string.regist_retry));
 								titleView2.setVisibility(View.INVISIBLE);
 							} else {
-								secureKeypad.g();
+								secureKeypad.clickDefault();
 								showAlert(10000, getString(R.string.popup_title_alert),
 										getString(R.string.pin_check_fail),
 										getString(R.string.ok));
@@ -533,7 +535,7 @@ public class PinReg extends BaseActivity {
 				case 104: {
 					// With no saved accounts, both tutorial flags are set to true whatever arg1
 					// is. This happens before the result is examined.
-					ArrayList<AccountInfo> infos = AppState.loginInfoDb.getSavedAccounts();
+					ArrayList<AccountInfo> infos = AppState.loginInfoDb.loadAll();
 					if (infos == null || infos.size() == 0) {
 						SharedPreferences pref = getApplicationContext().getSharedPreferences("tutorial_1_20160406", 0);
 						SharedPreferences.Editor editor = pref.edit();
@@ -697,18 +699,18 @@ public class PinReg extends BaseActivity {
 							AppState.appInfoDb.updateNation(AppState.countryCode);
 
 							AppState.appInfoList = AppState.appInfoDb.getAll();
-							AppState.siteList = AppState.loginInfoDb.loadSiteList();
+							AppState.accountList = AppState.loginInfoDb.reloadSorted();
 							// With no site list, saveLanguage loads the sites first. Registration
 							// is sent later, from the 157 handler, once every site response has
 							// arrived.
-							if(AppState.siteList==null){
+							if(AppState.accountList==null){
 								saveLanguage("PinReg");
 							} else {
 								pinHelper = new CertTranHandler(handler6);
 								loadLogoImages();
 								PacketSender.sendRegistration(
-										AppState.appInfoList.get(0).getCountryCode(),
-										AppState.appInfoList.get(0).getPhoneNumber(),
+										AppState.appInfoList.get(0).getNation(),
+										AppState.appInfoList.get(0).getPhoneNum(),
 										AppState.appInfoList.get(0).getEmail());
 							}
 						}
@@ -753,14 +755,14 @@ public class PinReg extends BaseActivity {
 								return;
 							}
 							DialogManager.dismissMessageDialog();
-							AppState.siteList = AppState.loginInfoDb.loadSiteList();
+							AppState.accountList = AppState.loginInfoDb.reloadSorted();
 							pinHelper = new CertTranHandler(handler6);
 							PacketSender
 							.sendRegistration(
 									AppState.appInfoList.get(0)
-									.getCountryCode(),
+									.getNation(),
 									AppState.appInfoList.get(0)
-									.getPhoneNumber(),
+									.getPhoneNum(),
 									AppState.appInfoList.get(0)
 									.getEmail());
 							BaseActivity.startSyncTimer(AppState.currentActivity);
@@ -895,20 +897,20 @@ public class PinReg extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		confirmStep = 0;
-		secureKeypad = new com.melvivio.nfilter.a_2(this);
-		com.melvivio.nfilter.util.a_2.a = false;
-		secureKeypad.p(true);
-		secureKeypad.s(true);
-		secureKeypad.t(AppState.keypadKey);
-		secureKeypad.i(true);
-		secureKeypad.k(true);
+		secureKeypad = new com.melvivio.nfilter.SecureKeypad(this);
+		com.melvivio.nfilter.util.DebugLogger.enabled = false;
+		secureKeypad.setDimBackground(true);
+		secureKeypad.setSecureInput(true);
+		secureKeypad.setSecretKey(AppState.keypadKey);
+		secureKeypad.setShowKeys(true);
+		secureKeypad.setShuffleKeys(true);
 
 		setContentView(R.layout.view_set_pin);
 		findViewById(R.id.nf_np_pin_fun_key_delete).setVisibility(View.VISIBLE);
 		setupInputView();
 
 		new CertTranHandler(handler6);
-		PopupInfo.init(getApplicationContext());
+		PopupInfo.getInstance(getApplicationContext());
 		PopupInfo.startFetchThread();
 		PacketSender.sendInitRequest();
 
@@ -960,15 +962,15 @@ public class PinReg extends BaseActivity {
 		AppState.appInfoDb.updateEmail(AppState.email);
 		AppState.appInfoList = AppState.appInfoDb.getAll();
 		PacketSender.setVerifyState(true);
-		AppState.siteList = AppState.loginInfoDb.loadSiteList();
-		if(AppState.siteList==null){
+		AppState.accountList = AppState.loginInfoDb.reloadSorted();
+		if(AppState.accountList==null){
 			saveLanguage("PinReg");
 		} else {
 			new CertTranHandler(handler6);
 			loadLogoImages();
 			PacketSender.sendRegistration(
-					AppState.appInfoList.get(0).getCountryCode(),
-					AppState.appInfoList.get(0).getPhoneNumber(),
+					AppState.appInfoList.get(0).getNation(),
+					AppState.appInfoList.get(0).getPhoneNum(),
 					AppState.appInfoList.get(0).getEmail());
 		}
 	}
@@ -989,15 +991,15 @@ public class PinReg extends BaseActivity {
 		}
 		AppState.appInfoDb.updateEmail(AppState.email);
 		AppState.appInfoList = AppState.appInfoDb.getAll();
-		AppState.siteList = AppState.loginInfoDb.loadSiteList();
-		if(AppState.siteList==null){
+		AppState.accountList = AppState.loginInfoDb.reloadSorted();
+		if(AppState.accountList==null){
 			saveLanguage("PinReg");
 		} else {
 			new CertTranHandler(handler6);
 			loadLogoImages();
 			PacketSender.sendRegistration(
-					AppState.appInfoList.get(0).getCountryCode(),
-					AppState.appInfoList.get(0).getPhoneNumber(),
+					AppState.appInfoList.get(0).getNation(),
+					AppState.appInfoList.get(0).getPhoneNum(),
 					AppState.appInfoList.get(0).getEmail());
 		}
 	}
@@ -1254,9 +1256,9 @@ public class PinReg extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						removeDialog(11005);
-						com.melvivio.nfilter.a_2 keypad = secureKeypad;
+						com.melvivio.nfilter.SecureKeypad keypad = secureKeypad;
 						if (keypad != null) {
-							keypad.g();
+							keypad.clickDefault();
 						}
 					}
 				});
@@ -1264,9 +1266,9 @@ public class PinReg extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						removeDialog(11005);
-						com.melvivio.nfilter.a_2 keypad = secureKeypad;
+						com.melvivio.nfilter.SecureKeypad keypad = secureKeypad;
 						if (keypad != null) {
-							keypad.g();
+							keypad.clickDefault();
 						}
 					}
 				});
@@ -1349,7 +1351,7 @@ public class PinReg extends BaseActivity {
 																	getString(R.string.waiting),
 																	false);
 															PacketSender
-															.sendPhoneVerify(
+															.requestSmsCode(
 																	inputDialog2
 																	.getCountryCode(),
 																	inputDialog2
@@ -1496,7 +1498,7 @@ public class PinReg extends BaseActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		// Releases the keypad after the activity itself has been torn down.
-		secureKeypad.u();
+		secureKeypad.stopHeadsetReceiver();
 	}
 
 	@Override

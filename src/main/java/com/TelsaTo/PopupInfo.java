@@ -132,9 +132,8 @@ public class PopupInfo {
 			if (AppState.appInfoList == null || AppState.appInfoList.get(0) == null)
 				return;
 
-			urlBuilder = new StringBuilder(
-					"http://www.popup-info.example/event/popup_info.aspx?telCom=");
-			urlBuilder.append(AppState.appInfoList.get(0).getTelCom()).append("&os=a");
+			urlBuilder = new StringBuilder(AppState.webUrl + "/event/popup_info.aspx?telCom=");
+			urlBuilder.append(AppState.appInfoList.get(0).getVender()).append("&os=a");
 
 			httpClient = new DefaultHttpClient();
 
@@ -157,9 +156,9 @@ public class PopupInfo {
 
 					// Reload the app info list if it is missing.
 					if (AppState.appInfoList == null) {
-						if (AppState.appInfoDbHelper == null)
-							AppState.appInfoDbHelper = new AppInfoDbHelper(AppState.appContext);
-						AppState.appInfoList = AppState.appInfoDbHelper.getAll();
+						if (AppState.appInfoDb == null)
+							AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
+						AppState.appInfoList = AppState.appInfoDb.getAll();
 					}
 
 					try {
@@ -175,11 +174,11 @@ public class PopupInfo {
 					instance.startPopupDisplayUrl = json.getString("START_POPUP_DISPLAY_URL");
 					instance.startPopupDownloadUrl = json.getString("START_POPUP_DOWNLOAD_URL");
 					instance.startPopupDownloadUrl = instance.startPopupDownloadUrl.replace("#AV#", appVersion);
-					if ((AppState.appInfoList.get(0).getPhoneNumber().equals("empty")) || (AppState.appInfoList.get(0).getPhoneNumber().equals("")))
+					if ((AppState.appInfoList.get(0).getPhoneNum().equals("empty")) || (AppState.appInfoList.get(0).getPhoneNum().equals("")))
 						instance.startPopupDownloadUrl = instance.startPopupDownloadUrl.replace("#HP#", "");
 					else
 						instance.startPopupDownloadUrl = instance.startPopupDownloadUrl
-								.replace("#HP#", AppState.appInfoList.get(0).getPhoneNumber());
+								.replace("#HP#", AppState.appInfoList.get(0).getPhoneNum());
 					instance.startPopupPackageName = json
 							.getString("START_POPUP_DOWNLOAD_PACKAGE_NAME");
 					instance.startPopupStartHour = json
@@ -197,13 +196,13 @@ public class PopupInfo {
 							.getString("CERT_SEND_POPUP_DOWNLOAD_URL");
 					instance.certSendPopupDownloadUrl = instance.certSendPopupDownloadUrl
 							.replace("#AV#", appVersion);
-					if ((AppState.appInfoList.get(0).getPhoneNumber().equals("empty"))
-							|| (AppState.appInfoList.get(0).getPhoneNumber().equals("")))
+					if ((AppState.appInfoList.get(0).getPhoneNum().equals("empty"))
+							|| (AppState.appInfoList.get(0).getPhoneNum().equals("")))
 						instance.certSendPopupDownloadUrl = instance.certSendPopupDownloadUrl
 								.replace("#HP#", "");
 					else
 						instance.certSendPopupDownloadUrl = instance.certSendPopupDownloadUrl
-								.replace("#HP#", AppState.appInfoList.get(0).getPhoneNumber());
+								.replace("#HP#", AppState.appInfoList.get(0).getPhoneNum());
 					instance.certSendPopupPackageName = json
 							.getString("CERT_SEND_POPUP_DOWNLOAD_PACKAGE_NAME");
 					instance.certSendPopupStartHour = json
@@ -223,7 +222,7 @@ public class PopupInfo {
 							.replace("#AV#", appVersion);
 					instance.endPopupDownloadUrl = instance
 							.endPopupDownloadUrl.replace("#HP#",
-									AppState.appInfoList.get(0).getPhoneNumber());
+									AppState.appInfoList.get(0).getPhoneNum());
 					
 					instance.endPopupPackageName = json
 							.getString("END_POPUP_DOWNLOAD_PACKAGE_NAME");

@@ -34,8 +34,8 @@ import com.TelsaTo.utility.AlertPopup;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.Base64Codec;
-import com.melvivio.nfilter.command.view.c_2;
-import com.melvivio.nfilter.util.b_2;
+import com.melvivio.nfilter.command.view.CommandData;
+import com.melvivio.nfilter.util.NFilterUtils;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
     String pinText = "";
     ImageView digitImage0, digitImage1, digitImage2, digitImage3,
             digitImage4, digitImage5;
-    public com.melvivio.nfilter.a_2 secureInput = null;
+    public com.melvivio.nfilter.SecureKeypad secureInput = null;
     TextView subtitleView;
     // consecutive mismatches; after the third the user has to start over
     int failCount = 0;
@@ -64,7 +64,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
      */
     private void showHint(String arg0, String arg1) {
 
-        this.secureInput.g();
+        this.secureInput.clickDefault();
         if (arg0 != null && !arg0.equals("")) {
             descText.setText(arg0);
             descText.setVisibility(TextView.VISIBLE);
@@ -163,16 +163,16 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
 
                     switch (msg.arg1) {
                         case 6000:
-                            // The whole entry is encrypted for later storage in saveAccount, then
+                            // The entry's strength level is kept for the later save, then it is
                             // split into blocks. Only block 0 goes out now, paired with server
                             // block 1. The save under 150 later pairs server block 0 with pin
                             // block 1.
                             AppState.encryptedPin = DialogManager.lock
-                                    .idToSha256(pinText
+                                    .checkPassWord(pinText
                                             .getBytes());
 
                             AppState.pinBlocks = AppUtils
-                                    .splitPin(pinText);
+                                    .splitEncryptedHalves(pinText);
 
                             PacketSender
                                     .sendAccountRequest(
@@ -433,7 +433,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                             if (list != null && list.size() == 1
                                     && AppState.storedAccounts.get(0).title == null) {
                                 position = AppState.storedAccounts.get(0).registDate;
-                                AppState.accountStore.removeAccount(AppState.storedAccounts.get(0).index,
+                                AppState.loginInfoDb.deleteEntry(AppState.storedAccounts.get(0).index,
                                         AppState.storedAccounts.get(0).mail);
                             } else {
                                 position = 0;
@@ -451,15 +451,15 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                             // Only a hash of the user id is stored, Base64-encoded as the other
                             // id hashes are. The readable form goes through formatUserId.
                             byte[] hashed = DialogManager.lock.idToSha256(AppState.userId.getBytes());
-                            AppState.accountStore.saveAccount("", position,
-                                    AppUtils.formatUserId(AppState.userId), Base64Codec.encode(hashed),
+                            AppState.loginInfoDb.insertEntry("", position,
+                                    AppUtils.maskSecondHalf(AppState.userId), Base64Codec.encode(hashed),
                                     AppState.serverBlocks.get(0), AppState.pinBlocks.get(1),
                                     AppState.defaultAlias, alias, AppState.sessionId, result,
                                     AppState.deviceInfo, token, "web", AppState.encryptedPin);
                             // The cached list is reloaded right after the write, so other screens
                             // see the new account. The cipher state is cleared only after its last
                             // use in this save.
-                            AppState.storedAccounts = AppState.accountStore.loadAccounts();
+                            AppState.storedAccounts = AppState.loginInfoDb.reloadSorted();
                             DialogManager.lock.clearPin();
                             PacketSender.sendSaveComplete();
                             break;
@@ -513,29 +513,29 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
      * Keypad callback. The three fixed f() values only lead to d(8) at the end. Every other event
      * redraws the entered digits, and only when e() is "et3" and h() is greater than 0.
      */
-    public void onKeypadEvent(c_2 cmd) {
-        if (cmd.f() == 660169175562888022L) {
-            if (new String(cmd.e()).equals("et1")
-                    || new String(cmd.e()).equals("et2")
-                    || new String(cmd.e()).equals("et3")) {
+    public void onKeypadEvent(CommandData cmd) {
+        if (cmd.getTimestamp() == 660169175562888022L) {
+            if (new String(cmd.getData()).equals("et1")
+                    || new String(cmd.getData()).equals("et2")
+                    || new String(cmd.getData()).equals("et3")) {
 
-            } else if (new String(cmd.e()).equals("et4")) {
-
-            }
-        } else if (cmd.f() == 7265331176354107495L) {
-            if (new String(cmd.e()).equals("et1")
-                    || new String(cmd.e()).equals("et2")
-                    || new String(cmd.e()).equals("et3")) {
-
-            } else if (new String(cmd.e()).equals("et4")) {
+            } else if (new String(cmd.getData()).equals("et4")) {
 
             }
-        } else if (cmd.f() == -5743565934200411539L) {
-            if (new String(cmd.e()).equals("et1")
-                    || new String(cmd.e()).equals("et2")
-                    || new String(cmd.e()).equals("et3")) {
+        } else if (cmd.getTimestamp() == 7265331176354107495L) {
+            if (new String(cmd.getData()).equals("et1")
+                    || new String(cmd.getData()).equals("et2")
+                    || new String(cmd.getData()).equals("et3")) {
 
-            } else if (new String(cmd.e()).equals("et4")) {
+            } else if (new String(cmd.getData()).equals("et4")) {
+
+            }
+        } else if (cmd.getTimestamp() == -5743565934200411539L) {
+            if (new String(cmd.getData()).equals("et1")
+                    || new String(cmd.getData()).equals("et2")
+                    || new String(cmd.getData()).equals("et3")) {
+
+            } else if (new String(cmd.getData()).equals("et4")) {
 
             }
         } else {
@@ -543,30 +543,30 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
             // The slots are cleared on every keypad event, so a shorter entry (for example after a
             // delete) leaves no stale digits in the higher slots.
             resetDigitImages();
-            if (cmd.h() > 0) {
-                if (new String(cmd.e()).equals("et3")) {
+            if (cmd.getStatus() > 0) {
+                if (new String(cmd.getData()).equals("et3")) {
 
                     String pcid = null;
 
-                    cmd.h();
+                    cmd.getStatus();
 
-                    cmd.b();
+                    cmd.getFooter();
 
-                    AppState.keypadData = cmd.g();
+                    AppState.keypadData = cmd.getLabel();
 
                     int resID = 0;
                     // pcid must have at least h() characters, or the substring calls below throw
                     // StringIndexOutOfBoundsException. Each character picks a drawable named "j_"
                     // plus that character. getIdentifier returns 0 when no such drawable exists.
-                    pcid = new String(b_2.i().r(
+                    pcid = new String(NFilterUtils.getInstance().hashToBytes(
                             AppState.keypadData));
-                    if (cmd.h() == 1) {
+                    if (cmd.getStatus() == 1) {
                         resID = getResources().getIdentifier(
                                 "j_" + pcid,
                                 "drawable",
                                 getPackageName());
                         digitImage0.setBackgroundResource(resID);
-                    } else if (cmd.h() == 2) {
+                    } else if (cmd.getStatus() == 2) {
                         resID = getResources().getIdentifier(
                                 "j_" + pcid.substring(0, 1), "drawable",
                                 getPackageName());
@@ -576,7 +576,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                                 "j_" + pcid.substring(1, 2), "drawable",
                                 getPackageName());
                         digitImage1.setBackgroundResource(resID);
-                    } else if (cmd.h() == 3) {
+                    } else if (cmd.getStatus() == 3) {
                         resID = getResources().getIdentifier(
                                 "j_" + pcid.substring(0, 1), "drawable",
                                 getPackageName());
@@ -590,7 +590,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                                 "j_" + pcid.substring(2, 3), "drawable",
                                 getPackageName());
                         digitImage2.setBackgroundResource(resID);
-                    } else if (cmd.h() == 4) {
+                    } else if (cmd.getStatus() == 4) {
                         resID = getResources().getIdentifier(
                                 "j_" + pcid.substring(0, 1), "drawable",
                                 getPackageName());
@@ -608,7 +608,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                                 "j_" + pcid.substring(3, 4), "drawable",
                                 getPackageName());
                         digitImage3.setBackgroundResource(resID);
-                    } else if (cmd.h() == 5) {
+                    } else if (cmd.getStatus() == 5) {
                         resID = getResources().getIdentifier(
                                 "j_" + pcid.substring(0, 1), "drawable",
                                 getPackageName());
@@ -631,7 +631,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                                 getPackageName());
                         digitImage4.setBackgroundResource(resID);
 
-                    } else if (cmd.h() >= 6) {
+                    } else if (cmd.getStatus() >= 6) {
                         resID = getResources().getIdentifier(
                                 "j_" + pcid.substring(0, 1), "drawable",
                                 getPackageName());
@@ -671,9 +671,9 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                         // pcid is decoded again from keypadData here instead of being reused. Both
                         // read the same AppState.keypadData value set above.
                         PacketSender
-                                .sendKeypadCode(new String(
-                                        b_2
-                                                .i().r(
+                                .selectAccount(new String(
+                                        NFilterUtils
+                                                .getInstance().hashToBytes(
                                                 AppState.keypadData)));
                     }
                 }
@@ -682,7 +682,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
         }
         // Reached only for the three f() values matched above; their et1..et4 branches are empty,
         // so this call is the only effect they have.
-        secureInput.d(8);
+        secureInput.hideWithCode(8);
 
     }
 
@@ -738,39 +738,39 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
         pinText = getIntent().getStringExtra("makePass");
 
         // secure keypad setup
-        com.melvivio.nfilter.a_2 sk = secureInput = new com.melvivio.nfilter.a_2(this);
+        com.melvivio.nfilter.SecureKeypad sk = secureInput = new com.melvivio.nfilter.SecureKeypad(this);
 
-        com.melvivio.nfilter.util.a_2.a = false;
+        com.melvivio.nfilter.util.DebugLogger.enabled = false;
 
-        sk.p(true);
+        sk.setDimBackground(true);
 
-        sk.s(true);
+        sk.setSecureInput(true);
 
-        sk.t(AppState.keypadKey);
+        sk.setSecretKey(AppState.keypadKey);
 
-        sk.k(true);
+        sk.setShuffleKeys(true);
 
         // d(8) is applied here only when c() returns 0. The same call is reached again from
         // onKeypadEvent.
-        if (sk.c() == 0) {
-            sk.d(8);
+        if (sk.getKeypadVisibility() == 0) {
+            sk.hideWithCode(8);
         }
 
-        sk.n("et3");
+        sk.setKeyData("et3");
 
-        sk.q(new com.melvivio.nfilter.command.view.b_2() {
+        sk.setCallback(new com.melvivio.nfilter.command.view.ResultListener() {
             @Override
-            public void b(c_2 cmd) {
+            public void onResult(CommandData cmd) {
                 onKeypadEvent(cmd);
             }
         });
 
-        sk.l(getString(R.string.password_word));
-        sk.m(getString(R.string.pin_input));
-        sk.o(6);
-        sk.j(false);
-        sk.i(true);
-        sk.e(-5966904678378991858L, true);
+        sk.setInputMask(getString(R.string.password_word));
+        sk.setLegacyKey(getString(R.string.pin_input));
+        sk.setInputLimit(6);
+        sk.setVibrate(false);
+        sk.setShowKeys(true);
+        sk.createView(-5966904678378991858L, true);
 
         subtitleView = (TextView) findViewById(R.id.nshc_input_pass_title2);
         subtitleView.setVisibility(TextView.GONE);
@@ -801,7 +801,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
         params.topMargin = pxx;
         findViewById(R.id.pin_toplayout).setLayoutParams(params);
 
-        String language = AppUtils.getLanguage(AppState.appContext);
+        String language = AppUtils.getLocaleLanguage(AppState.appContext);
         // The span ranges are fixed character offsets into securenum_input_plz and differ per
         // language: 0-4, 5-12 and 12-20 for Korean; 0-8, 9-24 and 25-48 otherwise. If the
         // translated string is shorter than an end offset, setSpan throws and the catch shows the
@@ -978,7 +978,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                         removeDialog(33);
                     }
                 });
-                return null;
+                return alertDialog;
 
             case 34:
                 if (alertDialog == null) {
@@ -1030,7 +1030,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                         removeDialog(35);
                     }
                 });
-                break;
+                return alertDialog;
             default:
                 break;
         }
@@ -1040,7 +1040,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
     @Override
     public void onDestroy() {
         // The secure keypad is released before the base class tears down the activity.
-        secureInput.u();
+        secureInput.stopHeadsetReceiver();
         super.onDestroy();
     }
 

@@ -198,7 +198,7 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 		case R.id.btn_ok:
 			
 			// Rate-limits taps so a double tap does not start two save tasks that would share
-			// dataBlocks and chunkList.
+			// dataBlocks and pendingChunks.
 			if(!AppUtils.tryAcquireSlow())
 				return;
 			
@@ -482,7 +482,7 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 			// save, so dataBlocks must stay set until a reply arrives.
 			dataBlocks = AppUtils.splitDecryptedHalves(sourceBlockData);
 			// Payloads larger than one chunk are sent in pieces: the first piece goes out now and
-			// the rest are left in AppState.chunkList for the packet layer to send on later
+			// the rest are left in AppState.pendingChunks for the packet layer to send on later
 			// replies.
 			if(dataBlocks.get(0).length > AppState.chunkSize){
 				int chunkCount = 0;
@@ -494,12 +494,12 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 				else
 					chunkCount = dataBlocks.get(0).length / AppState.chunkSize + 1;				
 			
-				if(AppState.chunkList == null)
-					AppState.chunkList = new ArrayList<byte[]>();
+				if(AppState.pendingChunks == null)
+					AppState.pendingChunks = new ArrayList<byte[]>();
 					
-				// chunkList is shared global state, so leftovers from an earlier transfer are
+				// pendingChunks is shared global state, so leftovers from an earlier transfer are
 				// cleared before it is refilled.
-				AppState.chunkList.clear();
+				AppState.pendingChunks.clear();
 
 				AppState.totalLength = dataBlocks.get(0).length;
 
@@ -514,7 +514,7 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 						System.arraycopy(dataBlocks.get(0), offset, chunk, 0, AppState.chunkSize);
 					}
 					offset += AppState.chunkSize;
-					AppState.chunkList.add(chunk);
+					AppState.pendingChunks.add(chunk);
 				}
 
 				// The key and record index are copied into globals because later chunks are sent
@@ -525,13 +525,13 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 				// A new note (not viewMode) is sent as an insert; an existing note is sent as an
 				// update addressed by dataIndex.
 				if(!viewMode)
-					PacketSender.sendU1("1", "2", AppState.totalLength, AppState.chunkKey, AppState.chunkList.get(0));
+					PacketSender.sendU1("1", "2", AppState.totalLength, AppState.chunkKey, AppState.pendingChunks.get(0));
 				else 
-					PacketSender.sendB1(AppState.chunkDataIndex, "1", "2", AppState.totalLength, AppState.chunkList.get(0));
+					PacketSender.sendB1(AppState.chunkDataIndex, "1", "2", AppState.totalLength, AppState.pendingChunks.get(0));
 				
-				// The first chunk is removed once sent, so chunkList holds only the chunks still
+				// The first chunk is removed once sent, so pendingChunks holds only the chunks still
 				// to be sent.
-				AppState.chunkList.remove(0);
+				AppState.pendingChunks.remove(0);
 			} else {			
 				if(!viewMode) 
 					PacketSender.sendT1(AppState.memberEntryType, dataBlocks.get(0));

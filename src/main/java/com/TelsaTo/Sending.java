@@ -300,7 +300,7 @@ public class Sending extends BaseActivity implements View.OnClickListener
                     // This alert is shown when the stored password is missing or fails
                     // verification. The null check below then stops processing, and shows the same
                     // alert a second time.
-                    if ((item.id == null) || ((passwordUTF8 = AppUtils.verifyConcatenated(item.id, AppState.passwordKey, item.idHash)) == null)) {
+                    if ((item.id == null) || ((passwordUTF8 = AppUtils.verifyConcatenated(item.id, AppState.idKey, item.idHash)) == null)) {
                         showAlert(10001, getString(R.string.popup_title_alert),
                                 getString(R.string.getinfopass),
                                 getString(R.string.ok));
@@ -317,7 +317,7 @@ public class Sending extends BaseActivity implements View.OnClickListener
 
                     // Credentials are sent only if the secondary password also decrypts. Its
                     // strength is saved first.
-                    String secondaryPassword = AppUtils.decryptConcatenated(AppState.secondaryKey, item.pw);
+                    String secondaryPassword = AppUtils.decryptConcatenated(AppState.pwKey, item.pw);
                     if (secondaryPassword != null) {
                         int level = DialogManager.lock.checkPassWord(secondaryPassword.getBytes());
                         item.pwLv = level;

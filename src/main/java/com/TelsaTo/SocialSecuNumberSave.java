@@ -120,9 +120,9 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
 
                         // This reads m_slData.get(1), so it must run before m_slData is cleared
                         // below.
-                        AppState.InputDecoder.insertEntry(AppState.userId, strKey, m_slData.get(1), input, m_etName.getText().toString(), "");
+                        AppState.InputDecoder.insertRecord(AppState.accountEntryType, strKey, m_slData.get(1), input, m_etName.getText().toString(), "");
 
-                        AppState.InputDecoder.reloadEntries(AppState.userId);
+                        AppState.InputDecoder.reloadCache(AppState.accountEntryType);
 
                         if(m_slData != null) {
                             m_slData.clear();
@@ -199,9 +199,9 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
                             input = getString(R.string.SocialSecurityNumber);
                         }
 
-                        AppState.InputDecoder.updateEntry(AppState.userId, m_data_index, strKey, m_slData.get(1), input, m_etName.getText().toString(), "");
+                        AppState.InputDecoder.updateRecord(AppState.accountEntryType, m_data_index, strKey, m_slData.get(1), input, m_etName.getText().toString(), "");
 
-                        AppState.InputDecoder.reloadEntries(AppState.userId);
+                        AppState.InputDecoder.reloadCache(AppState.accountEntryType);
 
                         if(m_slData != null) {
                             m_slData.clear();
@@ -278,9 +278,9 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
 			break;
 			
 	    case R.id.btn_ok:        
-        	// Saving is gated on AppUtils.isAutoLaunch(). When that is false, the click does
+        	// Saving is gated on AppUtils.tryAcquireSlow(). When that is false, the click does
         	// nothing and no progress dialog is shown.
-        	if(!AppUtils.isAutoLaunch())
+        	if(!AppUtils.tryAcquireSlow())
         	return;
 
         	DialogManager.showMessage(AppState.appContext, getString(R.string.setInfoPw), false);
@@ -344,7 +344,7 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
                 nOffset = 0;
             }
             try {
-                ByteUtils.putBytesUtf8(tmpData, nOffset, AppState.userId.length(), AppState.userId);
+                ByteUtils.putBytesUtf8(tmpData, nOffset, AppState.accountEntryType.length(), AppState.accountEntryType);
                 nOffset += 2;
             } catch( Exception e ){ e.printStackTrace(); }
 
@@ -393,7 +393,7 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
             // A new entry goes out with sendT1 under the user id. An existing entry goes out with
             // sendA1 under its m_data_index, and the reply comes back as 164 or 167 respectively.
             if(m_view == false) {
-                PacketSender.sendT1(AppState.userId, m_slData.get(0));
+                PacketSender.sendT1(AppState.accountEntryType, m_slData.get(0));
             }else {
                 PacketSender.sendA1(m_data_index, m_slData.get(0));
             }
@@ -465,7 +465,7 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
                     AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
                 }
 
-                AccountEntry tempEntry = AppState.InputDecoder.readEntry(AppState.accountEntryList.get(m_view_index).recordId, baMrg);
+                AccountEntry tempEntry = AppState.InputDecoder.decodeSimpleRecord(AppState.accountEntryList.get(m_view_index).recordId, baMrg);
 
                 // A null entry means readEntry could not read the stored data. The user gets an
                 // alert and the fields stay empty.

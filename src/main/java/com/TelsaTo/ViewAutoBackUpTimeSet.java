@@ -128,7 +128,7 @@ public class ViewAutoBackUpTimeSet extends BaseActivity implements View.OnClickL
 
         // Null, empty and "N" all count as not certified and trigger a certification mail request;
         // the reply arrives as message 144.
-        if(AppState.emailCertified == null || AppState.emailCertified.equals("") || AppState.emailCertified.equals("N")) {
+        if(AppState.emailStatus == null || AppState.emailStatus.equals("") || AppState.emailStatus.equals("N")) {
             PacketSender.requestEmailCertify("07");
         }
 }
@@ -212,7 +212,7 @@ public class ViewAutoBackUpTimeSet extends BaseActivity implements View.OnClickL
                             // certifyDialog is only created in the 7400 branch, so this relies on
                             // a 144/7400 reply having arrived first.
                             certifyDialog.dismiss();
-                            AppState.emailCertified = "Y";
+                            AppState.emailStatus = "Y";
                             break;
                         case 8901:
                             title = getString(R.string.popup_title_alert);

@@ -13,8 +13,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.g0.i.r;
-import b.a.a.g0.i.v;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.users.FullAccount;
 
 import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.database.SecuHalfDataHelper;
@@ -227,7 +229,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                                     }
 
                                     @Override
-                                    public void onSuccess(b.a.a.g0.i.j metadata) {
+                                    public void onSuccess(FileMetadata metadata) {
                                         DialogManager.dismissMessageDialog();
                                         if (backupType == 1) {
                                             showAlert(10018,
@@ -506,6 +508,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                             new GsonFactory(),
                             credential)
                             .setApplicationName("Telsato")
+                            .setRootUrl(AppState.cloudUrl)
                             .build();
 
                     driveHelper = new DriveAppDataHelper(driveService);
@@ -541,7 +544,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
         int cacheSize = AppState.secuHelper.reloadCache(null);
 
 
-        ArrayList<AccountInfo> accounts = AppState.loginInfoDb.getItems();
+        ArrayList<AccountInfo> accounts = AppState.loginInfoDb.loadWithPassword();
         if ((accounts == null || accounts.size() == 0) && cacheSize == 0) {
             DialogManager.dismissMessageDialog();
             showAlert(10018,
@@ -579,18 +582,18 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
             }
 
             @Override
-            public void onSuccess(r result) {
-                List<v> itemlist = result.a();
-                b.a.a.g0.i.j matchedData = null;
+            public void onSuccess(ListFolderResult result) {
+                List<Metadata> itemlist = result.getEntries();
+                FileMetadata matchedData = null;
                 if (AppState.appInfoDb == null)
                     AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
                 if (AppState.appInfoList == null)
                     AppState.appInfoList = AppState.appInfoDb.getAll();
                 // The list is scanned from the end, so when several entries match, the last one in
-                // the listing wins. Matching compares item.b() with the first account's email.
+                // the listing wins. Matching compares item.getName() with the first account's email.
                 for (int i = itemlist.size() - 1; i >= 0; i--) {
-                    b.a.a.g0.i.j item = (b.a.a.g0.i.j) itemlist.get(i);
-                    if (item.b().equals(AppState.appInfoList.get(0).getEmail())) {
+                    FileMetadata item = (FileMetadata) itemlist.get(i);
+                    if (item.getName().equals(AppState.appInfoList.get(0).getEmail())) {
                         matchedData = item;
                         break;
                     }
@@ -616,12 +619,12 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                                 // The temporary download is deleted as soon as its text is in
                                 // memory, whether or not the load that follows succeeds.
                                 file.delete();
-                                // For type 2 the downloaded text is staged in AppState.restoreText
+                                // For type 2 the downloaded text is staged in AppState.encryptedItemData
                                 // before loadItemsFromStorage reads it. For other types the text
                                 // is read but not staged, and the load result alone decides
                                 // between failure and a new transfer.
                                 if (backupType == 2) {
-                                    AppState.restoreText = filestring;
+                                    AppState.encryptedItemData = filestring;
                                 }
                                 if (backupType == 2) {
                                     if (AppUtils.loadItemsFromStorage() == -1) {
@@ -652,7 +655,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                                 }
                                 return;
                             }
-                        }).execute(matchedData.b(), matchedData.c(), matchedData.d());
+                        }).execute(matchedData.getName(), matchedData.getPathLower(), matchedData.getRev());
                         return;
                     }
                 } else {
@@ -821,7 +824,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                                     // other case, including an empty file, falls through to
                                     // startTransfer(2), which uploads the local data.
                                     if (inputString != null && !inputString.equals("")) {
-                                        AppState.restoreText = inputString;
+                                        AppState.encryptedItemData = inputString;
                                         if (backupType == 2) {
                                             if (AppUtils.loadItemsFromStorage() == -1) {
                                                 DialogManager.dismissMessageDialog();
@@ -963,11 +966,11 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
             }
 
             @Override
-            public void onSuccess(b.a.a.g0.k.c_2 account) {
-                updateDropboxUi(account.a());
+            public void onSuccess(FullAccount account) {
+                updateDropboxUi(account.getEmail());
                 DialogManager.dismissMessageDialog();
                 SharedPreferences.Editor e = getApplicationContext().getSharedPreferences("sp-dropbox-username", MODE_PRIVATE).edit();
-                e.putString("sp-dropbox-username", account.a());
+                e.putString("sp-dropbox-username", account.getEmail());
                 e.commit();
             }
         }).execute();

@@ -60,7 +60,7 @@ public class ViewFAQ extends BaseActivity implements View.OnClickListener{
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setDomStorageEnabled(true);
 
-        webView.loadUrl("https://www.passhelper.example/subpage/faq.aspx#Faq");
+        webView.loadUrl(AppState.webUrl + "/subpage/faq.aspx#Faq");
 
 
 

@@ -112,7 +112,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 				}else if(!EmailValidator.isValid(emailInput.getText().toString())){
 					dialogId = 71;
 				}else {
-					DialogManager.showProgress(ViewInputEmailPhone.this, ViewInputEmailPhone.this.getString(R.string.waiting), false);
+					DialogManager.showPopup(ViewInputEmailPhone.this, ViewInputEmailPhone.this.getString(R.string.waiting), false);
 					
 					String phoneNum = phoneInput.getText().toString();
 					
@@ -124,8 +124,8 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 						emailStr = AppState.appInfoList.get(0).getEmail();
 					}
 					String country_code = countryCode;
-					if(AppState.appInfoList != null && !AppState.appInfoList.get(0).getCountryCode().equals("empty") && !AppState.appInfoList.get(0).getCountryCode().equals("")) {
-						country_code = AppState.appInfoList.get(0).getCountryCode();
+					if(AppState.appInfoList != null && !AppState.appInfoList.get(0).getNation().equals("empty") && !AppState.appInfoList.get(0).getNation().equals("")) {
+						country_code = AppState.appInfoList.get(0).getNation();
 					}
 					
 					// This stores the code picked on screen even when country_code above came from
@@ -177,6 +177,14 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 		// back to this screen.
 		new MessageHelper(messageHandler);
 		inAppHelper = new BillingHelper(this);
+		// The payment prompt exists before the subscription check below shows it.
+		paymentDialog = new ExitConfirmDialog(this);
+		paymentDialog.setSubmitListener(new ExitConfirmDialog.OnSubmitListener() {
+			@Override
+			public void onSubmit(View v) {
+				inAppHelper.startConnection(purchaseUpdateListener, billingHandler);
+			}
+		});
 		BillingClient.Builder billingBuilder = BillingClient.newBuilder(this);
 		billingBuilder.enablePendingPurchases();
 		billingBuilder.setListener(purchaseUpdateListener);
@@ -287,15 +295,15 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 										// purchase counts as unpaid.
 										try {
 											JSONObject jObj = new JSONObject(purchase.getOriginalJson());
-								            state.setOrderId(jObj.optString("orderId"));
-								            state.setPackageName(jObj.optString("packageName"));
-								            state.setProductId(jObj.optString("productId"));
-								            state.setPurchaseTime(jObj.optLong("purchaseTime"));
-								            state.setPurchaseState(jObj.optString("purchaseState"));
-								            state.setPurchaseToken(jObj.optString("purchaseToken"));
-								            state.setQuantity(jObj.optInt("quantity"));
-								            state.setAutoRenewing(jObj.optBoolean("autoRenewing"));
-								            state.setAcknowledged(jObj.optBoolean("acknowledged"));
+								            state.setMessage(jObj.optString("orderId"));
+								            state.setSku(jObj.optString("packageName"));
+								            state.setToken(jObj.optString("productId"));
+								            state.setTimeoutMillis(jObj.optLong("purchaseTime"));
+								            state.setErrorMessage(jObj.optString("purchaseState"));
+								            state.setTitle(jObj.optString("purchaseToken"));
+								            state.setRetryCount(jObj.optInt("quantity"));
+								            state.setReady(jObj.optBoolean("autoRenewing"));
+								            state.setRenewing(jObj.optBoolean("acknowledged"));
 								            
 								            
 								        } catch (JSONException e) {
@@ -304,7 +312,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 										
 								        // Only a "telsato_month" purchase that carries this
 								        // app's own package name counts as paid.
-								        if(getPackageName().equals(state.getPackageName()) && "telsato_month".equals(state.getProductId())) {
+								        if(getPackageName().equals(state.getSku()) && "telsato_month".equals(state.getToken())) {
 								        	isPay = true;
 								        }
 								        
@@ -312,7 +320,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 								        	// A paid subscription that no longer auto-renews is
 								        	// handled like no subscription at all: the receipt is
 								        	// cleared and payment is offered again.
-								        	if(state.isAutoRenewing() == true) {
+								        	if(state.isReady() == true) {
 												SharedPreferences.Editor editor = prefs.edit();
 												editor.putString("inapp_purchase_json", purchase.getOriginalJson());
 												editor.putString("inapp_signature", purchase.getSignature());
@@ -326,9 +334,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 												editor.apply();
 												
 												// A delay of 0 still posts the show to the looper
-												// instead of calling it inside the billing callback;
-												// paymentDialog must be non-null by the time the
-												// runnable runs.
+												// instead of calling it inside the billing callback.
 												new Handler().postDelayed(new Runnable() {
 										            @Override
 										            public void run() {
@@ -890,8 +896,8 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
     					email = AppState.appInfoList.get(0).getEmail();
     				}
     				String country_code = countryCode;
-    				if(AppState.appInfoList != null && !AppState.appInfoList.get(0).getCountryCode().equals("empty") && !AppState.appInfoList.get(0).getCountryCode().equals("")) {
-    					country_code = AppState.appInfoList.get(0).getCountryCode();
+    				if(AppState.appInfoList != null && !AppState.appInfoList.get(0).getNation().equals("empty") && !AppState.appInfoList.get(0).getNation().equals("")) {
+    					country_code = AppState.appInfoList.get(0).getNation();
     				}
                 	
                 	String orderId = PreferenceManager.getDefaultSharedPreferences(ViewInputEmailPhone.this).getString("inapp_orderId", "");
@@ -907,22 +913,22 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 				}
                 break;
                 case 8001:
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     
                     showAlert(10000, getString(R.string.inapp_title), getString(R.string.inapp_fail), getString(R.string.ok));
                    break;
                 default:
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     break;
                 }
                 break;
             // 130 is the answer to the phone verify request. 6200 opens code input, 6203 shows the
             // wait time (110), and everything else shows 90, which turns the phone field back on.
             case 130:
-                DialogManager.dismissProgress();
+                DialogManager.dismissPopup();
                 switch (msg.arg1) {
                 case 6200:
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     {
                     	Intent intent = new Intent(AppState.appContext , Confirm_number_input.class);
         				startActivity(intent);
@@ -931,15 +937,15 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
                     break;
                 case 6201:
                 	
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     showDialog(90);
                     break;
                 case 6202:
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     showDialog(90);
                     break;
                 case 6203:
-                    DialogManager.dismissProgress();
+                    DialogManager.dismissPopup();
                     showDialog(110);
                     break;
                 default:
@@ -950,7 +956,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
             // 160 is the answer to registration. The outcome depends on the result code and on
             // fromLogin.
             case 160:
-                DialogManager.dismissProgress();
+                DialogManager.dismissPopup();
                 switch (msg.arg1) {
                 case 8900:
                 	if(fromLogin) {
@@ -1045,8 +1051,8 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 	    					email = AppState.appInfoList.get(0).getEmail();
 	    				}
 	    				String country_code = countryCode;
-	    				if(AppState.appInfoList != null && !AppState.appInfoList.get(0).getCountryCode().equals("empty") && !AppState.appInfoList.get(0).getCountryCode().equals("")) {
-	    					country_code = AppState.appInfoList.get(0).getCountryCode();
+	    				if(AppState.appInfoList != null && !AppState.appInfoList.get(0).getNation().equals("empty") && !AppState.appInfoList.get(0).getNation().equals("")) {
+	    					country_code = AppState.appInfoList.get(0).getNation();
 	    				}
 	                	
 	                	String orderId = PreferenceManager.getDefaultSharedPreferences(ViewInputEmailPhone.this).getString("inapp_orderId", "");
@@ -1061,7 +1067,7 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 						break;
 	           
 	                case 80010:
-	                	DialogManager.dismissProgress();
+	                	DialogManager.dismissPopup();
 	                	if(paymentDialog == null) {
 	                		paymentDialog = new ExitConfirmDialog(ViewInputEmailPhone.this);
 							paymentDialog.setSubmitListener(new ExitConfirmDialog.OnSubmitListener() {
@@ -1074,12 +1080,12 @@ public class ViewInputEmailPhone extends BaseActivity implements OnClickListener
 						paymentDialog.show();
 						break;
 	                default:
-	                    DialogManager.dismissProgress();
+	                    DialogManager.dismissPopup();
 	                    break;
                 }
             	break;
             case 161:
-                DialogManager.dismissProgress();
+                DialogManager.dismissPopup();
                 switch (msg.arg1) {
                 case 9100:
                 	Intent i = new Intent(AppState.appContext , PinReg.class);

@@ -91,7 +91,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
     int pinStep = 0;
     public CertTranHandler networkTask = null;
     int pinRetryCount = 0;
-    public com.melvivio.nfilter.a_2 secureKeypad = null;
+    public com.melvivio.nfilter.SecureKeypad secureKeypad = null;
     String enteredPin = null;
     /**
      * Overwritten from the server reply (msg.arg2 of result 5304), so the starting 5 is only shown
@@ -182,7 +182,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (CertTranHandler.handleCommon(msg)) {
+            if (CertTranHandler.handleMessage(msg)) {
                 return;
             }
             switch (msg.what) {
@@ -236,17 +236,17 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                             NameValuePair logo = (NameValuePair) msg.obj;
                             onLogoLoaded(logo.value, msg.arg2, logo.name);
                             // One reply arrives per logo. User data is requested only after the
-                            // last of logoCount logos has been handled, so that accountList is
+                            // last of tempeteCount logos has been handled, so that accountList is
                             // reloaded with every logo in place.
-                            if (++loadedLogoCount < logoCount) {
+                            if (++counter < tempeteCount) {
                                 return;
                             }
                             DialogManager.dismissMessageDialog();
-                            AppState.accountList = AppState.accountDb.reloadSorted();
+                            AppState.accountList = AppState.loginInfoDb.reloadSorted();
                             networkTask = new CertTranHandler(messageHandler);
-                            PacketSender.requestUserData(AppState.appInfoList.get(0).getToken(),
-                                    AppState.appInfoList.get(0).getUserId(),
-                                    AppState.appInfoList.get(0).getPhoneNumber());
+                            PacketSender.requestUserData(AppState.appInfoList.get(0).getGuid(),
+                                    AppState.appInfoList.get(0).getPhoneNum(),
+                                    AppState.appInfoList.get(0).getEmail());
                             BaseActivity.startSyncTimer(AppState.appContext);
                             break;
                         }
@@ -302,7 +302,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                             DialogManager.dismissMessageDialog();
                             // With stored accounts the user is sent to the service center; with
                             // none, the user is told there is no membership.
-                            ArrayList<AccountInfo> infos = AppState.accountDb.loadAll();
+                            ArrayList<AccountInfo> infos = AppState.loginInfoDb.loadAll();
 
                             if (infos != null && infos.size() > 0) {
                                 showAlert(21005, getString(R.string.popup_title_alert), getString(R.string.service_center_call_plz), getString(R.string.service_center_call_button));
@@ -328,7 +328,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                             ++pinRetryCount;
                             DialogManager.dismissMessageDialog();
                             try {
-                                String language = AppUtils.getLanguage(AppState.appContext);
+                                String language = AppUtils.getLocaleLanguage(AppState.appContext);
                                 if (language != null && language.equals("ko")) {
                                     SpannableString ss = new SpannableString(getResources().getString(R.string.pin_retry, remainingPinTries));
                                     // The red, normal-weight span covers a fixed character range:
@@ -358,7 +358,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                                 RelativeLayout pinInputBox = (RelativeLayout) findViewById(R.id.nf_num_pin_inputbox_layout);
                                 pinInputBox.startAnimation(shake);
 
-                                AppUtils.vibrate();
+                                AppUtils.vibrate2();
                             }
                             break;
                         case 5305:
@@ -508,7 +508,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                             // supplies the default.
                             String loginUrl = getApplicationContext().getSharedPreferences("LoginWebViewUrl", 0).getString("LoginWebViewUrl", null);
                             if (loginUrl == null) {
-                                loginUrl = AppUtils.getLoginUrl(AppState.appContext);
+                                loginUrl = AppUtils.getHomeUrl(AppState.appContext);
                             }
                             ActivityNavigator.navigate(AppState.appContext, loginUrl, "ViewMain");
                             finishActivities(-1);
@@ -568,10 +568,10 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                         ArrayList<AppInfo> infos = AppState.appInfoList;
                         // appInfoList is assumed non-empty whenever it is non-null. "empty" and ""
                         // both mean no value, and no value is sent as "".
-                        String phoneNum = infos != null && !infos.get(0).getPhoneNumber().equals("empty") && !infos.get(0).getPhoneNumber().equals("")
-                                ? infos.get(0).getPhoneNumber() : "";
-                        String token = infos != null && !infos.get(0).getToken().equals("empty") && !infos.get(0).getToken().equals("")
-                                ? infos.get(0).getToken() : "";
+                        String phoneNum = infos != null && !infos.get(0).getEmail().equals("empty") && !infos.get(0).getEmail().equals("")
+                                ? infos.get(0).getEmail() : "";
+                        String token = infos != null && !infos.get(0).getGuid().equals("empty") && !infos.get(0).getGuid().equals("")
+                                ? infos.get(0).getGuid() : "";
                         // "AG" marks a store order id. It is sent together with inapp_orderId,
                         // which may be "".
                         PacketSender.requestInAppCheck(token, "", phoneNum, "2", "AG",
@@ -592,25 +592,25 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
         }
     };
 
-    // the registered phone number, or the device's number when none is stored
+    // the registered e-mail, or the one certified at sign-up when none is stored
     private String registeredPhoneNumber() {
-        // "empty" and "" both mean no number is stored. appInfoList must be non-null and non-empty
+        // "empty" and "" both mean no e-mail is stored. appInfoList must be non-null and non-empty
         // here.
-        if (AppState.appInfoList.get(0).getPhoneNumber().equals("empty") || AppState.appInfoList.get(0).getPhoneNumber().equals("")) {
-            return AppState.phoneNumber;
+        if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
+            return AppState.userEmail;
         }
-        return AppState.appInfoList.get(0).getPhoneNumber().toString();
+        return AppState.appInfoList.get(0).getEmail().toString();
     }
 
     /**
      * Resets the keypad prompt and shows a styled message in the second description line.
-     * secureKeypad.g() is called after the text is set, and the second title stays hidden.
+     * secureKeypad.clickDefault() is called after the text is set, and the second title stays hidden.
      */
     private void showStyledRetryMessage(SpannableString ss) {
         pinDescSecond = (TextView) findViewById(R.id.nf_num_pin_desc_second);
-        secureKeypad.l(getString(R.string.password_word));
+        secureKeypad.setInputMask(getString(R.string.password_word));
         pinDescSecond.setText(ss, TextView.BufferType.SPANNABLE);
-        secureKeypad.g();
+        secureKeypad.clickDefault();
         titleSecond = (TextView) findViewById(R.id.nshc_input_pass_title2);
         titleSecond.setVisibility(View.GONE);
     }
@@ -620,9 +620,9 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
      */
     private void showRetryMessage(String retryMessage) {
         pinDescSecond = (TextView) findViewById(R.id.nf_num_pin_desc_second);
-        secureKeypad.l(getString(R.string.password_word));
+        secureKeypad.setInputMask(getString(R.string.password_word));
         pinDescSecond.setText(retryMessage);
-        secureKeypad.g();
+        secureKeypad.clickDefault();
         titleSecond = (TextView) findViewById(R.id.nshc_input_pass_title2);
         titleSecond.setVisibility(View.GONE);
     }
@@ -705,12 +705,12 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
 
                 DialogManager.showMessage(this, getString(R.string.loading_login), false);
                 String GCMid = getApplicationContext().getSharedPreferences("file_gcm_id", 0).getString("file_gcm_id", "");
-                String phoneNumber = AppState.appInfoList.get(0).getPhoneNumber();
-                // The same phone-number fallback as the typed-PIN login in onPinEntered.
+                String phoneNumber = AppState.appInfoList.get(0).getEmail();
+                // The same e-mail fallback as the typed-PIN login in onPinEntered.
                 if(phoneNumber == null || phoneNumber.equals("") || phoneNumber.equals("empty")){
-                    phoneNumber = AppState.phoneNumber;
+                    phoneNumber = AppState.userEmail;
                 }
-                PacketSender.requestLogin(AppState.appInfoList.get(0).getToken(), AppState.appInfoList.get(0).getUserId(), AppState.appInfoList.get(0).getDeviceKey(), phoneNumber, fingerDecrypted, AppState.appVersion, GCMid, AppUtils.getDeviceInfo(this));
+                PacketSender.requestLogin(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getDeviceId(), phoneNumber, fingerDecrypted, AppState.appVersion, GCMid, AppUtils.getDeviceInfo(this));
             } else {
                 dismissLoadingDialog();
             }
@@ -754,12 +754,12 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
      * The id argument is unused.
      */
     public void redirectIfNotRegistered(String id) {
-        if (AppState.appInfoList != null && !AppState.appInfoList.get(0).getPhoneNumber().equals("empty") && !AppState.appInfoList.get(0).getPhoneNumber().equals("")) {
-            AppState.appInfoList = AppState.appInfoDb.loadAppInfo();
-            AppState.userId = AppState.appInfoList.get(0).getUserId().toString();
-            AppState.userName = AppState.appInfoList.get(0).getUserName();
-            AppState.userGrade = AppState.appInfoList.get(0).getUserGrade();
-            if (AppState.appInfoList == null || AppState.appInfoList.get(0).getPhoneNumber().equals("empty") || AppState.appInfoList.get(0).getPhoneNumber().equals("")) {
+        if (AppState.appInfoList != null && !AppState.appInfoList.get(0).getEmail().equals("empty") && !AppState.appInfoList.get(0).getEmail().equals("")) {
+            AppState.appInfoList = AppState.appInfoDb.getAll();
+            AppState.userId = AppState.appInfoList.get(0).getPhoneNum().toString();
+            AppState.userName = AppState.appInfoList.get(0).getGuid();
+            AppState.userGrade = AppState.appInfoList.get(0).getVender();
+            if (AppState.appInfoList == null || AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
                 DialogManager.dismissMessageDialog();
                 Intent intent1 = new Intent(AppState.appContext, PinReg.class);
                 startActivity(intent1);
@@ -822,7 +822,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onAuthSuccess() {
-        if (AppState.sessionKey != null) {
+        if (AppState.appContext != null) {
             onFingerprintAuthenticated(this.cryptoObject);
         }
         fingerprintHandler.stopListening();
@@ -857,23 +857,23 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
             firstPin = enteredPin;
             DialogManager.showMessage(this, getString(R.string.loading_login), false);
             String GCMid = getApplicationContext().getSharedPreferences("file_gcm_id", 0).getString("file_gcm_id", "");
-            String phoneNumber = AppState.appInfoList.get(0).getPhoneNumber();
+            String phoneNumber = AppState.appInfoList.get(0).getEmail();
             if(phoneNumber == null || phoneNumber.equals("") || phoneNumber.equals("empty")){
-                phoneNumber = AppState.phoneNumber;
+                phoneNumber = AppState.userEmail;
             }
 
             // The PIN is sent as the string built from the bytes returned by
             // b_2.i().r(enteredPin).
-            PacketSender.requestLogin(AppState.appInfoList.get(0).getToken(), AppState.appInfoList.get(0).getUserId(), AppState.appInfoList.get(0).getDeviceKey(), phoneNumber, new String(com.melvivio.nfilter.util.b_2.i().r(enteredPin)), AppState.appVersion, GCMid, AppUtils.getDeviceInfo(this));
+            PacketSender.requestLogin(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getDeviceId(), phoneNumber, new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(enteredPin)), AppState.appVersion, GCMid, AppUtils.getDeviceInfo(this));
         } else {
             if (firstPin.equals(enteredPin)) {
-                networkTask.showProgress(getString(R.string.regist_ing_password));
+                networkTask.showAlert(getString(R.string.regist_ing_password));
                 String GCMid = getApplicationContext().getSharedPreferences("file_gcm_id", 0).getString("file_gcm_id", "");
                 // "0" is the default when the NotUseTelNum flag was never stored.
                 String NotUseTelNum = getApplicationContext().getSharedPreferences("NotUseTelNum", 0).getString("NotUseTelNum", "0");
 
-                PacketSender.requestPinRegister(AppState.appInfoList.get(0).getToken(), AppState.appInfoList.get(0).getUserId(), AppState.appInfoList.get(0).getPhoneNumber(),
-                        AppState.appVersion, GCMid, AppState.appInfoList.get(0).getDeviceKey(), new String(com.melvivio.nfilter.util.b_2.i().r(enteredPin)), NotUseTelNum);
+                PacketSender.requestPinRegister(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getEmail(),
+                        AppState.appVersion, GCMid, AppState.appInfoList.get(0).getDeviceId(), new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(enteredPin)), NotUseTelNum);
 
                 firstPin = "";
                 pinStep = 0;
@@ -904,7 +904,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onConfigurationChanged(Configuration config) {
         // The keypad is handled before the configuration change is passed to the superclass.
-        this.secureKeypad.a();
+        this.secureKeypad.update();
         super.onConfigurationChanged(config);
     }
 
@@ -925,14 +925,14 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        secureKeypad = new com.melvivio.nfilter.a_2(this);
+        secureKeypad = new com.melvivio.nfilter.SecureKeypad(this);
         // Set before the keypad is configured. It is a static field, so it affects every keypad
         // instance.
-        com.melvivio.nfilter.util.a_2.a = false;
-        secureKeypad.p(true);
-        secureKeypad.s(true);
-        secureKeypad.t(AppState.keypadColor);
-        secureKeypad.k(true);
+        com.melvivio.nfilter.util.DebugLogger.enabled = false;
+        secureKeypad.setDimBackground(true);
+        secureKeypad.setSecureInput(true);
+        secureKeypad.setSecretKey(AppState.keypadKey);
+        secureKeypad.setShuffleKeys(true);
 
         TextView title = (TextView) findViewById(R.id.nf_num_pin_desc);
         prefs = PreferenceManager.getDefaultSharedPreferences(ViewPinCheck.this);
@@ -955,13 +955,13 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
             String Token = "";
             ArrayList<AppInfo> infos13 = AppState.appInfoList;
             if(infos13 != null) {
-                if (!infos13.get(0).getPhoneNumber().equals(("empty"))) {
-                    if (!infos13.get(0).getPhoneNumber().equals(("")))
-                        PhoneNum = infos13.get(0).getPhoneNumber();
+                if (!infos13.get(0).getEmail().equals(("empty"))) {
+                    if (!infos13.get(0).getEmail().equals(("")))
+                        PhoneNum = infos13.get(0).getEmail();
                 }
-                if (!infos13.get(0).getToken().equals(("empty"))) {
-                    if (!infos13.get(0).getToken().equals(("")))
-                        Token = infos13.get(0).getToken();
+                if (!infos13.get(0).getGuid().equals(("empty"))) {
+                    if (!infos13.get(0).getGuid().equals(("")))
+                        Token = infos13.get(0).getGuid();
                 }
             }
             SharedPreferences sp2 = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
@@ -976,9 +976,9 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
             // data key (dekIsNull() == 1). An existing server key selects the keyed variant.
             if (pinConfirmCheck == null || pinConfirmCheck.equals("") || DialogManager.lock.dekIsNull() == 1) {
                 if (AppState.serverKey == null) {
-                    networkTask.requestInit();
+                    networkTask.startTaskThread2();
                 } else {
-                    networkTask.requestInitWithKey();
+                    networkTask.startTaskThread();
                 }
             }
         }
@@ -1187,10 +1187,10 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                     alertDialog = new AlertPopup(this);
                 }
                 alertDialog.setTitleText(getString(R.string.popup_title_alert));
-                if (AppState.appInfoList.get(0).getPhoneNumber().equals(("empty")) || AppState.appInfoList.get(0).getPhoneNumber().equals((""))) {
-                    alertDialog.setMessage(getString(R.string.password_err_email_verify1) + AppState.phoneNumber + getString(R.string.password_err_email_verify2));
+                if (AppState.appInfoList.get(0).getEmail().equals(("empty")) || AppState.appInfoList.get(0).getEmail().equals((""))) {
+                    alertDialog.setMessage(getString(R.string.password_err_email_verify1) + AppState.userEmail + getString(R.string.password_err_email_verify2));
                 } else {
-                    alertDialog.setMessage(getString(R.string.password_err_email_verify1) + AppState.appInfoList.get(0).getPhoneNumber() + getString(R.string.password_err_email_verify2));
+                    alertDialog.setMessage(getString(R.string.password_err_email_verify1) + AppState.appInfoList.get(0).getEmail() + getString(R.string.password_err_email_verify2));
                 }
                 alertDialog.setOkButton(getString(R.string.ok), new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1226,10 +1226,10 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                     alertDialog = new AlertPopup(this);
                 }
                 alertDialog.setTitleText(getString(R.string.popup_title_alert));
-                if (AppState.appInfoList.get(0).getPhoneNumber().equals(("empty")) || AppState.appInfoList.get(0).getPhoneNumber().equals((""))) {
-                    alertDialog.setMessage(getString(R.string.password_err_email_defence1) + AppState.phoneNumber + getString(R.string.password_err_email_defence2));
+                if (AppState.appInfoList.get(0).getEmail().equals(("empty")) || AppState.appInfoList.get(0).getEmail().equals((""))) {
+                    alertDialog.setMessage(getString(R.string.password_err_email_defence1) + AppState.userEmail + getString(R.string.password_err_email_defence2));
                 } else {
-                    alertDialog.setMessage(getString(R.string.password_err_email_defence1) + AppState.appInfoList.get(0).getPhoneNumber() + getString(R.string.password_err_email_defence2));
+                    alertDialog.setMessage(getString(R.string.password_err_email_defence1) + AppState.appInfoList.get(0).getEmail() + getString(R.string.password_err_email_defence2));
                 }
                 alertDialog.setOkButton(getString(R.string.ok), new View.OnClickListener() {
                     public void onClick(View v) {
@@ -1271,18 +1271,18 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                 alertDialog.setOkButton(getString(R.string.ok), new View.OnClickListener() {
                     public void onClick(View v) {
                         removeDialog(71005);
-                        com.melvivio.nfilter.a_2 localSecureKeypad = secureKeypad;
+                        com.melvivio.nfilter.SecureKeypad localSecureKeypad = secureKeypad;
                         if (localSecureKeypad != null) {
-                            localSecureKeypad.g();
+                            localSecureKeypad.clickDefault();
                         }
                     }
                 });
                 alertDialog.setCloseListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         removeDialog(71005);
-                        com.melvivio.nfilter.a_2 localSecureKeypad = secureKeypad;
+                        com.melvivio.nfilter.SecureKeypad localSecureKeypad = secureKeypad;
                         if (localSecureKeypad != null) {
-                            localSecureKeypad.g();
+                            localSecureKeypad.clickDefault();
                         }
                     }
                 });
@@ -1314,54 +1314,54 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
 
     public void hideKeypad() {
         // When the keypad reports 0 (View.VISIBLE), it is hidden before u() is called.
-        if (this.secureKeypad.c() == 0) {
-            this.secureKeypad.d(View.GONE);
+        if (this.secureKeypad.getKeypadVisibility() == 0) {
+            this.secureKeypad.hideWithCode(View.GONE);
         }
-        this.secureKeypad.u();
+        this.secureKeypad.stopHeadsetReceiver();
     }
 
     public void setupSecureKeypad() {
-        if (this.secureKeypad.c() == 0) {
-            this.secureKeypad.d(View.GONE);
+        if (this.secureKeypad.getKeypadVisibility() == 0) {
+            this.secureKeypad.hideWithCode(View.GONE);
         }
         // "et3" is the field id that onKeypadInput later checks input against.
-        this.secureKeypad.n("et3");
-        this.secureKeypad.q(new com.melvivio.nfilter.command.view.b_2() {
+        this.secureKeypad.setKeyData("et3");
+        this.secureKeypad.setCallback(new com.melvivio.nfilter.command.view.ResultListener() {
             @Override
-            public void b(com.melvivio.nfilter.command.view.c_2 cmdData) {
+            public void onResult(com.melvivio.nfilter.command.view.CommandData cmdData) {
                 ViewPinCheck.this.onKeypadInput(cmdData);
             }
         });
-        this.secureKeypad.l(getString(R.string.password_word));
+        this.secureKeypad.setInputMask(getString(R.string.password_word));
         if (fingerprintUse.equals("YES")) {
             fingerImage.setVisibility(View.VISIBLE);
-            this.secureKeypad.m(getString(R.string.pin_input2));
+            this.secureKeypad.setLegacyKey(getString(R.string.pin_input2));
         } else {
             fingerImage.setVisibility(View.GONE);
-            this.secureKeypad.m(getString(R.string.pin_input));
+            this.secureKeypad.setLegacyKey(getString(R.string.pin_input));
         }
         // Four digits; onKeypadInput submits once the length reaches 4.
-        this.secureKeypad.o(4);
-        this.secureKeypad.f(-5966904678378991858L);
+        this.secureKeypad.setInputLimit(4);
+        this.secureKeypad.showKeypad(-5966904678378991858L);
         titleSecond = (TextView) findViewById(R.id.nshc_input_pass_title2);
         titleSecond.setVisibility(View.GONE);
     }
 
-    public void onKeypadInput(com.melvivio.nfilter.command.view.c_2 cmdData) {
-        long commandId = cmdData.f();
+    public void onKeypadInput(com.melvivio.nfilter.command.view.CommandData cmdData) {
+        long commandId = cmdData.getTimestamp();
         // Any other command id is key input. These three ids fall through to hide the keypad.
         if (commandId != 660169175562888022L && commandId != 7265331176354107495L && commandId != -5743565934200411539L) {
             // key input: update the PIN indicators and submit once four digits are entered
-            if (cmdData.h() >= 0 && new String(cmdData.e()).equals("et3")) {
-                int count = cmdData.d();
-                int max = cmdData.h();
-                boolean correct = cmdData.b();
-                boolean complete = cmdData.i();
-                this.enteredPin = cmdData.g();
+            if (cmdData.getStatus() >= 0 && new String(cmdData.getData()).equals("et3")) {
+                String count = cmdData.getSummary();
+                int max = cmdData.getStatus();
+                String correct = cmdData.getFooter();
+                String complete = cmdData.getTag();
+                this.enteredPin = cmdData.getLabel();
 
                 // The four indicators show how many characters the keypad's r() returns for the
                 // entered PIN.
-                switch (new String(com.melvivio.nfilter.util.b_2.i().r(this.enteredPin)).length()) {
+                switch (new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(this.enteredPin)).length()) {
                     case 0:
                         findViewById(R.id.nf_input_view_4_0).setSelected(false);
                         findViewById(R.id.nf_input_view_4_1).setSelected(false);
@@ -1400,14 +1400,14 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
 
                 // Submits when the reported length reaches 4 and returns without hiding the
                 // keypad.
-                if (cmdData.h() >= 4) {
+                if (cmdData.getStatus() >= 4) {
                     onPinEntered();
                     return;
                 }
             }
             return;
         }
-        this.secureKeypad.d(View.GONE);
+        this.secureKeypad.hideWithCode(View.GONE);
     }
 
     /**
@@ -1416,17 +1416,17 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
      * the request again after the last one arrives.
      */
     public void loadUserData() {
-        if (AppState.accountDb == null) {
-            AppState.accountDb = new LoginInfoDbHelper(this);
+        if (AppState.loginInfoDb == null) {
+            AppState.loginInfoDb = new LoginInfoDbHelper(this);
         }
-        AppState.accountList = AppState.accountDb.reloadSorted();
+        AppState.accountList = AppState.loginInfoDb.reloadSorted();
         if (AppState.accountList == null) {
             saveLanguage("ViewPinCheck");
         } else {
             DialogManager.dismissMessageDialog();
             networkTask = new CertTranHandler(messageHandler);
             loadLogoImages();
-            PacketSender.requestUserData(AppState.appInfoList.get(0).getToken(), AppState.appInfoList.get(0).getUserId(), AppState.appInfoList.get(0).getPhoneNumber());
+            PacketSender.requestUserData(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getEmail());
             BaseActivity.startSyncTimer(AppState.appContext);
         }
     }

@@ -91,7 +91,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 	TextView descSecondText;
 	TextView passTitle2;
 	int pinFailCount = 0;
-	public com.melvivio.nfilter.a_2 keypad = null;
+	public com.melvivio.nfilter.SecureKeypad keypad = null;
 
 	String fingerprintUseFlag;
 
@@ -207,7 +207,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (CertTranHandler.handleCommonMessage(msg)) {
+			if (CertTranHandler.handleMessage(msg)) {
 				return;
 			}
 
@@ -258,7 +258,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 					int merchantId = msg.arg2;
 					NameValuePair item = (NameValuePair) msg.obj;
-					saveSiteEntry(item.type, merchantId, item.id);
+					saveSiteEntry(item.value, merchantId, item.name);
 
 					// Each saved site reply counts toward tempeteCount; navigation waits until the
 					// last reply arrives, and earlier replies return here.
@@ -267,11 +267,11 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 					}
 					DialogManager.dismissMessageDialog();
 
-					if (AppState.loginDb == null) {
-						AppState.loginDb = new LoginInfoDbHelper(AppState.appContext);
+					if (AppState.loginInfoDb == null) {
+						AppState.loginInfoDb = new LoginInfoDbHelper(AppState.appContext);
 					}
 
-					AppState.pendingItems = AppState.loginDb.loadSiteList();
+					AppState.accountList = AppState.loginInfoDb.reloadSorted();
 
 					keypadController = new CertTranHandler(messageHandler);
 					BaseActivity.startSyncTimer(AppState.appContext);
@@ -331,7 +331,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 								&& prefs.getString("fingerprint_use", "").equals("YES")
 								&& isFingerprintHardwareDetected()) {
 							if (fingerprintKeyStore == null) {
-								fingerprintKeyStore = FingerprintKeyStore.create(ViewPinCheckLoadData.this);
+								fingerprintKeyStore = FingerprintKeyStore.getInstance(ViewPinCheckLoadData.this);
 							}
 							startFingerprintAuth();
 						}
@@ -376,7 +376,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 						case 5301: {
 							DialogManager.dismissMessageDialog();
 
-							ArrayList<AccountInfo> items = AppState.loginDb.getAccounts();
+							ArrayList<AccountInfo> items = AppState.loginInfoDb.loadAll();
 
 							if (items!=null) {
 								if (items.size() > 0) {
@@ -869,7 +869,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 						return;
 					}
 
-					AppUtils.clearUserData(ViewPinCheckLoadData.this);
+					AppUtils.clearAppCache(ViewPinCheckLoadData.this);
 
 					String title = getString(R.string.popup_title_alert);
 					String text = getString(R.string.whitdraw_message);
@@ -881,7 +881,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 				case 179: {
 					if (msg.arg1 == 10600) {
-						AppState.terminateCode = "0";
+						AppState.terminateStatus = "0";
 
 						Intent intent = new Intent(ViewPinCheckLoadData.this, ViewTerminateSuccess.class);
 						setResult(RESULT_OK);
@@ -913,9 +913,9 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 		String pin_title2 = getString(R.string.password_word);
 		descSecondText = (TextView) findViewById(R.id.nf_num_pin_desc_second);
 
-		keypad.l(pin_title2);
+		keypad.setInputMask(pin_title2);
 		descSecondText.setText(spanString, TextView.BufferType.SPANNABLE);
-		keypad.g();
+		keypad.clickDefault();
 
 		passTitle2 = (TextView) findViewById(R.id.nshc_input_pass_title2);
 		passTitle2.setVisibility(View.GONE);
@@ -925,9 +925,9 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 		String pin_title2 = getString(R.string.password_word);
 		descSecondText = (TextView) findViewById(R.id.nf_num_pin_desc_second);
 
-		keypad.l(pin_title2);
+		keypad.setInputMask(pin_title2);
 		descSecondText.setText(desc);
-		keypad.g();
+		keypad.clickDefault();
 
 		passTitle2 = (TextView) findViewById(R.id.nshc_input_pass_title2);
 		passTitle2.setVisibility(View.GONE);
@@ -951,7 +951,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 		// effect.
 		if (!pinValue.equals("") && !pinValue.equals(null) && !ivValue.equals("") && !ivValue.equals(null)) {
 			if (checkFingerprintEnrolled()) {
-				cipher = fingerprintKeyStore.createCipher();
+				cipher = fingerprintKeyStore.createDecryptCipher();
 
 				if (cipher==null) {
 
@@ -1091,7 +1091,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 				PacketSender.verifyPin(
 						AppState.appInfoList.get(0).getGuid(),
-						AppState.appInfoList.get(0).getVendorId(),
+						AppState.appInfoList.get(0).getPhoneNum(),
 						AppState.appInfoList.get(0).getDeviceId(),
 						email,
 						decryptedString,
@@ -1116,9 +1116,9 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 		ArrayList<AppInfo> accounts = AppState.appInfoList;
 		if (accounts != null && !accounts.get(0).getEmail().equals("empty") && !AppState.appInfoList.get(0).getEmail().equals("")) {
 			AppState.appInfoList = AppState.appInfoDb.getAll();
-			AppState.vendorId = AppState.appInfoList.get(0).getVendorId().toString();
-			AppState.loginId = AppState.appInfoList.get(0).getLoginId();
-			AppState.subsId = AppState.appInfoList.get(0).getSubsId();
+			AppState.vendorId = AppState.appInfoList.get(0).getPhoneNum().toString();
+			AppState.loginId = AppState.appInfoList.get(0).getGuid();
+			AppState.subsId = AppState.appInfoList.get(0).getVender();
 
 			ArrayList<AppInfo> reloaded = AppState.appInfoList;
 			if (reloaded == null || reloaded.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
@@ -1130,10 +1130,10 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 	}
 
 	public void releaseKeypad() {
-		if (keypad.c() == 0) {
-			keypad.d(8);
+		if (keypad.getKeypadVisibility() == 0) {
+			keypad.hideWithCode(8);
 		}
-		keypad.u();
+		keypad.stopHeadsetReceiver();
 	}
 
 	/**
@@ -1141,28 +1141,28 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 	 * input row and second title are hidden since only four are used.
 	 */
 	public void setupKeypad() {
-		if (keypad.c() == 0) {
-			keypad.d(8);
+		if (keypad.getKeypadVisibility() == 0) {
+			keypad.hideWithCode(8);
 		}
 
-		keypad.n("et3");
-		keypad.q(new com.melvivio.nfilter.command.view.b_2() {
+		keypad.setKeyData("et3");
+		keypad.setCallback(new com.melvivio.nfilter.command.view.ResultListener() {
 			@Override
-			public void b(com.melvivio.nfilter.command.view.c_2 commandData) {
+			public void onResult(com.melvivio.nfilter.command.view.CommandData commandData) {
 				onKeypadEvent(commandData);
 			}
 		});
 
-		keypad.l(getString(R.string.password_word));
+		keypad.setInputMask(getString(R.string.password_word));
 		if (fingerprintUseFlag.equals("YES")) {
 			fingerImage.setVisibility(View.VISIBLE);
-			keypad.m(getString(R.string.pin_input2));
+			keypad.setLegacyKey(getString(R.string.pin_input2));
 		} else {
 			fingerImage.setVisibility(View.GONE);
-			keypad.m(getString(R.string.pin_input));
+			keypad.setLegacyKey(getString(R.string.pin_input));
 		}
-		keypad.o(4);
-		keypad.f(-5966904678378991858L);
+		keypad.setInputLimit(4);
+		keypad.showKeypad(-5966904678378991858L);
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.nf_input_view_6);
 		layout.setVisibility(View.GONE);
@@ -1175,23 +1175,23 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 	 * Handles every keypad event; the three event codes tested below only hide the keypad, every
 	 * other event from field "et3" updates the four PIN dots and submits once four digits are in.
 	 */
-	public void onKeypadEvent(com.melvivio.nfilter.command.view.c_2 commandData) {
+	public void onKeypadEvent(com.melvivio.nfilter.command.view.CommandData commandData) {
 		// these three event types only close the keypad
-		if (commandData.f() != 660169175562888022L
-				&& commandData.f() != 7265331176354107495L
-				&& commandData.f() != -5743565934200411539L) {
-			if (commandData.h()>=0) {
-				if (new String(commandData.e()).equals("et3")) {
+		if (commandData.getTimestamp() != 660169175562888022L
+				&& commandData.getTimestamp() != 7265331176354107495L
+				&& commandData.getTimestamp() != -5743565934200411539L) {
+			if (commandData.getStatus()>=0) {
+				if (new String(commandData.getData()).equals("et3")) {
 
-					commandData.d();
-					commandData.h();
-					commandData.b();
-					commandData.i();
-					pinInput = commandData.g();
+					commandData.getSummary();
+					commandData.getStatus();
+					commandData.getFooter();
+					commandData.getTag();
+					pinInput = commandData.getLabel();
 
 					// The dot count comes from the length of the decoded input, not the raw event
 					// value, so a value of 0 clears all dots and 4 fills all four.
-					int encryptedInputLength = new String(com.melvivio.nfilter.util.b_2.i().r(pinInput)).length();
+					int encryptedInputLength = new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(pinInput)).length();
 
 					switch (encryptedInputLength) {
 						case 0: {
@@ -1242,7 +1242,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 					// Submission is driven by the event's own length, so a fifth digit never
 					// reaches the dot switch but still triggers confirmPinEntry again.
-					if (commandData.h()>=4) {
+					if (commandData.getStatus()>=4) {
 						confirmPinEntry();
 					}
 				}
@@ -1250,7 +1250,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 			return;
 		}
 
-		keypad.d(8);
+		keypad.hideWithCode(8);
 	}
 
 	/**
@@ -1268,12 +1268,14 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 			String rid = "";
 			rid = pref.getString("file_gcm_id", "");
 
+			// The PIN is held for the fingerprint registration that may follow (RegistFingerPrint).
+			DialogManager.lock.pinToSha256(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(pinInput));
 			PacketSender.verifyPin(
 					AppState.appInfoList.get(0).getGuid(),
-					AppState.appInfoList.get(0).getVendorId(),
+					AppState.appInfoList.get(0).getPhoneNum(),
 					AppState.appInfoList.get(0).getDeviceId(),
 					AppState.appInfoList.get(0).getEmail(),
-					new String(com.melvivio.nfilter.util.b_2.i().r(pinInput)),
+					new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(pinInput)),
 					AppState.appVersion,
 					rid,
 					AppUtils.getLogoutTime(this)
@@ -1294,12 +1296,12 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 				PacketSender.registerPin(
 					AppState.appInfoList.get(0).getGuid(),
-					AppState.appInfoList.get(0).getVendorId(),
+					AppState.appInfoList.get(0).getPhoneNum(),
 					AppState.appInfoList.get(0).getEmail(),
 					AppState.appVersion,
 					rid,
 					AppState.appInfoList.get(0).getDeviceId(),
-					new String(com.melvivio.nfilter.util.b_2.i().r(pinInput)),
+					new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(pinInput)),
 					tel
 				);
 
@@ -1325,7 +1327,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		keypad.a();
+		keypad.update();
 
 		super.onConfigurationChanged(newConfig);
 	}
@@ -1336,13 +1338,13 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 	 * wait for the reply.
 	 */
 	public void goToNextScreen() {
-		if (AppState.loginDb == null) {
-			AppState.loginDb = new LoginInfoDbHelper(AppState.appContext);
+		if (AppState.loginInfoDb == null) {
+			AppState.loginInfoDb = new LoginInfoDbHelper(AppState.appContext);
 		}
 
-		AppState.pendingItems = AppState.loginDb.loadSiteList();
+		AppState.accountList = AppState.loginInfoDb.reloadSorted();
 
-		if (AppState.pendingItems==null) {
+		if (AppState.accountList==null) {
 			String arg = "com.TelsaTo.ViewPinCheckLoadData";
 			saveLanguage (arg);
 		} else {
@@ -1459,18 +1461,18 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 		fingerImage = (ImageView) findViewById(R.id.finger_img);
 		fingerprintUseFlag = prefs.getString("fingerprint_use", "");
 
-		keypad = new com.melvivio.nfilter.a_2(this);
-		com.melvivio.nfilter.util.a_2.a = false;
-		keypad.p(true);
-		keypad.s(true);
-		keypad.t(AppState.keypadHashKey);
-		keypad.k(true);
+		keypad = new com.melvivio.nfilter.SecureKeypad(this);
+		com.melvivio.nfilter.util.DebugLogger.enabled = false;
+		keypad.setDimBackground(true);
+		keypad.setSecureInput(true);
+		keypad.setSecretKey(AppState.keypadKey);
+		keypad.setShuffleKeys(true);
 
 		TextView descView;
 		descView = (TextView) findViewById(R.id.nf_num_pin_desc);
 
 		loadingHandler = new ExitConfirmDialog(this);
-		loadingHandler.setOnSubmitListener(new ExitConfirmDialog.OnSubmitListener() {
+		loadingHandler.setSubmitListener(new ExitConfirmDialog.OnSubmitListener() {
 			@Override
 			public void onSubmit(View v) {
 				inAppBilling.startConnection(purchasesUpdatedListener, billingHandler);
@@ -1554,15 +1556,15 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 										final BillingState item = new BillingState();
 										try {
 											JSONObject object = new JSONObject(purchase.getOriginalJson());
-											item.setOrderId(object.optString("orderId"));
-											item.setPackageName(object.optString("packageName"));
-											item.setProductId(object.optString("productId"));
-											item.setPurchaseTime(object.optLong("purchaseTime"));
-											item.setPurchaseState(object.optString("purchaseState"));
-											item.setPurchaseToken(object.optString("purchaseToken"));
-											item.setQuantity(object.optInt("quantity"));
-											item.setAutoRenewing(object.optBoolean("autoRenewing"));
-											item.setAcknowledged(object.optBoolean("acknowledged"));
+											item.setMessage(object.optString("orderId"));
+											item.setSku(object.optString("packageName"));
+											item.setToken(object.optString("productId"));
+											item.setTimeoutMillis(object.optLong("purchaseTime"));
+											item.setErrorMessage(object.optString("purchaseState"));
+											item.setTitle(object.optString("purchaseToken"));
+											item.setRetryCount(object.optInt("quantity"));
+											item.setReady(object.optBoolean("autoRenewing"));
+											item.setRenewing(object.optBoolean("acknowledged"));
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
@@ -1572,9 +1574,9 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 										// The package and product must both match and the purchase
 										// be active; a parse failure leaves fields empty, so it
 										// falls to the else branch.
-										if (packageName.equals(item.getPackageName()) &&
-												"telsato_month".equals(item.getProductId()) &&
-												item.isActive()) {
+										if (packageName.equals(item.getSku()) &&
+												"telsato_month".equals(item.getToken()) &&
+												item.isReady()) {
 											SharedPreferences.Editor e = prefs.edit();
 											e.putString("inapp_purchase_json", purchase.getOriginalJson());
 											e.putString("inapp_signature", purchase.getSignature());
@@ -1810,9 +1812,9 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onClick(View arg0) {
 						removeDialog(71005);
-						com.melvivio.nfilter.a_2 currentKeypad = keypad;
+						com.melvivio.nfilter.SecureKeypad currentKeypad = keypad;
 						if (currentKeypad != null) {
-							currentKeypad.g();
+							currentKeypad.clickDefault();
 						}
 					}
 				});
@@ -1820,9 +1822,9 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onClick(View arg0) {
 						removeDialog(71005);
-						com.melvivio.nfilter.a_2 currentKeypad = keypad;
+						com.melvivio.nfilter.SecureKeypad currentKeypad = keypad;
 						if (currentKeypad != null) {
-							currentKeypad.g();
+							currentKeypad.clickDefault();
 						}
 					}
 				});

@@ -179,15 +179,15 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 			
 		    try
 			{				
-				buffer = Base64Codec.decode(AppState.backupData.getBytes());
+				buffer = Base64Codec.decode(AppState.chunkedMessage.getBytes());
 			}
 			catch (Exception e)
 			{
 				return -1;
 			}
 			
-			AppState.backupData = "";
-			AppState.backupData = null;  
+			AppState.chunkedMessage = "";
+			AppState.chunkedMessage = null;  
 	
 			int length = buffer.length - 32;
 			byte[] data_buffer = new byte[length];
@@ -442,7 +442,7 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 			AppState.restoreItems.clear();
 			
 			//백업된 계정
-			ArrayList<AccountInfo> FRList = AppState.dbHelper.getBackupAccounts();
+			ArrayList<AccountInfo> FRList = AppState.loginInfoDb.loadWithPassword();
 			
 			//FRList 없는 경우
 			if(FRList == null)
@@ -489,7 +489,7 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 			
 			// Local accounts are matched by url only, and added just when no restored item has
 			// that url.
-			ArrayList<AccountInfo> FRLocalList = AppState.dbHelper.getLocalAccounts();
+			ArrayList<AccountInfo> FRLocalList = AppState.loginInfoDb.loadWithoutPassword();
 			
 			if(FRLocalList != null && FRLocalList.size() > 0)
 			{
@@ -589,11 +589,11 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 		
 		// All existing accounts are cleared before the restored list is written, so the restored
 		// list becomes the full account set.
-		AppState.dbHelper.clearAccounts(); 
+		AppState.loginInfoDb.deleteAll(); 
 		
 		for(int i = 0; i < AppState.restoreItems.size(); i++)
 		{			
-			AppState.dbHelper.insertAccount("", AppState.restoreItems.get(i).registDate,
+			AppState.loginInfoDb.insertWithDates("", AppState.restoreItems.get(i).registDate,
 					AppState.restoreItems.get(i).visitCount,
 					AppState.restoreItems.get(i).idDisplay,
 					AppState.restoreItems.get(i).idHash,
@@ -692,7 +692,7 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 		mProgressHandle = new ProgressHandler();
 		mCompleteHandle = new CompleteHandler();
 		
-		AppState.savedAccounts = AppState.dbHelper.loadSavedAccounts();
+		AppState.savedAccounts = AppState.loginInfoDb.loadAll();
 		// A fresh list is created here because the save step nulls it once saving ends.
 		AppState.restoreItems = new ArrayList<AccountInfo>();
 		

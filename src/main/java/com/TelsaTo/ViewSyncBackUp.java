@@ -55,11 +55,11 @@ public class ViewSyncBackUp extends BaseActivity implements View.OnClickListener
 							// result could arrive.
 							if (isBackupRequested == false) {		// 이메일지정 상태
 								emailChangeDialog.dismiss();
-								// The new address is taken from AppState.changedEmail, not from
+								// The new address is taken from AppState.confirmedAccountInfo, not from
 								// the dialog's text field, and is both kept in memory and saved to
 								// the database.
-								AppState.syncEmail = AppState.changedEmail;
-								AppState.appInfoDb.updateEmail(AppState.changedEmail);
+								AppState.syncEmail = AppState.confirmedAccountInfo;
+								AppState.appInfoDb.updateEmail(AppState.confirmedAccountInfo);
 								AppState.syncFlag = "Y";
 								showAlert(21018, getString(R.string.popup_title_alert),
 										  getString(R.string.text_telnum_change_suc), getString(R.string.ok));

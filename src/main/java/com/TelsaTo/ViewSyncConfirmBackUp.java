@@ -297,7 +297,7 @@ public class ViewSyncConfirmBackUp extends BaseActivity implements View.OnClickL
 							// Assumes the dialog exists, which holds when this reply follows a
 							// confirm tap in the email dialog.
 							dialog.dismiss();
-							AppState.emailCertified = "Y";
+							AppState.emailStatus = "Y";
 							// The certified email is stored locally and shown on screen only after
 							// the server reports success.
 							AppState.appInfoDb.updateEmail(dialog.getEmailText().toString());

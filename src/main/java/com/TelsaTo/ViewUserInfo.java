@@ -171,17 +171,16 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
                     case 6305:
                         if (AppState.appInfoDb == null)
                             AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
-                        // The saved list is read here, before the nation and phone updates below.
-                        // The text built from it therefore comes from this earlier read.
-                        AppState.userInfoList = AppState.appInfoDb.getAll();
                         AppState.savedCountryCode = phoneDialog.getCountryCode();
                         AppState.savedPhoneNumber = phoneDialog.getPhoneNumber();
                         AppState.appInfoDb.updateNation(phoneDialog.getCountryCode());
                         AppState.appInfoDb.updatePhoneNum(phoneDialog.getPhoneNumber());
+                        // The saved list is read after the updates, so the text shows the new number.
+                        AppState.userInfoList = AppState.appInfoDb.getAll();
                         // After this point the phone is marked certified for later packets.
                         PacketSender.setPhoneCertified(true);
 
-                        String number1 = "+" + AppState.userInfoList.get(0).getNationCode() + " " + AppState.userInfoList.get(0).getPhoneNumber();
+                        String number1 = "+" + AppState.userInfoList.get(0).getNation() + " " + AppState.userInfoList.get(0).getPhoneNum();
                         phoneText.setText(number1);
                         AppState.phoneCertifyInProgress = false;
                         phoneDialog.dismiss();
@@ -333,9 +332,9 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
                         if (!emailCertifying)
                         {
                             emailChangeDialog.dismiss();
-                            // The shown email comes from AppState.savedEmail, not from the
+                            // The shown email is the confirmed address of the reply, not the
                             // dialog's input.
-                            emailText.setText(AppState.savedEmail);
+                            emailText.setText(AppState.confirmedAccountInfo);
 
                             AppState.emailCertifyState = "Y";
                             emailCertifyButton.setText(getString(R.string.text_ok_certifty));
@@ -399,7 +398,7 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
                         AppState.appInfoDb.updatePhoneNum(phoneDialog.getPhoneNumber());
                         AppState.userInfoList = AppState.appInfoDb.getAll();
 
-                        String number = "+" + AppState.userInfoList.get(0).getNationCode() + " " + AppState.userInfoList.get(0).getPhoneNumber();
+                        String number = "+" + AppState.userInfoList.get(0).getNation() + " " + AppState.userInfoList.get(0).getPhoneNum();
                         phoneText.setText(number);
                         PacketSender.setPhoneCertified(true);
 
@@ -621,8 +620,8 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
             // Each open restarts at step 0 with the saved number and country code, discarding any
             // earlier partial entry.
             certifyStep = 0;
-            phoneDialog.setPhoneNumber(AppState.userInfoList.get(0).getPhoneNumber());
-            phoneDialog.setCountryCode(AppState.userInfoList.get(0).getNationCode());
+            phoneDialog.setPhoneNumber(AppState.userInfoList.get(0).getPhoneNum());
+            phoneDialog.setCountryCode(AppState.userInfoList.get(0).getNation());
             phoneDialog.setCertifyNumber("");
             phoneDialog.setInputsEnabled(true);
             phoneDialog.setCertifyLayoutVisible(false);
@@ -654,7 +653,7 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
                         messageHelper.showProgress(getString(R.string.confirm_code));
                         // The device model of the first saved record goes along with the entered
                         // code.
-                        PacketSender.sendConfirmCode(phoneDialog.getCertifyNumber(), AppState.userInfoList.get(0).getModel());
+                        PacketSender.sendConfirmCode(phoneDialog.getCertifyNumber(), AppState.userInfoList.get(0).getDeviceId());
                     }
                 }
             });
@@ -751,24 +750,24 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
         }
         emailText.setText(AppState.userInfoList.get(0).getEmail());
 
-        if (AppState.userInfoList.get(0).getPhoneNumber() == null
-                || AppState.userInfoList.get(0).getPhoneNumber().equals(""))
+        if (AppState.userInfoList.get(0).getPhoneNum() == null
+                || AppState.userInfoList.get(0).getPhoneNum().equals(""))
         {
             phoneText.setText(getString(R.string.text_phonenumber_input_plz));
         } else
         {
             String number;
             // An empty nation code shows the bare number without a "+" prefix.
-            if (AppState.userInfoList.get(0).getNationCode().equals(""))
+            if (AppState.userInfoList.get(0).getNation().equals(""))
             {
-                number = AppState.userInfoList.get(0).getPhoneNumber();
+                number = AppState.userInfoList.get(0).getPhoneNum();
             } else
             {
-                number = "+" + AppState.userInfoList.get(0).getNationCode() + " " + AppState.userInfoList.get(0).getPhoneNumber();
+                number = "+" + AppState.userInfoList.get(0).getNation() + " " + AppState.userInfoList.get(0).getPhoneNum();
             }
             phoneText.setText(number);
         }
-        modelText.setText(AppState.userInfoList.get(0).getModel());
+        modelText.setText(AppState.userInfoList.get(0).getDeviceId());
 
         try
         {
@@ -993,7 +992,7 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
                 public void onClick(View v)
                 {
                     removeDialog(100);
-                    PacketSender.sendPhoneCertifyRequest(AppState.userInfoList.get(0).getNationCode(), AppState.userInfoList.get(0).getPhoneNumber(), "1");
+                    PacketSender.sendPhoneCertifyRequest(AppState.userInfoList.get(0).getNation(), AppState.userInfoList.get(0).getPhoneNum(), "1");
                 }
             });
             phoneDialog.setCountryClickListener(new OnClickListener()

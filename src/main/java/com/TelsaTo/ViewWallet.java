@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.TelsaTo.database.SecuHalfDataHelper;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
+import com.TelsaTo.utility.WalletTipDialog;
 
 /**
  * Wallet menu screen: one button per stored category, each with a count badge filled in from the
@@ -162,8 +163,7 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 			findViewById(R.id.btn_social).setVisibility(View.GONE);
 		}
 
-		// The "seen" flag is only read here; whatever sets it to true decides whether the tip
-		// appears again.
+		// The "seen" flag is set by the tip's "don't show again" box (see showAlert).
 		SharedPreferences wallTip = getApplicationContext().getSharedPreferences("wallet_tip", Context.MODE_PRIVATE);
 		boolean isDiscountSeen = wallTip.getBoolean("wallet_tip", false);
 		if(isDiscountSeen == false) {			
@@ -172,6 +172,24 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 		}
 	}
 	
+	/** The wallet tip (51006) shows in its own dialog, whose "don't show again" box ends it for good. */
+	@Override
+	public void showAlert(int id, String title, String message, String button) {
+		if(id != 51006) {
+			super.showAlert(id, title, message, button);
+			return;
+		}
+		final WalletTipDialog tip = new WalletTipDialog(this);
+		tip.showCenterButton(button, new View.OnClickListener() {
+			public void onClick(View v) {
+				if(tip.getDontAskCheckBox().isChecked())
+					getApplicationContext().getSharedPreferences("wallet_tip", Context.MODE_PRIVATE).edit().putBoolean("wallet_tip", true).commit();
+				tip.dismiss();
+			}
+		});
+		tip.show();
+	}
+
 	 @Override
 	    public void onDestroy() {
 	        super.onDestroy();

@@ -217,8 +217,8 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 			AppState.appInfoList = AppState.appInfoDb.getAll();
 		
 		// Use the stored device key when one is saved.
-		if(AppState.appInfoList.get(0).getValue() != null && !AppState.appInfoList.get(0).getValue().toString().equals("") && !AppState.appInfoList.get(0).getValue().toString().equals("empty")) 
-			AppState.storedDeviceKey = AppState.appInfoList.get(0).getValue().toString();
+		if(AppState.appInfoList.get(0).getDeviceId() != null && !AppState.appInfoList.get(0).getDeviceId().toString().equals("") && !AppState.appInfoList.get(0).getDeviceId().toString().equals("empty")) 
+			AppState.storedDeviceKey = AppState.appInfoList.get(0).getDeviceId().toString();
 		
 		titleRightButton = (Button)findViewById(R.id.btn_title_right);
 		titleRightButton.setOnClickListener(this);

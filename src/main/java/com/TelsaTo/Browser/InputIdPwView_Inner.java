@@ -40,7 +40,7 @@ import com.TelsaTo.utility.Base64Codec;
 import com.TelsaTo.utility.KeyboardHelper;
 import com.TelsaTo.utility.PasswordMakerDialog;
 import com.TelsaTo.utility.ToastDialog;
-import com.melvivio.nfilter.command.view.c_2;
+import com.melvivio.nfilter.command.view.CommandData;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -75,7 +75,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
 
     boolean pwVisible = true;
 
-    private com.melvivio.nfilter.a_2 secureKeypad = null;
+    private com.melvivio.nfilter.SecureKeypad secureKeypad = null;
     String keypadText = "";
     String encryptedPw = "";
 
@@ -107,7 +107,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
 
     public void hideSecureKeypad() {
         setLayoutOffset(0);
-        secureKeypad.d(8);
+        secureKeypad.hideWithCode(8);
     }
 
     RelativeLayout passwordMakerLayout;
@@ -146,31 +146,31 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void onSecureKeypadEvent(c_2 commandData) {
+    public void onSecureKeypadEvent(CommandData commandData) {
 
         // Only events for the field named "et_partner_info_pw" change the password field. Events
         // for other names fall through and do nothing.
-        if (commandData.f() == 660169175562888022L) {
-            new String(commandData.e()).equals("et_partner_info_pw");
-        } else if (commandData.f() == 7265331176354107495L) {
+        if (commandData.getTimestamp() == 660169175562888022L) {
+            new String(commandData.getData()).equals("et_partner_info_pw");
+        } else if (commandData.getTimestamp() == 7265331176354107495L) {
             // For this event the keypad is closed and focus and the system keyboard move to the ID
             // field.
-            if (new String(commandData.e()).equals("et_partner_info_pw")) {
+            if (new String(commandData.getData()).equals("et_partner_info_pw")) {
                 idEdit.requestFocus();
-                secureKeypad.d(8);
+                secureKeypad.hideWithCode(8);
                 hideSecureKeypad();
                 inputMethodManager.showSoftInput(idEdit, 0);
                 return;
             }
-        } else if (commandData.f() == -5743565934200411539L) {
-            new String(commandData.e()).equals("et_partner_info_pw");
+        } else if (commandData.getTimestamp() == -5743565934200411539L) {
+            new String(commandData.getData()).equals("et_partner_info_pw");
         } else {
-            if (commandData.h() >= 0) {
+            if (commandData.getStatus() >= 0) {
 
-                com.melvivio.nfilter.util.a_2.a("padding getFieldName", "getFieldName : " + new String(commandData.e()));
-                if (new String(commandData.e()).equals("et_partner_info_pw")) {
-                    keypadText = commandData.b();
-                    encryptedPw = commandData.g();
+                com.melvivio.nfilter.util.DebugLogger.log("padding getFieldName", "getFieldName : " + new String(commandData.getData()));
+                if (new String(commandData.getData()).equals("et_partner_info_pw")) {
+                    keypadText = commandData.getFooter();
+                    encryptedPw = commandData.getLabel();
                     // While pwVisible is false, the field shows the decrypted keypad value under
                     // the masked input type. Otherwise it shows the keypad's own display text. The
                     // cursor is then moved to the end either way.
@@ -178,7 +178,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
 
                         pwVisible = false;
                         pwEdit.setInputType(129);
-                        pwEdit.setText(new String(com.melvivio.nfilter.util.b_2.i().r(encryptedPw)));
+                        pwEdit.setText(new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(encryptedPw)));
                     } else {
                         pwEdit.setText(keypadText);
                     }
@@ -197,19 +197,19 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_partner_info); // res/layout/activity_partner_info.xml
         // The login database and its sorted cache are rebuilt each time this screen is created.
-        AppState.loginDb = new LoginInfoDbHelper(this);
-        AppState.cachedEntries = AppState.loginDb.reloadSorted();
+        AppState.loginInfoDb = new LoginInfoDbHelper(this);
+        AppState.cachedEntries = AppState.loginInfoDb.reloadSorted();
 
-        secureKeypad = new com.melvivio.nfilter.a_2(this);
-        com.melvivio.nfilter.util.a_2.a = false;
-        secureKeypad.p(true);
-        secureKeypad.s(true);
-        secureKeypad.t(AppState.keypadSecret);
+        secureKeypad = new com.melvivio.nfilter.SecureKeypad(this);
+        com.melvivio.nfilter.util.DebugLogger.enabled = false;
+        secureKeypad.setDimBackground(true);
+        secureKeypad.setSecureInput(true);
+        secureKeypad.setSecretKey(AppState.keypadKey);
 
-        secureKeypad.r(true);
-        secureKeypad.h(true);
+        secureKeypad.setFullscreen(true);
+        secureKeypad.setHideKeyboard(true);
 
-        secureKeypad.o(100);
+        secureKeypad.setInputLimit(100);
 
         inputMethodManager = (InputMethodManager) getSystemService("input_method");
         partnerInfoLayout = (RelativeLayout) findViewById(R.id.ll_partner_info);
@@ -314,18 +314,18 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
 
                 // If the keypad is already open it is closed first, then reopened for the password
                 // field with the listener below.
-                if (secureKeypad.c() == 0) {
-                    secureKeypad.d(8);
+                if (secureKeypad.getKeypadVisibility() == 0) {
+                    secureKeypad.hideWithCode(8);
                 }
 
-                secureKeypad.n("et_partner_info_pw");
-                secureKeypad.q(new com.melvivio.nfilter.command.view.b_2() {
+                secureKeypad.setKeyData("et_partner_info_pw");
+                secureKeypad.setCallback(new com.melvivio.nfilter.command.view.ResultListener() {
                     @Override
-                    public void b(c_2 commandData) {
+                    public void onResult(CommandData commandData) {
                         onSecureKeypadEvent(commandData);
                     }
                 });
-                secureKeypad.f(6868156910171058480L);
+                secureKeypad.showKeypad(6868156910171058480L);
             }
         };
 
@@ -552,12 +552,12 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                     if (encryptedPw == null || encryptedPw.equals("")) {
                         if (this.pwEdit.getText().toString() == null || pwEdit.getText().toString().equals("")) {
                         } else {
-                            encryptedPw = com.melvivio.nfilter.util.b_2.i().t(this.pwEdit.getText().toString().getBytes());
-                            this.pwEdit.setText(AppUtils.maskName(pwEdit.getText().toString()));
+                            encryptedPw = com.melvivio.nfilter.util.NFilterUtils.getInstance().decodeToString(this.pwEdit.getText().toString().getBytes());
+                            this.pwEdit.setText(AppUtils.maskAlternateChars(pwEdit.getText().toString()));
                         }
                     } else {
-                        String solvedEncryptedPw = new String(com.melvivio.nfilter.util.b_2.i().r(this.encryptedPw));
-                        pwEdit.setText(AppUtils.maskName(solvedEncryptedPw));
+                        String solvedEncryptedPw = new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(this.encryptedPw));
+                        pwEdit.setText(AppUtils.maskAlternateChars(solvedEncryptedPw));
                     }
 
                 } else {
@@ -565,8 +565,8 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                     pwVisible = true;
                 }
                 this.pwEdit.setSelection(this.pwEdit.length());
-                if (secureKeypad.c() == 0) {
-                    secureKeypad.d(8);
+                if (secureKeypad.getKeypadVisibility() == 0) {
+                    secureKeypad.hideWithCode(8);
                     hideSecureKeypad();
                 }
                 return;
@@ -645,7 +645,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                         // The duplicate check matches the Base64 of the encrypted ID together with
                         // the site key, so the same ID on another site, or another ID on this
                         // site, is not treated as a duplicate.
-                        AppState.pendingEntry = AppState.loginDb.findEntry(Base64Codec.encode(idEnc), this.siteKey);
+                        AppState.pendingEntry = AppState.loginInfoDb.findEntry(Base64Codec.encode(idEnc), this.siteKey);
                         // An entry for this ID and site already exists: ask before overwriting it
                         if (AppState.pendingEntry != null) {
                             showDialog(1);
@@ -677,7 +677,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // The keypad's a() call runs before the platform handles the configuration change.
-        this.secureKeypad.a();
+        this.secureKeypad.update();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -960,8 +960,8 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // The keypad is closed if it is still open, and the key lists and the pending entry are
         // dropped, so nothing from this screen remains after it is destroyed.
-        if (this.secureKeypad.c() == 0) {
-            this.secureKeypad.d(8);
+        if (this.secureKeypad.getKeypadVisibility() == 0) {
+            this.secureKeypad.hideWithCode(8);
         }
         if (this.pwKeyList != null) {
             this.pwKeyList.clear();
@@ -996,8 +996,8 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
         // clears the field and any keypad ciphertext, and returning false lets the platform's own
         // long-press handling run as well.
         suppressNextTouch = true;
-        if (this.secureKeypad.c() == 0) {
-            this.secureKeypad.d(8);
+        if (this.secureKeypad.getKeypadVisibility() == 0) {
+            this.secureKeypad.hideWithCode(8);
             hideSecureKeypad();
         }
         encryptedPw = "";
@@ -1008,11 +1008,11 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        if (this.secureKeypad.c() == 0) {
-            this.secureKeypad.d(8);
+        if (this.secureKeypad.getKeypadVisibility() == 0) {
+            this.secureKeypad.hideWithCode(8);
         }
         // When the screen pauses, the keypad is closed if it is open, and u() is always called.
-        this.secureKeypad.u();
+        this.secureKeypad.stopHeadsetReceiver();
     }
 
     /**
@@ -1130,7 +1130,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
             // the real password. The real value is then decrypted from encryptedPw, and the field
             // text is used only when encryptedPw is null or empty.
             if (encryptedPw != null && !encryptedPw.equals("")) {
-                String existPw = new String(com.melvivio.nfilter.util.b_2.i().r(encryptedPw));
+                String existPw = new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(encryptedPw));
                 pwKeyList = AppUtils.splitEncryptedHalves(existPw);
                 pwChecksum = DialogManager.lock.checkPassWord(existPw.getBytes());
             } else {
@@ -1223,14 +1223,14 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                                                 // The local row keeps the opposite halves from those
                                                 // sent to the server: element 0 of the ID list and
                                                 // element 1 of the password list.
-                                                AppState.loginDb.updateEntry(entry.domain, entry.idHash, AppUtils.maskSecondHalf(idEdit.getText().toString()), Base64Codec.encode(encIdBytes), normalizedDomain, textField, idKeyList.get(
+                                                AppState.loginInfoDb.updateEntry(entry.domain, entry.idHash, AppUtils.maskSecondHalf(idEdit.getText().toString()), Base64Codec.encode(encIdBytes), normalizedDomain, textField, idKeyList.get(
                                                         0), pwKeyList.get(1), urlEdit.getText().toString().replaceAll("\\p{Space}", ""), AppState.currentDomainHash, AppState.currentUserName, recordHash, pwChecksum);
-                                                AppState.cachedEntries = AppState.loginDb.reloadSorted();
+                                                AppState.cachedEntries = AppState.loginInfoDb.reloadSorted();
                                             } else {
                                                 // If the title is empty, the site key is used as the
                                                 // title.
                                                 String t = siteListTitle.toString().equals("") ? siteKey : titleEdit.getText().toString();
-                                                ArrayList<AccountInfo> siteRecords = AppState.loginDb.loadByNormalizedDomain(siteKey);
+                                                ArrayList<AccountInfo> siteRecords = AppState.loginInfoDb.loadByNormalizedDomain(siteKey);
                                                 int orgIndex = 0;
                                                 if (siteRecords != null) {
                                                     for (int i = 0; i < siteRecords.size(); i++) {
@@ -1241,7 +1241,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                                                         // the index is 0.
                                                         if (siteKey != null && siteRecords.get(i).domain != null && siteRecords.get(i).domain.equals(siteKey) && siteRecords.get(i).mail == null) {
                                                             orgIndex = siteRecords.get(i).index;
-                                                            AppState.loginDb.deleteEntry(siteRecords.get(i).index, siteRecords.get(i).domain);
+                                                            AppState.loginInfoDb.deleteEntry(siteRecords.get(i).index, siteRecords.get(i).domain);
                                                         }
                                                     }
                                                 }
@@ -1249,7 +1249,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                                                 String pw = AppState.pendingPassword;
                                                 byte[] eIdBytes = DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes());
 
-                                                AppState.loginDb.insertEntry("", orgIndex, AppUtils.maskSecondHalf(idEdit.getText().toString()), Base64Codec.encode(eIdBytes),
+                                                AppState.loginInfoDb.insertEntry("", orgIndex, AppUtils.maskSecondHalf(idEdit.getText().toString()), Base64Codec.encode(eIdBytes),
                                                         idKeyList.get(0), pwKeyList.get(1), siteKey, t, urlEdit.getText().toString().replaceAll("\\p{Space}", "").trim(), recordHash, AppState.currentDomainHash, pw, "web", pwChecksum);
                                                 AppState.saveMode = 2;
                                             }

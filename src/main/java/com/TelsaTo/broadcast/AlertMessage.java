@@ -71,7 +71,7 @@ public class AlertMessage extends Activity implements OnClickListener {
 						((BaseActivity)AppState.currentActivity).finishActivities(0);
 						
 						if(EmailValidator.inputIme != null)
-							EmailValidator.inputIme.hideKeyboardAndRestore(EmailValidator.keyboardState);
+							EmailValidator.inputIme.closeKeyboard(EmailValidator.keyboardState);
 						
 						if(EmailValidator.accessibilityService != null)
 							EmailValidator.accessibilityService.restoreInputMethod();
@@ -91,7 +91,7 @@ public class AlertMessage extends Activity implements OnClickListener {
 						((BaseActivity)AppState.currentActivity).finishActivities(0);
 						
 						if(EmailValidator.inputIme != null)
-							EmailValidator.inputIme.hideKeyboardAndRestore(EmailValidator.keyboardState);
+							EmailValidator.inputIme.closeKeyboard(EmailValidator.keyboardState);
 						
 						if(EmailValidator.accessibilityService != null)
 							EmailValidator.accessibilityService.restoreInputMethod();

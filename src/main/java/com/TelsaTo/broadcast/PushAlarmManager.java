@@ -14,9 +14,10 @@ public class PushAlarmManager extends IntentService {
     }
 
     /**
-     * Passes null as the worker thread name to IntentService.
+     * Passes null as the worker thread name to IntentService. Public, as Android creates the
+     * service through it.
      */
-    protected PushAlarmManager() {
+    public PushAlarmManager() {
         super(null);
     }
 

@@ -72,8 +72,8 @@ public class fcmService extends FirebaseMessagingService {
 			pushIntent.putExtra("push", true);
 
 			// FLAG_CANCEL_CURRENT replaces the earlier pending intent, so only the newest push
-			// extras are delivered.
-			PendingIntent pushPendingIntent = PendingIntent.getActivity(this, 0, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			// extras are delivered; from Android 12 a pending intent must say it is immutable.
+			PendingIntent pushPendingIntent = PendingIntent.getActivity(this, 0, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Notification.Builder notificationBuilder = new Notification.Builder(this, channelId);
 			notificationBuilder.setSmallIcon(R.drawable.ic_logo_telsato);

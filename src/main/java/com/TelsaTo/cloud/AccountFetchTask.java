@@ -2,44 +2,46 @@ package com.TelsaTo.cloud;
 
 import android.os.AsyncTask;
 
-import b.a.a.j;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.users.FullAccount;
 
 /**
  * Fetches the account on a background thread and reports on the UI thread through the listener.
  */
-public class AccountFetchTask extends AsyncTask<Void, Void, b.a.a.g0.k.c_2> {
+public class AccountFetchTask extends AsyncTask<Void, Void, FullAccount> {
 
     public interface AccountFetchListener {
-        void onSuccess(b.a.a.g0.k.c_2 account);
+        void onSuccess(FullAccount account);
         void onError(Exception e);
     }
 
-    private final b.a.a.g0.a_2 client;
+    private final DbxClientV2 client;
 
     private final AccountFetchListener listener;
 
     private Exception exception;
 
-    public AccountFetchTask(final b.a.a.g0.a_2 client, final AccountFetchListener listener) {
+    public AccountFetchTask(final DbxClientV2 client, final AccountFetchListener listener) {
         this.client = client;
         this.listener = listener;
     }
 
     @Override
-    protected b.a.a.g0.k.c_2 doInBackground(Void... params) {
+    protected FullAccount doInBackground(Void... params) {
         try {
-            b.a.a.g0.k.c_2 account = client.b().a();
+            FullAccount account = client.users().getCurrentAccount();
             return account;
-        } catch (j e) {
+        } catch (DbxException e) {
             exception = e;
         }
-        // Only exceptions of type j are caught; any other exception ends the task without either
+        // Only exceptions of type DbxException are caught; any other exception ends the task without either
         // callback running.
         return null;
     }
 
     @Override
-    protected void onPostExecute(b.a.a.g0.k.c_2 account) {
+    protected void onPostExecute(FullAccount account) {
         super.onPostExecute(account);
 
         if(exception != null) {

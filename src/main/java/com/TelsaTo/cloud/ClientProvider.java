@@ -1,15 +1,21 @@
 package com.TelsaTo.cloud;
 
-import b.a.a.m;
+import com.TelsaTo.utility.AppState;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 /**
  * Holds one process-wide client, built by init before any getClient call.
  */
 public class ClientProvider {
 
-    private static b.a.a.g0.a_2 client;
+    private static DbxClientV2 client;
 
-    public static b.a.a.g0.a_2 getClient() {
+    public static DbxClientV2 getClient() {
         if(client == null) {
             throw new IllegalStateException("Client not initialized.");
         }
@@ -22,10 +28,23 @@ public class ClientProvider {
      */
     public static void init(String authToken) {
         if(client == null) {
-            final m.b_2 customBuilder = m.e("TelsaTo");
-            customBuilder.b(new b.a.a.b0.b_2(b.a.a.b0.b_2.f()));
-            final m dropboxConfig = customBuilder.a();
-            client = new b.a.a.g0.a_2(dropboxConfig, authToken);
+            final DbxRequestConfig.Builder customBuilder = DbxRequestConfig.newBuilder("TelsaTo");
+            customBuilder.withHttpRequestor(new OkHttp3Requestor(pointed(OkHttp3Requestor.defaultOkHttpClient())));
+            final DbxRequestConfig dropboxConfig = customBuilder.build();
+            client = new DbxClientV2(dropboxConfig, authToken);
         }
+    }
+
+    /**
+     * The SDK always asks https://api.dropboxapi.com and https://content.dropboxapi.com; the setting
+     * AppState.cloudUrl (telsato.cloud.url) sends each request, same path, to that server instead.
+     */
+    private static OkHttpClient pointed(OkHttpClient http) {
+        return http.newBuilder().addInterceptor(chain -> {
+            final HttpUrl to = HttpUrl.get(AppState.cloudUrl);
+            return chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build())
+                    .build());
+        }).build();
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.dropbox.core.v2.DbxClientV2;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -17,13 +19,13 @@ public class FileDownloadTask extends AsyncTask<String, Void, File> {
         void onSuccess(File file);
         void onError(Exception e);
     }
-    private final b.a.a.g0.a_2 fileApi;
+    private final DbxClientV2 fileApi;
 
     private final FileDownloadListener listener;
 
     private Exception exception;
 
-    public FileDownloadTask(final Context context, final b.a.a.g0.a_2 client, final FileDownloadListener listener) {
+    public FileDownloadTask(final Context context, final DbxClientV2 client, final FileDownloadListener listener) {
         this.fileApi = client;
         this.listener = listener;
     }
@@ -59,7 +61,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, File> {
 
             // Any failure here is swallowed and the stream is not closed; the file is still
             // returned and reported as a success.
-            this.fileApi.a().b(inParams[1], inParams[2]).i(fos);
+            this.fileApi.files().download(inParams[1], inParams[2]).download(fos);
         } catch(Exception e) {
         }
         return targetFile;

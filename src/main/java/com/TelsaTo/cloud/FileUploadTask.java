@@ -3,9 +3,11 @@ package com.TelsaTo.cloud;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.a.a.g0.i.a0;
-import b.a.a.g0.i.i0;
-import b.a.a.g0.i.j;
+import com.dropbox.core.DbxException;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.UploadBuilder;
+import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,28 +17,28 @@ import java.io.IOException;
  * Uploads the given file to the root folder under its own name; the string parameter is read but
  * not used.
  */
-public class FileUploadTask extends AsyncTask<String, Void, j> {
+public class FileUploadTask extends AsyncTask<String, Void, FileMetadata> {
 
     public interface FileUploadListener {
-        void onSuccess(j result);
+        void onSuccess(FileMetadata result);
         void onError(Exception e);
     }
 
     private File file;
-    private final b.a.a.g0.a_2 client;
+    private final DbxClientV2 client;
 
     private final FileUploadListener listener;
 
     private Exception exception;
 
-    public FileUploadTask(final Context context, final File file, final b.a.a.g0.a_2 client, final FileUploadListener listener) {
+    public FileUploadTask(final Context context, final File file, final DbxClientV2 client, final FileUploadListener listener) {
         this.client = client;
         this.listener = listener;
         this.file = file;
     }
 
     @Override
-    protected j doInBackground(String... inParams) {
+    protected FileMetadata doInBackground(String... inParams) {
 
         if (this.file != null) {
             final String localUri = inParams[0];
@@ -44,13 +46,13 @@ public class FileUploadTask extends AsyncTask<String, Void, j> {
 
             try {
                 FileInputStream inputStream = new FileInputStream(file);
-                a0 builder = client.a().f("/" + dropboxPath);
-                // The mode i0.d is set before the upload starts, because the builder applies it
-                // when b runs.
-                builder.d(i0.d);
-                j result = builder.b(inputStream);
+                UploadBuilder builder = client.files().uploadBuilder("/" + dropboxPath);
+                // The mode OVERWRITE is set before the upload starts, because the builder applies it
+                // when uploadAndFinish runs.
+                builder.withMode(WriteMode.OVERWRITE);
+                FileMetadata result = builder.uploadAndFinish(inputStream);
                 return result;
-            } catch (b.a.a.j e) {
+            } catch (DbxException e) {
                 exception = e;
             } catch (IOException e) {
                 exception = e;
@@ -61,7 +63,7 @@ public class FileUploadTask extends AsyncTask<String, Void, j> {
     }
 
     @Override
-    protected void onPostExecute(j result) {
+    protected void onPostExecute(FileMetadata result) {
         super.onPostExecute(result);
 
         if(exception != null) {

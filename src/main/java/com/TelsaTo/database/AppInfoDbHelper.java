@@ -83,7 +83,7 @@ public class AppInfoDbHelper extends SQLiteOpenHelper // smartphone information
         }
 
         values.clear();
-        AppState.appInfos = AppState.appInfoDbHelper.getAll();
+        AppState.appInfoList = AppState.appInfoDb.getAll();
     }
 
     public void updateEmail(String email) {
@@ -99,7 +99,7 @@ public class AppInfoDbHelper extends SQLiteOpenHelper // smartphone information
         }
 
         values.clear();
-        AppState.appInfos = AppState.appInfoDbHelper.getAll();
+        AppState.appInfoList = AppState.appInfoDb.getAll();
     }
 
     public void updateNation(String nation) {
@@ -115,7 +115,7 @@ public class AppInfoDbHelper extends SQLiteOpenHelper // smartphone information
         }
 
         values.clear();
-        AppState.appInfos = AppState.appInfoDbHelper.getAll();
+        AppState.appInfoList = AppState.appInfoDb.getAll();
     }
 
     @Override
@@ -157,7 +157,7 @@ public class AppInfoDbHelper extends SQLiteOpenHelper // smartphone information
             }
 
             values.clear();
-            AppState.appInfos = AppState.appInfoDbHelper.getAll();
+            AppState.appInfoList = AppState.appInfoDb.getAll();
         }
     }
 
@@ -174,7 +174,7 @@ public class AppInfoDbHelper extends SQLiteOpenHelper // smartphone information
         }
 
         values.clear();
-        AppState.appInfos = AppState.appInfoDbHelper.getAll();
+        AppState.appInfoList = AppState.appInfoDb.getAll();
     }
 
     /**

@@ -113,7 +113,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 					String _code = cur.getString(1);
 					// Text columns other than code and purpose pass through
 					// AppUtils.encryptToString or encryptToBytes on the way out. The write paths
-					// apply the matching decrypt calls, so the stored form and the in-memory form
+					// apply the matching cipher calls, so the stored form and the in-memory form
 					// differ. Any new column must follow the same pairing.
 					String _idDisplay = AppUtils.encryptToString(cur.getString(2));
 					byte[] _idHash = AppUtils.encryptToBytes(cur.getString(3));
@@ -357,7 +357,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 			sql = "SELECT * FROM login_information where _domain = ? and _id_hash = ?;";
 			// String.valueOf turns a null conversion result into the text "null", which is then
 			// used as the bound value.
-			Cursor tmpCursor = mDatabase.rawQuery(sql, new String[] { String.valueOf(AppUtils.decryptString(encryptedDomain)), String.valueOf(AppUtils.decryptBytesToString(encryptedEmail)) });
+			Cursor tmpCursor = mDatabase.rawQuery(sql, new String[] { String.valueOf(AppUtils.cipherString(encryptedDomain)), String.valueOf(AppUtils.cipherBytes(encryptedEmail)) });
 			
 			if(tmpCursor.moveToFirst())
 			{
@@ -422,37 +422,37 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 	{	
 		ContentValues newEntry = new ContentValues();
 		
-		// The digest is taken over the domain argument as passed, before decryptString, just as
+		// The digest is taken over the domain argument as passed, before cipherString, just as
 		// the insert paths do, so the stored hashes stay comparable.
 		String tmpKey = Base64Encoder.encode(DialogManager.lock.idToSha256(domain.getBytes()));	
 		newEntry.put(KEY_DOMAIN_HASH, tmpKey);
-		newEntry.put(KEY_DOMAIN,  AppUtils.decryptString(domain));
-		newEntry.put(KEY_TITLE,   AppUtils.decryptString(title));
-		newEntry.put(KEY_ID_DISPLAY, AppUtils.decryptString(idDisplay));
-		newEntry.put(KEY_ID_HASH,   	AppUtils.decryptBytesToString(idHash));
-		newEntry.put(KEY_ID,   	AppUtils.decryptBytesToString(id));
-		newEntry.put(KEY_PW, AppUtils.decryptBytesToString(password));
-		newEntry.put(KEY_URL,     AppUtils.decryptString(_url));
-		newEntry.put(KEY_FAVICON, AppUtils.decryptString(favicon));
-		newEntry.put(KEY_MAIL,       AppUtils.decryptString(mail));
-		newEntry.put(KEY_LOGO_URL,       AppUtils.decryptString(_logoUrl));
+		newEntry.put(KEY_DOMAIN,  AppUtils.cipherString(domain));
+		newEntry.put(KEY_TITLE,   AppUtils.cipherString(title));
+		newEntry.put(KEY_ID_DISPLAY, AppUtils.cipherString(idDisplay));
+		newEntry.put(KEY_ID_HASH,   	AppUtils.cipherBytes(idHash));
+		newEntry.put(KEY_ID,   	AppUtils.cipherBytes(id));
+		newEntry.put(KEY_PW, AppUtils.cipherBytes(password));
+		newEntry.put(KEY_URL,     AppUtils.cipherString(_url));
+		newEntry.put(KEY_FAVICON, AppUtils.cipherString(favicon));
+		newEntry.put(KEY_MAIL,       AppUtils.cipherString(mail));
+		newEntry.put(KEY_LOGO_URL,       AppUtils.cipherString(_logoUrl));
 		newEntry.put(KEY_PASSWORD_LEVEL, pwLv);
 		
-		mDatabase.update(loginTable, newEntry, KEY_DOMAIN+"=? AND " + KEY_ID_HASH +"=?", new String[] { String.valueOf(AppUtils.decryptString(oldDomain)), String.valueOf(AppUtils.decryptBytesToString(oldEmail)) });
+		mDatabase.update(loginTable, newEntry, KEY_DOMAIN+"=? AND " + KEY_ID_HASH +"=?", new String[] { String.valueOf(AppUtils.cipherString(oldDomain)), String.valueOf(AppUtils.cipherBytes(oldEmail)) });
 	}
 	
 	public void updatePassword(byte[] email, String domain, byte[] newPassword, String mail , int pwLv)
 	{	
 		ContentValues newEntry = new ContentValues();
 		
-		newEntry.put(KEY_PW, AppUtils.decryptBytesToString(newPassword));
-		newEntry.put(KEY_MAIL, AppUtils.decryptString(mail));
+		newEntry.put(KEY_PW, AppUtils.cipherBytes(newPassword));
+		newEntry.put(KEY_MAIL, AppUtils.cipherString(mail));
 		newEntry.put(KEY_PASSWORD_LEVEL, pwLv);
 	
 		// Matches on _id, whereas updateEntry matches on _id_hash. The shared cached list is then
 		// rebuilt.
-		mDatabase.update(loginTable, newEntry, KEY_DOMAIN+"=? AND " + KEY_ID+"=?", new String[] { String.valueOf(AppUtils.decryptString(domain)), String.valueOf(AppUtils.decryptBytesToString(email)) });
-		AppState.accountList = AppState.loginDb.reloadSorted();
+		mDatabase.update(loginTable, newEntry, KEY_DOMAIN+"=? AND " + KEY_ID+"=?", new String[] { String.valueOf(AppUtils.cipherString(domain)), String.valueOf(AppUtils.cipherBytes(email)) });
+		AppState.accountList = AppState.loginInfoDb.reloadSorted();
 	}
 	
 	public void updateVisitCount(int index, int visitCount)
@@ -535,16 +535,16 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		}
 		
 		entry.put(KEY_CODE, code);
-		entry.put(KEY_ID_DISPLAY, AppUtils.decryptString(idDisplay));
-		entry.put(KEY_ID_HASH, AppUtils.decryptBytesToString(idHash));
-		entry.put(KEY_ID, AppUtils.decryptBytesToString(id));
-		entry.put(KEY_PW, AppUtils.decryptBytesToString(password));
-		entry.put(KEY_DOMAIN, AppUtils.decryptString(domain));
-		entry.put(KEY_TITLE, AppUtils.decryptString(tmpTitle));
-		entry.put(KEY_URL, AppUtils.decryptString(url));		
-		entry.put(KEY_LOGO_URL, AppUtils.decryptString(logoUrl));
-		entry.put(KEY_FAVICON, AppUtils.decryptString(favicon));		
-		entry.put(KEY_MAIL, AppUtils.decryptString(mailInfo));
+		entry.put(KEY_ID_DISPLAY, AppUtils.cipherString(idDisplay));
+		entry.put(KEY_ID_HASH, AppUtils.cipherBytes(idHash));
+		entry.put(KEY_ID, AppUtils.cipherBytes(id));
+		entry.put(KEY_PW, AppUtils.cipherBytes(password));
+		entry.put(KEY_DOMAIN, AppUtils.cipherString(domain));
+		entry.put(KEY_TITLE, AppUtils.cipherString(tmpTitle));
+		entry.put(KEY_URL, AppUtils.cipherString(url));		
+		entry.put(KEY_LOGO_URL, AppUtils.cipherString(logoUrl));
+		entry.put(KEY_FAVICON, AppUtils.cipherString(favicon));		
+		entry.put(KEY_MAIL, AppUtils.cipherString(mailInfo));
 		entry.put(KEY_PURPOSE, purpose);
 		
 		entry.put(KEY_REGIST_DATE,registDateFormLong);
@@ -577,7 +577,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		entry.clear();		
 
 		// Reloads the shared cache so the new row appears in AppState.accountList.
-		AppState.accountList = AppState.loginDb.reloadSorted();
+		AppState.accountList = AppState.loginInfoDb.reloadSorted();
 	}
 
 	/**
@@ -598,16 +598,16 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		}
 		
 		entry.put(KEY_CODE, code);
-		entry.put(KEY_ID_DISPLAY, AppUtils.decryptString(idDisplay));
-		entry.put(KEY_ID_HASH, AppUtils.decryptBytesToString(idHash));
-		entry.put(KEY_ID, AppUtils.decryptBytesToString(id));
-		entry.put(KEY_PW, AppUtils.decryptBytesToString(password));
-		entry.put(KEY_DOMAIN, AppUtils.decryptString(domain));
-		entry.put(KEY_TITLE, AppUtils.decryptString(tmpTitle));
-		entry.put(KEY_URL, AppUtils.decryptString(url));		
-		entry.put(KEY_LOGO_URL, AppUtils.decryptString(logoUrl));
-		entry.put(KEY_FAVICON, AppUtils.decryptString(favicon));		
-		entry.put(KEY_MAIL, AppUtils.decryptString(mailInfo));
+		entry.put(KEY_ID_DISPLAY, AppUtils.cipherString(idDisplay));
+		entry.put(KEY_ID_HASH, AppUtils.cipherBytes(idHash));
+		entry.put(KEY_ID, AppUtils.cipherBytes(id));
+		entry.put(KEY_PW, AppUtils.cipherBytes(password));
+		entry.put(KEY_DOMAIN, AppUtils.cipherString(domain));
+		entry.put(KEY_TITLE, AppUtils.cipherString(tmpTitle));
+		entry.put(KEY_URL, AppUtils.cipherString(url));		
+		entry.put(KEY_LOGO_URL, AppUtils.cipherString(logoUrl));
+		entry.put(KEY_FAVICON, AppUtils.cipherString(favicon));		
+		entry.put(KEY_MAIL, AppUtils.cipherString(mailInfo));
 		entry.put(KEY_REGIST_DATE, registDate);
 		entry.put(KEY_VISIT_COUNT, visitCount);
 		entry.put(KEY_PURPOSE, purpose);
@@ -629,7 +629,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		
 		entry.clear();
 
-		AppState.accountList = AppState.loginDb.reloadSorted();
+		AppState.accountList = AppState.loginInfoDb.reloadSorted();
 	}
 
 	public void insertChecked(String code ,int dates ,String idDisplay, byte[] idHash, byte[] id ,byte[] password, String domain ,String title ,String url ,String logoUrl ,String favicon ,String mailInfo, String purpose, int pwLv)
@@ -656,16 +656,16 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		}
 			
 		entry.put(KEY_CODE, code);
-		entry.put(KEY_ID_DISPLAY,  AppUtils.decryptString(idDisplay));
-		entry.put(KEY_ID_HASH,   AppUtils.decryptBytesToString(idHash));
-		entry.put(KEY_ID,   AppUtils.decryptBytesToString(id));
-		entry.put(KEY_PW, AppUtils.decryptBytesToString(password));
-		entry.put(KEY_DOMAIN,  AppUtils.decryptString(domain));
-		entry.put(KEY_TITLE,  AppUtils.decryptString(tmpTitle));
-		entry.put(KEY_URL,    AppUtils.decryptString(url));
-		entry.put(KEY_LOGO_URL,       AppUtils.decryptString(logoUrl));
-		entry.put(KEY_FAVICON,AppUtils.decryptString(favicon));
-		entry.put(KEY_MAIL,       AppUtils.decryptString(mailInfo));
+		entry.put(KEY_ID_DISPLAY,  AppUtils.cipherString(idDisplay));
+		entry.put(KEY_ID_HASH,   AppUtils.cipherBytes(idHash));
+		entry.put(KEY_ID,   AppUtils.cipherBytes(id));
+		entry.put(KEY_PW, AppUtils.cipherBytes(password));
+		entry.put(KEY_DOMAIN,  AppUtils.cipherString(domain));
+		entry.put(KEY_TITLE,  AppUtils.cipherString(tmpTitle));
+		entry.put(KEY_URL,    AppUtils.cipherString(url));
+		entry.put(KEY_LOGO_URL,       AppUtils.cipherString(logoUrl));
+		entry.put(KEY_FAVICON,AppUtils.cipherString(favicon));
+		entry.put(KEY_MAIL,       AppUtils.cipherString(mailInfo));
 		entry.put(KEY_PURPOSE, purpose);
 		
 		entry.put(KEY_REGIST_DATE, dates);
@@ -674,8 +674,8 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		entry.put(KEY_PASSWORD_LEVEL, pwLv);
 		entry.put(KEY_DOMAIN_HASH, Base64Encoder.encode(DialogManager.lock.idToSha256(domain.getBytes())));
 		
-		String checkTitle = AppUtils.decryptString(tmpTitle);
-		String checkUrl = AppUtils.decryptString(url);
+		String checkTitle = AppUtils.cipherString(tmpTitle);
+		String checkUrl = AppUtils.cipherString(url);
 
 		// Skips the insert if the title or url converts to null.
 		if(checkTitle == null || checkUrl == null)
@@ -811,14 +811,14 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		
 		try
 		{	
-			if(AppState.loginDb == null)
+			if(AppState.loginInfoDb == null)
 			{
-				AppState.loginDb = new LoginInfoDbHelper(AppState.appContext);
+				AppState.loginInfoDb = new LoginInfoDbHelper(AppState.appContext);
 			}
 			
 			if(AppState.accountList == null)
 			{
-				AppState.accountList = AppState.loginDb.reloadSorted();
+				AppState.accountList = AppState.loginInfoDb.reloadSorted();
 			}
 			
 			if(AppState.accountList == null)
@@ -865,7 +865,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		{
 			sql = "SELECT * FROM login_information where _domain = ?;";
 			
-			cur = mDatabase.rawQuery(sql, new String[] { String.valueOf(AppUtils.decryptString(domain)) });
+			cur = mDatabase.rawQuery(sql, new String[] { String.valueOf(AppUtils.cipherString(domain)) });
 		
 			if(cur.moveToFirst())
 			{	
@@ -926,7 +926,7 @@ public ArrayList<AccountInfo> loadByNormalizedDomain(String domain)
 	{
 		sql = "SELECT * FROM login_information where _domain = ?;";
 		
-		cur = mDatabase.rawQuery(sql, new String[] { String.valueOf(AppUtils.decryptString(normalizedDomain)) });
+		cur = mDatabase.rawQuery(sql, new String[] { String.valueOf(AppUtils.cipherString(normalizedDomain)) });
 	
 		if(cur.moveToFirst())
 		{	
@@ -1200,10 +1200,15 @@ public ArrayList<AccountInfo> loadByNormalizedDomain(String domain)
 			
 			try
 			{
-				// Only name mode re-sorts with the collator. The other modes keep the SQL order.
+				// The name modes re-sort with the collator, since the stored domains are enciphered
+				// and SQL orders them by their cipher text. The other modes keep the SQL order.
 				if(AppState.sortOrder == AppState.sortByName)
 				{
 					Collections.sort(tmpList, nameComparator);
+				}
+				else if(AppState.sortOrder == AppState.sortByDomainDesc)
+				{
+					Collections.sort(tmpList, Collections.reverseOrder(nameComparator));
 				}
 			}
 			catch(Exception e)

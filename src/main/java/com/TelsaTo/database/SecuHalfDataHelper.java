@@ -288,10 +288,10 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
     }
 
     public void deleteRecord(String paramString) {
-        // The key goes through decryptString before matching, just as insertRecord does with
+        // The key goes through cipherString before matching, just as insertRecord does with
         // _index. Callers must therefore pass the key in the same form they passed to
         // insertRecord.
-        this.database.delete("secu_half_data_information", "_index=?", new String[]{String.valueOf(AppUtils.decryptString(paramString))});
+        this.database.delete("secu_half_data_information", "_index=?", new String[]{String.valueOf(AppUtils.cipherString(paramString))});
     }
 
     @Override
@@ -344,16 +344,16 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
 
     /**
      * The argument order is type first and index second, while the column order runs the other
-     * way. Every value goes through decryptString or decryptToString before storage.
+     * way. Every value goes through cipherString or cipherBytes before storage.
      */
     public void insertRecord(String paramString1, String paramString2, byte[] paramArrayOfByte, String paramString3, String paramString4, String paramString5) {
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("_index", AppUtils.decryptString(paramString2));
-        localContentValues.put("_secu_half_data_type", AppUtils.decryptString(paramString1));
-        localContentValues.put("_secu_half_data", AppUtils.decryptToString(paramArrayOfByte));
-        localContentValues.put("_secu_display_data_1", AppUtils.decryptString(paramString3));
-        localContentValues.put("_secu_display_data_2", AppUtils.decryptString(paramString4));
-        localContentValues.put("_secu_display_data_3", AppUtils.decryptString(paramString5));
+        localContentValues.put("_index", AppUtils.cipherString(paramString2));
+        localContentValues.put("_secu_half_data_type", AppUtils.cipherString(paramString1));
+        localContentValues.put("_secu_half_data", AppUtils.cipherBytes(paramArrayOfByte));
+        localContentValues.put("_secu_display_data_1", AppUtils.cipherString(paramString3));
+        localContentValues.put("_secu_display_data_2", AppUtils.cipherString(paramString4));
+        localContentValues.put("_secu_display_data_3", AppUtils.cipherString(paramString5));
 
         // A duplicate _index raises SQLiteConstraintException, which is only logged. The existing
         // row is left as it was and the caller is not told.
@@ -436,10 +436,10 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
             if (paramString == null) {
                 localCursor = this.database.rawQuery("SELECT * FROM secu_half_data_information", null);
             } else {
-                // The type is passed to the query through decryptString because it is stored in
+                // The type is passed to the query through cipherString because it is stored in
                 // that form. The values read back are passed through encryptToString before being
                 // compared with the AppState type constants.
-                localCursor = this.database.rawQuery("SELECT * FROM secu_half_data_information where _secu_half_data_type = ?;", new String[]{String.valueOf(AppUtils.decryptString(paramString))});
+                localCursor = this.database.rawQuery("SELECT * FROM secu_half_data_information where _secu_half_data_type = ?;", new String[]{String.valueOf(AppUtils.cipherString(paramString))});
             }
 
             if (localCursor.moveToFirst()) {
@@ -628,12 +628,12 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
      */
     public void updateRecord(String paramString1, String paramString2, String paramString3, byte[] paramArrayOfByte, String paramString4, String paramString5, String paramString6) {
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("_index", AppUtils.decryptString(paramString3));
-        localContentValues.put("_secu_half_data_type", AppUtils.decryptString(paramString1));
-        localContentValues.put("_secu_half_data", AppUtils.decryptToString(paramArrayOfByte));
-        localContentValues.put("_secu_display_data_1", AppUtils.decryptString(paramString4));
-        localContentValues.put("_secu_display_data_2", AppUtils.decryptString(paramString5));
-        localContentValues.put("_secu_display_data_3", AppUtils.decryptString(paramString6));
-        this.database.update("secu_half_data_information", localContentValues, "_index=?", new String[]{String.valueOf(AppUtils.decryptString(paramString2))});
+        localContentValues.put("_index", AppUtils.cipherString(paramString3));
+        localContentValues.put("_secu_half_data_type", AppUtils.cipherString(paramString1));
+        localContentValues.put("_secu_half_data", AppUtils.cipherBytes(paramArrayOfByte));
+        localContentValues.put("_secu_display_data_1", AppUtils.cipherString(paramString4));
+        localContentValues.put("_secu_display_data_2", AppUtils.cipherString(paramString5));
+        localContentValues.put("_secu_display_data_3", AppUtils.cipherString(paramString6));
+        this.database.update("secu_half_data_information", localContentValues, "_index=?", new String[]{String.valueOf(AppUtils.cipherString(paramString2))});
     }
 }

@@ -82,11 +82,10 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 			mContext = context;
 
 			filteredItems = new ArrayList<AccountInfo>();
+			// allItems starts empty when all is null, so a later updateData can fill it.
+			allItems = new ArrayList<AccountInfo>();
 			if (all != null) {
-				// allItems stays null when all is null, and in that case filter() returns at once
-				// and updateData cannot repopulate it.
 				filteredItems.addAll(all);
-				allItems = new ArrayList<AccountInfo>();
 				allItems.addAll(filteredItems);
 			}
 

@@ -72,9 +72,10 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 			this.touchListener = touchListener;
 			this.clickListener = listener;
 			
+			// allItems starts empty without items, so a later replaceItems can fill it.
+			this.allItems = new ArrayList<AccountInfo>();
 			if(item != null) {
 				filteredItems.addAll(item);
-				this.allItems = new ArrayList<AccountInfo>();
 				this.allItems.addAll(this.filteredItems);
 			}
 			

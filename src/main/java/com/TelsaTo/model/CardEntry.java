@@ -26,7 +26,7 @@ public class CardEntry
     public String issueNum;
     public byte[] cipherKey;
 
-    public CardEntry(String recordId, String title, String name, String type, String cardNumber, String cardPassword, String expiryDate, String validDate, String bank, String phone, String pin, String creditLimit, String cashLimit, String website, String interest, String issueNum, String header, String userCode, byte[] cipherKey)
+    public CardEntry(String recordId, String title, String name, String type, String cardNumber, String cardPassword, String expiryDate, String validDate, String bank, String phone, String website, String pin, String creditLimit, String cashLimit, String interest, String issueNum, String header, String userCode, byte[] cipherKey)
     {
         this.recordId = recordId;
         this.title = title;

@@ -284,7 +284,7 @@ public class InputIME extends InputMethodService implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				if(CertTranHandler.handleCommonMessage(msg))
+				if(CertTranHandler.handleMessage(msg))
 				{
 					return;
 				}
@@ -344,7 +344,7 @@ public class InputIME extends InputMethodService implements
 										// listener.
 										AccountInfo account = ImeState.accounts.get(selectedPosition);
 
-										String getAddPw = AppUtils.decryptPassword(AppState.pwKey, account.pw);
+										String getAddPw = AppUtils.decryptConcatenated(AppState.pwKey, account.pw);
 										if (getAddPw == null) {
 											showPopup(10003, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok), null);
 											return;
@@ -355,9 +355,9 @@ public class InputIME extends InputMethodService implements
 										// login database before the fields are filled.
 										int pinCode = DialogManager.lock.checkPassWord(getAddPw.getBytes());
 										account.pwLv = pinCode;
-										if(AppState.loginDb == null)
-											AppState.loginDb = new LoginInfoDbHelper(AppState.currentActivity);
-										AppState.loginDb.updatePinCode(account.index, pinCode);
+										if(AppState.loginInfoDb == null)
+											AppState.loginInfoDb = new LoginInfoDbHelper(AppState.currentActivity);
+										AppState.loginInfoDb.updatePasswordLevel(account.index, pinCode);
 										loadIcon(faviconView, loadingView,
 												titleView, loadingAnimation);
 
@@ -366,7 +366,7 @@ public class InputIME extends InputMethodService implements
 										// fields are set only when that decryption succeeds.
 										// Otherwise a 10003 popup is shown, but the mode still
 										// switches to fill.
-										if(account.id != null && (getPw = AppUtils.decryptId(account.id, AppState.idKey, account.idHash)) != null) {
+										if(account.id != null && (getPw = AppUtils.verifyConcatenated(account.id, AppState.idKey, account.idHash)) != null) {
 
 											idFillEditText.setText(getPw);
 											lastFilledPassword = getAddPw;
@@ -428,7 +428,7 @@ public class InputIME extends InputMethodService implements
 									// The row is deleted using the account at selectedPosition
 									// before the list is reloaded, because reloading replaces
 									// ImeState.accounts.
-									int deleteResult = AppState.loginDb.deleteAccount(ImeState.accounts.get(selectedPosition).index, ImeState.accounts.get(selectedPosition).domain);
+									int deleteResult = AppState.loginInfoDb.deleteEntry(ImeState.accounts.get(selectedPosition).index, ImeState.accounts.get(selectedPosition).domain);
 
 									ImeState.mode = -1;
 
@@ -497,7 +497,7 @@ public class InputIME extends InputMethodService implements
 						case 202: {
 							switch (msg.arg1) {
 								case 4904: {
-									PacketSender.sendCertInfo(AppState.appInfos.get(0).getUserId(), AppState.appInfos.get(0).getDeviceKey(), AppState.appInfos.get(0).getEmail(), AppState.appInfos.get(0).getPhone(), AppState.authToken);
+									PacketSender.sendCertInfo(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getEmail(), AppState.appInfoList.get(0).getDeviceId(), AppState.sessionToken);
 									return;
 								}
 								case 4905:
@@ -598,8 +598,8 @@ public class InputIME extends InputMethodService implements
 									// while certInProgress is true.
 									BaseActivity.startSyncTimer(ImeState.ime);
 
-									if (AppState.loginDb == null) {
-										AppState.loginDb = new LoginInfoDbHelper(ImeState.ime);
+									if (AppState.loginInfoDb == null) {
+										AppState.loginInfoDb = new LoginInfoDbHelper(ImeState.ime);
 									}
 
 									ImeState.certInProgress = false;
@@ -640,19 +640,19 @@ public class InputIME extends InputMethodService implements
 								{
 									String failDialaogUrl;
 									failDialaogUrl = msg.obj.toString();
-									ImeUtils.openBrowser(ImeState.ime, failDialaogUrl, null);
+									ActivityNavigator.openUrl(ImeState.ime, failDialaogUrl, null);
 									return;
 								}
 								case 8601:
 								{
 									String failDialaogUrl;
-									if(AppState.appInfos == null) {
+									if(AppState.appInfoList == null) {
 										AppState.appInfoDb = new AppInfoDbHelper(ImeState.ime);
-										AppState.appInfos = AppState.appInfoDb.getAppInfos();
+										AppState.appInfoList = AppState.appInfoDb.getAll();
 									}
-									failDialaogUrl = "http://www." + AppUtils.extractDomain(AppState.appInfos.get(0).getEmail());
+									failDialaogUrl = "http://www." + AppUtils.stripPrefix(AppState.appInfoList.get(0).getEmail());
 
-									ImeUtils.openBrowser(ImeState.ime, failDialaogUrl, null);
+									ActivityNavigator.openUrl(ImeState.ime, failDialaogUrl, null);
 									return;
 								}
 							}
@@ -669,7 +669,7 @@ public class InputIME extends InputMethodService implements
 		// A fresh CertTranHandler is installed each time, so later server replies reach this
 		// service's handler.
 		ImeState.certHandler = new CertTranHandler(createHandler());
-		if(AppState.authToken == null) {
+		if(AppState.sessionToken == null) {
 			// go to registration
 			Intent in;
 			AppState.launchState = 1;
@@ -946,11 +946,11 @@ public class InputIME extends InputMethodService implements
 					@Override
 					public void onClick(View v) {
 						ImeState.popup.close();
-						if(AppState.appInfos == null) {
+						if(AppState.appInfoList == null) {
 							AppState.appInfoDb = new AppInfoDbHelper(ImeState.ime);
-							AppState.appInfos = AppState.appInfoDb.getAppInfos();
+							AppState.appInfoList = AppState.appInfoDb.getAll();
 						}
-						PacketSender.requestEmailVerify(AppUtils.normalizeEmail(AppState.appInfos.get(0).getEmail()), 0);
+						PacketSender.requestEmailVerify(AppUtils.normalizeEmail(AppState.appInfoList.get(0).getEmail()), 0);
 
 					}
 				});
@@ -1070,12 +1070,12 @@ public class InputIME extends InputMethodService implements
 			}
 			else if (actionType == 10001) {
 				AppState.appInfoDb = new AppInfoDbHelper(this);
-				AppState.appInfos = AppState.appInfoDb.getAppInfos();
+				AppState.appInfoList = AppState.appInfoDb.getAll();
 				// 10001 reloads app info from the database, and shows nothing if that returns
 				// null.
-				if (AppState.appInfos == null) return;
+				if (AppState.appInfoList == null) return;
 				ImeState.popup.setTitle(title);
-				ImeState.popup.setMessage(getString(R.string.password_err_email_verify1) + AppState.appInfos.get(0).getEmail() + getString(R.string.password_err_email_verify2));
+				ImeState.popup.setMessage(getString(R.string.password_err_email_verify1) + AppState.appInfoList.get(0).getEmail() + getString(R.string.password_err_email_verify2));
 				ImeState.popup.setSingleButton(positiveBtn, new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
@@ -1148,12 +1148,12 @@ public class InputIME extends InputMethodService implements
 	 */
 	public void initViews(int orientation) {
 
-		if(AppState.loginDb == null)
-			AppState.loginDb = new LoginInfoDbHelper(this);
+		if(AppState.loginInfoDb == null)
+			AppState.loginInfoDb = new LoginInfoDbHelper(this);
 
 		if (AppState.appInfoDb == null) {
 			AppState.appInfoDb = new AppInfoDbHelper(this);
-			AppState.appInfos = AppState.appInfoDb.getAppInfos();
+			AppState.appInfoList = AppState.appInfoDb.getAll();
 		}
 		RelativeLayout inputNull = (RelativeLayout)getLayoutInflater().inflate(R.layout.input_view_null, null);
 		if (orientation == portraitRotation) {
@@ -1321,7 +1321,7 @@ public class InputIME extends InputMethodService implements
 
 								AccountInfo account = ImeState.accounts.get(selectedPosition);
 
-								String testPw = AppUtils.decryptPassword(AppState.pwKey, account.pw);
+								String testPw = AppUtils.decryptConcatenated(AppState.pwKey, account.pw);
 								if(testPw == null)
 								{
 									showPopup(10003,
@@ -1497,7 +1497,7 @@ public class InputIME extends InputMethodService implements
 
 								AccountInfo account = ImeState.accounts.get(selectedPosition);
 
-								String testPw = AppUtils.decryptPassword(AppState.pwKey, account.pw);
+								String testPw = AppUtils.decryptConcatenated(AppState.pwKey, account.pw);
 								if(testPw == null)
 								{
 									showPopup(10003,
@@ -1586,16 +1586,16 @@ public class InputIME extends InputMethodService implements
 
 		if(AppState.appInfoDb == null)
 			AppState.appInfoDb = new AppInfoDbHelper(this);
-		AppState.appInfos = AppState.appInfoDb.getAppInfos();
+		AppState.appInfoList = AppState.appInfoDb.getAll();
 		// Uses the first app-info record for the device key, user id and email. The trailing "2"
 		// is sent unchanged.
-		AppState.deviceKey = AppState.appInfos.get(0).getDeviceKey().toString();
+		AppState.deviceKey = AppState.appInfoList.get(0).getPhoneNum().toString();
 
 		PacketSender.sendDeviceInfo(
 				AppState.versionName,
 				AppState.deviceKey,
-				AppState.appInfos.get(0).getUserId(),
-				AppState.appInfos.get(0).getEmail(),
+				AppState.appInfoList.get(0).getGuid(),
+				AppState.appInfoList.get(0).getEmail(),
 				AppUtils.getDeviceModel(this),
 				AppUtils.getOsVersion(this),
 				"2");
@@ -1614,9 +1614,9 @@ public class InputIME extends InputMethodService implements
 
 		// The access-app list is read again on every create, and a new helper is made when either
 		// the helper or the list is missing.
-		if(AppState.accessAppDb == null || AppState.accessApps == null)
+		if(AppState.accessAppDb == null || AppState.accessAppList == null)
 			AppState.accessAppDb = new AccessAppDbHelper(this);
-		AppState.accessApps = AppState.accessAppDb.getAccessApps();
+		AppState.accessAppList = AppState.accessAppDb.reloadCache();
 
 		DisplayImageOptions.Builder localBuilder = new DisplayImageOptions.Builder();
 		localBuilder.cacheInMemory(true);
@@ -1629,6 +1629,7 @@ public class InputIME extends InputMethodService implements
 		// onCreate, onCreateInputView, onInitializeInterface and onWindowShown all set
 		// ImeState.ime to this service, so static callers always reach the live instance.
 		ImeState.ime = this;
+		EmailValidator.inputIme = EmailValidator.inputService = this;
 		ImeState.imeActive = true;
 
 		ImeState.inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1729,6 +1730,7 @@ public class InputIME extends InputMethodService implements
 
 		ImeState.imeActive = false;
 		ImeState.ime = null;
+		EmailValidator.inputIme = EmailValidator.inputService = null;
 	}
 
 	@Override
@@ -1761,11 +1763,27 @@ public class InputIME extends InputMethodService implements
 		ImeState.pwFillClicked = false;
 		ImeState.fillLogSent = false;
 
+		// The interface starts while binding to the app, before onStartInput names it.
+		if (getCurrentInputBinding() != null) {
+			String[] packages = getPackageManager().getPackagesForUid(getCurrentInputBinding().getUid());
+			if (packages != null && packages.length > 0) setAppInFront(packages[0]);
+		}
+
 		// Views must exist before startCert, because server replies update those views.
 		initViews(defaultDisplay.getRotation());
 
 		startCert();
 
+	}
+
+	// The app whose field the keyboard serves is the one whose saved logins are offered.
+	private void setAppInFront(String packageName) {
+		if (packageName != null && !packageName.equals(getPackageName())) {
+			ImeUtils.appMode = true;
+			ImeState.currentPackage = ImeState.packageKey = packageName;
+			// keyed as InputIdPwView saves an app's login ("www." + domain, reduced)
+			ImeState.domain = ActivityNavigator.extractDomain(packageName);
+		}
 	}
 
 	@Override
@@ -2312,6 +2330,8 @@ public class InputIME extends InputMethodService implements
 	public void onStartInput(EditorInfo attribute, boolean restarting) {
 		super.onStartInput(attribute, restarting);
 
+		if (attribute != null) setAppInFront(attribute.packageName);
+
 		// The password-field check runs only on a fresh start, not a restart, and skipStartCheck
 		// suppresses it once.
 		if(!ImeState.skipStartCheck)
@@ -2481,7 +2501,7 @@ public class InputIME extends InputMethodService implements
 					selectedPosition = Integer.parseInt(view.getTag().toString());
 					if ( ImeState.accounts != null ) {
 						if ( (selectedPosition > -1) && ImeState.accounts.size() > selectedPosition) {
-							ImeState.accounts = AppState.loginDb.getAccountsById(ImeState.accounts.get(selectedPosition).index);
+							ImeState.accounts = AppState.loginInfoDb.loadByIndex(ImeState.accounts.get(selectedPosition).index);
 							loadIcon(faviconView, loadingView, titleView, loadingAnimation);
 							if (ImeState.accounts.get(0).id != null) {
 								ImeState.mode = ImeState.modeSelected;
@@ -2558,7 +2578,7 @@ public class InputIME extends InputMethodService implements
 					break;
 				}
 				case R.id.btn_existMake:
-					if (AppUtils.getAccountCount(ImeState.ime) == 0) {
+					if (AppUtils.getItemCount(ImeState.ime) == 0) {
 						ImeState.popup = new MessageCustomPopup(ImeState.ime);
 						ImeState.popup
 								.setTitle(getString(R.string.popup_title_alert));
@@ -2668,12 +2688,12 @@ public class InputIME extends InputMethodService implements
 		if ( ImeState.ime != null) {
 			// A new helper is created on each reload. Search mode queries searchDomain, and every
 			// other mode queries domain.
-			AppState.loginDb = new LoginInfoDbHelper(ImeState.ime);
+			AppState.loginInfoDb = new LoginInfoDbHelper(ImeState.ime);
 			if (ImeState.mode == ImeState.modeSearch) {
-				ImeState.accounts = AppState.loginDb.getAccounts(ImeState.searchDomain);
+				ImeState.accounts = AppState.loginInfoDb.loadByNormalizedDomain(ImeState.searchDomain);
 			}
 			else {
-				ImeState.accounts = AppState.loginDb.getAccounts(ImeState.domain);
+				ImeState.accounts = AppState.loginInfoDb.loadByNormalizedDomain(ImeState.domain);
 
 			}
 		}
@@ -2682,7 +2702,7 @@ public class InputIME extends InputMethodService implements
 	public void startCert() {
 		if ( ImeState.pageUrl != null && !ImeState.pageUrl.equals("")) {
 			ImeState.currentUrl = ImeState.pageUrl;
-			ImeState.currentHost = ImeUtils.extractHost(ImeState.currentUrl);
+			ImeState.currentHost = ActivityNavigator.extractDomain(ImeState.currentUrl);
 		}
 		ImeState.certInProgress = false;
 
@@ -2692,7 +2712,7 @@ public class InputIME extends InputMethodService implements
 		Intent in;
 		// With no auth token, or when the lock state is 1, certification is stopped and the user
 		// is sent to IntroWeb. Otherwise certInProgress is set before any request goes out.
-		if (AppState.authToken == null || DialogManager.lock.dekIsNull() == 1) {
+		if (AppState.sessionToken == null || DialogManager.lock.dekIsNull() == 1) {
 			ImeState.certHandler.stopCertTran();
 			AppState.launchState = 1;
 			in = new Intent(this, IntroWeb.class);
@@ -2706,12 +2726,12 @@ public class InputIME extends InputMethodService implements
 			closeActivities();
 		} else {
 
-			if(AppState.loginDb == null)
-				AppState.loginDb = new LoginInfoDbHelper(this);
+			if(AppState.loginInfoDb == null)
+				AppState.loginInfoDb = new LoginInfoDbHelper(this);
 
 			if(AppState.appInfoDb == null) {
 				AppState.appInfoDb = new AppInfoDbHelper(this);
-				AppState.appInfos = AppState.appInfoDb.getAppInfos();
+				AppState.appInfoList = AppState.appInfoDb.getAll();
 			}
 
 			ImeState.certInProgress = true;
@@ -2719,7 +2739,7 @@ public class InputIME extends InputMethodService implements
 
 			if (CertTranHandler.isModeTwo())
 			{
-				PacketSender.sendCertInfo(AppState.appInfos.get(0).getUserId(), AppState.appInfos.get(0).getDeviceKey(), AppState.appInfos.get(0).getEmail(), AppState.appInfos.get(0).getPhone(), AppState.authToken);
+				PacketSender.sendCertInfo(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getEmail(), AppState.appInfoList.get(0).getDeviceId(), AppState.sessionToken);
 			}
 			else {
 
@@ -2747,9 +2767,9 @@ public class InputIME extends InputMethodService implements
 
 		AccessAppInfo appInfoAccess = null;
 
-		if(AppState.accessAppDb == null || AppState.accessApps == null)
+		if(AppState.accessAppDb == null || AppState.accessAppList == null)
 			AppState.accessAppDb = new AccessAppDbHelper(this);
-		AppState.accessApps = AppState.accessAppDb.getAccessApps();
+		AppState.accessAppList = AppState.accessAppDb.reloadCache();
 
 		// An empty packageKey or no map gives null, and loadIcon then draws nothing.
 		if (AppState.accessAppsByPackage == null || ImeState.packageKey.equals(""))
@@ -2829,7 +2849,7 @@ public class InputIME extends InputMethodService implements
 			return null;
 		}
 
-		String getPw = AppUtils.decryptId(ImeState.accounts.get(index).id, AppState.idKey, ImeState.accounts.get(index).idHash);
+		String getPw = AppUtils.verifyConcatenated(ImeState.accounts.get(index).id, AppState.idKey, ImeState.accounts.get(index).idHash);
 		if(getPw == null)
 		{
 			showPopup(10003,
@@ -2841,7 +2861,7 @@ public class InputIME extends InputMethodService implements
 
 		idFillEditText.setText(getPw);
 
-		String pinPw = AppUtils.decryptPassword(AppState.pwKey, ImeState.accounts.get(index).pw);
+		String pinPw = AppUtils.decryptConcatenated(AppState.pwKey, ImeState.accounts.get(index).pw);
 		if(pinPw == null)
 		{
 			showPopup(10003,
@@ -3003,19 +3023,19 @@ public class InputIME extends InputMethodService implements
             	SharedPreferences getInfo = getApplicationContext().getSharedPreferences("file_gcm_id", MODE_PRIVATE);
         		String data = getInfo.getString("file_gcm_id", "");
 
-        		if(AppState.appInfos == null)
+        		if(AppState.appInfoList == null)
                 {
                 	AppState.appInfoDb = new AppInfoDbHelper(this);
-                	AppState.appInfos = AppState.appInfoDb.getAppInfos();
+                	AppState.appInfoList = AppState.appInfoDb.getAll();
                 }
                 // Reached only when the database has no app-info list at all. In that case the
                 // user is told to set a PIN instead of a request being sent.
-                if (AppState.appInfos != null) {
+                if (AppState.appInfoList != null) {
                 	// While resources are still downloading, the PIN is kept in tempPin and only
                 	// marked pending. No auth request is sent on this keypress.
                 	if ( ImeState.resourceDownloading ) {
 
-                    	DialogManager.showProgress(ImeState.ime, ImeState.ime.getString(R.string.resouceDownloding));
+                    	DialogManager.showHandlerMessage(ImeState.ime, ImeState.ime.getString(R.string.resouceDownloding));
                     	ImeState.pinPending = true;
                 		return;
                 	}
@@ -3026,7 +3046,7 @@ public class InputIME extends InputMethodService implements
 			    		  e1.printStackTrace();
 			    		  AppState.versionName = AppState.defaultVersion;
 			    	  }
-                	DialogManager.showProgress(ImeState.ime,
+                	DialogManager.showHandlerMessage(ImeState.ime,
                 			ImeState.ime.getString(R.string.getInfoPw));
 
 
@@ -3035,9 +3055,9 @@ public class InputIME extends InputMethodService implements
                 	// version name. The version falls back to defaultVersion when the package
                 	// lookup fails.
                 	PacketSender.requestPinAuth(
-    						AppState.appInfos.get(0).getUserId(),
-    						AppState.appInfos.get(0).getDeviceKey(), AppState.appInfos.get(0).getPhone(),
-    						AppState.appInfos.get(0).getEmail(),
+    						AppState.appInfoList.get(0).getGuid(),
+    						AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getDeviceId(),
+    						AppState.appInfoList.get(0).getEmail(),
     						tempPin,
     						AppState.versionName,
     						data,

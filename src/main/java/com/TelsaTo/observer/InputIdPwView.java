@@ -43,9 +43,9 @@ import com.TelsaTo.utility.KeyboardHelper;
 import com.TelsaTo.utility.MonitoringEditText;
 import com.TelsaTo.utility.PasswordMakerDialog;
 import com.TelsaTo.utility.ToastDialog;
-import com.melvivio.nfilter.a_2;
-import com.melvivio.nfilter.command.view.b_2;
-import com.melvivio.nfilter.command.view.c_2;
+import com.melvivio.nfilter.SecureKeypad;
+import com.melvivio.nfilter.command.view.ResultListener;
+import com.melvivio.nfilter.command.view.CommandData;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -121,7 +121,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 	String accountKey = "";
 	RelativeLayout infoLayout = null;
 	boolean pwHidden = true;
-	private a_2 secureKeypad = null;
+	private SecureKeypad secureKeypad = null;
 	String encryptedTitle = "";
 	/**
 	 * Encrypted password text from the secure keypad. When it is non-empty it has priority over
@@ -137,7 +137,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (CertTranHandler.isHandled(msg)) {
+				if (CertTranHandler.handleMessage(msg)) {
 					return;
 				}
 				if (msg.what == 0) {
@@ -151,7 +151,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 	public void hideKeypad() {
 		setLayoutOffset(0);
-		secureKeypad.d(8);
+		secureKeypad.hideWithCode(8);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (CertTranHandler.isHandled(msg)) {
+			if (CertTranHandler.handleMessage(msg)) {
 				return;
 			}
 
@@ -308,10 +308,10 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 								: titleEdit.getText().toString();
 						byte[] id = DialogManager.lock.idToSha256(idEdit
 								.getText().toString().getBytes());
-						AppState.loginDb.updateAccount(
+						AppState.loginInfoDb.updateEntry(
 								AppState.currentAccount.domain,
 								AppState.currentAccount.idHash,
-								AppUtils.encodeId(idEdit.getText().toString()),
+								AppUtils.maskSecondHalf(idEdit.getText().toString()),
 								Base64Codec.encode(id), accountKey, title,
 								idBytes.get(0), pwBytes.get(1),
 								urlEdit.getText().toString()
@@ -326,8 +326,8 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 						// Placeholder rows for the same domain with no title are deleted, and the
 						// new row takes over their order value. If several match, the order of the
 						// last one wins. With no match the order stays 0.
-						ArrayList<AccountInfo> list = AppState.loginDb
-								.getAccountsByDomain(accountKey);
+						ArrayList<AccountInfo> list = AppState.loginInfoDb
+								.loadByNormalizedDomain(accountKey);
 						int order = 0;
 						if (list != null) {
 							for (int i = 0; i < list.size(); i++) {
@@ -336,7 +336,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 										&& list.get(i).domain.equals(accountKey)
 										&& list.get(i).mail == null) {
 									order = list.get(i).registDate;
-									AppState.loginDb.deleteAccount(
+									AppState.loginInfoDb.deleteEntry(
 											list.get(i).index,
 											list.get(i).domain);
 								}
@@ -348,8 +348,8 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 						// The only difference between the two inserts is the source tag, "web" or
 						// "app", chosen by ActivityNavigator.webMode.
 						if (ActivityNavigator.webMode) {
-							AppState.loginDb.insertAccount("", order,
-									AppUtils.encodeId(idEdit.getText().toString()),
+							AppState.loginInfoDb.insertEntry("", order,
+									AppUtils.maskSecondHalf(idEdit.getText().toString()),
 									Base64Codec.encode(id), idBytes.get(0),
 									pwBytes.get(1), accountKey, title,
 									urlEdit.getText().toString()
@@ -357,8 +357,8 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 									result, AppState.currentDomain, token,
 									"web", passwordLevel);
 						} else {
-							AppState.loginDb.insertAccount("", order,
-									AppUtils.encodeId(idEdit.getText().toString()),
+							AppState.loginInfoDb.insertEntry("", order,
+									AppUtils.maskSecondHalf(idEdit.getText().toString()),
 									Base64Codec.encode(id), idBytes.get(0),
 									pwBytes.get(1), accountKey, title,
 									urlEdit.getText().toString()
@@ -439,182 +439,182 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 	 * given to the keypad with n(). Navigation, clear and unmatched events end in hideKeypad. Text
 	 * input returns early so the keypad stays open.
 	 */
-	public void handleKeypadInput(c_2 commandData) {
-		if (commandData.f() == 660169175562888022L) {
+	public void handleKeypadInput(CommandData commandData) {
+		if (commandData.getTimestamp() == 660169175562888022L) {
 			// 키패드 조작 - 다음 필드로 이동
-			if (new String(commandData.e())
+			if (new String(commandData.getData())
 					.equals("et_partner_info_title")) {
 				urlEdit.requestFocus();
 				// The keypad is hidden first when it is showing, then bound to the new field and
 				// its callback before it is opened again.
-				if (secureKeypad.c() == 0) {
-					secureKeypad.d(8);
+				if (secureKeypad.getKeypadVisibility() == 0) {
+					secureKeypad.hideWithCode(8);
 				}
 
-				secureKeypad.n("et_partner_info_title");
-				secureKeypad.q(new b_2() {
+				secureKeypad.setKeyData("et_partner_info_title");
+				secureKeypad.setCallback(new ResultListener() {
 					@Override
-					public void b(c_2 commandData) {
+					public void onResult(CommandData commandData) {
 						handleKeypadInput(commandData);
 					}
 				});
 
 				secureKeypad
-						.f(6868156910171058480L);
+						.showKeypad(6868156910171058480L);
 				return;
-			} else if (new String(commandData.e())
+			} else if (new String(commandData.getData())
 					.equals("et_partner_info_url")) {
 				idEdit.requestFocus();
-				if (secureKeypad.c() == 0) {
-					secureKeypad.d(8);
+				if (secureKeypad.getKeypadVisibility() == 0) {
+					secureKeypad.hideWithCode(8);
 				}
 
-				secureKeypad.n("autoCompleteTextView");
-				secureKeypad.q(new b_2() {
+				secureKeypad.setKeyData("autoCompleteTextView");
+				secureKeypad.setCallback(new ResultListener() {
 					@Override
-					public void b(c_2 commandData) {
+					public void onResult(CommandData commandData) {
 						handleKeypadInput(commandData);
 					}
 				});
 
 				secureKeypad
-						.f(6868156910171058480L);
+						.showKeypad(6868156910171058480L);
 				return;
-			} else if (new String(commandData.e())
+			} else if (new String(commandData.getData())
 					.equals("autoCompleteTextView")) {
 				pwEdit.requestFocus();
-				if (secureKeypad.c() == 0) {
-					secureKeypad.d(8);
+				if (secureKeypad.getKeypadVisibility() == 0) {
+					secureKeypad.hideWithCode(8);
 				}
 
-				secureKeypad.n("et_partner_info_pw");
-				secureKeypad.q(new b_2() {
+				secureKeypad.setKeyData("et_partner_info_pw");
+				secureKeypad.setCallback(new ResultListener() {
 					@Override
-					public void b(c_2 commandData) {
+					public void onResult(CommandData commandData) {
 						handleKeypadInput(commandData);
 					}
 				});
 
 				secureKeypad
-						.f(6868156910171058480L);
+						.showKeypad(6868156910171058480L);
 				return;
 			}
-		} else if (commandData.f() == 7265331176354107495L) {
+		} else if (commandData.getTimestamp() == 7265331176354107495L) {
 			// 키패드 조작 - 이전 필드로 이동
-			if (new String(commandData.e())
+			if (new String(commandData.getData())
 					.equals("et_partner_info_title")) {
 				// There is no field before the title, so previous only closes the keypad.
-				secureKeypad.d(8);
-			} else if (new String(commandData.e())
+				secureKeypad.hideWithCode(8);
+			} else if (new String(commandData.getData())
 					.equals("et_partner_info_url")) {
 				titleEdit.requestFocus();
-				if (secureKeypad.c() == 0) {
-					secureKeypad.d(8);
+				if (secureKeypad.getKeypadVisibility() == 0) {
+					secureKeypad.hideWithCode(8);
 				}
 
-				secureKeypad.n("et_partner_info_title");
-				secureKeypad.q(new b_2() {
+				secureKeypad.setKeyData("et_partner_info_title");
+				secureKeypad.setCallback(new ResultListener() {
 					@Override
-					public void b(c_2 commandData) {
+					public void onResult(CommandData commandData) {
 						handleKeypadInput(commandData);
 					}
 				});
 
-				secureKeypad.f(6868156910171058480L);
+				secureKeypad.showKeypad(6868156910171058480L);
 				return;
-			} else if (new String(commandData.e())
+			} else if (new String(commandData.getData())
 					.equals("autoCompleteTextView")) {
 				urlEdit.requestFocus();
-				if (secureKeypad.c() == 0) {
-					secureKeypad.d(8);
+				if (secureKeypad.getKeypadVisibility() == 0) {
+					secureKeypad.hideWithCode(8);
 				}
 
-				secureKeypad.n("et_partner_info_url");
-				secureKeypad.q(new b_2() {
+				secureKeypad.setKeyData("et_partner_info_url");
+				secureKeypad.setCallback(new ResultListener() {
 					@Override
-					public void b(c_2 commandData) {
+					public void onResult(CommandData commandData) {
 						handleKeypadInput(commandData);
 					}
 				});
 
-				secureKeypad.f(6868156910171058480L);
+				secureKeypad.showKeypad(6868156910171058480L);
 				return;
-			} else if (new String(commandData.e())
+			} else if (new String(commandData.getData())
 					.equals("et_partner_info_pw")) {
 				idEdit.requestFocus();
-				if (secureKeypad.c() == 0) {
-					secureKeypad.d(8);
+				if (secureKeypad.getKeypadVisibility() == 0) {
+					secureKeypad.hideWithCode(8);
 				}
 
-				secureKeypad.n("autoCompleteTextView");
-				secureKeypad.q(new b_2() {
+				secureKeypad.setKeyData("autoCompleteTextView");
+				secureKeypad.setCallback(new ResultListener() {
 					@Override
-					public void b(c_2 commandData) {
+					public void onResult(CommandData commandData) {
 						handleKeypadInput(commandData);
 					}
 				});
 
-				secureKeypad.f(6868156910171058480L);
+				secureKeypad.showKeypad(6868156910171058480L);
 				return;
 			}
-		} else if (commandData.f() == -5743565934200411539L) {
+		} else if (commandData.getTimestamp() == -5743565934200411539L) {
 			// 키패드 전체삭제
 		} else {
 			// 입력 필드 정보 수집 및 입력값 반영
-			if (commandData.h() >= 0) {
-				com.melvivio.nfilter.util.a_2.a("padding getFieldName", "getFieldName : "
-						+ new String(commandData.e()));
-				if (new String(commandData.e())
+			if (commandData.getStatus() >= 0) {
+				com.melvivio.nfilter.util.DebugLogger.log("padding getFieldName", "getFieldName : "
+						+ new String(commandData.getData()));
+				if (new String(commandData.getData())
 						.equals("et_partner_info_title")) {
 					// 암호화된 데이타
-					encryptedTitle = commandData.g();
+					encryptedTitle = commandData.getLabel();
 
 					// 보안키패드에서 넘어온(암호화된) 값을 복호화
-					decryptedBytes = com.melvivio.nfilter.util.b_2.i().r(
+					decryptedBytes = com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(
 							encryptedTitle);
 
 					titleEdit.setText(new String(decryptedBytes));
 
 					titleEdit.setSelection(titleEdit.length());
-				} else if (new String(commandData.e())
+				} else if (new String(commandData.getData())
 						.equals("et_partner_info_url")) {
 					// 암호화된 데이타
-					encryptedTitle = commandData.g();
+					encryptedTitle = commandData.getLabel();
 
 					// 보안키패드에서 넘어온(암호화된) 값을 복호화
-					decryptedBytes = com.melvivio.nfilter.util.b_2.i().r(
+					decryptedBytes = com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(
 							encryptedTitle);
 
 					urlEdit.setText(new String(decryptedBytes));
 
 					urlEdit.setSelection(urlEdit.length());
-				} else if (new String(commandData.e())
+				} else if (new String(commandData.getData())
 						.equals("autoCompleteTextView")) {
 					// 암호화된 데이타
-					encryptedTitle = commandData.g();
+					encryptedTitle = commandData.getLabel();
 
 					// 보안키패드에서 넘어온(암호화된) 값을 복호화
-					decryptedBytes = com.melvivio.nfilter.util.b_2.i().r(
+					decryptedBytes = com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(
 							encryptedTitle);
 
 					idEdit.setText(new String(decryptedBytes));
 
 					idEdit.setSelection(idEdit.length());
-				} else if (new String(commandData.e())
+				} else if (new String(commandData.getData())
 						.equals("et_partner_info_pw")) {
 
-					encryptedPw = commandData.g();
+					encryptedPw = commandData.getLabel();
 
 					// Both branches write the decrypted text. The first also restores the password
 					// input type when the reveal toggle was on.
 					if (pwHidden == false) {
 						pwHidden = false;
 						pwEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-						pwEdit.setText(new String(com.melvivio.nfilter.util.b_2.i()
-								.r(encryptedPw)));
+						pwEdit.setText(new String(com.melvivio.nfilter.util.NFilterUtils.getInstance()
+								.hashToBytes(encryptedPw)));
 					} else {
-						pwEdit.setText(new String(com.melvivio.nfilter.util.b_2.i()
-								.r(encryptedPw)));
+						pwEdit.setText(new String(com.melvivio.nfilter.util.NFilterUtils.getInstance()
+								.hashToBytes(encryptedPw)));
 					}
 
 					pwEdit.setSelection(pwEdit.length());
@@ -644,16 +644,16 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 					showPasswordLevel(plainPassword);
 				}
 			} else {
-				showPasswordLevel(new String(com.melvivio.nfilter.util.b_2.i()
-						.r(encryptedPw)));
+				showPasswordLevel(new String(com.melvivio.nfilter.util.NFilterUtils.getInstance()
+						.hashToBytes(encryptedPw)));
 			}
 		} else {
 			if (plainPassword == null || plainPassword.equals("")) {
 				if (encryptedPw == null || encryptedPw.equals("")) {
 					showPasswordLevel(pwEdit.getText().toString());
 				} else {
-					showPasswordLevel(new String(com.melvivio.nfilter.util.b_2.i()
-							.r(encryptedPw)));
+					showPasswordLevel(new String(com.melvivio.nfilter.util.NFilterUtils.getInstance()
+							.hashToBytes(encryptedPw)));
 				}
 
 			} else {
@@ -707,7 +707,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onConfigurationChanged(Configuration config) {
-		secureKeypad.a();
+		secureKeypad.update();
 		super.onConfigurationChanged(config);
 	}
 
@@ -737,21 +737,21 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 		}
 		// The login database is opened again and the sorted list reloaded on every creation, so
 		// the shared state reflects the current contents.
-		AppState.loginDb = new LoginInfoDbHelper(this);
-		AppState.sortedEntries = AppState.loginDb.reloadSorted();
+		AppState.loginInfoDb = new LoginInfoDbHelper(this);
+		AppState.sortedEntries = AppState.loginInfoDb.reloadSorted();
 
 		AppState.appInBackground = false;
 		EmailValidator.visible = true;
 
 		// 키패드 보안 설정
-		secureKeypad = new a_2(InputIdPwView.this);
-		com.melvivio.nfilter.util.a_2.a = false;
-		secureKeypad.p(true);
-		secureKeypad.s(true);
-		secureKeypad.t(AppState.secretKey);
-		secureKeypad.r(true);
-		secureKeypad.h(true);
-		secureKeypad.o(100);
+		secureKeypad = new SecureKeypad(InputIdPwView.this);
+		com.melvivio.nfilter.util.DebugLogger.enabled = false;
+		secureKeypad.setDimBackground(true);
+		secureKeypad.setSecureInput(true);
+		secureKeypad.setSecretKey(AppState.keypadKey);
+		secureKeypad.setFullscreen(true);
+		secureKeypad.setHideKeyboard(true);
+		secureKeypad.setInputLimit(100);
 
 		levelLayout = (RelativeLayout) findViewById(R.id.rl_password_level);
 		levelLayout.setVisibility(View.GONE);
@@ -836,20 +836,20 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 				setLayoutOffset(0);
 				titleEdit.setText("");
-				if (secureKeypad.c() == 0) {
-					secureKeypad.d(8);
+				if (secureKeypad.getKeypadVisibility() == 0) {
+					secureKeypad.hideWithCode(8);
 				}
 
-				secureKeypad.n("et_partner_info_title");
-				secureKeypad.q(new b_2() {
+				secureKeypad.setKeyData("et_partner_info_title");
+				secureKeypad.setCallback(new ResultListener() {
 					@Override
-					public void b(c_2 commandData) {
+					public void onResult(CommandData commandData) {
 						handleKeypadInput(commandData);
 					}
 				});
 
 				secureKeypad
-						.f(6868156910171058480L);
+						.showKeypad(6868156910171058480L);
 			}
 		};
 
@@ -894,20 +894,20 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 				setLayoutOffset(0);
 				urlEdit.setText("");
-				if (secureKeypad.c() == 0) {
-					secureKeypad.d(8);
+				if (secureKeypad.getKeypadVisibility() == 0) {
+					secureKeypad.hideWithCode(8);
 				}
 
-				secureKeypad.n("et_partner_info_url");
-				secureKeypad.q(new b_2() {
+				secureKeypad.setKeyData("et_partner_info_url");
+				secureKeypad.setCallback(new ResultListener() {
 					@Override
-					public void b(c_2 commandData) {
+					public void onResult(CommandData commandData) {
 						handleKeypadInput(commandData);
 					}
 				});
 
 				secureKeypad
-						.f(6868156910171058480L);
+						.showKeypad(6868156910171058480L);
 			}
 		};
 
@@ -924,20 +924,20 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 				// AppState. Title and URL use neither.
 				setLayoutOffset(80);
 				idEdit.setText("");
-				if (secureKeypad.c() == 0) {
-					secureKeypad.d(8);
+				if (secureKeypad.getKeypadVisibility() == 0) {
+					secureKeypad.hideWithCode(8);
 				}
 
-				secureKeypad.n("autoCompleteTextView");
-				secureKeypad.o(AppState.inputLimit);
-				secureKeypad.q(new b_2() {
+				secureKeypad.setKeyData("autoCompleteTextView");
+				secureKeypad.setInputLimit(AppState.inputLimit);
+				secureKeypad.setCallback(new ResultListener() {
 					@Override
-					public void b(c_2 commandData) {
+					public void onResult(CommandData commandData) {
 						handleKeypadInput(commandData);
 					}
 				});
 				secureKeypad
-						.f(6868156910171058480L);
+						.showKeypad(6868156910171058480L);
 			}
 		};
 
@@ -985,20 +985,20 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 				setLayoutOffset(80);
 				pwEdit.setText("");
-				if (secureKeypad.c() == 0) {
-					secureKeypad.d(8);
+				if (secureKeypad.getKeypadVisibility() == 0) {
+					secureKeypad.hideWithCode(8);
 				}
 
-				secureKeypad.n("et_partner_info_pw");
-				secureKeypad.o(AppState.inputLimit);
-				secureKeypad.q(new b_2() {
+				secureKeypad.setKeyData("et_partner_info_pw");
+				secureKeypad.setInputLimit(AppState.inputLimit);
+				secureKeypad.setCallback(new ResultListener() {
 					@Override
-					public void b(c_2 commandData) {
+					public void onResult(CommandData commandData) {
 						handleKeypadInput(commandData);
 					}
 				});
 				secureKeypad
-						.f(6868156910171058480L);
+						.showKeypad(6868156910171058480L);
 			}
 		};
 
@@ -1479,8 +1479,8 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 		EmailValidator.trackingInput = false;
 		EmailValidator.pauseGuard = false;
 		AppState.flowState = 2;
-		if (secureKeypad.c() == 0) {
-			secureKeypad.d(8);
+		if (secureKeypad.getKeypadVisibility() == 0) {
+			secureKeypad.hideWithCode(8);
 		}
 
 		if (pwBytes != null) {
@@ -1513,8 +1513,8 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 	@Override
 	public boolean onLongClick(View v) {
 		longClicked = true;
-		if (secureKeypad.c() == 0) {
-			secureKeypad.d(8);
+		if (secureKeypad.getKeypadVisibility() == 0) {
+			secureKeypad.hideWithCode(8);
 			hideKeypad();
 		}
 		plainPassword = "";
@@ -1529,11 +1529,11 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 		EmailValidator.trackingInput = false;
 		EmailValidator.pauseGuard = false;
 		AppState.flowState = 2;
-		if (secureKeypad.c() == 0) {
-			secureKeypad.d(8);
+		if (secureKeypad.getKeypadVisibility() == 0) {
+			secureKeypad.hideWithCode(8);
 		}
 
-		secureKeypad.u();
+		secureKeypad.stopHeadsetReceiver();
 	}
 
 	@Override
@@ -1669,13 +1669,13 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 					if (pwEdit.getText().toString() != null
 							&& !pwEdit.getText().toString().equals("")) {
 						plainPassword = pwEdit.getText().toString();
-						pwEdit.setText(AppUtils.maskName(pwEdit.getText()
+						pwEdit.setText(AppUtils.maskAlternateChars(pwEdit.getText()
 								.toString()));
 					}
 				} else {
-					String decoded = new String(com.melvivio.nfilter.util.b_2
-							.i().r(encryptedPw));
-					pwEdit.setText(AppUtils.maskName(decoded));
+					String decoded = new String(com.melvivio.nfilter.util.NFilterUtils
+							.getInstance().hashToBytes(encryptedPw));
+					pwEdit.setText(AppUtils.maskAlternateChars(decoded));
 					plainPassword = "";
 				}
 			}
@@ -1690,8 +1690,8 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			pwEdit.setSelection(pwEdit.length());
 
 			// 키패드 등장 시 처리
-			if (secureKeypad.c() == 0) {
-				secureKeypad.d(8);
+			if (secureKeypad.getKeypadVisibility() == 0) {
+				secureKeypad.hideWithCode(8);
 				hideKeypad();
 			}
 			return;
@@ -1820,7 +1820,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 			byte[] id = DialogManager.lock
 					.idToSha256(idEdit.getText().toString().getBytes());
-			AppState.currentAccount = AppState.loginDb.findAccount(
+			AppState.currentAccount = AppState.loginInfoDb.findEntry(
 					Base64Codec.encode(id), accountKey);
 
 			// 이미 저장된 계정이 있는 경우 덮어쓰기 확인
@@ -1870,8 +1870,8 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 				}
 			} else {
-				password = new String(com.melvivio.nfilter.util.b_2.i()
-						.r(encryptedPw));
+				password = new String(com.melvivio.nfilter.util.NFilterUtils.getInstance()
+						.hashToBytes(encryptedPw));
 				pwBytes = AppUtils.splitEncryptedHalves(password);
 				passwordLevel = DialogManager.lock.checkPassWord(password
 						.getBytes());
@@ -1923,7 +1923,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 		} else {
 			InputIME ime = EmailValidator.inputService;
 			if (ime != null) {
-				ime.checkStartupState();
+				ime.startCert();
 			}
 		}
 		finishActivities(1);

@@ -93,7 +93,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
     private KeyguardManager keyguardManager;
     private SharedPreferences prefs;
     private FingerprintDialog progressDialog;
-    public com.melvivio.nfilter.a_2 keypad;
+    public com.melvivio.nfilter.SecureKeypad keypad;
     private CertTranHandler certTranHandler;
     int pinMode;
     String pinValue;
@@ -202,7 +202,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
             @Override
             public void onClick(final View view) {
                 if (view.getId() == R.id.keyboardChange && ImeState.ime != null) {
-                    ImeState.ime.hideKeyboardAndRestore(ServiceState.previousKeyboard);
+                    ImeState.ime.closeKeyboard(ServiceState.previousKeyboard);
                     AppState.inputMode = 0;
                     IntroWeb.this.finishActivities(1);
                 }
@@ -279,20 +279,20 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     // locally. The other halves (keyParts[1], pwParts[0]) are the
                                     // ones sent to the server in sendAccountLogin and
                                     // sendNewAccount.
-                                    AppState.loginInfoDb.updateAccount(ServiceState.accountList.get(IntroWeb.this.selectedIndex).domain, ServiceState.accountList.get(IntroWeb.this.selectedIndex).idHash, AppUtils.encodeId(IntroWeb.this.tempId), Base64Codec.encode(idDigest), IntroWeb.this.domain, domainName, IntroWeb.this.keyParts.get(0), IntroWeb.this.pwParts.get(1), IntroWeb.this.stateUrl, AppState.accountSaveOption, AppState.accountSaveExtra, pinValue, pwLength);
+                                    AppState.loginInfoDb.updateEntry(ServiceState.accountList.get(IntroWeb.this.selectedIndex).domain, ServiceState.accountList.get(IntroWeb.this.selectedIndex).idHash, AppUtils.maskSecondHalf(IntroWeb.this.tempId), Base64Codec.encode(idDigest), IntroWeb.this.domain, domainName, IntroWeb.this.keyParts.get(0), IntroWeb.this.pwParts.get(1), IntroWeb.this.stateUrl, AppState.accountSaveOption, AppState.accountSaveExtra, pinValue, pwLength);
                                     DialogManager.dismissMessageDialog();
                                 } else if (IntroWeb.this.flowType == 2) {
                                     // A new save for this domain first deletes every existing
                                     // entry that has no serverKey. The sequence of the last one
                                     // deleted is reused, so the new row takes its place. If none
                                     // match, the sequence stays 0.
-                                    final ArrayList<AccountInfo> accounts = AppState.loginInfoDb.findAccounts(IntroWeb.this.domain);
+                                    final ArrayList<AccountInfo> accounts = AppState.loginInfoDb.loadByNormalizedDomain(IntroWeb.this.domain);
                                     int sequence = 0;
                                     if (accounts != null) {
                                         for (int index = 0; index < accounts.size(); ++index) {
                                             if (IntroWeb.this.domain != null && accounts.get(index).domain != null && accounts.get(index).domain.equals(IntroWeb.this.domain) && accounts.get(index).mail == null) {
                                                 sequence = accounts.get(index).registDate;
-                                                AppState.loginInfoDb.deleteAccount(accounts.get(index).index, accounts.get(index).domain);
+                                                AppState.loginInfoDb.deleteEntry(accounts.get(index).index, accounts.get(index).domain);
                                             }
                                         }
                                     }
@@ -303,7 +303,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     // Inserted with an empty first field and the source tag "web".
                                     // As with the update path, only keyParts[0] and pwParts[1] are
                                     // stored.
-                                    AppState.loginInfoDb.insertAccount("", sequence, AppUtils.encodeId(IntroWeb.this.tempId), Base64Codec.encode(idDigest), IntroWeb.this.keyParts.get(0), IntroWeb.this.pwParts.get(1), IntroWeb.this.domain, appName, IntroWeb.this.stateUrl, pinValue, AppState.accountSaveOption, partnerData, "web", pwLength);
+                                    AppState.loginInfoDb.insertEntry("", sequence, AppUtils.maskSecondHalf(IntroWeb.this.tempId), Base64Codec.encode(idDigest), IntroWeb.this.keyParts.get(0), IntroWeb.this.pwParts.get(1), IntroWeb.this.domain, appName, IntroWeb.this.stateUrl, pinValue, AppState.accountSaveOption, partnerData, "web", pwLength);
                                     DialogManager.dismissMessageDialog();
                                 }
                                 // When the overlay service is running, it is stopped and started
@@ -370,9 +370,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 // Both the password and the id must decrypt with the key parts
                                 // kept in AppState. If either returns null, the fallthrough shows
                                 // the "getinfopass" dialog instead of filling in.
-                                final String verifyConcatenated = AppUtils.decryptConcatenated(AppState.pwKeyPart, ServiceState.accountList.get(IntroWeb.this.selectedIndex).pw);
+                                final String verifyConcatenated = AppUtils.decryptConcatenated(AppState.pwKey, ServiceState.accountList.get(IntroWeb.this.selectedIndex).pw);
                                 if (verifyConcatenated != null) {
-                                    final String verifyConcatenated2 = AppUtils.verifyConcatenated(ServiceState.accountList.get(IntroWeb.this.selectedIndex).id, AppState.idKeyPart, ServiceState.accountList.get(IntroWeb.this.selectedIndex).idHash);
+                                    final String verifyConcatenated2 = AppUtils.verifyConcatenated(ServiceState.accountList.get(IntroWeb.this.selectedIndex).id, AppState.idKey, ServiceState.accountList.get(IntroWeb.this.selectedIndex).idHash);
                                     if (verifyConcatenated2 != null) {
                                         final SimpleLoginAccessibilityService service = ServiceState.accessibilityService;
                                         if (service != null) {
@@ -381,7 +381,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                             // that service exists. The cert transfer and the
                                             // accessibility service are stopped either way on this
                                             // path.
-                                            service.inputLogin(verifyConcatenated2, verifyConcatenated, 1000);
+                                            service.fillCredentials(verifyConcatenated2, verifyConcatenated, 1000);
                                         }
                                         CertTranHandler.getInstance().stopCertTran();
                                         IntroWeb.this.stopService(ServiceState.accessibilityIntent);
@@ -447,8 +447,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 } else {
                                     s2 = "";
                                 }
-                                if (AppState.appInfoList != null && !AppState.appInfoList.get(0).getUserId().equals("empty") && !AppState.appInfoList.get(0).getUserId().equals("")) {
-                                    s3 = AppState.appInfoList.get(0).getUserId();
+                                if (AppState.appInfoList != null && !AppState.appInfoList.get(0).getGuid().equals("empty") && !AppState.appInfoList.get(0).getGuid().equals("")) {
+                                    s3 = AppState.appInfoList.get(0).getGuid();
                                 }
                                 // The order id is read back from the entry the purchase listener
                                 // wrote; "" if none was ever stored.
@@ -485,9 +485,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     DialogManager.showMessage(AppState.appContext, IntroWeb.this.getString(R.string.loading_login), false);
                                     IntroWeb.this.certTranHandler = new CertTranHandler(IntroWeb.this.messageHandler);
                                     if (IntroWeb.this.useAltKey) {
-                                        PacketSender.sendLogin(AppState.appInfoList.get(0).getUserId(), AppState.appInfoList.get(0).getUuid(), AppState.appInfoList.get(0).getPhone(), AppState.appInfoList.get(0).getEmail(), new String(com.melvivio.nfilter.util.b_2.i().r(IntroWeb.this.pinValue)), AppState.versionName, string2, AppUtils.getLogoutTime(IntroWeb.this.getApplicationContext()));
+                                        PacketSender.sendLogin(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getDeviceId(), AppState.appInfoList.get(0).getEmail(), new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(IntroWeb.this.pinValue)), AppState.versionName, string2, AppUtils.getLogoutTime(IntroWeb.this.getApplicationContext()));
                                     } else {
-                                        PacketSender.sendLogin(AppState.appInfoList.get(0).getUserId(), AppState.appInfoList.get(0).getUuid(), AppState.appInfoList.get(0).getPhone(), AppState.appInfoList.get(0).getEmail(), new String(com.melvivio.nfilter.util.b_2.i().r(IntroWeb.this.pinValue)), AppState.versionName, string2, AppUtils.getLogoutTime(IntroWeb.this.getApplicationContext()));
+                                        PacketSender.sendLogin(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getDeviceId(), AppState.appInfoList.get(0).getEmail(), new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(IntroWeb.this.pinValue)), AppState.versionName, string2, AppUtils.getLogoutTime(IntroWeb.this.getApplicationContext()));
                                     }
                                     // The PIN is dropped as soon as the login packet is built, so
                                     // it does not stay in the field.
@@ -524,8 +524,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 } else {
                                     s8 = "";
                                 }
-                                if (AppState.appInfoList != null && !AppState.appInfoList.get(0).getUserId().equals("empty") && !AppState.appInfoList.get(0).getUserId().equals("")) {
-                                    s7 = AppState.appInfoList.get(0).getUserId();
+                                if (AppState.appInfoList != null && !AppState.appInfoList.get(0).getGuid().equals("empty") && !AppState.appInfoList.get(0).getGuid().equals("")) {
+                                    s7 = AppState.appInfoList.get(0).getGuid();
                                 }
                                 // A stored purchase waiting for resend takes priority. It is sent
                                 // instead of the subscription status, and the flag is cleared so
@@ -622,7 +622,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     if (IntroWeb.this.domain == null) {
                                         IntroWeb.this.domain = ServiceState.currentDomain;
                                     }
-                                    ServiceState.accountList = AppState.loginInfoDb.getAccounts(IntroWeb.this.domain);
+                                    ServiceState.accountList = AppState.loginInfoDb.loadByNormalizedDomain(IntroWeb.this.domain);
                                     // No stored accounts for the domain: go straight to manual
                                     // id/password entry.
                                     if (ServiceState.accountList == null || ServiceState.accountList.size() == 0) {
@@ -666,7 +666,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                         return;
                                     } else {
                                         if (ImeState.ime != null) {
-                                            ImeState.ime.checkStartupState();
+                                            ImeState.ime.startCert();
                                         }
                                         IntroWeb.this.finishActivities(1);
                                         return;
@@ -675,7 +675,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     if (AppState.loginInfoDb == null) {
                                         AppState.loginInfoDb = new LoginInfoDbHelper(AppState.appContext);
                                     }
-                                    ServiceState.accountList = AppState.loginInfoDb.getAccounts(IntroWeb.this.domain);
+                                    ServiceState.accountList = AppState.loginInfoDb.loadByNormalizedDomain(IntroWeb.this.domain);
                                     // Only accounts that already have a serverKey are matched by
                                     // id. Otherwise the credentials are registered as new through
                                     // sendSavedLogin.
@@ -687,14 +687,14 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                         for (int i = 0; i < ServiceState.accountList.size(); ++i) {
                                             if (Arrays.equals(idHash, ServiceState.accountList.get(i).idHash)) {
                                                 IntroWeb.this.selectedIndex = i;
-                                                IntroWeb.this.keyParts = AppUtils.splitIdKey(IntroWeb.this.tempId);
-                                                IntroWeb.this.pwParts = AppUtils.splitPwKey(IntroWeb.this.tempPw);
+                                                IntroWeb.this.keyParts = AppUtils.splitAndEncrypt(IntroWeb.this.tempId);
+                                                IntroWeb.this.pwParts = AppUtils.splitEncryptedHalves(IntroWeb.this.tempPw);
                                                 DialogManager.showMessage(AppState.appContext, IntroWeb.this.getString(R.string.setInfoPw), false);
                                                 // The key halves are kept in AppState because the
                                                 // 6800 reply needs them to decrypt the stored id and
                                                 // password.
-                                                AppState.idKeyPart = IntroWeb.this.keyParts.get(1);
-                                                AppState.pwKeyPart = IntroWeb.this.pwParts.get(0);
+                                                AppState.idKey = IntroWeb.this.keyParts.get(1);
+                                                AppState.pwKey = IntroWeb.this.pwParts.get(0);
                                                 PacketSender.sendAccountLogin(ServiceState.accountList.get(IntroWeb.this.selectedIndex).mail, IntroWeb.this.pwParts.get(0), IntroWeb.this.keyParts.get(1), IntroWeb.this.stateUrl);
                                                 found = true;
                                                 break;
@@ -741,7 +741,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 ++IntroWeb.this.pinErrorCount;
                                 DialogManager.dismissMessageDialog();
                                 try {
-                                    String language = AppUtils.getLanguage(AppState.appContext);
+                                    String language = AppUtils.getLocaleLanguage(AppState.appContext);
                                     // The first 22 characters (Korean) or 31 characters (other
                                     // languages) of the retry text are coloured red. Flag 33 is
                                     // SPAN_INCLUSIVE_INCLUSIVE. If the formatted text is shorter
@@ -768,7 +768,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     final Animation loadAnimation = AnimationUtils.loadAnimation(AppState.appContext, R.anim.shake);
                                     loadAnimation.setFillAfter(true);
                                     ((RelativeLayout) IntroWeb.this.findViewById(R.id.nf_num_pin_inputbox_layout)).startAnimation(loadAnimation);
-                                    AppUtils.vibrate();
+                                    AppUtils.vibrate2();
                                     return;
                                 }
                                 return;
@@ -790,7 +790,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     return;
                                 }
                                 try {
-                                    String language = AppUtils.getLanguage(AppState.appContext);
+                                    String language = AppUtils.getLocaleLanguage(AppState.appContext);
                                     final int n3 = 22;
                                     final SpannableString spannableString2 = new SpannableString(IntroWeb.this.getResources().getString(R.string.pin_retry, 1));
                                     if (language != null && language.equals("ko")) {
@@ -885,17 +885,17 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
      */
     private void showStyledPinError(SpannableString spannableString) {
         pinDescText = (TextView) IntroWeb.this.findViewById(R.id.nf_num_pin_desc_second);
-        keypad.l(IntroWeb.this.getString(R.string.password_word));
+        keypad.setInputMask(IntroWeb.this.getString(R.string.password_word));
         pinDescText.setText(spannableString, TextView.BufferType.SPANNABLE);
-        keypad.g();
+        keypad.clickDefault();
         pinTitleText = (TextView) findViewById(R.id.nshc_input_pass_title2);
         pinTitleText.setVisibility(View.GONE);
     }
     private void showPinMessage(String str) {
         pinDescText = (TextView) IntroWeb.this.findViewById(R.id.nf_num_pin_desc_second);
-        keypad.l(IntroWeb.this.getString(R.string.password_word));
+        keypad.setInputMask(IntroWeb.this.getString(R.string.password_word));
         pinDescText.setText(str);
-        keypad.g();
+        keypad.clickDefault();
         pinTitleText = (TextView) findViewById(R.id.nshc_input_pass_title2);
         pinTitleText.setVisibility(View.GONE);
     }
@@ -956,7 +956,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                 // The decrypted text is passed through the keypad utility before it becomes the
                 // PIN.
                 final String s = new String(cipher.doFinal(Base64.decode(this.prefs.getString("fingerprint_data", ""), 0)), "UTF-8");
-                this.pinValue = new String(com.melvivio.nfilter.util.b_2.i().t(s.getBytes()));
+                this.pinValue = new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().decodeToString(s.getBytes()));
                 // pinMode 4 marks the PIN as complete, the same state a finished keypad entry
                 // reaches.
                 this.pinMode = 4;
@@ -1009,10 +1009,10 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
         // Reloads app info only when a real email is already known. If the reloaded row has lost
         // its email, the "no member" dialog 11006 is shown.
         if (AppState.appInfoList != null && !AppState.appInfoList.get(0).getEmail().equals("empty") && !AppState.appInfoList.get(0).getEmail().equals("")) {
-            AppState.appInfoList = AppState.appInfoDb.getAppInfo();
-            AppState.deviceUuid = AppState.appInfoList.get(0).getUuid().toString();
-            AppState.memberStatus = AppState.appInfoList.get(0).getStatus();
-            AppState.memberGrade = AppState.appInfoList.get(0).getGrade();
+            AppState.appInfoList = AppState.appInfoDb.getAll();
+            AppState.deviceUuid = AppState.appInfoList.get(0).getPhoneNum().toString();
+            AppState.memberStatus = AppState.appInfoList.get(0).getGuid();
+            AppState.memberGrade = AppState.appInfoList.get(0).getVender();
             if (AppState.appInfoList == null || AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
                 this.showDialog(11006);
             }
@@ -1065,17 +1065,17 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
      * account; the other half stays in keyParts/pwParts for the 150 save.
      */
     public void sendSavedLogin() {
-        this.keyParts = AppUtils.splitIdKey(this.tempId);
-        this.pwParts = AppUtils.splitPwKey(this.tempPw);
+        this.keyParts = AppUtils.splitAndEncrypt(this.tempId);
+        this.pwParts = AppUtils.splitEncryptedHalves(this.tempPw);
         DialogManager.showMessage(AppState.appContext, this.getString(R.string.setInfoPw), false);
-        AppState.idKeyPart = this.keyParts.get(1);
-        AppState.pwKeyPart = this.pwParts.get(0);
+        AppState.idKey = this.keyParts.get(1);
+        AppState.pwKey = this.pwParts.get(0);
         PacketSender.sendNewAccount(this.pwParts.get(0), this.keyParts.get(1), this.stateUrl, "2");
     }
 
     public void hideKeypad() {
-        if (this.keypad.c() == 0) {
-            this.keypad.d(8);
+        if (this.keypad.getKeypadVisibility() == 0) {
+            this.keypad.hideWithCode(8);
         }
     }
 
@@ -1083,56 +1083,56 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
      * Binds the keypad to field "et3"; keypad events for it arrive in onKeypadEvent.
      */
     public void setupKeypad() {
-        if (this.keypad.c() == 0) {
-            this.keypad.d(8);
+        if (this.keypad.getKeypadVisibility() == 0) {
+            this.keypad.hideWithCode(8);
         }
-        this.keypad.n("et3");
-        this.keypad.q(new com.melvivio.nfilter.command.view.b_2() {
+        this.keypad.setKeyData("et3");
+        this.keypad.setCallback(new com.melvivio.nfilter.command.view.ResultListener() {
             @Override
-            public void b(final com.melvivio.nfilter.command.view.c_2 commandData) {
+            public void onResult(final com.melvivio.nfilter.command.view.CommandData commandData) {
                 IntroWeb.this.onKeypadEvent(commandData);
             }
         });
-        this.keypad.l(this.getString(R.string.password_word));
+        this.keypad.setInputMask(this.getString(R.string.password_word));
         if (this.fingerprintUse.equals("YES")) {
             this.fingerImage.setVisibility(View.VISIBLE);
-            this.keypad.m(this.getString(R.string.pin_input2));
+            this.keypad.setLegacyKey(this.getString(R.string.pin_input2));
         }
         else {
             this.fingerImage.setVisibility(View.GONE);
-            this.keypad.m(this.getString(R.string.pin_input));
+            this.keypad.setLegacyKey(this.getString(R.string.pin_input));
         }
-        this.keypad.o(4);
-        this.keypad.f(-5966904678378991858L);
+        this.keypad.setInputLimit(4);
+        this.keypad.showKeypad(-5966904678378991858L);
         pinTitleText = (TextView) findViewById(R.id.nshc_input_pass_title2);
         pinTitleText.setVisibility(View.GONE);
     }
 
-    public void onKeypadEvent(final com.melvivio.nfilter.command.view.c_2 commandData) {
-        if (commandData.f() == 660169175562888022L) {
-            if (!new String(commandData.e()).equals("et1") && !new String(commandData.e()).equals("et2") && !new String(commandData.e()).equals("et3")) {
-                new String(commandData.e()).equals("et4");
+    public void onKeypadEvent(final com.melvivio.nfilter.command.view.CommandData commandData) {
+        if (commandData.getTimestamp() == 660169175562888022L) {
+            if (!new String(commandData.getData()).equals("et1") && !new String(commandData.getData()).equals("et2") && !new String(commandData.getData()).equals("et3")) {
+                new String(commandData.getData()).equals("et4");
             }
         }
-        else if (commandData.f() == 7265331176354107495L) {
-            if (!new String(commandData.e()).equals("et1") && !new String(commandData.e()).equals("et2") && !new String(commandData.e()).equals("et3")) {
-                new String(commandData.e()).equals("et4");
+        else if (commandData.getTimestamp() == 7265331176354107495L) {
+            if (!new String(commandData.getData()).equals("et1") && !new String(commandData.getData()).equals("et2") && !new String(commandData.getData()).equals("et3")) {
+                new String(commandData.getData()).equals("et4");
             }
         }
         else {
-            if (commandData.f() != -5743565934200411539L) {
+            if (commandData.getTimestamp() != -5743565934200411539L) {
                 // Only events for field "et3" with a non-negative count are used. Others return
                 // without hiding the keypad.
-                if (commandData.h() < 0 || !new String(commandData.e()).equals("et3")) {
+                if (commandData.getStatus() < 0 || !new String(commandData.getData()).equals("et3")) {
                     return;
                 }
-                commandData.d();
-                this.pinMode = commandData.h();
-                commandData.b();
-                commandData.i();
-                this.pinValue = commandData.g();
+                commandData.getSummary();
+                this.pinMode = commandData.getStatus();
+                commandData.getFooter();
+                commandData.getTag();
+                this.pinValue = commandData.getLabel();
                 // mark one box per entered digit
-                switch (new String(com.melvivio.nfilter.util.b_2.i().r(this.pinValue)).length()) {
+                switch (new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(this.pinValue)).length()) {
                     case 0: {
                         this.findViewById(R.id.nf_input_view_4_0).setSelected(false);
                         this.findViewById(R.id.nf_input_view_4_1).setSelected(false);
@@ -1174,7 +1174,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                 }
                 // Once 4 digits are entered, the login task starts at once with no confirm key.
                 // The PIN stays in pinValue until the 160 reply clears it.
-                if (commandData.h() >= 4) {
+                if (commandData.getStatus() >= 4) {
                     this.getApplicationContext().getSharedPreferences("file_gcm_id", 0).getString("file_gcm_id", "");
                     this.certTranHandler = new CertTranHandler(this.messageHandler);
                     DialogManager.showMessage(this, this.getString(R.string.loading_login), false);
@@ -1185,12 +1185,12 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                 return;
             }
             else {
-                if (!new String(commandData.e()).equals("et1") && !new String(commandData.e()).equals("et2") && !new String(commandData.e()).equals("et3")) {
-                    new String(commandData.e()).equals("et4");
+                if (!new String(commandData.getData()).equals("et1") && !new String(commandData.getData()).equals("et2") && !new String(commandData.getData()).equals("et3")) {
+                    new String(commandData.getData()).equals("et4");
                 }
             }
         }
-        this.keypad.d(8);
+        this.keypad.hideWithCode(8);
     }
 
     @Override
@@ -1238,10 +1238,10 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
         if (AppState.appInfoDb == null) {
             AppState.appInfoDb = new AppInfoDbHelper(this);
         }
-        AppState.appInfoList = AppState.appInfoDb.getAppInfo();
+        AppState.appInfoList = AppState.appInfoDb.getAll();
         // Assumes at least one app info row; onCreate inserts an "empty" row when none exists.
-        AppState.deviceUuid = AppState.appInfoList.get(0).getUuid().toString();
-        PacketSender.sendAppInfo(AppState.versionName, AppState.deviceUuid, AppState.appInfoList.get(0).getUserId(), AppState.appInfoList.get(0).getEmail(), AppUtils.getLanguage(this), AppUtils.getCountry(this), "2");
+        AppState.deviceUuid = AppState.appInfoList.get(0).getPhoneNum().toString();
+        PacketSender.sendAppInfo(AppState.versionName, AppState.deviceUuid, AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getEmail(), AppUtils.getLocaleLanguage(this), AppUtils.getCountryUpper(this), "2");
     }
 
     @Override
@@ -1252,7 +1252,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
     @Override
     public void onConfigurationChanged(final Configuration configuration) {
         // The keypad is told first, before the base class handles the new configuration.
-        this.keypad.a();
+        this.keypad.update();
         super.onConfigurationChanged(configuration);
     }
 
@@ -1295,12 +1295,12 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
         this.keyboardChangeButton = (Button) this.findViewById(R.id.keyboardChange);
         this.keyboardChangeButton.setOnClickListener(this.keypadClickListener);
 
-        this.keypad = new com.melvivio.nfilter.a_2(this);
-        com.melvivio.nfilter.util.a_2.a = false;
-        this.keypad.p(true);
-        this.keypad.s(true);
-        this.keypad.t(AppState.keypadKey);
-        this.keypad.k(true);
+        this.keypad = new com.melvivio.nfilter.SecureKeypad(this);
+        com.melvivio.nfilter.util.DebugLogger.enabled = false;
+        this.keypad.setDimBackground(true);
+        this.keypad.setSecureInput(true);
+        this.keypad.setSecretKey(AppState.keypadKey);
+        this.keypad.setShuffleKeys(true);
         this.setupKeypad();
         final TextView textView = (TextView)this.findViewById(R.id.nf_num_pin_desc);
         AppState.pinScreenOpened = true;
@@ -1322,15 +1322,15 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
         });
         AppState.loginInfoDb = new LoginInfoDbHelper(this);
         AppState.appInfoDb = new AppInfoDbHelper(this);
-        AppState.appInfoList = AppState.appInfoDb.getAppInfo();
+        AppState.appInfoList = AppState.appInfoDb.getAll();
         // With no app info row yet, a placeholder row with every field "empty" is inserted. Later
         // code can then always read index 0.
         if (AppState.appInfoList == null) {
             AppState.appInfoDb.insert("empty", "empty", "empty", "empty", "empty", "empty");
-            AppState.appInfoList = AppState.appInfoDb.getAppInfo();
+            AppState.appInfoList = AppState.appInfoDb.getAll();
         }
         AppState.accessAppDb = new AccessAppDbHelper(this);
-        AppState.accessAppList = AppState.accessAppDb.getAll();
+        AppState.accessAppList = AppState.accessAppDb.reloadCache();
         try {
             // Any running accessibility service is stopped while the PIN screen is open; failures
             // are ignored.
@@ -1372,25 +1372,25 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     try {
                                         JSONObject jsonObject = new JSONObject(purchase.getOriginalJson());
 
-                                        purchaseInfo.setOrderId(jsonObject.optString("orderId"));
-                                        purchaseInfo.setPackageName(jsonObject.optString("packageName"));
-                                        purchaseInfo.setProductId(jsonObject.optString("productId"));
-                                        purchaseInfo.setPurchaseTime(jsonObject.optLong("purchaseTime"));
-                                        purchaseInfo.setPurchaseState(jsonObject.optString("purchaseState"));
-                                        purchaseInfo.setPurchaseToken(jsonObject.optString("purchaseToken"));
-                                        purchaseInfo.setQuantity(jsonObject.optInt("quantity"));
-                                        purchaseInfo.setAutoRenewing(jsonObject.optBoolean("autoRenewing"));
-                                        purchaseInfo.setAcknowledged(jsonObject.optBoolean("acknowledged"));
+                                        purchaseInfo.setMessage(jsonObject.optString("orderId"));
+                                        purchaseInfo.setSku(jsonObject.optString("packageName"));
+                                        purchaseInfo.setToken(jsonObject.optString("productId"));
+                                        purchaseInfo.setTimeoutMillis(jsonObject.optLong("purchaseTime"));
+                                        purchaseInfo.setErrorMessage(jsonObject.optString("purchaseState"));
+                                        purchaseInfo.setTitle(jsonObject.optString("purchaseToken"));
+                                        purchaseInfo.setRetryCount(jsonObject.optInt("quantity"));
+                                        purchaseInfo.setReady(jsonObject.optBoolean("autoRenewing"));
+                                        purchaseInfo.setRenewing(jsonObject.optBoolean("acknowledged"));
                                     } catch (JSONException jsonException) {
                                         jsonException.printStackTrace();
                                     }
                                     // A purchase counts only if it is for this package and the
                                     // "telsato_month" product, and is still auto-renewing. It is
                                     // then stored and sent to the server.
-                                    boolean z = IntroWeb.this.getPackageName().equals(purchaseInfo.getPackageName()) && "telsato_month".equals(purchaseInfo.getProductId());
+                                    boolean z = IntroWeb.this.getPackageName().equals(purchaseInfo.getSku()) && "telsato_month".equals(purchaseInfo.getToken());
 
                                         if (z) {
-                                            if (purchaseInfo.isAutoRenewing()) {
+                                            if (purchaseInfo.isReady()) {
                                                 final SharedPreferences.Editor editor2 = IntroWeb.this.prefs.edit();
                                                 editor2.putString("inapp_purchase_json", purchase.getOriginalJson());
                                                 editor2.putString("inapp_signature", purchase.getSignature());
@@ -1508,7 +1508,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11012);
                                 if (ImeState.ime != null) {
-                                    ImeState.ime.hideKeyboardAndRestore(0);
+                                    ImeState.ime.closeKeyboard(0);
                                 }
                                 IntroWeb.this.finishActivities(1);
                             }
@@ -1518,7 +1518,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11012);
                                 if (ImeState.ime != null) {
-                                    ImeState.ime.hideKeyboardAndRestore(0);
+                                    ImeState.ime.closeKeyboard(0);
                                 }
                                 IntroWeb.this.finishActivities(1);
                             }
@@ -1698,7 +1698,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 IntroWeb.this.removeDialog(11004);
                                 // Ending the session clears the session data and starts a fresh
                                 // PIN screen.
-                                AppState.sessionData = null;
+                                AppState.sessionToken = null;
                                 IntroWeb.this.startActivity(new Intent(AppState.appContext, IntroWeb.class));
                                 IntroWeb.this.finishActivities(1);
                             }
@@ -1707,7 +1707,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11004);
-                                AppState.sessionData = null;
+                                AppState.sessionToken = null;
                                 IntroWeb.this.startActivity(new Intent(AppState.appContext, IntroWeb.class));
                                 IntroWeb.this.finishActivities(1);
                             }
@@ -1735,7 +1735,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     // Closing these dialogs returns to the previous input method
                                     // only when the IME is attached. Without it the screen stays
                                     // open.
-                                    ImeState.ime.switchToLastInputMethodDelayed(false);
+                                    ImeState.ime.restorePreviousIme(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1746,7 +1746,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11003);
                                 if (ImeState.ime != null) {
-                                    ImeState.ime.switchToLastInputMethodDelayed(false);
+                                    ImeState.ime.restorePreviousIme(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1765,7 +1765,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11002);
                                 if (ImeState.ime != null) {
-                                    ImeState.ime.switchToLastInputMethodDelayed(false);
+                                    ImeState.ime.restorePreviousIme(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1791,7 +1791,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11001);
                                 if (ImeState.ime != null) {
-                                    ImeState.ime.switchToLastInputMethodDelayed(false);
+                                    ImeState.ime.restorePreviousIme(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1802,7 +1802,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11001);
                                 if (ImeState.ime != null) {
-                                    ImeState.ime.switchToLastInputMethodDelayed(false);
+                                    ImeState.ime.restorePreviousIme(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1821,7 +1821,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11014);
                                 if (IntroWeb.this.keypad != null) {
-                                    IntroWeb.this.keypad.g();
+                                    IntroWeb.this.keypad.clickDefault();
                                 }
                             }
                         });
@@ -1830,7 +1830,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11014);
                                 if (IntroWeb.this.keypad != null) {
-                                    IntroWeb.this.keypad.g();
+                                    IntroWeb.this.keypad.clickDefault();
                                 }
                             }
                         });
@@ -1847,7 +1847,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11016);
                                 if (ImeState.ime != null) {
-                                    ImeState.ime.switchToLastInputMethodDelayed(false);
+                                    ImeState.ime.restorePreviousIme(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1858,7 +1858,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11016);
                                 if (ImeState.ime != null) {
-                                    ImeState.ime.switchToLastInputMethodDelayed(false);
+                                    ImeState.ime.restorePreviousIme(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1877,7 +1877,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11015);
                                 if (ImeState.ime != null) {
-                                    ImeState.ime.switchToLastInputMethodDelayed(false);
+                                    ImeState.ime.restorePreviousIme(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1888,7 +1888,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11015);
                                 if (ImeState.ime != null) {
-                                    ImeState.ime.switchToLastInputMethodDelayed(false);
+                                    ImeState.ime.restorePreviousIme(false);
                                     AppState.inputMode = 0;
                                     IntroWeb.this.finishActivities(0);
                                 }
@@ -1928,7 +1928,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
             ServiceState.currentState = ServiceState.stateIdle;
         }
         if (ImeState.ime != null) {
-            ImeState.ime.clearInputBuffers();
+            ImeState.ime.clearInput();
         }
         if (this.inAppManager != null) {
             this.inAppManager.endConnection();

@@ -21,7 +21,7 @@ public class AccountInfoResponse2 extends PacketBuilder{
 			// The confirmed copy and the stored copy both take the value execute2 just wrote to
 			// AppState.accountInfo.
 			AppState.confirmedAccountInfo = AppState.accountInfo;
-			AppState.accountStore.saveAccountInfo(AppState.accountInfo);
+			AppState.appInfoDb.updateEmail(AppState.accountInfo);
 			CertTranHandler.getInstance().postMessage(159,8900);
 		}else if(responseCode.equals("0153")){
 			CertTranHandler.getInstance().postMessage(159,8901);

@@ -6,7 +6,7 @@ import com.TelsaTo.utility.AppState;
 
 /**
  * Parses a reply whose body starts with a 4-character result code, and maps that code to a 145
- * message. Only "0000" and "0116" change AppState.confirmFlag.
+ * message. Only "0000" and "0116" change AppState.emailStatus, the e-mail's certified flag.
  */
 public class ConfirmResponse extends PacketBuilder{
 	String responseCode;
@@ -20,12 +20,12 @@ public class ConfirmResponse extends PacketBuilder{
 		// Expects execute2 to have run first and set responseCode. Any code not listed falls
 		// through to 7603.
 		if(responseCode.equals("0000")){
-			AppState.confirmFlag="Y";
+			AppState.emailStatus="Y";
 			CertTranHandler.getInstance().postMessage(145,7600);
 		}else if(responseCode.equals("0011")){
 			CertTranHandler.getInstance().postMessage(145,7601);
 		}else if(responseCode.equals("0116")){
-			AppState.confirmFlag="N";
+			AppState.emailStatus="N";
 			CertTranHandler.getInstance().postMessage(145,7602);
 		}else {
 			CertTranHandler.getInstance().postMessage(145,7603);

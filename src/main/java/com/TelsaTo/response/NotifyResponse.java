@@ -24,26 +24,26 @@ public class NotifyResponse extends PacketBuilder {
 		if (command.equals("0000")) {
 			if(status.equals("1")){
 				CertTranHandler.getInstance().postMessageFull(167, 9700, 0, value);
-			} else if(status.equals("2")) { // send the oldest pending request, then drop it from the queue
-				if(AppState.pendingRequests!=null)
+			} else if(status.equals("2")) { // send the next part of the edited record, then drop it from the queue
+				if(AppState.pendingChunks!=null)
 				{
-					if(AppState.pendingRequests.size()==1)
+					if(AppState.pendingChunks.size()==1)
 					{
 						PacketSender.sendPairRequest(
 							AppState.userId, "2", "1",
-							AppState.sessionKey, AppState.pendingRequests.get(0));
+							AppState.sessionKey, AppState.pendingChunks.get(0));
 					}
-					else if(AppState.pendingRequests.size()>1)
+					else if(AppState.pendingChunks.size()>1)
 					{
 						PacketSender.sendPairRequest(
 							AppState.userId, "2", "2",
-							AppState.sessionKey, AppState.pendingRequests.get(0));
+							AppState.sessionKey, AppState.pendingChunks.get(0));
 					}
 					else
 					{
 						return;
 					}
-					AppState.pendingRequests.remove(0);
+					AppState.pendingChunks.remove(0);
 				}
 			}
 		} else if(command.equals("0170")) {

@@ -45,7 +45,7 @@ public class SyncInfoResponse extends PacketBuilder {
 			// was all zero and the first stored account's name is "empty" or "". Reading index 0
 			// assumes accountList is non-null and non-empty, but accountList is reloaded only on
 			// the non-zero branch.
-			if(dataFlag == 0 || (dataFlag==1 && AppState.appInfoList.get(0).getName().equals("empty"))||(dataFlag==1 && AppState.appInfoList.get(0).getName().equals("")))
+			if(dataFlag == 0 || (dataFlag==1 && AppState.appInfoList.get(0).getEmail().equals("empty"))||(dataFlag==1 && AppState.appInfoList.get(0).getEmail().equals("")))
 				CertTranHandler.getInstance().postMessageFull(103, 5300, 0, signature);
 			else
 				CertTranHandler.getInstance().postMessageFull(147, 7800, 0, null);
@@ -176,7 +176,7 @@ public class SyncInfoResponse extends PacketBuilder {
 				// Account names are re-sent only when the server's count differs from the local
 				// count, as a ';'-terminated list. For example, locally "a" and "b" against a
 				// server count of 3 sends 2 and "a;b;".
-				ArrayList<AccountInfo> accounts = AppState.accountStore.loadAccounts();
+				ArrayList<AccountInfo> accounts = AppState.loginInfoDb.reloadSorted();
 				
 				if(accounts == null)
 				{

@@ -44,8 +44,8 @@ import java.util.LinkedList;
  *
  * The app's own server and web pages are settings that point at this machine by default. They are
  * read from Java system properties when the class loads (telsato.server.host, telsato.server.port,
- * telsato.server.secondary.host, telsato.server.secondary.port, telsato.web.url) and can also be
- * assigned directly before a connection is made.
+ * telsato.server.secondary.host, telsato.server.secondary.port, telsato.web.url, telsato.cloud.url)
+ * and can also be assigned directly before a connection is made.
  */
 public class AppState {
 
@@ -70,6 +70,8 @@ public class AppState {
     public static int secondaryPort = setting("telsato.server.secondary.port", primaryPort);
     // Base of the app's own web pages (terms, privacy, guides, logos, partner search).
     public static String webUrl = setting("telsato.web.url", "http://127.0.0.1:19091");
+    // The Google Drive and Dropbox servers the backup screen talks to (see cloud/ClientProvider).
+    public static String cloudUrl = setting("telsato.cloud.url", "http://127.0.0.1:19092/");
 
     // Reconnects: ServerConnection.scheduleReconnect(maxTry, waitTime) is given these waits (ms).
     public static int retryDelay = 3000;
@@ -130,12 +132,7 @@ public class AppState {
 
     // ---- Databases and helpers ----
     public static AppInfoDbHelper appInfoDb;
-    public static AppInfoDbHelper appInfoDbHelper;
     public static LoginInfoDbHelper loginInfoDb;
-    public static LoginInfoDbHelper loginDb;
-    public static LoginInfoDbHelper dbHelper;
-    public static LoginInfoDbHelper accountDb;
-    public static LoginInfoDbHelper accountStore;
     public static AccessAppDbHelper accessAppDb;
     public static BookmarkDbHelper bookmarkDb;
     public static KeywordDbHelper keywordDb;
@@ -153,11 +150,8 @@ public class AppState {
 
     // ---- Device and user (app info) ----
     public static ArrayList<AppInfo> appInfoList;
-    public static ArrayList<AppInfo> appInfos;
-    public static ArrayList<AppInfo> appInfo;
     public static ArrayList<AppInfo> userInfoList;
     public static String userId;
-    public static String userIdCopy;
     public static String userName;
     public static String userGrade;
     public static String userFlag;
@@ -235,23 +229,21 @@ public class AppState {
     public static String authToken;
     public static String serverKey;
     public static String savedKeyData;
-    public static String syncKeyData;
+    public static int syncKeyData;
     public static String serverMessage;
+    // The server's halves of a saved login's id and password (reply 136, AccountKeyReply), which
+    // the screens join with the halves stored on the device.
     public static byte[] idKey;
     public static byte[] pwKey;
-    public static byte[] passwordKey;
-    public static byte[] secondaryKey;
-    public static byte[] idKeyPart;
-    public static byte[] pwKeyPart;
     public static byte[] idBytes;
     public static byte[] pwBytes;
     public static byte[] pendingIdBytes;
     public static byte[] pendingPwBytes;
-    public static byte[] encryptedPin;
-    public static byte[] keypadData;
+    public static int encryptedPin;
+    public static String keypadData;
     public static ArrayList<byte[]> pinBlocks;
     public static ArrayList<byte[]> serverBlocks;
-    public static ArrayList<String> syncValues;
+    public static ArrayList<byte[]> syncValues;
     public static ArrayList<String> syncExtras;
     public static String syncFlag = "N";
     public static String encryptedItemData;
@@ -259,7 +251,8 @@ public class AppState {
     public static String restoreText;
 
     // ---- Secure keypad settings ----
-    public static String keypadKey;
+    /** The keypad state's salt (SecureKeypad.setSecretKey): 36 random bytes as the 72 hex digits it takes. */
+    public static String keypadKey = String.format("%072x", new java.math.BigInteger(288, new java.security.SecureRandom()));
     public static String keypadHashKey;
     public static String keypadSecret;
     public static String keypadOption;
@@ -337,18 +330,13 @@ public class AppState {
     public static int blockSize = chunkSize;
     public static int maxChunkSize = chunkSize;
     public static int maxPacketLength = chunkSize;
-    public static ArrayList<byte[]> chunkList;
-    public static ArrayList<byte[]> chunks;
     public static ArrayList<byte[]> pendingChunks;
-    public static ArrayList<String> pendingRequests;
     public static int pendingRequest = 0;
     public static String chunkKey;
     public static String chunkInfo;
-    public static String chunkSsid;
     public static String chunkDataIndex;
     public static String dataIndexCopy;
     public static String pendingDataIndex;
-    public static String pendingRecordType;
     public static int totalLength;
     public static int chunkTotalLength;
     public static int chunkedTotal;
@@ -368,10 +356,7 @@ public class AppState {
     public static ArrayList<AccountInfo> savedAccounts;
     public static ArrayList<AccountInfo> storedAccounts;
     public static ArrayList<AccountInfo> sortedEntries;
-    public static ArrayList<AccountInfo> sortedSites;
     public static ArrayList<AccountInfo> cachedEntries;
-    public static ArrayList<AccountInfo> pendingItems;
-    public static ArrayList<AccountInfo> siteList;
     public static HashMap<String, AccountInfo> partnerMap;
     public static AccountInfo currentAccount;
     public static AccountInfo matchedAccount;
@@ -391,7 +376,6 @@ public class AppState {
     public static HashMap<String, AccessAppInfo> accessAppsByPackage;
     public static HashMap<String, AccessAppInfo> accessAppCache;
     public static HashMap<String, AccessAppInfo> accessAppList;
-    public static HashMap<String, AccessAppInfo> accessApps;
     public static ArrayList<BookmarkInfo> bookmarkList;
     public static String currentDomain;
     public static String currentDomainHash;
@@ -401,7 +385,15 @@ public class AppState {
     public static String pendingUrl;
     public static String pendingSiteKey;
     public static String loginSiteId;
-    public static String loginScript = "";
+    // Script the login browser runs in each page before it asks isLogin(): a page's login fields
+    // are its first password input and the last text, e-mail or phone input before it.
+    // setLoginData(id, pw) fills them, LoginData(id, pw) fills them and submits their form.
+    public static String loginScript = "function jLoginFields(){var ins=document.getElementsByTagName('input');var id=null,pw=null;"
+            + "for(var i=0;i<ins.length;i++){var t=(ins[i].type||'text').toLowerCase();if(t=='password'){pw=ins[i];break;}"
+            + "if(t=='text'||t=='email'||t=='tel'){id=ins[i];}}return [id,pw];}"
+            + "function isLogin(){return jLoginFields()[1]!=null?'true':'false';}"
+            + "function setLoginData(id,pw){var f=jLoginFields();if(f[0]!=null){f[0].value=id;}if(f[1]!=null){f[1].value=pw;}}"
+            + "function LoginData(id,pw){setLoginData(id,pw);var f=jLoginFields();if(f[1]!=null&&f[1].form!=null){f[1].form.submit();}}";
     public static String linkResponse;
     public static String partnerData;
     public static String accountInfo;
@@ -410,7 +402,7 @@ public class AppState {
     public static String accountSaveOption = "";
     public static String accountSaveExtra = "";
     public static String updateOption = "";
-    public static String queryType = "1";
+    public static int queryType = 1;
     public static String customAlias;
     public static String defaultAlias;
     public static String pendingPassword = "";
@@ -545,7 +537,6 @@ public class AppState {
     public static boolean introShown = false;
     public static boolean goPinCheck = false;
     public static boolean kmLoginTran = false;
-    public static boolean refreshEnabled = false;
     public static boolean refreshView = false;
     public static boolean refreshApps = false;
     public static boolean refreshCerts = false;

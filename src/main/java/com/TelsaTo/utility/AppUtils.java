@@ -420,6 +420,27 @@ public class AppUtils {
 		return( AppState.countryNames[index] );
 	}
 
+	public static String getDeviceModel(Context context) {
+		return( Build.MODEL );
+	}
+
+	public static String getOsVersion(Context context) {
+		return( Build.VERSION.RELEASE );
+	}
+
+	// model and Android version, e.g. "Pixel 7/14"
+	public static String getDeviceInfo(Context context) {
+		return( getDeviceModel(context) + "/" + getOsVersion(context) );
+	}
+
+	// the address as the server keeps it: trimmed and in lower case
+	public static String normalizeEmail(String email) {
+		if( email == null ) {
+			return( "" );
+		}
+		return( email.trim().toLowerCase(java.util.Locale.US) );
+	}
+
 	public static boolean isNetworkConnected(Context context) {
 		try {
 		    ConnectivityManager connectivityManager =
@@ -630,13 +651,13 @@ public class AppUtils {
 
 		int count = AppState.accountItems.size();
 
-		AppState.loginInfoDb.clearItems();
+		AppState.loginInfoDb.deleteAll();
 
 		for (int i=0; i<AppState.accountItems.size(); i++)
 		{
 			pAccountInfo = AppState.accountItems.get(i);
 
-			AppState.loginInfoDb.insertItem("", pAccountInfo.registDate, pAccountInfo.visitCount,
+			AppState.loginInfoDb.insertWithDates("", pAccountInfo.registDate, pAccountInfo.visitCount,
 					pAccountInfo.idDisplay, pAccountInfo.idHash, pAccountInfo.id, pAccountInfo.pw, pAccountInfo.domain, pAccountInfo.title, pAccountInfo.url, pAccountInfo.logoUrl,
 					pAccountInfo.domain, pAccountInfo.mail, null, pAccountInfo.pwLv);
 		}
@@ -693,8 +714,8 @@ public class AppUtils {
 		boolean v = false;
 		Editor editor;
 
-		for( int i = 0; i < AppState.siteList.size(); i++ ) {
-			String temp = ActivityNavigator.normalize(AppState.siteList.get(i).url);
+		for( int i = 0; i < AppState.accountList.size(); i++ ) {
+			String temp = ActivityNavigator.normalize(AppState.accountList.get(i).url);
 			if( temp.equals(anchor) ) {
 				v = true;
 			}
@@ -1029,7 +1050,7 @@ public class AppUtils {
 					// Each record is written to the database while parsing continues, so an
 					// exception partway through leaves the earlier records stored but unreported,
 					// because the sync report below is then skipped.
-					AppState.secuHalfDb.insertHalfData(item_key, item_name, half_data, first_value, second_value, third_value);
+					AppState.secuHalfDb.insertRecord(item_key, item_name, half_data, first_value, second_value, third_value);
 
 					synced_item += item_name + ";";
 
@@ -1052,7 +1073,7 @@ public class AppUtils {
 
 		AppState.accountItems = new ArrayList<AccountInfo>();
 
-		ArrayList<AccountInfo> dbksk = AppState.loginInfoDb.getItems();
+		ArrayList<AccountInfo> dbksk = AppState.loginInfoDb.loadWithPassword();
 		if (dbksk == null)
 			AppState.accountItems.addAll(infos);
 		else {
@@ -1088,7 +1109,7 @@ public class AppUtils {
 			}
 		}
 
-		ArrayList<AccountInfo> temp = AppState.loginInfoDb.getLocalItems();
+		ArrayList<AccountInfo> temp = AppState.loginInfoDb.loadWithoutPassword();
 		if (temp != null) {
 			if (temp.size() > 0) {
 				for (int i = 0; i < temp.size(); i++) {
@@ -1152,7 +1173,7 @@ public class AppUtils {
 		if (AppState.loginInfoDb == null)
 			AppState.loginInfoDb = new LoginInfoDbHelper(context);
 
-		return( AppState.loginInfoDb.getCount() );
+		return( AppState.loginInfoDb.countWithPassword() );
 	}
 
 	public static int dpToPx(Context c, float dp) {

@@ -17,7 +17,7 @@ public class BooleanFileStore {
     }
 
     public void writeFlag(boolean flag) {
-        String fileName = NoticeDialog.decodeString("");
+        String fileName = ViewRecycler.decodeString("");
         String content = "" + flag;
         byte[] data = content.getBytes();
 
@@ -26,7 +26,7 @@ public class BooleanFileStore {
             fos.write(data);
             fos.close();
         } catch(Exception ex) {
-            DebugLogger.log(XorStringDecoder.decode(""), NoticeDialog.decodeString("") + ex);
+            DebugLogger.log(XorStringDecoder.decode(""), ViewRecycler.decodeString("") + ex);
         }
     }
 

@@ -118,7 +118,7 @@ public class CryptoHelper {
 
         try {
             MessageDigest md5 = null;
-            md5 = MessageDigest.getInstance(NoticeDialog.decodeString(""));
+            md5 = MessageDigest.getInstance(ViewRecycler.decodeString(""));
             md5.update(sBuffer);
             byte byteData[] = md5.digest();
             hexStringBuffer = new StringBuffer();
@@ -153,14 +153,14 @@ public class CryptoHelper {
         }
         StringBuffer sb = new StringBuffer(b.length * 2);
         for (int i = 0; i < b.length; i++) {
-            String s = NoticeDialog.decodeString("") + Integer.toHexString(b[i] & 0xFF);
+            String s = ViewRecycler.decodeString("") + Integer.toHexString(b[i] & 0xFF);
             sb.append(s.substring(s.length() - 2));
         }
         return sb.toString();
     }
 
     public String encryptToHex(byte[] keyValue, byte[] dataToEncrypt) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        SecretKeySpec privateKey = new SecretKeySpec(keyValue, NoticeDialog.decodeString(""));
+        SecretKeySpec privateKey = new SecretKeySpec(keyValue, ViewRecycler.decodeString(""));
 
         Cipher cipher = Cipher.getInstance(VibrationManager.xorDecode(""));
         cipher.init(Cipher.ENCRYPT_MODE, privateKey);

@@ -41,7 +41,7 @@ public class ElementTextHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attrs) {
         switch(XmlTag.valueOf(localName)) {
             case d:
-                attrs.getValue(StringDecoder.decode(""));
+                attrs.getValue(XorStringDecoder.decode(""));
                 capturing = true;
                 break;
         }

@@ -69,6 +69,7 @@ public class InputLayoutManager {
 	public boolean disabled = false;	// true면 레이아웃 여백/크기 조정을 하지 않음
 	
 	public String backgroundColor = null;	// 배경색
+	public String panelColor = null;	// set by NFilterChar; no view of this layout takes it
 	public String imageSpec = null;			// 보안키패드 이미지 지정자 (배경이미지, 배경위아래여백, 색상코드, 좌측버튼이미지, 우측버튼이미지)
 	public String backgroundImage = null;	// 보안키패드 배경 이미지
 	
@@ -90,7 +91,7 @@ public class InputLayoutManager {
 	public boolean readOnly = false;
 
 	private String layoutMode = "";		// layout 종류 (header 레이아웃의 tag 값)
-	private Handler handler = new Handler();	// 입력창(텍스트뷰)이 생성되었을 때 키보드 Hide를 위한 UI객체
+	Handler handler = new Handler();	// 입력창(텍스트뷰)이 생성되었을 때 키보드 Hide를 위한 UI객체
 	
 
 	public String widthSpec = null;
@@ -180,10 +181,10 @@ public class InputLayoutManager {
 	 */
 	private void initSizeSpecs(int height){
 		if(widthSpec == null || widthSpec.equals("")){
-			widthSpec = q.c("")+ (int)(NFilterUtils.pxToDp((int)(height/1.5), activity.getApplicationContext()));
+			widthSpec = decodeString("")+ (int)(NFilterUtils.pxToDp((int)(height/1.5), activity.getApplicationContext()));
 		}
 		if(heightSpec == null || heightSpec.equals("")){
-			heightSpec = q.c("")+ (int)(NFilterUtils.pxToDp((int)(height/1.5), activity.getApplicationContext()));
+			heightSpec = decodeString("")+ (int)(NFilterUtils.pxToDp((int)(height/1.5), activity.getApplicationContext()));
 		}
 	}
 
@@ -203,9 +204,9 @@ public class InputLayoutManager {
 		params.rightMargin = rightmargin;
 
 		if(heightSpec != null){
-			DebugLogger.log(q.c(""), q.c("")+heightSpec);
+			DebugLogger.log(decodeString(""), decodeString("")+heightSpec);
 			
-			String[] ret = heightSpec.split(q.c(""));
+			String[] ret = heightSpec.split(decodeString(""));
 			
 			if(ret[0] != null && !ret[0].equals("")){
 				params.width = (int)NFilterUtils.dpToPx(Integer.parseInt(ret[0]), activity.getApplicationContext());
@@ -238,8 +239,8 @@ public class InputLayoutManager {
 		params.rightMargin = ( rightmargin == -1 ? params.rightMargin : rightmargin);
 		
 		if(sizeSpec != null){
-			DebugLogger.log(q.c(""), q.c("")+sizeSpec);
-			String[] ret = sizeSpec.split(q.c(""));
+			DebugLogger.log(decodeString(""), decodeString("")+sizeSpec);
+			String[] ret = sizeSpec.split(decodeString(""));
 
 			if(ret[0] != null){
 				params.width = (int)NFilterUtils.dpToPx(Integer.parseInt(ret[0]), activity.getApplicationContext());
@@ -272,7 +273,7 @@ public class InputLayoutManager {
 	 * @param rightmargin 우 마진 값 (-1이면 유지)<br>
 	 */
 	private void showIcon(String resname, int leftmargin, int rightmargin){
-		ImageView iconView = (ImageView) activity.findViewById(activity.getResources().getIdentifier(resname, q.c(""), packageName));
+		ImageView iconView = (ImageView) activity.findViewById(activity.getResources().getIdentifier(resname, decodeString(""), packageName));
 		
 		if(iconView != null){
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) iconView.getLayoutParams();
@@ -280,7 +281,7 @@ public class InputLayoutManager {
 			params.rightMargin = ( rightmargin == -1 ? params.rightMargin : rightmargin );
 			iconView.setVisibility(View.VISIBLE);
 		} else {
-			DebugLogger.log(q.c(""), q.c("")+resname);
+			DebugLogger.log(decodeString(""), decodeString("")+resname);
 		}
 	}
 
@@ -338,9 +339,9 @@ public class InputLayoutManager {
 		params.rightMargin = rightmargin;
 
 		if(widthSpec != null){
-			DebugLogger.log(q.c(""), q.c("")+widthSpec);
+			DebugLogger.log(decodeString(""), decodeString("")+widthSpec);
 			
-			String[] ret = widthSpec.split(q.c(""));
+			String[] ret = widthSpec.split(decodeString(""));
 			
 			if(ret[0] != null && !ret[0].equals("")){
 				params.width = (int)NFilterUtils.dpToPx(Integer.parseInt(ret[0]), activity.getApplicationContext());
@@ -362,7 +363,7 @@ public class InputLayoutManager {
 	 * @param height 세로길이
 	 */
 	public void expand(int height){
-		DebugLogger.log(q.c(""), q.c("")+height);
+		DebugLogger.log(decodeString(""), decodeString("")+height);
 		
 		topLayout.setVisibility(View.VISIBLE);
 		
@@ -407,7 +408,7 @@ public class InputLayoutManager {
 	 * 상단 레이아웃을 숨기고 입력창/버튼을 가로로 배치하는 레이아웃 변경<br>
 	 */
 	public void collapse(){
-		DebugLogger.log(q.c(""), q.c(""));
+		DebugLogger.log(decodeString(""), decodeString(""));
 
 		topLayout.setVisibility(View.GONE);
 
@@ -457,7 +458,7 @@ public class InputLayoutManager {
 	 * @param height 세로길이
 	 */
 	public void applyLargeLayout(int height){
-		DebugLogger.log(q.c(""), q.c("")+height);
+		DebugLogger.log(decodeString(""), decodeString("")+height);
 
 		// 메시지 텍스트 정렬변경
 		if(messageView != null){
@@ -501,7 +502,7 @@ public class InputLayoutManager {
 			}
 		} else {
 			// 아이콘 표시 및 위치지정
-			showIcon(q.c(""), (densityDpi == DisplayMetrics.DENSITY_MEDIUM ? 150 : 300), 20);
+			showIcon(decodeString(""), (densityDpi == DisplayMetrics.DENSITY_MEDIUM ? 150 : 300), 20);
 
 			// 입력창 길이 및 마진 변경(컴팩트/전체화면 모드 사용시)
 			setInputLayout(editText, -1, 0, 30, 290);
@@ -517,11 +518,11 @@ public class InputLayoutManager {
 			rightButton.measure(0, 0);
 
 			if(widthSpec == null || widthSpec.equals("")){
-				widthSpec = leftButton.getMeasuredWidth() + q.c("") +leftButton.getMeasuredHeight()/2;
+				widthSpec = leftButton.getMeasuredWidth() + decodeString("") +leftButton.getMeasuredHeight()/2;
 			}
 
 			if(heightSpec == null || heightSpec.equals("")){
-				heightSpec = rightButton.getMeasuredWidth() + q.c("") +rightButton.getMeasuredHeight()/2;
+				heightSpec = rightButton.getMeasuredWidth() + decodeString("") +rightButton.getMeasuredHeight()/2;
 			}
 		}
 
@@ -541,7 +542,7 @@ public class InputLayoutManager {
 	 * @param height 세로길이
 	 */
 	public void applySmallLayout(int height){
-		DebugLogger.log(q.c(""), q.c("")+height);
+		DebugLogger.log(decodeString(""), decodeString("")+height);
 
 		// 메시지 텍스트 정렬변경
 		if(messageView != null){
@@ -571,7 +572,7 @@ public class InputLayoutManager {
 
 		if(compactMode){
 			// 아이콘 표시 및 위치지정
-			showIcon(q.c(""), 500, 1);
+			showIcon(decodeString(""), 500, 1);
 
 			// 입력창 길이 및 마진 변경(컴팩트모드 사용시)
 			setInputLayout(editText, (int)(height*0.7), 0, 40, 500);
@@ -585,7 +586,7 @@ public class InputLayoutManager {
 			}
 		} else {
 			// 아이콘 표시 및 위치지정
-			showIcon(q.c(""), 1, 500);
+			showIcon(decodeString(""), 1, 500);
 
 			// 입력창 길이 및 마진 변경(전체화면 모드 사용시)
 			setInputLayout(editText, (int)(height*0.7), 0, 500, 40);
@@ -609,7 +610,7 @@ public class InputLayoutManager {
 	 * 
 	 */
 	public void resetLayout(){
-		DebugLogger.log(q.c(""), q.c(""));
+		DebugLogger.log(decodeString(""), decodeString(""));
 
 		// 메시지 텍스트 정렬변경
 		if(messageView != null){
@@ -624,7 +625,7 @@ public class InputLayoutManager {
 			buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
 		}
 
-		if(!disabled && layoutMode.equals(q.c(""))){
+		if(!disabled && layoutMode.equals(decodeString(""))){
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) inputLayout.getLayoutParams();
 			params.topMargin = 2;
 			inputLayout.setLayoutParams(params);
@@ -637,7 +638,7 @@ public class InputLayoutManager {
 	 * @param height 세로길이
 	 */
 	public void showCompact(int height){
-		DebugLogger.log(q.c(""), q.c("")+height);
+		DebugLogger.log(decodeString(""), decodeString("")+height);
 
 		// 하단 백그라운드 객체 숨김처리
 		bottomLayout.setVisibility(View.GONE);
@@ -665,7 +666,7 @@ public class InputLayoutManager {
 
 			initSizeSpecs(height);
 
-			if(layoutMode.equals(q.c(""))){
+			if(layoutMode.equals(decodeString(""))){
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) editText.getLayoutParams();
 				params.topMargin = 5;
 				editText.setLayoutParams(params);
@@ -696,7 +697,7 @@ public class InputLayoutManager {
 	 * @param top 컨텐츠 레이아웃 하단이 위치할 y좌표
 	 */
 	public void applyTitleLayout(String titletext, int height, final int top){
-		DebugLogger.log(q.c(""), q.c("")+height);
+		DebugLogger.log(decodeString(""), decodeString("")+height);
 
 		if(messageView != null){
 			messageView.setGravity(Gravity.CLIP_VERTICAL);
@@ -710,25 +711,25 @@ public class InputLayoutManager {
 
 			params = (LinearLayout.LayoutParams) editText.getLayoutParams();
 			params.topMargin = 10;
-			params.bottomMargin = titletext.equals(q.c("")) ? 20 : 10;
+			params.bottomMargin = titletext.equals(decodeString("")) ? 20 : 10;
 			params.weight = 1.0f;
 			editText.setLayoutParams(params);
 			
 			params = (LinearLayout.LayoutParams) bottomRowLayout.getLayoutParams();
 			params.topMargin = 10;
-			params.bottomMargin = !titletext.equals(q.c("")) ? 10 : 20;
+			params.bottomMargin = !titletext.equals(decodeString("")) ? 10 : 20;
 			params.weight = 2.0f;
 			bottomRowLayout.setLayoutParams(params);
 			
 			editText.measure(0, 0);
 
 			if(widthSpec == null || widthSpec.equals("")){
-				widthSpec = (q.c(""));
+				widthSpec = (decodeString(""));
 				widthSpec += (densityDpi == DisplayMetrics.DENSITY_MEDIUM) ? ""+editText.getMeasuredHeight() : ""+editText.getMeasuredHeight()/2;
 			}
 
 			if(heightSpec == null || heightSpec.equals("")){
-				heightSpec = (q.c(""));
+				heightSpec = (decodeString(""));
 				heightSpec += (densityDpi == DisplayMetrics.DENSITY_MEDIUM) ? ""+editText.getMeasuredHeight() : ""+editText.getMeasuredHeight()/2;
 			}
 			
@@ -752,7 +753,7 @@ public class InputLayoutManager {
 		}
 		
 		// 상단 레이아웃 배경 설정
-		topLayout.setBackgroundResource(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+		topLayout.setBackgroundResource(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 		
 		if(backgroundColor != null){
 			rootLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -775,16 +776,16 @@ public class InputLayoutManager {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void initViews(){
-		DebugLogger.log(q.c(""), q.c(""));
+		DebugLogger.log(decodeString(""), decodeString(""));
 		
 		if(topLayout != null){
 			return;
 		}
 
-		rootLayout = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+		rootLayout = (RelativeLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 		
 		if(backgroundColor != null && !backgroundColor.equals("")){
-			LinearLayout mainLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+			LinearLayout mainLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 			LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
 			layoutParam.topMargin = 0;
 			mainLayout.setLayoutParams(layoutParam);
@@ -804,30 +805,30 @@ public class InputLayoutManager {
 
 
 		// 키패드 전체 layout
-		headerLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+		headerLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 		layoutMode = StringUtils.orEmpty((String) headerLayout.getTag());
 		
-		DebugLogger.log(q.c(""), q.c("")+layoutMode);
+		DebugLogger.log(decodeString(""), decodeString("")+layoutMode);
 
 		// content layout 객체
-		contentLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+		contentLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 
 		// 키패드 상단 layout
-		topLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+		topLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 
 		// 입력 layout
-		inputLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+		inputLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 
 		// 버튼 layout
-		buttonLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+		buttonLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 
 		// 하단 버튼행 layout
-		bottomRowLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+		bottomRowLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 		LinearLayout.LayoutParams bottomRowParams = (LinearLayout.LayoutParams) bottomRowLayout.getLayoutParams();
 		topMarginBase = bottomRowParams.topMargin;
 		
 		// 타이틀 오브젝트 객체
-		titleView = (TextView) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+		titleView = (TextView) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 		textSizeBase = titleView.getTextSize();
 
 		// 타이틀 문자열 색상 지정
@@ -837,14 +838,14 @@ public class InputLayoutManager {
 
 		// 타이틀 문자열 사이즈 지정
 		if(titleSize != 0){
-			DebugLogger.log(q.c(""), q.c("")+titleSize);
+			DebugLogger.log(decodeString(""), decodeString("")+titleSize);
 
 			titleView.setTextSize(titleSizeUnit, titleSize);
 		}
 		
 		// 메시지 객체 초기화
 		if(messageText != null && !messageText.equals("")){
-			messageView = (TextView) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+			messageView = (TextView) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 			messageView.setText(messageText);
 			messageView.setGravity(Gravity.CENTER);
 			messageView.setVisibility(View.VISIBLE);
@@ -860,63 +861,63 @@ public class InputLayoutManager {
 		
 		
 		// 입력창 객체 초기화
-		editText = (EditText) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
-		DebugLogger.log(q.c(""), q.c("")+inputIdPrefix);
-		DebugLogger.log(q.c(""), q.c("")+inputCount);
+		editText = (EditText) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
+		DebugLogger.log(decodeString(""), decodeString("")+inputIdPrefix);
+		DebugLogger.log(decodeString(""), decodeString("")+inputCount);
 
 		LinearLayout inputIdLayout = null; 
 		try{
-			inputIdLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+			inputIdLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 		} catch(Exception ignored){
 			// 입력 id 레이아웃을 찾지 못한 경우 무시
 		}
 		// 입력 id prefix와 개수가 지정된 경우
 		if(inputIdLayout != null && inputIdPrefix != null && !inputIdPrefix.equals("")){
-			DebugLogger.log(q.c(""), q.c(""));
+			DebugLogger.log(decodeString(""), decodeString(""));
 			editText.setVisibility(View.GONE);
 
 			inputIdLayout.setVisibility(View.VISIBLE);
-			((LinearLayout) activity.findViewById(activity.getResources().getIdentifier(inputIdPrefix, q.c(""), packageName))).setVisibility(View.VISIBLE);
+			((LinearLayout) activity.findViewById(activity.getResources().getIdentifier(inputIdPrefix, decodeString(""), packageName))).setVisibility(View.VISIBLE);
 
 			inputFields = new EditText[inputCount];
 			for(int i = 0; i < inputCount ; i++){
-				inputFields[i] = (EditText) activity.findViewById(activity.getResources().getIdentifier(inputIdPrefix+q.c("")+i, q.c(""), packageName));
+				inputFields[i] = (EditText) activity.findViewById(activity.getResources().getIdentifier(inputIdPrefix+decodeString("")+i, decodeString(""), packageName));
 			}
 		}
 		// 번호가 지정된 입력 id를 사용하는 경우
 		else if(inputIdLayout != null && indexedPrefix != null && !indexedPrefix.equals("")){
-			DebugLogger.log(q.c(""), q.c("")+indexedPrefix);
+			DebugLogger.log(decodeString(""), decodeString("")+indexedPrefix);
 			editText.setVisibility(View.GONE);
 
 			inputIdLayout.setVisibility(View.VISIBLE);
-			((LinearLayout) activity.findViewById(activity.getResources().getIdentifier(indexedPrefix, q.c(""), packageName))).setVisibility(View.VISIBLE);
+			((LinearLayout) activity.findViewById(activity.getResources().getIdentifier(indexedPrefix, decodeString(""), packageName))).setVisibility(View.VISIBLE);
 
 			inputFields = new EditText[idCount];
 			for(int i = 0; i < idCount; i++){
-				DebugLogger.log(q.c(""), q.c("")+indexedPrefix+q.c("")+(inputIndices[i]-1));
-				inputFields[i] = (EditText) activity.findViewById(activity.getResources().getIdentifier(indexedPrefix+q.c("")+(inputIndices[i]-1), q.c(""), packageName));
-				inputFields[i].setBackgroundResource(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+				DebugLogger.log(decodeString(""), decodeString("")+indexedPrefix+decodeString("")+(inputIndices[i]-1));
+				inputFields[i] = (EditText) activity.findViewById(activity.getResources().getIdentifier(indexedPrefix+decodeString("")+(inputIndices[i]-1), decodeString(""), packageName));
+				inputFields[i].setBackgroundResource(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 			}
 		}
 		else {
-			DebugLogger.log(q.c(""), q.c(""));
+			DebugLogger.log(decodeString(""), decodeString(""));
 			if(inputIdLayout != null){
 				inputIdLayout.setVisibility(View.GONE);
 			}
 			editText.setVisibility(View.VISIBLE);
 
 			if(!readOnly){
-				DebugLogger.log(q.c(""), q.c("")+readOnly);
+				DebugLogger.log(decodeString(""), decodeString("")+readOnly);
 				editText.setFocusable(false);
 				editText.setInputType(InputType.TYPE_NULL);
 			} else {
-				DebugLogger.log(q.c(""), q.c("")+readOnly);
+				DebugLogger.log(decodeString(""), decodeString("")+readOnly);
 				editText.setFocusable(true);
 				editText.setClickable(false);
 				handler.postAtFrontOfQueue(new Runnable() {
 					@Override
 					public void run() {
-						InputMethodManager imm = (InputMethodManager)activity.getSystemService(d0.a(""));
+						InputMethodManager imm = (InputMethodManager)activity.getSystemService(decodeString(""));
 						imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				});
@@ -927,7 +928,7 @@ public class InputLayoutManager {
 						handler.postAtFrontOfQueue(new Runnable() {
 							@Override
 							public void run() {
-								InputMethodManager imm = (InputMethodManager)activity.getSystemService(l0.a(""));
+								InputMethodManager imm = (InputMethodManager)activity.getSystemService(decodeString(""));
 								imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 						});
@@ -936,17 +937,17 @@ public class InputLayoutManager {
 				});
 				
 				try {
-					Class<?> cls = Class.forName(q.c(""));
+					Class<?> cls = Class.forName(decodeString(""));
 					Method mMethod = null;
 					for(Method t : cls.getMethods()){
-						if(t.getName().equals(q.c(""))){
-							DebugLogger.log(q.c(""), q.c(""));
+						if(t.getName().equals(decodeString(""))){
+							DebugLogger.log(decodeString(""), decodeString(""));
 							mMethod = t;
 						}
 					}
 					
 					if(mMethod != null){
-						DebugLogger.log(q.c(""), q.c(""));
+						DebugLogger.log(decodeString(""), decodeString(""));
 						editText.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 							@Override
 							public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
@@ -968,7 +969,7 @@ public class InputLayoutManager {
 							}
 						});
 					} else {
-						Log.w(q.c(""), q.c(""));
+						Log.w(decodeString(""), decodeString(""));
 					}
 				} catch (ClassNotFoundException e) {
 				}
@@ -985,50 +986,50 @@ public class InputLayoutManager {
 		}
 
 		// 하단부 배경 이미지 표시
-		bottomLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+		bottomLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 		if(backgroundImage != null && backgroundImage.compareTo("") != 0){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				bottomLayout.setBackground(activity.getResources().getDrawable(activity.getResources().getIdentifier(backgroundImage, q.c(""), packageName)));
+				bottomLayout.setBackground(activity.getResources().getDrawable(activity.getResources().getIdentifier(backgroundImage, decodeString(""), packageName)));
 			} else {
-				bottomLayout.setBackgroundDrawable(activity.getResources().getDrawable(activity.getResources().getIdentifier(backgroundImage, q.c(""), packageName)));
+				bottomLayout.setBackgroundDrawable(activity.getResources().getDrawable(activity.getResources().getIdentifier(backgroundImage, decodeString(""), packageName)));
 			}
 		}
 		
 		String[] ret = null;
 		if(imageSpec != null && !imageSpec.equals("")){
-			DebugLogger.log(q.c(""), q.c("")+imageSpec);
-			ret = imageSpec.split(q.c(""));
-			DebugLogger.log(q.c(""), q.c("")+ret[0]);
-			DebugLogger.log(q.c(""), q.c("")+ret.length);
+			DebugLogger.log(decodeString(""), decodeString("")+imageSpec);
+			ret = imageSpec.split(decodeString(""));
+			DebugLogger.log(decodeString(""), decodeString("")+ret[0]);
+			DebugLogger.log(decodeString(""), decodeString("")+ret.length);
 	
-			ImageView imgView = (ImageView)activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+			ImageView imgView = (ImageView)activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 			imgView.setVisibility(View.VISIBLE);
 			bottomLayout.setBackgroundDrawable(null);
-			imgView.setImageResource(activity.getResources().getIdentifier(ret[0], q.c(""), packageName));
+			imgView.setImageResource(activity.getResources().getIdentifier(ret[0], decodeString(""), packageName));
 
 			if(ret.length > 1){
-				DebugLogger.log(q.c(""), q.c("")+ret[1]);
-				DebugLogger.log(q.c(""), q.c("")+ret[2]);
+				DebugLogger.log(decodeString(""), decodeString("")+ret[1]);
+				DebugLogger.log(decodeString(""), decodeString("")+ret[2]);
 				
 				LinearLayout.LayoutParams bottomLayoutParam = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
 				try{
 					bottomLayoutParam.topMargin = Integer.parseInt(ret[1]);
 					bottomLayoutParam.bottomMargin = Integer.parseInt(ret[1]);
 				}catch(NumberFormatException e){
-					Log.e(q.c(""), q.c(""));
+					Log.e(decodeString(""), decodeString(""));
 				}
 				bottomLayout.setLayoutParams(bottomLayoutParam);
 				
 				if(!ret[2].equals("")){
-					LinearLayout upperFill = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+					LinearLayout upperFill = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 					upperFill.setVisibility(View.VISIBLE);
 					upperFill.setBackgroundColor(Color.parseColor(ret[2]));
 				}
 			}
 		} else if(hasImage){
-			LinearLayout bgLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+			LinearLayout bgLayout = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 			if(hasBitmap && backgroundBitmap != null){
-				ImageView bgImage = (ImageView)activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+				ImageView bgImage = (ImageView)activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 				bgImage.setImageBitmap(backgroundBitmap);
 			}
 			bgLayout.setVisibility(View.VISIBLE);
@@ -1036,7 +1037,7 @@ public class InputLayoutManager {
 		}
 		
 		if(footerText != null && !footerText.equals("")){
-			TextView footer = (TextView)activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+			TextView footer = (TextView)activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 			footer.setVisibility(View.VISIBLE);
 			footer.setText(footerText);
 			
@@ -1044,40 +1045,40 @@ public class InputLayoutManager {
 		}
 		
 		// 좌측버튼 객체 초기화
-		leftButton = (ImageButton) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
-		leftButton.setContentDescription(q.c(""));
+		leftButton = (ImageButton) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
+		leftButton.setContentDescription(decodeString(""));
 
 		if(ret != null && ret.length > 1 && !ret[3].equals("")){
 			try{
-				leftButton.setImageResource(activity.getResources().getIdentifier(ret[3], q.c(""), packageName));
+				leftButton.setImageResource(activity.getResources().getIdentifier(ret[3], decodeString(""), packageName));
 			} catch (Exception ignored) {
 			}
 			
 			try{
-				leftButton.setBackgroundResource(activity.getResources().getIdentifier(ret[3]+q.c(""), q.c(""), packageName));
+				leftButton.setBackgroundResource(activity.getResources().getIdentifier(ret[3]+decodeString(""), decodeString(""), packageName));
 			} catch (Exception ignored){
 			}
 		}
 		
 		// 우측버튼 객체 초기화
-		rightButton = (ImageButton) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
-		rightButton.setContentDescription(q.c(""));
+		rightButton = (ImageButton) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
+		rightButton.setContentDescription(decodeString(""));
 
 		if(ret != null && ret.length > 1 && !ret[4].equals("")){
 			try{
-				rightButton.setImageResource(activity.getResources().getIdentifier(ret[4], q.c(""), packageName));
+				rightButton.setImageResource(activity.getResources().getIdentifier(ret[4], decodeString(""), packageName));
 			} catch (Exception ignored) {
 			}
 			
 			try{
-				rightButton.setBackgroundResource(activity.getResources().getIdentifier(ret[4]+q.c(""), q.c(""), packageName));
+				rightButton.setBackgroundResource(activity.getResources().getIdentifier(ret[4]+decodeString(""), decodeString(""), packageName));
 			} catch (Exception ignored){
 			}
 		}
 
 		// 두개의 입력창을 활성화하는 경우
 		if(dualInput){
-			secondEditText = (EditText) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+			secondEditText = (EditText) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 			if(inputGravity != Gravity.LEFT){
 				secondEditText.setGravity(inputGravity);
 			}
@@ -1097,7 +1098,7 @@ public class InputLayoutManager {
 				handler.postAtFrontOfQueue(new Runnable() {
 					@Override
 					public void run() {
-						InputMethodManager imm = (InputMethodManager)activity.getSystemService(a0.e(""));
+						InputMethodManager imm = (InputMethodManager)activity.getSystemService(decodeString(""));
 						imm.hideSoftInputFromWindow(secondEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				});
@@ -1108,7 +1109,7 @@ public class InputLayoutManager {
 						handler.postAtFrontOfQueue(new Runnable() {
 							@Override
 							public void run() {
-								InputMethodManager imm = (InputMethodManager)activity.getSystemService(k.a(""));
+								InputMethodManager imm = (InputMethodManager)activity.getSystemService(decodeString(""));
 								imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							}
 						});
@@ -1117,7 +1118,7 @@ public class InputLayoutManager {
 				});
 			}
 		
-			iconView = (ImageView) activity.findViewById(activity.getResources().getIdentifier(q.c(""), q.c(""), packageName));
+			iconView = (ImageView) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 			iconView.setVisibility(View.VISIBLE);
 		} else {
 			if(secondEditText != null){

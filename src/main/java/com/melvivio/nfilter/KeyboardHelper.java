@@ -43,7 +43,7 @@ public class KeyboardHelper {
         this.deferredInit = false;
         this.layoutName = "";
         this.forcedHeight = 0;
-        DebugLogger.log(AppState.xorDecode(""), XorKeyDecoder.decode(""));
+        DebugLogger.log(SecureInputLayout.xorDecode(""), XorKeyDecoder.decode(""));
         this.activity = (Activity) context;
         this.context = context;
         this.refreshConfig();
@@ -65,7 +65,7 @@ public class KeyboardHelper {
         this.deferredInit = false;
         this.layoutName = "";
         this.forcedHeight = 0;
-        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.width).append(XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(isTablet).toString());
+        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.width).append(XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(isTablet).toString());
         if (isTablet) {
             this.activity = (Activity) context;
             this.deferredInit = deferred;
@@ -98,7 +98,7 @@ public class KeyboardHelper {
         this.deferredInit = false;
         this.layoutName = "";
         this.forcedHeight = 0;
-        DebugLogger.log(AppState.xorDecode(""), XorKeyDecoder.decode(""));
+        DebugLogger.log(SecureInputLayout.xorDecode(""), XorKeyDecoder.decode(""));
         this.activity = (Activity) context;
         this.context = context;
         this.deferredInit = deferred;
@@ -123,7 +123,7 @@ public class KeyboardHelper {
         this.deferredInit = false;
         this.layoutName = "";
         this.forcedHeight = 0;
-        DebugLogger.log(XorKeyDecoder.decode(""), AppState.xorDecode(""));
+        DebugLogger.log(XorKeyDecoder.decode(""), SecureInputLayout.xorDecode(""));
         this.activity = (Activity) context;
         this.context = context;
         this.forcedHeight = forcedHeight;
@@ -135,10 +135,10 @@ public class KeyboardHelper {
         int usableHeight = windowHeight - windowHeight % this.cellHeight;
         int extraSpace = this.height - usableHeight;
         int rowCount = usableHeight / this.cellHeight;
-        DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).toString());
-        DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(usableHeight).toString());
-        DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(extraSpace).toString());
-        DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(rowCount).toString());
+        DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).toString());
+        DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(usableHeight).toString());
+        DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(extraSpace).toString());
+        DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(rowCount).toString());
         return rowCount;
     }
 
@@ -153,19 +153,19 @@ public class KeyboardHelper {
         if (this.columns == 0) return;
         this.rows = this.computeRowCount();
         if (NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT) == 3) {
-            DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.columns).toString());
+            DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.columns).toString());
             this.keyWidth = this.orientation != this.landscape ? this.computeHalfKeyWidth() : this.computeKeyWidth();
         } else {
             this.keyWidth = this.orientation != this.landscape ? this.computeHalfKeyWidth() : this.computeKeyWidth();
         }
-        DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.keyWidth).toString());
+        DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.keyWidth).toString());
         this.halfRows = this.rows / 2;
     }
 
     private int computeKeyWidth() {
         int availableWidth;
-        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
-        DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.columns).append(AppState.xorDecode("")).append(this.width).toString());
+        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+        DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.columns).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
         if (NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT) == 3) {
             availableWidth = this.width / 2;
         } else if (this.activity == null ? NFilterUtils.isTablet(this.context) : NFilterUtils.isTablet(this.activity)) {
@@ -175,18 +175,18 @@ public class KeyboardHelper {
             availableWidth = this.width - statusBar * 3;
         }
         int singleWidth = availableWidth / this.columns;
-        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(singleWidth).toString());
+        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(singleWidth).toString());
         float margin = this.activity != null ? NFilterUtils.dpToPx(this.margin, this.activity) : NFilterUtils.dpToPx(this.margin, this.context);
         return singleWidth - (int) margin;
     }
 
     private void refreshConfig() {
-        DebugLogger.log(XorKeyDecoder.decode(""), AppState.xorDecode(""));
+        DebugLogger.log(XorKeyDecoder.decode(""), SecureInputLayout.xorDecode(""));
         this.landscape = 2;
         Resources res = this.activity != null ? this.activity.getResources() : this.context.getResources();
         this.orientation = res.getConfiguration().orientation;
-        String orientStr = this.orientation == 2 ? XorKeyDecoder.decode("") : AppState.xorDecode("");
-        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(orientStr).toString());
+        String orientStr = this.orientation == 2 ? XorKeyDecoder.decode("") : SecureInputLayout.xorDecode("");
+        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(orientStr).toString());
         if (!this.deferredInit) this.loadScreenSize();
         this.updateDisplayInfo();
     }
@@ -197,44 +197,44 @@ public class KeyboardHelper {
         if (this.activity != null) {
             int layoutSize = this.activity.getResources().getConfiguration().screenLayout & 0xF;
             if (layoutSize == 0) {
-                DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
             } else {
                 String layoutSizeStr;
                 if (layoutSize == 1) {
                     layoutSizeStr = "";
-                    DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode(layoutSizeStr)).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                    DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode(layoutSizeStr)).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
                 } else if (layoutSize == 2) {
                     layoutSizeStr = "";
-                    DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode(layoutSizeStr)).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                    DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode(layoutSizeStr)).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
                 } else if (layoutSize == 3) {
                     layoutSizeStr = "";
-                    DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode(layoutSizeStr)).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                    DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode(layoutSizeStr)).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
                 } else if (layoutSize == 4) {
                     layoutSizeStr = "";
-                    DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode(layoutSizeStr)).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                    DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode(layoutSizeStr)).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
                 } else {
-                    DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                    DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
                 }
             }
 
             // Only the known screen size classes 1..4 update the layout name
             int layoutFlag = this.activity.getResources().getConfiguration().screenLayout & 0xF;
             if (layoutFlag == 0) {
-                DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
             } else if (layoutFlag == 1) {
-                DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
                 this.layoutName = XorKeyDecoder.decode("");
             } else if (layoutFlag == 2) {
-                DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
                 this.layoutName = XorKeyDecoder.decode("");
             } else if (layoutFlag == 3) {
-                DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
                 this.layoutName = XorKeyDecoder.decode("");
             } else if (layoutFlag == 4) {
-                DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
                 this.layoutName = XorKeyDecoder.decode("");
             } else {
-                DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
             }
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -243,75 +243,75 @@ public class KeyboardHelper {
             this.hdpi = displayMetrics.density;
             if (this.densityDpi == 240) {
                 densityTag = XorKeyDecoder.decode("");
-                densityStr = new StringBuilder().insert(0, AppState.xorDecode("")).append(String.valueOf(this.densityDpi)).append(XorKeyDecoder.decode("")).toString();
+                densityStr = new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(String.valueOf(this.densityDpi)).append(XorKeyDecoder.decode("")).toString();
             } else if (this.densityDpi == 160) {
-                densityTag = AppState.xorDecode("");
-                densityStr = new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(String.valueOf(this.densityDpi)).append(AppState.xorDecode("")).toString();
+                densityTag = SecureInputLayout.xorDecode("");
+                densityStr = new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(String.valueOf(this.densityDpi)).append(SecureInputLayout.xorDecode("")).toString();
             } else if (this.densityDpi == 120) {
                 densityTag = XorKeyDecoder.decode("");
-                densityStr = new StringBuilder().insert(0, AppState.xorDecode("")).append(String.valueOf(this.densityDpi)).append(XorKeyDecoder.decode("")).toString();
+                densityStr = new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(String.valueOf(this.densityDpi)).append(XorKeyDecoder.decode("")).toString();
             } else {
-                densityTag = AppState.xorDecode("");
-                densityStr = new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(String.valueOf(this.densityDpi)).append(AppState.xorDecode("")).toString();
+                densityTag = SecureInputLayout.xorDecode("");
+                densityStr = new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(String.valueOf(this.densityDpi)).append(SecureInputLayout.xorDecode("")).toString();
             }
         } else {
             int layoutSize = this.context.getResources().getConfiguration().screenLayout & 0xF;
             if (layoutSize == 0) {
-                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
             } else if (layoutSize == 1) {
-                DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
             } else if (layoutSize == 2) {
-                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
             } else if (layoutSize == 3) {
-                DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
             } else if (layoutSize == 4) {
-                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
             } else {
-                DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(AppState.xorDecode("")).append(this.width).toString());
+                DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.height).append(SecureInputLayout.xorDecode("")).append(this.width).toString());
             }
 
             // Only the known screen size classes 1..4 update the layout name
             int layoutFlag = this.context.getResources().getConfiguration().screenLayout & 0xF;
             if (layoutFlag == 0) {
-                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
             } else if (layoutFlag == 1) {
-                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
-                this.layoutName = AppState.xorDecode("");
+                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                this.layoutName = SecureInputLayout.xorDecode("");
             } else if (layoutFlag == 2) {
-                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
-                this.layoutName = AppState.xorDecode("");
+                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                this.layoutName = SecureInputLayout.xorDecode("");
             } else if (layoutFlag == 3) {
-                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
-                this.layoutName = AppState.xorDecode("");
+                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                this.layoutName = SecureInputLayout.xorDecode("");
             } else if (layoutFlag == 4) {
-                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
-                this.layoutName = AppState.xorDecode("");
+                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                this.layoutName = SecureInputLayout.xorDecode("");
             } else {
-                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
+                DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.height).append(XorKeyDecoder.decode("")).append(this.width).toString());
             }
 
             DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
             this.densityDpi = displayMetrics.densityDpi;
             this.hdpi = displayMetrics.density;
             if (this.densityDpi == 240) {
-                densityTag = AppState.xorDecode("");
-                densityStr = new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(String.valueOf(this.densityDpi)).append(AppState.xorDecode("")).toString();
+                densityTag = SecureInputLayout.xorDecode("");
+                densityStr = new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(String.valueOf(this.densityDpi)).append(SecureInputLayout.xorDecode("")).toString();
             } else if (this.densityDpi == 160) {
                 densityTag = XorKeyDecoder.decode("");
-                densityStr = new StringBuilder().insert(0, AppState.xorDecode("")).append(String.valueOf(this.densityDpi)).append(XorKeyDecoder.decode("")).toString();
+                densityStr = new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(String.valueOf(this.densityDpi)).append(XorKeyDecoder.decode("")).toString();
             } else if (this.densityDpi == 120) {
-                densityTag = AppState.xorDecode("");
-                densityStr = new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(String.valueOf(this.densityDpi)).append(AppState.xorDecode("")).toString();
+                densityTag = SecureInputLayout.xorDecode("");
+                densityStr = new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(String.valueOf(this.densityDpi)).append(SecureInputLayout.xorDecode("")).toString();
             } else {
                 densityTag = XorKeyDecoder.decode("");
-                densityStr = new StringBuilder().insert(0, AppState.xorDecode("")).append(String.valueOf(this.densityDpi)).append(XorKeyDecoder.decode("")).toString();
+                densityStr = new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(String.valueOf(this.densityDpi)).append(XorKeyDecoder.decode("")).toString();
             }
         }
         DebugLogger.log(densityTag, new StringBuilder().insert(0, densityStr).append(String.valueOf(this.hdpi)).toString());
     }
 
     private void adjustDimensions(int orientationMode) {
-        DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.width).append(AppState.xorDecode("")).append(this.height).toString());
+        DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.width).append(SecureInputLayout.xorDecode("")).append(this.height).toString());
         int maxDim = this.width;
         int minDim = this.height;
         String logTag;
@@ -322,19 +322,19 @@ public class KeyboardHelper {
                 this.height = this.width > this.height ? minDim : maxDim;
                 logTag = XorKeyDecoder.decode("");
                 suffix = XorKeyDecoder.decode("");
-                DebugLogger.log(logTag, new StringBuilder().insert(0, AppState.xorDecode("")).append(this.width).append(suffix).append(this.height).toString());
+                DebugLogger.log(logTag, new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.width).append(suffix).append(this.height).toString());
                 break;
             }
             case 2: {
                 this.width = maxDim > minDim ? minDim : maxDim;
                 this.height = this.width <= this.height ? minDim : maxDim;
-                logTag = AppState.xorDecode("");
-                suffix = AppState.xorDecode("");
+                logTag = SecureInputLayout.xorDecode("");
+                suffix = SecureInputLayout.xorDecode("");
                 DebugLogger.log(logTag, new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.width).append(suffix).append(this.height).toString());
                 break;
             }
         }
-        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(this.width).append(XorKeyDecoder.decode("")).append(this.height).toString());
+        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(this.width).append(XorKeyDecoder.decode("")).append(this.height).toString());
     }
 
     private int[] computeScaledSize(float scale) {
@@ -353,28 +353,28 @@ public class KeyboardHelper {
         int statusBarId;
         int statusBarHeight;
         if (this.activity != null) {
-            statusBarId = this.activity.getResources().getIdentifier(AppState.xorDecode(""), XorKeyDecoder.decode(""), AppState.xorDecode(""));
+            statusBarId = this.activity.getResources().getIdentifier(SecureInputLayout.xorDecode(""), XorKeyDecoder.decode(""), SecureInputLayout.xorDecode(""));
             if (statusBarId <= 0) {
                 statusBarHeight = 0;
             } else {
                 statusBarHeight = this.activity.getResources().getDimensionPixelSize(statusBarId);
             }
         } else {
-            statusBarId = this.context.getResources().getIdentifier(XorKeyDecoder.decode(""), AppState.xorDecode(""), XorKeyDecoder.decode(""));
+            statusBarId = this.context.getResources().getIdentifier(XorKeyDecoder.decode(""), SecureInputLayout.xorDecode(""), XorKeyDecoder.decode(""));
             if (statusBarId <= 0) {
                 statusBarHeight = 0;
             } else {
                 statusBarHeight = this.context.getResources().getDimensionPixelSize(statusBarId);
             }
         }
-        DebugLogger.log(AppState.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(statusBarHeight).toString());
+        DebugLogger.log(SecureInputLayout.xorDecode(""), new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(statusBarHeight).toString());
         return statusBarHeight;
     }
 
     private int computeHalfKeyWidth() {
         NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
         int halfWidth = this.width / 2 / this.columns;
-        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, AppState.xorDecode("")).append(halfWidth).toString());
+        DebugLogger.log(XorKeyDecoder.decode(""), new StringBuilder().insert(0, SecureInputLayout.xorDecode("")).append(halfWidth).toString());
         return halfWidth;
     }
 
@@ -398,15 +398,15 @@ public class KeyboardHelper {
     }
 
     public void refresh(String reason) {
-        DebugLogger.log(AppState.xorDecode(""), XorKeyDecoder.decode(""));
-        DebugLogger.log(AppState.xorDecode(""), XorKeyDecoder.decode(""));
+        DebugLogger.log(SecureInputLayout.xorDecode(""), XorKeyDecoder.decode(""));
+        DebugLogger.log(SecureInputLayout.xorDecode(""), XorKeyDecoder.decode(""));
         this.refreshConfig();
         this.recalculate();
     }
 
     public void setScreenMode(String mode, int targetOrientation) {
-        DebugLogger.log(XorKeyDecoder.decode(""), AppState.xorDecode(""));
-        DebugLogger.log(XorKeyDecoder.decode(""), AppState.xorDecode(""));
+        DebugLogger.log(XorKeyDecoder.decode(""), SecureInputLayout.xorDecode(""));
+        DebugLogger.log(XorKeyDecoder.decode(""), SecureInputLayout.xorDecode(""));
         switch (targetOrientation) {
             case 1: {
                 this.adjustDimensions(1);
@@ -450,7 +450,7 @@ public class KeyboardHelper {
     }
 
     public void onResume() {
-        DebugLogger.log(AppState.xorDecode(""), XorKeyDecoder.decode(""));
+        DebugLogger.log(SecureInputLayout.xorDecode(""), XorKeyDecoder.decode(""));
         this.refreshConfig();
         this.recalculate();
     }

@@ -81,53 +81,53 @@ public class KeypadLauncher extends KeypadController {
 	private GestureDetector.OnGestureListener gestureListener;
 	private GestureDetector.OnDoubleTapListener doubleTapListener;
 	private final String[][] lowerKeys = {
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")},
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")},
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode("")},
-			{CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""),
-					CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")}};
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars("")},
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars("")},
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString("")},
+			{CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""),
+					CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars("")}};
 	private final String[][] upperKeys = {
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")},
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")},
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode("")},
-			{CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""),
-					CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")}};
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars("")},
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars("")},
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString("")},
+			{CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""),
+					CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars("")}};
 	private final String[][] symbolKeys = {
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")},
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")},
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode("")},
-			{CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""),
-					CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")}};
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars("")},
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars("")},
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString("")},
+			{CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""),
+					CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars("")}};
 	private final String[][] numberKeys = {
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")},
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")},
-			{InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""),
-					InputLayoutManager.xorDecode("")},
-			{CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""),
-					CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), CryptoSession.xorChars("")}};
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars("")},
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars("")},
+			{InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""),
+					InputLayoutManager.decodeString("")},
+			{CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), InputLayoutManager.decodeString(""),
+					CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), CryptoSession.xorChars("")}};
 
 	public KeypadLauncher(Context paramActivity, FilterState paramFilterState)
 	{
@@ -137,39 +137,39 @@ public class KeypadLauncher extends KeypadController {
 	public KeypadLauncher(Context paramActivity, String paramCaptureActionListener, FilterState paramFilterState)
 	{
 		super(paramActivity, paramCaptureActionListener, paramFilterState);
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
-		InputLayoutManager.xorDecode("");
+		InputLayoutManager.decodeString("");
 		CryptoSession.xorChars("");
 		buttonHeight = 0;
 		buttonWidth = 0;
 		buttonSpacing = 0;
 		maxLength = 64;
-		encodedKey = NFilterUtils.bytesToString(InputLayoutManager.xorDecode("").getBytes());
+		encodedKey = NFilterUtils.bytesToString(InputLayoutManager.decodeString("").getBytes());
 		keyPrefix = NFilterUtils.bytesToString(CryptoSession.xorChars("").getBytes());
 		doubleTapFlag = false;
 		keyBuffer = null;
@@ -259,7 +259,7 @@ public class KeypadLauncher extends KeypadController {
 				return false;
 			}
 		};
-		keyButtons = new ImageButton[36];
+		buttons = new ImageButton[36];
 		int i = paramFilterState.getBufferSize();
 		maxLength = i;
 		maxLength = (i > 64 ? 64 : i);
@@ -275,7 +275,7 @@ public class KeypadLauncher extends KeypadController {
 		if (Build.VERSION.SDK_INT < 11) {
 			oldApi = true;
 		}
-		encodedKey = useEncryption ? NFilterUtils.bytesToString(InputLayoutManager.xorDecode("").getBytes())
+		encodedKey = useEncryption ? NFilterUtils.bytesToString(InputLayoutManager.decodeString("").getBytes())
 				: NFilterUtils.bytesToString(CryptoSession.xorChars("").getBytes());
 		randomLayout = paramFilterState.isDirty();
 		flagN = paramFilterState.isRunning();
@@ -300,23 +300,23 @@ public class KeypadLauncher extends KeypadController {
 		int i;
 		String str1;
 		String str2;
-		if (state.getText().equals(InputLayoutManager.xorDecode(""))) {
-			i = resolveResource(CryptoSession.xorChars(""), ResourceType.ID);
+		if (state.getText().equals(InputLayoutManager.decodeString(""))) {
+			i = resolveId(CryptoSession.xorChars(""), ResourceType.ID);
 			if (i == 0) {
-				str1 = InputLayoutManager.xorDecode("");
+				str1 = InputLayoutManager.decodeString("");
 				str2 = CryptoSession.xorChars("");
 				DebugLogger.log(str1, str2);
 			}
 		} else {
-			i = resolveResource(state.getHint().equals("") ? InputLayoutManager.xorDecode("") : state.getHint(), ResourceType.ID);
+			i = resolveId(state.getHint().equals("") ? InputLayoutManager.decodeString("") : state.getHint(), ResourceType.ID);
 			if (i == 0) {
 				str1 = CryptoSession.xorChars("");
-				str2 = InputLayoutManager.xorDecode("");
+				str2 = InputLayoutManager.decodeString("");
 				DebugLogger.log(str1, str2);
 			}
 		}
 		if (i == 0) {
-			DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("") + i);
+			DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.decodeString("") + i);
 			notifyError(950);
 			return;
 		}
@@ -338,13 +338,13 @@ public class KeypadLauncher extends KeypadController {
 			localMarginLayoutParams.topMargin = -activity.getWindow().getDecorView().getHeight();
 			keypadContainer.setLayoutParams(localMarginLayoutParams);
 		}
-		if (!state.getText().equals(InputLayoutManager.xorDecode(""))) {
-			if (dismissOnTouch) {
-				keypadContainer.setClickable(!dismissOnTouch);
+		if (!state.getText().equals(InputLayoutManager.decodeString(""))) {
+			if (clickable) {
+				keypadContainer.setClickable(!clickable);
 				keypadContainer.setBackgroundColor(0);
 			}
 		}
-		if (!dismissOnTouch && tapToDismiss) {
+		if (!clickable && dismissable) {
 			keypadContainer.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -355,40 +355,40 @@ public class KeypadLauncher extends KeypadController {
 				}
 			});
 		}
-		keyLabel = TagParser.parse((String) keypadContainer.getTag());
-		DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("") + keyLabel);
+		keyLabel = StringUtils.orEmpty((String) keypadContainer.getTag());
+		DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.decodeString("") + keyLabel);
 	}
 
-	private void layoutButtons(KeyboardLayoutHelper paramLayoutParameter)
+	private void layoutButtons(KeyboardHelper paramLayoutParameter)
 	{
 		paramLayoutParameter.getKeyWidth();
 		int rows = paramLayoutParameter.getRows();
 		int headerButtonHeight = rows - rows / 7;
 		int headerButtonWidth = (attachedToActivity ? NFilterUtils.getStatusBarHeight(activity)
-				: NFilterUtils.getDefaultStatusBarHeight(rootView.getContext())) * 2;
+				: NFilterUtils.getStatusBarHeightFromContext(rootView.getContext())) * 2;
 		View view;
 		if (!state.isResizable()) {
-			view = keypadContainer.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+			view = keypadContainer.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 		} else {
 			view = contentView == null ? findViewByName(CryptoSession.xorChars(""))
-					: contentView.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+					: contentView.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 		}
 		RelativeLayout layout = (RelativeLayout) view;
 		if (layout != null) {
-			if (!showHeader) {
+			if (!visible) {
 				layout.setVisibility(8);
 			} else {
 				if (!state.isClosing() && attachedToActivity) {
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout.getLayoutParams();
-					layoutParams.height = state.getHeaderHeight() == 0 ? NFilterUtils.getStatusBarHeight(activity) * 2 : state.getHeaderHeight();
+					layoutParams.height = state.getProgress() == 0 ? NFilterUtils.getStatusBarHeight(activity) * 2 : state.getProgress();
 					layout.setLayoutParams(layoutParams);
 				}
 				View view1;
 				if (!state.isResizable()) {
-					view1 = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+					view1 = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 				} else {
-					view1 = contentView == null ? findViewByName(InputLayoutManager.xorDecode(""))
-							: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+					view1 = contentView == null ? findViewByName(InputLayoutManager.decodeString(""))
+							: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 				}
 				ImageButton button = (ImageButton) view1;
 				if (button != null) {
@@ -400,19 +400,19 @@ public class KeypadLauncher extends KeypadController {
 							commitKeyInput(7265331176354107495L);
 						}
 					});
-					if (state.getLeftButtonSize() == null) {
+					if (state.getCaption() == null) {
 						setButtonSize(button, headerButtonWidth, headerButtonHeight);
 					} else {
-						String[] size = state.getLeftButtonSize().split(CryptoSession.xorChars(""));
+						String[] size = state.getCaption().split(CryptoSession.xorChars(""));
 						setButtonSize(button, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
 					}
 				}
 				View view2;
 				if (!state.isResizable()) {
-					view2 = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+					view2 = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 				} else {
-					view2 = contentView == null ? findViewByName(InputLayoutManager.xorDecode(""))
-							: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+					view2 = contentView == null ? findViewByName(InputLayoutManager.decodeString(""))
+							: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 				}
 				ImageButton button1 = (ImageButton) view2;
 				if (button1 != null) {
@@ -424,19 +424,19 @@ public class KeypadLauncher extends KeypadController {
 							commitKeyInput(660169175562888022L);
 						}
 					});
-					if (state.getMiddleButtonSize() == null) {
+					if (state.getSummary() == null) {
 						setButtonSize(button1, headerButtonWidth, headerButtonHeight);
 					} else {
-						String[] size = state.getMiddleButtonSize().split(CryptoSession.xorChars(""));
+						String[] size = state.getSummary().split(CryptoSession.xorChars(""));
 						setButtonSize(button1, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
 					}
 				}
 				View view3;
 				if (!state.isResizable()) {
-					view3 = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+					view3 = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 				} else {
-					view3 = contentView == null ? findViewByName(InputLayoutManager.xorDecode(""))
-							: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+					view3 = contentView == null ? findViewByName(InputLayoutManager.decodeString(""))
+							: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 				}
 				ImageButton button2 = (ImageButton) view3;
 				if (button2 != null) {
@@ -448,8 +448,8 @@ public class KeypadLauncher extends KeypadController {
 							commitKeyInput(-5743565934200411539L);
 						}
 					});
-					if (state.getRightButtonSize() != null) {
-						String[] size = state.getRightButtonSize().split(CryptoSession.xorChars(""));
+					if (state.getPath() != null) {
+						String[] size = state.getPath().split(CryptoSession.xorChars(""));
 						headerButtonWidth = Integer.parseInt(size[0]);
 						headerButtonHeight = Integer.parseInt(size[1]);
 					}
@@ -472,20 +472,20 @@ public class KeypadLauncher extends KeypadController {
 		new LinearLayout.LayoutParams(buttonWidth + buttonSpacing, buttonHeight);
 		View view;
 		if (!state.isResizable()) {
-			view = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+			view = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 		} else {
-			view = contentView == null ? findViewByName(InputLayoutManager.xorDecode(""))
-					: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+			view = contentView == null ? findViewByName(InputLayoutManager.decodeString(""))
+					: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 		}
 		firstButton = (ImageButton) view;
 		if (firstButton != null) {
-			firstButton.setBackground(resources.getDrawable(resolveResource(CryptoSession.xorChars(""), ResourceType.DRAWABLE)));
+			firstButton.setBackground(resources.getDrawable(resolveId(CryptoSession.xorChars(""), ResourceType.DRAWABLE)));
 			setButtonLayout(firstButton, 0, buttonHeight);
 			firstButton.setSoundEffectsEnabled(!state.isConnected());
-			if (NFilterUtils.getInstance().getLanguage(context).equals(InputLayoutManager.xorDecode(""))) {
+			if (NFilterUtils.getInstance().getLanguage(context).equals(InputLayoutManager.decodeString(""))) {
 				firstButton.setContentDescription(CryptoSession.xorChars(""));
 			} else {
-				firstButton.setContentDescription(InputLayoutManager.xorDecode(""));
+				firstButton.setContentDescription(InputLayoutManager.decodeString(""));
 			}
 			firstButton.setOnClickListener(new View.OnClickListener()
 			{
@@ -500,7 +500,7 @@ public class KeypadLauncher extends KeypadController {
 						}
 					}
 					hideAllPopups();
-					undoKeyInput();
+					deleteLast();
 				}
 			});
 			// holding the delete key repeats it through the handler
@@ -510,8 +510,8 @@ public class KeypadLauncher extends KeypadController {
 				public boolean onLongClick(View paramAnonymousView)
 				{
 					hideAllPopups();
-					deleteHandler.removeMessages(0);
-					deleteHandler.sendEmptyMessage(0);
+					handler.removeMessages(0);
+					handler.sendEmptyMessage(0);
 					return true;
 				}
 			});
@@ -521,30 +521,30 @@ public class KeypadLauncher extends KeypadController {
 				public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
 				{
 					if (paramAnonymousMotionEvent.getAction() == 1) {
-						deleteHandler.removeMessages(0);
+						handler.removeMessages(0);
 					}
 					return false;
 				}
 			});
 			if (state.isCached()) {
-				firstButton.setBackgroundResource(resolveResource(CryptoSession.xorChars(""), ResourceType.DRAWABLE));
+				firstButton.setBackgroundResource(resolveId(CryptoSession.xorChars(""), ResourceType.DRAWABLE));
 			}
 		}
 		View view1;
 		if (!state.isResizable()) {
-			view1 = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+			view1 = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 		} else {
-			view1 = contentView == null ? findViewByName(InputLayoutManager.xorDecode(""))
-					: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+			view1 = contentView == null ? findViewByName(InputLayoutManager.decodeString(""))
+					: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 		}
 		secondButton = (ImageButton) view1;
 		if (secondButton != null) {
-			secondButton.setBackground(resources.getDrawable(resolveResource(CryptoSession.xorChars(""), ResourceType.DRAWABLE)));
+			secondButton.setBackground(resources.getDrawable(resolveId(CryptoSession.xorChars(""), ResourceType.DRAWABLE)));
 			setButtonLayout(secondButton, 0, buttonHeight);
-			if (NFilterUtils.getInstance().getLanguage(context).equals(InputLayoutManager.xorDecode(""))) {
+			if (NFilterUtils.getInstance().getLanguage(context).equals(InputLayoutManager.decodeString(""))) {
 				secondButton.setContentDescription(CryptoSession.xorChars(""));
 			} else {
-				secondButton.setContentDescription(InputLayoutManager.xorDecode(""));
+				secondButton.setContentDescription(InputLayoutManager.decodeString(""));
 			}
 			secondButton.setSoundEffectsEnabled(!state.isConnected());
 			secondButton.setOnClickListener(new View.OnClickListener()
@@ -565,15 +565,15 @@ public class KeypadLauncher extends KeypadController {
 				}
 			});
 			if (state.isCached()) {
-				secondButton.setBackgroundResource(resolveResource(CryptoSession.xorChars(""), ResourceType.DRAWABLE));
+				secondButton.setBackgroundResource(resolveId(CryptoSession.xorChars(""), ResourceType.DRAWABLE));
 			}
 		}
 		View view2;
 		if (!state.isResizable()) {
-			view2 = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+			view2 = keypadContainer.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 		} else {
-			view2 = contentView == null ? findViewByName(InputLayoutManager.xorDecode(""))
-					: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+			view2 = contentView == null ? findViewByName(InputLayoutManager.decodeString(""))
+					: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 		}
 		thirdButton = (ImageButton) view2;
 		if (thirdButton != null) {
@@ -581,13 +581,13 @@ public class KeypadLauncher extends KeypadController {
 				thirdButton.setVisibility(0);
 				setButtonLayout(thirdButton, 0, buttonHeight);
 				if (keyboardType != null) {
-					if (NFilterUtils.getInstance().getLanguage(context).equals(InputLayoutManager.xorDecode(""))) {
+					if (NFilterUtils.getInstance().getLanguage(context).equals(InputLayoutManager.decodeString(""))) {
 						thirdButton.setContentDescription(keyboardType);
 					} else {
 						thirdButton.setContentDescription(CryptoSession.xorChars(""));
 					}
-				} else if (!NFilterUtils.getInstance().getLanguage(context).equals(InputLayoutManager.xorDecode(""))) {
-					thirdButton.setContentDescription(InputLayoutManager.xorDecode(""));
+				} else if (!NFilterUtils.getInstance().getLanguage(context).equals(InputLayoutManager.decodeString(""))) {
+					thirdButton.setContentDescription(InputLayoutManager.decodeString(""));
 				} else {
 					thirdButton.setContentDescription(CryptoSession.xorChars(""));
 				}
@@ -614,14 +614,14 @@ public class KeypadLauncher extends KeypadController {
 		}
 		View view3;
 		if (!state.isResizable()) {
-			view3 = keypadContainer.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+			view3 = keypadContainer.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 		} else {
 			view3 = contentView == null ? findViewByName(CryptoSession.xorChars(""))
-					: contentView.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+					: contentView.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 		}
 		enterButton = (ImageButton) view3;
 		if (enterButton != null) {
-			enterButton.setBackground(resources.getDrawable(resolveResource(InputLayoutManager.xorDecode(""), ResourceType.DRAWABLE)));
+			enterButton.setBackground(resources.getDrawable(resolveId(InputLayoutManager.decodeString(""), ResourceType.DRAWABLE)));
 			setButtonLayout(enterButton, 0, buttonHeight);
 			enterButton.setContentDescription(CryptoSession.xorChars(""));
 			enterButton.setSoundEffectsEnabled(!state.isConnected());
@@ -657,22 +657,22 @@ public class KeypadLauncher extends KeypadController {
 				});
 			}
 			if (state.isCached()) {
-				enterButton.setBackgroundResource(resolveResource(InputLayoutManager.xorDecode(""), ResourceType.DRAWABLE));
+				enterButton.setBackgroundResource(resolveId(InputLayoutManager.decodeString(""), ResourceType.DRAWABLE));
 			}
 		}
 		View view4;
 		if (!state.isResizable()) {
-			view4 = keypadContainer.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+			view4 = keypadContainer.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 		} else {
 			view4 = contentView == null ? findViewByName(CryptoSession.xorChars(""))
-					: contentView.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+					: contentView.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 		}
 		modeButton = (ImageButton) view4;
 		if (modeButton != null) {
-			modeButton.setBackground(resources.getDrawable(resolveResource(InputLayoutManager.xorDecode(""), ResourceType.DRAWABLE)));
+			modeButton.setBackground(resources.getDrawable(resolveId(InputLayoutManager.decodeString(""), ResourceType.DRAWABLE)));
 			setButtonLayout(modeButton, 0, buttonHeight);
 			if (NFilterUtils.getInstance().getLanguage(context).equals(CryptoSession.xorChars(""))) {
-				modeButton.setContentDescription(InputLayoutManager.xorDecode(""));
+				modeButton.setContentDescription(InputLayoutManager.decodeString(""));
 			} else {
 				modeButton.setContentDescription(CryptoSession.xorChars(""));
 			}
@@ -684,7 +684,7 @@ public class KeypadLauncher extends KeypadController {
 					if (secondaryLabel != null && secondaryLabel.length() != 0) {
 						imageName = secondaryLabel;
 					} else {
-						imageName = InputLayoutManager.xorDecode("");
+						imageName = InputLayoutManager.decodeString("");
 					}
 				} else {
 					if (primaryLabel != null && primaryLabel.length() != 0) {
@@ -693,7 +693,7 @@ public class KeypadLauncher extends KeypadController {
 						imageName = CryptoSession.xorChars("");
 					}
 				}
-				modeButton.setImageResource(resolveResource(imageName, ResourceType.DRAWABLE));
+				modeButton.setImageResource(resolveId(imageName, ResourceType.DRAWABLE));
 			}
 			if (level != 2) {
 				modeButton.setOnClickListener(new View.OnClickListener()
@@ -717,15 +717,15 @@ public class KeypadLauncher extends KeypadController {
 								if (primaryLabel != null && primaryLabel.length() != 0) {
 									imageName = primaryLabel;
 								} else {
-									imageName = LabelDecoder.decode("");
+									imageName = XorStringDecoder.decode("");
 								}
-								button.setImageResource(resolveResource(imageName, ResourceType.DRAWABLE));
+								button.setImageResource(resolveId(imageName, ResourceType.DRAWABLE));
 								setState(-8357371130264045198L);
-								boolean equals = NFilterUtils.getInstance().getLanguage(context).equals(DescriptionDecoder.decode(""));
+								boolean equals = NFilterUtils.getInstance().getLanguage(context).equals(XorStringDecoder.decode(""));
 								if (!equals) {
-									contentDescription = DescriptionDecoder.decode("");
+									contentDescription = XorStringDecoder.decode("");
 								} else {
-									contentDescription = LabelDecoder.decode("");
+									contentDescription = XorStringDecoder.decode("");
 								}
 							} else {
 								if (inputState != -4249568308525616876L && inputState != -6247240307665525874L) {
@@ -734,18 +734,18 @@ public class KeypadLauncher extends KeypadController {
 								if (secondaryLabel != null && secondaryLabel.length() != 0) {
 									imageName = secondaryLabel;
 								} else {
-									imageName = LabelDecoder.decode("");
+									imageName = XorStringDecoder.decode("");
 								}
-								button.setImageResource(resolveResource(imageName, ResourceType.DRAWABLE));
+								button.setImageResource(resolveId(imageName, ResourceType.DRAWABLE));
 								setState(-7938207085153043026L);
 								if (description != null) {
 									contentDescription = description;
 								} else {
-									boolean equals = NFilterUtils.getInstance().getLanguage(context).equals(DescriptionDecoder.decode(""));
+									boolean equals = NFilterUtils.getInstance().getLanguage(context).equals(XorStringDecoder.decode(""));
 									if (!equals) {
-										contentDescription = DescriptionDecoder.decode("");
+										contentDescription = XorStringDecoder.decode("");
 									} else {
-										contentDescription = LabelDecoder.decode("");
+										contentDescription = XorStringDecoder.decode("");
 									}
 								}
 							}
@@ -761,26 +761,26 @@ public class KeypadLauncher extends KeypadController {
 				modeButton.setVisibility(8);
 			}
 			if (state.isCached()) {
-				modeButton.setBackgroundResource(resolveResource(InputLayoutManager.xorDecode(""), ResourceType.DRAWABLE));
+				modeButton.setBackgroundResource(resolveId(InputLayoutManager.decodeString(""), ResourceType.DRAWABLE));
 			}
 		}
 		View view5;
 		if (!state.isResizable()) {
-			view5 = keypadContainer.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+			view5 = keypadContainer.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 		} else {
 			view5 = contentView == null ? findViewByName(CryptoSession.xorChars(""))
-					: contentView.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+					: contentView.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 		}
 		shiftButton = (ImageButton) view5;
 		if (shiftButton != null) {
-			shiftButton.setBackground(resources.getDrawable(resolveResource(InputLayoutManager.xorDecode(""), ResourceType.DRAWABLE)));
+			shiftButton.setBackground(resources.getDrawable(resolveId(InputLayoutManager.decodeString(""), ResourceType.DRAWABLE)));
 			int level = state.getLevel();
 			setButtonLayout(shiftButton, 0, buttonHeight);
 			if (description != null) {
 				shiftButton.setContentDescription(description);
 			} else {
 				if (NFilterUtils.getInstance().getLanguage(context).equals(CryptoSession.xorChars(""))) {
-					shiftButton.setContentDescription(InputLayoutManager.xorDecode(""));
+					shiftButton.setContentDescription(InputLayoutManager.decodeString(""));
 				} else {
 					shiftButton.setContentDescription(CryptoSession.xorChars(""));
 				}
@@ -813,29 +813,29 @@ public class KeypadLauncher extends KeypadController {
 				});
 			}
 			if (state.isCached()) {
-				shiftButton.setBackgroundResource(resolveResource(InputLayoutManager.xorDecode(""), ResourceType.DRAWABLE));
+				shiftButton.setBackgroundResource(resolveId(InputLayoutManager.decodeString(""), ResourceType.DRAWABLE));
 			}
 		}
 		View view6;
 		if (!state.isResizable()) {
-			view6 = keypadContainer.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName));
+			view6 = keypadContainer.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName));
 		} else {
 			view6 = contentView == null ? findViewByName(CryptoSession.xorChars(""))
-					: contentView.findViewById(resources.getIdentifier(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""), packageName));
+					: contentView.findViewById(resources.getIdentifier(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""), packageName));
 		}
 		lastButton = (ImageButton) view6;
 		if (lastButton != null) {
-			lastButton.setBackground(resources.getDrawable(resolveResource(InputLayoutManager.xorDecode(""), ResourceType.DRAWABLE)));
+			lastButton.setBackground(resources.getDrawable(resolveId(InputLayoutManager.decodeString(""), ResourceType.DRAWABLE)));
 			int level = state.getLevel();
 			setButtonLayout(lastButton, 0, buttonHeight);
 			if (NFilterUtils.getInstance().getLanguage(context).equals(CryptoSession.xorChars(""))) {
-				lastButton.setContentDescription(InputLayoutManager.xorDecode(""));
+				lastButton.setContentDescription(InputLayoutManager.decodeString(""));
 			} else {
 				lastButton.setContentDescription(CryptoSession.xorChars(""));
 			}
 			lastButton.setSoundEffectsEnabled(!state.isConnected());
 			if (level != 2) {
-				lastButton.setTag(InputLayoutManager.xorDecode(""));
+				lastButton.setTag(InputLayoutManager.decodeString(""));
 				lastButton.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -856,7 +856,7 @@ public class KeypadLauncher extends KeypadController {
 				lastButton.setVisibility(8);
 			}
 			if (state.isCached()) {
-				lastButton.setBackgroundResource(resolveResource(CryptoSession.xorChars(""), ResourceType.DRAWABLE));
+				lastButton.setBackgroundResource(resolveId(CryptoSession.xorChars(""), ResourceType.DRAWABLE));
 			}
 		}
 	}
@@ -914,7 +914,7 @@ public class KeypadLauncher extends KeypadController {
 		int[] arrayOfInt = new int[2];
 		paramView.getLocationOnScreen(arrayOfInt);
 		int i = paramView.getWidth();
-		int j = NFilterUtils.getScreenSize(context)[0];
+		int j = NFilterUtils.getDisplaySize(context)[0];
 		int k = i / 2;
 		if (arrayOfInt[0] + i > j - k) {
 			return 2;
@@ -941,18 +941,18 @@ public class KeypadLauncher extends KeypadController {
 		switch (paramInt1)
 		{
 		case 1:
-			return paramInt2 == 2 ? CryptoSession.xorChars("") : InputLayoutManager.xorDecode("");
+			return paramInt2 == 2 ? CryptoSession.xorChars("") : InputLayoutManager.decodeString("");
 		case 2:
-			return paramInt2 == 2 ? CryptoSession.xorChars("") : InputLayoutManager.xorDecode("");
+			return paramInt2 == 2 ? CryptoSession.xorChars("") : InputLayoutManager.decodeString("");
 		default:
-			return paramInt2 == 2 ? CryptoSession.xorChars("") : InputLayoutManager.xorDecode("");
+			return paramInt2 == 2 ? CryptoSession.xorChars("") : InputLayoutManager.decodeString("");
 		}
 	}
 
 	private String permuteChars(String paramString, int paramInt)
 	{
 		char[] arrayOfChar = new char[paramInt];
-		int[] arrayOfInt = NFilterUtils.getInstance().getIndexKey(maxLength);
+		int[] arrayOfInt = NFilterUtils.getInstance().generateUnsignedValues(maxLength);
 		for (int i = 0; i < paramInt; i++) {
 			arrayOfChar[i] = paramString.charAt(arrayOfInt[i]);
 		}
@@ -961,7 +961,7 @@ public class KeypadLauncher extends KeypadController {
 
 	private void setupKeyListeners(final int paramInt1, int[] paramArrayOfInt, int paramInt2)
 	{
-		final ImageButton localImageButton = keyButtons[paramInt1];
+		final ImageButton localImageButton = buttons[paramInt1];
 		layoutKeyButton(localImageButton, paramArrayOfInt, paramInt2);
 		localImageButton.setSoundEffectsEnabled(!state.isConnected());
 
@@ -979,10 +979,10 @@ public class KeypadLauncher extends KeypadController {
 				}
 			}
 		});
-		if (keyButtons[paramInt1].getClass() == NFilterButton.class) {
-			((NFilterButton) keyButtons[paramInt1]).setUseTalkbackViaSpeaker(flagN);
-			((NFilterButton) keyButtons[paramInt1]).setUseTalkbackWithKorean(useKorean);
-			((NFilterButton) keyButtons[paramInt1]).setNoHeadsetDescription(noHeadsetDescription);
+		if (buttons[paramInt1].getClass() == NFilterButton.class) {
+			((NFilterButton) buttons[paramInt1]).setUseTalkbackViaSpeaker(flagN);
+			((NFilterButton) buttons[paramInt1]).setUseTalkbackWithKorean(useKorean);
+			((NFilterButton) buttons[paramInt1]).setNoHeadsetDescription(noHeadsetDescription);
 		}
 		localImageButton.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -991,9 +991,9 @@ public class KeypadLauncher extends KeypadController {
 			@Override
 			public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
 			{
-				DebugLogger.log(KeyboardLayoutHelper.decode(""), MessageDecoder.decode("") + paramAnonymousMotionEvent);
+				DebugLogger.log(KeyboardHelper.xorString(""), XorStringDecoder.decode("") + paramAnonymousMotionEvent);
 				int orientation = context.getResources().getConfiguration().orientation;
-				int k = NFilterUtils.getVersionLevel(Build.VERSION.SDK_INT);
+				int k = NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
 				// with talkback on, only the focused key reacts to touches
 				if (k > 5 && isTalkbackEnabled() && Build.VERSION.SDK_INT >= 21 && !localImageButton.isAccessibilityFocused()) {
 					return true;
@@ -1001,16 +1001,16 @@ public class KeypadLauncher extends KeypadController {
 				if (paramAnonymousMotionEvent.getAction() == 0) {
 					if (state != null && state.isBusy()) {
 						if (pressedIndex != -1) {
-							keyButtons[pressedIndex].setPressed(false);
+							buttons[pressedIndex].setPressed(false);
 						}
-						pressedIndex = getFakeKeyIndex(36, paramInt1);
-						keyButtons[pressedIndex].setPressed(true);
+						pressedIndex = resolveKey(36, paramInt1);
+						buttons[pressedIndex].setPressed(true);
 					}
 					if (state != null && state.isEnabled()) {
 						if (!oldApi) {
 							if (state.isBusy()) {
 								showKeyPopup(paramAnonymousView, paramInt1, false);
-								showKeyPopup(keyButtons[pressedIndex], pressedIndex, true);
+								showKeyPopup(buttons[pressedIndex], pressedIndex, true);
 							} else {
 								showKeyPopup(paramAnonymousView, paramInt1, false);
 							}
@@ -1021,9 +1021,9 @@ public class KeypadLauncher extends KeypadController {
 							localOptions.inPurgeable = true;
 							localOptions.inDither = true;
 							if (state.isBusy()) {
-								int[] arrayOfInt1 = computeTooltipPosition(paramAnonymousView, keyButtons[pressedIndex]);
+								int[] arrayOfInt1 = computeTooltipPosition(paramAnonymousView, buttons[pressedIndex]);
 								int[] arrayOfInt2 = resolveKeyResource(paramAnonymousView, paramInt1);
-								drawTooltipLayers(arrayOfInt2, resolveKeyResource(keyButtons[pressedIndex], pressedIndex), arrayOfInt1);
+								drawTooltipLayers(arrayOfInt2, resolveKeyResource(buttons[pressedIndex], pressedIndex), arrayOfInt1);
 							} else {
 								int[] arrayOfInt1 = computeTooltipRect(paramAnonymousView);
 								drawTooltip(resolveKeyResource(paramAnonymousView, paramInt1), arrayOfInt1);
@@ -1039,7 +1039,7 @@ public class KeypadLauncher extends KeypadController {
 						lastTapTime = SystemClock.elapsedRealtime();
 					}
 					if (state != null && state.isBusy()) {
-						keyButtons[pressedIndex].setPressed(false);
+						buttons[pressedIndex].setPressed(false);
 					}
 					if (state != null && state.isEnabled()) {
 						if (oldApi) {
@@ -1099,7 +1099,7 @@ public class KeypadLauncher extends KeypadController {
 					} else {
 						inputState = -4249568308525616876L;
 						arrayOfString = lowerKeys;
-						str = InputLayoutManager.xorDecode("");
+						str = InputLayoutManager.decodeString("");
 						layoutMode = 1001;
 						bindListeners = true;
 					}
@@ -1130,7 +1130,7 @@ public class KeypadLauncher extends KeypadController {
 						}
 					}
 					layoutMode = mode;
-					str = inputState == -4249568308525616876L ? CryptoSession.xorChars("") : InputLayoutManager.xorDecode("");
+					str = inputState == -4249568308525616876L ? CryptoSession.xorChars("") : InputLayoutManager.decodeString("");
 					bindListeners = false;
 				}
 			} else if (paramLong == -339311549335331991L) {
@@ -1150,7 +1150,7 @@ public class KeypadLauncher extends KeypadController {
 						}
 					}
 					layoutMode = mode;
-					str = inputState == -4249568308525616876L ? CryptoSession.xorChars("") : InputLayoutManager.xorDecode("");
+					str = inputState == -4249568308525616876L ? CryptoSession.xorChars("") : InputLayoutManager.decodeString("");
 					bindListeners = true;
 				} else {
 					if (inputState == -7938207085153043026L) {
@@ -1167,7 +1167,7 @@ public class KeypadLauncher extends KeypadController {
 			if (j != 2) {
 				inputState = -7938207085153043026L;
 				arrayOfString = numberKeys;
-				str = InputLayoutManager.xorDecode("");
+				str = InputLayoutManager.decodeString("");
 				layoutMode = 3001;
 			} else {
 				setState(-339311549335331991L);
@@ -1175,10 +1175,10 @@ public class KeypadLauncher extends KeypadController {
 			bindListeners = true;
 		}
 		if (inputState == -6247240307665525874L) {
-			enterButton.setImageResource(resolveResource(InputLayoutManager.xorDecode(""), ResourceType.DRAWABLE));
+			enterButton.setImageResource(resolveId(InputLayoutManager.decodeString(""), ResourceType.DRAWABLE));
 		} else {
 			try {
-				enterButton.setImageResource(resolveResource(CryptoSession.xorChars(""), ResourceType.DRAWABLE));
+				enterButton.setImageResource(resolveId(CryptoSession.xorChars(""), ResourceType.DRAWABLE));
 			} catch (Exception localException) {}
 		}
 		pendingRefresh = paramBoolean;
@@ -1194,10 +1194,10 @@ public class KeypadLauncher extends KeypadController {
 				removeTooltip();
 			}
 		}
-		View popupView = ((LayoutInflater) context.getSystemService(InputLayoutManager.xorDecode("")))
-				.inflate(resolveResource(CryptoSession.xorChars(""), ResourceType.LAYOUT), null);
-		ImageView localImageView1 = (ImageView) popupView.findViewById(resolveResource(InputLayoutManager.xorDecode(""), ResourceType.ID));
-		ImageView localImageView2 = (ImageView) popupView.findViewById(resolveResource(CryptoSession.xorChars(""), ResourceType.ID));
+		View popupView = ((LayoutInflater) context.getSystemService(InputLayoutManager.decodeString("")))
+				.inflate(resolveId(CryptoSession.xorChars(""), ResourceType.LAYOUT), null);
+		ImageView localImageView1 = (ImageView) popupView.findViewById(resolveId(InputLayoutManager.decodeString(""), ResourceType.ID));
+		ImageView localImageView2 = (ImageView) popupView.findViewById(resolveId(CryptoSession.xorChars(""), ResourceType.ID));
 		LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams) localImageView2.getLayoutParams();
 		int i = getPopupSide(paramView);
 		int[] arrayOfInt = resolveKeyResource(paramView, paramInt);
@@ -1210,13 +1210,13 @@ public class KeypadLauncher extends KeypadController {
 			if (i != 2) {
 				m = j / 4;
 			} else {
-				localImageView1.setBackgroundResource(resolveResource(getResourceName(2, arrayOfInt[1]), ResourceType.DRAWABLE));
+				localImageView1.setBackgroundResource(resolveId(getResourceName(2, arrayOfInt[1]), ResourceType.DRAWABLE));
 				localLayoutParams.leftMargin += 20;
 				m = j / 2;
 			}
 			popup.showAsDropDown(paramView, -m, -k);
 		} else {
-			localImageView1.setBackgroundResource(resolveResource(getResourceName(1, arrayOfInt[1]), ResourceType.DRAWABLE));
+			localImageView1.setBackgroundResource(resolveId(getResourceName(1, arrayOfInt[1]), ResourceType.DRAWABLE));
 			localLayoutParams.rightMargin += 20;
 			popup.showAsDropDown(paramView, 0, -k);
 		}
@@ -1256,7 +1256,7 @@ public class KeypadLauncher extends KeypadController {
 			if (!loggedMargin) {
 				int m = localLayoutParams.rightMargin;
 				loggedMargin = true;
-				DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("") + m);
+				DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.decodeString("") + m);
 			}
 			localLayoutParams.leftMargin = (int) NFilterUtils.dpToPx(0.5F, context);
 			localLayoutParams.rightMargin = (int) NFilterUtils.dpToPx(0.5F, context);
@@ -1280,7 +1280,7 @@ public class KeypadLauncher extends KeypadController {
 			if (!loggedMargin) {
 				int m = localLayoutParams.rightMargin;
 				loggedMargin = true;
-				DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("") + m);
+				DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.decodeString("") + m);
 			}
 			localLayoutParams.leftMargin = (int) NFilterUtils.dpToPx(1.0F, context);
 			localLayoutParams.rightMargin = (int) NFilterUtils.dpToPx(1.0F, context);
@@ -1348,14 +1348,14 @@ public class KeypadLauncher extends KeypadController {
 			tooltipView.setFakeBgResourceID(0);
 		}
 		String str1 = getResourceName(paramArrayOfInt3[4], j);
-		int i6 = resources.getIdentifier(str1, InputLayoutManager.xorDecode(""), packageName);
+		int i6 = resources.getIdentifier(str1, InputLayoutManager.decodeString(""), packageName);
 		tooltipView.setBgResourceID(i6);
 	}
 
 	private void setKeyValue(String[][] paramArrayOfString, String paramString, int paramInt1, int paramInt2, int paramInt3)
 	{
 		if (paramArrayOfString == null) {
-			DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("") + paramString);
+			DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.decodeString("") + paramString);
 			return;
 		}
 		long l = inputState;
@@ -1366,14 +1366,14 @@ public class KeypadLauncher extends KeypadController {
 			localStringBuilder.append(lowerKeys[paramInt2][paramInt3]);
 		}
 		String str1 = localStringBuilder.toString();
-		int i = resolveResource(str1, ResourceType.DRAWABLE);
+		int i = resolveId(str1, ResourceType.DRAWABLE);
 		if (i <= 0) {
 			try {
 				if (inputState != -4249568308525616876L && inputState != -6247240307665525874L || paramInt1 >= 10) {
 					i = 0;
 				} else {
 					str1 = inputState != -4249568308525616876L && (inputState != -6247240307665525874L || !randomized)
-							? InputLayoutManager.xorDecode("") : CryptoSession.xorChars("");
+							? InputLayoutManager.decodeString("") : CryptoSession.xorChars("");
 					String str2;
 					ResourceType type;
 					if (inputState == -6247240307665525874L && !randomized) {
@@ -1383,46 +1383,46 @@ public class KeypadLauncher extends KeypadController {
 						str2 = new StringBuilder().append(str1).append(paramArrayOfString[paramInt2][paramInt1]).toString();
 						type = ResourceType.DRAWABLE;
 					}
-					int k = resolveResource(str2, type);
+					int k = resolveId(str2, type);
 					if (k <= 0) {
 						DebugLogger.log(CryptoSession.xorChars(""),
-								InputLayoutManager.xorDecode("") + str1 + paramArrayOfString[paramInt2][paramInt3]);
+								InputLayoutManager.decodeString("") + str1 + paramArrayOfString[paramInt2][paramInt3]);
 						Log.e(CryptoSession.xorChars(""),
-								InputLayoutManager.xorDecode("") + str1 + paramArrayOfString[paramInt2][paramInt3]);
+								InputLayoutManager.decodeString("") + str1 + paramArrayOfString[paramInt2][paramInt3]);
 					}
 					i = k;
 				}
 			} catch (Exception localException1) {
-				Log.e(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("") + str1 + paramArrayOfString[paramInt2][paramInt3]
+				Log.e(CryptoSession.xorChars(""), InputLayoutManager.decodeString("") + str1 + paramArrayOfString[paramInt2][paramInt3]
 						+ CryptoSession.xorChars("") + localException1.getMessage());
 			}
 		}
 		try {
-			keyButtons[paramInt1].setImageResource(i);
+			buttons[paramInt1].setImageResource(i);
 			if (state.isCached()) {
-				String str3 = paramInt1 > 9 ? InputLayoutManager.xorDecode("") : CryptoSession.xorChars("");
-				keyButtons[paramInt1].setBackgroundResource(resolveResource(str3, ResourceType.DRAWABLE));
+				String str3 = paramInt1 > 9 ? InputLayoutManager.decodeString("") : CryptoSession.xorChars("");
+				buttons[paramInt1].setBackgroundResource(resolveId(str3, ResourceType.DRAWABLE));
 				return;
 			}
 		} catch (OutOfMemoryError localOutOfMemoryError) {
 			System.gc();
-			Log.e(InputLayoutManager.xorDecode(""), CryptoSession.xorChars("") + localOutOfMemoryError.getMessage());
-			Log.d(InputLayoutManager.xorDecode(""), CryptoSession.xorChars("") + Debug.getNativeHeapSize());
-			Log.d(InputLayoutManager.xorDecode(""), CryptoSession.xorChars("") + Debug.getNativeHeapFreeSize());
-			Log.d(InputLayoutManager.xorDecode(""), CryptoSession.xorChars("") + Debug.getNativeHeapAllocatedSize());
-			Log.d(InputLayoutManager.xorDecode(""), CryptoSession.xorChars("") + Runtime.getRuntime().totalMemory() / 1048576L
-					+ InputLayoutManager.xorDecode(""));
-			Log.d(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("") + Runtime.getRuntime().maxMemory() / 1048576L
+			Log.e(InputLayoutManager.decodeString(""), CryptoSession.xorChars("") + localOutOfMemoryError.getMessage());
+			Log.d(InputLayoutManager.decodeString(""), CryptoSession.xorChars("") + Debug.getNativeHeapSize());
+			Log.d(InputLayoutManager.decodeString(""), CryptoSession.xorChars("") + Debug.getNativeHeapFreeSize());
+			Log.d(InputLayoutManager.decodeString(""), CryptoSession.xorChars("") + Debug.getNativeHeapAllocatedSize());
+			Log.d(InputLayoutManager.decodeString(""), CryptoSession.xorChars("") + Runtime.getRuntime().totalMemory() / 1048576L
+					+ InputLayoutManager.decodeString(""));
+			Log.d(CryptoSession.xorChars(""), InputLayoutManager.decodeString("") + Runtime.getRuntime().maxMemory() / 1048576L
 					+ CryptoSession.xorChars(""));
-			Log.d(InputLayoutManager.xorDecode(""), CryptoSession.xorChars("") + Runtime.getRuntime().freeMemory() / 1048576L
-					+ InputLayoutManager.xorDecode(""));
-			Log.d(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("") + Runtime.getRuntime().freeMemory());
-			Log.d(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("")
+			Log.d(InputLayoutManager.decodeString(""), CryptoSession.xorChars("") + Runtime.getRuntime().freeMemory() / 1048576L
+					+ InputLayoutManager.decodeString(""));
+			Log.d(CryptoSession.xorChars(""), InputLayoutManager.decodeString("") + Runtime.getRuntime().freeMemory());
+			Log.d(CryptoSession.xorChars(""), InputLayoutManager.decodeString("")
 					+ (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1048576L + CryptoSession.xorChars(""));
 			return;
 		} catch (Exception localException2) {
-			Log.e(InputLayoutManager.xorDecode(""), CryptoSession.xorChars("") + str1 + paramArrayOfString[paramInt2][paramInt3]
-					+ InputLayoutManager.xorDecode("") + localException2.getMessage());
+			Log.e(InputLayoutManager.decodeString(""), CryptoSession.xorChars("") + str1 + paramArrayOfString[paramInt2][paramInt3]
+					+ InputLayoutManager.decodeString("") + localException2.getMessage());
 		}
 	}
 
@@ -1445,22 +1445,22 @@ public class KeypadLauncher extends KeypadController {
 		String str1;
 		String str2;
 
-		if (state.getText().equals(InputLayoutManager.xorDecode(""))) {
-			i = resolveResource(CryptoSession.xorChars(""), ResourceType.ID);
+		if (state.getText().equals(InputLayoutManager.decodeString(""))) {
+			i = resolveId(CryptoSession.xorChars(""), ResourceType.ID);
 			if (i == 0) {
-				str1 = InputLayoutManager.xorDecode("");
+				str1 = InputLayoutManager.decodeString("");
 				str2 = CryptoSession.xorChars("");
 				DebugLogger.log(str1, str2);
 			}
 		} else {
-			i = resolveResource(state.getHint().equals("") ? InputLayoutManager.xorDecode("") : state.getHint(), ResourceType.ID);
+			i = resolveId(state.getHint().equals("") ? InputLayoutManager.decodeString("") : state.getHint(), ResourceType.ID);
 			if (i == 0) {
 				str1 = CryptoSession.xorChars("");
-				str2 = InputLayoutManager.xorDecode("");
+				str2 = InputLayoutManager.decodeString("");
 				DebugLogger.log(str1, str2);
 			}
 		}
-		DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("") + i);
+		DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.decodeString("") + i);
 		if (!state.isResizable()) {
 			keypadContainer = (ViewGroup) state.getAnchorView();
 		} else {
@@ -1475,16 +1475,16 @@ public class KeypadLauncher extends KeypadController {
 			localMarginLayoutParams.topMargin = -activity.getWindow().getDecorView().getHeight();
 			keypadContainer.setLayoutParams(localMarginLayoutParams);
 		}
-		DebugLogger.log(InputLayoutManager.xorDecode(""), CryptoSession.xorChars("") + dismissOnTouch);
-		if (!state.getText().equals(InputLayoutManager.xorDecode("")) && dismissOnTouch) {
-			keypadContainer.setClickable(!dismissOnTouch);
+		DebugLogger.log(InputLayoutManager.decodeString(""), CryptoSession.xorChars("") + clickable);
+		if (!state.getText().equals(InputLayoutManager.decodeString("")) && clickable) {
+			keypadContainer.setClickable(!clickable);
 			keypadContainer.setBackgroundColor(0);
 		} else if (!state.getText().equals(CryptoSession.xorChars(""))) {
-			if (!dismissOnTouch) {
-				keypadContainer.setClickable(!dismissOnTouch);
+			if (!clickable) {
+				keypadContainer.setClickable(!clickable);
 			}
 		}
-		if (!dismissOnTouch && tapToDismiss) {
+		if (!clickable && dismissable) {
 			keypadContainer.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -1498,8 +1498,8 @@ public class KeypadLauncher extends KeypadController {
 		if (state.getFlags() != 0) {
 			int j = state.getFlags();
 			LinearLayout localLinearLayout = (LinearLayout) (contentView == null
-					? findViewByName(InputLayoutManager.xorDecode(""))
-					: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName)));
+					? findViewByName(InputLayoutManager.decodeString(""))
+					: contentView.findViewById(resources.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName)));
 			if (localLinearLayout != null) {
 				localLinearLayout.setBackgroundColor(j);
 			}
@@ -1508,12 +1508,12 @@ public class KeypadLauncher extends KeypadController {
 
 	private void commitKeyInput(long paramLong)
 	{
-		DebugLogger.log(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""));
+		DebugLogger.log(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""));
 		Vector<ResultListener> localListeners = listeners;
 		String str1;
 		String str2;
 		if (localListeners == null) {
-			str1 = InputLayoutManager.xorDecode("");
+			str1 = InputLayoutManager.decodeString("");
 			str2 = "";
 		} else {
 			int j = localListeners.size();
@@ -1522,30 +1522,30 @@ public class KeypadLauncher extends KeypadController {
 				while (i < j) {
 					ResultListener localCaptureActionButtonClicked = listeners.elementAt(i);
 					CommandData localCaptureAction = new CommandData();
-					localCaptureAction.setInputId(state.getInputId());
-					localCaptureAction.setCommandType(6868156910171058480L);
-					localCaptureAction.setKeyCode(paramLong);
+					localCaptureAction.setData(state.getSignature());
+					localCaptureAction.setDuration(6868156910171058480L);
+					localCaptureAction.setTimestamp(paramLong);
 					if (paramLong == 0L) {
 						if (cursor == -1) {
-							DebugLogger.log(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""));
-							localCaptureAction.setEncryptedData("");
-							localCaptureAction.setLength(0);
-							localCaptureAction.setMaskedData("");
-							localCaptureAction.setPlainData(null);
+							DebugLogger.log(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""));
+							localCaptureAction.setSummary("");
+							localCaptureAction.setStatus(0);
+							localCaptureAction.setFooter("");
+							localCaptureAction.setLabel(null);
 						} else {
 							byte[] arrayOfByte1 = new byte[1 + cursor];
 							System.arraycopy(keyBuffer, 0, arrayOfByte1, 0, 1 + cursor);
 							String str = NFilterUtils.bytesToString(arrayOfByte1);
-							if (state.isFilterMode()) {
-								byte[] arrayOfByte2 = NFilterUtils.getInstance().encrypt(arrayOfByte1);
-								localCaptureAction.setEncryptedData(KeypadView.getPrefix() + KeypadView.toHex(arrayOfByte2));
+							if (state.isExpanded()) {
+								byte[] arrayOfByte2 = NFilterUtils.getInstance().decodeBytes(arrayOfByte1);
+								localCaptureAction.setSummary(keyStore.getFirstKeyString() + keyStore.encodeBytes(arrayOfByte2));
 								if (useEncryption) {
-									localCaptureAction.setPlainData(NFilterUtils.bytesToString(arrayOfByte1));
+									localCaptureAction.setLabel(NFilterUtils.bytesToString(arrayOfByte1));
 									try {
-										byte[] arrayOfByte3 = deriveSessionKey(KeypadView.getSeed());
-										localCaptureAction.setCipherData(CryptoHelper.getInstance().encrypt(arrayOfByte3, arrayOfByte2));
+										byte[] arrayOfByte3 = NFilterUtils.stringToBytes(keyStore.getKeyString());
+										localCaptureAction.setTitle(CryptoHelper.getInstance().encryptToHex(arrayOfByte3, arrayOfByte2));
 										if (flagL) {
-											localCaptureAction.setEncryptedKey(RsaEncryptor.getInstance().encrypt(KeypadView.getPublicKey(), arrayOfByte3));
+											localCaptureAction.setName(RsaEncryptor.getInstance().encrypt(keyStore.getTokenString(), arrayOfByte3));
 										}
 										for (int m = 0; m < arrayOfByte3.length; m++) {
 											arrayOfByte3[m] = 0;
@@ -1558,15 +1558,15 @@ public class KeypadLauncher extends KeypadController {
 									arrayOfByte2[k] = 0;
 								}
 							} else {
-								localCaptureAction.setEncryptedData(KeypadView.getPrefix() + keyPrefix + encodedKey + KeypadView.toHex(state.getIv()));
+								localCaptureAction.setSummary(keyStore.getFirstKeyString() + keyPrefix + encodedKey + keyStore.encodeBytes(state.getIv()));
 								if (useEncryption) {
-									localCaptureAction.setPlainData(NFilterUtils.bytesToString(arrayOfByte1));
+									localCaptureAction.setLabel(NFilterUtils.bytesToString(arrayOfByte1));
 									try {
-										byte[] arrayOfByte2 = NFilterUtils.getInstance().encrypt(arrayOfByte1);
-										byte[] arrayOfByte3 = deriveSessionKey(KeypadView.getSeed());
-										localCaptureAction.setCipherData(CryptoHelper.getInstance().encrypt(arrayOfByte3, arrayOfByte2));
+										byte[] arrayOfByte2 = NFilterUtils.getInstance().decodeBytes(arrayOfByte1);
+										byte[] arrayOfByte3 = NFilterUtils.stringToBytes(keyStore.getKeyString());
+										localCaptureAction.setTitle(CryptoHelper.getInstance().encryptToHex(arrayOfByte3, arrayOfByte2));
 										if (flagL) {
-											localCaptureAction.setEncryptedKey(RsaEncryptor.getInstance().encrypt(KeypadView.getPublicKey(), arrayOfByte3));
+											localCaptureAction.setName(RsaEncryptor.getInstance().encrypt(keyStore.getTokenString(), arrayOfByte3));
 										}
 										for (int m = 0; m < arrayOfByte2.length; m++) {
 											arrayOfByte2[m] = 0;
@@ -1579,12 +1579,12 @@ public class KeypadLauncher extends KeypadController {
 									}
 								}
 							}
-							localCaptureAction.setLength(1 + cursor);
-							localCaptureAction.setMaskedData(permuteChars(NFilterUtils.getInstance().toMaskString(str), 1 + cursor));
+							localCaptureAction.setStatus(1 + cursor);
+							localCaptureAction.setFooter(permuteChars(NFilterUtils.getInstance().digestHex(str), 1 + cursor));
 							if (showTrail) {
-								localCaptureAction.setRawData(str);
+								localCaptureAction.setTag(str);
 							}
-							localCaptureAction.setDeleted(lastDeleted);
+							localCaptureAction.setEnabled(lastDeleted);
 						}
 					}
 					i++;
@@ -1592,7 +1592,7 @@ public class KeypadLauncher extends KeypadController {
 				}
 				return;
 			}
-			str1 = InputLayoutManager.xorDecode("");
+			str1 = InputLayoutManager.decodeString("");
 			str2 = "";
 		}
 		DebugLogger.log(str1, CryptoSession.xorChars(str2));
@@ -1611,14 +1611,14 @@ public class KeypadLauncher extends KeypadController {
 		lastDeleted = false;
 		cursor++;
 		byte[] arrayOfByte = getKeyBytes(paramView.getTag());
-		if (!state.isFilterMode()) {
-			DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""));
+		if (!state.isExpanded()) {
+			DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""));
 			char c = findCharForTag(paramView.getTag(), keyIndexMap);
 			// the key byte is hidden at a random position inside random padding
-			byte[] arrayOfByte1 = KeypadView.randomPair(1, 10);
+			byte[] arrayOfByte1 = keyStore.getRange(1, 10);
 			int i = arrayOfByte1[0] & 0xff;
 			int j = arrayOfByte1[1] & 0xff;
-			byte[] arrayOfByte2 = KeypadView.randomPadding(i);
+			byte[] arrayOfByte2 = keyStore.getSegment(i);
 			arrayOfByte2[j] = useEncryption ? arrayOfByte[0] : (byte) c;
 			StringBuffer localStringBuffer = new StringBuffer();
 			int k = 0;
@@ -1633,19 +1633,19 @@ public class KeypadLauncher extends KeypadController {
 		byte[] arrayOfByte3 = new byte[index + 1];
 		arrayOfByte3[index] = arrayOfByte[0];
 		byte[] buffer = keyBuffer;
-		byte[] scrambled = NFilterUtils.getInstance().scramble(arrayOfByte3);
+		byte[] scrambled = NFilterUtils.getInstance().transformBytes(arrayOfByte3);
 		buffer[index] = scrambled[cursor];
 		arrayOfByte3[cursor] = 0;
 		if (tooltipView != null && oldApi) {
 			tooltipView.invalidate();
 		}
-		if (!state.isFilterMode()) {
+		if (!state.isExpanded()) {
 			String str = "";
 			for (int n = 0; n < 1 + cursor; n++) {
 				if (!encodedChars[n].equals(null)) {
 					str = str + encodedChars[n];
 				} else {
-					DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""));
+					DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""));
 				}
 			}
 			state.setIv(str.getBytes());
@@ -1674,7 +1674,7 @@ public class KeypadLauncher extends KeypadController {
 	}
 
 	@Override
-	public void undoKeyInput()
+	public void deleteLast()
 	{
 		try {
 			if (cursor > -1) {
@@ -1684,16 +1684,16 @@ public class KeypadLauncher extends KeypadController {
 				keyBuffer[cursor] = 0;
 				plainChars[cursor] = '\0';
 				cursor--;
-				if (!state.isFilterMode()) {
+				if (!state.isExpanded()) {
 					String str = "";
 					for (int i = 0; i < 1 + cursor; i++) {
 						if (encodedChars[i] != null) {
 							str = str + encodedChars[i];
 						} else {
-							DebugLogger.log(InputLayoutManager.xorDecode(""), CryptoSession.xorChars(""));
+							DebugLogger.log(InputLayoutManager.decodeString(""), CryptoSession.xorChars(""));
 						}
 					}
-					KeypadView.resetBuffer();
+					keyStore.configure();
 					state.setIv(str.getBytes());
 				}
 				commitKeyInput(0L);
@@ -1708,13 +1708,13 @@ public class KeypadLauncher extends KeypadController {
 	public View findViewByName(String paramString)
 	{
 		if (!state.isResizable()) {
-			return keypadContainer.findViewById(resources.getIdentifier(paramString, InputLayoutManager.xorDecode(""), packageName));
+			return keypadContainer.findViewById(resources.getIdentifier(paramString, InputLayoutManager.decodeString(""), packageName));
 		}
 		return super.findViewByName(paramString);
 	}
 
 	@Override
-	public void onPrepare(KeyboardLayoutHelper paramKeyboardLayoutHelper)
+	public void onLayoutChanged(KeyboardHelper paramKeyboardLayoutHelper)
 	{
 		hideAllPopups();
 		keyIndexMap = generateKeyIndexMap();
@@ -1723,13 +1723,13 @@ public class KeypadLauncher extends KeypadController {
 		} else {
 			updateDescription();
 		}
-		showKeypad(paramKeyboardLayoutHelper);
+		onAttachView(paramKeyboardLayoutHelper);
 	}
 
 	@Override
-	public boolean showKeypad(KeyboardLayoutHelper paramLayoutParameter)
+	public boolean onAttachView(KeyboardHelper paramLayoutParameter)
 	{
-		if (!isVisible()) {
+		if (!isReady()) {
 			return false;
 		}
 		keyIndexMap = generateKeyIndexMap();
@@ -1741,7 +1741,7 @@ public class KeypadLauncher extends KeypadController {
 		buttonHeight = state.getIndex() == 0 ? paramLayoutParameter.getRows() : state.getIndex();
 		buttonWidth = paramLayoutParameter.getKeyWidth();
 		buttonSpacing = paramLayoutParameter.getHalfRows();
-		layoutType = paramLayoutParameter.layoutType;
+		layoutType = paramLayoutParameter.orientation;
 		layoutButtons(paramLayoutParameter);
 		setupButtons();
 		if (animate) {
@@ -1754,11 +1754,11 @@ public class KeypadLauncher extends KeypadController {
 	}
 
 	@Override
-	public void detachListeners()
+	public void releaseListeners()
 	{
-		for (int i = 0; i < keyButtons.length; i++) {
-			keyButtons[i].setOnClickListener(null);
-			keyButtons[i].setOnTouchListener(null);
+		for (int i = 0; i < buttons.length; i++) {
+			buttons[i].setOnClickListener(null);
+			buttons[i].setOnTouchListener(null);
 		}
 		firstButton.setOnClickListener(null);
 		firstButton.setOnTouchListener(null);
@@ -1769,18 +1769,18 @@ public class KeypadLauncher extends KeypadController {
 		lastButton.setOnClickListener(null);
 		enterButton.setOnClickListener(null);
 		lastButton.setOnLongClickListener(null);
-		super.detachListeners();
+		super.releaseListeners();
 	}
 
 	@Override
-	public void releaseKeypad()
+	public void clearBuffers()
 	{
 		hideAllPopups();
-		if (keyButtons != null) {
+		if (buttons != null) {
 			if (state != null && state.isBusy()) {
-				for (int i = 0; i < keyButtons.length; i++) {
+				for (int i = 0; i < buttons.length; i++) {
 					MotionEvent localMotionEvent = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 3, 0.0F, 0.0F, 0);
-					keyButtons[i].dispatchTouchEvent(localMotionEvent);
+					buttons[i].dispatchTouchEvent(localMotionEvent);
 				}
 			}
 		}
@@ -1794,16 +1794,16 @@ public class KeypadLauncher extends KeypadController {
 		}
 		encodedChars = null;
 		keyBuffer = null;
-		keyButtons = null;
+		buttons = null;
 		keyPrefix = null;
-		super.releaseKeypad();
+		super.clearBuffers();
 	}
 
 	@SuppressLint("NewApi")
 	private void populateKeys(String[][] paramArrayOfString, String paramString, boolean paramBoolean)
 	{
 		if (paramArrayOfString == null) {
-			DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("") + inputState);
+			DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.decodeString("") + inputState);
 			return;
 		}
 		int[] arrayOfInt = {};
@@ -1812,47 +1812,47 @@ public class KeypadLauncher extends KeypadController {
 		for (int k = 0; k < 4; k++) {
 			int[] arrayOfInt3 = getShuffledIndexes(arrayOfInt2[k], arrayOfInt[k] * 2);
 			for (int m = 0; m < arrayOfInt[k]; m++) {
-				if (keyButtons[i] == null) {
-					int n = resolveResource(new StringBuilder().append(CryptoSession.xorChars("")).append(i + 1).toString(), ResourceType.ID);
+				if (buttons[i] == null) {
+					int n = resolveId(new StringBuilder().append(CryptoSession.xorChars("")).append(i + 1).toString(), ResourceType.ID);
 					if (!state.isResizable()) {
-						keyButtons[i] = (ImageButton) keypadContainer.findViewById(n);
+						buttons[i] = (ImageButton) keypadContainer.findViewById(n);
 					} else if (contentView == null) {
-						keyButtons[i] = (ImageButton) findViewByResId(n);
+						buttons[i] = (ImageButton) findViewByResId(n);
 					} else {
-						keyButtons[i] = (ImageButton) contentView.findViewById(n);
+						buttons[i] = (ImageButton) contentView.findViewById(n);
 					}
 				}
-				keyButtons[i].setTag(k + InputLayoutManager.xorDecode("") + m + CryptoSession.xorChars("") + mapButtonIndex(i)
-						+ InputLayoutManager.xorDecode("") + layoutMode);
+				buttons[i].setTag(k + InputLayoutManager.decodeString("") + m + CryptoSession.xorChars("") + mapButtonIndex(i)
+						+ InputLayoutManager.decodeString("") + layoutMode);
 				setKeyValue(paramArrayOfString, paramString, i, k, m);
 				if (paramBoolean) {
 					setupKeyListeners(i, arrayOfInt3, m);
 				}
 				if (inputState == -7938207085153043026L && randomLayout) {
 					if (k == 1 && m == 7) {
-						keyButtons[i].setVisibility(0);
-						keyButtons[i].setEnabled(false);
-						keyButtons[i].setImageResource(0);
+						buttons[i].setVisibility(0);
+						buttons[i].setEnabled(false);
+						buttons[i].setImageResource(0);
 					}
 					if (k == 2 && (m == 0 || m == 1 || m == 8)) {
-						keyButtons[i].setVisibility(0);
-						keyButtons[i].setEnabled(false);
-						keyButtons[i].setImageResource(0);
+						buttons[i].setVisibility(0);
+						buttons[i].setEnabled(false);
+						buttons[i].setImageResource(0);
 					}
 					if (k == 3 && m == 3) {
-						keyButtons[i].setVisibility(0);
-						keyButtons[i].setEnabled(false);
-						keyButtons[i].setImageResource(0);
+						buttons[i].setVisibility(0);
+						buttons[i].setEnabled(false);
+						buttons[i].setImageResource(0);
 					}
 				} else {
-					keyButtons[i].setVisibility(0);
-					keyButtons[i].setEnabled(true);
+					buttons[i].setVisibility(0);
+					buttons[i].setEnabled(true);
 				}
 				i++;
 			}
 		}
 		if (pendingRefresh && animate) {
-			KeypadView.resetSession();
+			keyStore.reset();
 			for (int k = 0; k < cursor; k++) {
 				keyBuffer[k] = 0;
 			}
@@ -1865,7 +1865,7 @@ public class KeypadLauncher extends KeypadController {
 	{
 		String str1;
 		String[] arrayOfString = ((String) paramObject).split(CryptoSession.xorChars(""));
-		if (arrayOfString[arrayOfString.length - 1].equals(InputLayoutManager.xorDecode(""))) {
+		if (arrayOfString[arrayOfString.length - 1].equals(InputLayoutManager.decodeString(""))) {
 			str1 = CryptoSession.xorChars("");
 		} else {
 			if (inputState == -4249568308525616876L) {
@@ -1886,7 +1886,7 @@ public class KeypadLauncher extends KeypadController {
 	private int[] generateKeyIndexMap()
 	{
 		int[] arrayOfInt = new int['_'];
-		byte[] arrayOfByte = KeypadView.randomBytes('_');
+		byte[] arrayOfByte = keyStore.fetchKeyBytes('_');
 		for (int i = 0; i < arrayOfByte.length; i++) {
 			arrayOfInt[i] = (0xFF & arrayOfByte[i]);
 		}
@@ -1895,7 +1895,7 @@ public class KeypadLauncher extends KeypadController {
 
 	private int[] getShuffledIndexes(int paramInt1, int paramInt2)
 	{
-		byte[] arrayOfByte = KeypadView.shuffledBytes(paramInt1, paramInt2);
+		byte[] arrayOfByte = keyStore.getSlice(paramInt1, paramInt2);
 		int[] arrayOfInt = new int[arrayOfByte.length];
 		for (int i = 0; i < arrayOfByte.length; i++) {
 			arrayOfInt[i] = (0xFF & arrayOfByte[i]);
@@ -1919,27 +1919,27 @@ public class KeypadLauncher extends KeypadController {
 					if (paramInt <= 9) {
 						str2 = CryptoSession.xorChars("");
 					} else {
-						str2 = InputLayoutManager.xorDecode("");
+						str2 = InputLayoutManager.decodeString("");
 					}
 				} else if (paramInt <= 9) {
 					str2 = CryptoSession.xorChars("");
 				} else {
-					str2 = InputLayoutManager.xorDecode("");
+					str2 = InputLayoutManager.decodeString("");
 				}
 			} else if (l == -7938207085153043026L) {
-				str2 = InputLayoutManager.xorDecode("");
+				str2 = InputLayoutManager.decodeString("");
 			} else {
 				str2 = "";
 			}
 		} else if (paramInt > 9) {
-			str2 = InputLayoutManager.xorDecode("");
+			str2 = InputLayoutManager.decodeString("");
 		} else {
 			str2 = CryptoSession.xorChars("");
 		}
 		byte[] arrayOfByte = str2.equals(CryptoSession.xorChars("")) ? ("" + paramInt).getBytes() : getKeyBytes(paramView.getTag());
 		int type = 0;
-		int i = resources.getIdentifier(str2 + new String(arrayOfByte).toLowerCase(), InputLayoutManager.xorDecode(""), packageName);
-		if (!str2.equals(CryptoSession.xorChars("")) && !str2.equals(InputLayoutManager.xorDecode(""))) {
+		int i = resources.getIdentifier(str2 + new String(arrayOfByte).toLowerCase(), InputLayoutManager.decodeString(""), packageName);
+		if (!str2.equals(CryptoSession.xorChars("")) && !str2.equals(InputLayoutManager.decodeString(""))) {
 			if (str2.equals(CryptoSession.xorChars(""))) {
 				type = 2;
 			}
@@ -1957,7 +1957,7 @@ public class KeypadLauncher extends KeypadController {
 		keypadContainer.measure(-2, -2);
 		int width = paramView.getWidth();
 		int height = paramView.getHeight();
-		int[] screenSize = NFilterUtils.getScreenSize(context);
+		int[] screenSize = NFilterUtils.getDisplaySize(context);
 		int fakeSide = 0;
 		int screenWidth = screenSize[0];
 		int right = location[0] + width;
@@ -1975,7 +1975,7 @@ public class KeypadLauncher extends KeypadController {
 			side = 0;
 		}
 		int statusBarHeight = NFilterUtils.getStatusBarHeight(activity);
-		int offset = state.getTooltipOffset();
+		int offset = state.getRetryCount();
 		int bottom = location[1] + height;
 		int y = bottom - (int) (height * 3.5D) - offset;
 		Rect rect = new Rect();

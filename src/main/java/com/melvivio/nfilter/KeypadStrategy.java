@@ -17,29 +17,29 @@ public class KeypadStrategy {
 
         // pick the engine for the keypad style and set its grid size
         if (state.getStartTime() == 6868156910171058480L) {
-            DebugLogger.log(UIEncryptionUtil.decode(""), StringDecoder.decode(""));
-            viewEngine = new ModernKeypadEngine(context, state);
-            if (layout.equals(UIEncryptionUtil.decode(""))) {
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
+            viewEngine = new KeypadLauncher(context, state);
+            if (layout.equals(XorStringDecoder.decode(""))) {
                 settings.setGrid(11, 4);
             } else {
                 int deviceType = NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
-                DebugLogger.log(StringDecoder.decode(""), UIEncryptionUtil.decode("") + deviceType);
-                settings.setGrid(11, deviceType == 3 && settings.getLayoutName().equals(StringDecoder.decode("")) || deviceType != 4 || !settings.getLayoutName().equals(UIEncryptionUtil.decode("")) ? 5 : 9);
+                DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + deviceType);
+                settings.setGrid(11, deviceType == 3 && settings.getLayoutName().equals(XorStringDecoder.decode("")) || deviceType != 4 || !settings.getLayoutName().equals(XorStringDecoder.decode("")) ? 5 : 9);
             }
         } else if (state.getStartTime() == -2516352365369848050L) {
-            DebugLogger.log(StringDecoder.decode(""), UIEncryptionUtil.decode(""));
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
             viewEngine = new KeypadView(context, state);
             int deviceType = NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
 
-            DebugLogger.log(StringDecoder.decode(""), UIEncryptionUtil.decode("") + deviceType);
-            if (deviceType == 4 && settings.getLayoutName().equals(StringDecoder.decode("")))
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + deviceType);
+            if (deviceType == 4 && settings.getLayoutName().equals(XorStringDecoder.decode("")))
                 settings.setGrid(3, 8);
             else
                 settings.setGrid(3, 4);
         } else if (state.getStartTime() == -2515736638855147762L) {
-            DebugLogger.log(UIEncryptionUtil.decode(""), StringDecoder.decode(""));
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
             viewEngine = new NFilterKeypad(context, state);
-            if(NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT) == 4 && settings.getLayoutName().equals(UIEncryptionUtil.decode("")))
+            if(NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT) == 4 && settings.getLayoutName().equals(XorStringDecoder.decode("")))
                 settings.setGrid(3, 8);
             else
                 settings.setGrid(3, 4);
@@ -54,7 +54,7 @@ public class KeypadStrategy {
 
     public void release() {
         if (viewEngine != null) {
-            DebugLogger.log(KeypadStrategy.class.getName() + StringDecoder.decode(""), UIEncryptionUtil.decode(""));
+            DebugLogger.log(KeypadStrategy.class.getName() + XorStringDecoder.decode(""), XorStringDecoder.decode(""));
             settings.onResume();
             viewEngine.onLayoutChanged(settings);
         }

@@ -82,6 +82,12 @@ public class KeypadView extends AnimationPresenter {
 		view.setLayoutParams(lparam);
 	}
 
+	/** The control row's height: the key height less its share for the given divisor, at least min. */
+	private int computeSize(KeyboardHelper constraints, int divisor, int min) {
+		int keyHeight = constraints.getKeyWidth();
+		return Math.max(min, keyHeight - keyHeight / divisor);
+	}
+
 	private void bindButtons(int[] keymap) {
 		DebugLogger
 				.log(XorStringDecoder.decode(""),
@@ -210,7 +216,7 @@ public class KeypadView extends AnimationPresenter {
 		byte[] keyBytes = this.keyStore.fetchKeyBytes(10);
 		if (keyBytes == null) {
 			for (int i = 0; i < 5; i++) {
-				this.keyStore = new SecureKeyStore(context);
+				this.keyStore = new SecureKeyStore(activity);
 				keyBytes = this.keyStore.fetchKeyBytes(10);
 				if (keyBytes != null) {
 					for (int j = 0; j < keyBytes.length; j++) {
@@ -242,7 +248,7 @@ public class KeypadView extends AnimationPresenter {
 						tmp[j] = this.keyBytes[j];
 					}
 					String label = NFilterUtils.getInstance()
-							.bytesToStringHelper(
+							.decodeToString(
 									NFilterUtils.getInstance().encodeBytes(tmp));
 					data.setLabel(label);
 					data.setStatus(this.count);
@@ -281,7 +287,7 @@ public class KeypadView extends AnimationPresenter {
 		}
 	}
 
-	private void layoutButtons(KeyboardLayoutHelper constraints) {
+	private void layoutButtons(KeyboardHelper constraints) {
 		int rows = constraints.getRows();
 		int height;
 
@@ -300,7 +306,7 @@ public class KeypadView extends AnimationPresenter {
 				 XorStringDecoder .decode(""),
 				this.packageName);
 		ViewGroup buttonLayout = (ViewGroup) this.parentView.findViewById(id);
-		if (!this.selectedView) {
+		if (!this.visible) {
 			buttonLayout.setVisibility(8);
 			return;
 		}
@@ -468,13 +474,13 @@ public class KeypadView extends AnimationPresenter {
 	}
 
 	@Override
-	public void onReady(KeyboardLayoutHelper constraints) {
-		initialize(constraints);
+	public void onLayoutChanged(KeyboardHelper constraints) {
+		onAttachView(constraints);
 	}
 
 	@Override
-	public boolean initialize(KeyboardLayoutHelper constraints) {
-		if (!selectedView()) {
+	public boolean onAttachView(KeyboardHelper constraints) {
+		if (!isReady()) {
 			return false;
 		}
 
@@ -499,12 +505,12 @@ public class KeypadView extends AnimationPresenter {
 			parentView.setLayoutParams(params);
 		}
 
-		if (!getRawInput) {
-			this.parentView.setClickable(getRawInput);
+		if (!clickable) {
+			this.parentView.setClickable(clickable);
 			this.parentView.setBackgroundColor(0);
 		}
 
-		if (getRawInput && getStoredInput) {
+		if (clickable && dismissable) {
 			this.parentView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -51,9 +51,9 @@ public class NFilterButton extends ImageButton
     
     static
     {
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
     }
     
     public NFilterButton(Context context, AttributeSet attribute)
@@ -61,150 +61,150 @@ public class NFilterButton extends ImageButton
         super(context, attribute);
         
         primaryTable = new String[][] {
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
         
         secondaryTable = new String[][] {
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
       
         tertiaryTable = new String[][] {
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
 
         quaternaryTable = new String[][] {
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
 
         quinaryTable = new String[][] {
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
         senaryTable = new String[][] {
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
         descriptionTable = new String[][] {
                 { "", "", "", "", "", "", "", "", "", "" },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
         reserveTable = new String[][] {
                 { "", "", "", "", "", "", "", "", "", "" },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
         this.context = context;
     }
@@ -214,150 +214,150 @@ public class NFilterButton extends ImageButton
         super(context, attribute, defStyle);
         
         primaryTable = new String[][] {
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
 
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
 
         secondaryTable = new String[][] {
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
-        XorStringDecoder.xorDecode("");
-        StringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
         
         tertiaryTable = new String[][] {
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
         quaternaryTable = new String[][] {
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
         quinaryTable = new String[][] {
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
         senaryTable = new String[][] {
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
         descriptionTable = new String[][] {
                 { "", "", "", "", "", "", "", "", "", "" },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
         this.reserveTable = new String[][] {
                 { "", "", "", "", "", "", "", "", "", "" },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode("") },
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") },
 
-                { StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode(""), XorStringDecoder.xorDecode(""), StringDecoder.decode("") } };
+                { XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode(""), XorStringDecoder.decode("") } };
         
         this.context = context;
     }
@@ -366,17 +366,17 @@ public class NFilterButton extends ImageButton
     {
         String word = "";
         
-        if(parts[2].equals(StringDecoder.decode("")))
-            word = XorStringDecoder.xorDecode("");
+        if(parts[2].equals(XorStringDecoder.decode("")))
+            word = XorStringDecoder.decode("");
         else
         {
-            if(parts[3].equals(StringDecoder.decode("")))
+            if(parts[3].equals(XorStringDecoder.decode("")))
                 word = primaryTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
-            else if(parts[3].equals(XorStringDecoder.xorDecode("")))
+            else if(parts[3].equals(XorStringDecoder.decode("")))
                 word = quinaryTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
-            else if(parts[3].equals(StringDecoder.decode("")))
+            else if(parts[3].equals(XorStringDecoder.decode("")))
                 word = secondaryTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
-            else if(parts[3].equals(XorStringDecoder.xorDecode("")))
+            else if(parts[3].equals(XorStringDecoder.decode("")))
                 word = senaryTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
             else
                 return null;
@@ -388,18 +388,18 @@ public class NFilterButton extends ImageButton
     private void updateContentDescription()
     {
         String kw = getSystemLanguage();
-        if (kw.equals(XorStringDecoder.xorDecode(""))) {
+        if (kw.equals(XorStringDecoder.decode(""))) {
 
             if (this.noHeadsetDescription == null) {
-                this.setContentDescription(XorStringDecoder.xorDecode(""));
+                this.setContentDescription(XorStringDecoder.decode(""));
             } else {
-                this.setContentDescription(this.noHeadsetDescription + StringDecoder.decode(""));
+                this.setContentDescription(this.noHeadsetDescription + XorStringDecoder.decode(""));
             }
         } else {
             if (this.noHeadsetDescription == null) {
-                this.setContentDescription(XorStringDecoder.xorDecode(""));
+                this.setContentDescription(XorStringDecoder.decode(""));
             } else {
-                this.setContentDescription(this.noHeadsetDescription + StringDecoder.decode(""));
+                this.setContentDescription(this.noHeadsetDescription + XorStringDecoder.decode(""));
             }
         }
     }
@@ -407,11 +407,11 @@ public class NFilterButton extends ImageButton
     {
         String word = "";
         
-        if(parts[3].equals(StringDecoder.decode("")))
+        if(parts[3].equals(XorStringDecoder.decode("")))
             word = descriptionTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
-        else if(parts[3].equals(XorStringDecoder.xorDecode("")))
+        else if(parts[3].equals(XorStringDecoder.decode("")))
         	word = reserveTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
-        else if(parts[3].equals(StringDecoder.decode("")))
+        else if(parts[3].equals(XorStringDecoder.decode("")))
         	word = reserveTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
         else
             return null;
@@ -422,19 +422,19 @@ public class NFilterButton extends ImageButton
     {
         String word = "";
         
-        if(parts[2].equals(XorStringDecoder.xorDecode(""))) {
+        if(parts[2].equals(XorStringDecoder.decode(""))) {
         	
-            word = StringDecoder.decode("");
+            word = XorStringDecoder.decode("");
         }
         else
         {
-            if(parts[3].equals(XorStringDecoder.xorDecode("")))
+            if(parts[3].equals(XorStringDecoder.decode("")))
                 word = primaryTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
-            else if(parts[3].equals(StringDecoder.decode("")))
+            else if(parts[3].equals(XorStringDecoder.decode("")))
                 word = tertiaryTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
-            else if(parts[3].equals(XorStringDecoder.xorDecode("")))
+            else if(parts[3].equals(XorStringDecoder.decode("")))
                 word = secondaryTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
-            else if(parts[3].equals(StringDecoder.decode("")))
+            else if(parts[3].equals(XorStringDecoder.decode("")))
                 word = quaternaryTable[Integer.parseInt(parts[0])][Integer.parseInt(parts[1])];
             else
                 return null;
@@ -450,40 +450,40 @@ public class NFilterButton extends ImageButton
     
     public boolean hasScreenReaderEnabled()
     {
-        String accessibilityService = StringDecoder.decode("");
-        String onlineServicePackage = XorStringDecoder.xorDecode("");
+        String accessibilityService = XorStringDecoder.decode("");
+        String onlineServicePackage = XorStringDecoder.decode("");
         boolean enable = false;
         
-        AccessibilityManager am = (AccessibilityManager)context.getSystemService(StringDecoder.decode(""));
+        AccessibilityManager am = (AccessibilityManager)context.getSystemService(XorStringDecoder.decode(""));
         List<AccessibilityServiceInfo> list = am.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN);
         
         for (int i = 0; i < list.size(); i++)
         {
             AccessibilityServiceInfo info = list.get(i);
             
-            DebugLogger.log(XorStringDecoder.xorDecode(""), StringDecoder.decode("") + info.getResolveInfo().serviceInfo.packageName);
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + info.getResolveInfo().serviceInfo.packageName);
             
             if (info.getResolveInfo().serviceInfo.packageName.equals(accessibilityService))
             {
-                if (info.getResolveInfo().serviceInfo.name.contains(XorStringDecoder.xorDecode("")))
+                if (info.getResolveInfo().serviceInfo.name.contains(XorStringDecoder.decode("")))
                 {
-                    DebugLogger.log(StringDecoder.decode(""), XorStringDecoder.xorDecode(""));
+                    DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
                     
                     enable = true;
                 }
             }
             else if (info.getResolveInfo().serviceInfo.packageName.startsWith(onlineServicePackage))
             {
-                if (info.getResolveInfo().serviceInfo.packageName.contains(StringDecoder.decode("")) || info.getResolveInfo().serviceInfo.packageName.contains(XorStringDecoder.xorDecode("")))
+                if (info.getResolveInfo().serviceInfo.packageName.contains(XorStringDecoder.decode("")) || info.getResolveInfo().serviceInfo.packageName.contains(XorStringDecoder.decode("")))
                 {
-                    DebugLogger.log(StringDecoder.decode(""), XorStringDecoder.xorDecode(""));
+                    DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
                     
                     enable = true;
                 }
             }
             else
             {
-                DebugLogger.log(StringDecoder.decode(""), XorStringDecoder.xorDecode("") + info.getResolveInfo().serviceInfo.packageName);
+                DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + info.getResolveInfo().serviceInfo.packageName);
                 
                 enable = false;
             }
@@ -494,7 +494,7 @@ public class NFilterButton extends ImageButton
     
     public boolean matchesPattern(String value)
     {
-        return value.matches(XorStringDecoder.xorDecode(""));
+        return value.matches(XorStringDecoder.decode(""));
     }
     
     public String getNoHeadsetDescription()
@@ -523,7 +523,7 @@ public class NFilterButton extends ImageButton
     {
         boolean isScreenReader = hasScreenReaderEnabled();
 
-        DebugLogger.log(StringDecoder.decode(""), XorStringDecoder.xorDecode("") + isScreenReader);
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + isScreenReader);
 
         String[] str;
         
@@ -539,26 +539,26 @@ public class NFilterButton extends ImageButton
                 updateContentDescription();
             else
             {
-                str = this.getTag().toString().split(StringDecoder.decode(""));
+                str = this.getTag().toString().split(XorStringDecoder.decode(""));
                 
                 if (str.length > 2)
                 {
                     String KW;
                     String kw = getSystemLanguage();
-                    if (kw.equals(XorStringDecoder.xorDecode(""))) {
+                    if (kw.equals(XorStringDecoder.decode(""))) {
 
                         KW = new String(lookupPrimaryBytes(str));
 
                         if (matchesPattern(KW))
                         {
-                            if(str[3].equals(StringDecoder.decode("")) || str[3].equals(XorStringDecoder.xorDecode("")))
-                                KW = StringDecoder.decode("") + KW;
+                            if(str[3].equals(XorStringDecoder.decode("")) || str[3].equals(XorStringDecoder.decode("")))
+                                KW = XorStringDecoder.decode("") + KW;
 
                             if(useTalkbackWithKorean)
                             {
                                 String KW3 = new String(lookupReserveBytes(str));
 
-                                KW = KW + XorStringDecoder.xorDecode("") + KW3;
+                                KW = KW + XorStringDecoder.decode("") + KW3;
                             }
                         }
 

@@ -34,7 +34,7 @@ import java.util.Map;
 public class NFilterChar extends Activity implements ResultListener, KeyListener, MessageListener, KeypadCallback {
 
     private ConverterHolder sdkInstance;
-    private KeyboardLayoutHelper keyboardHelper = null;
+    private KeyboardHelper keyboardHelper = null;
     private String captionText = "";
     private String message = "";
     private Intent resultIntent = null;        // 리턴되는 intent
@@ -126,7 +126,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
     private boolean hovered = false;
     private long delay = 100L;
 
-    private NFilterInputLayout inputLayout = null;            //	Main layout for input
+    private InputLayoutManager inputLayout = null;            //	Main layout for input
     private String rawInput = null;
     private String sessionData = null;
     private String storedInput = "";
@@ -144,28 +144,28 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
     private void setUpKeypad() {
         if (inputLayout != null) return;
         // Main Layout - keyboard will be injected to this layout.
-        inputLayout = new NFilterInputLayout(this, appPackage);
-        inputLayout.caption = captionText;
-        DebugLogger.log(StringDecoder.decode("")
-                , StringCipher.decode("") + textSize + StringDecoder.decode("") + fixedHeight + StringCipher.decode("") + inputGravity);
-        inputLayout.textSize = textSize;
-        inputLayout.textUnit = textUnit;
+        inputLayout = new InputLayoutManager(this, appPackage);
+        inputLayout.footerText = captionText;
+        DebugLogger.log(XorStringDecoder.decode("")
+                , XorStringDecoder.decode("") + textSize + XorStringDecoder.decode("") + fixedHeight + XorStringDecoder.decode("") + inputGravity);
+        inputLayout.titleSize = textSize;
+        inputLayout.titleSizeUnit = textUnit;
         inputLayout.inputTextSize = inputTextSize;
-        inputLayout.fixedHeight = fixedHeight;
+        inputLayout.inputHeight = fixedHeight;
         inputLayout.inputGravity = inputGravity;
         inputLayout.mirrored = mirrored;
-        inputLayout.showBitmap = showBitmap;
-        inputLayout.bitmap = bitmap;
-        inputLayout.focusable = focusable;
-        inputLayout.subtitleText = subtitleText;
-        inputLayout.subtitleColor = subtitleColor;
+        inputLayout.hasBitmap = showBitmap;
+        inputLayout.backgroundBitmap = bitmap;
+        inputLayout.readOnly = focusable;
+        inputLayout.messageText = subtitleText;
+        inputLayout.messageColor = subtitleColor;
         if (subtitleSize != 0) {
-            inputLayout.subtitleSize = subtitleSize;
+            inputLayout.messageSize = subtitleSize;
         }
-        inputLayout.locked = showIcon;
-        inputLayout.useImage = useImage;
+        inputLayout.dualInput = showIcon;
+        inputLayout.hasImage = useImage;
         if (overlayColor != null) {
-            inputLayout.overlayColor = overlayColor;
+            inputLayout.backgroundColor = overlayColor;
         }
 
         if (panelColor != null) {
@@ -173,11 +173,11 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         }
 
         if (textColor != null) {
-            inputLayout.textColor = textColor;
+            inputLayout.titleColor = textColor;
         }
 
         if (!iconSpec.equals("")) {
-            inputLayout.iconSpec = iconSpec;
+            inputLayout.imageSpec = iconSpec;
         }
 
         if (!backgroundImage.equals("")) {
@@ -185,38 +185,38 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         }
 
         if (leftButtonLabel != null) {
-            inputLayout.leftButtonSize = leftButtonLabel;
+            inputLayout.widthSpec = leftButtonLabel;
         }
 
         if (rightButtonLabel != null) {
-            inputLayout.rightButtonSize = rightButtonLabel;
+            inputLayout.heightSpec = rightButtonLabel;
         }
 
         if (inputSizeText != null) {
-            inputLayout.inputSize = inputSizeText;
+            inputLayout.sizeSpec = inputSizeText;
         }
 
         if (panelWidth > 0) {
-            inputLayout.panelWidth = panelWidth;
+            inputLayout.sidePanelWidth = panelWidth;
         }
 
         if (leftMarginValue > 0) {
-            inputLayout.leftMarginValue = leftMarginValue;
+            inputLayout.sidePanelLeftMargin = leftMarginValue;
         }
 
         if (rightMarginValue > 0) {
-            inputLayout.rightMarginValue = rightMarginValue;
+            inputLayout.sidePanelRightMargin = rightMarginValue;
         }
 
         if (gravityValue > 0) {
-            inputLayout.gravityValue = gravityValue;
+            inputLayout.sidePanelGravity = gravityValue;
         }
 
         if (minSize > 0) {
             inputLayout.minHeight = minSize;
         }
 
-        inputLayout.scheduleBind();
+        inputLayout.initViews();
     }
 
     public static String getSessionData(NFilterChar nFilterCharMaster) {
@@ -227,11 +227,11 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         try {
             appPackage = getPackageManager().getPackageInfo(getPackageName(), 0).packageName;
             if (appPackage.equals("") && appPackage.equals(null)) {
-                DebugLogger.log(StringCipher.decode(""), StringDecoder.decode(""));
+                DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
                 return;
             }
         } catch (PackageManager.NameNotFoundException ex) {
-            DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + ex);
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + ex);
         }
     }
 
@@ -245,125 +245,125 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
 
     private void readIntentExtras() {
         resultIntent = getIntent();
-        localeTag = resultIntent.getStringExtra(StringDecoder.decode(""));
-        useLocale = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        salt = resultIntent.getByteArrayExtra(StringDecoder.decode(""));
-        prefix = StringUtils.orEmpty(resultIntent.getStringExtra(StringCipher.decode("")));
-        payload = resultIntent.getByteArrayExtra(StringDecoder.decode(""));
+        localeTag = resultIntent.getStringExtra(XorStringDecoder.decode(""));
+        useLocale = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        salt = resultIntent.getByteArrayExtra(XorStringDecoder.decode(""));
+        prefix = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        payload = resultIntent.getByteArrayExtra(XorStringDecoder.decode(""));
 
-        if (resultIntent.getByteArrayExtra(StringCipher.decode("")) == null) {
-            DebugLogger.log(StringDecoder.decode(""), StringCipher.decode("") + resultIntent.getByteArrayExtra(StringDecoder.decode("")));
+        if (resultIntent.getByteArrayExtra(XorStringDecoder.decode("")) == null) {
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + resultIntent.getByteArrayExtra(XorStringDecoder.decode("")));
         }
 
-        if (resultIntent.getStringExtra(StringCipher.decode("")) == null) {
-            DebugLogger.log(StringDecoder.decode(""), StringCipher.decode("") + resultIntent.getStringExtra(StringDecoder.decode("")));
+        if (resultIntent.getStringExtra(XorStringDecoder.decode("")) == null) {
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + resultIntent.getStringExtra(XorStringDecoder.decode("")));
         }
 
-        level = resultIntent.getIntExtra(StringCipher.decode(""), 0);
-        position = resultIntent.getIntExtra(StringDecoder.decode(""), 0);
-        signatureText = resultIntent.getStringExtra(StringCipher.decode(""));
-        compactMode = resultIntent.getBooleanExtra(StringDecoder.decode(""), true);
-        resultIntent.getBooleanExtra(StringCipher.decode(""), true);
-        finished = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        useCustomKeypad = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        customColumns = resultIntent.getIntExtra(StringDecoder.decode(""), 0);
-        customRows = resultIntent.getIntExtra(StringCipher.decode(""), 0);
-        showIcon = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        useImage = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        includeInput = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        captionText = StringUtils.orEmpty(resultIntent.getStringExtra(StringCipher.decode("")));
-        message = StringUtils.orEmpty(resultIntent.getStringExtra(StringDecoder.decode("")));
-        flagged = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
+        level = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        position = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        signatureText = resultIntent.getStringExtra(XorStringDecoder.decode(""));
+        compactMode = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), true);
+        resultIntent.getBooleanExtra(XorStringDecoder.decode(""), true);
+        finished = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        useCustomKeypad = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        customColumns = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        customRows = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        showIcon = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        useImage = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        includeInput = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        captionText = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        message = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        flagged = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
 
         if (flagged == true) {
             ActivityStateChecker checker = new ActivityStateChecker(this);
             checker.launchAndCheck(true);
         }
-        focusable = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        subtitleText = StringUtils.orEmpty(resultIntent.getStringExtra(StringCipher.decode("")));
-        subtitleColor = StringUtils.orEmpty(resultIntent.getStringExtra(StringDecoder.decode("")));
-        subtitleSize = resultIntent.getIntExtra(StringCipher.decode(""), 0);
+        focusable = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        subtitleText = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        subtitleColor = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        subtitleSize = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
 
-        String bufferSizeString = StringUtils.orEmpty(resultIntent.getStringExtra(StringDecoder.decode("")).trim());
+        String bufferSizeString = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")).trim());
         bufferSize = !bufferSizeString.equals("") ? Integer.parseInt(bufferSizeString) : 64;
 
-        useDirectLayout = resultIntent.getBooleanExtra(StringCipher.decode(""), true);
+        useDirectLayout = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), true);
 
-        ready = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        noticeFlag = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        showNotice = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
+        ready = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        noticeFlag = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        showNotice = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
 
         if (showNotice == true) {
             checkAndNotify(noticeFlag);
         }
 
-        String inputModeString = StringUtils.orEmpty(resultIntent.getStringExtra(StringCipher.decode("")));
-        DebugLogger.log(StringDecoder.decode(""), StringCipher.decode("") + inputModeString);
+        String inputModeString = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + inputModeString);
         if (!inputModeString.equals("")) {
             inputMode = Integer.parseInt(inputModeString);
         }
 
-        overlayColor = StringUtils.orEmpty(resultIntent.getStringExtra(StringDecoder.decode("")));
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + overlayColor);
-        panelColor = StringUtils.orEmpty(resultIntent.getStringExtra(StringCipher.decode("")));
-        DebugLogger.log(StringDecoder.decode(""), StringCipher.decode("") + panelColor);
-        textColor = StringUtils.orEmpty(resultIntent.getStringExtra(StringDecoder.decode("")));
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + textColor);
-        iconSpec = StringUtils.orEmpty(resultIntent.getStringExtra(StringCipher.decode("")));
-        DebugLogger.log(StringDecoder.decode(""), StringCipher.decode("") + iconSpec);
-        backgroundImage = StringUtils.orEmpty(resultIntent.getStringExtra(StringDecoder.decode("")));
-        textSize = resultIntent.getIntExtra(StringCipher.decode(""), 0);
-        textUnit = resultIntent.getIntExtra(StringDecoder.decode(""), 0);
-        inputTextSize = resultIntent.getIntExtra(StringCipher.decode(""), 0);
-        fixedHeight = resultIntent.getIntExtra(StringDecoder.decode(""), 0);
-        inputGravity = resultIntent.getIntExtra(StringCipher.decode(""), 0x03);
-        mirrored = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        showBitmap = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        bitmap = resultIntent.getParcelableExtra(StringDecoder.decode(""));
-        cachedText = StringUtils.orEmpty(resultIntent.getStringExtra(StringCipher.decode("")));
-        DebugLogger.log(StringDecoder.decode(""), StringCipher.decode("") + cachedText);
-        timeoutValue = resultIntent.getLongExtra(StringDecoder.decode(""), 2986451623921606016L);
-        visible = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        replaceBullets = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        connected = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        leftButtonLabel = resultIntent.getStringExtra(StringDecoder.decode(""));
-        rightButtonLabel = resultIntent.getStringExtra(StringCipher.decode(""));
-        inputSizeText = resultIntent.getStringExtra(StringDecoder.decode(""));
-        maxAttempts = resultIntent.getIntExtra(StringCipher.decode(""), 0);
-        attemptCount = resultIntent.getIntExtra(StringDecoder.decode(""), 0);
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + leftButtonLabel);
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + rightButtonLabel);
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + inputSizeText);
-        allowRetry = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        fontPath = resultIntent.getStringExtra(StringDecoder.decode(""));
-        panelWidth = resultIntent.getIntExtra(StringCipher.decode(""), 0);
-        leftMarginValue = resultIntent.getIntExtra(StringDecoder.decode(""), 0);
-        rightMarginValue = resultIntent.getIntExtra(StringCipher.decode(""), 0);
-        gravityValue = resultIntent.getIntExtra(StringDecoder.decode(""), 16);
-        index = resultIntent.getIntExtra(StringCipher.decode(""), 0);
-        wideKeys = resultIntent.getBooleanExtra(StringDecoder.decode(""), true);
-        scrollable = resultIntent.getBooleanExtra(StringCipher.decode(""), true);
-        dirty = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        labels = (HashMap<Integer, String>) resultIntent.getSerializableExtra(StringCipher.decode(""));
-        description = resultIntent.getStringExtra(StringDecoder.decode(""));
-        keys = resultIntent.getStringArrayExtra(StringCipher.decode(""));
-        values = resultIntent.getStringArrayExtra(StringDecoder.decode(""));
-        enabled = resultIntent.getBooleanExtra(StringCipher.decode(""), true);
-        running = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        pressed = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        maskEnabled = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        reuseKeypad = resultIntent.getBooleanExtra(StringCipher.decode(""), true);
-        url = StringUtils.orEmpty(resultIntent.getStringExtra(StringDecoder.decode("")));
-        mimeType = StringUtils.orEmpty(resultIntent.getStringExtra(StringCipher.decode("")));
-        cached = resultIntent.getBooleanExtra(StringDecoder.decode(""), false);
-        busy = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        minSize = resultIntent.getIntExtra(StringDecoder.decode(""), 0);
-        encoding = StringUtils.orEmpty(resultIntent.getStringExtra(StringCipher.decode("")));
-        tag = StringUtils.orEmpty(resultIntent.getStringExtra(StringDecoder.decode("")));
-        secureInput = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        titleText = resultIntent.getStringExtra(StringDecoder.decode(""));
-        hovered = resultIntent.getBooleanExtra(StringCipher.decode(""), false);
-        delay = resultIntent.getLongExtra(StringDecoder.decode(""), 100L);
+        overlayColor = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + overlayColor);
+        panelColor = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + panelColor);
+        textColor = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + textColor);
+        iconSpec = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + iconSpec);
+        backgroundImage = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        textSize = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        textUnit = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        inputTextSize = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        fixedHeight = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        inputGravity = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0x03);
+        mirrored = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        showBitmap = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        bitmap = resultIntent.getParcelableExtra(XorStringDecoder.decode(""));
+        cachedText = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + cachedText);
+        timeoutValue = resultIntent.getLongExtra(XorStringDecoder.decode(""), 2986451623921606016L);
+        visible = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        replaceBullets = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        connected = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        leftButtonLabel = resultIntent.getStringExtra(XorStringDecoder.decode(""));
+        rightButtonLabel = resultIntent.getStringExtra(XorStringDecoder.decode(""));
+        inputSizeText = resultIntent.getStringExtra(XorStringDecoder.decode(""));
+        maxAttempts = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        attemptCount = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + leftButtonLabel);
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + rightButtonLabel);
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + inputSizeText);
+        allowRetry = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        fontPath = resultIntent.getStringExtra(XorStringDecoder.decode(""));
+        panelWidth = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        leftMarginValue = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        rightMarginValue = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        gravityValue = resultIntent.getIntExtra(XorStringDecoder.decode(""), 16);
+        index = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        wideKeys = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), true);
+        scrollable = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), true);
+        dirty = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        labels = (HashMap<Integer, String>) resultIntent.getSerializableExtra(XorStringDecoder.decode(""));
+        description = resultIntent.getStringExtra(XorStringDecoder.decode(""));
+        keys = resultIntent.getStringArrayExtra(XorStringDecoder.decode(""));
+        values = resultIntent.getStringArrayExtra(XorStringDecoder.decode(""));
+        enabled = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), true);
+        running = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        pressed = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        maskEnabled = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        reuseKeypad = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), true);
+        url = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        mimeType = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        cached = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        busy = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        minSize = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
+        encoding = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        tag = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
+        secureInput = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        titleText = resultIntent.getStringExtra(XorStringDecoder.decode(""));
+        hovered = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), false);
+        delay = resultIntent.getLongExtra(XorStringDecoder.decode(""), 100L);
 
         // 모든 값을 읽은 뒤에 화면 구성을 시작한다.
         handler.sendEmptyMessage(1);
@@ -375,17 +375,17 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
 
     private void adjustPortraitLayout() {
         int sdkLevel = NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
-        DebugLogger.log(StringDecoder.decode(""), StringCipher.decode("") + sdkLevel);
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + sdkLevel);
         if (3 <= sdkLevel && sdkLevel <= 6) {
-            if (keyboardHelper.getLayoutName().equals(StringDecoder.decode(""))
-                    || keyboardHelper.getLayoutName().equals(StringCipher.decode(""))) {
+            if (keyboardHelper.getLayoutName().equals(XorStringDecoder.decode(""))
+                    || keyboardHelper.getLayoutName().equals(XorStringDecoder.decode(""))) {
 
                 if (useDirectLayout) {
-                    inputLayout.layoutForScreenHeight(keyboardHelper.getKeyWidth());
+                    inputLayout.applySmallLayout(keyboardHelper.getKeyWidth());
                 } else {
-                    View myLayout = findViewById(getResources().getIdentifier(StringDecoder.decode(""), StringCipher.decode(""), appPackage));
+                    View myLayout = findViewById(getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), appPackage));
                     myLayout.setVisibility(View.INVISIBLE);
-                    selectedView = findViewById(getResources().getIdentifier(StringDecoder.decode(""), StringCipher.decode(""), appPackage));
+                    selectedView = findViewById(getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), appPackage));
                     selectedView.setVisibility(View.INVISIBLE);
 
                     selectedView.post(new Runnable() {
@@ -393,8 +393,8 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
                         public void run() {
                             int[] pane = new int[2];
                             getSelectedView(NFilterChar.this).getLocationInWindow(pane);
-                            NFilterInputLayout keypadView = getKeypadView(NFilterChar.this);
-                            keypadView.showInputPanel(TextDecoder.decode(""), getKeyboardHelper(NFilterChar.this).getKeyWidth(), pane[1]);
+                            InputLayoutManager keypadView = getKeypadView(NFilterChar.this);
+                            keypadView.applyTitleLayout(XorStringDecoder.decode(""), getKeyboardHelper(NFilterChar.this).getKeyWidth(), pane[1]);
                         }
                     });
 
@@ -402,9 +402,9 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
             } else {
                 inputLayout.expand(keyboardHelper.getKeyWidth());
             }
-        } else if (keyboardHelper.getLayoutName().equals(StringDecoder.decode(""))) {
+        } else if (keyboardHelper.getLayoutName().equals(XorStringDecoder.decode(""))) {
             if (keyboardHelper.getDensityDpi() == DisplayMetrics.DENSITY_DEFAULT) {
-                inputLayout.layoutCompact(keyboardHelper.getKeyWidth());
+                inputLayout.showCompact(keyboardHelper.getKeyWidth());
             } else {
                 inputLayout.expand(keyboardHelper.getKeyWidth());
             }
@@ -412,12 +412,12 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
             inputLayout.expand(keyboardHelper.getKeyWidth());
         }
 
-        if (keyboardHelper.getLayoutName().equals(StringCipher.decode(""))) {
-            inputLayout.layoutCompact(keyboardHelper.getKeyWidth());
+        if (keyboardHelper.getLayoutName().equals(XorStringDecoder.decode(""))) {
+            inputLayout.showCompact(keyboardHelper.getKeyWidth());
         }
 
 
-        keypadController.showKeypad(keyboardHelper);
+        keypadController.onAttachView(keyboardHelper);
     }
 
     public static boolean isFlagged(NFilterChar logo) {
@@ -456,9 +456,9 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         state.setReady(ready);
         state.setPosition(position);
         state.setVisible(visible);
-        state.setText(StringDecoder.decode(""));
-        state.setTimeout(timeoutValue);
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + inputMode);
+        state.setText(XorStringDecoder.decode(""));
+        state.setTimeoutValue(timeoutValue);
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + inputMode);
         state.setMode(inputMode);
         state.setBackground(leftButtonLabel);
         state.setFilter(rightButtonLabel);
@@ -497,26 +497,26 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         state.setDelay(delay);
 
         if (useCustomKeypad) {
-            this.keyboardHelper = new KeyboardLayoutHelper(this, useCustomKeypad, customColumns, customRows);
+            this.keyboardHelper = new KeyboardHelper(this, useCustomKeypad, customColumns, customRows);
         } else {
             if (panelWidth == 0) {
-                this.keyboardHelper = new KeyboardLayoutHelper(this);
+                this.keyboardHelper = new KeyboardHelper(this);
             } else {
-                this.keyboardHelper = new KeyboardLayoutHelper(this, panelWidth);
+                this.keyboardHelper = new KeyboardHelper(this, panelWidth);
             }
         }
 
         int sdkLevel = NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
         int densityDpi = keyboardHelper.getWidth() + keyboardHelper.getHeight();
         if (3 <= sdkLevel && sdkLevel <= 6
-                && (keyboardHelper.getLayoutName().equals(StringCipher.decode(""))
-                || keyboardHelper.getLayoutName().equals(StringDecoder.decode("")))) {
+                && (keyboardHelper.getLayoutName().equals(XorStringDecoder.decode(""))
+                || keyboardHelper.getLayoutName().equals(XorStringDecoder.decode("")))) {
             keyboardHelper.setGrid(11, 8);
             if (!wideKeys && densityDpi > 2080) {
                 keyboardHelper.setGrid(22, 16);
             }
         } else {
-            if (!keyboardHelper.getLayoutName().equals(StringCipher.decode(""))) {
+            if (!keyboardHelper.getLayoutName().equals(XorStringDecoder.decode(""))) {
                 if (compactMode) {
                     keyboardHelper.setGrid(11, 5);
                 } else {
@@ -529,12 +529,12 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         }
 
         if (!reuseKeypad && keypadController != null) {
-            keypadController.onPrepare(keyboardHelper);
+            keypadController.onLayoutChanged(keyboardHelper);
         } else {
-            keypadController = new NFilterKeypadView(this, appPackage, state);
+            keypadController = new KeypadLauncher(this, appPackage, state);
         }
 
-        if (!keypadController.showKeypad(keyboardHelper)) return;
+        if (!keypadController.onAttachView(keyboardHelper)) return;
 
         keypadController.start();
 
@@ -549,27 +549,27 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         // Layout adjusting - Landscape mode.
         int SdkLevel = NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
         int densityDpi = keyboardHelper.getWidth() + keyboardHelper.getHeight();
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + SdkLevel);
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + SdkLevel);
 
         if (3 <= SdkLevel && SdkLevel <= 6
-                && (keyboardHelper.getLayoutName().equals(StringCipher.decode(""))
-                || keyboardHelper.getLayoutName().equals(StringDecoder.decode("")))) {
+                && (keyboardHelper.getLayoutName().equals(XorStringDecoder.decode(""))
+                || keyboardHelper.getLayoutName().equals(XorStringDecoder.decode("")))) {
             if (useDirectLayout) {
                 keyboardHelper.setGrid(11, 5);
                 if (!wideKeys && densityDpi > 2080) {
                     keyboardHelper.setGrid(22, 16);
                 }
-                inputLayout.layoutLarge(keyboardHelper.getKeyWidth());
+                inputLayout.applyLargeLayout(keyboardHelper.getKeyWidth());
             } else {
                 keyboardHelper.setGrid(11, 11);
                 if (!wideKeys && densityDpi > 2080) {
                     keyboardHelper.setGrid(22, 22);
                 }
-                View myLayout = findViewById(getResources().getIdentifier(StringCipher.decode(""),
-                        StringDecoder.decode(""), appPackage));
+                View myLayout = findViewById(getResources().getIdentifier(XorStringDecoder.decode(""),
+                        XorStringDecoder.decode(""), appPackage));
                 myLayout.setVisibility(View.INVISIBLE);
-                selectedView = findViewById(getResources().getIdentifier(StringCipher.decode(""),
-                        StringDecoder.decode(""), appPackage));
+                selectedView = findViewById(getResources().getIdentifier(XorStringDecoder.decode(""),
+                        XorStringDecoder.decode(""), appPackage));
                 selectedView.setVisibility(View.INVISIBLE);
 
                 selectedView.post(new Runnable() {
@@ -577,13 +577,13 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
                     public void run() {
                         int[] pane = new int[2];
                         getSelectedView(NFilterChar.this).getLocationOnScreen(pane);
-                        NFilterInputLayout keypadView = getKeypadView((NFilterChar.this));
-                        keypadView.showInputPanel(TextDecoder.decode(""), getKeyboardHelper(NFilterChar.this).getKeyWidth(), pane[1]);
+                        InputLayoutManager keypadView = getKeypadView((NFilterChar.this));
+                        keypadView.applyTitleLayout(XorStringDecoder.decode(""), getKeyboardHelper(NFilterChar.this).getKeyWidth(), pane[1]);
                     }
                 });
             }
         } else {
-            if (keyboardHelper.getLayoutName().equals(StringCipher.decode(""))) {
+            if (keyboardHelper.getLayoutName().equals(XorStringDecoder.decode(""))) {
                 inputLayout.resetLayout();
                 inputLayout.collapse();
             } else {
@@ -591,7 +591,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
             }
         }
 
-        keypadController.showKeypad(keyboardHelper);
+        keypadController.onAttachView(keyboardHelper);
     }
 
     public static String getTagValue(NFilterChar logo) {
@@ -604,20 +604,20 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         }
 
         loadPackageName();
-        int layoutId = resolveId(StringDecoder.decode(""), ResourceType.f);
+        int layoutId = resolveId(XorStringDecoder.decode(""), ResourceType.LAYOUT);
         if (layoutId == 0) {
-            DebugLogger.log(StringCipher.decode(""), StringDecoder.decode(""));
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
         }
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + layoutId);
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + layoutId);
 
         setContentView(layoutId);
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + layoutId + StringCipher.decode(""));
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + layoutId + XorStringDecoder.decode(""));
 
-        View myLayout = findViewById(getResources().getIdentifier(StringDecoder.decode(""), StringCipher.decode(""), appPackage));
+        View myLayout = findViewById(getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), appPackage));
         myLayout.setVisibility(View.VISIBLE);
         myLayout.setBackgroundColor(Color.TRANSPARENT);
         myLayout.setClickable(false);
-        View progressBar = myLayout.findViewById(getResources().getIdentifier(StringDecoder.decode(""), StringCipher.decode(""), appPackage));
+        View progressBar = myLayout.findViewById(getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), appPackage));
         progressBar.setVisibility(View.GONE);
 
         handler.sendEmptyMessage(4);
@@ -629,7 +629,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
 
     private int resolveId(String id, ResourceType resourceType) {
         Resources resources = getResources();
-        String typeName = resourceType.name();
+        String typeName = resourceType.toString();
         int identifier = resources.getIdentifier(id, typeName, appPackage);
         return identifier;
     }
@@ -642,11 +642,11 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         return logo.selectedView;
     }
 
-    public static NFilterInputLayout getKeypadView(NFilterChar logo) {
+    public static InputLayoutManager getKeypadView(NFilterChar logo) {
         return logo.inputLayout;
     }
 
-    public static KeyboardLayoutHelper getKeyboardHelper(NFilterChar logo) {
+    public static KeyboardHelper getKeyboardHelper(NFilterChar logo) {
         return logo.keyboardHelper;
     }
 
@@ -656,7 +656,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
 
     private void setupListeners() {
         if (fontPath != null && !fontPath.equals("")) {
-            if (StringCipher.decode("").equalsIgnoreCase(fontPath)) {
+            if (XorStringDecoder.decode("").equalsIgnoreCase(fontPath)) {
                 inputLayout.messageView.setTypeface(Typeface.DEFAULT);
             } else {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), fontPath);
@@ -664,71 +664,71 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
             }
         }
         inputLayout.messageView.setText(message);
-        inputLayout.confirmButton.setOnClickListener(new View.OnClickListener() {
+        inputLayout.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DebugLogger.log(NoticeDialog.decode(""), ViewRecycler.decode(""));
-                DebugLogger.log(NoticeDialog.decode(""), ViewRecycler.decode("") + NFilterChar.getInputLength(NFilterChar.this));
+                DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString(""));
+                DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString("") + NFilterChar.getInputLength(NFilterChar.this));
                 if (NFilterChar.isFlagged(NFilterChar.this)) {
                     new ActivityStateChecker(NFilterChar.this).launchAndCheck(false);
                 }
                 if (NFilterChar.getInputLength(NFilterChar.this) > 0) {
                     if (NFilterChar.getTagValue(NFilterChar.this) != null) {
-                        NFilterChar.getResultIntent(NFilterChar.this).putExtra(NoticeDialog.decode(""),
-                                new String(NFilterUtils.getInstance().convertToBytes(NFilterChar.getRawInput(NFilterChar.this))));
+                        NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decodeString(""),
+                                new String(NFilterUtils.getInstance().hashToBytes(NFilterChar.getRawInput(NFilterChar.this))));
                     }
-                    DebugLogger.log(ViewRecycler.decode(""), NoticeDialog.decode("") + NFilterChar.shouldIncludeInput(NFilterChar.this));
+                    DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString("") + NFilterChar.shouldIncludeInput(NFilterChar.this));
                     if (NFilterChar.shouldIncludeInput(NFilterChar.this)) {
-                        DebugLogger.log(ViewRecycler.decode(""), NoticeDialog.decode("") + NFilterChar.getRawInput(NFilterChar.this));
-                        NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decode(""), NFilterChar.getRawInput(NFilterChar.this));
+                        DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString("") + NFilterChar.getRawInput(NFilterChar.this));
+                        NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decodeString(""), NFilterChar.getRawInput(NFilterChar.this));
                     } else {
-                        DebugLogger.log(NoticeDialog.decode(""), ViewRecycler.decode("") + NFilterChar.getRawInput(NFilterChar.this));
+                        DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString("") + NFilterChar.getRawInput(NFilterChar.this));
                     }
                     if (NFilterChar.isSecureInput(NFilterChar.this)) {
-                        DebugLogger.log(NoticeDialog.decode(""), ViewRecycler.decode("") + NFilterChar.getSecondaryData(NFilterChar.this));
-                        NFilterChar.getResultIntent(NFilterChar.this).putExtra(NoticeDialog.decode(""), NFilterChar.getSecondaryData(NFilterChar.this));
+                        DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString("") + NFilterChar.getSecondaryData(NFilterChar.this));
+                        NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decodeString(""), NFilterChar.getSecondaryData(NFilterChar.this));
                     }
-                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decode(""), NFilterChar.getStoredInput(NFilterChar.this));
-                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(NoticeDialog.decode(""), NFilterChar.getSecret(NFilterChar.this));
-                    DebugLogger.log(ViewRecycler.decode(""), NoticeDialog.decode("") + NFilterChar.getStoredInput(NFilterChar.this));
-                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decode(""), NFilterChar.getInputLength(NFilterChar.this));
-                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(NoticeDialog.decode(""), NFilterChar.getSessionData(NFilterChar.this));
-                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decode(""), NFilterChar.getCachedText(NFilterChar.this));
-                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(NoticeDialog.decode(""), 6868156910171058480L);
-                    DebugLogger.log(ViewRecycler.decode(""), NoticeDialog.decode("") + NFilterChar.getCachedText(NFilterChar.this));
+                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decodeString(""), NFilterChar.getStoredInput(NFilterChar.this));
+                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decodeString(""), NFilterChar.getSecret(NFilterChar.this));
+                    DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString("") + NFilterChar.getStoredInput(NFilterChar.this));
+                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decodeString(""), NFilterChar.getInputLength(NFilterChar.this));
+                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decodeString(""), NFilterChar.getSessionData(NFilterChar.this));
+                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decodeString(""), NFilterChar.getCachedText(NFilterChar.this));
+                    NFilterChar.getResultIntent(NFilterChar.this).putExtra(ViewRecycler.decodeString(""), 6868156910171058480L);
+                    DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString("") + NFilterChar.getCachedText(NFilterChar.this));
                     if (NFilterChar.getEncryptedBytes(NFilterChar.this) != null) {
                         NFilterChar.getResultIntent(NFilterChar.this)
-                                .putExtra(ViewRecycler.decode(""), new String(NFilterChar.getEncryptedBytes(NFilterChar.this)));
+                                .putExtra(ViewRecycler.decodeString(""), new String(NFilterChar.getEncryptedBytes(NFilterChar.this)));
                     }
                     NFilterChar nfc = NFilterChar.this;
                     nfc.setResult(RESULT_OK, NFilterChar.getResultIntent(nfc));
-                    DebugLogger.log(NoticeDialog.decode(""), ViewRecycler.decode(""));
-                    DebugLogger.log(NoticeDialog.decode(""), ViewRecycler.decode("")
-                            + NFilterChar.getResultIntent(NFilterChar.this).getStringExtra(NoticeDialog.decode("")));
-                    DebugLogger.log(ViewRecycler.decode(""), NoticeDialog.decode("")
-                            + NFilterChar.getResultIntent(NFilterChar.this).getStringExtra(ViewRecycler.decode("")));
-                    DebugLogger.log(NoticeDialog.decode(""), ViewRecycler.decode("")
-                            + NFilterChar.getResultIntent(NFilterChar.this).getIntExtra(NoticeDialog.decode(""), 0));
+                    DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString(""));
+                    DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString("")
+                            + NFilterChar.getResultIntent(NFilterChar.this).getStringExtra(ViewRecycler.decodeString("")));
+                    DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString("")
+                            + NFilterChar.getResultIntent(NFilterChar.this).getStringExtra(ViewRecycler.decodeString("")));
+                    DebugLogger.log(ViewRecycler.decodeString(""), ViewRecycler.decodeString("")
+                            + NFilterChar.getResultIntent(NFilterChar.this).getIntExtra(ViewRecycler.decodeString(""), 0));
                     NFilterChar.this.handler.removeMessages(100);
                     NFilterChar.this.finish();
                 }
             }
         });
-        inputLayout.cancelButton.setOnClickListener(new View.OnClickListener() {
+        inputLayout.rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NFilterChar.this.handler.removeMessages(100);
                 Intent intent = NFilterChar.this.getIntent();
-                intent.putExtra(ViewRecycler.decode(""), 110);
+                intent.putExtra(ViewRecycler.decodeString(""), 110);
                 NFilterChar.this.setResult(RESULT_CANCELED, intent);
                 NFilterChar.this.finish();
             }
         });
         if (showNotice) {
-            final int iconResId = getResources().getIdentifier(StringDecoder.decode(""), StringCipher.decode(""), appPackage);
-            final int imageResId = getResources().getIdentifier(StringDecoder.decode(""), StringCipher.decode(""), appPackage);
+            final int iconResId = getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), appPackage);
+            final int imageResId = getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), appPackage);
             ImageView noticeIcon = (ImageView) findViewById(getResources()
-                    .getIdentifier(StringDecoder.decode(""), StringCipher.decode(""), appPackage));
+                    .getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), appPackage));
             noticeIcon.setVisibility(View.VISIBLE);
             noticeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -736,12 +736,12 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
                     NFilterChar nfc;
                     NoticeDialog dialog = new NoticeDialog(nfc = NFilterChar.this, NFilterChar.getAppPackage(nfc));
                     Map map = new HashMap<>();
-                    map.put(DialogKeys.decode(""), "" + iconResId);
-                    map.put(StringDecoder.decode(""), "" + imageResId);
-                    map.put(DialogKeys.decode(""), StringDecoder.decode(""));
-                    map.put(DialogKeys.decode(""), StringDecoder.decode(""));
-                    map.put(DialogKeys.decode(""), StringDecoder.decode(""));
-                    dialog.showDetails(map);
+                    map.put(XorStringDecoder.decode(""), "" + iconResId);
+                    map.put(XorStringDecoder.decode(""), "" + imageResId);
+                    map.put(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
+                    map.put(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
+                    map.put(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
+                    dialog.showDialog(map);
                 }
             });
         }
@@ -871,7 +871,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
             } else {
                 if (inputLength == 1) {
                     if (maskEnabled == true) {
-                        if (new String(singleUnmaskedKey).contentEquals(StringCipher.decode(""))) {
+                        if (new String(singleUnmaskedKey).contentEquals(XorStringDecoder.decode(""))) {
                             text += Character.toString('\u2022');
                         } else {
                             text += new String(singleUnmaskedKey);
@@ -888,7 +888,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
                         default:
                             for (int i = 0; i < inputLength; i++) {
                                 if (maskEnabled == true) {
-                                    if (!new String(singleUnmaskedKey, inputLength - 1, 1).contentEquals(StringDecoder.decode(""))
+                                    if (!new String(singleUnmaskedKey, inputLength - 1, 1).contentEquals(XorStringDecoder.decode(""))
                                             && i == inputLength - 1) {
                                         text += new String(singleUnmaskedKey, inputLength - 1, 1);
                                     } else {
@@ -923,7 +923,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         }
 
         if (replaceBullets == true)
-            text = text.replace(StringCipher.decode(""), StringDecoder.decode(""));
+            text = text.replace(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
 
         if (inputLayout != null) {
             inputLayout.editText.setText(text);
@@ -984,18 +984,18 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
     @Override
     public void onBackPressed() {
         Intent opts = getIntent();
-        opts.putExtra(StringDecoder.decode(""), 110);
+        opts.putExtra(XorStringDecoder.decode(""), 110);
         setResult(RESULT_CANCELED, opts);
         super.onBackPressed();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        DebugLogger.log(StringDecoder.decode(""), StringCipher.decode(""));
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
         if (useCustomKeypad) {
             keyboardHelper.setScreenMode("", newConfig.orientation);
         } else {
-            keyboardHelper.refresh(StringDecoder.decode(""));
+            keyboardHelper.refresh(XorStringDecoder.decode(""));
         }
 
         switch (newConfig.orientation) {
@@ -1011,7 +1011,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
                 break;
         }
         super.onConfigurationChanged(newConfig);
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode(""));
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
         inputLayout.handler.sendEmptyMessage(8);
     }
 
@@ -1083,22 +1083,22 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         try {
             file = new BooleanFileStore(this);
             cached = file.readFlag();
-            DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + cached);
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + cached);
         } catch (Exception ignore) {
-            DebugLogger.log(StringCipher.decode(""), StringDecoder.decode(""));
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
             if (show) {
                 file.writeFlag(true);
                 cached = true;
-                DebugLogger.log(StringCipher.decode(""),
-                        StringDecoder.decode("") + cached);
+                DebugLogger.log(XorStringDecoder.decode(""),
+                        XorStringDecoder.decode("") + cached);
             } else {
                 cached = false;
-                DebugLogger.log(StringCipher.decode(""),
-                        StringDecoder.decode("") + cached);
+                DebugLogger.log(XorStringDecoder.decode(""),
+                        XorStringDecoder.decode("") + cached);
             }
         }
 
-        DebugLogger.log(StringCipher.decode(""), StringDecoder.decode("") + cached);
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + cached);
 
         if (cached) {
             NetworkHelper networkChecker = new NetworkHelper();

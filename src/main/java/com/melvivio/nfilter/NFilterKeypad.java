@@ -27,14 +27,14 @@ public class NFilterKeypad extends KeypadController
 
 	private LinearLayout.LayoutParams	lParams	= null;
 
-	private String[]		keyString		= new String[] {UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble(""),
-														UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble(""),
-														UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble(""),
-														UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble(""),
-														UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble("")};
+	private String[]		keyString		= new String[] {KeypadStrategy.unscramble(""), KeypadStrategy.unscramble(""),
+														KeypadStrategy.unscramble(""), KeypadStrategy.unscramble(""),
+														KeypadStrategy.unscramble(""), KeypadStrategy.unscramble(""),
+														KeypadStrategy.unscramble(""), KeypadStrategy.unscramble(""),
+														KeypadStrategy.unscramble(""), KeypadStrategy.unscramble("")};
 
 	private boolean			useHash			= false;
-	private String			hashSeed		= NFilterUtils.bytesToString(UnicodeUnscramble.unscramble("").getBytes());
+	private String			hashSeed		= NFilterUtils.bytesToString(KeypadStrategy.unscramble("").getBytes());
 
 	private int				keyboardHeight;
 	private int				keyboardWidth;
@@ -128,30 +128,30 @@ public class NFilterKeypad extends KeypadController
 	 */
 	private void setDigit(final int[] digit, final int[] positionIndex)
 	{
-		DebugLogger.log(UnicodeUnscramble.unscramble(""),
-				UnicodeUnscramble.unscramble(""));
+		DebugLogger.log(KeypadStrategy.unscramble(""),
+				KeypadStrategy.unscramble(""));
 
-		final String buttonId = UnicodeUnscramble.unscramble("");
+		final String buttonId = KeypadStrategy.unscramble("");
 		for (int i = 0; i < 12; i++)
 		{
-			int id = resources.getIdentifier(buttonId + digit[i], UnicodeUnscramble.unscramble(""), packageName);
+			int id = resources.getIdentifier(buttonId + digit[i], KeypadStrategy.unscramble(""), packageName);
 			
-			DebugLogger.log(UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble("") + buttonId + digit[i]);
+			DebugLogger.log(KeypadStrategy.unscramble(""), KeypadStrategy.unscramble("") + buttonId + digit[i]);
 			if (id <= 0)
 			{
-				int id2 = resources.getIdentifier(UnicodeUnscramble.unscramble("") + (i + 1), UnicodeUnscramble.unscramble(""), packageName);
+				int id2 = resources.getIdentifier(KeypadStrategy.unscramble("") + (i + 1), KeypadStrategy.unscramble(""), packageName);
 				
 				buttons[i] = (NFilterButton) container.findViewById(id2);
 
 				buttons[i].setVisibility(View.INVISIBLE);
 				buttons[i].setEnabled(false);
-				buttons[i].setImageDrawable(resources.getDrawable(resources.getIdentifier(buttonId + UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble(""), packageName)));
+				buttons[i].setImageDrawable(resources.getDrawable(resources.getIdentifier(buttonId + KeypadStrategy.unscramble(""), KeypadStrategy.unscramble(""), packageName)));
 				
-				DebugLogger.log(UnicodeUnscramble.unscramble(""),
-						UnicodeUnscramble.unscramble(""));
+				DebugLogger.log(KeypadStrategy.unscramble(""),
+						KeypadStrategy.unscramble(""));
 				
 			} else {
-				int id2 = resources.getIdentifier(UnicodeUnscramble.unscramble("") + (i + 1), UnicodeUnscramble.unscramble(""), packageName);
+				int id2 = resources.getIdentifier(KeypadStrategy.unscramble("") + (i + 1), KeypadStrategy.unscramble(""), packageName);
 				
 				buttons[i] = (NFilterButton) container.findViewById(id2);
 
@@ -159,15 +159,15 @@ public class NFilterKeypad extends KeypadController
 				buttons[i].setEnabled(true);
 				buttons[i].setContentDescription(String.valueOf(digit[i]));
 				
-				DebugLogger.log(UnicodeUnscramble.unscramble(""),
-						UnicodeUnscramble.unscramble(""));
+				DebugLogger.log(KeypadStrategy.unscramble(""),
+						KeypadStrategy.unscramble(""));
 
 				buttons[i].setTag(Integer.valueOf(i));
-				DebugLogger.log(UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble("") + i);
+				DebugLogger.log(KeypadStrategy.unscramble(""), KeypadStrategy.unscramble("") + i);
 				
 				if (buttons[i] == null)
 				{
-					DebugLogger.log(UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble(""));
+					DebugLogger.log(KeypadStrategy.unscramble(""), KeypadStrategy.unscramble(""));
 				}
 				
 				buttons[i].setOnClickListener(new View.OnClickListener()
@@ -223,8 +223,8 @@ public class NFilterKeypad extends KeypadController
 							{
 								buffer = buffer + getPressedValues(NFilterKeypad.this)[i];
 							} else {
-								DebugLogger.log(StringDecoder.decode(""),
-										TextDecoder.decode(""));
+								DebugLogger.log(XorStringDecoder.decode(""),
+										XorStringDecoder.decode(""));
 							}
 						}
 						state.setIv(buffer.getBytes());
@@ -247,10 +247,10 @@ public class NFilterKeypad extends KeypadController
 				
 				if (state.getMessage() != null)
 				{
-					DebugLogger.log(UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble("")
+					DebugLogger.log(KeypadStrategy.unscramble(""), KeypadStrategy.unscramble("")
 							+ state.getMessage());
 					int idBackground = resources.getIdentifier(state.getMessage(),
-							UnicodeUnscramble.unscramble(""), packageName);
+							KeypadStrategy.unscramble(""), packageName);
 					if (idBackground != 0)
 					{
 						buttons[i].setBackgroundResource(idBackground);
@@ -259,7 +259,7 @@ public class NFilterKeypad extends KeypadController
 			}
 			catch (Exception e)
 			{
-				DebugLogger.log(UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble("") + i);
+				DebugLogger.log(KeypadStrategy.unscramble(""), KeypadStrategy.unscramble("") + i);
 			}
 		}
 	}
@@ -408,7 +408,7 @@ public class NFilterKeypad extends KeypadController
 
 		/* control button */
 		RelativeLayout controlButtonLayout = (RelativeLayout) container.findViewById(resources
-				.getIdentifier(UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble(""), packageName));
+				.getIdentifier(KeypadStrategy.unscramble(""), KeypadStrategy.unscramble(""), packageName));
 
 		if (visible == false)
 		{
@@ -439,8 +439,8 @@ public class NFilterKeypad extends KeypadController
 
 	private void bindPath(final int refWidth, final int refHeight) {
 		
-		ImageButton backspace = (ImageButton) container.findViewById(resources.getIdentifier(UnicodeUnscramble.unscramble(""),
-				UnicodeUnscramble.unscramble(""), packageName));
+		ImageButton backspace = (ImageButton) container.findViewById(resources.getIdentifier(KeypadStrategy.unscramble(""),
+				KeypadStrategy.unscramble(""), packageName));
 		backspace.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -454,7 +454,7 @@ public class NFilterKeypad extends KeypadController
 			setButtonSize(backspace, refWidth, refHeight);
 		} else {
 			String str = state.getPath();
-			final String[] params = str.split(UnicodeUnscramble.unscramble(""));
+			final String[] params = str.split(KeypadStrategy.unscramble(""));
 
 			setButtonSize(backspace, Integer.parseInt(params[0]), Integer.parseInt(params[1]));
 		}
@@ -462,8 +462,8 @@ public class NFilterKeypad extends KeypadController
 
 	private void bindSummary(final int refWidth, final int refHeight) {
 		
-		ImageButton okButton = (ImageButton) container.findViewById(resources.getIdentifier(UnicodeUnscramble.unscramble(""),
-				UnicodeUnscramble.unscramble(""), packageName));
+		ImageButton okButton = (ImageButton) container.findViewById(resources.getIdentifier(KeypadStrategy.unscramble(""),
+				KeypadStrategy.unscramble(""), packageName));
 		okButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -477,7 +477,7 @@ public class NFilterKeypad extends KeypadController
 			setButtonSize(okButton, refWidth, refHeight);
 		} else {
 			String s1 = state.getSummary();
-			final String[] params = s1.split(UnicodeUnscramble.unscramble(""));
+			final String[] params = s1.split(KeypadStrategy.unscramble(""));
 
 			setButtonSize(okButton, Integer.parseInt(params[0]), Integer.parseInt(params[1]));
 		}
@@ -485,8 +485,8 @@ public class NFilterKeypad extends KeypadController
 
 	private void bindClose(final int refWidth, final int refHeight) {
 		
-		ImageButton closeButton = (ImageButton) container.findViewById(resources.getIdentifier(UnicodeUnscramble.unscramble(""),
-				UnicodeUnscramble.unscramble(""), packageName));
+		ImageButton closeButton = (ImageButton) container.findViewById(resources.getIdentifier(KeypadStrategy.unscramble(""),
+				KeypadStrategy.unscramble(""), packageName));
 
 		closeButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -502,7 +502,7 @@ public class NFilterKeypad extends KeypadController
 			setButtonSize(closeButton, refWidth, refHeight);
 		} else {
 			String str = state.getCaption();
-			final String[] params = str.split(UnicodeUnscramble.unscramble(""));
+			final String[] params = str.split(KeypadStrategy.unscramble(""));
 
 			setButtonSize(closeButton, Integer.parseInt(params[0]), Integer.parseInt(params[1]));
 		}
@@ -521,7 +521,7 @@ public class NFilterKeypad extends KeypadController
 			for (int i = 0; i < 5; i++)
 			{
 				// re-initialize the key store and try again
-				keyStore = new SecureKeyStore(context);
+				keyStore = new SecureKeyStore(activity);
 				keyValue = keyStore.fetchKeyBytes(10);
 				if (keyValue != null)
 				{
@@ -556,9 +556,9 @@ public class NFilterKeypad extends KeypadController
 		/**
 		 * Backspace button
 		 */
-		backspaceButton = (ImageButton) container.findViewById(resources.getIdentifier(UnicodeUnscramble.unscramble(""),
-				UnicodeUnscramble.unscramble(""), packageName));
-		backspaceButton.setContentDescription(UnicodeUnscramble.unscramble(""));
+		backspaceButton = (ImageButton) container.findViewById(resources.getIdentifier(KeypadStrategy.unscramble(""),
+				KeypadStrategy.unscramble(""), packageName));
+		backspaceButton.setContentDescription(KeypadStrategy.unscramble(""));
 
 		lParams = (LinearLayout.LayoutParams) backspaceButton.getLayoutParams();
 		lParams.width = buttonWidth;
@@ -598,9 +598,9 @@ public class NFilterKeypad extends KeypadController
 		/**
 		 * Reset button
 		 */
-		resetButton = (ImageButton) container.findViewById(resources.getIdentifier(UnicodeUnscramble.unscramble(""),
-				UnicodeUnscramble.unscramble(""), packageName));
-		resetButton.setContentDescription(UnicodeUnscramble.unscramble(""));
+		resetButton = (ImageButton) container.findViewById(resources.getIdentifier(KeypadStrategy.unscramble(""),
+				KeypadStrategy.unscramble(""), packageName));
+		resetButton.setContentDescription(KeypadStrategy.unscramble(""));
 
 		lParams = (LinearLayout.LayoutParams) resetButton.getLayoutParams();
 		lParams.width = buttonWidth;
@@ -620,9 +620,9 @@ public class NFilterKeypad extends KeypadController
 		/**
 		 * Clear button
 		 */
-		clearButton = (ImageButton) container.findViewById(resources.getIdentifier(UnicodeUnscramble.unscramble(""),
-				UnicodeUnscramble.unscramble(""), packageName));
-		clearButton.setContentDescription(UnicodeUnscramble.unscramble(""));
+		clearButton = (ImageButton) container.findViewById(resources.getIdentifier(KeypadStrategy.unscramble(""),
+				KeypadStrategy.unscramble(""), packageName));
+		clearButton.setContentDescription(KeypadStrategy.unscramble(""));
 
 		lParams = (LinearLayout.LayoutParams) clearButton.getLayoutParams();
 		lParams.width = buttonWidth;
@@ -639,7 +639,7 @@ public class NFilterKeypad extends KeypadController
 			}
 		});
 
-		if (state.getText().equals(UnicodeUnscramble.unscramble("")))
+		if (state.getText().equals(KeypadStrategy.unscramble("")))
 			clearButton.setVisibility(8);
 	}
 	
@@ -676,8 +676,8 @@ public class NFilterKeypad extends KeypadController
 			{
 				buffer += pressedValues[j];
 			} else {
-				DebugLogger.log(UnicodeUnscramble.unscramble(""),
-						UnicodeUnscramble.unscramble(""));
+				DebugLogger.log(KeypadStrategy.unscramble(""),
+						KeypadStrategy.unscramble(""));
 			}
 		}
 
@@ -688,21 +688,21 @@ public class NFilterKeypad extends KeypadController
 	}
 
 	@Override
-	public void onSizeChanged(KeyboardHelper helper)
+	public void onLayoutChanged(KeyboardHelper helper)
 	{
-		show(helper);
+		onAttachView(helper);
 	}
 
 	@Override
-	public boolean show(KeyboardHelper helper)
+	public boolean onAttachView(KeyboardHelper helper)
 	{
-		if (!selectedView()) return false;
+		if (!isReady()) return false;
 
 		container = ((ViewGroup) state.getAnchorView());
 
 		if (container == null)
 		{
-			DebugLogger.log(UnicodeUnscramble.unscramble(""), UnicodeUnscramble.unscramble(""));
+			DebugLogger.log(KeypadStrategy.unscramble(""), KeypadStrategy.unscramble(""));
 		} else {
 			if (!clickable)
 			{

@@ -12,7 +12,7 @@ public class NFilterViewBuilder {
     public Context context = null;
     public FilterState config = null;
     public AnimationPresenter presenter = null;
-    public KeyboardLayoutHelper layout = null;
+    public KeyboardHelper layout = null;
 
     public NFilterViewBuilder(Context context, FilterState config) {
         configure(context, config);
@@ -36,7 +36,7 @@ public class NFilterViewBuilder {
         int[] rules = config.getIds();
         if (ratio != 0) {
             width = (int) ((((float) NFilterUtils.getDisplaySize(this.context)[0]) * ((float) ratio)) / 100.0f);
-            this.layout = new KeyboardLayoutHelper(this.context, width);
+            this.layout = new KeyboardHelper(this.context, width);
             RelativeLayout.LayoutParams layoutparam = (RelativeLayout.LayoutParams) this.config.getAnchorView().getLayoutParams();
             layoutparam.width = width;
             if (leftmargin != 0) {
@@ -56,98 +56,98 @@ public class NFilterViewBuilder {
             this.config.getAnchorView().setLayoutParams(layoutparam);
         } else if (config.getAlpha() > 0.0f) {
             if (config.isResizable()) {
-                this.layout = new KeyboardLayoutHelper(context, true, config.getAlpha(), true);
+                this.layout = new KeyboardHelper(context, true, config.getAlpha(), true);
             } else {
-                this.layout = new KeyboardLayoutHelper(context, true, config.getAlpha(), false);
+                this.layout = new KeyboardHelper(context, true, config.getAlpha(), false);
             }
         } else {
-            this.layout = new KeyboardLayoutHelper(this.context);
+            this.layout = new KeyboardHelper(this.context);
         }
         String layoutname = this.layout.getLayoutName();
         int size = this.layout.getHeight() + this.layout.getWidth();
-        StringBuilder message = new StringBuilder().append(NameDecoder.decodeName("")).append(size);
-        DebugLogger.log(TextDecoder.decodeText(""), message.toString());
-        this.config.setText(TextDecoder.decodeText(""));
+        StringBuilder message = new StringBuilder().append(XorStringDecoder.decode("")).append(size);
+        DebugLogger.log(XorStringDecoder.decode(""), message.toString());
+        this.config.setText(XorStringDecoder.decode(""));
         View v = this.config.getContentView();
         // The keypad type picks the presenter and its grid size.
         if (this.config.getStartTime() == 6868156910171058480L) {
-            DebugLogger.log(NameDecoder.decodeName(""), TextDecoder.decodeText(""));
-            this.presenter = new NFilterKeypadView(this.context, this.config);
-            if (layoutname.equals(NameDecoder.decodeName(""))) {
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
+            this.presenter = new KeypadLauncher(this.context, this.config);
+            if (layoutname.equals(XorStringDecoder.decode(""))) {
                 this.layout.setGrid(11, 4);
             } else {
                 int api = NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
-                DebugLogger.log(TextDecoder.decodeText(""), new StringBuilder().append(NameDecoder.decodeName("")).append(api).toString());
-                if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(TextDecoder.decodeText(""))) {
-                    DebugLogger.log(NameDecoder.decodeName(""), TextDecoder.decodeText(""));
+                DebugLogger.log(XorStringDecoder.decode(""), new StringBuilder().append(XorStringDecoder.decode("")).append(api).toString());
+                if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(XorStringDecoder.decode(""))) {
+                    DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
                     this.layout.setGrid(11, 6);
                     if (!this.config.isLandscape() && size > 2080) {
                         this.layout.setGrid(22, 12);
                     }
-                } else if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(NameDecoder.decodeName(""))) {
-                    DebugLogger.log(TextDecoder.decodeText(""), NameDecoder.decodeName(""));
+                } else if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(XorStringDecoder.decode(""))) {
+                    DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
                     this.layout.setGrid(11, 6);
                 } else {
-                    DebugLogger.log(TextDecoder.decodeText(""), NameDecoder.decodeName(""));
+                    DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
                     this.layout.setGrid(11, 5);
                 }
             }
             if (v != null) {
-                v.findViewById(context.getResources().getIdentifier(TextDecoder.decodeText(""), NameDecoder.decodeName(""), context.getPackageName())).setVisibility(0);
+                v.findViewById(context.getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), context.getPackageName())).setVisibility(0);
             }
         } else if (this.config.getStartTime() == -2516352365369848050L) {
-            DebugLogger.log(TextDecoder.decodeText(""), NameDecoder.decodeName(""));
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
             this.presenter = new SecureKeypadView(this.context, this.config);
             int api = NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
-            DebugLogger.log(TextDecoder.decodeText(""), new StringBuilder().insert(0, NameDecoder.decodeName("")).append(api).toString());
-            if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(TextDecoder.decodeText(""))) {
+            DebugLogger.log(XorStringDecoder.decode(""), new StringBuilder().insert(0, XorStringDecoder.decode("")).append(api).toString());
+            if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(XorStringDecoder.decode(""))) {
                 this.layout.setGrid(3, 5);
                 if (!this.config.isLandscape() && size > 2080) {
                     this.layout.setGrid(6, 10);
                 }
-            } else if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(NameDecoder.decodeName(""))) {
+            } else if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(XorStringDecoder.decode(""))) {
                 this.layout.setGrid(3, 5);
             } else {
                 this.layout.setGrid(3, 4);
             }
             if (v != null) {
-                v.findViewById(context.getResources().getIdentifier(TextDecoder.decodeText(""), NameDecoder.decodeName(""), context.getPackageName())).setVisibility(0);
+                v.findViewById(context.getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), context.getPackageName())).setVisibility(0);
             }
         } else if (this.config.getStartTime() == -2515736638855147762L) {
-            DebugLogger.log(TextDecoder.decodeText(""), NameDecoder.decodeName(""));
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
             this.presenter = new SecureKeypadView2(this.context, this.config);
             int api = NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
-            if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(TextDecoder.decodeText(""))) {
+            if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(XorStringDecoder.decode(""))) {
                 this.layout.setGrid(4, 5);
                 if (!this.config.isLandscape() && size > 2080) {
                     this.layout.setGrid(8, 10);
                 }
-            } else if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(NameDecoder.decodeName(""))) {
+            } else if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(XorStringDecoder.decode(""))) {
                 this.layout.setGrid(4, 5);
             } else {
                 this.layout.setGrid(4, 4);
             }
             if (v != null) {
-                v.findViewById(context.getResources().getIdentifier(TextDecoder.decodeText(""), NameDecoder.decodeName(""), context.getPackageName())).setVisibility(0);
+                v.findViewById(context.getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), context.getPackageName())).setVisibility(0);
             }
         } else if (this.config.getStartTime() == -5966904678378991858L) {
-            DebugLogger.log(TextDecoder.decodeText(""), NameDecoder.decodeName(""));
+            DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
             this.presenter = new SecureKeypad2(this.context, this.config);
             int api = NFilterUtils.mapRangeToLevel(Build.VERSION.SDK_INT);
-            DebugLogger.log(TextDecoder.decodeText(""), new StringBuilder().insert(0, NameDecoder.decodeName("")).append(api).toString());
-            if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(TextDecoder.decodeText(""))) {
+            DebugLogger.log(XorStringDecoder.decode(""), new StringBuilder().insert(0, XorStringDecoder.decode("")).append(api).toString());
+            if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(XorStringDecoder.decode(""))) {
                 this.layout.setGrid(3, 5);
                 if (!this.config.isLandscape() && size > 2080) {
                     this.layout.setGrid(6, 10);
                 }
-            } else if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(NameDecoder.decodeName(""))) {
+            } else if ((api == 3 || api == 4 || api == 5 || api == 6) && layoutname.equals(XorStringDecoder.decode(""))) {
                 this.layout.setGrid(3, 5);
             } else {
                 this.layout.setGrid(3, 4);
             }
         }
-        this.presenter.attachTo(this.layout);
-        this.presenter.display();
+        this.presenter.onAttachView(this.layout);
+        this.presenter.start();
         if (v == null) {
             this.config.getAnchorView().setVisibility(0);
         }
@@ -156,21 +156,21 @@ public class NFilterViewBuilder {
     public void start() {
         if (this.presenter != null) {
             this.layout.onResume();
-            this.presenter.updateLayout(this.layout);
+            this.presenter.onLayoutChanged(this.layout);
         }
     }
 
     public void pause() {
         AnimationPresenter animationPresenter = this.presenter;
         if (animationPresenter != null) {
-            animationPresenter.detachView();
+            animationPresenter.releaseListeners();
         }
     }
 
     public void destroy() {
         AnimationPresenter animationPresenter = this.presenter;
         if (animationPresenter != null) {
-            animationPresenter.recycle();
+            animationPresenter.clearBuffers();
         }
         releaseFields();
     }

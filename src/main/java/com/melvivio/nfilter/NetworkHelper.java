@@ -33,14 +33,14 @@ public class NetworkHelper {
 	public  Map<String, String> getWifiParams(Context context) {
 		Map<String, String> map = null;
 		NetworkInfo networkInfo = ((ConnectivityManager) context
-				.getSystemService( KeyboardLayoutHelper.xorString(""))).getNetworkInfo(
+				.getSystemService( KeyboardHelper.xorString(""))).getNetworkInfo(
 						ConnectivityManager.TYPE_WIFI);
 		if (networkInfo.isConnectedOrConnecting()) {
             map = new HashMap<>();
-            map.put(noticeDialog.decodeString (""), KeyboardLayoutHelper.xorString(""));
-            map.put(noticeDialog.decodeString (""), KeyboardLayoutHelper.xorString(""));
-            map.put(noticeDialog.decodeString (""),  KeyboardLayoutHelper.xorString(""));
-            map.put(noticeDialog.decodeString (""),  KeyboardLayoutHelper.xorString(""));
+            map.put(NoticeDialog.decodeString (""), KeyboardHelper.xorString(""));
+            map.put(NoticeDialog.decodeString (""), KeyboardHelper.xorString(""));
+            map.put(NoticeDialog.decodeString (""),  KeyboardHelper.xorString(""));
+            map.put(NoticeDialog.decodeString (""),  KeyboardHelper.xorString(""));
 		}
 		return map;
 	}

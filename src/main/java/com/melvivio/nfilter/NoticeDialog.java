@@ -30,11 +30,11 @@ public class NoticeDialog {
 
     public void showDialog(Map<String, String> argMap) {
         int layoutId = Integer.parseInt(argMap.get(CryptoSession.xorChars("")));
-        int logoId = Integer.parseInt(argMap.get(InputLayoutManager.xorDecode("")));
+        int logoId = Integer.parseInt(argMap.get(InputLayoutManager.decodeString("")));
         String title = argMap.get(CryptoSession.xorChars(""));
-        String dialogButton = argMap.get(InputLayoutManager.xorDecode(""));
+        String dialogButton = argMap.get(InputLayoutManager.decodeString(""));
         String cancelButton = argMap.get(CryptoSession.xorChars(""));
-        String noticeMessage = argMap.get(InputLayoutManager.xorDecode(""));
+        String noticeMessage = argMap.get(InputLayoutManager.decodeString(""));
 
         view = activity.getLayoutInflater().inflate(layoutId, null);
         setupToggle();
@@ -66,9 +66,9 @@ public class NoticeDialog {
 
     public void showMessage(Map<String, String> argMap) {
         String title = argMap.get(CryptoSession.xorChars(""));
-        String dialogButton = argMap.get(InputLayoutManager.xorDecode(""));
+        String dialogButton = argMap.get(InputLayoutManager.decodeString(""));
         String cancelButton = argMap.get(CryptoSession.xorChars(""));
-        String noticeMessage = argMap.get(InputLayoutManager.xorDecode(""));
+        String noticeMessage = argMap.get(InputLayoutManager.decodeString(""));
 
         new AlertDialog.Builder(this.context)
             .setIcon(android.R.drawable.ic_dialog_info)
@@ -95,11 +95,11 @@ public class NoticeDialog {
         	this.enabled = bs.readFlag();
 
         } catch (Exception e) {
-            DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.xorDecode("")+e);
+            DebugLogger.log(CryptoSession.xorChars(""), InputLayoutManager.decodeString("")+e);
         }
 
         Resources resource = activity.getResources();
-        int id = resource.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.xorDecode(""), packageName);
+        int id = resource.getIdentifier(CryptoSession.xorChars(""), InputLayoutManager.decodeString(""), packageName);
 
         final ToggleButton toggle = (ToggleButton) view.findViewById(id);
         toggle.setChecked(isEnabled(this));

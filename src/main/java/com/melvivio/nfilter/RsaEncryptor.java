@@ -29,33 +29,33 @@ public class RsaEncryptor {
 	public String encrypt(String key, byte[] plain) {
 		byte[] crypt = null;
 		try {
-			KeyFactory key_fac = KeyFactory.getInstance(StringCodec.decode(""));
+			KeyFactory key_fac = KeyFactory.getInstance(XorStringDecoder.decode(""));
 		
 			byte[] bKey = NFilterUtils.stringToBytes(key);
 			X509EncodedKeySpec key_spec = new X509EncodedKeySpec(bKey);
 			PublicKey pubicKey = key_fac.generatePublic(key_spec);
 
 			// encrypt with the public key
-			Cipher encipher = Cipher.getInstance(StringCodec.decode(""));
+			Cipher encipher = Cipher.getInstance(XorStringDecoder.decode(""));
 			encipher.init(Cipher.ENCRYPT_MODE, pubicKey);
 			crypt = encipher.doFinal(plain);
 		} catch (NoSuchAlgorithmException e) {
-			System.out.println(StringCodec.decode("") + StringCodec.decode("") + e.getMessage());
+			System.out.println(XorStringDecoder.decode("") + XorStringDecoder.decode("") + e.getMessage());
 			return null;
 		} catch (NoSuchPaddingException e) {
-			System.out.println(StringCodec.decode("") + StringCodec.decode("") + e.getMessage());
+			System.out.println(XorStringDecoder.decode("") + XorStringDecoder.decode("") + e.getMessage());
 			return null;
 		} catch (InvalidKeySpecException e) {
-			System.out.println(StringCodec.decode("") + StringCodec.decode("") + e.getMessage());
+			System.out.println(XorStringDecoder.decode("") + XorStringDecoder.decode("") + e.getMessage());
 			return null;
 		} catch (InvalidKeyException e) {
-			System.out.println(StringCodec.decode("") + StringCodec.decode("") + e.getMessage());
+			System.out.println(XorStringDecoder.decode("") + XorStringDecoder.decode("") + e.getMessage());
 			return null;
 		} catch (IllegalBlockSizeException e) {
-			System.out.println(StringCodec.decode("") + StringCodec.decode("") + e.getMessage());
+			System.out.println(XorStringDecoder.decode("") + XorStringDecoder.decode("") + e.getMessage());
 			return null;
 		} catch (BadPaddingException e) {
-	  		System.out.println(StringCodec.decode("") + StringCodec.decode("") + e.getMessage());
+	  		System.out.println(XorStringDecoder.decode("") + XorStringDecoder.decode("") + e.getMessage());
 	  		return null;
 	  	} 
 		

@@ -135,7 +135,7 @@ public class SecureInputLayout {
         // Content
         id = this.activity.getResources().getIdentifier(ViewRecycler.decodeString(""), CryptoSession.xorChars(""), packageName);
         this.tagLayout = (LinearLayout) this.activity.findViewById(id);
-        this.layoutType = TagCodec.decode((String) this.tagLayout.getTag());
+        this.layoutType = XorStringDecoder.decode((String) this.tagLayout.getTag());
         DebugLogger.log(ViewRecycler.decodeString(""), CryptoSession.xorChars("") + this.layoutType);
         id = this.activity.getResources().getIdentifier(ViewRecycler.decodeString(""), CryptoSession.xorChars(""), packageName);
         this.contentLayout = (LinearLayout) this.activity.findViewById(id);
@@ -247,7 +247,7 @@ public class SecureInputLayout {
                         handler.postAtFrontOfQueue(new Runnable() {
                             @Override
                             public void run() {
-                                InputMethodManager imm = (InputMethodManager) getActivity(SecureInputLayout.this).getSystemService(NoticeDialog.decodeString(""));
+                                InputMethodManager imm = (InputMethodManager) getActivity(SecureInputLayout.this).getSystemService(ViewRecycler.decodeString(""));
                                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             }
                         });
@@ -326,7 +326,7 @@ public class SecureInputLayout {
             if(imgArray.length > 1) {
                 DebugLogger.log(CryptoSession.xorChars(""), ViewRecycler.decodeString("") + imgArray[1]);
                 DebugLogger.log(CryptoSession.xorChars(""), ViewRecycler.decodeString("") + imgArray[2]);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.bottomLayout.getLayoutParams();
+                params = (LinearLayout.LayoutParams) this.bottomLayout.getLayoutParams();
                 try {
                     int margin = Integer.parseInt(imgArray[1]);
                     params.topMargin = params.bottomMargin = margin;
@@ -405,7 +405,7 @@ public class SecureInputLayout {
                 this.handler.postAtFrontOfQueue(new Runnable() {
                     @Override
                     public void run() {
-                        InputMethodManager imm = (InputMethodManager) getActivity(SecureInputLayout.this).getSystemService(StringCodec.decode(""));
+                        InputMethodManager imm = (InputMethodManager) getActivity(SecureInputLayout.this).getSystemService(XorStringDecoder.decode(""));
                         imm.hideSoftInputFromWindow(secondaryInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 });

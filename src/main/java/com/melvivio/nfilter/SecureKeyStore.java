@@ -68,7 +68,7 @@ public class SecureKeyStore {
                 return true;
             }
         } catch (Exception e) {
-            DebugLogger.log(KeyboardLayoutHelper.xorString(""), SecureInputLayout.xorDecode("")+e);
+            DebugLogger.log(KeyboardHelper.xorString(""), SecureInputLayout.xorDecode("")+e);
         }
         return false;
     }
@@ -99,7 +99,7 @@ public class SecureKeyStore {
     }
 
     public void loadKeys() {
-        DebugLogger.log(KeyboardLayoutHelper.xorString(""), SecureInputLayout.xorDecode(""));
+        DebugLogger.log(KeyboardHelper.xorString(""), SecureInputLayout.xorDecode(""));
         keys = cryptoPravus.generateKeypair();
 
         cryptoPravus.initialize(key, keys[1]);

@@ -20,26 +20,26 @@ public class SecureKeypad {
     private static String legacyKey;
 
     static {
-        UIEncryptionUtil.decode("");
-        TextDecoder.decode("");
-        UIEncryptionUtil.decode("");
-        TextDecoder.decode("");
-        UIEncryptionUtil.decode("");
-        TextDecoder.decode("");
-        UIEncryptionUtil.decode("");
-        TextDecoder.decode("");
-        UIEncryptionUtil.decode("");
-        TextDecoder.decode("");
-        UIEncryptionUtil.decode("");
-        TextDecoder.decode("");
-        UIEncryptionUtil.decode("");
-        TextDecoder.decode("");
-        UIEncryptionUtil.decode("");
-        TextDecoder.decode("");
-        UIEncryptionUtil.decode("");
-        TextDecoder.decode("");
-        UIEncryptionUtil.decode("");
-        versionName = TextDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
+        versionName = XorStringDecoder.decode("");
         legacyKey = "";
     }
 
@@ -81,7 +81,7 @@ public class SecureKeypad {
     private int themeId = 0;
     private boolean shuffleKeys = false;
     private boolean compact = false;
-    private String confirmLabel = TextDecoder.decode("");
+    private String confirmLabel = XorStringDecoder.decode("");
     private int styleId = 0;
     private String[] keyValues = new String[2];
     private String[] placeholders = new String[2];
@@ -124,7 +124,9 @@ public class SecureKeypad {
     private int keyWidth = 0;
     private String prompt = null;
     private int padding = 0;
-    private int highlightColor = Color.parseColor(UIEncryptionUtil.decode(""));
+    // The colour's name is hidden; like the other keypad colours, an empty one is skipped (no highlight).
+    private String highlightColorName = XorStringDecoder.decode("");
+    private int highlightColor = highlightColorName.equals("") ? 0 : Color.parseColor(highlightColorName);
     private HashMap<Integer, String> keyLabels = null;
     private String keyMap = null;
     private boolean connected = false;
@@ -139,15 +141,15 @@ public class SecureKeypad {
 
     public SecureKeypad(Context context) {
         new Handler();
-        UIEncryptionUtil.decode("");
-        TextDecoder.decode("");
+        XorStringDecoder.decode("");
+        XorStringDecoder.decode("");
         this.context = context;
 
-        DebugLogger.log(UIEncryptionUtil.decode(""), TextDecoder.decode(""));
-        DebugLogger.log(UIEncryptionUtil.decode(""), TextDecoder.decode("") + versionName);
-        DebugLogger.log(UIEncryptionUtil.decode(""), TextDecoder.decode("") + Debug.getNativeHeapSize());
-        DebugLogger.log(UIEncryptionUtil.decode(""), TextDecoder.decode("") + Debug.getNativeHeapFreeSize());
-        DebugLogger.log(UIEncryptionUtil.decode(""), TextDecoder.decode("") + Debug.getNativeHeapAllocatedSize());
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + versionName);
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + Debug.getNativeHeapSize());
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + Debug.getNativeHeapFreeSize());
+        DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + Debug.getNativeHeapAllocatedSize());
 
         if (this.language == null || this.language.trim().equals("")) {  //set language
             this.language = context.getResources().getConfiguration().locale.getDisplayLanguage();
@@ -201,7 +203,7 @@ public class SecureKeypad {
 
     public View createView(long startTime, boolean buildRenderer) {
         FilterState filterState = new FilterState();
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(UIEncryptionUtil.decode(""));
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(XorStringDecoder.decode(""));
 
         filterState.setSignature(keyData);
 
@@ -237,16 +239,16 @@ public class SecureKeypad {
 
             if (this.useLayoutXml) {
                 // layoutXML
-                keypadView = inflater.inflate(context.getResources().getIdentifier(TextDecoder.decode(""), UIEncryptionUtil.decode(""), context.getPackageName()), null);
+                keypadView = inflater.inflate(context.getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), context.getPackageName()), null);
             } else {
                 if (this.useActivityRoot) {
                     if (parentView != null)
-                        keypadView = parentView.findViewById(context.getResources().getIdentifier(TextDecoder.decode(""), UIEncryptionUtil.decode(""), context.getPackageName()));
+                        keypadView = parentView.findViewById(context.getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), context.getPackageName()));
                     else
-                        keypadView = ((Activity) context).findViewById(context.getResources().getIdentifier(TextDecoder.decode(""), UIEncryptionUtil.decode(""), context.getPackageName()));
+                        keypadView = ((Activity) context).findViewById(context.getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), context.getPackageName()));
                 } else {
-                    keypadView = inflater.inflate(context.getResources().getIdentifier(TextDecoder.decode(""), UIEncryptionUtil.decode(""), context.getPackageName()), null);
-                    keypadView.setId(context.getResources().getIdentifier(TextDecoder.decode(""), UIEncryptionUtil.decode(""), context.getPackageName()));
+                    keypadView = inflater.inflate(context.getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), context.getPackageName()), null);
+                    keypadView.setId(context.getResources().getIdentifier(XorStringDecoder.decode(""), XorStringDecoder.decode(""), context.getPackageName()));
 
                 }
             }
@@ -262,17 +264,17 @@ public class SecureKeypad {
 
             if (this.useLayoutXml) {
                 // layoutXML
-                keypadView = inflater.inflate(this.context.getResources().getIdentifier(TextDecoder.decode(""),
-                        UIEncryptionUtil.decode(""), this.context.getPackageName()), null);
+                keypadView = inflater.inflate(this.context.getResources().getIdentifier(XorStringDecoder.decode(""),
+                        XorStringDecoder.decode(""), this.context.getPackageName()), null);
             } else {
                 if (this.useActivityRoot) {
-                    keypadView = ((Activity) this.context).findViewById(this.context.getResources().getIdentifier(TextDecoder.decode(""),
-                            UIEncryptionUtil.decode(""), this.context.getPackageName()));
+                    keypadView = ((Activity) this.context).findViewById(this.context.getResources().getIdentifier(XorStringDecoder.decode(""),
+                            XorStringDecoder.decode(""), this.context.getPackageName()));
                 } else {
-                    keypadView = inflater.inflate(this.context.getResources().getIdentifier(TextDecoder.decode(""),
-                            UIEncryptionUtil.decode(""), this.context.getPackageName()), null);
-                    keypadView.setId(this.context.getResources().getIdentifier(TextDecoder.decode(""),
-                            UIEncryptionUtil.decode(""), this.context.getPackageName()));
+                    keypadView = inflater.inflate(this.context.getResources().getIdentifier(XorStringDecoder.decode(""),
+                            XorStringDecoder.decode(""), this.context.getPackageName()), null);
+                    keypadView.setId(this.context.getResources().getIdentifier(XorStringDecoder.decode(""),
+                            XorStringDecoder.decode(""), this.context.getPackageName()));
                 }
             }
         } else if (startTime == -5966904678378991858L) {
@@ -287,11 +289,11 @@ public class SecureKeypad {
             filterState.setDefaultText(confirmLabel);
 
             if (this.useActivityRoot)
-                keypadView = ((Activity) this.context).findViewById(this.context.getResources().getIdentifier(TextDecoder.decode(""),
-                        UIEncryptionUtil.decode(""), this.context.getPackageName()));
+                keypadView = ((Activity) this.context).findViewById(this.context.getResources().getIdentifier(XorStringDecoder.decode(""),
+                        XorStringDecoder.decode(""), this.context.getPackageName()));
             else {
-                keypadView = anchorView.findViewById(this.context.getResources().getIdentifier(TextDecoder.decode(""),
-                        UIEncryptionUtil.decode(""), this.context.getPackageName()));
+                keypadView = anchorView.findViewById(this.context.getResources().getIdentifier(XorStringDecoder.decode(""),
+                        XorStringDecoder.decode(""), this.context.getPackageName()));
                 filterState.setRootView(anchorView);
             }
         } else if (startTime == -2515736638855147762L) {
@@ -306,17 +308,17 @@ public class SecureKeypad {
 
             if (this.useLayoutXml) {
                 // layoutXML
-                keypadView = inflater.inflate(this.context.getResources().getIdentifier(TextDecoder.decode(""),
-                        UIEncryptionUtil.decode(""), this.context.getPackageName()), null);
+                keypadView = inflater.inflate(this.context.getResources().getIdentifier(XorStringDecoder.decode(""),
+                        XorStringDecoder.decode(""), this.context.getPackageName()), null);
             } else {
                 if (this.useActivityRoot)
-                    keypadView = ((Activity) this.context).findViewById(this.context.getResources().getIdentifier(TextDecoder.decode(""),
-                            UIEncryptionUtil.decode(""), this.context.getPackageName()));
+                    keypadView = ((Activity) this.context).findViewById(this.context.getResources().getIdentifier(XorStringDecoder.decode(""),
+                            XorStringDecoder.decode(""), this.context.getPackageName()));
                 else {
-                    keypadView = inflater.inflate(this.context.getResources().getIdentifier(TextDecoder.decode(""),
-                            UIEncryptionUtil.decode(""), this.context.getPackageName()), null);
-                    keypadView.setId(this.context.getResources().getIdentifier(TextDecoder.decode(""),
-                            UIEncryptionUtil.decode(""), this.context.getPackageName()));
+                    keypadView = inflater.inflate(this.context.getResources().getIdentifier(XorStringDecoder.decode(""),
+                            XorStringDecoder.decode(""), this.context.getPackageName()), null);
+                    keypadView.setId(this.context.getResources().getIdentifier(XorStringDecoder.decode(""),
+                            XorStringDecoder.decode(""), this.context.getPackageName()));
                 }
             }
         }
@@ -346,7 +348,7 @@ public class SecureKeypad {
         filterState.setFocused(hapticFeedback);
         filterState.setClosing(wrapKeys);
         filterState.setPath(cancelLabel);
-        filterState.setFontName(fontName);
+        filterState.setCaption(fontName);
         filterState.setSummary(footerText);
         filterState.setProgress(keyFrame);
         filterState.setLandscape(allowPaste);
@@ -399,8 +401,8 @@ public class SecureKeypad {
 
     public void clickDefault() {
         try {
-            View zLayout = keypadView.findViewById(keypadView.getResources().getIdentifier(UIEncryptionUtil.decode(""),
-                    TextDecoder.decode(""), context.getPackageName()));
+            View zLayout = keypadView.findViewById(keypadView.getResources().getIdentifier(XorStringDecoder.decode(""),
+                    XorStringDecoder.decode(""), context.getPackageName()));
             if (zLayout != null) {
                 zLayout.performClick();
             }
@@ -464,15 +466,15 @@ public class SecureKeypad {
 
     public void setSecretKey(String secretKey) {
         if (secretKey == null) {
-            throw new NullPointerException(TextDecoder.decode(""));
+            throw new NullPointerException(XorStringDecoder.decode(""));
         }
 
         if (secretKey.equals("")) {
-            throw new IllegalArgumentException(UIEncryptionUtil.decode(""));
+            throw new IllegalArgumentException(XorStringDecoder.decode(""));
         }
 
         if (secretKey.length() != 72) {
-            throw new StringIndexOutOfBoundsException(TextDecoder.decode(""));
+            throw new StringIndexOutOfBoundsException(XorStringDecoder.decode(""));
         }
 
         this.secretKey = secretKey.getBytes();

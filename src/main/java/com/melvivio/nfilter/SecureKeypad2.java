@@ -291,7 +291,7 @@ public class SecureKeypad2 extends AnimationPresenter {
                 String str = NFilterUtils.getInstance().decodeToString(encodedData);
 
                 try {
-                    byte[] tempkey = toKeyBytes(keyStore.getKeyString());
+                    byte[] tempkey = NFilterUtils.stringToBytes(keyStore.getKeyString());
                     data.setTitle(CryptoHelper.getInstance().encryptToHex(tempkey, encodedData));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -378,7 +378,7 @@ public class SecureKeypad2 extends AnimationPresenter {
                     notifyListeners(-5743565934200411539L);
                 }
             });
-            if (this.showButtons) {
+            if (this.visible) {
                 esc.setVisibility(View.GONE);
             }
         }
@@ -387,11 +387,11 @@ public class SecureKeypad2 extends AnimationPresenter {
         if (imageButton != null) {
             imageButton.setContentDescription(CryptoSession.xorChars(""));
             imageButton.setSoundEffectsEnabled(!state.isConnected());
-            int resId = resolveId(state.getValues()[0], ResourceTypes.DRAWABLE);
+            int resId = resolveId(state.getValues()[0], ResourceType.DRAWABLE);
             if (resId > 0) {
                 imageButton.setImageResource(resId);
             }
-            resId = resolveId(state.getValues()[1], ResourceTypes.DRAWABLE);
+            resId = resolveId(state.getValues()[1], ResourceType.DRAWABLE);
             if (resId > 0) {
                 imageButton.setBackgroundResource(resId);
             }
@@ -420,7 +420,7 @@ public class SecureKeypad2 extends AnimationPresenter {
                 }
             });
 
-            if (this.showButtons) {
+            if (this.visible) {
                 imageButton.setVisibility(View.VISIBLE);
                 return;
             }
@@ -474,20 +474,20 @@ public class SecureKeypad2 extends AnimationPresenter {
     @Override
 	public View findViewByName(String name) {
         if (!state.isResizable()) {
-            return this.container.findViewById(this.resolveId(name, ResourceTypes.ID));
+            return this.container.findViewById(this.resolveId(name, ResourceType.ID));
         } else {
             return super.findViewByName(name);
         }
     }
 
     @Override
-	public void onReady(KeyboardLayoutHelper helper) {
+	public void onLayoutChanged(KeyboardHelper helper) {
         layoutPanel();
     }
 
     @Override
-    public boolean initialize(final KeyboardLayoutHelper helper) {
-        if (!this.isVisible()) {
+    public boolean onAttachView(final KeyboardHelper helper) {
+        if (!this.isReady()) {
             return false;
         }
 

@@ -77,22 +77,22 @@ public class SecureKeypadView extends KeypadController{
 
 	public SecureKeypadView(Context context, String str, FilterState state) {
 		super(context,str,state);
-		maxDigits = state.o1();
+		maxDigits = state.getBufferSize();
 		if(maxDigits > 64 ) maxDigits = 64;
-		keyButtons = new ImageButton[10];
+		buttons = new ImageButton[10];
 		digitStrings = new String[maxDigits];
 		digitBytes = new byte[maxDigits];
 		maskChars = new char[maxDigits];
-		hashedInput = state.N1();
-		sendDigest = state.n2();
-		shuffled = state.Z();
-		talkbackViaSpeaker = state.A1();
-		noHeadsetDescription = state.i0();
-		macEnabled = state.S0();
-		clearDescription = state.p1();
-		hovered = state.q2();
-		delay = state.m();
-		contentView = state.n();
+		hashedInput = state.isPaused();
+		sendDigest = state.isActive();
+		shuffled = state.isClickable();
+		talkbackViaSpeaker = state.isRunning();
+		noHeadsetDescription = state.getMimeType();
+		macEnabled = state.getPending();
+		clearDescription = state.getUrl();
+		changeLocale = state.isHovered();
+		delay = state.getDelay();
+		contentView = state.getContentView();
 	}
 
 	private String makeTag(int index , int number) {
@@ -122,12 +122,12 @@ public class SecureKeypadView extends KeypadController{
 			return;
 		}
 		int[] mNumArr;
-		byte [] shuffled_rand = KeyboardHelper.getRange(1, 10);
+		byte [] shuffled_rand = keyStore.getRange(1, 10);
 
 		int btnKey = shuffled_rand[0] & 0xFF;
 		int keyPos = shuffled_rand[1] & 0xFF;
 
-		mNumArr = KeyboardHelper.toDigits(btnKey);
+		mNumArr = keyStore.toDigits(btnKey);
 		DebugLogger.log(ViewRecycler.decodeString(""), NetworkHelper.xorDecode("")+shuffled);
 		DebugLogger.log(ViewRecycler.decodeString(""), NetworkHelper.xorDecode("")+Integer.valueOf(this.getTagKey(view)));
 		DebugLogger.log(ViewRecycler.decodeString(""), NetworkHelper.xorDecode("")+this.getTagKey(view));
@@ -160,13 +160,13 @@ public class SecureKeypadView extends KeypadController{
 				DebugLogger.log(NetworkHelper.xorDecode(""), ViewRecycler.decodeString(""));
 			}
 		}
-		filterState.setIv(tmpAlignedDigitStr.getBytes());
+		state.setIv(tmpAlignedDigitStr.getBytes());
 		notifyListeners(0L);
 	}
 
 	private void setButtonSize(ImageButton imageButton, int width, int height) {
 
-		if(filterState.s0())
+		if(state.isClosing())
 			return;
 		
 		ViewGroup.LayoutParams layoutParams = imageButton.getLayoutParams();
@@ -191,10 +191,10 @@ public class SecureKeypadView extends KeypadController{
 			if(shuffled)
 			{
 				displayNumber = i==9 ? 0:i+1;
-				if(filterState.i() != null) {
+				if(state.getHost() != null) {
 
 					resourceId = resources.getIdentifier( resBase + displayNumber
-							+ filterState.i(),
+							+ state.getHost(),
 
 							ViewRecycler.decodeString(""), packageName);
 
@@ -207,9 +207,9 @@ public class SecureKeypadView extends KeypadController{
 			{
 				displayNumber = shuffledNumArr[i];
 						 
-				if(filterState.i() != null){
+				if(state.getHost() != null){
 					resourceId = resources.getIdentifier( resBase+shuffledNumArr[i]
-							+ filterState.i(),
+							+ state.getHost(),
 							ViewRecycler.decodeString(""), packageName);	
 				} else {
 					if (labelMap != null && labelMap.size() == 10)
@@ -230,64 +230,64 @@ public class SecureKeypadView extends KeypadController{
 				continue;
 			}
 
-			if (keyButtons[i] == null) {
+			if (buttons[i] == null) {
 
 				final int currentButton =  resources.getIdentifier( ViewRecycler.decodeString("")+(i+1),
 						NetworkHelper.xorDecode(""), packageName);
-				if(!filterState.e0()) {
-					keyButtons[i] = (ImageButton) keypadLayout.findViewById(currentButton);
+				if(!state.isResizable()) {
+					buttons[i] = (ImageButton) keypadLayout.findViewById(currentButton);
 				} else {
 					if(contentView==null) {
-						keyButtons[i] = (ImageButton)this.initKeyboard(currentButton);
+						buttons[i] = (ImageButton)this.findViewByResId(currentButton);
 					} else {
-						keyButtons[i] = (ImageButton) contentView.findViewById(currentButton);
+						buttons[i] = (ImageButton) contentView.findViewById(currentButton);
 					}
 				}
 
 			}
 			
-			if (keyButtons[i] == null) {
+			if (buttons[i] == null) {
 				DebugLogger.log(ViewRecycler.decodeString(""), NetworkHelper.xorDecode(""));
 			}
 			
-			keyButtons[i].setBackground(resources.getDrawable(resolveId(ViewRecycler.decodeString(""), ResourceType.DRAWABLE)));
+			buttons[i].setBackground(resources.getDrawable(resolveId(ViewRecycler.decodeString(""), ResourceType.DRAWABLE)));
 
-			buttonLayoutParams = (LinearLayout.LayoutParams) keyButtons[i].getLayoutParams();
+			buttonLayoutParams = (LinearLayout.LayoutParams) buttons[i].getLayoutParams();
 						
 			buttonLayoutParams.height = buttonHeight;
-			keyButtons[i].setLayoutParams(buttonLayoutParams);
-			keyButtons[i].setSoundEffectsEnabled(!filterState.L0());
-			keyButtons[i].setTag(makeTag(shuffled ? displayNumber : i, shuffledNumArr[i]));
+			buttons[i].setLayoutParams(buttonLayoutParams);
+			buttons[i].setSoundEffectsEnabled(!state.isConnected());
+			buttons[i].setTag(makeTag(shuffled ? displayNumber : i, shuffledNumArr[i]));
 
 			DebugLogger.log(NetworkHelper.xorDecode(""), ViewRecycler.decodeString("")+(shuffled ? shuffledNumArr[i] : i));
-			if (keyButtons[i].getClass() == NFilterButton.class) {
-				((NFilterButton) keyButtons[i]).setUseTalkbackViaSpeaker(talkbackViaSpeaker);
-				((NFilterButton) keyButtons[i]).setNoHeadsetDescription(noHeadsetDescription);
+			if (buttons[i].getClass() == NFilterButton.class) {
+				((NFilterButton) buttons[i]).setUseTalkbackViaSpeaker(talkbackViaSpeaker);
+				((NFilterButton) buttons[i]).setNoHeadsetDescription(noHeadsetDescription);
 			}
 
-			if (filterState.y0()) {
-				keyButtons[i].setOnTouchListener(new View.OnTouchListener() {
+			if (state.isBusy()) {
+				buttons[i].setOnTouchListener(new View.OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent e) {
 						if (e.getAction() == e.ACTION_DOWN) {
-							pressedIndex = getKeyIndex(10, Integer.valueOf(getTagKey(v)));
-							keyButtons[pressedIndex].setPressed(true);
+							pressedIndex = resolveKey(10, Integer.valueOf(getTagKey(v)));
+							buttons[pressedIndex].setPressed(true);
 						} else if (e.getAction() == e.ACTION_UP) {
-							keyButtons[pressedIndex].setPressed(false);
+							buttons[pressedIndex].setPressed(false);
 							recordDigit(v, shuffledNumArr);
 						}
 						return false;
 					}
 				});
 			} else {
-				keyButtons[i].setOnClickListener(new View.OnClickListener() {
+				buttons[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(hovered){
+                        if(changeLocale){
 							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-								getInputLength(delay,-1);
+								vibrateOneShot(delay,-1);
 							}else {
-								initViews(delay);
+								vibrate(delay);
 							}
 						}
                         recordDigit(v, shuffledNumArr);
@@ -297,13 +297,13 @@ public class SecureKeypadView extends KeypadController{
 			}
 			
 			try {
-				keyButtons[i].setImageResource(resourceId);
+				buttons[i].setImageResource(resourceId);
 				if(keyBackgroundRes > 0){
-					keyButtons[i].setBackgroundResource(keyBackgroundRes);
+					buttons[i].setBackgroundResource(keyBackgroundRes);
 				}
 				
-				if(filterState.t1()) {
-					keyButtons[i].setBackgroundResource(resolveId(NetworkHelper.xorDecode(""), ResourceType.DRAWABLE));
+				if(state.isCached()) {
+					buttons[i].setBackgroundResource(resolveId(NetworkHelper.xorDecode(""), ResourceType.DRAWABLE));
 				}
 
 			} catch(Exception ex) {
@@ -374,7 +374,7 @@ public class SecureKeypadView extends KeypadController{
 			ResultListener l = listeners.elementAt(i);
 			CommandData cm = new CommandData();
 
-			cm.setData(filterState.g());
+			cm.setData(state.getSignature());
 			cm.setDuration(-2516352365369848050L);
 			cm.setTimestamp(timestamp);
 			if (digitCount > 0) {
@@ -386,15 +386,15 @@ public class SecureKeypadView extends KeypadController{
 					for (int idx = 0; idx < digitCount; idx++) {
 						b[idx] = digitBytes[idx];
 					}
-					byte[] encoded = NFilterUtils.getInstance().encodeInput(b);
-					String encodedString = NFilterUtils.getInstance().encodeToString(encoded);
+					byte[] encoded = NFilterUtils.getInstance().encodeBytes(b);
+					String encodedString = NFilterUtils.getInstance().decodeToString(encoded);
 
 					try {
-						byte [] seed = getKeyboardHelper(keyStore.getKeyString());
+						byte [] seed = NFilterUtils.stringToBytes(keyStore.getKeyString());
 						string = CryptoHelper.getInstance().encryptToHex(seed, encoded);
 						cm.setTitle(string);
 						if (macEnabled) {
-							cm.setMacValue(RsaEncryptor.getInstance().encrypt(keyStore.getTokenString(), seed));
+							cm.setName(RsaEncryptor.getInstance().encrypt(keyStore.getTokenString(), seed));
 						}
 						for(int ii=0; ii<seed.length; ii++) seed[ii] = (byte)0;
 					} catch (Exception e){
@@ -411,9 +411,9 @@ public class SecureKeypadView extends KeypadController{
 					cm.setEnabled(backspaceUsed);
 
 
-					String token = keyStore.getEncodedToken(filterState.u());
+					String token = keyStore.encodeBytes(state.getIv());
 
-					if (filterState.m0()) {
+					if (state.isCancelled()) {
 						cm.setSummary(keyStore.getFirstKeyString() + token);
 						DebugLogger.log(ViewRecycler.decodeString(""), NetworkHelper.xorDecode("")+keyStore.getFirstKeyString());
 					} else {
@@ -443,24 +443,24 @@ public class SecureKeypadView extends KeypadController{
 		}
 	}
 
-	private void layoutKeypadButtons(KeyboardLayoutHelper keyboardLayoutHelper) {
+	private void layoutKeypadButtons(KeyboardHelper keyboardLayoutHelper) {
 		
 		RelativeLayout infoHalf ;
 		LinearLayout.LayoutParams keypadlayoutparams;
 		ImageButton button;
 		
 		int usableDeviceWidth				= keyboardLayoutHelper.getRows();
-		int keyboardButtonHeight			= filterState.H1() == 0 ? (keyboardLayoutHelper.getKeyWidth() ) : filterState.H1();
+		int keyboardButtonHeight			= state.getPosition() == 0 ? (keyboardLayoutHelper.getKeyWidth() ) : state.getPosition();
 		int buttonWidth 					= usableDeviceWidth / 2;
 		
 		keyboardButtonHeight -= 10;
-		if(!filterState.e0()) {
+		if(!state.isResizable()) {
 			infoHalf = (RelativeLayout) keypadLayout
 					.findViewById(resources.getIdentifier(ViewRecycler.decodeString(""),
 							NetworkHelper.xorDecode(""), packageName));
 		} else {
 			if(contentView==null) {
-				infoHalf = (RelativeLayout) this.initKeyboard(resources.getIdentifier( ViewRecycler.decodeString(""),
+				infoHalf = (RelativeLayout) this.findViewByResId(resources.getIdentifier( ViewRecycler.decodeString(""),
 						NetworkHelper.xorDecode(""), packageName));
 			} else {
 				infoHalf = (RelativeLayout)contentView.findViewById(resources.getIdentifier( ViewRecycler.decodeString(""),
@@ -469,21 +469,21 @@ public class SecureKeypadView extends KeypadController{
 		}
 
 		
-		if (!layoutReady) {
+		if (!visible) {
 			infoHalf.setVisibility(View.GONE);
 			return;
 		}else{
-			if (!filterState.s0()) {
+			if (!state.isClosing()) {
 				keypadlayoutparams = (LinearLayout.LayoutParams) infoHalf.getLayoutParams();
 				if (attachedToActivity) {
-					if (filterState.F() != 0) {
-						keypadlayoutparams.height = filterState.F();
+					if (state.getProgress() != 0) {
+						keypadlayoutparams.height = state.getProgress();
 					} else {
 						keypadlayoutparams.height = NFilterUtils.getStatusBarHeight(activity) * 2;
 					}
 				} else {
-					if (filterState.F() != 0) {
-						keypadlayoutparams.height = filterState.F();
+					if (state.getProgress() != 0) {
+						keypadlayoutparams.height = state.getProgress();
 					} else {
 						keypadlayoutparams.height = NFilterUtils.getStatusBarHeightFromContext(context) * 2;
 					}
@@ -495,12 +495,12 @@ public class SecureKeypadView extends KeypadController{
 
 
 		
-		if(!filterState.e0()) {
+		if(!state.isResizable()) {
 			button = (ImageButton) keypadLayout.findViewById(resources.getIdentifier( ViewRecycler.decodeString(""),
 					NetworkHelper.xorDecode(""), packageName));
 		} else {
 			if(contentView==null) {
-				button = (ImageButton)this.initKeyboard(resources.getIdentifier( ViewRecycler.decodeString(""),
+				button = (ImageButton)this.findViewByResId(resources.getIdentifier( ViewRecycler.decodeString(""),
 						NetworkHelper.xorDecode(""), packageName));
 			} else {
 				button = (ImageButton)contentView.findViewById(resources.getIdentifier( ViewRecycler.decodeString(""),
@@ -516,19 +516,19 @@ public class SecureKeypadView extends KeypadController{
 				}
 			});
 			
-			if (filterState.C1() != null) {
-				String[] buttonArr = filterState.C1().split(ViewRecycler.decodeString(""));
+			if (state.getCaption() != null) {
+				String[] buttonArr = state.getCaption().split(ViewRecycler.decodeString(""));
 				setButtonSize(button, Integer.parseInt(buttonArr[0]), Integer.parseInt(buttonArr[1]));
 			} else {
 				setButtonSize(button, buttonWidth, keyboardButtonHeight);
 			}
 		}
-		if(!filterState.e0()) {
+		if(!state.isResizable()) {
 			button = (ImageButton) keypadLayout.findViewById(resources.getIdentifier( NetworkHelper.xorDecode(""),
 					ViewRecycler.decodeString(""), packageName));
 		} else {
 			if(contentView==null) {
-				button = (ImageButton)this.initKeyboard(resources.getIdentifier( NetworkHelper.xorDecode(""),
+				button = (ImageButton)this.findViewByResId(resources.getIdentifier( NetworkHelper.xorDecode(""),
 						ViewRecycler.decodeString(""), packageName));
 			} else {
 				button = (ImageButton)contentView.findViewById(resources.getIdentifier( NetworkHelper.xorDecode(""),
@@ -546,8 +546,8 @@ public class SecureKeypadView extends KeypadController{
 					}
 				});
 
-				if (filterState.u1() != null) {
-					String[] buttonArr = filterState.u1().split(NetworkHelper.xorDecode(""));
+				if (state.getSummary() != null) {
+					String[] buttonArr = state.getSummary().split(NetworkHelper.xorDecode(""));
 					setButtonSize(button, Integer.parseInt(buttonArr[0]), Integer.parseInt(buttonArr[1]));
 				} else {
 					setButtonSize(button, buttonWidth, keyboardButtonHeight);
@@ -555,12 +555,12 @@ public class SecureKeypadView extends KeypadController{
 			} catch(NullPointerException e) {}
 		}
 
-		if(!filterState.e0()) {
+		if(!state.isResizable()) {
 			button = (ImageButton) keypadLayout.findViewById(resources.getIdentifier( ViewRecycler.decodeString(""),
 					NetworkHelper.xorDecode(""), packageName));
 		} else {
 			if(contentView==null) {
-				button = (ImageButton)this.initKeyboard(resources.getIdentifier( ViewRecycler.decodeString(""),
+				button = (ImageButton)this.findViewByResId(resources.getIdentifier( ViewRecycler.decodeString(""),
 						NetworkHelper.xorDecode(""), packageName));
 			} else {
 				button = (ImageButton)contentView.findViewById(resources.getIdentifier( ViewRecycler.decodeString(""),
@@ -577,8 +577,8 @@ public class SecureKeypadView extends KeypadController{
 				}
 			});
 			
-			if (filterState.G() != null) {
-				String[] buttonArr = filterState.G().split(ViewRecycler.decodeString(""));
+			if (state.getPath() != null) {
+				String[] buttonArr = state.getPath().split(ViewRecycler.decodeString(""));
 				setButtonSize(button, Integer.parseInt(buttonArr[0]), Integer.parseInt(buttonArr[1]));
 			} else {
 				setButtonSize(button, buttonWidth, keyboardButtonHeight);
@@ -591,7 +591,7 @@ public class SecureKeypadView extends KeypadController{
 		int resourceId;
 		LinearLayout.LayoutParams layoutParams;
 
-		if(!filterState.e0()) {
+		if(!state.isResizable()) {
 			backspaceButton = (ImageButton) keypadLayout.findViewById(resources.getIdentifier( NetworkHelper.xorDecode(""),
 					ViewRecycler.decodeString(""), packageName));
 		} else {
@@ -607,14 +607,14 @@ public class SecureKeypadView extends KeypadController{
 			backspaceButton.setBackground(resources.getDrawable(resolveId(ViewRecycler.decodeString(""), ResourceType.DRAWABLE)));
 			backspaceButton.setContentDescription((NFilterUtils.getInstance().getLanguage(context)
 					.equals(NetworkHelper.xorDecode("")) ? ViewRecycler.decodeString("") : NetworkHelper.xorDecode("")));
-			backspaceButton.setSoundEffectsEnabled(!filterState.L0());
+			backspaceButton.setSoundEffectsEnabled(!state.isConnected());
 			
-			resourceId = resolveId(filterState.n1()[0], ResourceType.DRAWABLE);
+			resourceId = resolveId(state.getValues()[0], ResourceType.DRAWABLE);
 			if (resourceId > 0) {
 				backspaceButton.setImageResource(resourceId);
 			}
 			
-			resourceId = resolveId(filterState.n1()[1], ResourceType.DRAWABLE);
+			resourceId = resolveId(state.getValues()[1], ResourceType.DRAWABLE);
 			if (resourceId > 0) {
 				backspaceButton.setBackgroundResource(resourceId);
 			}
@@ -624,11 +624,11 @@ public class SecureKeypadView extends KeypadController{
 			backspaceButton.setLayoutParams(layoutParams);
 			backspaceButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if(hovered){
+					if(changeLocale){
 						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-							getInputLength(delay,-1);
+							vibrateOneShot(delay,-1);
 						}else {
-							initViews(delay);
+							vibrate(delay);
 						}
 					}
 					deleteLast();
@@ -651,12 +651,12 @@ public class SecureKeypadView extends KeypadController{
                 }
             });
 			
-			if(filterState.t1()) {
+			if(state.isCached()) {
 				backspaceButton.setBackgroundResource(resolveId(ViewRecycler.decodeString(""), ResourceType.DRAWABLE));
 			}
 		}
 
-		if(!filterState.e0()) {
+		if(!state.isResizable()) {
 			clearButton = (ImageButton) keypadLayout.findViewById(resources.getIdentifier( NetworkHelper.xorDecode(""),
 					ViewRecycler.decodeString(""), packageName));
 		} else {
@@ -676,17 +676,17 @@ public class SecureKeypadView extends KeypadController{
 				clearButton.setContentDescription((NFilterUtils.getInstance().getLanguage(context)
 					.equals(NetworkHelper.xorDecode("")) ? ViewRecycler.decodeString("") : NetworkHelper.xorDecode("")));
 			
-			clearButton.setSoundEffectsEnabled(!filterState.L0());
+			clearButton.setSoundEffectsEnabled(!state.isConnected());
 			layoutParams = (LinearLayout.LayoutParams) clearButton.getLayoutParams();
 			layoutParams.height = buttonHeight;
 			clearButton.setLayoutParams(layoutParams);
 
-			resourceId = resolveId(filterState.b2()[0], ResourceType.DRAWABLE);
+			resourceId = resolveId(state.getKeys()[0], ResourceType.DRAWABLE);
 			if (resourceId > 0) {
 				clearButton.setImageResource(resourceId);
 			}
 			
-			resourceId = resolveId(filterState.b2()[1], ResourceType.DRAWABLE);
+			resourceId = resolveId(state.getKeys()[1], ResourceType.DRAWABLE);
 			if (resourceId > 0) {
 				clearButton.setBackgroundResource(resourceId);
 			}
@@ -694,23 +694,23 @@ public class SecureKeypadView extends KeypadController{
 			clearButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(hovered){
+					if(changeLocale){
 						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-							getInputLength(delay,-1);
+							vibrateOneShot(delay,-1);
 						}else {
-							initViews(delay);
+							vibrate(delay);
 						}
 					}
 					setDigits(readPermutation(), true);
 					notifyListeners(1000L);
 				}
 			});
-			if(filterState.t1()) {
+			if(state.isCached()) {
 				clearButton.setBackgroundResource(resolveId(ViewRecycler.decodeString(""), ResourceType.DRAWABLE));
 			}
 		}
 
-		if(!filterState.e0()) {
+		if(!state.isResizable()) {
 			submitButton = (Button) keypadLayout.findViewById(resources.getIdentifier( NetworkHelper.xorDecode(""),
 					ViewRecycler.decodeString(""), packageName));
 		} else {
@@ -729,14 +729,14 @@ public class SecureKeypadView extends KeypadController{
 			layoutParams = (LinearLayout.LayoutParams) submitButton.getLayoutParams();
 			layoutParams.height = buttonHeight;
 			submitButton.setLayoutParams(layoutParams);
-			submitButton.setSoundEffectsEnabled(!filterState.L0());
+			submitButton.setSoundEffectsEnabled(!state.isConnected());
 			
-			if (filterState.b2()[0] != null && !filterState.b2()[0].equals(""))
+			if (state.getKeys()[0] != null && !state.getKeys()[0].equals(""))
 			{
-				submitButton.setText(filterState.b2()[0]);		
+				submitButton.setText(state.getKeys()[0]);		
 			}
 
-			resourceId = resolveId(filterState.b2()[1], ResourceType.DRAWABLE);
+			resourceId = resolveId(state.getKeys()[1], ResourceType.DRAWABLE);
 			if (resourceId > 0) {
 				submitButton.setBackgroundResource(resourceId);
 			}
@@ -745,18 +745,18 @@ public class SecureKeypadView extends KeypadController{
 
 				@Override
 				public void onClick(View v) {
-					if(hovered){
+					if(changeLocale){
 						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-							getInputLength(delay,-1);
+							vibrateOneShot(delay,-1);
 						}else {
-							initViews(delay);
+							vibrate(delay);
 						}
 					}
 					setDigits(readPermutation(), true);
 	            }
 			});
 
-			if(filterState.t1()) {
+			if(state.isCached()) {
 				submitButton.setBackgroundResource(resolveId(ViewRecycler.decodeString(""), ResourceType.DRAWABLE));
 			}
 		}
@@ -779,7 +779,7 @@ public class SecureKeypadView extends KeypadController{
 
 	@Override
 	public void deleteLast() {
-		if(filterState ==null ){
+		if(state ==null ){
 			return;
 		}
 		if( (digitCount-1) == -1) {
@@ -794,7 +794,7 @@ public class SecureKeypadView extends KeypadController{
 			digitCount--;
 		}
 
-		if(filterState.O1() != 0) {
+		if(state.getMode() != 0) {
 			backspaceUsed = true;
 		}
 
@@ -808,7 +808,7 @@ public class SecureKeypadView extends KeypadController{
 		}
 		keyStore.configure();
 
-		filterState.setIv(tmpAlignedDigitStr.getBytes());
+		state.setIv(tmpAlignedDigitStr.getBytes());
 		notifyListeners(0L);
 	}
 
@@ -818,7 +818,7 @@ public class SecureKeypadView extends KeypadController{
 	@Override
 	public View findViewByName(String targetView) {
 
-		if(!filterState.e0()) {
+		if(!state.isResizable()) {
 			View contentView = keypadLayout.findViewById(resources.getIdentifier(targetView,
 					NetworkHelper.xorDecode(""), packageName));
 			return contentView;
@@ -829,12 +829,12 @@ public class SecureKeypadView extends KeypadController{
 	}
 
 	@Override
-	public void applyLayout(KeyboardLayoutHelper keyboardLayoutHelper) {
+	public void onLayoutChanged(KeyboardHelper keyboardLayoutHelper) {
 		layoutKeypadButtons(keyboardLayoutHelper);
 	}
 
 	@Override
-	public boolean initialize(KeyboardLayoutHelper keyboardLayoutHelper) {
+	public boolean onAttachView(KeyboardHelper keyboardLayoutHelper) {
 		int keyboardViewId = -1;
 
 		if(!this.isReady())
@@ -842,11 +842,11 @@ public class SecureKeypadView extends KeypadController{
 
 		if(labelMap != null && labelMap.size() != 10) {
 			Log.e(NetworkHelper.xorDecode(""), ViewRecycler.decodeString("")+labelMap.size());
-			showError(980);
+			notifyError(980);
 			return false;
 		}
 
-		if (filterState.B().equals(NetworkHelper.xorDecode(""))) {
+		if (state.getText().equals(NetworkHelper.xorDecode(""))) {
 			keyboardViewId = resources.getIdentifier( ViewRecycler.decodeString(""),
 					NetworkHelper.xorDecode(""), packageName);
 			if (keyboardViewId == 0) {
@@ -860,38 +860,38 @@ public class SecureKeypadView extends KeypadController{
 			}
 		}
 		DebugLogger.log(ViewRecycler.decodeString(""), NetworkHelper.xorDecode("")+keyboardViewId);
-		if(!filterState.e0()){
-				keypadLayout = (LinearLayout) filterState.P0();
-				if (layoutReady == false) {
+		if(!state.isResizable()){
+				keypadLayout = (LinearLayout) state.getAnchorView();
+				if (visible == false) {
 					int orientation = keyboardLayoutHelper.orientation;
 					keyboardLayoutHelper.getWidth();
 					LinearLayout.LayoutParams keypadLayoutParams;
 					if (orientation == 1) {
-						if (filterState.H1() == 0) {
+						if (state.getPosition() == 0) {
 							keypadLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyboardLayoutHelper.getKeyWidth() * 4);
 						} else {
-							keypadLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, filterState.H1() * 4);
+							keypadLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, state.getPosition() * 4);
 						}
 
 					}
 					else {
-						if (filterState.H1() == 0) {
+						if (state.getPosition() == 0) {
 							keypadLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyboardLayoutHelper.getKeyWidth() * 4);
 						} else {
-							keypadLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (filterState.H1() / 2) * 4);
+							keypadLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (state.getPosition() / 2) * 4);
 						}
 					}
 					keypadLayout.setLayoutParams(keypadLayoutParams);
 				}
 		} else {
 			if(contentView==null) {
-				keypadLayout = (LinearLayout) this.initKeyboard(keyboardViewId);
+				keypadLayout = (LinearLayout) this.findViewByResId(keyboardViewId);
 			} else {
 				keypadLayout = (LinearLayout) contentView.findViewById(keyboardViewId);
 			}
 		}
 
-		if (!(filterState.B().equals(ViewRecycler.decodeString(""))) && filterState.k1() == true) {
+		if (!(state.getText().equals(ViewRecycler.decodeString(""))) && state.isLoading() == true) {
 			ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) keypadLayout.getLayoutParams();
 			int heightSize = activity.getWindow().getDecorView().getHeight();
 			lp.topMargin = -heightSize;
@@ -899,17 +899,17 @@ public class SecureKeypadView extends KeypadController{
 		}
 
 		DebugLogger.log(NetworkHelper.xorDecode(""), ViewRecycler.decodeString("")+clickable);
-		if (!(filterState.B().equals(NetworkHelper.xorDecode(""))) && clickable) {
+		if (!(state.getText().equals(NetworkHelper.xorDecode(""))) && clickable) {
 			keypadLayout.setClickable(!clickable);
 			keypadLayout.setBackgroundColor(Color.TRANSPARENT);
-		}else if(!(filterState.B().equals(ViewRecycler.decodeString("")))) {
+		}else if(!(state.getText().equals(ViewRecycler.decodeString("")))) {
 			if (!clickable) {
 				keypadLayout.setClickable(!clickable);
 			}
 		}
 
 
-		if (!clickable && trusted) {
+		if (!clickable && dismissable) {
 			keypadLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -919,12 +919,12 @@ public class SecureKeypadView extends KeypadController{
 			});
 		}
 
-		if (filterState.v() != 0) {
-			int bgColor = filterState.v();
+		if (state.getFlags() != 0) {
+			int bgColor = state.getFlags();
 			if(this.contentView==null) {
 				rootGroup = (ViewGroup) this.findViewByName(NetworkHelper.xorDecode(""));
 			} else {
-				rootGroup = (ViewGroup) this.initKeyboard(resources.getIdentifier( ViewRecycler.decodeString(""),
+				rootGroup = (ViewGroup) this.findViewByResId(resources.getIdentifier( ViewRecycler.decodeString(""),
 						NetworkHelper.xorDecode(""), packageName));
 			}
 			if(rootGroup!=null) {
@@ -933,7 +933,7 @@ public class SecureKeypadView extends KeypadController{
 
 		}
 		
-		buttonHeight = filterState.H1() == 0 ? (keyboardLayoutHelper.getKeyWidth() ) : filterState.H1();
+		buttonHeight = state.getPosition() == 0 ? (keyboardLayoutHelper.getKeyWidth() ) : state.getPosition();
 		layoutKeypadButtons(keyboardLayoutHelper);
 		bindActionButtons();
 		setDigits(this.readPermutation(),true);
@@ -942,9 +942,9 @@ public class SecureKeypadView extends KeypadController{
 
 	@Override
 	public void releaseListeners() {
-		for (int i = 0; i < keyButtons.length; i++){
-			keyButtons[i].setOnClickListener(null);
-			keyButtons[i].setOnTouchListener(null);
+		for (int i = 0; i < buttons.length; i++){
+			buttons[i].setOnClickListener(null);
+			buttons[i].setOnTouchListener(null);
 		}
 		if (clearButton != null)
 			clearButton.setOnClickListener(null);
@@ -976,7 +976,7 @@ public class SecureKeypadView extends KeypadController{
 			digitBytes = null;
 		}
 		
-		keyButtons = null;
+		buttons = null;
 		saltKey  = null;
 		super.clearBuffers();
 	}

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.melvivio.nfilter.command.view.DismissListener;
-import com.melvivio.nfilter.command.view.KeypadEvent;
-import com.melvivio.nfilter.command.view.KeypadListener;
+import com.melvivio.nfilter.command.view.CommandData;
+import com.melvivio.nfilter.command.view.ResultListener;
 import com.melvivio.nfilter.util.DebugLogger;
 import com.melvivio.nfilter.util.NFilterUtils;
 
@@ -76,27 +76,27 @@ public class SecureKeypadView2 extends KeypadController {
 
 	private char[] charBuffer = null;
 
-	public SecureKeypadView2(Context context, SecureBuilder info) {
+	public SecureKeypadView2(Context context, FilterState info) {
 
 		this(context, "", info);
 	}
 
-	public SecureKeypadView2(Context context, String editTag, SecureBuilder info) {
+	public SecureKeypadView2(Context context, String editTag, FilterState info) {
 		super(context, editTag, info);
 
 		maxLength = 64;
-		StringDecoder.decode("");
-		TextDecoder.decode("");
-		StringDecoder.decode("");
-		TextDecoder.decode("");
-		StringDecoder.decode("");
-		TextDecoder.decode("");
-		StringDecoder.decode("");
-		TextDecoder.decode("");
-		StringDecoder.decode("");
-		TextDecoder.decode("");
+		XorStringDecoder.decode("");
+		XorStringDecoder.decode("");
+		XorStringDecoder.decode("");
+		XorStringDecoder.decode("");
+		XorStringDecoder.decode("");
+		XorStringDecoder.decode("");
+		XorStringDecoder.decode("");
+		XorStringDecoder.decode("");
+		XorStringDecoder.decode("");
+		XorStringDecoder.decode("");
 		keyDigest = NFilterUtils
-				.encodeBytes(StringDecoder.decode("").getBytes());
+				.bytesToString(XorStringDecoder.decode("").getBytes());
 		encryptEnabled = false;
 		storeRawValue = false;
 		useTalkbackViaSpeaker = false;
@@ -135,7 +135,7 @@ public class SecureKeypadView2 extends KeypadController {
 		signatureEnabled = info.getPending();
 
 		changeLocale = info.isHovered();
-		feedbackType = info.getDelay();
+		delay = info.getDelay();
 		contentView = info.getContentView();
 	}
 
@@ -150,7 +150,7 @@ public class SecureKeypadView2 extends KeypadController {
 	private int indexOfPressedKey(Integer buttonID) {
 
 		int idx = -1;
-		DebugLogger.log(TextDecoder.decode(""), StringDecoder.decode("")
+		DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("")
 				+ buttonID);
 		for (int i = 0; i < keyOrder.length; i++) {
 			if (buttonID == keyOrder[i]) {
@@ -159,7 +159,7 @@ public class SecureKeypadView2 extends KeypadController {
 				break;
 			}
 		}
-		DebugLogger.log(TextDecoder.decode(""), StringDecoder.decode("") + idx);
+		DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + idx);
 		return idx;
 	}
 
@@ -183,7 +183,7 @@ public class SecureKeypadView2 extends KeypadController {
 				break;
 			}
 		}
-		DebugLogger.log(StringDecoder.decode(""), TextDecoder.decode("") + idx);
+		DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + idx);
 		return idx;
 	}
 
@@ -203,7 +203,7 @@ public class SecureKeypadView2 extends KeypadController {
 	 */
 	private String makeTag(int buttonNo, int keyNum) {
 
-		return (buttonNo + TextDecoder.decode("") + keyNum);
+		return (buttonNo + XorStringDecoder.decode("") + keyNum);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class SecureKeypadView2 extends KeypadController {
 	private String getTagIndex(View v) {
 
 		return v.getTag().toString().trim()
-				.split(StringDecoder.decode(""))[0];
+				.split(XorStringDecoder.decode(""))[0];
 
 	}
 
@@ -257,7 +257,7 @@ public class SecureKeypadView2 extends KeypadController {
 	 */
 	private void applySize(View v, int width, int height) {
 
-		if (settings.isSafeMode()) {
+		if (state.isClosing()) {
 			return;
 		}
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
@@ -289,11 +289,11 @@ public class SecureKeypadView2 extends KeypadController {
 		if (keyBytes != null && keyStrings != null) {
 
 			// Build a random record that holds the index of the pressed key.
-			byte[] seed = keyStore.randomBytes(1, 10);
+			byte[] seed = keyStore.getRange(1, 10);
 
 			int a = seed[0] & 0xFF;
 			int b = seed[1] & 0xFF;
-			int[] c = keyStore.shuffleArray(a);
+			int[] c = keyStore.toDigits(a);
 			c[b] = indexInArray(keyNumbers[Integer.valueOf(getTagIndex(v))],
 					menuLayout);
 
@@ -306,7 +306,7 @@ public class SecureKeypadView2 extends KeypadController {
 			String nullPaddedKeyString = "";
 
 			for (int i = 0; i < inputLength; i++) {
-				nullPaddedKeyString += TextDecoder.decode("");
+				nullPaddedKeyString += XorStringDecoder.decode("");
 			}
 
 			// Obfuscate pressed key.
@@ -325,17 +325,17 @@ public class SecureKeypadView2 extends KeypadController {
 				if (!keyStrings[i].equals(null)) {
 					res += keyStrings[i];
 				} else {
-					DebugLogger.log(StringDecoder.decode(""),
-							TextDecoder.decode(""));
+					DebugLogger.log(XorStringDecoder.decode(""),
+							XorStringDecoder.decode(""));
 				}
 			}
 
-			DebugLogger.log(StringDecoder.decode(""), TextDecoder.decode("")
+			DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("")
 					+ Arrays.toString(keyNumbers));
 
-			DebugLogger.log(StringDecoder.decode(""), TextDecoder.decode("") + res);
+			DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + res);
 
-			settings.setIv(res.getBytes());
+			state.setIv(res.getBytes());
 
 			notifyListeners(0L);
 
@@ -395,44 +395,44 @@ public class SecureKeypadView2 extends KeypadController {
 	private void bindKeyButtons(
 			final int[] keyNumbers, final int[] menuLayout) {
 
-		DebugLogger.log(TextDecoder.decode(""), StringDecoder.decode(""));
+		DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
 
 		int resourceID = 0;
-		String resourceNameHeader = TextDecoder.decode("");
-		keyBackgroundRes = getRange(keyBackgroundName, ResourceKind.DRAWABLE);
+		String resourceNameHeader = XorStringDecoder.decode("");
+		keyBackgroundRes = resolveId(keyBackgroundName, ResourceType.DRAWABLE);
 
-		DebugLogger.log(StringDecoder.decode(""), TextDecoder.decode("")
-				+ settings.getTitle());
-		DebugLogger.log(StringDecoder.decode(""), TextDecoder.decode("")
-				+ settings.getLabels());
+		DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("")
+				+ state.getTitle());
+		DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("")
+				+ state.getLabels());
 
 		int keyCount = 0;
 		int resID = 0;
 		for (int i = 0; i < 12; i++) {
 			if (labelMap == null || labelMap.size() != 10) {
 				resourceID = resources.getIdentifier(resourceNameHeader
-						+ keyNumbers[i], StringDecoder.decode(""),
-						appPackage);
+						+ keyNumbers[i], XorStringDecoder.decode(""),
+						packageName);
 
 			}
 			else {
 
 				String image = labelMap.get(keyNumbers[i]);
-				resourceID = getRange(image, ResourceKind.DRAWABLE);
+				resourceID = resolveId(image, ResourceType.DRAWABLE);
 			}
 
 			DebugLogger.log(
-					TextDecoder.decode(""),
-					StringDecoder.decode("")
+					XorStringDecoder.decode(""),
+					XorStringDecoder.decode("")
 							+ resourceNameHeader + keyNumbers[i]);
 
 			if (resourceID <= 0) {
 
 				resID = resources.getIdentifier(
-						TextDecoder.decode("") + (i + 1),
-						StringDecoder.decode(""), appPackage);
+						XorStringDecoder.decode("") + (i + 1),
+						XorStringDecoder.decode(""), packageName);
 
-				if (!settings.isResizable()) {
+				if (!state.isResizable()) {
 					buttons[i] = (ImageButton) keypadLayout.findViewById(resID);
 				} else {
 					if (this.contentView == null) {
@@ -446,11 +446,11 @@ public class SecureKeypadView2 extends KeypadController {
 				buttons[i].setVisibility(View.VISIBLE);
 				buttons[i].setEnabled(false);
 
-				if (settings.getHost() != null) {
+				if (state.getHost() != null) {
 
 					buttons[i].setImageDrawable(resources
-							.getDrawable(getRange(
-									settings.getHost(), ResourceKind.DRAWABLE)));
+							.getDrawable(resolveId(
+									state.getHost(), ResourceType.DRAWABLE)));
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						buttons[i].setBackgroundDrawable(null);
 					}
@@ -463,11 +463,11 @@ public class SecureKeypadView2 extends KeypadController {
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						buttons[i]
 								.setBackgroundDrawable(resources
-										.getDrawable(getRange(TextDecoder.decode(""), ResourceKind.DRAWABLE)));
+										.getDrawable(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE)));
 					}
 					else {
 						buttons[i].setBackground(resources
-								.getDrawable(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE)));
+								.getDrawable(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE)));
 					}
 				}
 
@@ -478,17 +478,17 @@ public class SecureKeypadView2 extends KeypadController {
 							.setNoHeadsetDescription(noHeadsetDescription);
 				}
 
-				DebugLogger.log(TextDecoder.decode(""), StringDecoder.decode(""));
+				DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
 
 			} else {
 
 				keyOrder[keyCount] = i;
 
 				resID = resources.getIdentifier(
-						TextDecoder.decode("") + (i + 1),
-						StringDecoder.decode(""), appPackage);
+						XorStringDecoder.decode("") + (i + 1),
+						XorStringDecoder.decode(""), packageName);
 
-				if (!settings.isResizable()) {
+				if (!state.isResizable()) {
 					buttons[i] = (ImageButton) keypadLayout.findViewById(resID);
 				} else {
 					if (this.contentView == null) {
@@ -501,20 +501,20 @@ public class SecureKeypadView2 extends KeypadController {
 				buttons[i].setVisibility(View.VISIBLE);
 				buttons[i].setEnabled(true);
 
-				DebugLogger.log(TextDecoder.decode(""), StringDecoder.decode("") + resID);
+				DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + resID);
 
 				buttons[i].setTag(makeTag(i, keyNumbers[i]));
-				DebugLogger.log(TextDecoder.decode(""),
-						StringDecoder.decode("") + i);
-				DebugLogger.log(TextDecoder.decode(""), StringDecoder.decode("") + i);
+				DebugLogger.log(XorStringDecoder.decode(""),
+						XorStringDecoder.decode("") + i);
+				DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + i);
 
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					buttons[i].setBackgroundDrawable(resources
-							.getDrawable(getRange(TextDecoder.decode(""), ResourceKind.DRAWABLE)));
+							.getDrawable(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE)));
 				}
 				else {
 					buttons[i].setBackground(resources
-							.getDrawable(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE)));
+							.getDrawable(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE)));
 				}
 
 				if (buttons[i].getClass() == NFilterButton.class) {
@@ -529,11 +529,11 @@ public class SecureKeypadView2 extends KeypadController {
 				keyCount++;
 
 				if (buttons[i] == null) {
-					DebugLogger.log(TextDecoder.decode(""),
-							StringDecoder.decode(""));
+					DebugLogger.log(XorStringDecoder.decode(""),
+							XorStringDecoder.decode(""));
 				}
 
-				if (settings.isBusy()) {
+				if (state.isBusy()) {
 
 					buttons[i].setOnTouchListener(new View.OnTouchListener() {
 
@@ -543,7 +543,7 @@ public class SecureKeypadView2 extends KeypadController {
 								SecureKeypadView2 keypad = SecureKeypadView2.this;
 								int[] order = getNumberOrder(keypad);
 								setPressedIndex(keypad,
-										order[keypad.clampIndex(10, indexOfKey(keypad,
+										order[keypad.resolveKey(10, indexOfKey(keypad,
 												Integer.valueOf(getViewIndex(keypad, v))))]);
 								keypad.buttons[getPressedIndex(keypad)]
 										.setPressed(true);
@@ -564,9 +564,9 @@ public class SecureKeypadView2 extends KeypadController {
 								public void onClick(View v) {
 									if (changeLocale) {
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-											applyDelay(feedbackType, -1);
+											vibrateOneShot(delay, -1);
 										} else {
-											playDelay(feedbackType);
+											vibrate(delay);
 										}
 									}
 									handleClick(SecureKeypadView2.this, v, keyNumbers, menuLayout);
@@ -584,7 +584,7 @@ public class SecureKeypadView2 extends KeypadController {
 			lp.width = cellWidth
 					- (lp.leftMargin + lp.rightMargin);
 
-			buttons[i].setSoundEffectsEnabled(!settings.isConnected());
+			buttons[i].setSoundEffectsEnabled(!state.isConnected());
 
 			buttons[i].setLayoutParams(lp);
 
@@ -598,17 +598,17 @@ public class SecureKeypadView2 extends KeypadController {
 					buttons[i].setBackgroundResource(keyBackgroundRes);
 				}
 
-				if (settings.isCached()) {
+				if (state.isCached()) {
 					if (resourceID <= 0) {
 						buttons[i].setBackgroundColor(0);
 					}
 					else {
-						buttons[i].setBackgroundResource(getRange(TextDecoder.decode(""), ResourceKind.DRAWABLE));
+						buttons[i].setBackgroundResource(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE));
 					}
 				}
 			} catch (Exception e) {
-				DebugLogger.log(StringDecoder.decode(""),
-						TextDecoder.decode("") + i);
+				DebugLogger.log(XorStringDecoder.decode(""),
+						XorStringDecoder.decode("") + i);
 			}
 
 		}
@@ -625,17 +625,17 @@ public class SecureKeypadView2 extends KeypadController {
 
 		int[] w2 = new int[10];
 		if (autoClear) {
-			rb = keyStore.nextKeyBytes(10);
+			rb = keyStore.fetchKeyBytes(10);
 		}
 		else {
-			rb = keyStore.currentKeyBytes(10);
+			rb = keyStore.getKeyBytes(10);
 		}
 
 		if (rb == null) {
 			// Retry with a fresh key store.
 			for (int i = 0; i < 5; i++) {
 				keyStore = new SecureKeyStore(activity);
-				byte[] b = keyStore.nextKeyBytes(10);
+				byte[] b = keyStore.fetchKeyBytes(10);
 				if (b != null) {
 					for (int j = 0; j < b.length; j++) {
 						w2[j] = b[j] & 0xff;
@@ -665,7 +665,7 @@ public class SecureKeypadView2 extends KeypadController {
 	 */
 	private int[] sortedRandomRange(int start, int end) {
 
-		byte[] rl = keyStore.randomRange((start - 1), (end - 1));
+		byte[] rl = keyStore.getSlice((start - 1), (end - 1));
 
 		int[] w1a = new int[rl.length];
 
@@ -720,23 +720,23 @@ public class SecureKeypadView2 extends KeypadController {
 	 *            the event status
 	 */
 	private void notifyListeners(long status) {
-		Vector<KeypadListener> registered = listeners;
+		Vector<ResultListener> registered = listeners;
 		if (registered == null) {
-			DebugLogger.log(StringDecoder.decode(""), TextDecoder.decode(""));
+			DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
 			return;
 		}
 		int size = registered.size();
 		if (!autoClear && status == 1000L) {
-			DebugLogger.log(StringDecoder.decode(""), TextDecoder.decode(""));
+			DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode(""));
 			return;
 		}
 
 		for (int i = 0; i < size; i++) {
-			KeypadListener listener = listeners.elementAt(i);
-			KeypadEvent event = new KeypadEvent();
-			event.setFieldTag(settings.getFieldTag());
-			event.setType(-2515736638855147762L);
-			event.setCode(status);
+			ResultListener listener = listeners.elementAt(i);
+			CommandData event = new CommandData();
+			event.setData(state.getSignature());
+			event.setDuration(-2515736638855147762L);
+			event.setTimestamp(status);
 			String encData = "";
 			if (inputLength > 0) {
 				if (status == 0L) {
@@ -744,14 +744,14 @@ public class SecureKeypadView2 extends KeypadController {
 					for (int j = 0; j < inputLength; j++) {
 						plain[j] = keyBytes[j];
 					}
-					byte[] processed = NFilterUtils.getInstance().processBytes(plain);
+					byte[] processed = NFilterUtils.getInstance().encodeBytes(plain);
 					String raw = NFilterUtils.getInstance().bytesToString(processed);
 					try {
-						byte[] key = deriveKey(keyStore.getKeyMaterial());
-						encData = KeyEncryptor.getInstance().encrypt(key, processed);
-						event.setEncryptedData(encData);
+						byte[] key = NFilterUtils.stringToBytes(keyStore.getKeyString());
+						encData = CryptoHelper.getInstance().encryptToHex(key, processed);
+						event.setTitle(encData);
 						if (signatureEnabled) {
-							event.setSignature(KeySigner.getInstance().sign(keyStore.getSigningKey(), key));
+							event.setName(RsaEncryptor.getInstance().encrypt(keyStore.getTokenString(), key));
 						}
 						// Wipe the key after use.
 						for (int j = 0; j < key.length; j++) {
@@ -761,37 +761,37 @@ public class SecureKeypadView2 extends KeypadController {
 						e.printStackTrace();
 					}
 					if (encryptEnabled) {
-						event.setPlainData(NFilterUtils.encodeBytes(plain));
+						event.setLabel(NFilterUtils.bytesToString(plain));
 					}
-					event.setLength(inputLength);
+					event.setStatus(inputLength);
 					if (storeRawValue) {
-						event.setRawString(raw);
+						event.setTag(raw);
 					}
-					event.setModified(tamperFlag);
-					String suffix = keyStore.buildSuffix(settings.getFormat());
-					if (settings.isSimpleMode()) {
-						event.setKeyInfo(keyStore.getHeader() + suffix);
-						DebugLogger.log(StringDecoder.decode(""),
-								TextDecoder.decode("") + keyStore.getHeader());
+					event.setEnabled(tamperFlag);
+					String suffix = keyStore.encodeBytes(state.getIv());
+					if (state.isCancelled()) {
+						event.setSummary(keyStore.getFirstKeyString() + suffix);
+						DebugLogger.log(XorStringDecoder.decode(""),
+								XorStringDecoder.decode("") + keyStore.getFirstKeyString());
 					} else {
-						event.setKeyInfo(keyStore.getHeader() + keyDigest + suffix);
-						DebugLogger.log(StringDecoder.decode(""),
-								TextDecoder.decode("") + keyStore.getHeader());
-						DebugLogger.log(StringDecoder.decode(""),
-								TextDecoder.decode("") + suffix);
+						event.setSummary(keyStore.getFirstKeyString() + keyDigest + suffix);
+						DebugLogger.log(XorStringDecoder.decode(""),
+								XorStringDecoder.decode("") + keyStore.getFirstKeyString());
+						DebugLogger.log(XorStringDecoder.decode(""),
+								XorStringDecoder.decode("") + suffix);
 					}
-					event.setDummy(pickChars(NFilterUtils.getInstance().toKeyString(encData), inputLength));
+					event.setFooter(pickChars(NFilterUtils.getInstance().digestHex(encData), inputLength));
 					for (int j = 0; j < processed.length; j++) {
 						processed[j] = 0;
 					}
 				}
 			} else {
-				event.setPlainData(null);
-				event.setKeyInfo("");
-				event.setDummy("");
-				event.setLength(0);
+				event.setLabel(null);
+				event.setSummary("");
+				event.setFooter("");
+				event.setStatus(0);
 			}
-			listener.onKeypadEvent(event);
+			listener.onResult(event);
 		}
 	}
 
@@ -799,58 +799,58 @@ public class SecureKeypadView2 extends KeypadController {
 		int h = 0;
 		int w = helper.getWidth();
 
-		if (settings.getPosition() == 0)
+		if (state.getPosition() == 0)
 			h = helper.getHeight();
 		else {
-			h = settings.getPosition();
+			h = state.getPosition();
 		}
 		w = w / 2;
 		h = h - (h / 5);
 
 		View bll = null;
 
-		if (!settings.isResizable()) {
+		if (!state.isResizable()) {
 			bll = keypadLayout.findViewById(resources.getIdentifier(
-					StringDecoder.decode(""),
-					TextDecoder.decode(""), appPackage));
+					XorStringDecoder.decode(""),
+					XorStringDecoder.decode(""), packageName));
 
 		} else {
 			if (contentView == null) {
 				bll = activity
 						.findViewById(resources.getIdentifier(
-								StringDecoder.decode(""),
-								TextDecoder.decode(""), appPackage));
+								XorStringDecoder.decode(""),
+								XorStringDecoder.decode(""), packageName));
 			} else {
 				bll = contentView
 						.findViewById(resources.getIdentifier(
-								StringDecoder.decode(""),
-								TextDecoder.decode(""), appPackage));
+								XorStringDecoder.decode(""),
+								XorStringDecoder.decode(""), packageName));
 			}
 
 		}
 
 		RelativeLayout bottomLayout = (RelativeLayout) bll;
 
-		if (!layoutVisible) {
+		if (!visible) {
 			bottomLayout.setVisibility(View.GONE);
 			return;
 		}
 
-		if (!settings.isSafeMode()) {
+		if (!state.isClosing()) {
 			LinearLayout.LayoutParams wb = (LinearLayout.LayoutParams) bottomLayout
 					.getLayoutParams();
 			int padding;
-			if (useActivityMetrics) {
-				if (settings.getProgress() != 0)
-					padding = settings.getProgress();
+			if (attachedToActivity) {
+				if (state.getProgress() != 0)
+					padding = state.getProgress();
 				else {
 					padding = NFilterUtils.getStatusBarHeight(activity);
 					padding = padding * 2;
 				}
 
 			} else {
-				if (settings.getProgress() != 0)
-					padding = settings.getProgress();
+				if (state.getProgress() != 0)
+					padding = state.getProgress();
 				else {
 					padding = NFilterUtils.getStatusBarHeightFromContext(context);
 					padding = padding * 2;
@@ -861,10 +861,10 @@ public class SecureKeypadView2 extends KeypadController {
 			bottomLayout.setLayoutParams(wb);
 		}
 
-		if (!settings.isResizable()) {
+		if (!state.isResizable()) {
 			bll = keypadLayout.findViewById(resources
-					.getIdentifier(StringDecoder.decode(""),
-							TextDecoder.decode(""), appPackage));
+					.getIdentifier(XorStringDecoder.decode(""),
+							XorStringDecoder.decode(""), packageName));
 		}
 
 		else {
@@ -873,13 +873,13 @@ public class SecureKeypadView2 extends KeypadController {
 				bll = activity
 						.findViewById(resources
 								.getIdentifier(
-										StringDecoder.decode(""),
-										TextDecoder.decode(""),
-										appPackage));
+										XorStringDecoder.decode(""),
+										XorStringDecoder.decode(""),
+										packageName));
 			else {
 				bll = contentView.findViewById(resources.getIdentifier(
-						StringDecoder.decode(""),
-						TextDecoder.decode(""), appPackage));
+						XorStringDecoder.decode(""),
+						XorStringDecoder.decode(""), packageName));
 			}
 
 		}
@@ -896,20 +896,20 @@ public class SecureKeypadView2 extends KeypadController {
 				}
 			});
 
-			if (settings.getCaption() == null)
+			if (state.getCaption() == null)
 				applySize(cancelButton, w, h);
 			else {
-				String[] sizes = settings.getCaption().split(
-						StringDecoder.decode(""));
+				String[] sizes = state.getCaption().split(
+						XorStringDecoder.decode(""));
 				applySize(cancelButton, Integer.parseInt(sizes[0]),
 						Integer.parseInt(sizes[1]));
 			}
 		}
 
-		if (!settings.isResizable()) {
+		if (!state.isResizable()) {
 			bll = keypadLayout.findViewById(resources
-					.getIdentifier(TextDecoder.decode(""),
-							StringDecoder.decode(""), appPackage));
+					.getIdentifier(XorStringDecoder.decode(""),
+							XorStringDecoder.decode(""), packageName));
 		}
 
 		else {
@@ -918,13 +918,13 @@ public class SecureKeypadView2 extends KeypadController {
 				bll = activity
 						.findViewById(resources
 								.getIdentifier(
-										TextDecoder.decode(""),
-										StringDecoder.decode(""),
-										appPackage));
+										XorStringDecoder.decode(""),
+										XorStringDecoder.decode(""),
+										packageName));
 			} else {
 				bll = contentView.findViewById(resources.getIdentifier(
-						TextDecoder.decode(""),
-						StringDecoder.decode(""), appPackage));
+						XorStringDecoder.decode(""),
+						XorStringDecoder.decode(""), packageName));
 			}
 
 		}
@@ -940,20 +940,20 @@ public class SecureKeypadView2 extends KeypadController {
 				}
 			});
 
-			if (settings.getSummary() == null)
+			if (state.getSummary() == null)
 				applySize(doneButton, w, h);
 			else {
-				String[] sizes = settings.getSummary().split(
-						TextDecoder.decode(""));
+				String[] sizes = state.getSummary().split(
+						XorStringDecoder.decode(""));
 				applySize(doneButton, Integer.parseInt(sizes[0]),
 						Integer.parseInt(sizes[1]));
 			}
 		}
 
-		if (!settings.isResizable()) {
+		if (!state.isResizable()) {
 			bll = keypadLayout.findViewById(resources.getIdentifier(
-					StringDecoder.decode(""),
-					TextDecoder.decode(""), appPackage));
+					XorStringDecoder.decode(""),
+					XorStringDecoder.decode(""), packageName));
 		}
 
 		else {
@@ -962,14 +962,14 @@ public class SecureKeypadView2 extends KeypadController {
 				bll = activity
 						.findViewById(resources
 								.getIdentifier(
-										StringDecoder.decode(""),
-										TextDecoder.decode(""),
-										appPackage));
+										XorStringDecoder.decode(""),
+										XorStringDecoder.decode(""),
+										packageName));
 
 			else {
 				bll = contentView.findViewById(resources.getIdentifier(
-						StringDecoder.decode(""),
-						TextDecoder.decode(""), appPackage));
+						XorStringDecoder.decode(""),
+						XorStringDecoder.decode(""), packageName));
 			}
 
 		}
@@ -984,11 +984,11 @@ public class SecureKeypadView2 extends KeypadController {
 				}
 			});
 
-			if (settings.getPath() == null)
+			if (state.getPath() == null)
 				applySize(resetButton, w, h);
 			else {
-				String[] sizes = settings.getPath().split(
-						StringDecoder.decode(""));
+				String[] sizes = state.getPath().split(
+						XorStringDecoder.decode(""));
 				applySize(resetButton, Integer.parseInt(sizes[0]),
 						Integer.parseInt(sizes[1]));
 			}
@@ -1013,19 +1013,19 @@ public class SecureKeypadView2 extends KeypadController {
 		int w = cellWidth;
 		int h = cellHeight;
 
-		if (!settings.isResizable()) {
+		if (!state.isResizable()) {
 			backspaceButton = (ImageButton) keypadLayout
 					.findViewById(resources.getIdentifier(
-							TextDecoder.decode(""),
-							StringDecoder.decode(""), appPackage));
+							XorStringDecoder.decode(""),
+							XorStringDecoder.decode(""), packageName));
 		} else {
 			if (this.contentView == null)
-				backspaceButton = (ImageButton) findViewByName(TextDecoder.decode(""));
+				backspaceButton = (ImageButton) findViewByName(XorStringDecoder.decode(""));
 			else {
 				backspaceButton = (ImageButton) contentView
 						.findViewById(resources.getIdentifier(
-								StringDecoder.decode(""),
-								TextDecoder.decode(""), appPackage));
+								XorStringDecoder.decode(""),
+								XorStringDecoder.decode(""), packageName));
 			}
 
 		}
@@ -1033,24 +1033,24 @@ public class SecureKeypadView2 extends KeypadController {
 		if (backspaceButton != null) {
 			backspaceButton
 					.setBackground(resources
-							.getDrawable(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE)));
+							.getDrawable(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE)));
 
 			if (NFilterUtils.getInstance().getLanguage(context)
-					.equals(TextDecoder.decode(""))) {
+					.equals(XorStringDecoder.decode(""))) {
 				backspaceButton
-						.setContentDescription(StringDecoder.decode(""));
+						.setContentDescription(XorStringDecoder.decode(""));
 			} else {
 				backspaceButton
-						.setContentDescription(TextDecoder.decode(""));
+						.setContentDescription(XorStringDecoder.decode(""));
 			}
 
-			backspaceButton.setSoundEffectsEnabled(!settings.isConnected());
+			backspaceButton.setSoundEffectsEnabled(!state.isConnected());
 
-			int imageID = getRange(settings.getValues()[0], ResourceKind.DRAWABLE);
+			int imageID = resolveId(state.getValues()[0], ResourceType.DRAWABLE);
 
 			if (imageID > 0)
 				backspaceButton.setImageResource(imageID);
-			int backgroundID = getRange(settings.getValues()[1], ResourceKind.DRAWABLE);
+			int backgroundID = resolveId(state.getValues()[1], ResourceType.DRAWABLE);
 
 			if (backgroundID > 0)
 				backspaceButton.setBackgroundResource(backgroundID);
@@ -1063,14 +1063,14 @@ public class SecureKeypadView2 extends KeypadController {
 				public void onClick(View v) {
 					if (changeLocale) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							applyDelay(feedbackType, -1);
+							vibrateOneShot(delay, -1);
 						}
 						else {
-							playDelay(feedbackType);
+							vibrate(delay);
 						}
 					}
 					// The delete button removes the last entered key.
-					deleteLastChar();
+					deleteLast();
 				}
 			});
 
@@ -1095,28 +1095,28 @@ public class SecureKeypadView2 extends KeypadController {
 				}
 			});
 
-			if (!showButtons) {
+			if (!visible) {
 				backspaceButton.setVisibility(View.GONE);
 			}
 
-			if (settings.isCached()) {
-				backspaceButton.setBackgroundResource(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE));
+			if (state.isCached()) {
+				backspaceButton.setBackgroundResource(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE));
 			}
 
 		}
 
-		if (!settings.isResizable()) {
+		if (!state.isResizable()) {
 			shuffleButton = (ImageButton) keypadLayout.findViewById(resources.getIdentifier(
-					TextDecoder.decode(""),
-					StringDecoder.decode(""), appPackage));
+					XorStringDecoder.decode(""),
+					XorStringDecoder.decode(""), packageName));
 
 		} else {
 			if (this.contentView == null)
-				shuffleButton = (ImageButton) findViewByName(TextDecoder.decode(""));
+				shuffleButton = (ImageButton) findViewByName(XorStringDecoder.decode(""));
 			else {
 				shuffleButton = (ImageButton) contentView.findViewById(resources.getIdentifier(
-						StringDecoder.decode(""),
-						TextDecoder.decode(""), appPackage));
+						XorStringDecoder.decode(""),
+						XorStringDecoder.decode(""), packageName));
 			}
 
 		}
@@ -1124,25 +1124,25 @@ public class SecureKeypadView2 extends KeypadController {
 		if (shuffleButton != null) {
 			shuffleButton
 					.setBackground(resources
-							.getDrawable(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE)));
+							.getDrawable(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE)));
 
 			if (NFilterUtils.getInstance().getLanguage(context)
-					.equals(TextDecoder.decode(""))) {
+					.equals(XorStringDecoder.decode(""))) {
 				shuffleButton
-						.setContentDescription(StringDecoder.decode(""));
+						.setContentDescription(XorStringDecoder.decode(""));
 			} else {
 				shuffleButton
-						.setContentDescription(TextDecoder.decode(""));
+						.setContentDescription(XorStringDecoder.decode(""));
 			}
 
-			shuffleButton.setSoundEffectsEnabled(!settings.isConnected());
+			shuffleButton.setSoundEffectsEnabled(!state.isConnected());
 
-			int imageID = getRange(settings.getKeys()[0], ResourceKind.DRAWABLE);
+			int imageID = resolveId(state.getKeys()[0], ResourceType.DRAWABLE);
 
 			if (imageID > 0)
 				shuffleButton.setImageResource(imageID);
 
-			int backgroundID = getRange(settings.getKeys()[1], ResourceKind.DRAWABLE);
+			int backgroundID = resolveId(state.getKeys()[1], ResourceType.DRAWABLE);
 
 			if (backgroundID > 0)
 				shuffleButton.setBackgroundResource(backgroundID);
@@ -1155,10 +1155,10 @@ public class SecureKeypadView2 extends KeypadController {
 				public void onClick(View v) {
 					if (changeLocale) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							applyDelay(feedbackType, -1);
+							vibrateOneShot(delay, -1);
 						}
 						else {
-							playDelay(feedbackType);
+							vibrate(delay);
 						}
 					}
 					reshuffle(SecureKeypadView2.this, createKeyLayout(SecureKeypadView2.this));
@@ -1170,24 +1170,24 @@ public class SecureKeypadView2 extends KeypadController {
 				shuffleButton.setVisibility(View.GONE);
 			}
 
-			if (settings.isCached()) {
-				shuffleButton.setBackgroundResource(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE));
+			if (state.isCached()) {
+				shuffleButton.setBackgroundResource(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE));
 			}
 
 		}
 
-		if (!settings.isResizable()) {
+		if (!state.isResizable()) {
 			rearrangeButton = (Button) keypadLayout.findViewById(resources.getIdentifier(
-					TextDecoder.decode(""),
-					StringDecoder.decode(""), appPackage));
+					XorStringDecoder.decode(""),
+					XorStringDecoder.decode(""), packageName));
 
 		} else {
 			if (this.contentView == null)
-				rearrangeButton = (Button) findViewByName(TextDecoder.decode(""));
+				rearrangeButton = (Button) findViewByName(XorStringDecoder.decode(""));
 			else {
 				rearrangeButton = (Button) contentView.findViewById(resources.getIdentifier(
-						StringDecoder.decode(""),
-						TextDecoder.decode(""), appPackage));
+						XorStringDecoder.decode(""),
+						XorStringDecoder.decode(""), packageName));
 			}
 
 		}
@@ -1195,26 +1195,26 @@ public class SecureKeypadView2 extends KeypadController {
 		if (rearrangeButton != null) {
 			rearrangeButton
 					.setBackground(resources
-							.getDrawable(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE)));
+							.getDrawable(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE)));
 
 			if (NFilterUtils.getInstance().getLanguage(context)
-					.equals(TextDecoder.decode(""))) {
+					.equals(XorStringDecoder.decode(""))) {
 
 				rearrangeButton
-						.setContentDescription(StringDecoder.decode(""));
+						.setContentDescription(XorStringDecoder.decode(""));
 			} else {
 				rearrangeButton
-						.setContentDescription(TextDecoder.decode(""));
+						.setContentDescription(XorStringDecoder.decode(""));
 			}
 
-			rearrangeButton.setSoundEffectsEnabled(!settings.isConnected());
+			rearrangeButton.setSoundEffectsEnabled(!state.isConnected());
 
-			if (settings.getKeys()[0] != null
-					&& !settings.getKeys()[0].equals("")) {
-				rearrangeButton.setText(settings.getKeys()[0]);
+			if (state.getKeys()[0] != null
+					&& !state.getKeys()[0].equals("")) {
+				rearrangeButton.setText(state.getKeys()[0]);
 			}
 
-			int backgroundID = getRange(settings.getKeys()[1], ResourceKind.DRAWABLE);
+			int backgroundID = resolveId(state.getKeys()[1], ResourceType.DRAWABLE);
 
 			if (backgroundID > 0)
 				rearrangeButton.setBackgroundResource(backgroundID);
@@ -1227,10 +1227,10 @@ public class SecureKeypadView2 extends KeypadController {
 				public void onClick(View v) {
 					if (changeLocale) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							applyDelay(feedbackType, -1);
+							vibrateOneShot(delay, -1);
 						}
 						else {
-							playDelay(feedbackType);
+							vibrate(delay);
 						}
 					}
 					reshuffle(SecureKeypadView2.this, createKeyLayout(SecureKeypadView2.this));
@@ -1242,57 +1242,57 @@ public class SecureKeypadView2 extends KeypadController {
 				rearrangeButton.setVisibility(View.GONE);
 			}
 
-			if (settings.isCached()) {
-				rearrangeButton.setBackgroundResource(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE));
+			if (state.isCached()) {
+				rearrangeButton.setBackgroundResource(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE));
 			}
 
 		}
 
-		if (!settings.isResizable()) {
+		if (!state.isResizable()) {
 			resetButton = (ImageButton) keypadLayout.findViewById(resources.getIdentifier(
-					TextDecoder.decode(""),
-					StringDecoder.decode(""), appPackage));
+					XorStringDecoder.decode(""),
+					XorStringDecoder.decode(""), packageName));
 
 		} else {
 			if (this.contentView == null)
 				resetButton = (ImageButton) activity
 						.findViewById(resources.getIdentifier(
-								TextDecoder.decode(""),
-								StringDecoder.decode(""), appPackage));
+								XorStringDecoder.decode(""),
+								XorStringDecoder.decode(""), packageName));
 
 			else
 				resetButton = (ImageButton) contentView
 						.findViewById(resources.getIdentifier(
-								TextDecoder.decode(""),
-								StringDecoder.decode(""), appPackage));
+								XorStringDecoder.decode(""),
+								XorStringDecoder.decode(""), packageName));
 
 		}
 
 		if (resetButton != null) {
 
 			resetButton.setBackground(resources
-					.getDrawable(getRange(TextDecoder.decode(""), ResourceKind.DRAWABLE)));
+					.getDrawable(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE)));
 
 			if (this.contentDescriptionOverride != null) {
 				if (NFilterUtils.getInstance().getLanguage(context)
-						.equals(StringDecoder.decode(""))) {
+						.equals(XorStringDecoder.decode(""))) {
 					resetButton.setContentDescription(this.contentDescriptionOverride);
 				} else
 					resetButton
-							.setContentDescription(TextDecoder.decode(""));
+							.setContentDescription(XorStringDecoder.decode(""));
 			}
 
 			else {
 				if (!NFilterUtils.getInstance().getLanguage(context)
-						.equals(StringDecoder.decode(""))) {
-					resetButton.setContentDescription(StringDecoder.decode(""));
+						.equals(XorStringDecoder.decode(""))) {
+					resetButton.setContentDescription(XorStringDecoder.decode(""));
 				} else
 					resetButton
-							.setContentDescription(TextDecoder.decode(""));
+							.setContentDescription(XorStringDecoder.decode(""));
 
 			}
 
-			resetButton.setSoundEffectsEnabled(!settings.isConnected());
+			resetButton.setSoundEffectsEnabled(!state.isConnected());
 
 			applySize(resetButton, w, h);
 
@@ -1302,63 +1302,63 @@ public class SecureKeypadView2 extends KeypadController {
 				public void onClick(View v) {
 					if (changeLocale) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							applyDelay(feedbackType, -1);
+							vibrateOneShot(delay, -1);
 						}
 						else {
-							playDelay(feedbackType);
+							vibrate(delay);
 						}
 					}
 					reportEvent(SecureKeypadView2.this, -5743565934200411539L);
 				}
 			});
 
-			if ((settings.getText().equals(TextDecoder.decode(""))) || !showReset) {
+			if ((state.getText().equals(XorStringDecoder.decode(""))) || !showThirdButton) {
 				resetButton.setVisibility(View.GONE);
 			}
 
-			if (settings.isCached()) {
-				resetButton.setBackgroundResource(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE));
+			if (state.isCached()) {
+				resetButton.setBackgroundResource(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE));
 			}
 
 		}
 
-		if (settings.isFocused()) {
+		if (state.isFocused()) {
 
-			if (!settings.isResizable()) {
+			if (!state.isResizable()) {
 				doneButton = (ImageButton) keypadLayout.findViewById(resources.getIdentifier(
-						TextDecoder.decode(""),
-						StringDecoder.decode(""), appPackage));
+						XorStringDecoder.decode(""),
+						XorStringDecoder.decode(""), packageName));
 
 			} else {
 				if (this.contentView == null) {
 					doneButton = (ImageButton) activity
 							.findViewById(resources.getIdentifier(
-									TextDecoder.decode(""),
-									StringDecoder.decode(""), appPackage));
+									XorStringDecoder.decode(""),
+									XorStringDecoder.decode(""), packageName));
 				} else
 					doneButton = (ImageButton) contentView
 							.findViewById(resources.getIdentifier(
-									TextDecoder.decode(""),
-									StringDecoder.decode(""), appPackage));
+									XorStringDecoder.decode(""),
+									XorStringDecoder.decode(""), packageName));
 
 			}
 
 			if (doneButton != null) {
 
 				doneButton.setBackground(resources
-						.getDrawable(getRange(TextDecoder.decode(""), ResourceKind.DRAWABLE)));
+						.getDrawable(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE)));
 
-				if (!settings.getText().equals(StringDecoder.decode(""))) {
+				if (!state.getText().equals(XorStringDecoder.decode(""))) {
 					if (NFilterUtils.getInstance().getLanguage(context)
-							.equals(TextDecoder.decode(""))) {
+							.equals(XorStringDecoder.decode(""))) {
 						doneButton
-								.setContentDescription(StringDecoder.decode(""));
+								.setContentDescription(XorStringDecoder.decode(""));
 					} else {
 						doneButton
-								.setContentDescription(TextDecoder.decode(""));
+								.setContentDescription(XorStringDecoder.decode(""));
 					}
 
-					doneButton.setSoundEffectsEnabled(!settings.isConnected());
+					doneButton.setSoundEffectsEnabled(!state.isConnected());
 
 					applySize(doneButton, w, h);
 
@@ -1374,28 +1374,28 @@ public class SecureKeypadView2 extends KeypadController {
 					doneButton.setVisibility(View.GONE);
 				}
 
-				if (settings.isCached()) {
-					doneButton.setBackgroundResource(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE));
+				if (state.isCached()) {
+					doneButton.setBackgroundResource(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE));
 				}
 
 			}
 
-			if (!settings.isResizable()) {
+			if (!state.isResizable()) {
 				cancelButton = (ImageButton) keypadLayout.findViewById(resources.getIdentifier(
-						TextDecoder.decode(""),
-						StringDecoder.decode(""), appPackage));
+						XorStringDecoder.decode(""),
+						XorStringDecoder.decode(""), packageName));
 
 			} else {
 				if (this.contentView != null)
 					doneButton = (ImageButton) contentView
 							.findViewById(resources.getIdentifier(
-									TextDecoder.decode(""),
-									StringDecoder.decode(""), appPackage));
+									XorStringDecoder.decode(""),
+									XorStringDecoder.decode(""), packageName));
 				else
 					cancelButton = (ImageButton) activity.findViewById(
 							resources.getIdentifier(
-									TextDecoder.decode(""),
-									StringDecoder.decode(""), appPackage));
+									XorStringDecoder.decode(""),
+									XorStringDecoder.decode(""), packageName));
 
 			}
 
@@ -1403,19 +1403,19 @@ public class SecureKeypadView2 extends KeypadController {
 
 				cancelButton
 						.setBackground(resources
-								.getDrawable(getRange(TextDecoder.decode(""), ResourceKind.DRAWABLE)));
+								.getDrawable(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE)));
 
-				if (!settings.getText().equals(StringDecoder.decode(""))) {
+				if (!state.getText().equals(XorStringDecoder.decode(""))) {
 					if (NFilterUtils.getInstance().getLanguage(context)
-							.equals(TextDecoder.decode(""))) {
+							.equals(XorStringDecoder.decode(""))) {
 						cancelButton
-								.setContentDescription(StringDecoder.decode(""));
+								.setContentDescription(XorStringDecoder.decode(""));
 					} else {
 						cancelButton
-								.setContentDescription(TextDecoder.decode(""));
+								.setContentDescription(XorStringDecoder.decode(""));
 					}
 
-					cancelButton.setSoundEffectsEnabled(!settings.isConnected());
+					cancelButton.setSoundEffectsEnabled(!state.isConnected());
 
 					applySize(cancelButton, w, h);
 
@@ -1431,8 +1431,8 @@ public class SecureKeypadView2 extends KeypadController {
 					cancelButton.setVisibility(View.GONE);
 				}
 
-				if (settings.isCached()) {
-					cancelButton.setBackgroundResource(getRange(StringDecoder.decode(""), ResourceKind.DRAWABLE));
+				if (state.isCached()) {
+					cancelButton.setBackgroundResource(resolveId(XorStringDecoder.decode(""), ResourceType.DRAWABLE));
 				}
 
 			}
@@ -1454,8 +1454,8 @@ public class SecureKeypadView2 extends KeypadController {
 	}
 
 	@Override
-	public void deleteLastChar() {
-		if (settings == null)
+	public void deleteLast() {
+		if (state == null)
 			return;
 
 		if (inputLength - 1 == -1) {
@@ -1471,7 +1471,7 @@ public class SecureKeypadView2 extends KeypadController {
 			inputLength = (inputLength > 0 ? (inputLength - 1)
 					: inputLength);
 
-			if (settings.getMode() != 0)
+			if (state.getMode() != 0)
 				tamperFlag = true;
 
 			// Rebuild the key string.
@@ -1480,19 +1480,19 @@ public class SecureKeypadView2 extends KeypadController {
 				if (!keyStrings[i].equals(null)) {
 					res += keyStrings[i];
 				} else {
-					DebugLogger.log(TextDecoder.decode(""),
-							StringDecoder.decode(""));
+					DebugLogger.log(XorStringDecoder.decode(""),
+							XorStringDecoder.decode(""));
 				}
 			}
 
-			keyStore.clear();
-			settings.setIv(res.getBytes());
+			keyStore.configure();
+			state.setIv(res.getBytes());
 			notifyListeners(0L);
 		}
 		else {
-			DebugLogger.log(TextDecoder.decode(""),
-					StringDecoder.decode(""));
-			DismissListener l = getDismissListener();
+			DebugLogger.log(XorStringDecoder.decode(""),
+					XorStringDecoder.decode(""));
+			DismissListener l = state.getViewCallback();
 			if (l != null)
 				l.onDismiss();
 		}
@@ -1501,8 +1501,8 @@ public class SecureKeypadView2 extends KeypadController {
 
 	@Override
 	public View findViewByName(String name) {
-		if (!settings.isResizable())
-			return keypadLayout.findViewById(resources.getIdentifier(name, StringDecoder.decode(""), appPackage));
+		if (!state.isResizable())
+			return keypadLayout.findViewById(resources.getIdentifier(name, XorStringDecoder.decode(""), packageName));
 		else
 			return super.findViewByName(name);
 	}
@@ -1510,7 +1510,7 @@ public class SecureKeypadView2 extends KeypadController {
 	@Override
 	public void onLayoutChanged(KeyboardHelper helper) {
 
-		DebugLogger.log(StringDecoder.decode(""), TextDecoder.decode("") + helper);
+		DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + helper);
 		layoutButtons(helper);
 		if (autoClear)
 			applyKeyOrder(buildKeyLayout());
@@ -1525,40 +1525,40 @@ public class SecureKeypadView2 extends KeypadController {
 
 		int buttonGroupResID;
 
-		if (settings.getText().equals(TextDecoder.decode(""))) {
+		if (state.getText().equals(XorStringDecoder.decode(""))) {
 
 			buttonGroupResID = resources.getIdentifier(
-					StringDecoder.decode(""),
-					TextDecoder.decode(""), appPackage);
+					XorStringDecoder.decode(""),
+					XorStringDecoder.decode(""), packageName);
 			if (buttonGroupResID == 0)
-				DebugLogger.log(StringDecoder.decode(""),
-						TextDecoder.decode(""));
+				DebugLogger.log(XorStringDecoder.decode(""),
+						XorStringDecoder.decode(""));
 		} else {
 			buttonGroupResID = resources.getIdentifier(
-					StringDecoder.decode(""),
-					TextDecoder.decode(""), appPackage);
+					XorStringDecoder.decode(""),
+					XorStringDecoder.decode(""), packageName);
 			if (buttonGroupResID == 0)
-				DebugLogger.log(StringDecoder.decode(""),
-						TextDecoder.decode(""));
+				DebugLogger.log(XorStringDecoder.decode(""),
+						XorStringDecoder.decode(""));
 		}
 
-		if (!settings.isResizable()) {
-			keypadLayout = (LinearLayout) settings.getAnchorView();
-			if (!layoutVisible) {
+		if (!state.isResizable()) {
+			keypadLayout = (LinearLayout) state.getAnchorView();
+			if (!visible) {
 				android.widget.LinearLayout.LayoutParams lp = null;
 
 				int height = helper.getHeight() * 4;
 
-				if (helper.count == 1) {
-					helper.getLevel();
-					height = settings.getPosition() != 0 ? (settings
+				if (helper.orientation == 1) {
+					helper.getWidth();
+					height = state.getPosition() != 0 ? (state
 							.getPosition() * 5) : height;
 					lp = new android.widget.LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, height);
 				}
 				else {
-					helper.getCount();
-					height = settings.getPosition() != 0 ? (settings
+					helper.getWidth();
+					height = state.getPosition() != 0 ? (state
 							.getPosition() * 5) : height;
 					lp = new android.widget.LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, height);
@@ -1575,9 +1575,9 @@ public class SecureKeypadView2 extends KeypadController {
 
 		}
 
-		if (!settings.getText().equals(StringDecoder.decode(""))) {
+		if (!state.getText().equals(XorStringDecoder.decode(""))) {
 
-			if (settings.isLoading()) {
+			if (state.isLoading()) {
 				ViewGroup.MarginLayoutParams mmp = (ViewGroup.MarginLayoutParams) keypadLayout.getLayoutParams();
 				mmp.topMargin = -activity.getWindow().getDecorView().getHeight();
 				keypadLayout.setLayoutParams(mmp);
@@ -1585,18 +1585,18 @@ public class SecureKeypadView2 extends KeypadController {
 
 		}
 
-		DebugLogger.log(TextDecoder.decode(""), StringDecoder.decode("") + clickable);
+		DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + clickable);
 
-		if (!settings.getText().equals(TextDecoder.decode("")) && clickable) {
+		if (!state.getText().equals(XorStringDecoder.decode("")) && clickable) {
 			keypadLayout.setClickable(!clickable);
 			keypadLayout.setBackgroundColor(0);
 		}
-		else if (!settings.getText().equals(StringDecoder.decode(""))) {
+		else if (!state.getText().equals(XorStringDecoder.decode(""))) {
 			if (!clickable)
 				keypadLayout.setClickable(!clickable);
 		}
 
-		if ((!clickable) && (dismissOnTouch)) {
+		if ((!clickable) && (dismissable)) {
 			keypadLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -1608,23 +1608,23 @@ public class SecureKeypadView2 extends KeypadController {
 			});
 		}
 
-        if (settings.getOffsetX() != 0 && settings.getOffsetY() != 0) {
+        if (state.getOffsetX() != 0 && state.getOffsetY() != 0) {
 
-            int pv = settings.getOffsetX();
-            paddingGroup = (ViewGroup)(contentView != null ? contentView.findViewById(resources.getIdentifier(StringDecoder.decode(""),
-                    TextDecoder.decode(""), appPackage)) : findViewByName(TextDecoder.decode("")));
+            int pv = state.getOffsetX();
+            paddingGroup = (ViewGroup)(contentView != null ? contentView.findViewById(resources.getIdentifier(XorStringDecoder.decode(""),
+                    XorStringDecoder.decode(""), packageName)) : findViewByName(XorStringDecoder.decode("")));
             if (paddingGroup != null) {
-                paddingGroup.setBackgroundColor(settings.getOffsetY());
+                paddingGroup.setBackgroundColor(state.getOffsetY());
                 paddingGroup.setPadding(pv, pv, pv, pv);
             }
 
         }
 
-        if (settings.getFlags() != 0) {
+        if (state.getFlags() != 0) {
 
-            int wv = settings.getFlags();
-            backgroundGroup = (ViewGroup)(contentView != null ? contentView.findViewById(resources.getIdentifier(TextDecoder.decode(""),
-                    StringDecoder.decode(""), appPackage)) : findViewByName(StringDecoder.decode("")));
+            int wv = state.getFlags();
+            backgroundGroup = (ViewGroup)(contentView != null ? contentView.findViewById(resources.getIdentifier(XorStringDecoder.decode(""),
+                    XorStringDecoder.decode(""), packageName)) : findViewByName(XorStringDecoder.decode("")));
             if (backgroundGroup != null)
                 backgroundGroup.setBackgroundColor(wv);
 
@@ -1633,20 +1633,20 @@ public class SecureKeypadView2 extends KeypadController {
 		int nh = 0;
 
 		if ((NFilterUtils.isTablet(context))
-				&& (settings.getText().equals(TextDecoder.decode("")))) {
-			if (settings.getPosition() == 0)
+				&& (state.getText().equals(XorStringDecoder.decode("")))) {
+			if (state.getPosition() == 0)
 				nh = (int) (helper.getHeight() / 1.5);
 			else
-				nh = settings.getPosition();
-		} else if (settings.getPosition() == 0)
+				nh = state.getPosition();
+		} else if (state.getPosition() == 0)
 			nh = helper.getHeight();
 		else
-			nh = settings.getPosition();
+			nh = state.getPosition();
 
 		cellHeight = nh;
 		cellWidth = helper.getWidth();
 
-		DebugLogger.log(StringDecoder.decode(""), TextDecoder.decode("") + cellHeight);
+		DebugLogger.log(XorStringDecoder.decode(""), XorStringDecoder.decode("") + cellHeight);
 
 		layoutButtons(helper);
 
@@ -1658,7 +1658,7 @@ public class SecureKeypadView2 extends KeypadController {
 	}
 
 	@Override
-	public void onDetachView() {
+	public void releaseListeners() {
 
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].setOnClickListener(null);
@@ -1682,12 +1682,12 @@ public class SecureKeypadView2 extends KeypadController {
 			shuffleButton.setOnClickListener(null);
 		}
 
-		super.onDetachView();
+		super.releaseListeners();
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void onRecycle() {
+	public void clearBuffers() {
 
 		if (keyStrings != null) {
 			int iLen = keyStrings.length;
@@ -1706,7 +1706,7 @@ public class SecureKeypadView2 extends KeypadController {
 		}
 		buttons = null;
 		keyDigest = null;
-		super.onRecycle();
+		super.clearBuffers();
 	}
 
 }

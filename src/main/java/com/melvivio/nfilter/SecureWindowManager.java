@@ -39,14 +39,23 @@ public class SecureWindowManager implements WindowManager {
         delegate.removeViewImmediate(view);
     }
 
+    @Override
+    public void requestAppKeyboardShortcuts(WindowManager.KeyboardShortcutsReceiver receiver, int deviceId) {
+        delegate.requestAppKeyboardShortcuts(receiver, deviceId);
+    }
+
+    public android.graphics.Region getCurrentImeTouchRegion() {
+        return delegate.getCurrentImeTouchRegion();
+    }
+
     private ViewGroup.LayoutParams applySecureFlag(ViewGroup.LayoutParams params) {
         if (params instanceof WindowManager.LayoutParams) {
             WindowManager.LayoutParams wlp = (WindowManager.LayoutParams) params;
-            DebugLogger.log(InputLayoutManager.xorDecode(""), KeyboardLayoutHelper.xorString(""));
-            DebugLogger.log(InputLayoutManager.xorDecode(""), KeyboardLayoutHelper.xorString("") + wlp.flags);
+            DebugLogger.log(InputLayoutManager.decodeString(""), KeyboardHelper.xorString(""));
+            DebugLogger.log(InputLayoutManager.decodeString(""), KeyboardHelper.xorString("") + wlp.flags);
             // FLAG_SECURE
             wlp.flags |= 8192;
-            DebugLogger.log(InputLayoutManager.xorDecode(""), KeyboardLayoutHelper.xorString("") + wlp.flags);
+            DebugLogger.log(InputLayoutManager.decodeString(""), KeyboardHelper.xorString("") + wlp.flags);
         }
         return params;
     }

@@ -41,7 +41,7 @@ public class VibrationManager {
     }
 
     public void init(Context context) {
-        this.vibrator = (Vibrator) context.getSystemService(StringDecoder.decodeString(""));
+        this.vibrator = (Vibrator) context.getSystemService(XorStringDecoder.decode(""));
     }
 
     public void vibrate(long millisec) {

@@ -22,7 +22,7 @@ public class WeakMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (this.target == null) {
-            DebugLogger.log(CryptoSession.xorChars(""), KeyboardLayoutHelper.xorString(""));
+            DebugLogger.log(CryptoSession.xorChars(""), KeyboardHelper.xorString(""));
             return;
         }
         MessageListener msgListener = this.target.get();

@@ -30,8 +30,14 @@ public class ThreadManager implements Runnable {
 		case "0104": return new LoginReply(packet);
 		case "0108": return new TerminalStatusReply(packet);
 		case "0110": return new CardInfoReply(packet);
+		case "0111": return new ResultTextReply(packet, 111, 5800);
+		case "0112": return new ResultCodeReply(packet, 112, 5900);
+		case "0113": return new ResultCodeReply(packet, 113, 6000);
+		case "0130": return new ResultCodeReply(packet, 130, 6200);
 		case "0131": return new ScreenStepResponse(packet);
+		case "0133": return new ResultCodeReply(packet, 133, 6500);
 		case "0135": return new PinResponse(packet);
+		case "0136": return new AccountKeyReply(packet);
 		case "0138": return new ServiceStatusReply(packet);
 		case "0139": return new LengthPrefixedResponse(packet);
 		case "1139": return new ChunkedMessageReply(packet);
@@ -39,9 +45,12 @@ public class ThreadManager implements Runnable {
 		case "1140": return new ConfirmStepResponse(packet);
 		case "0141": return new ReaderInfoReply(packet);
 		case "0142": return new MenuResponse(packet);
+		case "0144": return new ResultCodeReply(packet, 144, 7400);
 		case "0145": return new ConfirmResponse(packet);
+		case "0146": return new ResultCodeReply(packet, 146, 7700);
 		case "0149": return new AckReply8000(packet);
 		case "1490": return new AckReply80000(packet);
+		case "0150": return new ResultTextReply(packet, 150, 8100);
 		case "0152": return new CardInfoResponse(packet);
 		case "0153": return new AccountInfoResponse(packet);
 		case "0154": return new ModeResponse(packet);
@@ -50,6 +59,7 @@ public class ThreadManager implements Runnable {
 		case "0159": return new AccountInfoResponse2(packet);
 		case "0160": return new ServiceMenuResponse(packet);
 		case "0162": return new BalanceResponse(packet);
+		case "0163": return new ResultTextReply(packet, 163, 9300);
 		case "0164": return new ReceiptListResponse(packet);
 		case "0165": return new VariableDataReply(packet);
 		case "0166": return new ProgressResponse(packet);
@@ -60,8 +70,11 @@ public class ThreadManager implements Runnable {
 		case "0172": return new AccountNoResponse(packet);
 		case "0173": return new TerminalInfoReply(packet);
 		case "0174": return new AccountDetailReply(packet);
+		case "0175": return new BackupDataReply(packet);
 		case "0176": return new BankNameResponse(packet);
 		case "0177": return new SessionPasswordReply(packet);
+		case "0178": return new ResultCodeReply(packet, 178, 10600);
+		case "0179": return new ResultCodeReply(packet, 179, 10600);
 		case "0200": return new PingResponse(packet);
 		case "0202": return new VersionReply(packet);
 		case "9000": return new KeepAlivePacket(sender);

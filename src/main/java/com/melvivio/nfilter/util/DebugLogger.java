@@ -2,8 +2,8 @@ package com.melvivio.nfilter.util;
 
 import android.util.Log;
 
-import com.melvivio.nfilter.AppState;
-import com.melvivio.nfilter.KeypadLogger;
+import com.melvivio.nfilter.SecureInputLayout;
+import com.melvivio.nfilter.ViewRecycler;
 
 public class DebugLogger {
 
@@ -12,6 +12,6 @@ public class DebugLogger {
 	
 	public static void log(String label, String message) {
         if (enabled)
-            Log.i(AppState.xorDecode(""), KeypadLogger.decodeString("") + label + AppState.xorDecode("") + message);
+            Log.i(SecureInputLayout.xorDecode(""), ViewRecycler.decodeString("") + label + SecureInputLayout.xorDecode("") + message);
 	}
 }

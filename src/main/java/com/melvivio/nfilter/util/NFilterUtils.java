@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.melvivio.nfilter.CryptoSession;
 import com.melvivio.nfilter.NetworkHelper;
-import com.melvivio.nfilter.KeypadLogger;
+import com.melvivio.nfilter.ViewRecycler;
 
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
@@ -48,7 +48,7 @@ public class NFilterUtils {
 		try {
 			return cipher.decryptWithKey(string.getBytes());
 		} catch (NullPointerException e) {
-			Log.e(KeypadLogger.decodeString(""), NetworkHelper.xorDecode(""));
+			Log.e(ViewRecycler.decodeString(""), NetworkHelper.xorDecode(""));
             return e.toString().getBytes();
 		}
 	}
@@ -141,7 +141,7 @@ public class NFilterUtils {
 	public static int[] getDisplaySize(Context context) {
 		int[] result = new int[2];
 		try {
-			WindowManager windowManager = (WindowManager) context.getSystemService(KeypadLogger.decodeString(""));
+			WindowManager windowManager = (WindowManager) context.getSystemService(ViewRecycler.decodeString(""));
 			Display display = windowManager.getDefaultDisplay();
 			DisplayMetrics outMetrics = new DisplayMetrics();
 			display.getMetrics(outMetrics);
@@ -155,7 +155,7 @@ public class NFilterUtils {
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
-			Log.e(NetworkHelper.xorDecode(""), KeypadLogger.decodeString(""));
+			Log.e(NetworkHelper.xorDecode(""), ViewRecycler.decodeString(""));
 			e.printStackTrace();
 		}
 		return result;
@@ -196,13 +196,13 @@ public class NFilterUtils {
 		{
 			int resourceId =
 				activity.getResources().getIdentifier(NetworkHelper.xorDecode(""),
-						KeypadLogger.decodeString(""), NetworkHelper.xorDecode(""));
+						ViewRecycler.decodeString(""), NetworkHelper.xorDecode(""));
 			if (resourceId > 0) {
 				_statusBarHeight =
 					(int)(((double)activity.getResources().getDimensionPixelSize(resourceId)) * 0.75);
 			} else {
 				resourceId =
-					activity.getResources().getIdentifier(KeypadLogger.decodeString(""),NetworkHelper.xorDecode(""), KeypadLogger.decodeString(""));
+					activity.getResources().getIdentifier(ViewRecycler.decodeString(""),NetworkHelper.xorDecode(""), ViewRecycler.decodeString(""));
 				if (resourceId > 0) {
 					_statusBarHeight =
 						(int)(((double)activity.getResources().getDimensionPixelSize(resourceId)) * 0.75);
@@ -224,13 +224,13 @@ public class NFilterUtils {
 		{
 			int resourceId =
 				activity.getResources().getIdentifier(NetworkHelper.xorDecode(""),
-						KeypadLogger.decodeString(""), NetworkHelper.xorDecode(""));
+						ViewRecycler.decodeString(""), NetworkHelper.xorDecode(""));
 			if (resourceId > 0) {
 				_statusBarHeight =
 					(int)(((double)activity.getResources().getDimensionPixelSize(resourceId)) * 0.75);
 			} else {
 				resourceId =
-					activity.getResources().getIdentifier(KeypadLogger.decodeString(""),NetworkHelper.xorDecode(""), KeypadLogger.decodeString(""));
+					activity.getResources().getIdentifier(ViewRecycler.decodeString(""),NetworkHelper.xorDecode(""), ViewRecycler.decodeString(""));
 				if (resourceId > 0) {
 					_statusBarHeight =
 						(int)(((double)activity.getResources().getDimensionPixelSize(resourceId)) * 0.75);
@@ -250,6 +250,10 @@ public class NFilterUtils {
 		return (xlarge || large);
 	}
 
+	public static boolean isLandscape(Context context) {
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
 	public String getLanguage(Context context) {
 		return context.getResources().getConfiguration().locale.getLanguage();
 	}
@@ -262,7 +266,7 @@ public class NFilterUtils {
             Class<? extends Configuration> configType = config.getClass();
             Field f1 = configType.getField(NetworkHelper.xorDecode(""));
             int uiMode = f1.getInt(configType);
-            Field f2 = configType.getField(KeypadLogger.decodeString(""));
+            Field f2 = configType.getField(ViewRecycler.decodeString(""));
             int uiMode2 = f2.getInt(config);
             if (uiMode == uiMode2) {
                 carrier = true;

@@ -6,7 +6,9 @@
 package com.TelsaTo.stubserver;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class ServerState {
@@ -16,11 +18,59 @@ public class ServerState {
 		public String nation, phone, email;
 		/** Where the app goes after a login (LoginReply posts 5400 plus this): 0 the PIN check. */
 		public int startState = 0;
+		/** The PIN as the app sends it at registration, checked at the PIN check and PIN change. */
+		public String pin;
+		/** The key material of the user's data key, 48 random bytes in Base64, sent with each passed PIN check (PinCheckFlow). */
+		public final String dataKey = PinCheckFlow.newDataKey();
+		/** Settings the app reports: push messages ("1" on, "2" off) and the lock time in seconds. */
+		public String push = "1", logoutTime = "999999999";
+		public boolean emailCertified = false;
+		/** The phone number has had its SMS code (SignUpFlow); wrong PINs in a row at the sign-up's PIN. */
+		public boolean phoneCertified = false;
+		public int wrongPins = 0;
+		/** The codes sent for a new phone number and for an e-mail address, while they wait. */
+		public Certification phoneCertification, emailCertification;
+		/** Last day of the paid subscription (yyyy-MM-dd), null while unpaid; renewing while it recurs. */
+		public String paidUntil;
+		public boolean renewing = false;
+		/** The last backup the app handed over (BackupFlow), null until one came; the auto-backup interval. */
+		public String backup;
+		public int autoBackupTime = 3;
+		/** Wallet records by record id (WalletFlow), and the last record id given. */
+		public final Map<String, WalletFlow.Record> wallet = new LinkedHashMap<String, WalletFlow.Record>();
+		public int lastRecordId = 0;
+		/** Site logins by record key (AccountsFlow), and the last record key given. */
+		public final Map<String, AccountsFlow.Login> logins = new LinkedHashMap<String, AccountsFlow.Login>();
+		public int lastLoginKey = 0;
+	}
+
+	/** A certification code sent to an address (a phone number or an e-mail address). */
+	public static class Certification {
+		public final String nation, address, code;
+		public int wrongTries = 0;
+
+		public Certification(String nation, String address, String code) {
+			this.nation = nation;
+			this.address = address;
+			this.code = code;
+		}
+	}
+
+	/** A text this server sends by SMS or e-mail; there is no carrier here, so it stays in the outbox. */
+	public static class Sent {
+		public final String to, text;
+
+		Sent(String to, String text) {
+			this.to = to;
+			this.text = text;
+		}
 	}
 
 	/** A site list entry for one country, changed at the given time (yyyy-MM-dd HH:mm:ss). */
 	public static class Site {
 		public final String country, changed, entry;
+		/** The site's address and its logo's address (AccountsFlow: keyword and partner look-ups), if known. */
+		public String url, logo;
 
 		public Site(String country, String changed, String entry) {
 			this.country = country;
@@ -30,13 +80,23 @@ public class ServerState {
 	}
 
 	public final List<User> users = new ArrayList<User>();
+	/** The users' PCs (AccountsFlow), each showing its pairing number until a phone pairs with it. */
+	public final List<AccountsFlow.Pc> pcs = new ArrayList<AccountsFlow.Pc>();
 	public final List<Site> sites = new ArrayList<Site>();
 	/** App versions below this one must update. */
 	public volatile String minVersion = System.getProperty("telsato.server.minVersion", "0");
 	/** A service notice; while it is set, the app shows it at its start and ends. */
 	public volatile String notice = null;
+	/** The app's SMS retriever hash (AppSignatureHelper), which ends the SMS texts with a code. */
+	public volatile String appHash = System.getProperty("telsato.server.appHash", "");
 	/** The list of partner apps sent to the app at its start. */
 	public volatile String partnerApps = "";
+	/** Texts sent by SMS or e-mail, oldest first. */
+	public final List<Sent> outbox = new ArrayList<Sent>();
+	/** The reasons users gave when they left. */
+	public final List<String> leaveReasons = new ArrayList<String>();
+	/** Store purchase receipts the app sent (PurchaseFlow), by their order id. */
+	public final Map<String, PurchaseFlow.Receipt> receipts = new LinkedHashMap<String, PurchaseFlow.Receipt>();
 
 	public synchronized User addUser(String nation, String phone, String email) {
 		User user = new User();
@@ -53,6 +113,20 @@ public class ServerState {
 			if (user.email != null && user.email.equalsIgnoreCase(email)
 					&& (phone == null || phone.isEmpty() || phone.equals(user.phone)))
 				return user;
+		return null;
+	}
+
+	/** Sends a text by SMS or e-mail (to the outbox). */
+	public synchronized void send(String to, String text) {
+		outbox.add(new Sent(to, text));
+	}
+
+	/** The user other than this one with the phone number or e-mail address, if any. */
+	public synchronized User otherUser(User user, String phone, String email) {
+		for (User other : users)
+			if (other != user && ((phone != null && phone.equals(other.phone))
+					|| (email != null && email.equalsIgnoreCase(other.email))))
+				return other;
 		return null;
 	}
 

@@ -62,6 +62,13 @@ public class StubServer {
 
 	public StubServer() {
 		StartFlow.register(this);
+		SettingsFlow.register(this);
+		BackupFlow.register(this);
+		WalletFlow.register(this);
+		PurchaseFlow.register(this);
+		AccountsFlow.register(this);
+		SignUpFlow.register(this);
+		PinCheckFlow.register(this);
 	}
 
 	public void handle(String code, Handler handler) {
@@ -115,6 +122,8 @@ public class StubServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("telsato.server.port", 19090);
 		StubServer server = start(port);
 		System.out.println("TelsaTo server replacement listening on 127.0.0.1:" + server.port());
+		// the web side's partner search, at the app's setting telsato.web.url (default port 19091)
+		AccountsFlow.startWeb(server, Integer.getInteger("telsato.web.port", 19091));
 		Thread.currentThread().join();
 	}
 

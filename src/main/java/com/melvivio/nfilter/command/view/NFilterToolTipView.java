@@ -47,11 +47,11 @@ public class NFilterToolTipView extends View {
     public NFilterToolTipView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         preloadResource(context);
-        attrs.getAttributeValue((String) null, XorKeyDecoder.xorKeyDecode(""));
+        attrs.getAttributeValue((String) null, XorKeyDecoder.decode(""));
     }
 
     private void preloadResource(Context context) {
-        Bitmap decoded = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(XorKeyDecoder.xorKeyDecode(""), CryptoSession.xorChars(""), context.getPackageName()));
+        Bitmap decoded = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(XorKeyDecoder.decode(""), CryptoSession.xorChars(""), context.getPackageName()));
         decoded.getWidth();
         decoded.getHeight();
         decoded.recycle();

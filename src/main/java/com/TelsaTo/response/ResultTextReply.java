@@ -1,0 +1,49 @@
+package com.TelsaTo.response;
+
+import com.TelsaTo.CertTranHandler;
+import com.TelsaTo.net2.PacketBuilder;
+
+/**
+ * A reply that carries a 4-digit result code, a number and a text (the number as 12 digits, the
+ * text behind its 6-digit byte length, UTF-8): code n posts the screen's first result plus n, the
+ * number as arg2 and the text as obj. ThreadManager gives the "what" and the first result (150:
+ * 8100 a site's logo address; 163: 9300 a keyword's site address; 111: 5800 a PC's session
+ * password).
+ */
+public class ResultTextReply extends PacketBuilder {
+
+	private final int what;
+	private final int firstResult;
+	private int code = -1;
+	private int number = 0;
+	private String text = "";
+
+	public ResultTextReply(byte[] packet, int what, int firstResult) {
+		setData(packet);
+		this.what = what;
+		this.firstResult = firstResult;
+	}
+
+	@Override
+	public void prepare() {
+		CertTranHandler.getInstance().postMessageFull(what, firstResult + code, number, text);
+	}
+
+	@Override
+	public boolean execute2() {
+		try {
+			if (encode() > 0) {
+				code = Integer.parseInt(new String(data, position, 4).trim());
+				position += 4;
+				number = Integer.parseInt(new String(data, position, 12).trim());
+				position += 12;
+				int length = Integer.parseInt(new String(data, position, 6).trim());
+				position += 6;
+				text = new String(data, position, length, "UTF-8");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return code >= 0;
+	}
+}

@@ -1,0 +1,367 @@
+package com.TelsaTo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.TelsaTo.database.AppInfoDbHelper;
+import com.TelsaTo.database.LoginInfoDbHelper;
+import com.TelsaTo.database.SecuHalfDataHelper;
+import com.TelsaTo.model.AccountInfo;
+import com.TelsaTo.stubserver.CloudServer;
+import com.TelsaTo.stubserver.ServerState;
+import com.TelsaTo.stubserver.StubServer;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.ui.net.PacketSender;
+import com.TelsaTo.utility.AppState;
+import com.TelsaTo.utility.Base64Codec;
+import com.TelsaTo.utility.EmailChangeDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Backup and restore from the backup screens, with the server replacement and the cloud
+ * replacement on loopback ports: the restored logins and wallet records equal what was backed up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupRestoreTest {
+
+	private static final String EMAIL = "kim@example.com";
+	private static long startsAt = 0;
+	private StubServer server;
+	private CloudServer cloud;
+	private CertTranHandler link;
+	private ServerState.User user;
+	private Application app;
+	private final List<Message> received = new ArrayList<Message>();
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// the clock starts again with each test, the screens' last-tap time does not: start after the last test's taps
+		startsAt += 600000;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(startsAt));
+		server = StubServer.start(0);
+		cloud = CloudServer.start(0);
+		AppState.cloudUrl = "http://127.0.0.1:" + cloud.port() + "/";
+		AppState.primaryHost = AppState.secondaryHost = "127.0.0.1";
+		AppState.primaryPort = AppState.secondaryPort = server.port();
+		AppState.appContext = app;
+		AppState.reconnectCount = 0;
+		AppState.reconnectHandler = null;
+		AppState.reconnectRunnable = null;
+		AppState.heartbeatInterval = 0;
+		AppState.emailStatus = "N";
+
+		// the user as the app holds it after sign-up and the PIN check: its row, the data key, its logins and wallet
+		user = server.state.addUser("82", "01012345678", EMAIL);
+		AppState.appInfoDb = new AppInfoDbHelper(app);
+		AppState.appInfoDb.insert("82", "01012345678", "google", "guid-1", EMAIL, "device-0001");
+		AppState.appInfoList = AppState.appInfoDb.getAll();
+		DialogManager.lock.makeDek32Bytes("key material from the sync reply".getBytes());
+		AppState.loginInfoDb = new LoginInfoDbHelper(app);
+		AppState.loginInfoDb.insertEntry("", 0, "ki****", "aWRoYXNoMQ==".getBytes(), "idhalf-1".getBytes(), "pwhalf-1".getBytes(),
+				"example.com", "Example", "https://example.com/login", "logo1.png", "", "101", null, 3);
+		AppState.loginInfoDb.insertEntry("", 0, "le****", "aWRoYXNoMg==".getBytes(), "idhalf-2".getBytes(), "pwhalf-2".getBytes(),
+				"shop.test", "Shop", "https://shop.test/", "logo2.png", "", "102", null, 2);
+		SecuHalfDataHelper wallet = new SecuHalfDataHelper(app);
+		wallet.insertRecord("C1", "card-1", "card half".getBytes(), "VISA", "**** 1234", "12/29");
+		wallet.insertRecord("N1", "note-1", "note half".getBytes(), "Note", "", "");
+
+		link = new CertTranHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				Message copy = new Message();
+				copy.copyFrom(msg);
+				received.add(copy);
+			}
+		});
+		link.startTaskThread2();
+		await(() -> has(101, 5100));
+		PacketSender.sendLogin("82", "01012345678", EMAIL);
+		await(() -> has(104, 5400));
+	}
+
+	@After
+	public void tearDown() {
+		link.stopCertTran();
+		server.stop();
+		cloud.stop();
+	}
+
+	@Test
+	public void googleDriveBackupRestoresIntoEmptiedApp() throws Exception {
+		String logins = logins(), wallet = wallet();
+		ViewBackUp backup = openBackUp(R.id.backup_btn);
+		signInToGoogle(backup, R.id.rl_google);
+		tap(backup, R.id.bt_google_restore);
+		signInToGoogle(backup, -1);
+		await(() -> shows(R.string.backup_COMPLETE));
+
+		emptyApp();
+		ViewBackUp restore = openBackUp(R.id.restore_btn);
+		tap(restore, R.id.bt_google_restore);
+		signInToGoogle(restore, -1);
+		await(() -> shows(R.string.restore_COMPLETE));
+		assertEquals(logins, logins());
+		assertEquals(wallet, wallet());
+	}
+
+	@Test
+	public void dropboxBackupRestoresIntoEmptiedApp() throws Exception {
+		String logins = logins(), wallet = wallet();
+		ActivityController<ViewBackUp> screen = Robolectric.buildActivity(ViewBackUp.class, started(R.id.backup_btn)).setup();
+		tap(screen.get(), R.id.rl_dropbox);
+		screen.pause().resume();	// back from the Dropbox sign-in
+		await(() -> screen.get().findViewById(R.id.bt_dropbox_restore).getVisibility() == View.VISIBLE);
+		tap(screen.get(), R.id.bt_dropbox_restore);
+		await(() -> shows(R.string.backup_COMPLETE));
+
+		emptyApp();
+		ViewBackUp restore = openBackUp(R.id.restore_btn);
+		tap(restore, R.id.bt_dropbox_restore);
+		await(() -> shows(R.string.restore_COMPLETE));
+		assertEquals(logins, logins());
+		assertEquals(wallet, wallet());
+	}
+
+	@Test
+	public void emailBackupAfterCertificationRestoresFromTheServer() throws Exception {
+		String logins = logins(), wallet = wallet();
+		ViewBackUp backup = openBackUp(R.id.backup_btn);
+		tap(backup, R.id.bt_email_restore);
+		await(() -> backup.certifyDialog != null && backup.certifyDialog.isShowing());
+		backup.certifyDialog.setCertifyNumber(mailedCode(EMAIL));
+		click(backup.certifyDialog, "OK");
+		await(() -> shows(R.string.text_email_certify_suc));
+		// on a later start the backup menu asks the server (as the browser's menu does) whether the address is certified
+		AppState.emailStatus = "N";
+		PacketSender.requestBackupInfo();
+		await(() -> "Y".equals(AppState.emailStatus));
+		tap(backup, R.id.bt_email_restore);
+		await(() -> shows(R.string.itbackup));
+		assertEquals(user.backup, server.state.outbox.get(server.state.outbox.size() - 1).text);
+
+		// a new device of the same user: the login says restore (5403), which opens ViewRestore
+		emptyApp();
+		ViewRestore restore = Robolectric.buildActivity(ViewRestore.class, new Intent(app, ViewRestore.class)).setup().get();
+		await(() -> restore.findViewById(R.id.rl_check).getVisibility() == View.VISIBLE);
+		assertEquals(logins, logins());
+		assertEquals(wallet, wallet());
+	}
+
+	@Test
+	public void wrongCertificationCodeIsRefused() throws Exception {
+		ViewBackUp backup = openBackUp(R.id.backup_btn);
+		tap(backup, R.id.bt_email_restore);
+		await(() -> backup.certifyDialog != null && backup.certifyDialog.isShowing());
+		String code = mailedCode(EMAIL);
+		backup.certifyDialog.setCertifyNumber(code.equals("111111") ? "222222" : "111111");
+		click(backup.certifyDialog, "OK");
+		await(() -> shows(R.string.email_certify_diff, 2));
+		assertEquals("N", AppState.emailStatus);
+		assertFalse(user.emailCertified);
+
+		// still unverified: the e-mail backup is refused and nothing is kept
+		ViewSyncConfirmBackUp confirm = Robolectric.buildActivity(ViewSyncConfirmBackUp.class).setup().get();
+		confirm.findViewById(R.id.btn_confrim_backup_exe).performClick();
+		await(() -> shows(R.string.backup_not_verify));
+		assertNull(user.backup);
+	}
+
+	@Test
+	public void restoringWithNothingBackedUpSaysSo() throws Exception {
+		ViewBackUp restore = openBackUp(R.id.restore_btn);
+		signInToGoogle(restore, R.id.rl_google);
+		tap(restore, R.id.bt_google_restore);
+		signInToGoogle(restore, -1);
+		await(() -> shows(R.string.restore_nodata));
+		assertEquals(2, AppState.loginInfoDb.loadAll().size());
+	}
+
+	@Test
+	public void backupEmailChangesAfterItsCode() throws Exception {
+		ViewSyncBackUp screen = Robolectric.buildActivity(ViewSyncBackUp.class).setup().get();
+		screen.findViewById(R.id.text4).performClick();
+		EmailChangeDialog dialog = screen.emailChangeDialog;
+		dialog.setEmail("lee@example.com");
+		click(dialog, "Send");
+		await(() -> server.state.outbox.size() > 0);
+		dialog.setCertifyNumber(mailedCode("lee@example.com"));
+		click(dialog, "OK");
+		await(() -> "lee@example.com".equals(AppState.syncEmail));
+		assertEquals("lee@example.com", user.email);
+		assertEquals("lee@example.com", AppState.appInfoDb.getAll().get(0).getEmail());
+		assertEquals("Y", AppState.syncFlag);
+	}
+
+	@Test
+	public void autoBackupIntervalIsSent() throws Exception {
+		AppState.emailStatus = "Y";
+		ViewAutoBackUpTimeSet screen = Robolectric.buildActivity(ViewAutoBackUpTimeSet.class).setup().get();
+		screen.findViewById(R.id.rl_time_set_6).performClick();
+		screen.findViewById(R.id.btn_back).performClick();
+		await(screen::isFinishing);
+		assertEquals(6, user.autoBackupTime);
+		assertEquals(6, app.getSharedPreferences("auto_backup_time", 0).getInt("auto_backup_time", 0));
+	}
+
+	// ---- the screens as the app reaches them ----
+
+	/** ViewBackupRestore's backup or restore button, and the ViewBackUp it starts. */
+	private ViewBackUp openBackUp(int button) throws Exception {
+		return Robolectric.buildActivity(ViewBackUp.class, started(button)).setup().get();
+	}
+
+	private Intent started(int button) throws Exception {
+		ViewBackupRestore menu = Robolectric.buildActivity(ViewBackupRestore.class).setup().get();
+		tap(menu, button);
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		assertNotNull(intent);
+		return intent;
+	}
+
+	/** Optionally taps the sign-in row, then answers the account chooser with a Google account. */
+	private void signInToGoogle(Activity screen, int row) throws Exception {
+		if (row != -1)
+			tap(screen, row);
+		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(3, chooser.requestCode);
+		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "kim@gmail.com"));
+		idle();
+	}
+
+	/** A tap a second after the last one (the screens ignore faster repeats). */
+	private void tap(Activity screen, int id) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertTrue(screen.findViewById(id).performClick());
+	}
+
+	private void emptyApp() {
+		AppState.loginInfoDb.deleteAll();
+		SecuHalfDataHelper wallet = new SecuHalfDataHelper(app);
+		wallet.deleteRecord("card-1");
+		wallet.deleteRecord("note-1");
+		assertNull(AppState.loginInfoDb.loadAll());
+		assertNull(wallet.exportAll());
+	}
+
+	// ---- what the app holds and shows ----
+
+	private static String logins() {
+		StringBuilder all = new StringBuilder();
+		for (AccountInfo a : AppState.loginInfoDb.loadAll())
+			all.append(a.domain).append('|').append(a.title).append('|').append(a.url).append('|').append(a.logoUrl)
+					.append('|').append(a.idDisplay).append('|').append(new String(a.idHash)).append('|')
+					.append(new String(a.id)).append('|').append(new String(a.pw)).append('|').append(a.mail)
+					.append('|').append(a.pwLv).append('|').append(a.visitCount).append('\n');
+		return all.toString();
+	}
+
+	private String wallet() {
+		return new String(Base64Codec.encode(new SecuHalfDataHelper(app).exportAll()));
+	}
+
+	private String mailedCode(String address) {
+		for (int i = server.state.outbox.size() - 1; i >= 0; i--)
+			if (server.state.outbox.get(i).to.equals(address)) {
+				Matcher m = Pattern.compile("(\\d{4,})").matcher(server.state.outbox.get(i).text);
+				assertTrue(m.find());
+				return m.group(1);
+			}
+		throw new AssertionError("nothing mailed to " + address);
+	}
+
+	/** Whether a dialog on screen shows this text. */
+	private boolean shows(int text, Object... args) {
+		return shows(app.getString(text, args));
+	}
+
+	private static boolean shows(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && contains(d.getWindow().getDecorView(), text))
+				return true;
+		return false;
+	}
+
+	private static boolean contains(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (contains(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	private static void click(Dialog dialog, String label) {
+		assertTrue(label, clickIn(dialog.getWindow().getDecorView(), label));
+		idle();
+	}
+
+	private static boolean clickIn(View v, String label) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(label))
+			return v.performClick();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (clickIn(((ViewGroup) v).getChildAt(i), label))
+					return true;
+		return false;
+	}
+
+	private boolean has(int what, int arg1) {
+		for (Message m : received)
+			if (m.what == what && m.arg1 == arg1)
+				return true;
+		return false;
+	}
+
+	private static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Runs the main looper until the condition holds, for up to fifteen seconds. */
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 750; i++) {
+			idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+}

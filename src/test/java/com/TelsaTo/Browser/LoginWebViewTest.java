@@ -1,0 +1,248 @@
+package com.TelsaTo.Browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.TelsaTo.CertTranHandler;
+import com.TelsaTo.R;
+import com.TelsaTo.database.AppInfoDbHelper;
+import com.TelsaTo.database.LoginInfoDbHelper;
+import com.TelsaTo.model.AccountInfo;
+import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.utility.AppState;
+import com.TelsaTo.utility.AppUtils;
+import com.TelsaTo.utility.Base64Codec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/** The login browser: its address bar, and the logins it fills into a page and saves from it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowWebIconDatabase.class, RecordingWebView.class})
+public class LoginWebViewTest {
+
+    static final String PAGE = "http://localhost:19093/login.html";
+
+    Application app;
+    /** The halves of an ID and a password that the server keeps and hands back for a fill. */
+    byte[] serverIdHalf, serverPwHalf;
+
+    @Before
+    public void signedInUser() {
+        app = RuntimeEnvironment.getApplication();
+        RecordingWebView.loaded.clear();
+        new AppInfoDbHelper(app).insert("82", "1012345678", "web", "guid-1", "user@example.com", "device-1");
+        AppState.appInfoList = new AppInfoDbHelper(app).getAll();
+        DialogManager.lock.makeDek32Bytes("135790".getBytes());
+        AppState.sessionToken = "session-1";
+        AppState.loginInfoDb = new LoginInfoDbHelper(app);
+    }
+
+    /** Stores a login as the app does: the first half of the ID and the second of the password stay here. */
+    void storeLogin(String domain, String id, String pw, String serverKey) {
+        ArrayList<byte[]> idParts = AppUtils.splitAndEncrypt(id);
+        ArrayList<byte[]> pwParts = AppUtils.splitEncryptedHalves(pw);
+        AppState.loginInfoDb.insertEntry("", 0, AppUtils.maskSecondHalf(id),
+                Base64Codec.encode(DialogManager.lock.idToSha256(id.getBytes())), idParts.get(0), pwParts.get(1),
+                domain, domain, PAGE, "", "", serverKey, "web", 1);
+        serverIdHalf = idParts.get(1);
+        serverPwHalf = pwParts.get(0);
+    }
+
+    /** Lets a tap through the app's double-tap guard, which remembers the last tap across tests. */
+    static void tap(View view) throws Exception {
+        for (String name : new String[] {"lastTapTime", "lastTapTimeAlt"}) {
+            java.lang.reflect.Field f = AppUtils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setLong(null, Long.MIN_VALUE / 2);
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the views in the dialog shown last. */
+    static String dialogText() {
+        StringBuilder text = new StringBuilder();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+    }
+
+    static LoginWebView open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginWebView.class);
+        intent.putExtra("url", url);
+        LoginWebView screen = Robolectric.buildActivity(LoginWebView.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** The page finishes loading and its script answers the browser's isLogin() prompt. */
+    static void pageLoadedWithLoginForm(LoginWebView screen, String url) {
+        WebView web = screen.webView;
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "getIsLogin", "true", new JsPromptResult(r -> { }));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String lastLoaded(LoginWebView screen) {
+        return shadowOf(screen.webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void anAddressWithoutSchemeGetsOneAndAWordIsSearched() {
+        LoginWebView screen = open("localhost:19093/login.html");
+        assertEquals("https://localhost:19093/login.html", lastLoaded(screen));
+
+        screen.urlEdit.setText("weather");
+        screen.urlEdit.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertTrue(lastLoaded(screen).endsWith("/search?q=weather"));
+    }
+
+    @Test
+    public void theSavedLoginForThePageIsFilledIntoIt() {
+        storeLogin("localhost", "alice", "s3cret", "77");
+        LoginWebView screen = open(PAGE);
+        pageLoadedWithLoginForm(screen, PAGE);
+
+        // the server's login data reply (136/6800) with the halves it keeps
+        AppState.idKey = serverIdHalf;
+        AppState.pwKey = serverPwHalf;
+        CertTranHandler.getInstance().postMessage(136, 6800);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(RecordingWebView.loaded.contains("javascript:LoginData('alice','s3cret');"));
+    }
+
+    @Test
+    public void aLoginTheServerRefusesIsNotFilled() {
+        storeLogin("localhost", "alice", "s3cret", "77");
+        LoginWebView screen = open(PAGE);
+        pageLoadedWithLoginForm(screen, PAGE);
+
+        CertTranHandler.getInstance().postMessage(136, 6801);
+        ShadowLooper.idleMainLooper();
+
+        for (String url : RecordingWebView.loaded) {
+            assertFalse(url, url.startsWith("javascript:LoginData(") || url.startsWith("javascript:setLoginData("));
+        }
+    }
+
+    @Test
+    public void aLoginTypedForAPageWithoutOneIsSavedWithTheServersKey() throws Exception {
+        LoginWebView screen = open(PAGE);
+        pageLoadedWithLoginForm(screen, PAGE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.choiceView).getVisibility());
+
+        ((EditText) screen.findViewById(R.id.id_fill_edittext)).setText("bob");
+        ((EditText) screen.findViewById(R.id.pw_fill_edittext)).setText("pa55word");
+        tap(screen.findViewById(R.id.btn_fill_id));
+        // the server keeps its halves and answers the save (135/6700) with its record key
+        CertTranHandler.getInstance().postMessageFull(135, 6700, 0, "88");
+        ShadowLooper.idleMainLooper();
+
+        ArrayList<AccountInfo> saved = AppState.loginInfoDb.loadByNormalizedDomain("localhost");
+        assertEquals(1, saved.size());
+        assertEquals("88", saved.get(0).mail);
+        assertEquals("bob", AppUtils.verifyConcatenated(saved.get(0).id, AppState.idBytes, saved.get(0).idHash));
+        assertEquals("pa55word", AppUtils.decryptConcatenated(AppState.pwBytes, saved.get(0).pw));
+    }
+
+    @Test
+    public void aLoginWithoutPasswordIsNotSaved() throws Exception {
+        LoginWebView screen = open(PAGE);
+        pageLoadedWithLoginForm(screen, PAGE);
+
+        ((EditText) screen.findViewById(R.id.id_fill_edittext)).setText("bob");
+        tap(screen.findViewById(R.id.btn_fill_id));
+
+        assertTrue(dialogText().contains(screen.getString(R.string.passwordInputPlz)));
+        assertEquals(null, AppState.loginInfoDb.loadByNormalizedDomain("localhost"));
+    }
+
+    @Test
+    public void aSiteInTheSavedListOpens() throws Exception {
+        storeLogin("localhost", "alice", "s3cret", "77");
+        LoginWebView screen = open("http://localhost:19093/start.html");
+
+        tap(screen.findViewById(R.id.btn_star));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.favoriteView).getVisibility());
+        android.widget.GridView sites = screen.findViewById(R.id.lv_partner_info_grid);
+        sites.performItemClick(null, 1, 1);   // row 0 is the search row
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(PAGE, lastLoaded(screen));
+    }
+
+    @Test
+    public void theTabButtonOpensTheTabsAndThePickedTabLoads() throws Exception {
+        LoginWebView screen = open(PAGE);
+        tap(screen.findViewById(R.id.rl_btn_multi_top));
+        org.robolectric.shadows.ShadowActivity.IntentForResult tabs = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MultiTab.class.getName(), tabs.intent.getComponent().getClassName());
+        assertEquals(PAGE, tabs.intent.getStringExtra("url"));
+
+        // the tab screen holds two tabs and the user picks the second
+        AppState.tabList.clear();
+        AppState.tabList.add(new com.TelsaTo.model.TabItem("1", PAGE, "Login"));
+        AppState.tabList.add(new com.TelsaTo.model.TabItem("2", "http://localhost:19093/other.html", "Other"));
+        shadowOf(screen).receiveResult(tabs.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("screnshot_select_index", 1));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("http://localhost:19093/other.html", lastLoaded(screen));
+        assertEquals("2", ((TextView) screen.findViewById(R.id.tv_web_count_top)).getText().toString());
+    }
+
+    @Test
+    public void aBookmarkIsAddedForThePageAndOpensFromTheList() throws Exception {
+        LoginWebView screen = open(PAGE);
+        tap(screen.findViewById(R.id.iv_bookmark_star));
+        org.robolectric.shadows.ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(BookMarkSave.class.getName(), add.intent.getComponent().getClassName());
+
+        BookMarkSave save = Robolectric.buildActivity(BookMarkSave.class, add.intent).setup().get();
+        ((EditText) save.findViewById(R.id.et_favorite_title)).setText("Login page");
+        tap(save.findViewById(R.id.btn_save));
+        shadowOf(screen).receiveResult(add.intent, android.app.Activity.RESULT_OK, shadowOf(save).getResultIntent());
+        assertEquals("1", screen.findViewById(R.id.iv_bookmark_star).getTag());
+
+        screen.webView.loadUrl("http://localhost:19093/other.html");
+        tap(screen.findViewById(R.id.btn_bookmark));
+        org.robolectric.shadows.ShadowActivity.IntentForResult list = shadowOf(screen).getNextStartedActivityForResult();
+        BookMarkList marks = Robolectric.buildActivity(BookMarkList.class, list.intent).setup().get();
+        android.widget.GridView grid = marks.findViewById(R.id.gv_bookmark_list);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(list.intent, android.app.Activity.RESULT_OK, shadowOf(marks).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(PAGE, lastLoaded(screen));
+    }
+}

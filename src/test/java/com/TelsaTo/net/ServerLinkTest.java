@@ -1,0 +1,153 @@
+package com.TelsaTo.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.TelsaTo.CertTranHandler;
+import com.TelsaTo.observer.EmailValidator;
+import com.TelsaTo.stubserver.StubServer;
+import com.TelsaTo.ui.net.PacketSender;
+import com.TelsaTo.utility.AppState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The server link through CertTranHandler and a real Handler, with the server replacement on a loopback port. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerLinkTest {
+
+	private StubServer server;
+	private CertTranHandler link;
+	private final List<Message> received = new ArrayList<Message>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0);
+		AppState.primaryHost = "127.0.0.1";
+		AppState.secondaryHost = "127.0.0.1";
+		AppState.primaryPort = server.port();
+		AppState.secondaryPort = server.port();
+		AppState.appContext = RuntimeEnvironment.getApplication();
+		AppState.reconnectCount = 0;
+		AppState.reconnectHandler = null;
+		AppState.reconnectRunnable = null;
+		AppState.heartbeatInterval = 0;
+		link = new CertTranHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				Message copy = new Message();
+				copy.copyFrom(msg);
+				received.add(copy);
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		link.stopCertTran();
+		server.stop();
+	}
+
+	/** Runs the main looper until the handler has got what/arg1, for up to ten seconds. */
+	private Message await(int what, int arg1) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			ShadowLooper.idleMainLooper();
+			for (Message m : received)
+				if (m.what == what && m.arg1 == arg1)
+					return m;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no message " + what + "/" + arg1 + " in " + received);
+	}
+
+	@Test
+	public void primaryAndSecondaryCertificateExchange() throws Exception {
+		link.startTaskThread2();
+		await(101, 5100);
+		assertEquals(1, CertTranHandler.mode);
+
+		link.startTaskThread();
+		await(154, 8400);
+		assertEquals(2, CertTranHandler.mode);
+		// the new session key carries the next request
+		PacketSender.sendVersion("1.0");
+		await(202, 4904);
+	}
+
+	@Test
+	public void versionAndLoginReachTheScreen() throws Exception {
+		server.state.addUser("82", "01012345678", "kim@example.com");
+		link.startTaskThread2();
+		await(101, 5100);
+
+		PacketSender.sendVersion("1.0");
+		await(202, 4904);
+		PacketSender.sendLogin("82", "01012345678", "kim@example.com");
+		await(104, 5400);
+	}
+
+	@Test
+	public void unknownUserAndOldVersionAreRefused() throws Exception {
+		server.state.addUser("82", "01012345678", "kim@example.com");
+		server.state.minVersion = "2.0";
+		link.startTaskThread2();
+		// the certificate reply already asks for the update
+		await(101, 5101);
+
+		PacketSender.sendVersion("1.9.9");
+		await(202, 4905);
+		PacketSender.sendLogin("82", "01099999999", "kim@example.com");
+		await(139, 7101);
+	}
+
+	@Test
+	public void reconnectsAfterTheServerDrops() throws Exception {
+		link.startTaskThread2();
+		await(101, 5100);
+
+		int port = server.port();
+		server.stop();
+		for (int i = 0; i < 250 && AppState.reconnectRunnable == null; i++)
+			Thread.sleep(20);
+		assertNotNull("no reconnect scheduled", AppState.reconnectRunnable);
+		server = StubServer.start(port);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		await(154, 8400);
+		PacketSender.sendVersion("1.0");
+		await(202, 4904);
+	}
+
+	@Test
+	public void networkErrorPopupWhenNoServerAnswers() throws Exception {
+		server.stop();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		AppState.currentContext = screen;
+		AppState.secondaryHost = null;
+		EmailValidator.messagePopup = null;
+
+		link.startTaskThread2();
+		for (int i = 0; i < 500 && EmailValidator.messagePopup == null; i++) {
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertNotNull("no network error popup", EmailValidator.messagePopup);
+		assertTrue(EmailValidator.messagePopup.isShowing());
+		assertEquals(0, CertTranHandler.mode);
+	}
+}

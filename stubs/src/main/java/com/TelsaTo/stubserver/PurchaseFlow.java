@@ -1,0 +1,123 @@
+/*
+ * Handlers of the server replacement (see StubServer) for purchases of the monthly subscription:
+ * the store receipt the app sends after a purchase (1901) and the subscription check (1903).
+ * There is no store here to verify a receipt's signature with: a receipt counts when it is a
+ * purchased "telsato_month" of this app with an order id and a signature, and no other user has
+ * claimed its order. Receipts are kept by order id; a receipt belongs to the user logged in on the
+ * connection that sent it, or to the user whose check names its order first, and pays that user's
+ * subscription for a month from the purchase, or while it renews.
+ */
+package com.TelsaTo.stubserver;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
+import com.TelsaTo.stubserver.StubServer.Reply;
+import com.TelsaTo.stubserver.StubServer.Request;
+import com.TelsaTo.stubserver.StubServer.Session;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+class PurchaseFlow {
+
+	static final String PACKAGE = "com.TelsaTo", PRODUCT = "telsato_month";
+
+	static class Receipt {
+		final String orderId, json, signature;
+		final long purchaseTime;
+		final boolean autoRenewing;
+		ServerState.User owner;
+
+		Receipt(String orderId, String json, String signature, long purchaseTime, boolean autoRenewing) {
+			this.orderId = orderId;
+			this.json = json;
+			this.signature = signature;
+			this.purchaseTime = purchaseTime;
+			this.autoRenewing = autoRenewing;
+		}
+
+		/** The receipt pays the user's subscription from now on. */
+		void claim(ServerState.User user) {
+			owner = user;
+			user.paidUntil = paidUntil();
+			user.renewing = autoRenewing;
+		}
+
+		String paidUntil() {
+			return Instant.ofEpochMilli(purchaseTime).atZone(ZoneOffset.UTC).toLocalDate().plusMonths(1).toString();
+		}
+	}
+
+	static void register(StubServer server) {
+		server.handle("1901", new StubServer.Handler() {	// purchase receipt: AckReply8000 (149)
+			public void handle(Session s, Request r) throws Exception {
+				Receipt receipt = parse(r.text(0), r.text(1));
+				boolean taken = false;
+				synchronized (s.state()) {
+					Receipt known = receipt == null ? null : s.state().receipts.get(receipt.orderId);
+					ServerState.User owner = known == null ? null : known.owner;
+					if (receipt != null && (owner == null || s.user == null || owner == s.user)) {
+						s.state().receipts.put(receipt.orderId, receipt);
+						receipt.owner = owner;
+						if (s.user != null)
+							receipt.claim(s.user);
+						taken = true;
+					}
+				}
+				s.send(new Reply("0149").text(taken ? "0000" : "0001", 4));
+			}
+		});
+		server.handle("1903", new StubServer.Handler() {	// subscription check: ServiceMenuResponse (160)
+			public void handle(Session s, Request r) throws Exception {
+				String code;
+				synchronized (s.state()) {
+					ServerState.User user = find(s.state(), r.text(0), r.text(2));
+					String orderId = r.text(5);
+					boolean storeOrder = "AG".equals(r.text(4)) && !orderId.isEmpty();
+					Receipt receipt = storeOrder ? s.state().receipts.get(orderId) : null;
+					if (storeOrder && (receipt == null || (receipt.owner != null && receipt.owner != user))) {
+						code = "0161";	// an order this server has no receipt for, or another user's
+					} else {
+						if (receipt != null && user != null)
+							receipt.claim(user);
+						boolean paid = user != null ? subscribed(user) : receipt != null;
+						code = paid ? "0000" : "0160";
+					}
+				}
+				s.send(new Reply("0160").text(code, 4).text("", 1));
+			}
+		});
+	}
+
+	/** The receipt, or null when it is not a purchased subscription of this app. */
+	static Receipt parse(String json, String signature) {
+		try {
+			JsonObject p = JsonParser.parseString(json).getAsJsonObject();
+			String orderId = p.has("orderId") ? p.get("orderId").getAsString() : "";
+			int state = p.has("purchaseState") ? p.get("purchaseState").getAsInt() : 0;
+			if (orderId.isEmpty() || signature.isEmpty() || state != 0 || !p.has("packageName") || !p.has("productId")
+					|| !PACKAGE.equals(p.get("packageName").getAsString()) || !PRODUCT.equals(p.get("productId").getAsString()))
+				return null;
+			long time = p.has("purchaseTime") ? p.get("purchaseTime").getAsLong() : 0;
+			boolean renewing = p.has("autoRenewing") && p.get("autoRenewing").getAsBoolean();
+			return new Receipt(orderId, json, signature, time, renewing);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The user with this user id, else with this e-mail. */
+	static ServerState.User find(ServerState state, String userId, String email) {
+		for (ServerState.User user : state.users)
+			if (user.userId.equals(userId))
+				return user;
+		return email.isEmpty() ? null : state.findUser(null, email);
+	}
+
+	/** Paid while the subscription renews, or up to its last paid day. */
+	static boolean subscribed(ServerState.User user) {
+		return user.paidUntil != null
+				&& (user.renewing || LocalDate.now(ZoneOffset.UTC).toString().compareTo(user.paidUntil) <= 0);
+	}
+}
