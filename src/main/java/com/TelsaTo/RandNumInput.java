@@ -770,6 +770,13 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
         sk.setInputLimit(6);
         sk.setVibrate(false);
         sk.setShowKeys(true);
+        // The digit slots are found before the keypad attaches: it reports an empty entry at once.
+        digitImage0 = (ImageView) findViewById(R.id.iv_input_view_6_0);
+        digitImage1 = (ImageView) findViewById(R.id.iv_input_view_6_1);
+        digitImage2 = (ImageView) findViewById(R.id.iv_input_view_6_2);
+        digitImage3 = (ImageView) findViewById(R.id.iv_input_view_6_3);
+        digitImage4 = (ImageView) findViewById(R.id.iv_input_view_6_4);
+        digitImage5 = (ImageView) findViewById(R.id.iv_input_view_6_5);
         sk.createView(-5966904678378991858L, true);
 
         subtitleView = (TextView) findViewById(R.id.nshc_input_pass_title2);
@@ -886,12 +893,6 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
         findViewById(R.id.nf_pin_input_view).setVisibility(View.INVISIBLE);
         findViewById(R.id.ll_input_view).setVisibility(View.VISIBLE);
 
-        digitImage0 = (ImageView) findViewById(R.id.iv_input_view_6_0);
-        digitImage1 = (ImageView) findViewById(R.id.iv_input_view_6_1);
-        digitImage2 = (ImageView) findViewById(R.id.iv_input_view_6_2);
-        digitImage3 = (ImageView) findViewById(R.id.iv_input_view_6_3);
-        digitImage4 = (ImageView) findViewById(R.id.iv_input_view_6_4);
-        digitImage5 = (ImageView) findViewById(R.id.iv_input_view_6_5);
 
         // All six slots start in the blank state before any keypad event arrives.
         resetDigitImages();

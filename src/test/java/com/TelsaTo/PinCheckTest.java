@@ -144,6 +144,9 @@ public class PinCheckTest {
 		}
 		Intro intro = Robolectric.buildActivity(Intro.class).setup().get();
 		Intent next = awaitStart(intro);
+		// a main screen that an earlier unlock in the same test opens late is not Intro's
+		while (screenOf(next).equals(PartnerList.class.getName()) || screenOf(next).equals(LoginWebView.class.getName()))
+			next = awaitStart(intro);
 		assertEquals(pinScreen.getName(), screenOf(next));
 		// the PIN screen makes its own link; the store's answer and the user come once it is up
 		ActivityController<T> pin = Robolectric.buildActivity(pinScreen, next).create().start().postCreate(null).resume();

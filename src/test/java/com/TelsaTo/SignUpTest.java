@@ -236,7 +236,7 @@ public class SignUpTest {
 		fingerprints.setDefaultFingerprints(1);
 		shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
 		shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-		FakeAndroidKeyStore.install();
+		TestAndroidKeyStore.install();
 		PinReg pin = toPin();
 		enterPin(pin, "1357");
 		awaitText(pin, R.id.nf_num_pin_desc_second, pin.getString(R.string.regist_retry));

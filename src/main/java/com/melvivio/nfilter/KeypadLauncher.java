@@ -1809,7 +1809,7 @@ public class KeypadLauncher extends KeypadController {
 		int[] arrayOfInt = {};
 		int[] arrayOfInt2 = {};
 		int i = 0;
-		for (int k = 0; k < 4; k++) {
+		for (int k = 0; k < arrayOfInt.length; k++) {
 			int[] arrayOfInt3 = getShuffledIndexes(arrayOfInt2[k], arrayOfInt[k] * 2);
 			for (int m = 0; m < arrayOfInt[k]; m++) {
 				if (buttons[i] == null) {

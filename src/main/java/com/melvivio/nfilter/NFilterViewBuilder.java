@@ -148,7 +148,7 @@ public class NFilterViewBuilder {
         }
         this.presenter.onAttachView(this.layout);
         this.presenter.start();
-        if (v == null) {
+        if (v == null && this.config.getAnchorView() != null) {
             this.config.getAnchorView().setVisibility(0);
         }
     }

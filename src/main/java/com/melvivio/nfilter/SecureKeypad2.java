@@ -202,6 +202,7 @@ public class SecureKeypad2 extends AnimationPresenter {
             if (this.buttons[i] == null) {
                 DebugLogger.log(KeypadStrategy.unscramble(""),
                         CryptoSession.xorChars(""));
+                continue;
             }
 
             if (KeypadMode.SHUFFLE.name().equals(state.getDefaultText())) {
@@ -434,7 +435,7 @@ public class SecureKeypad2 extends AnimationPresenter {
     }
 
     private void showContainerDelayed() {
-        this.container.postDelayed(new Runnable() {
+        if (this.container != null) this.container.postDelayed(new Runnable() {
             public void run() {
                 container.setVisibility(0);
             }
