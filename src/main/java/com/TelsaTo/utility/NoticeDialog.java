@@ -35,9 +35,9 @@ public class NoticeDialog extends Dialog{
 	    this.webView.getSettings().setUseWideViewPort(true);
 	    // With caching off, every load fetches the page from the network.
 	    this.webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-	    // The fixed page starts loading as soon as the dialog is built, before any setUrl or
+	    // The service page (on the app's web side, a setting) starts loading as soon as the dialog is built, before any setUrl or
 	    // loadUrl call.
-	    this.webView.loadUrl("https://www.service.example/index.aspx");
+	    this.webView.loadUrl(AppState.webUrl + "/index.aspx");
 	    this.setCancelable(false);
 	}
 	
