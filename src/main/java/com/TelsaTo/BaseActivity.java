@@ -262,6 +262,8 @@ public class BaseActivity extends Activity {
 			front.finishActivities(1);
 		} else {
 			AppState.goPinCheck = true;
+			// the data key goes too: the keyboard in another app (InputIME.startCert) asks for the PIN again
+			DialogManager.lock.releaseDek32Bytes();
 			finishAll();
 		}
 	}
@@ -304,9 +306,12 @@ public class BaseActivity extends Activity {
 		return popup;
 	}
 
-	/** An alert with one button; the button and the close button dismiss it. */
+	/**
+	 * An alert with one button; the button and the close button dismiss it. Without a message it
+	 * shows the screen's own dialog under this id (the browser's tutorial and PC dialogs).
+	 */
 	public void showAlert(int id, String title, String message, String button) {
-		openBaseDialog(id, newAlert(id, title, message, button));
+		openBaseDialog(id, "".equals(message) ? null : newAlert(id, title, message, button));
 	}
 
 	/** An alert whose second (exit) button closes every screen of the app. */
@@ -318,7 +323,7 @@ public class BaseActivity extends Activity {
 				finishActivities(RESULT_CANCELED);
 			}
 		});
-		openBaseDialog(id, popup);
+		openBaseDialog(id, "".equals(message) ? null : popup);
 	}
 
 	/**

@@ -173,6 +173,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
 
                             AppState.pinBlocks = AppUtils
                                     .splitEncryptedHalves(pinText);
+                            AppState.serverBlocks = AppUtils.splitAndEncrypt(AppState.userId);
 
                             PacketSender
                                     .sendAccountRequest(
@@ -209,7 +210,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
                         case 5800:
                             // The length is taken from getBytes() in the platform default charset,
                             // which is the same charset used for the bytes sent with it.
-                            String tempPin = msg.obj.toString();
+                            String tempPin = AppState.sessionId = msg.obj.toString();
                             PacketSender.sendPin(tempPin.getBytes().length,
                                     tempPin.getBytes());
                             break;

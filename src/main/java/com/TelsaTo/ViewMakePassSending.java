@@ -52,12 +52,12 @@ public class ViewMakePassSending extends BaseActivity implements View.OnClickLis
 	{	
 		switch(v.getId())
 		{
-			// A request is sent and makePassSending is set before the password text is passed on
+			// A request is sent and registrationPending is set before the password text is passed on
 			// as the "makePass" extra. This screen then closes itself.
 			case R.id.bt_makepassword_exe:
 				
 				PacketSender.sendRequest();
-				AppState.makePassSending = true;
+				AppState.registrationPending = true;
 				Intent intent = new Intent(AppState.appContext, RandNumInput.class);
 				intent.putExtra("makePass", passwordText.getText().toString());
 		        startActivity(intent);

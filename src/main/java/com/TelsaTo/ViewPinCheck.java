@@ -470,7 +470,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                             // instead. One partner goes straight to Sending; several go to
                             // PartnerList.
                             if (AppState.partnerCount > 0) {
-                                AppState.pcUseMode = false;
+                                AppState.selectPartnerMode = false;
                                 if (tutorialPc.getBoolean("tutorial_pc_use_20160419", false)) {
                                     SharedPreferences.Editor editorPc = tutorialPc.edit();
                                     editorPc.putBoolean("tutorial_pc_use_20160419", false);
@@ -485,7 +485,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                                     startActivity(new Intent(AppState.appContext, PartnerList.class));
                                 }
                             } else if (AppState.pcConnected) {
-                                AppState.pcUseMode = true;
+                                AppState.selectPartnerMode = true;
                                 if (tutorialPc.getBoolean("tutorial_pc_use_20160419", false)) {
                                     startActivity(new Intent(AppState.appContext, ViewTutorialPc1.class));
                                 } else {

@@ -661,14 +661,14 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 							// One send target goes straight to sending, several open the partner
 							// list in normal mode, none falls back to partner selection or number
 							// input.
-							if (AppState.sendTargetCount > 0) {
+							if (AppState.partnerCount > 0) {
 								AppState.selectPartnerMode = false;
-								if (AppState.sendTargetCount == 1) {
+								if (AppState.partnerCount == 1) {
 									intent = new Intent(AppState.appContext, Sending.class);
 								} else {
 									intent = new Intent(AppState.appContext, PartnerList.class);
 								}
-							} else if (AppState.openPartnerList) {
+							} else if (AppState.pcConnected) {
 								AppState.selectPartnerMode = true;
 								intent = new Intent(AppState.appContext, PartnerList.class);
 							} else {

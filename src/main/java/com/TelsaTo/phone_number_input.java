@@ -73,7 +73,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 			AppState.appInfoDb.updateDeviceId(androidId);
 			
 			AppState.phoneNumber = phoneNumberEdit.getText().toString().trim();
-			AppState.nationCode = countryCode;
+			AppState.countryCode = AppState.nationCode = countryCode;
 			
 			// From PinReg only an SMS code is requested, and the stored device key and order id
 			// are not sent.
@@ -96,7 +96,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 			AppState.appInfoDb.updatePhoneNum("");
 			AppState.appInfoDb.updateNation("");
 			AppState.phoneNumber = "";
-			AppState.nationCode = "";
+			AppState.countryCode = AppState.nationCode = "";
 			AppState.appInfoList = AppState.appInfoDb.getAll();
 			
 			startActivity(new Intent(AppState.appContext, PinReg.class));
@@ -644,7 +644,7 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 		}
 		
 		AppState.phoneNumber = phoneNumberEdit.getText().toString().trim();
-		AppState.nationCode = countryCode;
+		AppState.countryCode = AppState.nationCode = countryCode;
 		
 		// Only the nation check is sent here. Its reply arrives later through messageHandler.
 		PacketSender.requestNationCheck(AppState.nationCode, AppState.phoneNumber);

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.TelsaTo.database.AppInfoDbHelper;
@@ -74,16 +75,9 @@ public class BackupRestoreTest {
 		// the clock starts again with each test, the screens' last-tap time does not: start after the last test's taps
 		startsAt += 600000;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(startsAt));
-		server = StubServer.start(0);
+		server = TestServer.startLinked();
 		cloud = CloudServer.start(0);
 		AppState.cloudUrl = "http://127.0.0.1:" + cloud.port() + "/";
-		AppState.primaryHost = AppState.secondaryHost = "127.0.0.1";
-		AppState.primaryPort = AppState.secondaryPort = server.port();
-		AppState.appContext = app;
-		AppState.reconnectCount = 0;
-		AppState.reconnectHandler = null;
-		AppState.reconnectRunnable = null;
-		AppState.heartbeatInterval = 0;
 		AppState.emailStatus = "N";
 
 		// the user as the app holds it after sign-up and the PIN check: its row, the data key, its logins and wallet
@@ -226,6 +220,24 @@ public class BackupRestoreTest {
 		assertEquals("lee@example.com", user.email);
 		assertEquals("lee@example.com", AppState.appInfoDb.getAll().get(0).getEmail());
 		assertEquals("Y", AppState.syncFlag);
+	}
+
+	@Test
+	public void backupEmailChangesOnTheChangeScreen() throws Exception {
+		ViewSyncChangeMail screen = Robolectric.buildActivity(ViewSyncChangeMail.class).setup().get();
+		EditText address = screen.findViewById(R.id.et_backup_address);
+		assertEquals(EMAIL, address.getText().toString());
+		address.setText("lee@example");	// no address: the server refuses it
+		tap(screen, R.id.btn_confirm_backup_exe);
+		await(() -> shows(R.string.email_modify_fail));
+		assertEquals(EMAIL, AppState.appInfoDb.getAll().get(0).getEmail());
+
+		address.setText("lee@example.com");
+		tap(screen, R.id.btn_confirm_backup_exe);
+		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals(ViewSyncBackUp2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("lee@example.com", AppState.appInfoDb.getAll().get(0).getEmail());
+		mailedCode("lee@example.com");
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.database.LoginInfoDbHelper;
 import com.TelsaTo.fingerprint.FingerprintKeyStore;
 import com.TelsaTo.model.AccountInfo;
+import com.TelsaTo.stubserver.AccountsFlow;
 import com.TelsaTo.stubserver.ServerState;
 import com.TelsaTo.stubserver.StubServer;
 import com.TelsaTo.ui.DialogManager;
@@ -68,12 +69,7 @@ public class PinCheckTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = StubServer.start(0);
-		AppState.primaryHost = AppState.secondaryHost = "127.0.0.1";
-		AppState.primaryPort = AppState.secondaryPort = server.port();
-		AppState.appContext = app;
-		AppState.reconnectCount = 0;
-		AppState.heartbeatInterval = 0;
+		server = TestServer.startLinked();
 		AppState.sessionToken = null;
 		AppState.accountList = null;
 		AppState.goPinCheck = false;
@@ -121,10 +117,12 @@ public class PinCheckTest {
 	}
 
 	/** The monthly subscription, as the store reports it to a paying user (tests only). */
-	static void paid() throws Exception {
-		TestPurchases.own(new Purchase("{\"orderId\":\"GPA.3301-0001\",\"packageName\":\"com.TelsaTo\",\"productId\":\"telsato_month\","
+	public static Purchase paid() throws Exception {
+		Purchase purchase = new Purchase("{\"orderId\":\"GPA.3301-0001\",\"packageName\":\"com.TelsaTo\",\"productId\":\"telsato_month\","
 				+ "\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"tok-1\",\"autoRenewing\":true}",
-				"c2lnbmF0dXJl"));
+				"c2lnbmF0dXJl");
+		TestPurchases.own(purchase);
+		return purchase;
 	}
 
 	/** A site login this device saved in an earlier session, under the user's data key. */
@@ -160,7 +158,7 @@ public class PinCheckTest {
 	}
 
 	/** The digits as the secure keypad reports them to the screen, one report a key press. */
-	static void typePin(SecureKeypad keypad, String pin) {
+	public static void typePin(SecureKeypad keypad, String pin) {
 		NFilterUtils utils = NFilterUtils.getInstance();
 		byte[] pressed = new byte[pin.length()];
 		for (int i = 0; i < pin.length(); i++) {
@@ -200,6 +198,16 @@ public class PinCheckTest {
 		assertEquals("secret", new String(login.pw));
 		// with the user's settings the server keeps
 		assertEquals(6, app.getSharedPreferences("auto_backup_time", 0).getInt("auto_backup_time", 0));
+	}
+
+	@Test
+	public void aPairedPcOpensTheListToChooseTheLoginToSend() throws Exception {
+		paid();
+		AccountsFlow.addPc(server.state).user = user;
+		Intent next = unlockWithPin(startApp(ViewPinCheck.class).get());
+		assertEquals(PartnerList.class.getName(), screenOf(next));
+		assertTrue(AppState.selectPartnerMode);
+		AppState.selectPartnerMode = false;
 	}
 
 	@Test

@@ -44,12 +44,7 @@ public class PurchaseTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		AppState.primaryHost = AppState.secondaryHost = "127.0.0.1";
-		AppState.primaryPort = AppState.secondaryPort = server.port();
-		AppState.appContext = RuntimeEnvironment.getApplication();
-		AppState.reconnectCount = 0;
-		AppState.heartbeatInterval = 0;
+		server = TestServer.startLinked();
 		// set by the app's start (Intro)
 		AppState.firebaseAnalytics = FirebaseAnalytics.getInstance(AppState.appContext);
 		link = new CertTranHandler(new Handler(Looper.getMainLooper()) {

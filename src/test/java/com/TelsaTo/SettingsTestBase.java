@@ -46,16 +46,7 @@ abstract class SettingsTestBase {
 	@Before
 	public void startServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = StubServer.start(0);
-		AppState.primaryHost = "127.0.0.1";
-		AppState.secondaryHost = "127.0.0.1";
-		AppState.primaryPort = server.port();
-		AppState.secondaryPort = server.port();
-		AppState.appContext = app;
-		AppState.reconnectCount = 0;
-		AppState.reconnectHandler = null;
-		AppState.reconnectRunnable = null;
-		AppState.heartbeatInterval = 0;
+		server = TestServer.startLinked();
 		AppState.emailCertifyState = "N";
 		AppState.terminateStatus = "";
 		AppState.terminateDateRaw = "";

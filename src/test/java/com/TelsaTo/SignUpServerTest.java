@@ -35,12 +35,7 @@ public class SignUpServerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		AppState.primaryHost = AppState.secondaryHost = "127.0.0.1";
-		AppState.primaryPort = AppState.secondaryPort = server.port();
-		AppState.appContext = RuntimeEnvironment.getApplication();
-		AppState.reconnectCount = 0;
-		AppState.heartbeatInterval = 0;
+		server = TestServer.startLinked();
 		link = new CertTranHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {

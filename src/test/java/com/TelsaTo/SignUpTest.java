@@ -14,10 +14,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.TelsaTo.database.AppInfoDbHelper;
+import com.TelsaTo.net.ServerConnection;
 import com.TelsaTo.stubserver.ServerState;
 import com.TelsaTo.stubserver.StubServer;
 import com.TelsaTo.utility.AppSignatureHelper;
@@ -65,13 +69,7 @@ public class SignUpTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = StubServer.start(0);
-		AppState.primaryHost = AppState.secondaryHost = "127.0.0.1";
-		AppState.primaryPort = AppState.secondaryPort = server.port();
-		AppState.reconnectCount = 0;
-		AppState.reconnectHandler = null;
-		AppState.reconnectRunnable = null;
-		AppState.heartbeatInterval = 0;
+		server = TestServer.startLinked();
 		AppState.goPinCheck = false;
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS,
 				Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
@@ -208,6 +206,63 @@ public class SignUpTest {
 		awaitNext(screen, Confirm_number_input.class);
 		assertEquals(sent + 1, server.state.outbox.size());
 		assertTrue(codeSentTo("+819012345678").matches("[0-9]{4}"));
+	}
+
+	@Test
+	public void malformedEmailIsRefusedAndTheEmailScreenLeadsThroughTheChosenCountrysCodeToThePin() throws Exception {
+		// the e-mail screen is where the phone number screen's back key leads
+		Confirm_number_input codeScreen = toSmsCode();
+		codeScreen.findViewById(R.id.tv_guide_sms2).performClick();
+		phone_number_input phone = next(codeScreen, phone_number_input.class);
+		phone.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// it sends the paid user's receipt again; the answer resets "send_adid" and sends the (empty) e-mail field
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+		prefs.edit().putBoolean("send_adid", true).commit();
+		Confirm_email_input screen = next(phone, Confirm_email_input.class);
+		await("the receipt's answer", () -> !prefs.getBoolean("send_adid", true));
+		type(screen, R.id.et_email_1, "other.example.com");
+		screen.findViewById(R.id.btn_title_right).performClick();
+		assertShown(screen.getString(R.string.err_input_email_invalid));
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		type(screen, R.id.et_email_1, "other@example.com");
+		screen.findViewById(R.id.btn_title_right).performClick();
+		phone = awaitNext(screen, phone_number_input.class);
+		assertEquals("other@example.com", AppState.email);
+		phone.findViewById(R.id.et_phone_number_0).performClick();
+		ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.lv_popup_account_list).performItemClick(null, 2, 0);	// "Japan +81"
+		type(phone, R.id.et_phone_number_1, "9012345678");
+		phone.findViewById(R.id.btn_title_right).performClick();
+		Confirm_number_input codeInput = awaitNext(phone, Confirm_number_input.class);
+		String code = codeSentTo("+819012345678");
+		type(codeInput, R.id.et_phone_number_1, code.equals("0000") ? "1111" : "0000");
+		codeInput.findViewById(R.id.btn_title_right).performClick();
+		awaitShown(codeInput.getString(R.string.err_certify_num));
+		type(codeInput, R.id.et_phone_number_1, code);
+		codeInput.findViewById(R.id.btn_title_right).performClick();
+		PinReg pin = awaitNext(codeInput, PinReg.class);
+		enterPin(pin, "1357");
+		awaitText(pin, R.id.nf_num_pin_desc_second, pin.getString(R.string.regist_retry));
+		enterPin(pin, "1357");
+		awaitStarted(pin, RandNumInput.class);
+		assertEquals("81", server.state.findUser("9012345678", "other@example.com").nation);
+	}
+
+	@Test
+	public void serverTestScreenConnectsToTheTypedAddressAndPort() throws Exception {
+		AppState.primaryPort = 1;
+		IntroIpPortTest screen = Robolectric.buildActivity(IntroIpPortTest.class).setup().get();
+		assertEquals("1", text(screen, R.id.et_port2));
+		type(screen, R.id.et_port2, "port");	// not a number: nothing is tried
+		screen.findViewById(R.id.bt_start).performClick();
+		assertEquals(1, AppState.primaryPort);
+		assertFalse(text(screen, R.id.tv_log).equals("Connecting.."));
+
+		type(screen, R.id.et_port2, String.valueOf(server.port()));
+		screen.findViewById(R.id.bt_start).performClick();
+		awaitText(screen, R.id.tv_log, "CONNECT_SUC");
+		assertEquals(server.port(), AppState.primaryPort);
+		ServerConnection.close();
 	}
 
 	@Test

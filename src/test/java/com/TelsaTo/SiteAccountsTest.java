@@ -65,18 +65,14 @@ public class SiteAccountsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		AppState.primaryHost = AppState.secondaryHost = "127.0.0.1";
-		AppState.primaryPort = AppState.secondaryPort = server.port();
-		AppState.appContext = RuntimeEnvironment.getApplication();
-		AppState.reconnectCount = 0;
-		AppState.heartbeatInterval = 0;
+		server = TestServer.startLinked();
 		AppState.accountList = null;
 		AppState.partnerList = null;
 		AppState.keywords = null;
 		AppState.idKey = AppState.pwKey = null;
 		AppState.itemClickConsumed = false;
 		AppState.loginRequested = false;
+		AppState.selectPartnerMode = false;
 		AppState.sortOrder = AppState.sortName;
 		java.lang.reflect.Field lastTap = AppUtils.class.getDeclaredField("lastTapTime");
 		lastTap.setAccessible(true);
@@ -155,7 +151,7 @@ public class SiteAccountsTest {
 	}
 
 	/** What the secure keypad reports to a screen for its field (tag) holding this text. */
-	private static com.melvivio.nfilter.command.view.CommandData keypad(String tag, String text) {
+	public static com.melvivio.nfilter.command.view.CommandData keypad(String tag, String text) {
 		com.melvivio.nfilter.command.view.CommandData typed = new com.melvivio.nfilter.command.view.CommandData();
 		typed.setData(tag.getBytes());
 		typed.setStatus(text.length());
@@ -411,6 +407,30 @@ public class SiteAccountsTest {
 		assertEquals("Amaz0n!pw", new String(DialogManager.lock.encryptAesCbc(0, got[2])));
 		await("visit counted", () -> AppState.loginInfoDb.loadAll().get(0).visitCount == 1);
 		assertTrue(AppState.pcSendReady);
+	}
+
+	@Test
+	public void sendAGeneratedPasswordToThePc() throws Exception {
+		// the login went to the password maker for a PC (state 4); the user's id as the PIN check sets it
+		user.startState = 4;
+		AppState.userId = "01012345678";
+		AccountsFlow.Pc pc = AccountsFlow.addPc(server.state);
+		ViewMakePassSending maker = Robolectric.buildActivity(ViewMakePassSending.class, new Intent(AppState.appContext, ViewMakePassSending.class)).setup().get();
+		String password = text(maker, R.id.tv_password);
+		tap(maker.findViewById(R.id.bt_makepassword_exe));
+		RandNumInput number = next(maker, RandNumInput.class).get();
+		number.onKeypadEvent(keypad("et3", pc.number));
+		// paired: the PC gets the id and the password, the phone saves them as a login, then goes on
+		next(number, PartnerList.class);
+		byte[][] got = pc.received.get(0);
+		assertEquals(pc.session, new String(got[0]));
+		assertEquals("01012345678", new String(DialogManager.lock.encryptAesCbc(0, got[1])));
+		assertEquals(password, new String(DialogManager.lock.encryptAesCbc(0, got[2])));
+		AccountInfo saved = AppState.loginInfoDb.loadAll().get(0);
+		AccountsFlow.Login kept = user.logins.get(saved.mail);
+		assertEquals(password, AppUtils.decryptConcatenated(kept.pwHalf, saved.pw));
+		assertEquals("01012345678", AppUtils.verifyConcatenated(saved.id, kept.idHalf, saved.idHash));
+		assertEquals(0, user.startState);
 	}
 
 	@Test

@@ -59,12 +59,7 @@ public class WalletTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		AppState.primaryHost = AppState.secondaryHost = "127.0.0.1";
-		AppState.primaryPort = AppState.secondaryPort = server.port();
-		AppState.appContext = RuntimeEnvironment.getApplication();
-		AppState.reconnectCount = 0;
-		AppState.heartbeatInterval = 0;
+		server = TestServer.startLinked();
 		AppState.dataHelper = AppState.InputDecoder = AppState.dataManagerHandler = AppState.secuHelper = null;
 		AppState.cardEntryList = null;
 		AppState.basicRecordList = null;

@@ -705,9 +705,10 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                     public void onClick(View view) {
                         removeDialog(1);
 
-                        // The overwrite path reads the password straight from the field and
-                        // ignores encryptedPw, unlike savePartnerInfo.
-                        pwKeyList = AppUtils.splitEncryptedHalves(pwEdit.getText().toString());
+                        // As in savePartnerInfo, a password typed on the keypad comes from
+                        // encryptedPw (the field shows the keypad's stand-in characters).
+                        pwKeyList = AppUtils.splitEncryptedHalves(encryptedPw != null && !encryptedPw.equals("")
+                                ? new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(encryptedPw)) : pwEdit.getText().toString());
                         idKeyList = AppUtils.splitAndEncrypt(idEdit.getText().toString());
                         // Same split rule as savePartnerInfo: element 0 of the password list and
                         // element 1 of the ID list go to the server. The other halves are kept for
@@ -1217,14 +1218,14 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                                             Editable siteListTitle = titleEdit.getText();
                                             if (mode == 1) {
                                                 String textField = siteListTitle.toString();
-                                                AccountInfo entry = accountList.get(0);
+                                                AccountInfo entry = AppState.pendingEntry;
                                                 String normalizedDomain = ActivityNavigator.hashDomain(urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
                                                 byte[] encIdBytes = DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes());
                                                 // The local row keeps the opposite halves from those
                                                 // sent to the server: element 0 of the ID list and
                                                 // element 1 of the password list.
                                                 AppState.loginInfoDb.updateEntry(entry.domain, entry.idHash, AppUtils.maskSecondHalf(idEdit.getText().toString()), Base64Codec.encode(encIdBytes), normalizedDomain, textField, idKeyList.get(
-                                                        0), pwKeyList.get(1), urlEdit.getText().toString().replaceAll("\\p{Space}", ""), AppState.currentDomainHash, AppState.currentUserName, recordHash, pwChecksum);
+                                                        0), pwKeyList.get(1), urlEdit.getText().toString().replaceAll("\\p{Space}", ""), AppState.currentDomainHash, AppState.cardSerial, recordHash, pwChecksum);
                                                 AppState.cachedEntries = AppState.loginInfoDb.reloadSorted();
                                             } else {
                                                 // If the title is empty, the site key is used as the

@@ -4283,6 +4283,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.setKeypadViewHeight(147);
         this.existMakeButton = (Button) this.findViewById(R.id.btn_existMake);
         this.existMakeButton.setOnClickListener(this);
+        this.findViewById(R.id.btn_newMake).setOnClickListener(this);
         this.keyboardChangeMultiButton = (Button) this.findViewById(R.id.keyboardChange_multi);
         this.keyboardChangeMultiButton.setVisibility(8);
         this.keyboardChangeSearchButton = (Button) this.findViewById(R.id.keyboardChange_serach);

@@ -54,7 +54,8 @@ public class ImeState {
     // The site or app in front, and the accounts stored for it.
     public static String domain = "";
     public static String searchDomain = "";
-    public static String pageUrl = "";
+    // the page's address when a web page is in front; none for an app (its login is keyed by the domain)
+    public static String pageUrl = null;
     public static String currentUrl = "";
     public static String currentHost = "";
     public static String currentPackage = "";

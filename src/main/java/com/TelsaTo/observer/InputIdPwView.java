@@ -316,7 +316,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 								idBytes.get(0), pwBytes.get(1),
 								urlEdit.getText().toString()
 										.replaceAll("\\p{Space}", ""),
-								AppState.currentDomain, AppState.updateOption,
+								AppState.currentDomain, AppState.cardSerial,
 								result, passwordLevel);
 					} else if (mode == 2) {
 						// 신규 계정 저장

@@ -279,7 +279,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     // locally. The other halves (keyParts[1], pwParts[0]) are the
                                     // ones sent to the server in sendAccountLogin and
                                     // sendNewAccount.
-                                    AppState.loginInfoDb.updateEntry(ServiceState.accountList.get(IntroWeb.this.selectedIndex).domain, ServiceState.accountList.get(IntroWeb.this.selectedIndex).idHash, AppUtils.maskSecondHalf(IntroWeb.this.tempId), Base64Codec.encode(idDigest), IntroWeb.this.domain, domainName, IntroWeb.this.keyParts.get(0), IntroWeb.this.pwParts.get(1), IntroWeb.this.stateUrl, AppState.accountSaveOption, AppState.accountSaveExtra, pinValue, pwLength);
+                                    AppState.loginInfoDb.updateEntry(ServiceState.accountList.get(IntroWeb.this.selectedIndex).domain, ServiceState.accountList.get(IntroWeb.this.selectedIndex).idHash, AppUtils.maskSecondHalf(IntroWeb.this.tempId), Base64Codec.encode(idDigest), IntroWeb.this.domain, domainName, IntroWeb.this.keyParts.get(0), IntroWeb.this.pwParts.get(1), IntroWeb.this.stateUrl, AppState.accountSaveOption, AppState.cardSerial, pinValue, pwLength);
                                     DialogManager.dismissMessageDialog();
                                 } else if (IntroWeb.this.flowType == 2) {
                                     // A new save for this domain first deletes every existing

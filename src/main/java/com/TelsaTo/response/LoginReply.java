@@ -2,10 +2,13 @@ package com.TelsaTo.response;
 
 import com.TelsaTo.CertTranHandler;
 import com.TelsaTo.net2.PacketBuilder;
+import com.TelsaTo.utility.AppState;
 
 /**
  * Reply to a login: code(4) then the user's state(1). "0000" posts 5400 plus the state (0 to 4:
- * the screen that the user goes on to), anything else 5402, under message 104.
+ * the screen that the user goes on to), anything else 5402, under message 104. The reply to the
+ * user-data request adds whether a PC is paired with the user ("1"), which the PIN screens read at
+ * 5400 (AppState.pcConnected).
  */
 public class LoginReply extends PacketBuilder {
 
@@ -30,6 +33,7 @@ public class LoginReply extends PacketBuilder {
 			if (encode() > 0) {
 				code = new String(data, position, 4).trim(); position += 4;		// 응답 코드
 				state = Integer.parseInt(new String(data, position, 1)); position += 1;	// 사용자 상태
+				AppState.pcConnected = data.length > position && data[position] == '1';
 			}
 			return true;
 		} catch (Exception e) {

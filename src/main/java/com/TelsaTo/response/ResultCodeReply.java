@@ -7,9 +7,9 @@ import com.TelsaTo.net2.PacketBuilder;
  * A reply that carries only a 4-digit result code: "0000" posts the screen's first result and
  * code n posts that result plus n. ThreadManager gives the "what" and the first result of each
  * reply code that has no reply class of its own (112: 5900 PC paired or calling; 113: 6000 login
- * sent to the PC; 130: 6200 code sent by SMS; 133: 6500 PIN
- * changed; 144: 7400 certification code mailed; 146: 7700 change code mailed; 178 and 179: 10600
- * account closed, payment cancelled).
+ * sent to the PC; 121: 6100 the paired PC waits for the user's id and generated password; 130: 6200
+ * code sent by SMS; 133: 6500 PIN changed; 144: 7400 certification code mailed; 146: 7700 change
+ * code mailed; 178 and 179: 10600 account closed, payment cancelled).
  */
 public class ResultCodeReply extends PacketBuilder {
 

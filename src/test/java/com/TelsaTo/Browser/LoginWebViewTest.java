@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,11 +23,19 @@ import com.TelsaTo.R;
 import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.database.LoginInfoDbHelper;
 import com.TelsaTo.model.AccountInfo;
+import com.TelsaTo.stubserver.AccountsFlow;
+import com.TelsaTo.stubserver.ServerState;
+import com.TelsaTo.TestServer;
+import com.TelsaTo.stubserver.StubServer;
 import com.TelsaTo.ui.DialogManager;
+import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.Base64Codec;
+import com.melvivio.nfilter.command.view.CommandData;
+import com.melvivio.nfilter.util.NFilterUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +45,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
-/** The login browser: its address bar, and the logins it fills into a page and saves from it. */
+/** The login browser: its address bar, and the logins it fills into a page and saves from it, with the server replacement on a loopback port. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowWebIconDatabase.class, RecordingWebView.class})
 public class LoginWebViewTest {
@@ -45,29 +59,55 @@ public class LoginWebViewTest {
     static final String PAGE = "http://localhost:19093/login.html";
 
     Application app;
-    /** The halves of an ID and a password that the server keeps and hands back for a fill. */
-    byte[] serverIdHalf, serverPwHalf;
+    StubServer server;
+    ServerState.User user;
 
+    /** Where the PIN check leaves the app: linked to the server replacement and logged in, the data key made. */
     @Before
-    public void signedInUser() {
+    public void signedInUser() throws Exception {
         app = RuntimeEnvironment.getApplication();
         RecordingWebView.loaded.clear();
+        server = TestServer.startLinked();
+        user = server.state.addUser("82", "1012345678", "user@example.com");
         new AppInfoDbHelper(app).insert("82", "1012345678", "web", "guid-1", "user@example.com", "device-1");
         AppState.appInfoList = new AppInfoDbHelper(app).getAll();
         DialogManager.lock.makeDek32Bytes("135790".getBytes());
         AppState.sessionToken = "session-1";
         AppState.loginInfoDb = new LoginInfoDbHelper(app);
+        final List<Integer> replies = new ArrayList<>();
+        new CertTranHandler(new Handler(Looper.getMainLooper()) {
+            public void handleMessage(Message msg) {
+                replies.add(msg.what * 10000 + msg.arg1);
+            }
+        }).startTaskThread2();
+        await("the link", () -> replies.contains(101 * 10000 + 5100));
+        PacketSender.sendLogin("82", "1012345678", "user@example.com");
+        await("the login", () -> replies.contains(104 * 10000 + 5400));
     }
 
-    /** Stores a login as the app does: the first half of the ID and the second of the password stay here. */
-    void storeLogin(String domain, String id, String pw, String serverKey) {
+    @After
+    public void stopServer() {
+        CertTranHandler.getInstance().stopCertTran();
+        server.stop();
+    }
+
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /** A login saved earlier, as the app saves it: the server keeps the second half of the ID and the first of the password. */
+    void storeLogin(String domain, String id, String pw, boolean onServer) {
         ArrayList<byte[]> idParts = AppUtils.splitAndEncrypt(id);
         ArrayList<byte[]> pwParts = AppUtils.splitEncryptedHalves(pw);
+        String key = String.format("%012d", ++user.lastLoginKey);
+        if (onServer) user.logins.put(key, new AccountsFlow.Login(idParts.get(1), pwParts.get(0), domain));
         AppState.loginInfoDb.insertEntry("", 0, AppUtils.maskSecondHalf(id),
                 Base64Codec.encode(DialogManager.lock.idToSha256(id.getBytes())), idParts.get(0), pwParts.get(1),
-                domain, domain, PAGE, "", "", serverKey, "web", 1);
-        serverIdHalf = idParts.get(1);
-        serverPwHalf = pwParts.get(0);
+                domain, domain, PAGE, "", "", key, "web", 1);
     }
 
     /** Lets a tap through the app's double-tap guard, which remembers the last tap across tests. */
@@ -126,28 +166,23 @@ public class LoginWebViewTest {
     }
 
     @Test
-    public void theSavedLoginForThePageIsFilledIntoIt() {
-        storeLogin("localhost", "alice", "s3cret", "77");
+    public void theSavedLoginForThePageIsFilledIntoIt() throws Exception {
+        storeLogin("localhost", "alice", "s3cret", true);
         LoginWebView screen = open(PAGE);
         pageLoadedWithLoginForm(screen, PAGE);
 
-        // the server's login data reply (136/6800) with the halves it keeps
-        AppState.idKey = serverIdHalf;
-        AppState.pwKey = serverPwHalf;
-        CertTranHandler.getInstance().postMessage(136, 6800);
-        ShadowLooper.idleMainLooper();
-
-        assertTrue(RecordingWebView.loaded.contains("javascript:LoginData('alice','s3cret');"));
+        // the server hands back its halves of the login (1407: 136/6800)
+        await("the filled login", () -> RecordingWebView.loaded.contains("javascript:LoginData('alice','s3cret');"));
     }
 
     @Test
-    public void aLoginTheServerRefusesIsNotFilled() {
-        storeLogin("localhost", "alice", "s3cret", "77");
+    public void aLoginTheServerRefusesIsNotFilled() throws Exception {
+        storeLogin("localhost", "alice", "s3cret", false);
         LoginWebView screen = open(PAGE);
         pageLoadedWithLoginForm(screen, PAGE);
 
-        CertTranHandler.getInstance().postMessage(136, 6801);
-        ShadowLooper.idleMainLooper();
+        // the server knows no such record (136/6801)
+        await("the refusal", () -> ShadowDialog.getLatestDialog() != null && dialogText().contains(screen.getString(R.string.account_no_confirm)));
 
         for (String url : RecordingWebView.loaded) {
             assertFalse(url, url.startsWith("javascript:LoginData(") || url.startsWith("javascript:setLoginData("));
@@ -163,15 +198,14 @@ public class LoginWebViewTest {
         ((EditText) screen.findViewById(R.id.id_fill_edittext)).setText("bob");
         ((EditText) screen.findViewById(R.id.pw_fill_edittext)).setText("pa55word");
         tap(screen.findViewById(R.id.btn_fill_id));
-        // the server keeps its halves and answers the save (135/6700) with its record key
-        CertTranHandler.getInstance().postMessageFull(135, 6700, 0, "88");
-        ShadowLooper.idleMainLooper();
+        // the server keeps its halves and answers the save (1401: 135/6700) with its record key
+        await("the saved login", () -> AppState.loginInfoDb.loadByNormalizedDomain("localhost") != null);
 
         ArrayList<AccountInfo> saved = AppState.loginInfoDb.loadByNormalizedDomain("localhost");
         assertEquals(1, saved.size());
-        assertEquals("88", saved.get(0).mail);
-        assertEquals("bob", AppUtils.verifyConcatenated(saved.get(0).id, AppState.idBytes, saved.get(0).idHash));
-        assertEquals("pa55word", AppUtils.decryptConcatenated(AppState.pwBytes, saved.get(0).pw));
+        AccountsFlow.Login kept = user.logins.get(saved.get(0).mail);
+        assertEquals("bob", AppUtils.verifyConcatenated(saved.get(0).id, kept.idHalf, saved.get(0).idHash));
+        assertEquals("pa55word", AppUtils.decryptConcatenated(kept.pwHalf, saved.get(0).pw));
     }
 
     @Test
@@ -187,8 +221,77 @@ public class LoginWebViewTest {
     }
 
     @Test
+    public void thePcButtonShowsThePcDialogWhichLeadsToThePcGuide() throws Exception {
+        LoginWebView screen = open(PAGE);
+        tap(screen.findViewById(R.id.btn_pc));
+
+        android.app.Dialog pc = ShadowDialog.getLatestDialog();
+        assertTrue(pc instanceof com.TelsaTo.utility.PcDialog);
+        tap(pc.findViewById(R.id.custom_dialog_b_popup_view));
+        assertEquals(com.TelsaTo.ViewTutorialPc.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The add-a-login form the browser opens for the login page. */
+    static InputIdPwView_Inner addLoginForm(LoginWebView screen) throws Exception {
+        pageLoadedWithLoginForm(screen, PAGE);
+        tap(screen.findViewById(R.id.btn_newMake));
+        Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(InputIdPwView_Inner.class, add).setup().get();
+    }
+
+    /** The password typed on the secure keypad the password field opens, as the keypad reports it. */
+    static void typeOnKeypad(InputIdPwView_Inner form, String pw) {
+        form.findViewById(R.id.et_partner_info_pw).requestFocus();
+        ShadowLooper.idleMainLooper();
+        com.melvivio.nfilter.SecureKeypad keypad = ReflectionHelpers.getField(form, "secureKeypad");
+        CommandData typed = new CommandData();
+        typed.setData("et_partner_info_pw".getBytes());
+        typed.setStatus(pw.length());
+        typed.setFooter(pw.replaceAll(".", "7"));   // the stand-in characters the field shows
+        typed.setLabel(NFilterUtils.bytesToString(NFilterUtils.getInstance().transformBytes(pw.getBytes())));
+        keypad.callback.onResult(typed);
+    }
+
+    /** The form closes handing back FillMode Y; the one login of the page reads back as typed with the server's halves. */
+    void assertSavedAndClosed(InputIdPwView_Inner form, String id, String pw) throws Exception {
+        await("the form closed", form::isFinishing);
+        assertEquals("Y", shadowOf(form).getResultIntent().getStringExtra("FillMode"));
+        ArrayList<AccountInfo> saved = AppState.loginInfoDb.loadByNormalizedDomain("localhost");
+        assertEquals(1, saved.size());
+        AccountsFlow.Login kept = user.logins.get(saved.get(0).mail);
+        assertEquals(id, AppUtils.verifyConcatenated(saved.get(0).id, kept.idHalf, saved.get(0).idHash));
+        assertEquals(pw, AppUtils.decryptConcatenated(kept.pwHalf, saved.get(0).pw));
+    }
+
+    @Test
+    public void aLoginAddedFromTheBrowserOnTheKeypadIsSaved() throws Exception {
+        InputIdPwView_Inner form = addLoginForm(open(PAGE));
+        ((EditText) form.findViewById(R.id.autoCompleteTextView)).setText("carol");
+        typeOnKeypad(form, "Pa55word!");
+        // saved (1401: 135), the site's logo looked up (1405: 150), the save reported (1412: 140)
+        tap(form.findViewById(R.id.btn_ok));
+
+        assertSavedAndClosed(form, "carol", "Pa55word!");
+    }
+
+    @Test
+    public void theSameIdAddedAgainOverwritesTheSavedLoginUnderItsKey() throws Exception {
+        storeLogin("localhost", "carol", "old-pass", true);
+        InputIdPwView_Inner form = addLoginForm(open(PAGE));
+        ((EditText) form.findViewById(R.id.autoCompleteTextView)).setText("carol");
+        typeOnKeypad(form, "N3w-pass");
+        tap(form.findViewById(R.id.btn_ok));
+        // asked first; the change (1402: 141) keeps the record key
+        tap(TabsAndBookmarksTest.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), form.getString(R.string.overwrite)));
+
+        assertSavedAndClosed(form, "carol", "N3w-pass");
+        assertEquals(1, user.logins.size());
+    }
+
+    @Test
     public void aSiteInTheSavedListOpens() throws Exception {
-        storeLogin("localhost", "alice", "s3cret", "77");
+        storeLogin("localhost", "alice", "s3cret", true);
         LoginWebView screen = open("http://localhost:19093/start.html");
 
         tap(screen.findViewById(R.id.btn_star));

@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.TelsaTo.CertTranHandler;
 import com.TelsaTo.observer.EmailValidator;
+import com.TelsaTo.TestServer;
 import com.TelsaTo.stubserver.StubServer;
 import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
@@ -38,16 +39,7 @@ public class ServerLinkTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		AppState.primaryHost = "127.0.0.1";
-		AppState.secondaryHost = "127.0.0.1";
-		AppState.primaryPort = server.port();
-		AppState.secondaryPort = server.port();
-		AppState.appContext = RuntimeEnvironment.getApplication();
-		AppState.reconnectCount = 0;
-		AppState.reconnectHandler = null;
-		AppState.reconnectRunnable = null;
-		AppState.heartbeatInterval = 0;
+		server = TestServer.startLinked();
 		link = new CertTranHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {

@@ -33,6 +33,7 @@ public class ThreadManager implements Runnable {
 		case "0111": return new ResultTextReply(packet, 111, 5800);
 		case "0112": return new ResultCodeReply(packet, 112, 5900);
 		case "0113": return new ResultCodeReply(packet, 113, 6000);
+		case "0121": return new ResultCodeReply(packet, 121, 6100);
 		case "0130": return new ResultCodeReply(packet, 130, 6200);
 		case "0131": return new ScreenStepResponse(packet);
 		case "0133": return new ResultCodeReply(packet, 133, 6500);

@@ -13,7 +13,11 @@
  * for a wrong number), then the session password back (1604: 112, 5900 paired). On a paired PC's
  * call (1510 "159716": 112, 5900), the phone asks for a login's halves (1601 with its record key:
  * 136) and sends the login (1602: 113, 6000 delivered, 6001 without a paired PC); the PC keeps what
- * it received.
+ * it received. After the pairing, the server ends the number screen's confirmation (1140: 140), or,
+ * where the user's login went to the password maker (ServerState.User.startState 4), asks for the
+ * PC's registration (121: 6100): the phone sends the user's id and the generated password (1602
+ * with the PC's session password for a record key: 113), then saves them as a login (1603, as
+ * 1401: 135), looks up its logo (1405) and reports the save done (1412: 140).
  * The same look-up answers the web side's partner search, GET /search?q=KEYWORD&nation=XX (the
  * site's address as the body, empty when unknown), at the address the app's setting telsato.web.url
  * names: startWeb(server, port).
@@ -83,7 +87,7 @@ public class AccountsFlow {
 		// the PC a connection's user typed the number of, until its session password comes back
 		final Map<Session, Pc> pairing = new WeakHashMap<Session, Pc>();
 
-		server.handle("1401", new StubServer.Handler() {	// save: PinResponse (135), the new record key
+		StubServer.Handler save = new StubServer.Handler() {	// save: PinResponse (135), the new record key
 			public void handle(Session s, Request r) throws Exception {
 				if (s.user == null || r.bytes(0).length == 0 || r.bytes(1).length == 0) {
 					s.send(new Reply("0135").text("9999", 4).text("", 12));
@@ -94,6 +98,13 @@ public class AccountsFlow {
 					s.user.logins.put(key, new Login(r.bytes(1), r.bytes(0), r.text(2)));
 					s.send(new Reply("0135").text("0000", 4).text(key, 12));
 				}
+			}
+		};
+		server.handle("1401", save);
+		server.handle("1603", save);
+		server.handle("1412", new StubServer.Handler() {	// a save done: ConfirmStepResponse (140)
+			public void handle(Session s, Request r) throws Exception {
+				s.send(new Reply("1140").text(s.user == null ? "0011" : "0000", 4));
 			}
 		});
 		server.handle("1402", new StubServer.Handler() {	// change: ReaderInfoReply (141)
@@ -157,6 +168,8 @@ public class AccountsFlow {
 				if (right)
 					pc.user = s.user;
 				s.send(new Reply("0112").text(right ? "0000" : "0001", 4));
+				if (right)
+					s.send(s.user.startState == 4 ? new Reply("0121").text("0000", 4) : new Reply("1140").text("0000", 4));
 			}
 		});
 		server.handle("1602", new StubServer.Handler() {	// a login for the PC (113)
@@ -166,7 +179,11 @@ public class AccountsFlow {
 					synchronized (pc.received) {
 						pc.received.add(new byte[][] { r.bytes(1), r.bytes(2), r.bytes(4) });
 					}
-				s.send(new Reply("0113").text(pc == null || find(s, r.text(1)) == null ? "0001" : "0000", 4));
+				// a saved login's record key, or for the PC's registration its session password
+				boolean delivered = pc != null && (find(s, r.text(1)) != null || pc.session.equals(r.text(1)));
+				if (delivered && pc.session.equals(r.text(1)))
+					s.user.startState = 0;
+				s.send(new Reply("0113").text(delivered ? "0000" : "0001", 4));
 			}
 		});
 		server.handle("1405", new StubServer.Handler() {	// a site's logo: ResultTextReply (150)

@@ -53,12 +53,12 @@ class PinCheckFlow {
 				s.send(syncReply(code, left, code.equals("0000") ? user : null, r.text(2)));
 			}
 		});
-		server.handle("1209", new StubServer.Handler() {	// user data: LoginReply (104), the next screen
+		server.handle("1209", new StubServer.Handler() {	// user data: LoginReply (104), the next screen, a paired PC
 			public void handle(Session s, Request r) throws Exception {
 				if (s.user == null)
 					s.send(new Reply("0104").text("0011", 4).text("0", 1));
 				else
-					s.send(new Reply("0104").text("0000", 4).number(s.user.startState, 1));
+					s.send(new Reply("0104").text("0000", 4).number(s.user.startState, 1).text(AccountsFlow.pc(s) != null ? "1" : "0", 1));
 			}
 		});
 	}
@@ -76,6 +76,8 @@ class PinCheckFlow {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : token)
 			hex.append(String.format("%02x", b & 0xff));
+		if (in)
+			user.sessionToken = hex.toString();
 		return new Reply("0103").text(code, 4).text(String.format("%03d", left), 4).text("N", 1).text("", 1)
 				.text(deviceId, 20).bytes(in ? user.dataKey.getBytes() : new byte[64]).number(0, 6)
 				.number(in ? user.logins.size() : 0, 6).number(60, 4).number(0, 4).text(in ? hex.toString() : "", 64)

@@ -16,7 +16,10 @@ public class ServerState {
 	public static class User {
 		public final String userId = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
 		public String nation, phone, email;
-		/** Where the app goes after a login (LoginReply posts 5400 plus this): 0 the PIN check. */
+		/**
+		 * Where the app goes after a login (LoginReply posts 5400 plus this): 0 the PIN check, 4 the
+		 * password maker for a PC, until the PC has the user's id and generated password (AccountsFlow).
+		 */
 		public int startState = 0;
 		/** The PIN as the app sends it at registration, checked at the PIN check and PIN change. */
 		public String pin;
@@ -28,6 +31,8 @@ public class ServerState {
 		/** The phone number has had its SMS code (SignUpFlow); wrong PINs in a row at the sign-up's PIN. */
 		public boolean phoneCertified = false;
 		public int wrongPins = 0;
+		/** The session token handed out at the last passed PIN check, which a new link logs in with (KeyboardFlow). */
+		public String sessionToken;
 		/** The codes sent for a new phone number and for an e-mail address, while they wait. */
 		public Certification phoneCertification, emailCertification;
 		/** Last day of the paid subscription (yyyy-MM-dd), null while unpaid; renewing while it recurs. */

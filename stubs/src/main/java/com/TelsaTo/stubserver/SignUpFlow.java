@@ -52,7 +52,7 @@ class SignUpFlow {
 		});
 		server.handle("1109", new StubServer.Handler() {	// the first PIN: SyncInfoResponse 103
 			public void handle(Session s, Request r) throws Exception {
-				joinRequest(s, r.text(1), r.text(3), r.text(4));
+				joinRequest(s, r.text(0), r.text(1), r.text(3), r.text(4));
 			}
 		});
 		server.handle("1110", new StubServer.Handler() {	// the PIN again, registration: CardInfoReply 110
@@ -159,9 +159,9 @@ class SignUpFlow {
 	/**
 	 * The first PIN. A registered e-mail logs in with its PIN ("0000"; a wrong PIN "0105" with the
 	 * tries left, "0106" when none are left); a new user keeps it for the second entry ("0011")
-	 * once the phone number it gives has its code ("0152" until then).
+	 * once the number (nation and phone) it gives has its code ("0152" until then).
 	 */
-	static void joinRequest(Session s, String phone, String email, String pin) throws Exception {
+	static void joinRequest(Session s, String nation, String phone, String email, String pin) throws Exception {
 		User owner = s.state().findUser(null, email), user = owner;
 		String code;
 		int left = 0;
@@ -179,7 +179,7 @@ class SignUpFlow {
 			return;
 		} else {
 			user = user(s);
-			if (!phone.isEmpty() && !(user.phoneCertified && phone.equals(user.phone))) {
+			if (!phone.isEmpty() && !(user.phoneCertified && phone.equals(user.phone) && nation.equals(user.nation))) {
 				code = "0152";
 			} else {
 				user.email = email;

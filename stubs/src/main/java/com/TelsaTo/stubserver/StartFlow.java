@@ -44,6 +44,11 @@ class StartFlow {
 			public void handle(Session s, Request r) throws Exception {
 				s.exchangeKeys(r.bytes(0));
 				s.send(new Reply("0154").text("0000", 4));
+				// then the certificate result as for 1001, which the screens and the keyboard go on from (101)
+				ServerState state = s.state();
+				byte[] text = (state.notice != null ? state.notice : state.partnerApps).getBytes(Charset.forName("MS949"));
+				s.send(new Reply("0101").text(state.notice != null ? "0099" : "0000", 4).text("", 256)
+						.text("", 12).text("", 100).text("", 100).number(text.length, 6).bytes(text));
 			}
 		});
 		server.handle("1003", new StubServer.Handler() {	// version: VersionReply (202)

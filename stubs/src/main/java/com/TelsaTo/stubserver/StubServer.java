@@ -69,6 +69,7 @@ public class StubServer {
 		AccountsFlow.register(this);
 		SignUpFlow.register(this);
 		PinCheckFlow.register(this);
+		KeyboardFlow.register(this);
 	}
 
 	public void handle(String code, Handler handler) {
