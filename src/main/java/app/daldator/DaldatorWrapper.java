@@ -107,7 +107,7 @@ public class DaldatorWrapper {
 	@SuppressWarnings({ "static-access" })
 	public byte[] encryptAesCbc(int numBlocks, byte[] dataToEncrypt) {
 		// When the cached app infos are missing, a helper is picked in the order primary,
-		// secondary, dbContext; for account type 0 with none of these set the method returns null
+		// secondary, appContext; for account type 0 with none of these set the method returns null
 		// without encrypting.
 		if (AppState.appInfoList == null || AppState.appInfoList.get(0) == null) {
 			AppInfoDbHelper helper = null;
@@ -122,7 +122,7 @@ public class DaldatorWrapper {
 					return null;
 				}
 			} else {
-				// Other account types use dbContext without a null check.
+				// Other account types use appContext without a null check.
 				helper = new AppInfoDbHelper(AppState.appContext);
 			}
 

@@ -219,7 +219,6 @@ public class BaseActivity extends Activity {
 	protected void resetData() {
 		DialogManager.dismissMessageDialog();
 		DialogManager.dismissPopup();
-		AppState.sessionData = null;
 	}
 
 	// ---- the sync (lock) timer ----
@@ -428,22 +427,21 @@ public class BaseActivity extends Activity {
 		getApplicationContext().getSharedPreferences("Tempete_Set_Language", 0).edit()
 				.putString("Tempete_Set_Language", AppUtils.getLocaleLanguage(this)).commit();
 		counter = 0;
-		tempeteCount = downloadLogos();
+		tempeteCount = downloadLogos(true);
 	}
 
-	/** Loads the partner logos again; the screen counts the 157 replies up to tempeteCount. */
+	/** Loads the partner logos again in the background; the screen goes on without waiting for them. */
 	public void loadLogoImages() {
-		counter = 0;
-		tempeteCount = downloadLogos();
+		downloadLogos(false);
 	}
 
 	/**
 	 * Downloads the logo of every partner of the stored language's region in the background and
-	 * reports each as message 157 (8700 saved, 8701 failed; arg2 the index; obj the partner's key
-	 * name and the saved file). With no partner one 8701 reply still comes, so a waiting screen goes
-	 * on. Returns the number of replies to expect.
+	 * reports each, when asked, as message 157 (8700 saved, 8701 failed; arg2 the index; obj the
+	 * partner's key name and the saved file). With no partner one 8701 reply still comes, so a waiting
+	 * screen goes on. Returns the number of replies to expect.
 	 */
-	private int downloadLogos() {
+	private int downloadLogos(final boolean reported) {
 		String region = getApplicationContext().getSharedPreferences("Tempete_Set_Language", 0)
 				.getString("Tempete_Set_Language", "US");
 		if (region.equalsIgnoreCase("ko")) {
@@ -467,13 +465,14 @@ public class BaseActivity extends Activity {
 		final File dir = new File(getFilesDir(), "logo");
 		new Thread(new Runnable() {
 			public void run() {
-				if (names.isEmpty()) {
+				if (names.isEmpty() && reported) {
 					report(8701, 0, "", "");
 				}
 				for (int i = 0; i < names.size(); i++) {
 					File file = new File(dir, names.get(i));
 					boolean saved = download(EmailValidator.IMAGE_BASE_URL + names.get(i), file);
-					report(saved ? 8700 : 8701, i, names.get(i), saved ? "file://" + file.getAbsolutePath() : "");
+					if (reported)
+						report(saved ? 8700 : 8701, i, names.get(i), saved ? "file://" + file.getAbsolutePath() : "");
 				}
 			}
 		}, "LogoLoader").start();

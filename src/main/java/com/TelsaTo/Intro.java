@@ -395,7 +395,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
             editor3.commit();
         }
 
-        AppState.sessionData = null;
+        AppState.sessionToken = null;
         AppState.screenExitCheck = true;
         AppState.popupExitCheck = true;
         AppState.startCount = 0;
@@ -1324,8 +1324,8 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         removeDialog(11004);
-                        AppState.sessionData = null;
-                        // Clearing sessionData and restarting Intro makes the whole startup
+                        AppState.sessionToken = null;
+                        // Clearing sessionToken and restarting Intro makes the whole startup
                         // sequence run again from the beginning.
                         startActivity(new Intent(AppState.appContext, Intro.class));
                         finishActivities(RESULT_OK);
@@ -1334,7 +1334,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                 alertDialog.setCloseListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppState.sessionData = null;
+                        AppState.sessionToken = null;
                         removeDialog(11004);
                     }
                 });

@@ -186,7 +186,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
 
             switch (view.getId()) {
             case R.id.ll_account_del:
-                removeDialog(10013);
+                resetSearchView();
                 if (AppState.isGridMode) {
                     // In grid mode selectedIndex still holds a group index here. It is resolved to
                     // its group before deciding between single delete and multi-account delete.
@@ -213,15 +213,15 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                 showDialog(1);
                 break;
             case R.id.ll_account_site:
-                removeDialog(10013);
+                resetSearchView();
                 launchAccount(false);
                 break;
             case R.id.ll_modify:
-                removeDialog(10013);
+                resetSearchView();
                 openEditor();
                 break;
             default:
-                removeDialog(10013);
+                resetSearchView();
                 break;
             }
         }
@@ -760,6 +760,16 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
         // whether to open the menu.
         navList.setVisibility(View.INVISIBLE);
         dimLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Called by every row of the account action sheet, and alone for a tap elsewhere on it: the
+     * sheet closes, and the search field loses focus and the keyboard, as in the keyword search.
+     */
+    public void resetSearchView() {
+        removeDialog(10013);
+        searchEdit.clearFocus();
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
     }
 
     public void clearCachedLists() {

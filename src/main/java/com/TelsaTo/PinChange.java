@@ -203,7 +203,7 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
                                     (0).getEmail(), new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(currentPin)),
                                     AppState.appVersion, gcm_id, AppUtils.getLogoutTime(this));
                         } else if (stage == 1) {
-                            // A new PIN is accepted only if hasNoRepeatedChars passes. If it
+                            // A new PIN is accepted only if hasNoTripleRepeat passes. If it
                             // fails, the stage stays at 1 and an alert is shown.
                             if (AppUtils.hasNoTripleRepeat(new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(currentPin)))) {
                                 newPin = currentPin;
@@ -651,7 +651,7 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
                     public void onClick(View view) {
                         // Closing without OK clears the session but stays on this screen. OK goes
                         // to Intro instead.
-                        AppState.sessionInfo = null;
+                        AppState.sessionToken = null;
                         removeDialog(11003);
                     }
                 });

@@ -1232,7 +1232,7 @@ public class PinReg extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						removeDialog(11003);
-						AppState.sessionData = null;
+						AppState.sessionToken = null;
 						startActivity(new Intent(AppState.appContext, Intro.class));
 						finishActivities(1);
 					}
@@ -1240,7 +1240,7 @@ public class PinReg extends BaseActivity {
 				this.alertDialog.setCancelListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AppState.sessionData = null;
+						AppState.sessionToken = null;
 						removeDialog(11003);
 					}
 				});

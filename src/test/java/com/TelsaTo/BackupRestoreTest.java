@@ -12,14 +12,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.database.LoginInfoDbHelper;
@@ -47,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,10 +59,9 @@ public class BackupRestoreTest {
 	private static long startsAt = 0;
 	private StubServer server;
 	private CloudServer cloud;
-	private CertTranHandler link;
+	private TestServer.Link link;
 	private ServerState.User user;
 	private Application app;
-	private final List<Message> received = new ArrayList<Message>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -95,18 +89,7 @@ public class BackupRestoreTest {
 		wallet.insertRecord("C1", "card-1", "card half".getBytes(), "VISA", "**** 1234", "12/29");
 		wallet.insertRecord("N1", "note-1", "note half".getBytes(), "Note", "", "");
 
-		link = new CertTranHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				Message copy = new Message();
-				copy.copyFrom(msg);
-				received.add(copy);
-			}
-		});
-		link.startTaskThread2();
-		await(() -> has(101, 5100));
-		PacketSender.sendLogin("82", "01012345678", EMAIL);
-		await(() -> has(104, 5400));
+		link = new TestServer.Link().logIn("82", "01012345678", EMAIL);
 	}
 
 	@After
@@ -194,6 +177,13 @@ public class BackupRestoreTest {
 		confirm.findViewById(R.id.btn_confrim_backup_exe).performClick();
 		await(() -> shows(R.string.backup_not_verify));
 		assertNull(user.backup);
+	}
+
+	@Test
+	public void restoreLogWithoutABackupIsRefused() throws Exception {
+		PacketSender.sendRestoreLog("1", 2, "101;102;");
+		link.await(138, 7002);
+		assertNull(user.restoreLog);
 	}
 
 	@Test
@@ -325,18 +315,8 @@ public class BackupRestoreTest {
 
 	private static boolean shows(String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && contains(d.getWindow().getDecorView(), text))
+			if (d.isShowing() && TestScreens.containsText(d.getWindow().getDecorView(), text))
 				return true;
-		return false;
-	}
-
-	private static boolean contains(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (contains(((ViewGroup) v).getChildAt(i), text))
-					return true;
 		return false;
 	}
 
@@ -352,13 +332,6 @@ public class BackupRestoreTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				if (clickIn(((ViewGroup) v).getChildAt(i), label))
 					return true;
-		return false;
-	}
-
-	private boolean has(int what, int arg1) {
-		for (Message m : received)
-			if (m.what == what && m.arg1 == arg1)
-				return true;
 		return false;
 	}
 

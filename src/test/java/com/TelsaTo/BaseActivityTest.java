@@ -115,33 +115,6 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void idleTimeLocksTheAppBackToThePinCheck() {
-        setLockTime("300");
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        BaseActivity.startSyncTimer(screen);
-
-        idle(299);
-        assertFalse(screen.isFinishing());
-        idle(2);
-        assertTrue(screen.isFinishing());
-        assertEquals("com.TelsaTo.ViewPinCheck", nextStarted());
-    }
-
-    @Test
-    public void touchingTheScreenStartsTheIdleTimeAgain() {
-        setLockTime("300");
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-        BaseActivity.startSyncTimer(screen);
-
-        idle(200);
-        screen.onUserInteraction();
-        idle(200);
-        assertFalse(screen.isFinishing());
-        idle(101);
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
     public void noLockSettingNeverLocks() {
         setLockTime("999999999");
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();

@@ -1,5 +1,7 @@
 package com.TelsaTo;
 
+import static com.TelsaTo.TestScreens.await;
+import static com.TelsaTo.TestScreens.awaitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -33,14 +35,6 @@ public class PinChangeTest extends SettingsTestBase {
 		}
 	}
 
-	private static void awaitText(final PinChange screen, final String text) throws Exception {
-		await("\"" + text + "\"", new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(((TextView) screen.findViewById(R.id.nf_num_pin_desc_second)).getText().toString());
-			}
-		});
-	}
-
 	private PinChange openWithOldPin(String oldPin) throws Exception {
 		logIn();
 		PinChange screen = Robolectric.buildActivity(PinChange.class).setup().get();
@@ -51,9 +45,9 @@ public class PinChangeTest extends SettingsTestBase {
 	@Test
 	public void pinChangesAfterTheOldPinAndTheNewOneTwice() throws Exception {
 		final PinChange screen = openWithOldPin("1357");
-		awaitText(screen, screen.getString(R.string.new_pin_text));
+		awaitText(screen, R.id.nf_num_pin_desc_second, screen.getString(R.string.new_pin_text));
 		type(screen, "2468");
-		awaitText(screen, screen.getString(R.string.regist_retry));
+		awaitText(screen, R.id.nf_num_pin_desc_second, screen.getString(R.string.regist_retry));
 		type(screen, "2468");
 		await("PIN changed", new Callable<Boolean>() {
 			public Boolean call() {
@@ -80,15 +74,15 @@ public class PinChangeTest extends SettingsTestBase {
 	@Test
 	public void aMismatchedNewPinIsRefused() throws Exception {
 		final PinChange screen = openWithOldPin("1357");
-		awaitText(screen, screen.getString(R.string.new_pin_text));
+		awaitText(screen, R.id.nf_num_pin_desc_second, screen.getString(R.string.new_pin_text));
 		type(screen, "2468");
 		type(screen, "2469");
-		awaitText(screen, screen.getString(R.string.re_password2));
+		awaitText(screen, R.id.nf_num_pin_desc_second, screen.getString(R.string.re_password2));
 		assertFalse(screen.isFinishing());
 		assertEquals("1357", user.pin);
 
 		// the new PIN is asked again; the old one needs no second check
 		type(screen, "2468");
-		awaitText(screen, screen.getString(R.string.regist_retry));
+		awaitText(screen, R.id.nf_num_pin_desc_second, screen.getString(R.string.regist_retry));
 	}
 }

@@ -1,10 +1,10 @@
 package com.TelsaTo;
 
+import static com.TelsaTo.TestScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
@@ -77,6 +76,7 @@ public class PinCheckTest {
 		DialogManager.lock = new app.daldator.DaldatorWrapper();
 		user = server.state.addUser(NATION, PHONE, EMAIL);
 		user.pin = PIN;
+		server.state.receiptKey = TestPurchases.storeKey();
 		// this device's record of the registered user, and the start's permissions already given
 		AppState.appInfoDb = new AppInfoDbHelper(app);
 		AppState.appInfoDb.deleteAll();
@@ -96,16 +96,6 @@ public class PinCheckTest {
 		server.stop();
 	}
 
-	static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
-	}
-
 	static Intent awaitStart(final Activity from) throws Exception {
 		final Intent[] next = new Intent[1];
 		await("a screen after " + from.getClass().getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -118,9 +108,8 @@ public class PinCheckTest {
 
 	/** The monthly subscription, as the store reports it to a paying user (tests only). */
 	public static Purchase paid() throws Exception {
-		Purchase purchase = new Purchase("{\"orderId\":\"GPA.3301-0001\",\"packageName\":\"com.TelsaTo\",\"productId\":\"telsato_month\","
-				+ "\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"tok-1\",\"autoRenewing\":true}",
-				"c2lnbmF0dXJl");
+		Purchase purchase = TestPurchases.signed("{\"orderId\":\"GPA.3301-0001\",\"packageName\":\"com.TelsaTo\",\"productId\":\"telsato_month\","
+				+ "\"purchaseTime\":" + System.currentTimeMillis() + ",\"purchaseState\":0,\"purchaseToken\":\"tok-1\",\"autoRenewing\":true}");
 		TestPurchases.own(purchase);
 		return purchase;
 	}
@@ -240,17 +229,7 @@ public class PinCheckTest {
 
 	/** The dialog is up and shows this text. */
 	static boolean shows(android.app.Dialog dialog, String text) {
-		return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text);
-	}
-
-	private static boolean contains(android.view.View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return true;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-				if (contains(((android.view.ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
+		return dialog != null && dialog.isShowing() && !TestScreens.withText(dialog.getWindow().getDecorView(), text).isEmpty();
 	}
 
 	@Test
@@ -275,9 +254,7 @@ public class PinCheckTest {
 
 	private static void pressBuy(ViewPinCheck screen) throws Exception {
 		// the button drops a tap within a second of the last one (of an earlier test too)
-		java.lang.reflect.Field lastTap = AppUtils.class.getDeclaredField("lastTapTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, -10000L);
+		TestScreens.clearTapGuard();
 		screen.popupDialog.findViewById(R.id.submit_bt).performClick();
 		ShadowLooper.idleMainLooper();
 	}

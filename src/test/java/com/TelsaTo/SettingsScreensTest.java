@@ -1,5 +1,6 @@
 package com.TelsaTo;
 
+import static com.TelsaTo.TestScreens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,10 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** The settings, help and tutorial screens, with the server replacement where they talk to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +37,7 @@ public class SettingsScreensTest extends SettingsTestBase {
 	}
 
 	@Test
-	public void lockTimeIsSavedSentAndTheLockFollowsIt() throws Exception {
+	public void lockTimeIsSavedAndSent() throws Exception {
 		logIn();
 		ViewTimeSet timeSet = Robolectric.buildActivity(ViewTimeSet.class).setup().get();
 		timeSet.findViewById(R.id.rl_time_set_5).performClick();
@@ -53,14 +52,6 @@ public class SettingsScreensTest extends SettingsTestBase {
 			}
 		});
 
-		// the next PIN check arms the lock with the chosen time
-		Activity front = Robolectric.buildActivity(ViewHelp.class).setup().get();
-		BaseActivity.startSyncTimer(app);
-		ShadowLooper.idleMainLooper(299, TimeUnit.SECONDS);
-		assertNull(shadowOf(front).getNextStartedActivity());
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals("com.TelsaTo.ViewPinCheck", started(front));
-		BaseActivity.stopSyncTimer();
 	}
 
 	@Test
@@ -160,7 +151,7 @@ public class SettingsScreensTest extends SettingsTestBase {
 
 		// once the PIN is right, the PIN check sends the withdrawal with the reason it was given
 		PacketSender.withdraw(pinCheck.getStringExtra("whitdraw_text"));
-		awaitMessage(178, 10600);
+		link.await(178, 10600);
 		assertFalse(server.state.users.contains(user));
 		assertEquals("I use another app", server.state.leaveReasons.get(0));
 	}

@@ -1,31 +1,20 @@
 package com.TelsaTo;
 
-import static org.junit.Assert.fail;
-
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.stubserver.ServerState;
 import com.TelsaTo.stubserver.StubServer;
-import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
-import com.TelsaTo.utility.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -40,8 +29,7 @@ abstract class SettingsTestBase {
 	Application app;
 	StubServer server;
 	ServerState.User user;
-	private CertTranHandler link;
-	final List<Message> received = new ArrayList<Message>();
+	TestServer.Link link;
 
 	@Before
 	public void startServer() throws Exception {
@@ -57,12 +45,7 @@ abstract class SettingsTestBase {
 		AppState.appInfoDb.insert(NATION, PHONE, "vendor", "guid-1", EMAIL, "device-1");
 		AppState.appInfoList = AppState.appInfoDb.getAll();
 		AppState.userInfoList = null;
-		// the double-tap guard of the buttons remembers the last tap across tests
-		for (String name : new String[] { "lastTapTime", "lastTapTimeAlt" }) {
-			java.lang.reflect.Field field = AppUtils.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.setLong(null, -10000L);
-		}
+		TestScreens.clearTapGuard();
 	}
 
 	@After
@@ -72,49 +55,9 @@ abstract class SettingsTestBase {
 		server.stop();
 	}
 
-	/** Connects and logs in as the app's start does; replies then come to received. */
+	/** Connects and logs in as the app's start does; replies then come to link.received. */
 	void logIn() throws Exception {
-		listen();
-		link.startTaskThread2();
-		awaitMessage(101, 5100);
-		PacketSender.sendLogin(NATION, PHONE, EMAIL);
-		awaitMessage(104, 5400);
-	}
-
-	/** Makes received the receiver of the server's replies, as a screen's handler is. */
-	void listen() {
-		link = new CertTranHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				Message copy = new Message();
-				copy.copyFrom(msg);
-				received.add(copy);
-			}
-		});
-	}
-
-	Message awaitMessage(final int what, final int arg1) throws Exception {
-		final Message[] found = new Message[1];
-		await(what + "/" + arg1, new Callable<Boolean>() {
-			public Boolean call() {
-				for (Message m : received)
-					if (m.what == what && m.arg1 == arg1)
-						found[0] = m;
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
-
-	/** Runs the main looper until the condition holds, for up to ten seconds. */
-	static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			ShadowLooper.idleMainLooper();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
+		link = new TestServer.Link().logIn(NATION, PHONE, EMAIL);
 	}
 
 	/** Lets the buttons' one-second double-tap guard pass again. */
@@ -144,19 +87,7 @@ abstract class SettingsTestBase {
 
 	/** The shown views of a dialog whose text is this, e.g. its buttons by their label. */
 	static List<TextView> withText(Dialog dialog, String text) {
-		List<TextView> found = new ArrayList<TextView>();
-		collect(dialog.getWindow().getDecorView(), text, found);
-		return found;
-	}
-
-	private static void collect(View view, String text, List<TextView> found) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			found.add((TextView) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), text, found);
+		return TestScreens.withText(dialog.getWindow().getDecorView(), text);
 	}
 
 	static void click(Dialog dialog, String label) {

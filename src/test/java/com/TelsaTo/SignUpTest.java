@@ -34,7 +34,6 @@ import com.TelsaTo.stubserver.ServerState;
 import com.TelsaTo.stubserver.StubServer;
 import com.TelsaTo.utility.AppSignatureHelper;
 import com.TelsaTo.utility.AppState;
-import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestPurchases;
 import com.melvivio.nfilter.command.view.CommandData;
 import com.melvivio.nfilter.util.NFilterUtils;
@@ -349,9 +348,10 @@ public class SignUpTest {
 
 	/** The e-mail and phone screen of a user who has bought the subscription. */
 	ViewInputEmailPhone toEmailAndPhone() throws Exception {
-		TestPurchases.own(new Purchase("{\"orderId\":\"GPA.1100-0001\",\"packageName\":\"com.TelsaTo\","
+		server.state.receiptKey = TestPurchases.storeKey();
+		TestPurchases.own(TestPurchases.signed("{\"orderId\":\"GPA.1100-0001\",\"packageName\":\"com.TelsaTo\","
 				+ "\"productId\":\"telsato_month\",\"purchaseTime\":" + System.currentTimeMillis()
-				+ ",\"purchaseState\":0,\"purchaseToken\":\"tok-1\",\"autoRenewing\":true}", "c2lnbmF0dXJl"));
+				+ ",\"purchaseState\":0,\"purchaseToken\":\"tok-1\",\"autoRenewing\":true}"));
 		AgreeMain terms = toTerms();
 		terms.findViewById(R.id.cb_agree1).performClick();
 		terms.findViewById(R.id.cb_agree2).performClick();
@@ -457,26 +457,16 @@ public class SignUpTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", dialog);
 		assertTrue("dialog closed", dialog.isShowing());
-		assertTrue("not shown: " + message, contains(dialog.getWindow().getDecorView(), message));
+		assertTrue("not shown: " + message, TestScreens.containsText(dialog.getWindow().getDecorView(), message));
 	}
 
 	static void awaitShown(final String message) throws Exception {
 		await(message, new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog dialog = ShadowDialog.getLatestDialog();
-				return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), message);
+				return dialog != null && dialog.isShowing() && TestScreens.containsText(dialog.getWindow().getDecorView(), message);
 			}
 		});
-	}
-
-	static boolean contains(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-			return true;
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-				if (contains(((android.view.ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
 	}
 
 	String lastTextTo(String to) {

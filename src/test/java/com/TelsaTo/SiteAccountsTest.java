@@ -1,5 +1,9 @@
 package com.TelsaTo;
 
+import static com.TelsaTo.TestScreens.await;
+import static com.TelsaTo.TestScreens.next;
+import static com.TelsaTo.TestScreens.tap;
+import static com.TelsaTo.TestScreens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,7 +26,6 @@ import com.TelsaTo.database.KeywordDbHelper;
 import com.TelsaTo.database.LoginInfoDbHelper;
 import com.TelsaTo.database.SiteInfoDatabase;
 import com.TelsaTo.model.AccountInfo;
-import com.TelsaTo.model.AppInfo;
 import com.TelsaTo.stubserver.AccountsFlow;
 import com.TelsaTo.stubserver.ServerState;
 import com.TelsaTo.stubserver.StubServer;
@@ -40,14 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The site logins from the main list as the PIN check opens it (linked and logged in, the data key
@@ -59,9 +55,8 @@ import java.util.concurrent.Callable;
 public class SiteAccountsTest {
 
 	private StubServer server;
-	private CertTranHandler link;
+	private TestServer.Link link;
 	private ServerState.User user;
-	private final List<Message> linkMessages = new ArrayList<Message>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -74,15 +69,8 @@ public class SiteAccountsTest {
 		AppState.loginRequested = false;
 		AppState.selectPartnerMode = false;
 		AppState.sortOrder = AppState.sortName;
-		java.lang.reflect.Field lastTap = AppUtils.class.getDeclaredField("lastTapTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, 0L);
-		// where the PIN check and data load leave the app: linked, logged in, the data key made,
-		// the databases open
-		user = server.state.addUser("82", "01012345678", "kim@example.com");
-		AppState.appInfoList = new ArrayList<AppInfo>();
-		AppState.appInfoList.add(new AppInfo(0, "82", "01012345678", "vendor", "guid", "device-1", "kim@example.com"));
-		DialogManager.lock.makeDek32Bytes("key material from the data load".getBytes());
+		TestScreens.clearTapGuard();
+		// where the PIN check and data load leave the app: the databases open, linked, logged in, the data key made
 		AppState.loginInfoDb = new LoginInfoDbHelper(AppState.appContext);
 		AppState.loginInfoDb.deleteAll();
 		AppState.keywordDb = new KeywordDbHelper(AppState.appContext);
@@ -90,56 +78,14 @@ public class SiteAccountsTest {
 		BaseActivity.initImageLoader(AppState.appContext);
 		new Intro().copyDatabaseFromAssets(AppState.appContext);
 		AppState.siteInfoDb = new SiteInfoDatabase(AppState.appContext);
-		link = new CertTranHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				Message copy = new Message();
-				copy.copyFrom(msg);
-				linkMessages.add(copy);
-			}
-		});
-		link.startTaskThread2();
-		await("link", () -> has(101, 5100));
-		PacketSender.sendLogin("82", "01012345678", "kim@example.com");
-		await("login", () -> has(104, 5400));
+		link = TestServer.signedIn(server);
+		user = link.user;
 	}
 
 	@After
 	public void tearDown() {
 		link.stopCertTran();
 		server.stop();
-	}
-
-	private boolean has(int what, int arg1) {
-		for (Message m : linkMessages)
-			if (m.what == what && m.arg1 == arg1)
-				return true;
-		return false;
-	}
-
-	/** Runs the main looper until the condition holds, for up to ten seconds. */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out waiting for " + what);
-	}
-
-	/** A tap, a second after the last one (the screens drop taps closer than that). */
-	private static void tap(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		assertTrue(view.performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) throws Exception {
-		Intent[] started = new Intent[1];
-		await(screen.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started[0]).setup();
 	}
 
 	private static ActivityController<PartnerList> mainList() {
@@ -180,18 +126,6 @@ public class SiteAccountsTest {
 			return found[0] != null;
 		});
 		return found[0];
-	}
-
-	private static List<View> withText(View view, String text) {
-		List<View> found = new ArrayList<View>();
-		if (view.getVisibility() != View.VISIBLE)
-			return found;
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			found.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				found.addAll(withText(((ViewGroup) view).getChildAt(i), text));
-		return found;
 	}
 
 	private static void click(Dialog dialog, String label) {
@@ -440,6 +374,19 @@ public class SiteAccountsTest {
 		number.onKeypadEvent(keypad("et3", pc.number.equals("000000") ? "111111" : "000000"));
 		dialogWith(number.getString(R.string._6_secure_number_diff));
 		assertNull(pc.user);
+	}
+
+	@Test
+	public void theServerConfirmsNoSaveAndDeliversNoLoginThatIsNotThere() throws Exception {
+		// "save done" with no save before it
+		PacketSender.sendSaveComplete();
+		link.await(140, 7102);
+		// a login for the paired PC under a record key the user has no login for
+		AccountsFlow.Pc pc = AccountsFlow.addPc(server.state);
+		pc.user = user;
+		PacketSender.sendCredentials("0000", "000000000099", new byte[] { 1 }, 1, new byte[] { 2 }, 1, false);
+		link.await(113, 6001);
+		assertTrue(pc.received.isEmpty());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.TelsaTo;
 
+import static com.TelsaTo.TestScreens.await;
+import static com.TelsaTo.TestScreens.awaitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,11 +56,7 @@ public class UserInfoAccountTest extends SettingsTestBase {
 
 		dialog.setCertifyNumber(codeSentTo("lee@example.com"));
 		click(dialog, "OK");
-		await("new address shown", new Callable<Boolean>() {
-			public Boolean call() {
-				return "lee@example.com".equals(text(screen, R.id.tv_email));
-			}
-		});
+		awaitText(screen, R.id.tv_email, "lee@example.com");
 		assertEquals("lee@example.com", user.email);
 		assertEquals("lee@example.com", AppState.appInfoDb.getAll().get(0).getEmail());
 		assertFalse(screen.findViewById(R.id.bt_email_certify_state).isEnabled());
@@ -126,11 +124,7 @@ public class UserInfoAccountTest extends SettingsTestBase {
 
 		dialog.setCertifyNumber(codeSentTo("+8201099998888"));
 		dialog.findViewById(R.id.custom_dialog_b_popup_view).performClick();
-		await("new number shown", new Callable<Boolean>() {
-			public Boolean call() {
-				return "+82 01099998888".equals(text(screen, R.id.tv_tel_num));
-			}
-		});
+		awaitText(screen, R.id.tv_tel_num, "+82 01099998888");
 		assertEquals("01099998888", user.phone);
 		assertEquals("01099998888", AppState.appInfoDb.getAll().get(0).getPhoneNum());
 		assertFalse(dialog.isShowing());
@@ -177,9 +171,9 @@ public class UserInfoAccountTest extends SettingsTestBase {
 		assertTrue(pinCheck.getBooleanExtra("terminate", false));
 
 		// ...which, once the PIN is right, sends the cancel: the server refuses it, nothing is paid
-		listen();
+		link = new TestServer.Link();
 		com.TelsaTo.ui.net.PacketSender.terminateAccount(AppState.deviceKey, AppState.vendorId);
-		awaitMessage(179, 10602);
+		link.await(179, 10602);
 		assertEquals(null, user.paidUntil);
 		assertTrue(server.state.users.contains(user));
 	}

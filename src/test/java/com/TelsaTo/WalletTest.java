@@ -1,5 +1,9 @@
 package com.TelsaTo;
 
+import static com.TelsaTo.TestScreens.await;
+import static com.TelsaTo.TestScreens.dialogText;
+import static com.TelsaTo.TestScreens.next;
+import static com.TelsaTo.TestScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,22 +15,15 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TelsaTo.database.SecuHalfDataHelper;
-import com.TelsaTo.model.AppInfo;
 import com.TelsaTo.stubserver.ServerState;
 import com.TelsaTo.stubserver.StubServer;
-import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
-import com.TelsaTo.utility.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -53,9 +48,8 @@ import java.util.concurrent.Callable;
 public class WalletTest {
 
 	private StubServer server;
-	private CertTranHandler link;
+	private TestServer.Link link;
 	private ServerState.User user;
-	private final List<Message> linkMessages = new ArrayList<Message>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -71,26 +65,10 @@ public class WalletTest {
 		AppState.pendingChunks = null;
 		AppState.suppressItemClick = false;
 		// the clock starts again in each test, the last tap time the screens keep does not
-		java.lang.reflect.Field lastTap = AppUtils.class.getDeclaredField("lastTapTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, 0L);
+		TestScreens.clearTapGuard();
 		// where the PIN check and data load leave the app: linked, logged in, the data key made
-		user = server.state.addUser("82", "01012345678", "kim@example.com");
-		AppState.appInfoList = new ArrayList<AppInfo>();
-		AppState.appInfoList.add(new AppInfo(0, "82", "01012345678", "vendor", "guid", "device-1", "kim@example.com"));
-		DialogManager.lock.makeDek32Bytes("key material from the data load".getBytes());
-		link = new CertTranHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				Message copy = new Message();
-				copy.copyFrom(msg);
-				linkMessages.add(copy);
-			}
-		});
-		link.startTaskThread2();
-		await("link", () -> has(101, 5100));
-		PacketSender.sendLogin("82", "01012345678", "kim@example.com");
-		await("login", () -> has(104, 5400));
+		link = TestServer.signedIn(server);
+		user = link.user;
 	}
 
 	@After
@@ -99,56 +77,8 @@ public class WalletTest {
 		server.stop();
 	}
 
-	private boolean has(int what, int arg1) {
-		for (Message m : linkMessages)
-			if (m.what == what && m.arg1 == arg1)
-				return true;
-		return false;
-	}
-
-	/** Runs the main looper until the condition holds, for up to ten seconds. */
-	private static void await(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out waiting for " + what);
-	}
-
-	/** A tap, a second after the last one (the screens drop taps closer than that). */
-	private static void tap(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		assertTrue(view.performClick());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) throws Exception {
-		Intent[] started = new Intent[1];
-		await(screen.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started[0]).setup();
-	}
-
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Every text the latest dialog shows. */
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		StringBuilder all = new StringBuilder();
-		collect(dialog.getWindow().getDecorView(), all);
-		return all.toString();
-	}
-
-	private static void collect(View view, StringBuilder all) {
-		if (view instanceof TextView)
-			all.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collect(((ViewGroup) view).getChildAt(i), all);
 	}
 
 	private static View row(ListView list, int position) {

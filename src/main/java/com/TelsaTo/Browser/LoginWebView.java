@@ -142,16 +142,14 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
     Button homeButton;
     ImageView choiceViewHintKoImage;
     Button backButton;
-
-        ImageView choiceFaviconImage;
+    ImageView choiceFaviconImage;
     Button menuButton;
     ImageView choiceLoadingImage;
     Button bookmarkButton;
-        Button starButton;
-        EditText urlEdit;
+    Button starButton;
+    EditText urlEdit;
     RelativeLayout choiceLayout;
     ActionBarDrawerToggle drawerToggle;
-
     /**
      * These options are shared by every banner and fallback image load.
      */
@@ -161,39 +159,37 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
     ProgressBar progressBar;
     LinearLayout topBarLayout;
     LinearLayout bottomMenuLayout;
-
     JsResult pendingJsResult;
-        boolean isKeypadVisible;
-        RelativeLayout backLayout;
+    boolean isKeypadVisible;
+    RelativeLayout backLayout;
     RelativeLayout keypadPanel;
     RelativeLayout fillLayout;
     Animation alphaAnimation;
-        RelativeLayout bottomPanel;
+    RelativeLayout bottomPanel;
     Animation scaleAnimation;
     int keypadRowCount;
-        RelativeLayout cancelLayout;
-        Animation rotateAnimation;
+    RelativeLayout cancelLayout;
+    Animation rotateAnimation;
     int keypadColumnCount;
     RelativeLayout tipLayout;
     Animation rotateAnimation2;
     RelativeLayout bottomLayout;
     Animation downMoveAnimation;
     RelativeLayout keypadContainer;
-        Animation downMoveAnimation2;
-
+    Animation downMoveAnimation2;
     RelativeLayout bannerPanel;
     Animation fadeInAnimation;
-        int heightThreshold = 530;
+    int heightThreshold;
     RelativeLayout nameHeader;
     Animation fadeOutAnimation;
     RelativeLayout phoneHeader;
     Animation fadeInAnimation2;
-    boolean isCustomViewShown = false;
+    boolean isCustomViewShown;
     RelativeLayout emailPanel;
     Animation fadeOutAnimation2;
     LinearLayout bottomBar;
     Animation bounceAnimation;
-        int contentTopOffsetPx;
+    int contentTopOffsetPx;
     Animation blinkAnimation;
     LinearLayout contentLayout;
     Animation hideBottomBarAnimation;
@@ -203,34 +199,31 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
     Animation emailHideAnim;
     RelativeLayout historyPanel;
     Animation loginFadeInAnim;
-        int pageLoadState;
+    int pageLoadState;
     RelativeLayout settingPanel;
     Animation loginFadeOutAnim;
-        int pageIndex;
+    int pageIndex;
     Animation panelFadeOutAnim;
-    boolean isLoginPending = false;
+    boolean isLoginPending;
     TextView tipText;
     ListView historyListView;
     TextView choiceTitleText;
     TextView countText;
     String currentLanguage;
     TextView titleText;
-    CustomEditText idField;
+    EditText idField;
     TextView urlText;
-        EditText passwordInput;
+    CustomEditText passwordInput;
     ImageView tipIconImage;
     EditText searchField;
-
-    String downloadUrl = "";
-
+    String downloadUrl;
     ImageView idFingerImage;
-
-        WebView webView;
-        Button leftButton;
+    WebView webView;
+    Button leftButton;
     ImageView expandIcon;
-        Button rightButton;
+    Button rightButton;
     ImageView collapseIcon;
-        Button confirmButton;
+    Button confirmButton;
     ImageView logoImage;
     Button cancelButton;
     ImageView arrowImage;
@@ -240,66 +233,61 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
     ImageView lockImage;
     Button keyboardChangeMultiButton;
     Button keyboardChangeSearchButton;
-        boolean isAutoFill = false;
-        boolean isLoginDataLoaded = false;
+    boolean isAutoFill = false;
+    boolean isLoginDataLoaded = false;
     /**
      * The ids and URLs start as empty strings instead of null, so string concatenation and equals
      * calls on them never fail before they are assigned.
      */
     String idFieldId = "";
-	
-	// --------------------------------------------------------------------
-	
-	String lastSource = "";
+    String lastSource = "";
     String emailFieldId = "";
     String currentUrl = "";
-        String cachedUrl = "";
+    String cachedUrl = "";
     /**
      * Read by the login data response. 1 and 2 select the id-only and password-only fills.
      */
     int loginAttempts = 0;
-        int errorCount = 0;
+    int errorCount = 0;
     int loginRetryCount = 0;
-
-        int timeoutSeconds = 22;
+    int timeoutSeconds = 22;
     int lastKeyboardHeight = 0;
     int onePx = 0;
-        int keyboardHeight = 0;
+    int keyboardHeight = 0;
     int loginRequestCode = 10003;
     int fillRequestCode = 10004;
-        int baseKeyboardHeight = 0;
-        int bottomOffsetDp = (56 - 3);
-        int bottomOffsetPx = 0;
+    int baseKeyboardHeight = 0;
+    int bottomOffsetDp = 53;
+    int bottomOffsetPx = 0;
     int baseTopMargin = 0;
-        int inputLength = 0;
-        int maxInputLength = 0;
+    int inputLength = 0;
+    int maxInputLength = 0;
     /**
      * -1 means no row chosen. Index checks accept only values above -1.
      */
     int pendingRequestId = -1;
-    int currentState = -1;
+    int currentState = 0;
     /**
      * The value -1 is outside any valid list position and stands for "nothing selected" until an
      * index is assigned.
      */
     int selectedIndex = -1;
-        boolean autoFillPending = false;
+    boolean autoFillPending = false;
     /**
      * Like selectedIndex, this starts at -1 so that no position counts as long-clicked at first.
      */
     int longClickIndex = -1;
     int baseKeypadHeight = 530;
     String inputHintText = "";
-	
 	/**
 	 * 주소 입력값 저장
 	 */
-	String addressInputText = "";
+    String addressInputText = "";
     String noteInputText = "";
-        String labelInputText = "";
-        String descriptionInputText = "";
+    String labelInputText = "";
+    String descriptionInputText = "";
     String inputText = "";
-        String pageTitle = "";
+    String pageTitle = "";
     String faviconUrl = "";
     String bookmarkUrl = "";
     String historyUrl = "";
@@ -313,18 +301,17 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
     String referrer = "";
     String searchKeyword = "";
     String deviceId = "";
-        boolean isSecureConnection = false;
+    boolean isSecureConnection = false;
     boolean isTabOpen = false;
-        boolean isSubmitting = false;
+    boolean isSubmitting = false;
     boolean isEmailPanelVisible = false;
     boolean bottomRowAnimated = false;
-        boolean isEmailPanelOpen = false;
-	
+    boolean isEmailPanelOpen = false;
 	/**
 	 * 저장된 계정 리스트를 통한 상태 여부
 	 */
-	boolean isFromSavedAccount = false;
-        boolean isDrawerOpen = false;
+    boolean isFromSavedAccount = false;
+    boolean isDrawerOpen = false;
     boolean isDrawerClosing = false;
     boolean hasLinkData = false;
     boolean isPageLoading = false;
@@ -345,16 +332,14 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
     ImageView previousIcon = null;
     String currentTitle = "";
     RelativeLayout currentPanel = null;
-
-        FrameLayout customViewContainer = null;
-
+    FrameLayout customViewContainer = null;
     WebChromeClient.CustomViewCallback customViewCallback = null;
     View customView = null;
-	LoginWebView.CustomChromeClient chromeClient = null;
+    CustomChromeClient chromeClient = null;
     Handler hideHandler = null;
     Runnable hideRunnable = null;
-    public Handler delayHandler;
-        Runnable delayRunnable = null;
+    Handler delayHandler = null;
+    Runnable delayRunnable = null;
     PartnerAdapter itemAdapter = null;
     GridView accountGridView = null;
     AnimationDrawable loadingAnimation = null;
@@ -364,9 +349,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
     ArrayList<AccountInfo> accountList = null;
     ArrayList<AccountInfo> filteredAccounts = null;
     byte[] encryptionKey = null;
-
-        ArrayList<AccountInfo> displayedAccounts = null;
-        AccountInfo selectedAccount = null;
+    ArrayList<AccountInfo> displayedAccounts = null;
+    AccountInfo selectedAccount = null;
     AccountInfo editingAccount = null;
     ListView accountListView = null;
     EditableListAdapter multiFillAdapter = null;
@@ -1135,7 +1119,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                             case 7600:
                                 if (isBackupPending) {
                                     isBackupPending = false;
-                                    String userToken = AppState.userToken;
+                                    String userToken = AppState.sessionToken;
                                     if (userToken != null && !userToken.equals("")
                                             && DialogManager.lock.dekIsNull() != 1) {
                                         Intent intent = new Intent(AppState.appContext, ViewBackupRestore.class);
@@ -1155,7 +1139,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                                 DialogManager.dismissTitleDialog();
                                 if (isBackupPending) {
                                     isBackupPending = false;
-                                    String userToken = AppState.userToken;
+                                    String userToken = AppState.sessionToken;
                                     if (userToken != null && !userToken.equals("")
                                             && DialogManager.lock.dekIsNull() != 1) {
                                         Intent intent = new Intent(AppState.appContext, ViewBackupRestore.class);
@@ -1247,7 +1231,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         if (msg.arg1 != 10400) {
                             break;
                         }
-                        SharedPreferences prefs = AppState.prefs;
+                        SharedPreferences prefs = AppState.noticePrefs;
                         // Skip when the user chose not to see it today
                         if (prefs != null && prefs.getBoolean(AppState.noticePrefKey, false)) {
                             break;
@@ -1264,7 +1248,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                             @Override
                             public void onClick(View v) {
                                 isAnimating = false;
-                                SharedPreferences.Editor editor = AppState.prefs.edit();
+                                SharedPreferences.Editor editor = AppState.noticePrefs.edit();
                                 // The left button stores true under notice.url, so later notices
                                 // under that key are skipped. commit writes synchronously before
                                 // the popup closes.
@@ -1438,7 +1422,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         // it to decide whether to open backup restore.
                         isBackupPending = true;
 
-                        userToken = AppState.userToken;
+                        userToken = AppState.sessionToken;
                         if (userToken != null && !userToken.equals("")
                                 && DialogManager.lock.dekIsNull() != 1) {
                             Context context = AppState.appContext;
@@ -1492,7 +1476,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         // opens the settings screen directly. userToken is assigned inside the
                         // condition only when the right side runs.
                         if (loginFlag != null && !loginFlag.equals("") && !AppState.loginFlag.equals("N") ||
-                            (userToken = AppState.userToken) != null && !userToken.equals("") &&
+                            (userToken = AppState.sessionToken) != null && !userToken.equals("") &&
                             DialogManager.lock.dekIsNull() != 1) {
                             startActivity(new Intent(AppState.appContext, ViewAccAndKeyboardSetting.class));
                             dismissUrlPanel();
@@ -1513,7 +1497,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     case R.id.rl_menu_group7:
                         drawerLayout.closeDrawers();
 
-                        userToken = AppState.userToken;
+                        userToken = AppState.sessionToken;
                         if (userToken != null && !userToken.equals("") &&
                             DialogManager.lock.dekIsNull() != 1) {
                             startActivity(new Intent(AppState.appContext, PartnerList.class));
@@ -1550,7 +1534,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     case R.id.tv_top_phonenumber:
                         drawerLayout.closeDrawers();
 
-                        userToken = AppState.userToken;
+                        userToken = AppState.sessionToken;
                         if (userToken == null || userToken.equals("") || DialogManager.lock.dekIsNull() == 1) {
                             if (!AppState.isPinCheckShowing) {
                                 AppState.isPinCheckShowing = true;
@@ -1566,7 +1550,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     case R.id.rl_menu_group11:
                         drawerLayout.closeDrawers();
 
-                        userToken = AppState.userToken;
+                        userToken = AppState.sessionToken;
                         if (userToken == null || userToken.equals("") || DialogManager.lock.dekIsNull() == 1) {
                             if (!AppState.isPinCheckShowing) {
                                 AppState.isPinCheckShowing = true;
@@ -3103,7 +3087,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         // for filling.
         AppState.loginInfoDb.insertEntry("", existingEntryId, AppUtils.maskSecondHalf(idField.getText().toString()),
                 Base64Codec.encode(encrypted), keyBytesList.get(0), saltBytesList.get(1), savedSiteKey,
-                ActivityNavigator.resolveSiteName(finalUrl), savedUrl, accountLabel, AppState.currentUserId,
+                ActivityNavigator.resolveSiteName(finalUrl), savedUrl, accountLabel, AppState.pendingSiteKey,
                 category, "web", passwordScore);
 
         // Set before the form is filled so fillCredentials sees the new state.
@@ -3936,7 +3920,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                 destroyWebView();
                 Intent intent3 = new Intent(AppState.currentActivity, MultiTab.class);
                 intent3.putExtra("timestamp", x);
-                intent3.putExtra("activity_name", AppState.activityName);
+                intent3.putExtra("activity_name", AppState.callerActivityName);
                 intent3.putExtra("url", this.currentUrl4);
                 intent3.putExtra("title", this.pageTitle);
                 intent3.putExtra("go_url", this.currentUrl);
@@ -3979,20 +3963,20 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     return;
                 }
                 dismissUrlPanel();
-                if (AppState.tipType == 0 || AppState.tipType == 1) {
+                if (AppState.lastTipIndex == 0 || AppState.lastTipIndex == 1) {
                     // The flag records that a backup request was sent, for use when the reply
                     // arrives.
                     this.isBackupPending = true;
                     PacketSender.sendBackupRequest();
                     return;
-                } else if (AppState.tipType == 2) {
+                } else if (AppState.lastTipIndex == 2) {
                     Intent intent4 = new Intent(AppState.appContext, ViewMakePass.class);
                     startActivity(intent4);
                     return;
-                } else if (AppState.tipType == 3) {
+                } else if (AppState.lastTipIndex == 3) {
                     this.drawerLayout.openDrawer(this.drawerPanel);
                     return;
-                } else if (AppState.tipType == 4) {
+                } else if (AppState.lastTipIndex == 4) {
                     String[] strArr = new String[1];
                     strArr[0] = AppState.supportEmail;
                     Intent intent5 = new Intent("android.intent.action.SEND");
@@ -4004,7 +3988,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     intent5.addFlags(268435456);
                     startActivity(intent5);
                     return;
-                } else if (AppState.tipType == 5) {
+                } else if (AppState.lastTipIndex == 5) {
                     showAlert(21012, "", "", "");
                     return;
                 } else {
@@ -4592,7 +4576,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.rightButton.setOnClickListener(this);
         // The views above under the names the other parts of this screen use.
         this.idField = this.idFillEdit;
-        this.passwordInput = this.pwField = this.pwFillEdit;
+        this.pwField = this.pwFillEdit;
+        this.passwordInput = (CustomEditText) this.pwFillEdit;
         this.inputHintArrow = this.pwFingerImage;
         this.hintOverlayLayout = this.choiceDimLayout;
         this.popupOverlayLayout = this.favoriteTutorialLayout;
@@ -5925,8 +5910,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
             return;
         }
         // The first app id in the selected group is an Integer index into partnerItems.
-        // selectedGroupIndex must be within groupKeys.
-        ArrayList tempAppID = AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedGroupIndex));
+        // selectedIndex must be within groupKeys.
+        ArrayList tempAppID = AppState.domainIndexMap.get(AppState.domainList.get(AppState.selectedIndex));
         AccessAppInfo accessAppInfo = AppState.accessAppDb.findByDomain(AppState.accountList.get((Integer) tempAppID.get(0)).domain);
         // When no access app record exists, or the package has no launch intent, the partner URL
         // is loaded instead.
@@ -6316,7 +6301,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         int success = 0;
         if(AppState.loginInfoDb == null) AppState.loginInfoDb = new LoginInfoDbHelper(this);
 
-        AccountInfo act = AppState.accountList.get(AppState.selectedAccountIndex);
+        AccountInfo act = AppState.accountList.get(AppState.selectedIndex);
 
         success = AppState.loginInfoDb.deleteEntry(act.index, act.domain);
 

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteCallbackList;
-import android.os.RemoteException;
 
 /**
  * Bound service that keeps a list of remote callbacks registered through the binder.
@@ -44,18 +43,6 @@ public class LoginService extends Service {
 		@Override
 		public boolean handleMessage(Message msg) {
 			int id = msg.what;
-			// Message 1 hands the time to every registered callback, and comes again a second later.
-			if (id == 1) {
-				for (int i = callbacks.beginBroadcast() - 1; i >= 0; i--) {
-					try {
-						callbacks.getBroadcastItem(i).notifyEvent(System.currentTimeMillis());
-					} catch (RemoteException e) {
-						// the list drops a callback whose process has died
-					}
-				}
-				callbacks.finishBroadcast();
-				msg.getTarget().sendEmptyMessageDelayed(1, 1000);
-			}
 			// Returning false lets the message fall through to the handler's own handleMessage.
 			return false;
 		}

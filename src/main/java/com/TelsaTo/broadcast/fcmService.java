@@ -134,7 +134,7 @@ public class fcmService extends FirebaseMessagingService {
 				// 앱이 화면 앞에 있으면 알림 대신 앱 안에서 처리
 				if(!pushHandled && (ActivityNavigator.getTopPackage(getApplicationContext()) != null && ActivityNavigator.getTopPackage(getApplicationContext()).equals("com.TelsaTo"))) {
 
-					if(AppState.sessionInfo != null && !CertTranHandler.isModeTwo()){
+					if(AppState.sessionToken != null && !CertTranHandler.isModeTwo()){
 						// With a login and a key flag other than 1, the local data is reloaded;
 						// otherwise the user is sent to the PIN check.
 						if((AppState.loginId != null && !AppState.loginId.equals("")) && DialogManager.lock.dekIsNull() != 1){

@@ -144,8 +144,6 @@ public class ActivityNavigator {
 	public static String resolveName(String url) { return getSiteName(url); }
 	public static String getAppName(String domain) { return getSiteName(domain); }
 	public static String getDisplayName(String domain) { return getSiteName(domain); }
-	/** Id of a site's hint image. */
-	public static String normalizeId(String domain) { return getSiteName(domain); }
 
 	/** Title for a page with none: its domain. */
 	public static String getTitleFromUrl(String url) { return extractDomain(url); }

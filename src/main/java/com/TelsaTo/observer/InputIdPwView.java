@@ -1440,7 +1440,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 						@Override
 						public void onClick(View v) {
 							removeDialog(11004);
-							AppState.pendingSession = null;
+							AppState.sessionToken = null;
 
 							Intent i = new Intent(AppState.appContext,
 									IntroWeb.class);
@@ -1452,7 +1452,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			alertDialog2.setDismissListener(new Button.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppState.pendingSession = null;
+					AppState.sessionToken = null;
 					removeDialog(11004);
 				}
 			});

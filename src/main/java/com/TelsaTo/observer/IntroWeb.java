@@ -1217,9 +1217,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
 
     @Override
     public void onAuthSuccess() {
-        // The result is processed only when a fingerprint target is set. Listening is stopped in
+        // The result is processed only while the app context is set. Listening is stopped in
         // every case.
-        if (AppState.fingerprintTarget != null) {
+        if (AppState.appContext != null) {
             this.handleFingerprintResult(this.cryptoObject);
         }
         this.fingerprintHelper.stopListening();

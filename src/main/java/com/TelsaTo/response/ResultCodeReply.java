@@ -13,9 +13,9 @@ import com.TelsaTo.net2.PacketBuilder;
  */
 public class ResultCodeReply extends PacketBuilder {
 
-	private final int what;
-	private final int firstResult;
-	private int code = -1;
+	protected final int what;
+	protected final int firstResult;
+	protected int code = -1;
 
 	public ResultCodeReply(byte[] packet, int what, int firstResult) {
 		setData(packet);

@@ -1,7 +1,6 @@
 package com.TelsaTo.response;
 
 import com.TelsaTo.CertTranHandler;
-import com.TelsaTo.net2.PacketBuilder;
 
 /**
  * A reply that carries a 4-digit result code, a number and a text (the number as 12 digits, the
@@ -10,18 +9,13 @@ import com.TelsaTo.net2.PacketBuilder;
  * 8100 a site's logo address; 163: 9300 a keyword's site address; 111: 5800 a PC's session
  * password).
  */
-public class ResultTextReply extends PacketBuilder {
+public class ResultTextReply extends ResultCodeReply {
 
-	private final int what;
-	private final int firstResult;
-	private int code = -1;
 	private int number = 0;
 	private String text = "";
 
 	public ResultTextReply(byte[] packet, int what, int firstResult) {
-		setData(packet);
-		this.what = what;
-		this.firstResult = firstResult;
+		super(packet, what, firstResult);
 	}
 
 	@Override
@@ -29,21 +23,19 @@ public class ResultTextReply extends PacketBuilder {
 		CertTranHandler.getInstance().postMessageFull(what, firstResult + code, number, text);
 	}
 
+	/** The code as ResultCodeReply reads it, then the number and the text. */
 	@Override
 	public boolean execute2() {
+		if (!super.execute2()) return false;
 		try {
-			if (encode() > 0) {
-				code = Integer.parseInt(new String(data, position, 4).trim());
-				position += 4;
-				number = Integer.parseInt(new String(data, position, 12).trim());
-				position += 12;
-				int length = Integer.parseInt(new String(data, position, 6).trim());
-				position += 6;
-				text = new String(data, position, length, "UTF-8");
-			}
+			number = Integer.parseInt(new String(data, position, 12).trim());
+			position += 12;
+			int length = Integer.parseInt(new String(data, position, 6).trim());
+			position += 6;
+			text = new String(data, position, length, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return code >= 0;
+		return true;
 	}
 }

@@ -42,8 +42,8 @@ public class SyncInfoResponse extends PacketBuilder {
 			AppState.appInfoDb.updateNation(AppState.nationCode);
 			AppState.appInfoDb.updatePhoneNum(AppState.phoneNum);
 			// The signature goes to the handler when the signature field was non-zero, or when it
-			// was all zero and the first stored account's name is "empty" or "". Reading index 0
-			// assumes accountList is non-null and non-empty, but accountList is reloaded only on
+			// was all zero and the first stored app info's e-mail is "empty" or "". Reading index 0
+			// assumes appInfoList is non-null and non-empty, but appInfoList is reloaded only on
 			// the non-zero branch.
 			if(dataFlag == 0 || (dataFlag==1 && AppState.appInfoList.get(0).getEmail().equals("empty"))||(dataFlag==1 && AppState.appInfoList.get(0).getEmail().equals("")))
 				CertTranHandler.getInstance().postMessageFull(103, 5300, 0, signature);

@@ -102,7 +102,6 @@ public class AppState {
     public static String noticePrefKey;
     public static String noticeState = "N";
     public static SharedPreferences noticePrefs;
-    public static SharedPreferences prefs;
     public static String ccaUrl;
     public static String serverUrl;
     public static String cachedHomeUrl;
@@ -117,7 +116,6 @@ public class AppState {
     public static Activity subActivity;
     public static Activity extraActivity;
     public static String topClassName = "";
-    public static String activityName;
     public static String callerActivityName;
     // Prepared by LoginApplication before any activity starts.
     public static LinkedList<Activity> activityList;
@@ -156,12 +154,8 @@ public class AppState {
     public static String userGrade;
     public static String userFlag;
     public static String userEmail;
-    public static String userToken;
     public static String email;
-    public static String savedEmail;
-    public static String changedEmail;
     public static String syncEmail;
-    public static String emailCertified;
     public static String emailCertifyState = "N";
     public static String emailStatus = "N";
     public static String phoneNumber;
@@ -191,8 +185,6 @@ public class AppState {
     public static boolean isAdmin = false;
     public static boolean adminJoin = false;
     public static String loginId;
-    public static String currentUserId;
-    public static String currentUserName;
     public static String customerId;
     public static String realNameCode;
     public static String authCode;
@@ -217,16 +209,10 @@ public class AppState {
     public static String sessionId;
     public static String sessionToken;
     public static String sessionCode;
-    public static String sessionData;
-    public static String sessionInfo;
-    public static String pendingSession;
     public static String sessionKey;
-    // The screen waiting for a fingerprint result; a result with no target is ignored.
-    public static Activity fingerprintTarget;
     public static String serverToken;
     public static String requestToken;
     public static String verifyToken;
-    public static String authToken;
     public static String serverKey;
     public static String savedKeyData;
     public static int syncKeyData;
@@ -247,18 +233,10 @@ public class AppState {
     public static ArrayList<String> syncExtras;
     public static String syncFlag = "N";
     public static String encryptedItemData;
-    public static String backupData;
-    public static String restoreText;
 
     // ---- Secure keypad settings ----
     /** The keypad state's salt (SecureKeypad.setSecretKey): 36 random bytes as the 72 hex digits it takes. */
     public static String keypadKey = String.format("%072x", new java.math.BigInteger(288, new java.security.SecureRandom()));
-    public static String keypadHashKey;
-    public static String keypadSecret;
-    public static String keypadOption;
-    public static String keypadType;
-    public static String keypadColor;
-    public static String secretKey;
     // Longest entry the keypad accepts for IDs and passwords.
     public static int inputLimit = 100;
     public static int passwordInputLimit = 100;
@@ -298,7 +276,6 @@ public class AppState {
     public static String recordType = compactRecordType;
     public static String encryptedBytes = bankAccountDataType;
     public static String ssid = addressDataType;
-    public static String currentCategory;
     // Four-character header in front of every record sent to the server.
     public static String headerCode = "SHD1";
     public static String appPrefix = headerCode;
@@ -369,8 +346,6 @@ public class AppState {
     public static HashMap<String, ArrayList<Integer>> domainIndexMap;
     public static HashMap<String, ArrayList<Integer>> partnerIndexMap;
     public static ArrayList<String> partnerNames;
-    public static ArrayList<String> partnerImages;
-    public static ArrayList<String> partnerUrls;
     public static ArrayList<String> pendingList;
     public static HashMap<String, AccessAppInfo> accessAppsByDomain;
     public static HashMap<String, AccessAppInfo> accessAppsByPackage;
@@ -400,8 +375,6 @@ public class AppState {
     public static String confirmedAccountInfo;
     public static String accountKey;
     public static String accountSaveOption = "";
-    public static String accountSaveExtra = "";
-    public static String updateOption = "";
     public static int queryType = 1;
     public static String customAlias;
     public static String defaultAlias;
@@ -414,11 +387,8 @@ public class AppState {
     public static int accountCount;
     public static int partnerCount;
     public static int loginAccountCount;
-    public static int sendTargetCount;
     public static int selectedIndex = 0;
     public static int selectedPartnerIndex = 0;
-    public static int selectedAccountIndex = 0;
-    public static int selectedGroupIndex = 0;
     public static int saveMode = 0;
     public static int flowState = 0;
     public static int inputMode = 0;
@@ -464,7 +434,6 @@ public class AppState {
     public static LinkedList<TabItem> urlList;
     public static ArrayList<String> tipList;
     public static ArrayList<String> tips;
-    public static int tipType = 0;
     public static int lastTipIndex = 0;
 
     // ---- Country and area codes ("Name +code" items for the pickers) ----
@@ -501,7 +470,6 @@ public class AppState {
     public static String terminateDateRaw = "";
     public static String terminateDateDisplay;
     public static String terminateInfo = "";
-    public static String terminateCode;
     public static String totalBalance;
     public static String bankName;
     public static String cardInfo;
@@ -512,7 +480,6 @@ public class AppState {
     public static String buyerFlag;
     public static String ordererFlag;
     public static String termsCode;
-    public static String confirmFlag;
     public static String passwordChangeCode;
     public static String passwordResetCode;
 
@@ -598,7 +565,6 @@ public class AppState {
     public static boolean searchMode = false;
     public static boolean selectionLocked = false;
     public static boolean selectPartnerMode = false;
-    public static boolean openPartnerList = false;
     public static boolean openHomeUrl = false;
     public static boolean itemClickConsumed = false;
     public static boolean listRefreshRequested = false;
@@ -609,13 +575,11 @@ public class AppState {
     public static boolean partnerDialogShowing = false;
     public static boolean bookmarkDismissed = false;
     public static boolean makePassShowing = false;
-    public static boolean makePassSending = false;
     public static boolean switchKeyboard = false;
     public static boolean pcConnected = false;
     public static boolean pcLoginPending = false;
     public static boolean pcLoginStarted = false;
     public static boolean pcSendReady = false;
-    public static boolean pcUseMode = false;
     public static boolean beneficiaryListLoaded = false;
     public static boolean templateListLoaded = false;
     public static boolean skipReceiptStatus = false;

@@ -39,27 +39,10 @@ public class EmailChangeDialog extends Dialog {
 
 	public EmailChangeDialog(Context context) {
 		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setPadding(pad, pad, pad, pad);
-
-		LinearLayout header = new LinearLayout(context);
-		header.setGravity(Gravity.CENTER_VERTICAL);
 		titleView = new TextView(context);
-		titleView.setTextColor(Color.BLACK);
-		titleView.setTextSize(18);
-		titleView.setTypeface(Typeface.DEFAULT_BOLD);
-		header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		closeButton = new TextView(context);
-		closeButton.setText("\u2715");
-		closeButton.setTextColor(Color.BLACK);
-		closeButton.setTextSize(20);
-		header.addView(closeButton);
-		root.addView(header);
+		LinearLayout root = column(this, context, titleView, closeButton);
+		int pad = root.getPaddingTop();
 
 		LinearLayout emailRow = new LinearLayout(context);
 		emailEdit = new EditText(context);
@@ -113,6 +96,30 @@ public class EmailChangeDialog extends Dialog {
 				if (closeListener != null) closeListener.onClick(closeButton);
 			}
 		});
+	}
+
+	/** The untitled white window's padded column, headed by the bold title and the X button (SelectionDialog's too). */
+	static LinearLayout column(Dialog dialog, Context context, TextView titleView, TextView closeButton) {
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+
+		LinearLayout root = new LinearLayout(context);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.setPadding(pad, pad, pad, pad);
+
+		LinearLayout header = new LinearLayout(context);
+		header.setGravity(Gravity.CENTER_VERTICAL);
+		titleView.setTextColor(Color.BLACK);
+		titleView.setTextSize(18);
+		titleView.setTypeface(Typeface.DEFAULT_BOLD);
+		header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		closeButton.setText("\u2715");
+		closeButton.setTextColor(Color.BLACK);
+		closeButton.setTextSize(20);
+		header.addView(closeButton);
+		root.addView(header);
+		return root;
 	}
 
 	public void setTitleText(String title) {

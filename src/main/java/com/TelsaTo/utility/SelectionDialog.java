@@ -4,12 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -43,26 +39,10 @@ public class SelectionDialog extends Dialog {
 
 	public SelectionDialog(Context context) {
 		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
-
-		LinearLayout root = new LinearLayout(context);
-		root.setOrientation(LinearLayout.VERTICAL);
-		root.setPadding(pad, pad, pad, pad);
-		LinearLayout header = new LinearLayout(context);
-		header.setGravity(Gravity.CENTER_VERTICAL);
 		titleView = new TextView(context);
-		titleView.setTextColor(Color.BLACK);
-		titleView.setTextSize(18);
-		titleView.setTypeface(Typeface.DEFAULT_BOLD);
-		header.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		closeButton = new TextView(context);
-		closeButton.setText("\u2715");
-		closeButton.setTextColor(Color.BLACK);
-		closeButton.setTextSize(20);
-		header.addView(closeButton);
-		root.addView(header);
+		LinearLayout root = EmailChangeDialog.column(this, context, titleView, closeButton);
+		int pad = root.getPaddingTop();
 
 		list = new LinearLayout(context);
 		list.setOrientation(LinearLayout.VERTICAL);

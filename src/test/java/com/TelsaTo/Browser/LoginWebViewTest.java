@@ -1,5 +1,7 @@
 package com.TelsaTo.Browser;
 
+import static com.TelsaTo.TestScreens.await;
+import static com.TelsaTo.TestScreens.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.view.inputmethod.EditorInfo;
@@ -25,10 +23,10 @@ import com.TelsaTo.database.LoginInfoDbHelper;
 import com.TelsaTo.model.AccountInfo;
 import com.TelsaTo.stubserver.AccountsFlow;
 import com.TelsaTo.stubserver.ServerState;
+import com.TelsaTo.TestScreens;
 import com.TelsaTo.TestServer;
 import com.TelsaTo.stubserver.StubServer;
 import com.TelsaTo.ui.DialogManager;
-import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AppUtils;
 import com.TelsaTo.utility.Base64Codec;
@@ -48,8 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The login browser: its address bar, and the logins it fills into a page and saves from it, with the server replacement on a loopback port. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,29 +70,13 @@ public class LoginWebViewTest {
         DialogManager.lock.makeDek32Bytes("135790".getBytes());
         AppState.sessionToken = "session-1";
         AppState.loginInfoDb = new LoginInfoDbHelper(app);
-        final List<Integer> replies = new ArrayList<>();
-        new CertTranHandler(new Handler(Looper.getMainLooper()) {
-            public void handleMessage(Message msg) {
-                replies.add(msg.what * 10000 + msg.arg1);
-            }
-        }).startTaskThread2();
-        await("the link", () -> replies.contains(101 * 10000 + 5100));
-        PacketSender.sendLogin("82", "1012345678", "user@example.com");
-        await("the login", () -> replies.contains(104 * 10000 + 5400));
+        new TestServer.Link().logIn("82", "1012345678", "user@example.com");
     }
 
     @After
     public void stopServer() {
         CertTranHandler.getInstance().stopCertTran();
         server.stop();
-    }
-
-    static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out waiting for " + what, condition.call());
     }
 
     /** A login saved earlier, as the app saves it: the server keeps the second half of the ID and the first of the password. */
@@ -112,26 +92,9 @@ public class LoginWebViewTest {
 
     /** Lets a tap through the app's double-tap guard, which remembers the last tap across tests. */
     static void tap(View view) throws Exception {
-        for (String name : new String[] {"lastTapTime", "lastTapTimeAlt"}) {
-            java.lang.reflect.Field f = AppUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setLong(null, Long.MIN_VALUE / 2);
-        }
+        TestScreens.clearTapGuard();
         view.performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The texts of the views in the dialog shown last. */
-    static String dialogText() {
-        StringBuilder text = new StringBuilder();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        return text.toString();
-    }
-
-    static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView) text.append(((TextView) view).getText()).append('|');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
     }
 
     static LoginWebView open(String url) {

@@ -133,7 +133,7 @@ public class TabsAndBookmarksTest {
         int index = AppState.bookmarkList.get(0).url.equals(LOGIN) ? 0 : 1;
 
         LoginWebViewTest.tap(grid.getChildAt(index).findViewById(R.id.btn_x));
-        assertTrue(LoginWebViewTest.dialogText().contains("Login"));
+        assertTrue(com.TelsaTo.TestScreens.dialogText().contains("Login"));
         LoginWebViewTest.tap(viewWithText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), marks.getString(R.string.ok)));
 
         assertEquals(1, AppState.bookmarkDb.getBookmarks().size());

@@ -1,13 +1,12 @@
 package com.TelsaTo.broadcast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 
 import org.junit.Test;
@@ -15,19 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-/** The bound LoginService: a client registers a remote callback through the binder and is called back. */
+/** The bound LoginService: a client registers a remote callback through the binder. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginServiceTest {
 
-	private final List<Long> events = new ArrayList<Long>();
 	private final RemoteCallback client = new RemoteCallback.Stub() {
 		@Override
-		public void notifyEvent(long time) {
-			events.add(time);
+		public void notifyEvent(long eventType) {
 		}
 	};
 
@@ -45,19 +38,16 @@ public class LoginServiceTest {
 	}
 
 	@Test
-	public void boundClientIsRegisteredAndCalledBack() throws Exception {
+	public void aBoundClientRegistersAndUnregistersOnce() throws Exception {
 		Intent bind = new Intent(RemoteService.BIND_ACTION);
 		LoginService service = Robolectric.buildService(LoginService.class, bind).create().get();
 		IBinder binder = service.onBind(bind);
 		assertTrue(call(binder, 1, client));
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertTrue("no call back", events.size() >= 1);
+		assertEquals(1, service.callbacks.getRegisteredCallbackCount());
 
 		assertTrue(call(binder, 2, client));
-		int seen = events.size();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals("called after unregister", seen, events.size());
+		assertFalse("unregistered twice", call(binder, 2, client));
+		assertEquals(0, service.callbacks.getRegisteredCallbackCount());
 	}
 
 	@Test

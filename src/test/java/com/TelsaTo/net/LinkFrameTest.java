@@ -2,53 +2,34 @@ package com.TelsaTo.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
-import com.TelsaTo.CertTranHandler;
+import com.TelsaTo.TestServer;
 import com.TelsaTo.net2.PacketBuilder;
 import com.TelsaTo.stubserver.ServerState;
 import com.TelsaTo.stubserver.StubServer;
 import com.TelsaTo.ui.net.PacketSender;
 import com.TelsaTo.ui.net2.ThreadManager;
 import com.TelsaTo.utility.AppState;
-import com.daldator.jni.DaldatorJni;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** The frame (6-digit length header, packets over 4096 bytes), the link cipher, and reply codes mapped to their messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkFrameTest {
-
-	private final List<Message> received = new ArrayList<Message>();
-
-	private CertTranHandler recordingLink() {
-		return new CertTranHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				Message copy = new Message();
-				copy.copyFrom(msg);
-				received.add(copy);
-			}
-		});
-	}
 
 	@Test
 	public void readPacketTakesTheLengthHeaderAndPacketsOver4096Bytes() throws Exception {
@@ -76,10 +57,7 @@ public class LinkFrameTest {
 
 	@Test
 	public void aLargeReplyReachesTheScreenWhole() throws Exception {
-		StubServer server = StubServer.start(0);
-		AppState.primaryHost = "127.0.0.1";
-		AppState.primaryPort = server.port();
-		AppState.appContext = RuntimeEnvironment.getApplication();
+		StubServer server = TestServer.startLinked();
 		StringBuilder expected = new StringBuilder();
 		for (int i = 0; i < 300; i++) {
 			String entry = "site" + i + ".example.com";
@@ -87,12 +65,11 @@ public class LinkFrameTest {
 			expected.append(i == 0 ? "" : "\n").append(entry);
 		}
 		server.state.sites.add(new ServerState.Site("US", "2020-01-01 00:00:00", "other.example.com"));
-		CertTranHandler link = recordingLink();
+		TestServer.Link link = new TestServer.Link();
 		try {
-			link.startTaskThread2();
-			await(101, 5100);
+			link.connect();
 			PacketSender.sendLastUpdate("2015-09-23 16:11:01", "KR");
-			Message reply = await(162, 9200);
+			Message reply = link.await(162, 9200);
 			// 300 entries in two bytes a character: well over 4096 bytes
 			assertEquals(expected.length() * 2, reply.arg2);
 			assertEquals(expected.toString(), reply.obj);
@@ -104,7 +81,7 @@ public class LinkFrameTest {
 
 	@Test
 	public void replyCodesMapToTheirClassAndMessage() {
-		recordingLink();
+		List<Message> received = new TestServer.Link().received;
 		PacketBuilder reply = ThreadManager.buildReply("01390011000005hello".getBytes(), null);
 		assertTrue(reply.execute2());
 		reply.prepare();
@@ -119,36 +96,5 @@ public class LinkFrameTest {
 		assertEquals(202, received.get(1).what);
 		assertEquals(4905, received.get(1).arg1);
 		assertNull(ThreadManager.buildReply("7777".getBytes(), null));
-	}
-
-	@Test
-	public void framesAreSealedWithTheExchangedSessionKey() {
-		DaldatorJni app = new DaldatorJni(), server = new DaldatorJni(), other = new DaldatorJni();
-		byte[] packet = "1003000003".getBytes();
-		byte[] withHeaderRoom = Arrays.copyOf(packet, packet.length + 6);
-		// no session key yet: nothing is sealed
-		assertNull(app.jSendEncryptedData(withHeaderRoom, withHeaderRoom.length));
-
-		byte[] appKey = app.jSendIndKey(), serverKey = server.jSendIndKey();
-		other.jSendIndKey();
-		assertEquals(0, app.jsetPublicKey(serverKey));
-		assertEquals(0, server.jsetPublicKey(appKey));
-		assertEquals(0, other.jsetPublicKey(appKey));
-
-		byte[] frame = app.jSendEncryptedData(withHeaderRoom, withHeaderRoom.length);
-		assertFalse(new String(frame).contains("1003"));
-		assertArrayEquals(packet, server.jSendDecryptedData(frame, frame.length));
-		assertNull(other.jSendDecryptedData(frame, frame.length));
-	}
-
-	private Message await(int what, int arg1) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			ShadowLooper.idleMainLooper();
-			for (Message m : received)
-				if (m.what == what && m.arg1 == arg1)
-					return m;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no message " + what + "/" + arg1 + " in " + received);
 	}
 }

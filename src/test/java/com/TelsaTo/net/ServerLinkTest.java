@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.TelsaTo.CertTranHandler;
 import com.TelsaTo.observer.EmailValidator;
@@ -22,11 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The server link through CertTranHandler and a real Handler, with the server replacement on a loopback port. */
@@ -34,20 +28,12 @@ import java.util.concurrent.TimeUnit;
 public class ServerLinkTest {
 
 	private StubServer server;
-	private CertTranHandler link;
-	private final List<Message> received = new ArrayList<Message>();
+	private TestServer.Link link;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.startLinked();
-		link = new CertTranHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				Message copy = new Message();
-				copy.copyFrom(msg);
-				received.add(copy);
-			}
-		});
+		link = new TestServer.Link();
 	}
 
 	@After
@@ -56,42 +42,28 @@ public class ServerLinkTest {
 		server.stop();
 	}
 
-	/** Runs the main looper until the handler has got what/arg1, for up to ten seconds. */
-	private Message await(int what, int arg1) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			ShadowLooper.idleMainLooper();
-			for (Message m : received)
-				if (m.what == what && m.arg1 == arg1)
-					return m;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no message " + what + "/" + arg1 + " in " + received);
-	}
-
 	@Test
 	public void primaryAndSecondaryCertificateExchange() throws Exception {
-		link.startTaskThread2();
-		await(101, 5100);
+		link.connect();
 		assertEquals(1, CertTranHandler.mode);
 
 		link.startTaskThread();
-		await(154, 8400);
+		link.await(154, 8400);
 		assertEquals(2, CertTranHandler.mode);
 		// the new session key carries the next request
 		PacketSender.sendVersion("1.0");
-		await(202, 4904);
+		link.await(202, 4904);
 	}
 
 	@Test
 	public void versionAndLoginReachTheScreen() throws Exception {
 		server.state.addUser("82", "01012345678", "kim@example.com");
-		link.startTaskThread2();
-		await(101, 5100);
+		link.connect();
 
 		PacketSender.sendVersion("1.0");
-		await(202, 4904);
+		link.await(202, 4904);
 		PacketSender.sendLogin("82", "01012345678", "kim@example.com");
-		await(104, 5400);
+		link.await(104, 5400);
 	}
 
 	@Test
@@ -100,18 +72,17 @@ public class ServerLinkTest {
 		server.state.minVersion = "2.0";
 		link.startTaskThread2();
 		// the certificate reply already asks for the update
-		await(101, 5101);
+		link.await(101, 5101);
 
 		PacketSender.sendVersion("1.9.9");
-		await(202, 4905);
+		link.await(202, 4905);
 		PacketSender.sendLogin("82", "01099999999", "kim@example.com");
-		await(139, 7101);
+		link.await(139, 7101);
 	}
 
 	@Test
 	public void reconnectsAfterTheServerDrops() throws Exception {
-		link.startTaskThread2();
-		await(101, 5100);
+		link.connect();
 
 		int port = server.port();
 		server.stop();
@@ -120,9 +91,9 @@ public class ServerLinkTest {
 		assertNotNull("no reconnect scheduled", AppState.reconnectRunnable);
 		server = StubServer.start(port);
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-		await(154, 8400);
+		link.await(154, 8400);
 		PacketSender.sendVersion("1.0");
-		await(202, 4904);
+		link.await(202, 4904);
 	}
 
 	@Test

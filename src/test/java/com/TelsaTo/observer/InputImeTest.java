@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
@@ -97,15 +94,8 @@ public class InputImeTest {
 		AppState.loginInfoDb.deleteAll();
 		// the subscription was bought in the app earlier: its receipt reached the server then
 		Purchase bought = PinCheckTest.paid();
-		boolean[] linked = new boolean[1];
-		CertTranHandler link = new CertTranHandler(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				linked[0] |= msg.what == 101;
-			}
-		});
-		link.startTaskThread2();
-		await("the link", () -> linked[0]);
+		server.state.receiptKey = TestPurchases.storeKey();
+		TestServer.Link link = new TestServer.Link().connect();
 		PacketSender.sendPurchase(bought.getOriginalJson(), bought.getSignature());
 		await("the receipt", () -> !server.state.receipts.isEmpty());
 		link.stopCertTran();

@@ -216,7 +216,6 @@ public class PacketSender {
 	public static void requestAutofill(String key) { send("1407", key); }
 	public static void requestAccountLogin(String key) { send("1407", key); }
 	public static void sendAccountLogin(String key, byte[] pwPart, byte[] idPart, String site) { send("1408", key, pwPart, idPart, site); }
-	public static void sendLoginAccount(String userId) { send("1409", userId); }
 	public static void sendSiteVisit(String domain, String os) { send("1410", domain, os); }
 	public static void sendFillLog(String domain, String type) { send("1411", domain, type); }
 	public static void sendSaveComplete() { send("1412"); }

@@ -96,6 +96,7 @@ public class AccountsFlow {
 				synchronized (s.user) {
 					String key = String.format("%012d", ++s.user.lastLoginKey);
 					s.user.logins.put(key, new Login(r.bytes(1), r.bytes(0), r.text(2)));
+					s.user.lastSaved = key;
 					s.send(new Reply("0135").text("0000", 4).text(key, 12));
 				}
 			}
@@ -104,7 +105,11 @@ public class AccountsFlow {
 		server.handle("1603", save);
 		server.handle("1412", new StubServer.Handler() {	// a save done: ConfirmStepResponse (140)
 			public void handle(Session s, Request r) throws Exception {
-				s.send(new Reply("1140").text(s.user == null ? "0011" : "0000", 4));
+				// "0111": no login saved or changed since the last report, or it is gone since
+				String code = s.user == null ? "0011" : find(s, s.user.lastSaved) == null ? "0111" : "0000";
+				if (s.user != null)
+					s.user.lastSaved = null;
+				s.send(new Reply("1140").text(code, 4));
 			}
 		});
 		server.handle("1402", new StubServer.Handler() {	// change: ReaderInfoReply (141)
@@ -116,6 +121,7 @@ public class AccountsFlow {
 					login.pwHalf = r.bytes(1);
 					login.idHalf = r.bytes(2);
 					login.site = r.text(3);
+					s.user.lastSaved = r.text(0);
 				}
 				// the record keeps its key, which the app stores again with the changed halves
 				s.send(new Reply("0141").text(code, 4).text(code.equals("0000") ? r.text(0) : "", 12).text("", 12));
@@ -175,12 +181,12 @@ public class AccountsFlow {
 		server.handle("1602", new StubServer.Handler() {	// a login for the PC (113)
 			public void handle(Session s, Request r) throws Exception {
 				Pc pc = pc(s);
-				if (pc != null)
+				// a saved login's record key, or for the PC's registration its session password
+				boolean delivered = pc != null && (find(s, r.text(1)) != null || pc.session.equals(r.text(1)));
+				if (delivered)
 					synchronized (pc.received) {
 						pc.received.add(new byte[][] { r.bytes(1), r.bytes(2), r.bytes(4) });
 					}
-				// a saved login's record key, or for the PC's registration its session password
-				boolean delivered = pc != null && (find(s, r.text(1)) != null || pc.session.equals(r.text(1)));
 				if (delivered && pc.session.equals(r.text(1)))
 					s.user.startState = 0;
 				s.send(new Reply("0113").text(delivered ? "0000" : "0001", 4));

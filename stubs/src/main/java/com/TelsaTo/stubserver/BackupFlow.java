@@ -78,7 +78,10 @@ class BackupFlow {
 		});
 		server.handle("1710", new StubServer.Handler() {	// restore log: ServiceStatusReply (138), then the app saves
 			public void handle(Session s, Request r) throws Exception {
-				s.send(new Reply("0138").text(s.user == null ? "0011" : "0000", 4));
+				String code = s.user == null ? "0011" : s.user.backup == null ? "0052" : "0000";
+				if (code.equals("0000"))
+					s.user.restoreLog = r.text(2);	// the restored records' keys, each ended by ';'
+				s.send(new Reply("0138").text(code, 4));
 			}
 		});
 		server.handle("1707", new StubServer.Handler() {	// restore done: the next login goes to the PIN check

@@ -1,17 +1,23 @@
 /*
  * Handlers of the server replacement (see StubServer) for purchases of the monthly subscription:
  * the store receipt the app sends after a purchase (1901) and the subscription check (1903).
- * There is no store here to verify a receipt's signature with: a receipt counts when it is a
- * purchased "telsato_month" of this app with an order id and a signature, and no other user has
- * claimed its order. Receipts are kept by order id; a receipt belongs to the user logged in on the
- * connection that sent it, or to the user whose check names its order first, and pays that user's
- * subscription for a month from the purchase, or while it renews.
+ * A receipt counts when it is a purchased "telsato_month" of this app with an order id, signed
+ * (SHA256withRSA, Base64) with the store's key whose public half ServerState.receiptKey holds (none
+ * by default: every receipt is refused), and no other user has claimed its order. Receipts are
+ * kept by order id; a receipt belongs to the user logged in on the connection that sent it, or to
+ * the user whose check names its order first, and pays that user's subscription for a month from
+ * the purchase, or while it renews.
  */
 package com.TelsaTo.stubserver;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Base64;
 
 import com.TelsaTo.stubserver.StubServer.Reply;
 import com.TelsaTo.stubserver.StubServer.Request;
@@ -52,7 +58,7 @@ class PurchaseFlow {
 	static void register(StubServer server) {
 		server.handle("1901", new StubServer.Handler() {	// purchase receipt: AckReply8000 (149)
 			public void handle(Session s, Request r) throws Exception {
-				Receipt receipt = parse(r.text(0), r.text(1));
+				Receipt receipt = parse(s.state().receiptKey, r.text(0), r.text(1));
 				boolean taken = false;
 				synchronized (s.state()) {
 					Receipt known = receipt == null ? null : s.state().receipts.get(receipt.orderId);
@@ -81,7 +87,7 @@ class PurchaseFlow {
 					} else {
 						if (receipt != null && user != null)
 							receipt.claim(user);
-						boolean paid = user != null ? subscribed(user) : receipt != null;
+						boolean paid = user != null && subscribed(user);	// the app's checks always name its user
 						code = paid ? "0000" : "0160";
 					}
 				}
@@ -90,13 +96,13 @@ class PurchaseFlow {
 		});
 	}
 
-	/** The receipt, or null when it is not a purchased subscription of this app. */
-	static Receipt parse(String json, String signature) {
+	/** The receipt, or null when it is not a purchased subscription of this app signed with the key. */
+	static Receipt parse(PublicKey key, String json, String signature) {
 		try {
 			JsonObject p = JsonParser.parseString(json).getAsJsonObject();
 			String orderId = p.has("orderId") ? p.get("orderId").getAsString() : "";
 			int state = p.has("purchaseState") ? p.get("purchaseState").getAsInt() : 0;
-			if (orderId.isEmpty() || signature.isEmpty() || state != 0 || !p.has("packageName") || !p.has("productId")
+			if (orderId.isEmpty() || !signed(key, json, signature) || state != 0 || !p.has("packageName") || !p.has("productId")
 					|| !PACKAGE.equals(p.get("packageName").getAsString()) || !PRODUCT.equals(p.get("productId").getAsString()))
 				return null;
 			long time = p.has("purchaseTime") ? p.get("purchaseTime").getAsLong() : 0;
@@ -104,6 +110,20 @@ class PurchaseFlow {
 			return new Receipt(orderId, json, signature, time, renewing);
 		} catch (RuntimeException e) {
 			return null;
+		}
+	}
+
+	/** The signature is the key's SHA256withRSA signature of the JSON, in Base64. */
+	static boolean signed(PublicKey key, String json, String signature) {
+		if (key == null)
+			return false;
+		try {
+			Signature verifier = Signature.getInstance("SHA256withRSA");
+			verifier.initVerify(key);
+			verifier.update(json.getBytes(StandardCharsets.UTF_8));
+			return verifier.verify(Base64.getDecoder().decode(signature));
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			return false;
 		}
 	}
 

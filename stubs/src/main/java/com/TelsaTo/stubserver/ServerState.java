@@ -41,12 +41,16 @@ public class ServerState {
 		/** The last backup the app handed over (BackupFlow), null until one came; the auto-backup interval. */
 		public String backup;
 		public int autoBackupTime = 3;
+		/** The record keys of the logins the last restore brought back, as the restore log (1710) reported them. */
+		public String restoreLog;
 		/** Wallet records by record id (WalletFlow), and the last record id given. */
 		public final Map<String, WalletFlow.Record> wallet = new LinkedHashMap<String, WalletFlow.Record>();
 		public int lastRecordId = 0;
 		/** Site logins by record key (AccountsFlow), and the last record key given. */
 		public final Map<String, AccountsFlow.Login> logins = new LinkedHashMap<String, AccountsFlow.Login>();
 		public int lastLoginKey = 0;
+		/** The record key of the last login saved or changed, until the app reports that save done (1412). */
+		public String lastSaved;
 	}
 
 	/** A certification code sent to an address (a phone number or an e-mail address). */
@@ -100,6 +104,8 @@ public class ServerState {
 	public final List<Sent> outbox = new ArrayList<Sent>();
 	/** The reasons users gave when they left. */
 	public final List<String> leaveReasons = new ArrayList<String>();
+	/** The public key of the store that signs purchase receipts (PurchaseFlow); none refuses every receipt. */
+	public volatile java.security.PublicKey receiptKey;
 	/** Store purchase receipts the app sent (PurchaseFlow), by their order id. */
 	public final Map<String, PurchaseFlow.Receipt> receipts = new LinkedHashMap<String, PurchaseFlow.Receipt>();
 
