@@ -346,7 +346,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 						if(!isLoginFlow) {
 							showDialog(83);
 						} else {
-							AppState.email = AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
+							AppState.email = emailInput.getText().toString().replaceAll("\\p{Space}", "");
 
 							String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 									.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -357,7 +357,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 						}
 					} else if (msg.arg1 == 8900) {
 						if(!isLoginFlow) {
-							AppState.email = AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
+							AppState.email = emailInput.getText().toString().replaceAll("\\p{Space}", "");
 
 							String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 									.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -653,7 +653,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 
 								Confirm_email_input.this.removeDialog(81);
 
-								AppState.email = AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
+								AppState.email = emailInput.getText().toString().replaceAll("\\p{Space}", "");
 
 								String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 										.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -746,7 +746,7 @@ public class Confirm_email_input extends BaseActivity implements OnClickListener
 								Confirm_email_input.this.removeDialog(83);
 
 
-								AppState.email = AppState.userEmail = emailInput.getText().toString().replaceAll("\\p{Space}", "");
+								AppState.email = emailInput.getText().toString().replaceAll("\\p{Space}", "");
 
 								String udid = Settings.Secure.getString(Confirm_email_input.getInstance()
 										.getContentResolver(), Settings.Secure.ANDROID_ID);

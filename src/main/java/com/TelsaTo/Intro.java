@@ -1297,7 +1297,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                     alertDialog.setMessage(getString(R.string.password_err_email_verify1)
                             + AppState.appInfoList.get(0).getEmail() + getString(R.string.password_err_email_verify2));
                 } else {
-                    alertDialog.setMessage(getString(R.string.password_err_email_verify1) + AppState.userEmail
+                    alertDialog.setMessage(getString(R.string.password_err_email_verify1) + AppState.email
                             + getString(R.string.password_err_email_verify2));
                 }
                 alertDialog.setOkButton(getString(R.string.ok), new View.OnClickListener() {
@@ -1350,7 +1350,7 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                     alertDialog.setMessage(getString(R.string.password_err_email_defence1)
                             + AppState.appInfoList.get(0).getEmail() + getString(R.string.password_err_email_defence2));
                 } else {
-                    alertDialog.setMessage(getString(R.string.password_err_email_defence1) + AppState.userEmail
+                    alertDialog.setMessage(getString(R.string.password_err_email_defence1) + AppState.email
                             + getString(R.string.password_err_email_defence2));
                 }
                 alertDialog.setOkButton(getString(R.string.ok), new View.OnClickListener() {

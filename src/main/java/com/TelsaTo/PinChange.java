@@ -595,10 +595,10 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
                     alertDialog = new AlertPopup(this);
                 }
                 alertDialog.setTitleText(getString(R.string.popup_title_alert));
-                // If the stored email is "empty" or blank, AppState.userEmail is shown instead.
+                // If the stored email is "empty" or blank, AppState.email is shown instead.
                 // This relies on appInfoList being loaded and non-empty.
                 if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")){
-                    alertDialog.setMessageText(getString(R.string.password_err_email_verify1) + AppState.userEmail + getString(R.string.password_err_email_verify2));
+                    alertDialog.setMessageText(getString(R.string.password_err_email_verify1) + AppState.email + getString(R.string.password_err_email_verify2));
                 }else {
                     alertDialog.setMessageText(getString(R.string.password_err_email_verify1) + AppState.appInfoList.get(0).getEmail() + getString(R.string.password_err_email_verify2));
 
@@ -663,7 +663,7 @@ public class PinChange extends BaseActivity implements View.OnClickListener {
                 alertDialog.setTitleText(getString(R.string.popup_title_alert));
 
                 if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")){
-                    alertDialog.setMessageText(getString(R.string.password_err_email_defence1) + AppState.userEmail + getString(R.string.password_err_email_defence2));
+                    alertDialog.setMessageText(getString(R.string.password_err_email_defence1) + AppState.email + getString(R.string.password_err_email_defence2));
                 }else {
                     alertDialog.setMessageText(getString(R.string.password_err_email_defence1) + AppState.appInfoList.get(0).getEmail() + getString(R.string.password_err_email_defence2));
 

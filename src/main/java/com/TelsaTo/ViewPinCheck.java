@@ -597,7 +597,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
         // "empty" and "" both mean no e-mail is stored. appInfoList must be non-null and non-empty
         // here.
         if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
-            return AppState.userEmail;
+            return AppState.email;
         }
         return AppState.appInfoList.get(0).getEmail().toString();
     }
@@ -708,7 +708,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                 String phoneNumber = AppState.appInfoList.get(0).getEmail();
                 // The same e-mail fallback as the typed-PIN login in onPinEntered.
                 if(phoneNumber == null || phoneNumber.equals("") || phoneNumber.equals("empty")){
-                    phoneNumber = AppState.userEmail;
+                    phoneNumber = AppState.email;
                 }
                 PacketSender.requestLogin(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getDeviceId(), phoneNumber, fingerDecrypted, AppState.appVersion, GCMid, AppUtils.getDeviceInfo(this));
             } else {
@@ -859,7 +859,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
             String GCMid = getApplicationContext().getSharedPreferences("file_gcm_id", 0).getString("file_gcm_id", "");
             String phoneNumber = AppState.appInfoList.get(0).getEmail();
             if(phoneNumber == null || phoneNumber.equals("") || phoneNumber.equals("empty")){
-                phoneNumber = AppState.userEmail;
+                phoneNumber = AppState.email;
             }
 
             // The PIN is sent as the string built from the bytes returned by
@@ -1188,7 +1188,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                 }
                 alertDialog.setTitleText(getString(R.string.popup_title_alert));
                 if (AppState.appInfoList.get(0).getEmail().equals(("empty")) || AppState.appInfoList.get(0).getEmail().equals((""))) {
-                    alertDialog.setMessage(getString(R.string.password_err_email_verify1) + AppState.userEmail + getString(R.string.password_err_email_verify2));
+                    alertDialog.setMessage(getString(R.string.password_err_email_verify1) + AppState.email + getString(R.string.password_err_email_verify2));
                 } else {
                     alertDialog.setMessage(getString(R.string.password_err_email_verify1) + AppState.appInfoList.get(0).getEmail() + getString(R.string.password_err_email_verify2));
                 }
@@ -1227,7 +1227,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
                 }
                 alertDialog.setTitleText(getString(R.string.popup_title_alert));
                 if (AppState.appInfoList.get(0).getEmail().equals(("empty")) || AppState.appInfoList.get(0).getEmail().equals((""))) {
-                    alertDialog.setMessage(getString(R.string.password_err_email_defence1) + AppState.userEmail + getString(R.string.password_err_email_defence2));
+                    alertDialog.setMessage(getString(R.string.password_err_email_defence1) + AppState.email + getString(R.string.password_err_email_defence2));
                 } else {
                     alertDialog.setMessage(getString(R.string.password_err_email_defence1) + AppState.appInfoList.get(0).getEmail() + getString(R.string.password_err_email_defence2));
                 }

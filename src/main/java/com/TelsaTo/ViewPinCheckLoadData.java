@@ -503,7 +503,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 							String email = "";
 
 							if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
-								email = AppState.userEmail;
+								email = AppState.email;
 							} else {
 								email = AppState.appInfoList.get(0).getEmail().toString();
 							}
@@ -535,7 +535,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 							String email = "";
 
 							if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
-								email = AppState.userEmail;
+								email = AppState.email;
 							} else {
 								email = AppState.appInfoList.get(0).getEmail().toString();
 							}
@@ -567,7 +567,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 							String email = "";
 
 							if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
-								email = AppState.userEmail;
+								email = AppState.email;
 							} else {
 								email = AppState.appInfoList.get(0).getEmail().toString();
 							}
@@ -1087,7 +1087,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 				// this method.
 				String email = AppState.appInfoList.get(0).getEmail();
 				if ((email == null) || email.equals("") || email .equals("empty"))
-					email = AppState.userEmail;
+					email = AppState.email;
 
 				PacketSender.verifyPin(
 						AppState.appInfoList.get(0).getGuid(),
@@ -1697,7 +1697,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 				if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
 					String text = new StringBuilder()
 							.append(getString(R.string.password_err_email_verify1))
-							.append(AppState.userEmail)
+							.append(AppState.email)
 							.append(getString(R.string.password_err_email_verify2))
 							.toString();
 					alertDialog.setMessageText(text);
@@ -1755,7 +1755,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 				if (AppState.appInfoList.get(0).getEmail().equals("empty") || AppState.appInfoList.get(0).getEmail().equals("")) {
 					String text = new StringBuilder()
 							.append(getString(R.string.password_err_email_defence1))
-							.append(AppState.userEmail)
+							.append(AppState.email)
 							.append(getString(R.string.password_err_email_defence2))
 							.toString();
 					alertDialog.setMessageText(text);

@@ -617,11 +617,11 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 
                     case 2:
                         isPanelAnimating = true;
-                        if (!bottomRowAnimated && bottomRowPanel.getVisibility() != View.VISIBLE) {
+                        if (!bottomRowAnimated && bannerPanel.getVisibility() != View.VISIBLE) {
                             resetLoadState();
-                            bottomRowPanel.setVisibility(View.VISIBLE);
+                            bannerPanel.setVisibility(View.VISIBLE);
                             bottomRowAnimated = true;
-                            bottomRowPanel.startAnimation(fadeInAnimation2);
+                            bannerPanel.startAnimation(fadeInAnimation2);
 
                             if (fillLayout.getVisibility() != View.VISIBLE) {
                                 fillLayout.clearAnimation();
@@ -635,9 +635,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     case 3:
                         isPanelAnimating = true;
                         resetLoadState();
-                        footerRowPanel.setVisibility(View.VISIBLE);
+                        footerPanel.setVisibility(View.VISIBLE);
                         footerRowAnimated = true;
-                        footerRowPanel.startAnimation(fadeInAnimation2);
+                        footerPanel.startAnimation(fadeInAnimation2);
 
                         if (fillLayout.getVisibility() != View.VISIBLE) {
                             fillLayout.clearAnimation();
@@ -708,15 +708,15 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                             hadEmailPanel = true;
                         }
 
-                        if (bottomRowPanel.getVisibility() == View.VISIBLE) {
-                            currentPanel = bottomRowPanel;
+                        if (bannerPanel.getVisibility() == View.VISIBLE) {
+                            currentPanel = bannerPanel;
                             bottomRowAnimated = true;
                             isPanelAnimating = false;
                         }
 
-                        if (footerRowPanel.getVisibility() == View.VISIBLE) {
+                        if (footerPanel.getVisibility() == View.VISIBLE) {
                             choiceLayout.setVisibility(View.GONE);
-                            currentPanel = footerRowPanel;
+                            currentPanel = footerPanel;
                             footerRowAnimated = true;
                             isPanelAnimating = false;
                         }
@@ -804,11 +804,11 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                                 isPanelAnimating = false;
                                 break;
                             case 2:
-                                currentPanel = bottomRowPanel;
+                                currentPanel = bannerPanel;
                                 isPanelAnimating = false;
                                 break;
                             case 3:
-                                currentPanel = footerRowPanel;
+                                currentPanel = footerPanel;
                                 isPanelAnimating = false;
                                 break;
                             case 4:
@@ -1336,7 +1336,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 
         // Always returns false, so the click listeners on the same view still receive the tap. A
         // tag of 0 gets no highlight. Actions 0, 1 and 3 are down, up and cancel.
-        iconTouchListener = new View.OnTouchListener() {
+        partnerTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
                 int action = e.getAction();
@@ -1634,12 +1634,10 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         pendingRunnable = null;
         delayHandler = null;
         // The same handlers and listeners under the names the other parts of this screen use.
-        accountPanelHandler = mHandler = showPanelHandler;
         panelHandler = hidePanelHandler;
         urlFocusHandler = urlEditHandler;
         callbackHandler = responseHandler;
         multiFillClickListener = accountItemClickListener;
-        touchListener = partnerTouchListener = iconTouchListener;
         partnerClickListener = accountSelectListener;
         downloadReceiver = new BroadcastReceiver() {
             @Override
@@ -1709,7 +1707,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 			}
 			
 			AppState.accountList = AppState.loginInfoDb.reloadSorted();
-			this.itemAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.domainList, AppState.accountList, AppState.domainIndexMap, this.touchListener, Boolean.valueOf(true), Boolean.valueOf(false));
+			this.itemAdapter = new PartnerAdapter(this, R.layout.gridview_partner_info, AppState.domainList, AppState.accountList, AppState.domainIndexMap, this.partnerTouchListener, Boolean.valueOf(true), Boolean.valueOf(false));
 			this.accountGridView.setAdapter(this.itemAdapter);
 		}
 	}
@@ -2774,9 +2772,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                                 Message message = displayHandler.obtainMessage();
                                 displayHandler.sendMessage(message);
 
-                                Message message2 = accountPanelHandler.obtainMessage();
+                                Message message2 = showPanelHandler.obtainMessage();
                                 message2.what = 2;
-                                accountPanelHandler.sendMessage(message2);
+                                showPanelHandler.sendMessage(message2);
 
                                 DialogManager.dismissMessageDialog();
                                 return;
@@ -2827,7 +2825,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         choiceFaviconImage.setBackgroundResource(0);
                         choiceFaviconImage.setImageResource(0);
                 } catch (Exception e) {}
-                accountPanelHandler.obtainMessage(0).sendToTarget();
+                showPanelHandler.obtainMessage(0).sendToTarget();
                 PacketSender.sendRequest( domain, 0, false, "LoginWebView" );
         }
         public void updateNoticeIcon () {
@@ -2928,12 +2926,12 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         if (webView.canGoBack())
                         {
                                 leftButton.setEnabled(true);
-                                backButtonLayout.setEnabled(true);
+                                leftLayout.setEnabled(true);
                         }
                         else
                         {
                                 leftButton.setEnabled(false);
-                                backButtonLayout.setEnabled(false);
+                                leftLayout.setEnabled(false);
                         }
 
                         if (webView.canGoForward())
@@ -3014,9 +3012,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         } else if (backLayout.getVisibility() != View.VISIBLE) {
                                 nextTip();
 
-                                Message message2 = accountPanelHandler.obtainMessage();
+                                Message message2 = showPanelHandler.obtainMessage();
                                 message2.what = 4;
-                                accountPanelHandler.sendMessage(message2);
+                                showPanelHandler.sendMessage(message2);
                         }
                 }
         }
@@ -3086,7 +3084,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         // The password is stored twice: half-masked for display and encrypted then Base64-encoded
         // for filling.
         AppState.loginInfoDb.insertEntry("", existingEntryId, AppUtils.maskSecondHalf(idField.getText().toString()),
-                Base64Codec.encode(encrypted), keyBytesList.get(0), saltBytesList.get(1), savedSiteKey,
+                Base64Codec.encode(encrypted), encryptedIdList.get(0), encryptedKeyList.get(1), savedSiteKey,
                 ActivityNavigator.resolveSiteName(finalUrl), savedUrl, accountLabel, AppState.pendingSiteKey,
                 category, "web", passwordScore);
 
@@ -3667,9 +3665,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     }
                     this.accountAdapter.replaceItems(this.accountList);
                     // Message 3 goes out only after the adapter holds the filtered items.
-                    Message message = this.mHandler.obtainMessage();
+                    Message message = this.showPanelHandler.obtainMessage();
                     message.what = 3;
-                    this.mHandler.sendMessage(message);
+                    this.showPanelHandler.sendMessage(message);
                 } else {
                     showConfirmDialog(10000, getString(R.string.popup_title_alert), getString(R.string.no_regist_account), getString(R.string.ok), "");
                 }
@@ -3712,14 +3710,14 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                             // field; both branches split the password and score it the same way.
                             if (this.encryptedPw != null && !this.encryptedPw.equals("")) {
                                 String password = new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(this.encryptedPw));
-                                this.encryptedKeyList = this.saltBytesList = AppUtils.splitEncryptedHalves(password);
+                                this.encryptedKeyList = AppUtils.splitEncryptedHalves(password);
                                 level = DialogManager.lock.checkPassWord(password.getBytes());
                             } else {
-                                this.encryptedKeyList = this.saltBytesList = AppUtils.splitEncryptedHalves(this.pwField.getText().toString());
+                                this.encryptedKeyList = AppUtils.splitEncryptedHalves(this.pwField.getText().toString());
                                 level = DialogManager.lock.checkPassWord(this.pwField.getText().toString().getBytes());
                             }
                             this.passwordScore = level;
-                            this.encryptedIdList = this.keyBytesList = AppUtils.splitAndEncrypt(this.idField.getText().toString());
+                            this.encryptedIdList = AppUtils.splitAndEncrypt(this.idField.getText().toString());
                             DialogManager.showPopup(AppState.appContext, getString(R.string.setInfoPw), false);
                             AppState.idBytes = this.encryptedIdList.get(1);
                             AppState.pwBytes = this.encryptedKeyList.get(0);
@@ -4519,10 +4517,10 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.downMoveAnimation = AnimationUtils.loadAnimation(this, R.anim.down_move_fast_animation);
         this.downMoveAnimation2 = AnimationUtils.loadAnimation(this, R.anim.down_move_fast_animation2);
         this.downMoveAnimation3 = AnimationUtils.loadAnimation(this, R.anim.down_move_fast_animation);
-        this.multiFillLayout = (RelativeLayout) this.findViewById(R.id.multifillView);
-        this.multiFillLayout.setVisibility(8);
+        this.bannerPanel = (RelativeLayout) this.findViewById(R.id.multifillView);
+        this.bannerPanel.setVisibility(8);
         this.findViewById(R.id.topTitle2).setVisibility(8);
-        this.multiFillListView = (ListView) this.multiFillLayout.findViewById(R.id.lv_partner_info_list);
+        this.multiFillListView = (ListView) this.bannerPanel.findViewById(R.id.lv_partner_info_list);
         this.multiFillListView.setDivider(null);
         // Both displayedAccounts and multiFillClickListener are passed by their current values, so
         // later reassignment of either field does not reach the adapter.
@@ -4530,10 +4528,10 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.multiFillListView.setAdapter(this.multiFillAdapter);
         this.searchTitleLayout = (RelativeLayout) this.findViewById(R.id.rl_serach_topTitle);
         this.searchTitleLayout.setVisibility(8);
-        this.searchLayout = (RelativeLayout) this.findViewById(R.id.serachView);
-        this.searchLayout.setVisibility(8);
+        this.footerPanel = (RelativeLayout) this.findViewById(R.id.serachView);
+        this.footerPanel.setVisibility(8);
         this.accountList = new ArrayList<>();
-        this.searchListView = (ListView) this.searchLayout.findViewById(R.id.lv_partner_info_list);
+        this.searchListView = (ListView) this.footerPanel.findViewById(R.id.lv_partner_info_list);
         // This adapter shares accountList, so changes to that list's contents are visible to it.
         this.accountAdapter = new PartnerListAdapter(this, R.layout.listview_partner_info, this.accountList, this.partnerTouchListener, this.partnerClickListener);
         this.searchListView.setAdapter(this.accountAdapter);
@@ -4585,8 +4583,6 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.bottomLayout = (RelativeLayout) this.choiceLayout.getParent();
         this.fillLayout = this.screenDimLayout;
         this.backLayout = this.favoriteLayout;
-        this.bannerPanel = this.bottomRowPanel = this.multiFillLayout;
-        this.footerPanel = this.footerRowPanel = this.extraPanel = this.searchLayout;
         this.contentPanel = this.webViewContainer;
         this.spacerPanel = (RelativeLayout) this.findViewById(R.id.rl_url_title);
         this.expandIcon = this.topShadowImage;
@@ -4598,7 +4594,6 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.confirmButton = this.refreshButton;
         this.cancelButton = this.closeButton;
         this.backButton = this.leftButton;
-        this.backButtonLayout = this.keypadPanel3 = this.leftLayout;
         this.bottomPanel = this.rightLayout;
         this.keypadPanel2 = this.starLayout;
         this.keypadPanel = this.multiTopLayout;
@@ -4766,9 +4761,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 
         // bottomOffsetDp - 4 is 50 dp, which is 150 px at density 3.0.
         this.multiFillBottomMargin = (int) TypedValue.applyDimension(1, this.bottomOffsetDp - 4, this.getResources().getDisplayMetrics());
-        FrameLayout.LayoutParams multiFillParams = (FrameLayout.LayoutParams) this.multiFillLayout.getLayoutParams();
+        FrameLayout.LayoutParams multiFillParams = (FrameLayout.LayoutParams) this.bannerPanel.getLayoutParams();
         multiFillParams.bottomMargin = this.multiFillBottomMargin;
-        this.multiFillLayout.setLayoutParams(multiFillParams);
+        this.bannerPanel.setLayoutParams(multiFillParams);
         this.secureKeypad = new com.melvivio.nfilter.SecureKeypad(AppState.currentActivity);
         com.melvivio.nfilter.util.DebugLogger.enabled = false;
         this.secureKeypad.setDimBackground(true);
@@ -5944,7 +5939,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         if (bannerPanel.getVisibility() == View.VISIBLE) {
             count++;
         }
-        if (extraPanel.getVisibility() == View.VISIBLE) {
+        if (footerPanel.getVisibility() == View.VISIBLE) {
             count++;
         }
         boolean multiple = count != 1;
@@ -6225,7 +6220,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         leftButton.setEnabled(false);
         bottomPanel.setEnabled(false);
         rightButton.setEnabled(false);
-        keypadPanel3.setEnabled(false);
+        leftLayout.setEnabled(false);
         backButton.setEnabled(false);
         bannerPanel.setEnabled(false);
         fillLayout.setEnabled(false);
@@ -6266,7 +6261,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         leftButton.setEnabled(true);
         bottomPanel.setEnabled(true);
         rightButton.setEnabled(true);
-        keypadPanel3.setEnabled(true);
+        leftLayout.setEnabled(true);
         backButton.setEnabled(true);
         bannerPanel.setEnabled(true);
         fillLayout.setEnabled(true);

@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import com.TelsaTo.BaseActivity;
 import com.TelsaTo.R;
 import com.TelsaTo.observer.EmailValidator;
+import com.TelsaTo.observer.ImeState;
+import com.TelsaTo.observer.ServiceState;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.utility.AppState;
 import com.TelsaTo.utility.AlertPopup;
@@ -70,11 +72,11 @@ public class AlertMessage extends Activity implements OnClickListener {
 						AdbCheckHandler.dialogShown = false;
 						((BaseActivity)AppState.currentActivity).finishActivities(0);
 						
-						if(EmailValidator.inputIme != null)
-							EmailValidator.inputIme.closeKeyboard(EmailValidator.keyboardState);
+						if(ImeState.ime != null)
+							ImeState.ime.closeKeyboard(EmailValidator.keyboardState);
 						
-						if(EmailValidator.accessibilityService != null)
-							EmailValidator.accessibilityService.restoreInputMethod();
+						if(ServiceState.accessibilityService != null)
+							ServiceState.accessibilityService.restoreInputMethod();
 						
 						finish();
 					}
@@ -90,11 +92,11 @@ public class AlertMessage extends Activity implements OnClickListener {
 						AdbCheckHandler.dialogShown = false;
 						((BaseActivity)AppState.currentActivity).finishActivities(0);
 						
-						if(EmailValidator.inputIme != null)
-							EmailValidator.inputIme.closeKeyboard(EmailValidator.keyboardState);
+						if(ImeState.ime != null)
+							ImeState.ime.closeKeyboard(EmailValidator.keyboardState);
 						
-						if(EmailValidator.accessibilityService != null)
-							EmailValidator.accessibilityService.restoreInputMethod();
+						if(ServiceState.accessibilityService != null)
+							ServiceState.accessibilityService.restoreInputMethod();
 						
 						finish();
 					}

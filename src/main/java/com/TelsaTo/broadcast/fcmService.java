@@ -23,6 +23,7 @@ import com.TelsaTo.database.LoginInfoDbHelper;
 import com.TelsaTo.net.ServerConnection;
 import com.TelsaTo.observer.ActivityNavigator;
 import com.TelsaTo.observer.EmailValidator;
+import com.TelsaTo.observer.ImeState;
 import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.utility.AppState;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -120,7 +121,7 @@ public class fcmService extends FirebaseMessagingService {
 
 					AppState.issueCancelled = true;
 					EmailValidator.pushInterrupted = true;
-					if(EmailValidator.inputIme != null)
+					if(ImeState.ime != null)
 						EmailValidator.keyboardShown = false;
 					((BaseActivity)AppState.mainActivity).finishActivities(-1);
 				}
@@ -205,12 +206,12 @@ public class fcmService extends FirebaseMessagingService {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(EmailValidator.inputIme != null) {
+			if(ImeState.ime != null) {
 				// Hidden only in the hideable mode, and the flag records that a push hid it so it
 				// can be brought back.
 				if(EmailValidator.currentMode == EmailValidator.hideableMode){
 					EmailValidator.hiddenByPush = true;
-					EmailValidator.inputIme.hideWindow();
+					ImeState.ime.hideWindow();
 				}
 			}
 		}

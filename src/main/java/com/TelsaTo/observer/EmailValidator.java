@@ -54,9 +54,6 @@ public class EmailValidator {
 	public static WindowManager windowManager;
 
 	// ---- keyboard and accessibility service ----
-	public static InputIME inputIme;
-	public static InputIME inputService;
-	public static SimpleLoginAccessibilityService accessibilityService;
 	public static InputMethodManager inputMethodManager;
 	public static Intent serviceIntent;
 	public static Intent alwaysOnTopIntent;

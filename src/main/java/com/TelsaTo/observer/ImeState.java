@@ -60,7 +60,6 @@ public class ImeState {
     public static String currentHost = "";
     public static String currentPackage = "";
     public static String currentTitle = "";
-    public static String packageKey = "";
     public static String siteIcon = "";
     public static String siteName = "";
     public static String siteTitle = "";

@@ -1629,7 +1629,6 @@ public class InputIME extends InputMethodService implements
 		// onCreate, onCreateInputView, onInitializeInterface and onWindowShown all set
 		// ImeState.ime to this service, so static callers always reach the live instance.
 		ImeState.ime = this;
-		EmailValidator.inputIme = EmailValidator.inputService = this;
 		ImeState.imeActive = true;
 
 		ImeState.inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1730,7 +1729,6 @@ public class InputIME extends InputMethodService implements
 
 		ImeState.imeActive = false;
 		ImeState.ime = null;
-		EmailValidator.inputIme = EmailValidator.inputService = null;
 	}
 
 	@Override
@@ -1780,7 +1778,7 @@ public class InputIME extends InputMethodService implements
 	private void setAppInFront(String packageName) {
 		if (packageName != null && !packageName.equals(getPackageName())) {
 			ImeUtils.appMode = true;
-			ImeState.currentPackage = ImeState.packageKey = packageName;
+			ImeState.currentPackage = packageName;
 			// keyed as InputIdPwView saves an app's login ("www." + domain, reduced)
 			ImeState.domain = ActivityNavigator.extractDomain(packageName);
 		}
@@ -2771,11 +2769,11 @@ public class InputIME extends InputMethodService implements
 			AppState.accessAppDb = new AccessAppDbHelper(this);
 		AppState.accessAppList = AppState.accessAppDb.reloadCache();
 
-		// An empty packageKey or no map gives null, and loadIcon then draws nothing.
-		if (AppState.accessAppsByPackage == null || ImeState.packageKey.equals(""))
+		// An empty currentPackage or no map gives null, and loadIcon then draws nothing.
+		if (AppState.accessAppsByPackage == null || ImeState.currentPackage.equals(""))
 			return null;
 
-		appInfoAccess = AppState.accessAppsByPackage.get(ImeState.packageKey);
+		appInfoAccess = AppState.accessAppsByPackage.get(ImeState.currentPackage);
 
 		return appInfoAccess;
 	}

@@ -1497,9 +1497,9 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			AppState.currentAccount = null;
 		}
 
-		if (EmailValidator.inputService != null) {
+		if (ImeState.ime != null) {
 			try {
-				EmailValidator.inputService.showWindow(true);
+				ImeState.ime.showWindow(true);
 			} catch (Exception e) {
 			}
 		}
@@ -1782,7 +1782,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			pwEdit.setTextColor(Color.parseColor("#c3c3c3"));
 			return;
 		case R.id.keyboardChange:
-			if (EmailValidator.inputService != null) {
+			if (ImeState.ime != null) {
 				AppState.switchKeyboard = true;
 				AppState.flowState = 0;
 				this.completeInput();
@@ -1913,7 +1913,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 	 */
 	public void completeInput() {
 		if (autoFill) {
-			SimpleLoginAccessibilityService s = EmailValidator.accessibilityService;
+			SimpleLoginAccessibilityService s = ServiceState.accessibilityService;
 			// 자동채움 서비스가 없는 경우 처리
 			if (s != null) {
 				s.fillCredentials(idEdit.getText().toString(), password, 1000);
@@ -1921,7 +1921,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 			CertTranHandler.getInstance().stopCertTran();
 		} else {
-			InputIME ime = EmailValidator.inputService;
+			InputIME ime = ImeState.ime;
 			if (ime != null) {
 				ime.startCert();
 			}

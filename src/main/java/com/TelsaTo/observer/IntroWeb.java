@@ -1724,7 +1724,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             s3 = this.getString(R.string.password_err_email_defence1) + AppState.appInfoList.get(0).getEmail() + this.getString(R.string.password_err_email_defence2);
                         }
                         else {
-                            s3 = this.getString(R.string.password_err_email_defence1) + AppState.userEmail + this.getString(R.string.password_err_email_defence2);
+                            s3 = this.getString(R.string.password_err_email_defence1) + AppState.email + this.getString(R.string.password_err_email_defence2);
                         }
                         this.alertDialog3.e(s3);
                         this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
@@ -1783,7 +1783,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             s4 = this.getString(R.string.password_err_email_verify1) + AppState.appInfoList.get(0).getEmail() + this.getString(R.string.password_err_email_verify2);
                         }
                         else {
-                            s4 = this.getString(R.string.password_err_email_verify1) + AppState.userEmail + this.getString(R.string.password_err_email_verify2);
+                            s4 = this.getString(R.string.password_err_email_verify1) + AppState.email + this.getString(R.string.password_err_email_verify2);
                         }
                         this.alertDialog3.e(s4);
                         this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {

@@ -28,7 +28,7 @@ public class SimpleLoginAccessibilityService extends AccessibilityService {
 	protected void onServiceConnected() {
 		super.onServiceConnected();
 		ServiceState.accessibilityIntent = new Intent(this, SimpleLoginAccessibilityService.class);
-		ServiceState.accessibilityService = EmailValidator.accessibilityService = this;
+		ServiceState.accessibilityService = this;
 		ServiceState.serviceRunning = true;
 	}
 
@@ -116,7 +116,7 @@ public class SimpleLoginAccessibilityService extends AccessibilityService {
 	public void onDestroy() {
 		super.onDestroy();
 		if (ServiceState.accessibilityService == this) {
-			ServiceState.accessibilityService = EmailValidator.accessibilityService = null;
+			ServiceState.accessibilityService = null;
 		}
 		ServiceState.serviceRunning = false;
 	}

@@ -153,7 +153,6 @@ public class AppState {
     public static String userName;
     public static String userGrade;
     public static String userFlag;
-    public static String userEmail;
     public static String email;
     public static String syncEmail;
     public static String emailCertifyState = "N";
