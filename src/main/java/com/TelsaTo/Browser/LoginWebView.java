@@ -521,7 +521,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                 super.handleMessage(msg);
                 int stateWhat = msg.what;
                 // currentState is stored before the switch, even for values outside 0 to 4. The
-                // "hide at once" path of hidePanelHandler later uses it to choose the panel.
+                // "hide at once" path of panelHandler later uses it to choose the panel.
                 currentState = stateWhat;
 
                 switch (stateWhat) {
@@ -543,8 +543,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                             setBottomMargin(50);
                         }
 
-                        passwordInput.setText("");
-                        idField.setText("");
+                        pwFillEdit.setText("");
+                        idFillEdit.setText("");
 
                         loadBannerImage(choiceFaviconImage, choiceLoadingImage, choiceTitleText);
 
@@ -555,7 +555,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                             choiceLayout.setVisibility(View.VISIBLE);
                             isEmailPanelVisible = true;
                             choiceLayout.clearAnimation();
-                            choiceLayout.startAnimation(emailShowAnim);
+                            choiceLayout.startAnimation(upMoveAnimation2);
 
                             if (fillLayout.getVisibility() != View.VISIBLE) {
                                 fillLayout.clearAnimation();
@@ -571,13 +571,13 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                             // The hint overlay stays hidden only while neither tutorial flag is
                             // stored. Once either is true, the hints show and the controls are
                             // disabled.
-                            hintOverlayLayout.setVisibility(View.GONE);
+                            choiceDimLayout.setVisibility(View.GONE);
                             choiceViewHintImage.setVisibility(View.GONE);
                             choiceViewHintKoImage.setVisibility(View.GONE);
                             idFingerImage.setVisibility(View.GONE);
                             inputHintArrow.setVisibility(View.GONE);
                         } else {
-                            hintOverlayLayout.setVisibility(View.VISIBLE);
+                            choiceDimLayout.setVisibility(View.VISIBLE);
                             String lang = AppUtils.getLocaleLanguage(AppState.appContext);
                             // Only "ko" selects the Korean hint image. A null language gets the
                             // default image.
@@ -606,7 +606,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                             resetLoadState();
                             choiceLayout.setVisibility(View.VISIBLE);
                             isEmailPanelVisible = true;
-                            choiceLayout.startAnimation(emailShowAnim);
+                            choiceLayout.startAnimation(upMoveAnimation2);
 
                             if (fillLayout.getVisibility() != View.VISIBLE) {
                                 fillLayout.clearAnimation();
@@ -621,7 +621,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                             resetLoadState();
                             bannerPanel.setVisibility(View.VISIBLE);
                             bottomRowAnimated = true;
-                            bannerPanel.startAnimation(fadeInAnimation2);
+                            bannerPanel.startAnimation(upMoveAnimation);
 
                             if (fillLayout.getVisibility() != View.VISIBLE) {
                                 fillLayout.clearAnimation();
@@ -637,7 +637,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         resetLoadState();
                         footerPanel.setVisibility(View.VISIBLE);
                         footerRowAnimated = true;
-                        footerPanel.startAnimation(fadeInAnimation2);
+                        footerPanel.startAnimation(upMoveAnimation);
 
                         if (fillLayout.getVisibility() != View.VISIBLE) {
                             fillLayout.clearAnimation();
@@ -673,7 +673,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         };
         // msg.what 0 slides the visible panel away, 1 hides the current state's panel at once, and
         // 2 fades out the saved account list. Other values only do the two steps above.
-        hidePanelHandler = new Handler() {
+        panelHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -683,7 +683,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                 // Runs for every message, including unknown what values, before the switch decides
                 // anything.
                 getWindow().setSoftInputMode(48);
-                popupOverlayLayout.setVisibility(View.GONE);
+                favoriteTutorialLayout.setVisibility(View.GONE);
 
                 RelativeLayout layout;
                 switch (navState) {
@@ -882,7 +882,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 
         // The confirm button is swapped for cancel, and the whole URL is selected so typing
         // replaces it.
-        urlEditHandler = new Handler() {
+        urlFocusHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -1633,12 +1633,6 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         };
         pendingRunnable = null;
         delayHandler = null;
-        // The same handlers and listeners under the names the other parts of this screen use.
-        panelHandler = hidePanelHandler;
-        urlFocusHandler = urlEditHandler;
-        callbackHandler = responseHandler;
-        multiFillClickListener = accountItemClickListener;
-        partnerClickListener = accountSelectListener;
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1720,11 +1714,11 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 		// An empty tab list still shows 1 because the current page counts as a tab.
 		if (AppState.tabList.size() == 0)
 		{
-			tabCountText.setText("1");
+			countText.setText("1");
 		}
 		else
 		{
-			tabCountText.setText("" + AppState.tabList.size());
+			countText.setText("" + AppState.tabList.size());
 		}
 	}
 	
@@ -1809,7 +1803,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 				{
 					// Detached from its parent before being destroyed. Any exception is swallowed,
 					// so webView stays non-null if a step throws.
-					webViewContainer.removeView(webView);
+					contentPanel.removeView(webView);
 					webView.pauseTimers();
 					webView.removeAllViews();
 					webView.stopLoading();
@@ -2120,9 +2114,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 		
 		fillLayout.setVisibility(View.GONE);
 		
-		loginInputLayout.setVisibility(View.GONE);
+		choiceLayout.setVisibility(View.GONE);
 		bannerPanel.setVisibility(View.GONE);
-		loginInputLayout.setVisibility(View.GONE);
+		choiceLayout.setVisibility(View.GONE);
 		backLayout.setVisibility(View.GONE);
 		starButton.setBackgroundResource(R.drawable.draw_btn_star_button);
 		
@@ -2181,7 +2175,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 	{
 		try
 		{
-			if (loginInputLayout.getVisibility() == View.VISIBLE)
+			if (choiceLayout.getVisibility() == View.VISIBLE)
 			{
 				SharedPreferences pref = getApplicationContext().getSharedPreferences("tutorial_1_20160406", 0);
 				boolean isShowedTutorial = pref.getBoolean("tutorial_1_20160406", false);
@@ -2199,7 +2193,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 		// animation.
 		try
 		{
-			if (loginInputLayout.getVisibility() == View.VISIBLE)
+			if (choiceLayout.getVisibility() == View.VISIBLE)
 			{
 				SharedPreferences pref = getApplicationContext().getSharedPreferences("tutorial_1_20160406", 0);
 				boolean isShowedTutorial = pref.getBoolean("tutorial_1_20160406", false);
@@ -2245,12 +2239,12 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 		{
 			// Never both at once: the finger shows for an empty password, the arrow only when the
 			// password is filled and the id is empty.
-			if (passwordInput.getText().length() == 0)
+			if (pwFillEdit.getText().length() == 0)
 			{
 				idFingerImage.setVisibility(View.VISIBLE);
 				idFingerImage.startAnimation(blinkAnimation);
 			}
-			else if (idField.getText().length() == 0)
+			else if (idFillEdit.getText().length() == 0)
 			{
 				inputHintArrow.setVisibility(View.VISIBLE);
 				inputHintArrow.startAnimation(blinkAnimation);
@@ -2382,7 +2376,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                 {
                         try
                         {
-                                webViewContainer.removeView(webView);
+                                contentPanel.removeView(webView);
                                 webView.pauseTimers();
                                 webView.removeAllViews();
                                 webView.stopLoading();
@@ -2719,7 +2713,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         }
                 });
 
-                webViewContainer.addView(webView, 1);
+                contentPanel.addView(webView, 1);
         }
 
         public void beginLogin( final String domain )
@@ -2802,7 +2796,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         }
         public void hidePasswordKeyboard() {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(pwFillEdit.getWindowToken(), 0);
         }
         public void showPanel() {
                 Message message2 = panelHandler.obtainMessage();
@@ -2849,8 +2843,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         if(stCommand.equals("id_fill_edittext"))
                         {
                                 // clear EditText
-                                idField.requestFocus();
-                                idField.setText( "" );
+                                idFillEdit.requestFocus();
+                                idFillEdit.setText( "" );
                         }
                 }
                 else if( command.getTimestamp() == 7265331176354107495L )
@@ -2858,8 +2852,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         String stCommand = new String(command.getData());
                         if(stCommand.equals("pw_fill_edittext"))
                         {
-                                passwordInput.requestFocus();
-                                ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(passwordInput, 0);
+                                pwFillEdit.requestFocus();
+                                ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(pwFillEdit, 0);
                         }
                 }
 		else if( command.getTimestamp() == -5743565934200411539L )
@@ -2876,8 +2870,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                                 {
                                         labelInputText = command.getFooter();
                                         encryptedPw = command.getLabel();
-                                        idField.setText( labelInputText );
-                                        idField.setSelection(idField.length());
+                                        idFillEdit.setText( labelInputText );
+                                        idFillEdit.setSelection(idFillEdit.length());
                                         return;
                                 }
                                 else if( new String( command.getData() ).equals( "id_fill_edittext" ) )
@@ -2885,8 +2879,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                                         pageTitle2 = command.getLabel();
                                         cipherBuffer = NFilterUtils.getInstance().hashToBytes( pageTitle2 );
                                         labelInputText = command.getFooter();
-                                        passwordInput.setText( new String(cipherBuffer) );
-                                        passwordInput.setSelection(passwordInput.length());
+                                        pwFillEdit.setText( new String(cipherBuffer) );
+                                        pwFillEdit.setSelection(pwFillEdit.length());
                                 }
                         }
                 }
@@ -3080,10 +3074,10 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         String category = AppState.linkResponse;
         // getBytes() uses the platform default charset, so the same password must be encoded the
         // same way wherever it is decrypted.
-        byte[] encrypted = DialogManager.lock.idToSha256(idField.getText().toString().getBytes());
+        byte[] encrypted = DialogManager.lock.idToSha256(idFillEdit.getText().toString().getBytes());
         // The password is stored twice: half-masked for display and encrypted then Base64-encoded
         // for filling.
-        AppState.loginInfoDb.insertEntry("", existingEntryId, AppUtils.maskSecondHalf(idField.getText().toString()),
+        AppState.loginInfoDb.insertEntry("", existingEntryId, AppUtils.maskSecondHalf(idFillEdit.getText().toString()),
                 Base64Codec.encode(encrypted), encryptedIdList.get(0), encryptedKeyList.get(1), savedSiteKey,
                 ActivityNavigator.resolveSiteName(finalUrl), savedUrl, accountLabel, AppState.pendingSiteKey,
                 category, "web", passwordScore);
@@ -3684,12 +3678,12 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                 int messageId;
                 // Checks run in order: empty ID, then ID shorter than AppState.minIdLength, then
                 // empty password; the first failing check picks the alert text.
-                if (this.idField.getText().toString().equals("")) {
+                if (this.idFillEdit.getText().toString().equals("")) {
                     messageId = R.string.IDInputPlz;
-                } else if (this.idField.getText().toString().length() < AppState.minIdLength) {
+                } else if (this.idFillEdit.getText().toString().length() < AppState.minIdLength) {
                     messageId = R.string.id_limit_message;
                 } else {
-                    if (!this.pwField.getText().toString().equals("")) {
+                    if (!this.pwFillEdit.getText().toString().equals("")) {
                         prepareSave();
                         this.inputBuffer = "";
                         this.savedUrl = this.currentUrl2;
@@ -3697,7 +3691,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         // The lookup key is the hex digest of the ID's bytes in the platform
                         // default charset, so stored keys must be hashed with the same encoding to
                         // match.
-                        byte[] idHash = DialogManager.lock.idToSha256(this.idField.getText().toString().getBytes());
+                        byte[] idHash = DialogManager.lock.idToSha256(this.idFillEdit.getText().toString().getBytes());
                         AppState.matchedAccount = AppState.loginInfoDb.findEntry(Base64Codec.encode(idHash), this.siteKey);
                         try {
                             DialogManager.showPopup(this, getString(R.string.setInfoPw), false);
@@ -3713,11 +3707,11 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                                 this.encryptedKeyList = AppUtils.splitEncryptedHalves(password);
                                 level = DialogManager.lock.checkPassWord(password.getBytes());
                             } else {
-                                this.encryptedKeyList = AppUtils.splitEncryptedHalves(this.pwField.getText().toString());
-                                level = DialogManager.lock.checkPassWord(this.pwField.getText().toString().getBytes());
+                                this.encryptedKeyList = AppUtils.splitEncryptedHalves(this.pwFillEdit.getText().toString());
+                                level = DialogManager.lock.checkPassWord(this.pwFillEdit.getText().toString().getBytes());
                             }
                             this.passwordScore = level;
-                            this.encryptedIdList = AppUtils.splitAndEncrypt(this.idField.getText().toString());
+                            this.encryptedIdList = AppUtils.splitAndEncrypt(this.idFillEdit.getText().toString());
                             DialogManager.showPopup(AppState.appContext, getString(R.string.setInfoPw), false);
                             AppState.idBytes = this.encryptedIdList.get(1);
                             AppState.pwBytes = this.encryptedKeyList.get(0);
@@ -4179,8 +4173,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 
         // This may be null when the intent has no "url" extra.
         this.addressInputText = this.currentUrl;
-        this.topShadowImage = (ImageView) this.findViewById(R.id.iv_top_shadow);
-        this.webViewContainer = (RelativeLayout) this.findViewById(R.id.rl_webview_container);
+        this.expandIcon = (ImageView) this.findViewById(R.id.iv_top_shadow);
+        this.contentPanel = (RelativeLayout) this.findViewById(R.id.rl_webview_container);
         this.progressBar = (ProgressBar) this.findViewById(R.id.pro);
         RelativeLayout.LayoutParams progressParams = (RelativeLayout.LayoutParams) this.progressBar.getLayoutParams();
         progressParams.topMargin = this.onePx;
@@ -4240,12 +4234,12 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
             this.countText.setText(AppState.tabList.size() == 0 ? this.countText.getText() : AppState.tabList.size() + "");
         }
 
-        this.favoriteLayout = (RelativeLayout) this.findViewById(R.id.favoriteView);
-        this.favoriteLayout.setVisibility(8);
+        this.backLayout = (RelativeLayout) this.findViewById(R.id.favoriteView);
+        this.backLayout.setVisibility(8);
 
-        this.screenDimLayout = (RelativeLayout) this.findViewById(R.id.rl_screen_dim);
-        this.screenDimLayout.setVisibility(8);
-        this.screenDimLayout.setOnClickListener(this);
+        this.fillLayout = (RelativeLayout) this.findViewById(R.id.rl_screen_dim);
+        this.fillLayout.setVisibility(8);
+        this.fillLayout.setOnClickListener(this);
 
         this.accountGridView = (GridView) this.findViewById(R.id.lv_partner_info_grid);
         // The adapter receives partnerTouchListener as it is at this moment. Assigning the field
@@ -4413,7 +4407,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.choiceViewHintImage = (ImageView) this.findViewById(R.id.iv_choice_view_hint);
         this.choiceViewHintKoImage = (ImageView) this.findViewById(R.id.iv_choice_view_hint_ko);
         this.idFingerImage = (ImageView) this.findViewById(R.id.iv_id_finger);
-        this.pwFingerImage = (ImageView) this.findViewById(R.id.iv_pw_finger);
+        this.inputHintArrow = (ImageView) this.findViewById(R.id.iv_pw_finger);
         this.blinkAnimation = AnimationUtils.loadAnimation(this, R.anim.flicker_animation);
         this.pcInstallTipLayout = (RelativeLayout) this.findViewById(R.id.rl_tip_pc_install);
         this.pcInstallTipLayout.setOnClickListener(this);
@@ -4435,8 +4429,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
             @Override
             public void onAnimationStart(Animation animation) {
                 // The dim layer is hidden as the fade-out starts rather than when it ends.
-                LoginWebView.this.screenDimLayout.clearAnimation();
-                LoginWebView.this.screenDimLayout.setVisibility(8);
+                LoginWebView.this.fillLayout.clearAnimation();
+                LoginWebView.this.fillLayout.setVisibility(8);
             }
         });
         this.fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_fade_in_animation);
@@ -4451,11 +4445,11 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 
             @Override
             public void onAnimationStart(Animation animation) {
-                LoginWebView.this.screenDimLayout.setVisibility(0);
+                LoginWebView.this.fillLayout.setVisibility(0);
             }
         });
-        this.dimUpAnimation = AnimationUtils.loadAnimation(this, R.anim.up_move_fast_animation);
-        this.dimUpAnimation.setAnimationListener(new Animation.AnimationListener() {
+        this.loginFadeInAnim = AnimationUtils.loadAnimation(this, R.anim.up_move_fast_animation);
+        this.loginFadeInAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // choiceAnimating stays true until this slide finishes.
@@ -4468,7 +4462,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 
             @Override
             public void onAnimationStart(Animation animation) {
-                LoginWebView.this.screenDimLayout.setVisibility(0);
+                LoginWebView.this.fillLayout.setVisibility(0);
             }
         });
         this.upMoveAnimation = AnimationUtils.loadAnimation(this, R.anim.up_move_fast_animation);
@@ -4516,15 +4510,15 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         });
         this.downMoveAnimation = AnimationUtils.loadAnimation(this, R.anim.down_move_fast_animation);
         this.downMoveAnimation2 = AnimationUtils.loadAnimation(this, R.anim.down_move_fast_animation2);
-        this.downMoveAnimation3 = AnimationUtils.loadAnimation(this, R.anim.down_move_fast_animation);
+        this.loginFadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.down_move_fast_animation);
         this.bannerPanel = (RelativeLayout) this.findViewById(R.id.multifillView);
         this.bannerPanel.setVisibility(8);
         this.findViewById(R.id.topTitle2).setVisibility(8);
         this.multiFillListView = (ListView) this.bannerPanel.findViewById(R.id.lv_partner_info_list);
         this.multiFillListView.setDivider(null);
-        // Both displayedAccounts and multiFillClickListener are passed by their current values, so
+        // Both displayedAccounts and accountItemClickListener are passed by their current values, so
         // later reassignment of either field does not reach the adapter.
-        this.multiFillAdapter = new EditableListAdapter(this, R.layout.input_view_fill_multi_row, this.displayedAccounts, this.multiFillClickListener);
+        this.multiFillAdapter = new EditableListAdapter(this, R.layout.input_view_fill_multi_row, this.displayedAccounts, this.accountItemClickListener);
         this.multiFillListView.setAdapter(this.multiFillAdapter);
         this.searchTitleLayout = (RelativeLayout) this.findViewById(R.id.rl_serach_topTitle);
         this.searchTitleLayout.setVisibility(8);
@@ -4533,23 +4527,23 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.accountList = new ArrayList<>();
         this.searchListView = (ListView) this.footerPanel.findViewById(R.id.lv_partner_info_list);
         // This adapter shares accountList, so changes to that list's contents are visible to it.
-        this.accountAdapter = new PartnerListAdapter(this, R.layout.listview_partner_info, this.accountList, this.partnerTouchListener, this.partnerClickListener);
+        this.accountAdapter = new PartnerListAdapter(this, R.layout.listview_partner_info, this.accountList, this.partnerTouchListener, this.accountSelectListener);
         this.searchListView.setAdapter(this.accountAdapter);
-        this.bookmarkStarImage = (ImageView) this.findViewById(R.id.iv_bookmark_star);
+        this.starIcon = (ImageView) this.findViewById(R.id.iv_bookmark_star);
         this.findViewById(R.id.iv_bookmark_star2).setOnClickListener(this);
-        this.bookmarkStarImage.setOnClickListener(this);
+        this.starIcon.setOnClickListener(this);
         // The star state is kept as a string tag, starting at "0".
-        this.bookmarkStarImage.setTag("0");
+        this.starIcon.setTag("0");
         this.starButton = (Button) this.findViewById(R.id.btn_star);
         this.homeButton = (Button) this.findViewById(R.id.btn_home);
         this.pcButton = (Button) this.findViewById(R.id.btn_pc);
         this.bookmarkButton = (Button) this.findViewById(R.id.btn_bookmark);
         this.bookmarkButton.setOnClickListener(this);
-        this.refreshButton = (Button) this.findViewById(R.id.btn_refresh);
-        this.closeButton = (Button) this.findViewById(R.id.btn_x);
-        this.starLayout = (RelativeLayout) this.findViewById(R.id.rl_star);
+        this.confirmButton = (Button) this.findViewById(R.id.btn_refresh);
+        this.cancelButton = (Button) this.findViewById(R.id.btn_x);
+        this.keypadPanel2 = (RelativeLayout) this.findViewById(R.id.rl_star);
         this.leftLayout = (RelativeLayout) this.findViewById(R.id.rl_left);
-        this.rightLayout = (RelativeLayout) this.findViewById(R.id.rl_right);
+        this.bottomPanel = (RelativeLayout) this.findViewById(R.id.rl_right);
         this.findViewById(R.id.rl_left).setOnTouchListener(this);
         this.findViewById(R.id.rl_right).setOnTouchListener(this);
         this.findViewById(R.id.rl_star).setOnTouchListener(this);
@@ -4560,7 +4554,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.findViewById(R.id.rl_home).setOnLongClickListener(this);
         this.customViewContainer = (FrameLayout) this.findViewById(R.id.customViewContainer);
         this.starButton.setOnClickListener(this);
-        this.closeButton.setOnClickListener(this);
+        this.cancelButton.setOnClickListener(this);
         this.leftButton = (Button) this.findViewById(R.id.btn_left);
         this.rightButton = (Button) this.findViewById(R.id.btn_right);
         this.menuButton = (Button) this.findViewById(R.id.btn_menu);
@@ -4569,36 +4563,12 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.multiTopLayout.setOnClickListener(this);
         this.pcButton.setOnClickListener(this);
         this.homeButton.setOnClickListener(this);
-        this.refreshButton.setOnClickListener(this);
+        this.confirmButton.setOnClickListener(this);
         this.leftButton.setOnClickListener(this);
         this.rightButton.setOnClickListener(this);
         // The views above under the names the other parts of this screen use.
-        this.idField = this.idFillEdit;
-        this.pwField = this.pwFillEdit;
-        this.passwordInput = (CustomEditText) this.pwFillEdit;
-        this.inputHintArrow = this.pwFingerImage;
-        this.hintOverlayLayout = this.choiceDimLayout;
-        this.popupOverlayLayout = this.favoriteTutorialLayout;
-        this.loginInputLayout = this.choiceLayout;
         this.bottomLayout = (RelativeLayout) this.choiceLayout.getParent();
-        this.fillLayout = this.screenDimLayout;
-        this.backLayout = this.favoriteLayout;
-        this.contentPanel = this.webViewContainer;
         this.spacerPanel = (RelativeLayout) this.findViewById(R.id.rl_url_title);
-        this.expandIcon = this.topShadowImage;
-        this.emailShowAnim = this.upMoveAnimation2;
-        this.fadeInAnimation2 = this.upMoveAnimation;
-        this.loginFadeInAnim = this.dimUpAnimation;
-        this.loginFadeOutAnim = this.downMoveAnimation3;
-        this.starIcon = this.bookmarkStarImage;
-        this.confirmButton = this.refreshButton;
-        this.cancelButton = this.closeButton;
-        this.backButton = this.leftButton;
-        this.bottomPanel = this.rightLayout;
-        this.keypadPanel2 = this.starLayout;
-        this.keypadPanel = this.multiTopLayout;
-        this.tabCountText = this.countText;
-        this.contentLayout2 = this.pcInstallTipLayout;
         this.inputField = (EditText) this.findViewById(R.id.et_list_serach);
         this.drawerPanel = (RelativeLayout) this.findViewById(R.id.rl_slide_activity_main_nav_list);
         this.tipIcon = (ImageView) this.findViewById(R.id.iv_tip_inner);
@@ -4741,7 +4711,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-2, -2);
         containerParams.height = this.displayMetrics.heightPixels - this.topBarPx;
         containerParams.topMargin = this.topOffsetPx + this.urlBarHeightPx;
-        this.webViewContainer.setLayoutParams(containerParams);
+        this.contentPanel.setLayoutParams(containerParams);
         FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-1, -2);
         contentParams.width = this.displayMetrics.widthPixels;
         contentParams.height = this.contentHeightPx;
@@ -5480,8 +5450,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         refreshPartnerGrid();
 
         // The handler is rebuilt on each resume so callbacks reach this activity's
-        // callbackHandler.
-        AppState.tranHandler = new CertTranHandler(callbackHandler);
+        // responseHandler.
+        AppState.tranHandler = new CertTranHandler(responseHandler);
 
         activityIsResumed = true;
 
@@ -5980,7 +5950,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         AppState.tipList.add(getString(R.string.tip_7));
 
         tipLayout.setVisibility(View.VISIBLE);
-        contentLayout2.setVisibility(View.GONE);
+        pcInstallTipLayout.setVisibility(View.GONE);
 
         if(position == 0 || position == 1) {
             highlightTip(position, fromNext);
@@ -6079,7 +6049,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
             }
         } else if(position == 5) {
             tipLayout.setVisibility(View.GONE);
-            contentLayout2.setVisibility(View.VISIBLE);
+            pcInstallTipLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -6221,7 +6191,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         bottomPanel.setEnabled(false);
         rightButton.setEnabled(false);
         leftLayout.setEnabled(false);
-        backButton.setEnabled(false);
+        leftButton.setEnabled(false);
         bannerPanel.setEnabled(false);
         fillLayout.setEnabled(false);
         keypadPanel2.setEnabled(false);
@@ -6246,7 +6216,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         confirmButton.setEnabled(false);
         cancelButton.setEnabled(false);
 
-        keypadPanel.setEnabled(false);
+        multiTopLayout.setEnabled(false);
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -6262,7 +6232,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         bottomPanel.setEnabled(true);
         rightButton.setEnabled(true);
         leftLayout.setEnabled(true);
-        backButton.setEnabled(true);
+        leftButton.setEnabled(true);
         bannerPanel.setEnabled(true);
         fillLayout.setEnabled(true);
         keypadPanel2.setEnabled(true);
@@ -6287,7 +6257,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         confirmButton.setEnabled(true);
         cancelButton.setEnabled(true);
 
-        keypadPanel.setEnabled(true);
+        multiTopLayout.setEnabled(true);
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
