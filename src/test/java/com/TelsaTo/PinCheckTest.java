@@ -72,6 +72,7 @@ public class PinCheckTest {
 		AppState.sessionToken = null;
 		AppState.accountList = null;
 		AppState.goPinCheck = false;
+		AppState.selectPartnerMode = false;
 		AppState.firebaseAnalytics = FirebaseAnalytics.getInstance(app);
 		DialogManager.lock = new app.daldator.DaldatorWrapper();
 		user = server.state.addUser(NATION, PHONE, EMAIL);
@@ -196,7 +197,6 @@ public class PinCheckTest {
 		Intent next = unlockWithPin(startApp(ViewPinCheck.class).get());
 		assertEquals(PartnerList.class.getName(), screenOf(next));
 		assertTrue(AppState.selectPartnerMode);
-		AppState.selectPartnerMode = false;
 	}
 
 	@Test

@@ -33,7 +33,8 @@ public class LoginReply extends PacketBuilder {
 			if (encode() > 0) {
 				code = new String(data, position, 4).trim(); position += 4;		// 응답 코드
 				state = Integer.parseInt(new String(data, position, 1)); position += 1;	// 사용자 상태
-				AppState.pcConnected = data.length > position && data[position] == '1';
+				if (data.length > position)
+					AppState.pcConnected = data[position] == '1';
 			}
 			return true;
 		} catch (Exception e) {

@@ -83,7 +83,8 @@ public class SecureKeypadTest {
             call("onKeyPressed", key, keys);
         } catch (InvocationTargetException e) {
             // the report's footer: digestHex(...) is null for the hidden algorithm name
-            if (!(e.getCause() instanceof NullPointerException)) {
+            if (!(e.getCause() instanceof NullPointerException)
+                    || !e.getCause().getStackTrace()[0].getMethodName().equals("collectChars")) {
                 throw e;
             }
         }

@@ -174,6 +174,7 @@ public class AccountsFlow {
 				if (right)
 					pc.user = s.user;
 				s.send(new Reply("0112").text(right ? "0000" : "0001", 4));
+				// the six-digit number screen (RandNumInput) goes on at 140, or to the password maker at 121
 				if (right)
 					s.send(s.user.startState == 4 ? new Reply("0121").text("0000", 4) : new Reply("1140").text("0000", 4));
 			}
