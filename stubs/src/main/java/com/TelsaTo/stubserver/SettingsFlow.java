@@ -18,8 +18,6 @@ import com.TelsaTo.stubserver.StubServer.Session;
 
 class SettingsFlow {
 
-	/** Wrong codes allowed for one sent code. */
-	static final int MAX_TRIES = 3;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	static String newCode() {
@@ -44,21 +42,7 @@ class SettingsFlow {
 		});
 		server.handle("1302", new StubServer.Handler() {	// the SMS code: ScreenStepResponse 131
 			public void handle(Session s, Request r) throws Exception {
-				Certification sent = s.user == null ? null : s.user.phoneCertification;
-				String code;
-				if (sent == null)
-					code = "0123";
-				else if (sent.code.equals(r.text(0).trim())) {
-					s.user.nation = sent.nation;
-					s.user.phone = sent.address;
-					s.user.phoneCertification = null;
-					code = "0000";
-				} else if (++sent.wrongTries >= MAX_TRIES) {
-					s.user.phoneCertification = null;
-					code = "0122";
-				} else
-					code = "0121";
-				s.send(new Reply("0131").text(code, 4).text("", 4));
+				s.send(new Reply("0131").text(SignUpFlow.checkCode(s, r.text(0).trim()), 4).text("", 4));
 			}
 		});
 		server.handle("1304", new StubServer.Handler() {	// code by e-mail for a new address: ResultCodeReply 146
@@ -101,7 +85,7 @@ class SettingsFlow {
 					s.user.emailCertified = true;
 					s.user.emailCertification = null;
 					code = "0000";
-				} else if ((left = MAX_TRIES - ++sent.wrongTries) > 0)
+				} else if ((left = SignUpFlow.MAX_TRIES - ++sent.wrongTries) > 0)
 					code = "0154";
 				else {
 					s.user.emailCertification = null;
