@@ -439,9 +439,6 @@ public class PartnerListMulti extends BaseActivity implements OnClickListener, O
 
 						clickPending = false;
 
-						// In send mode, accountIndex is overwritten with the shown-list position,
-						// replacing the value looked up by key above.
-						AppState.selectedIndex = AppState.selectedPosition;
 						startActivity(new Intent(AppState.appContext, Sending.class));
 						finishActivities(Activity.RESULT_OK);
 					} else {

@@ -952,10 +952,10 @@ public class PinReg extends BaseActivity {
 	 * then starts registration again. If no site list is loaded, the sites are loaded first.
 	 */
 	public void restartPinInput() {
-		AppState.countryCode = AppState.savedCountryCode;
-		AppState.phoneNumber = AppState.savedPhoneNumber;
-		AppState.appInfoDb.updateNation(AppState.savedCountryCode);
-		AppState.appInfoDb.updatePhoneNum(AppState.savedPhoneNumber);
+		AppState.countryCode = AppState.nationCode;
+		AppState.phoneNumber = AppState.phoneNum;
+		AppState.appInfoDb.updateNation(AppState.nationCode);
+		AppState.appInfoDb.updatePhoneNum(AppState.phoneNum);
 		if(AppState.appInfoDb==null){
 			AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
 		}
@@ -983,8 +983,8 @@ public class PinReg extends BaseActivity {
 			AppState.appInfoDb.updateNation(inputDialog2.getCountryCode());
 			AppState.appInfoDb.updatePhoneNum(inputDialog2.getPhoneNumber());
 		} else {
-			AppState.appInfoDb.updateNation(AppState.savedCountryCode);
-			AppState.appInfoDb.updatePhoneNum(AppState.savedPhoneNumber);
+			AppState.appInfoDb.updateNation(AppState.nationCode);
+			AppState.appInfoDb.updatePhoneNum(AppState.phoneNum);
 		}
 		if(AppState.appInfoDb==null){
 			AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
@@ -1311,11 +1311,11 @@ public class PinReg extends BaseActivity {
 				this.alertDialog.setTitle(getString(R.string.popup_title_alert));
 				String strLanguage = AppUtils.getLocaleLanguage(AppState.appContext);
 				if(strLanguage!=null&&strLanguage.equals("ko"))
-					this.alertDialog.setMessage("+" + AppState.savedCountryCode + " "
-							+ AppState.savedPhoneNumber + " " + getString(R.string.change_pin_req));
+					this.alertDialog.setMessage("+" + AppState.nationCode + " "
+							+ AppState.phoneNum + " " + getString(R.string.change_pin_req));
 				else
-					this.alertDialog.setMessage("+" + AppState.savedCountryCode + " "
-							+ AppState.savedPhoneNumber + " " + getString(R.string.change_pin_req));
+					this.alertDialog.setMessage("+" + AppState.nationCode + " "
+							+ AppState.phoneNum + " " + getString(R.string.change_pin_req));
 				this.alertDialog.setConfirmButton(getString(R.string.text_change),
 						new View.OnClickListener() {
 

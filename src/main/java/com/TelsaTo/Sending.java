@@ -219,8 +219,8 @@ public class Sending extends BaseActivity implements View.OnClickListener
                 {
                     if( msg.arg1 == 5900 )
                     {
-                        // When the selection is not locked, the first account is always used.
-                        if( !AppState.selectionLocked )
+                        // Outside the partner selection, the first account is always used.
+                        if( !AppState.selectPartnerMode )
                             AppState.selectedIndex = 0;
 
                         selectedPc = AppState.accountList.get(AppState.selectedIndex);

@@ -310,6 +310,12 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 						intent.putExtra("confirm", false);
 					} else if (accountSettingFlag) {
 						intent = new Intent(AppState.appContext, ViewAccAndKeyboardSetting.class);
+					} else if (terminateFlag) {
+						PacketSender.terminateAccount(AppState.deviceKey, AppState.vendorId);
+						return;
+					} else if (whitdrawText!=null && !whitdrawText.equals("")) {
+						PacketSender.withdraw(whitdrawText);
+						return;
 					} else {
 						finishActivities(RESULT_OK);
 						return;
@@ -362,10 +368,10 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 					return;
 				}
 
-				// Any PIN-check reply clears the running flag first, so every branch below,
+				// Any PIN-check reply clears the PIN screen flag first, so every branch below,
 				// including unknown codes, releases it.
 				case 103: {
-					AppState.pinCheckRunning = false;
+					AppState.isPinCheckShowing = false;
 
 					switch (msg.arg1) {
 						case 5300: {
@@ -1872,7 +1878,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 
 		releaseKeypad();
 
-		AppState.pinCheckRunning = false;
+		AppState.isPinCheckShowing = false;
 
 		dismissProgressDialog();
 

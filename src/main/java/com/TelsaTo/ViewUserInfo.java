@@ -171,8 +171,8 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
                     case 6305:
                         if (AppState.appInfoDb == null)
                             AppState.appInfoDb = new AppInfoDbHelper(AppState.appContext);
-                        AppState.savedCountryCode = phoneDialog.getCountryCode();
-                        AppState.savedPhoneNumber = phoneDialog.getPhoneNumber();
+                        AppState.nationCode = phoneDialog.getCountryCode();
+                        AppState.phoneNum = phoneDialog.getPhoneNumber();
                         AppState.appInfoDb.updateNation(phoneDialog.getCountryCode());
                         AppState.appInfoDb.updatePhoneNum(phoneDialog.getPhoneNumber());
                         // The saved list is read after the updates, so the text shows the new number.
@@ -391,8 +391,8 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
 
                         // The values are read from the phone dialog after dismiss, so the dialog's
                         // fields must still hold the entered number.
-                        AppState.savedCountryCode = phoneDialog.getCountryCode();
-                        AppState.savedPhoneNumber = phoneDialog.getPhoneNumber();
+                        AppState.nationCode = phoneDialog.getCountryCode();
+                        AppState.phoneNum = phoneDialog.getPhoneNumber();
 
                         AppState.appInfoDb.updateNation(phoneDialog.getCountryCode());
                         AppState.appInfoDb.updatePhoneNum(phoneDialog.getPhoneNumber());

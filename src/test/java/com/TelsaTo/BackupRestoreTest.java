@@ -79,7 +79,7 @@ public class BackupRestoreTest {
 		AppState.appInfoDb = new AppInfoDbHelper(app);
 		AppState.appInfoDb.insert("82", "01012345678", "google", "guid-1", EMAIL, "device-0001");
 		AppState.appInfoList = AppState.appInfoDb.getAll();
-		DialogManager.lock.makeDek32Bytes("key material from the sync reply".getBytes());
+		DialogManager.lock.makeDek32Bytes(java.util.Base64.getDecoder().decode(user.dataKey));
 		AppState.loginInfoDb = new LoginInfoDbHelper(app);
 		AppState.loginInfoDb.insertEntry("", 0, "ki****", "aWRoYXNoMQ==".getBytes(), "idhalf-1".getBytes(), "pwhalf-1".getBytes(),
 				"example.com", "Example", "https://example.com/login", "logo1.png", "", "101", null, 3);
@@ -152,12 +152,30 @@ public class BackupRestoreTest {
 		await(() -> shows(R.string.itbackup));
 		assertEquals(user.backup, server.state.outbox.get(server.state.outbox.size() - 1).text);
 
-		// a new device of the same user: the login says restore (5403), which opens ViewRestore
+		// a new device of the same user: a fresh install signs in with the registered e-mail, and its login says restore (5403)
 		emptyApp();
-		ViewRestore restore = Robolectric.buildActivity(ViewRestore.class, new Intent(app, ViewRestore.class)).setup().get();
+		AppState.appInfoDb.deleteAll();
+		link.stopCertTran();
+		AppState.goPinCheck = false;	// no lock of an earlier test's screens
+		user.pin = "1357";
+		SignUpTest.grantPermissions(app);
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-0002");
+		ViewInputEmailPhone signIn = SignUpTest.toEmailAndPhone(server);
+		SignUpTest.type(signIn, R.id.et_phone_number_1, "01012345678");
+		SignUpTest.type(signIn, R.id.et_email_1, EMAIL);
+		signIn.findViewById(R.id.btn_title_right).performClick();
+		await(() -> shows(R.string.text_login));
+		click(ShadowDialog.getLatestDialog(), app.getString(R.string.text_login));
+		PinReg pin = SignUpTest.next(signIn, PinReg.class);
+		SignUpTest.enterPin(pin, "1357");
+		ViewRestore restore = Robolectric.buildActivity(ViewRestore.class, SignUpTest.awaitStarted(pin, ViewRestore.class)).setup().get();
 		await(() -> restore.findViewById(R.id.rl_check).getVisibility() == View.VISIBLE);
 		assertEquals(logins, logins());
 		assertEquals(wallet, wallet());
+		// the device's record holds the user's number: the account screen shows it
+		AppState.userInfoList = null;
+		ViewUserInfo account = Robolectric.buildActivity(ViewUserInfo.class).setup().get();
+		assertEquals("+82 01012345678", SignUpTest.text(account, R.id.tv_tel_num));
 	}
 
 	@Test

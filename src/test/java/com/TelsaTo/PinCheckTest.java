@@ -136,6 +136,11 @@ public class PinCheckTest {
 		while (screenOf(next).equals(PartnerList.class.getName()) || screenOf(next).equals(LoginWebView.class.getName()))
 			next = awaitStart(intro);
 		assertEquals(pinScreen.getName(), screenOf(next));
+		return openPinScreen(pinScreen, next);
+	}
+
+	/** A PIN screen started with this intent, once its own link is up. */
+	static <T extends Activity> ActivityController<T> openPinScreen(Class<T> pinScreen, Intent next) throws Exception {
 		// the PIN screen makes its own link; the store's answer and the user come once it is up
 		ActivityController<T> pin = Robolectric.buildActivity(pinScreen, next).create().start().postCreate(null).resume();
 		android.os.Handler link = pin.get() instanceof ViewPinCheck ? ((ViewPinCheck) pin.get()).messageHandler

@@ -50,6 +50,7 @@ abstract class SettingsTestBase {
 
 	@After
 	public void stopServer() {
+		com.android.billingclient.api.TestPurchases.unpaid();
 		if (link != null)
 			link.stopCertTran();
 		server.stop();

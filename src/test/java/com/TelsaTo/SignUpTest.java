@@ -32,6 +32,7 @@ import com.TelsaTo.database.AppInfoDbHelper;
 import com.TelsaTo.net.ServerConnection;
 import com.TelsaTo.stubserver.ServerState;
 import com.TelsaTo.stubserver.StubServer;
+import com.TelsaTo.ui.DialogManager;
 import com.TelsaTo.utility.AppSignatureHelper;
 import com.TelsaTo.utility.AppState;
 import com.android.billingclient.api.TestPurchases;
@@ -70,14 +71,20 @@ public class SignUpTest {
 		app = RuntimeEnvironment.getApplication();
 		server = TestServer.startLinked();
 		AppState.goPinCheck = false;
-		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS,
-				Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.READ_PHONE_STATE);
+		grantPermissions(app);
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-0001");
 		// the package's signing certificate, which the SMS retriever hash is made from
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		info.signatures = new Signature[] { new Signature(new byte[] { 0x30, 0x01, 0x02, 0x03 }) };
 		server.state.appHash = new AppSignatureHelper(app).getAppSignatureHashes().get(0);
+	}
+
+	/** What the app asks for at its first start, given. */
+	static void grantPermissions(Application app) {
+		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS,
+				Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.CALL_PHONE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.READ_PHONE_STATE);
 	}
 
 	@After
@@ -266,6 +273,7 @@ public class SignUpTest {
 
 	@Test
 	public void mismatchedSecondPinIsRefusedAndTheSamePinTwiceRegisters() throws Exception {
+		DialogManager.lock = new app.daldator.DaldatorWrapper();	// no data key from an earlier test
 		PinReg screen = toPin();
 		enterPin(screen, "1357");
 		awaitText(screen, R.id.nf_num_pin_desc_second, screen.getString(R.string.regist_retry));
@@ -281,6 +289,14 @@ public class SignUpTest {
 		assertEquals("1357", user.pin);
 		assertEquals(NATION, user.nation);
 		assertEquals(EMAIL, new AppInfoDbHelper(app).getAll().get(0).getEmail());
+
+		// the new user's first login, saved straight after the sign-up, reaches the server
+		Intent open = new Intent(app, PartnerSave.class).putExtra("title", "Shop").putExtra("url", "https://shop.example.com");
+		PartnerSave save = Robolectric.buildActivity(PartnerSave.class, open).setup().get();
+		type(save, R.id.autoCompleteTextView, "kim");
+		save.onKeypadInput(SiteAccountsTest.keypad("et_partner_info_pw", "Pa55word!"));
+		TestScreens.tap(save.findViewById(R.id.btn_ok));
+		await("the login on the server", () -> user.logins.size() == 1);
 	}
 
 	@Test
@@ -346,8 +362,12 @@ public class SignUpTest {
 		return next(pages, AgreeMain.class);
 	}
 
-	/** The e-mail and phone screen of a user who has bought the subscription. */
 	ViewInputEmailPhone toEmailAndPhone() throws Exception {
+		return toEmailAndPhone(server);
+	}
+
+	/** The e-mail and phone screen of a user who has bought the subscription. */
+	static ViewInputEmailPhone toEmailAndPhone(StubServer server) throws Exception {
 		server.state.receiptKey = TestPurchases.storeKey();
 		TestPurchases.own(TestPurchases.signed("{\"orderId\":\"GPA.1100-0001\",\"packageName\":\"com.TelsaTo\","
 				+ "\"productId\":\"telsato_month\",\"purchaseTime\":" + System.currentTimeMillis()

@@ -341,6 +341,21 @@ public class SiteAccountsTest {
 		assertEquals("Amaz0n!pw", new String(DialogManager.lock.encryptAesCbc(0, got[2])));
 		await("visit counted", () -> AppState.loginInfoDb.loadAll().get(0).visitCount == 1);
 		assertTrue(AppState.pcSendReady);
+
+		// a site with two logins: the one picked from its list, as the PIN check opens the list for a paired PC
+		saveLogin("https://shop.example.com", "Shop", "alice", "alice-pw");
+		AccountInfo carol = saveLogin("https://shop.example.com/login", "Shop", "carol", "carol-pw");
+		AppState.selectPartnerMode = true;
+		PartnerList list = mainList().get();
+		chooseOnList(list, 2, R.id.ll_modify);
+		PartnerListMulti multi = next(list, PartnerListMulti.class).get();
+		ListView rows = multi.findViewById(R.id.lv_popup_account_list);
+		int row = ((AccountInfo) rows.getAdapter().getItem(0)).idDisplay.startsWith("c") ? 0 : 1;
+		shadowOf(rows).performItemClick(row);
+		next(multi, Sending.class);
+		await("the picked login sent", () -> pc.received.size() == 2);
+		assertEquals(carol.mail, new String(pc.received.get(1)[0]));
+		assertEquals("carol", new String(DialogManager.lock.encryptAesCbc(0, pc.received.get(1)[1])));
 	}
 
 	@Test

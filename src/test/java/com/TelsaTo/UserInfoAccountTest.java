@@ -157,7 +157,7 @@ public class UserInfoAccountTest extends SettingsTestBase {
 	}
 
 	@Test
-	public void paymentCancelIsRefusedWhileUnpaid() throws Exception {
+	public void paymentCancelIsRefusedWhileUnpaidAndEndsThePaidRenewal() throws Exception {
 		ViewUserInfo account = openAccount();
 		// unpaid (the billing stand-in's answer): the account screen offers no cancel
 		assertEquals(View.GONE, account.findViewById(R.id.rl_con9).getVisibility());
@@ -176,5 +176,24 @@ public class UserInfoAccountTest extends SettingsTestBase {
 		link.await(179, 10602);
 		assertEquals(null, user.paidUntil);
 		assertTrue(server.state.users.contains(user));
+
+		// paid in the store, renewing: the PIN screen hands the receipt over and its subscription check says so,
+		// and the account screen offers the cancel
+		server.state.receiptKey = com.android.billingclient.api.TestPurchases.storeKey();
+		PinCheckTest.paid();
+		PinCheckTest.openPinScreen(ViewPinCheck.class, new android.content.Intent(app, ViewPinCheck.class));
+		await("the subscription check", () -> "1".equals(AppState.terminateStatus));
+		account = Robolectric.buildActivity(ViewUserInfo.class).setup().get();
+		assertEquals(View.VISIBLE, account.findViewById(R.id.rl_con9).getVisibility());
+		account.findViewById(R.id.bt_terminate).performClick();
+		cancel = Robolectric.buildActivity(ViewTerminate.class, org.robolectric.Shadows.shadowOf(account).getNextStartedActivity()).setup().get();
+		cancel.findViewById(R.id.tv_terminate_OK).performClick();
+		click(ShadowDialog.getLatestDialog(), "\uC608");
+		ViewPinCheckLoadData pin = PinCheckTest.openPinScreen(ViewPinCheckLoadData.class,
+				org.robolectric.Shadows.shadowOf(cancel).getNextStartedActivity()).get();
+		PinCheckTest.typePin(pin.keypad, "1357");
+		assertEquals(ViewTerminateSuccess.class.getName(), PinCheckTest.awaitStart(pin).getComponent().getClassName());
+		assertFalse(user.renewing);
+		assertEquals("0", AppState.terminateStatus);
 	}
 }

@@ -3824,10 +3824,10 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                 // With no user key, or with the cipher in state 1, the PIN screen runs instead of
                 // the account list.
                 if (AppState.userKey == null || AppState.userKey.equals("") || DialogManager.lock.dekIsNull() == 1) {
-                    if (!AppState.pinCheckShowing) {
+                    if (!AppState.isPinCheckShowing) {
                         // The flag is set before starting the PIN screen so repeated taps do not
                         // open it twice.
-                        AppState.pinCheckShowing = true;
+                        AppState.isPinCheckShowing = true;
                         Intent intent1 = new Intent(AppState.currentActivity, ViewPinCheckLoadData.class);
                         intent1.putExtra("sp_click", true);
                         intent1.putExtra("login_web_view", true);

@@ -2,6 +2,7 @@ package com.TelsaTo.response;
 
 import com.TelsaTo.CertTranHandler;
 import com.TelsaTo.net2.PacketBuilder;
+import com.TelsaTo.utility.AppState;
 
 /**
  * Success posts 8900, the same number AccountInfoResponse2 uses, but with message 160.
@@ -39,10 +40,9 @@ public class ServiceMenuResponse extends PacketBuilder{
 				  len1=4;
 				  responseCode = new String(data,position,len1).trim();
 				  position+=len1;
-				  // A 1-byte field that is skipped. It still has to be consumed so that position
-				  // stays in step.
+				  // The subscription's state: "1" renewing (it can be cancelled), "0" cancelled.
 				  len1=1;
-				  new String(data,position,len1).trim();
+				  AppState.terminateStatus = new String(data,position,len1).trim();
 					position+=len1;
 			  }
 				 

@@ -160,9 +160,7 @@ public class AppState {
     public static String phoneNumber;
     public static String phoneNum;
     public static String mobileNumber;
-    public static String savedPhoneNumber;
     public static String countryCode;
-    public static String savedCountryCode;
     public static String nationCode;
     public static String guid;
     public static String vender;
@@ -541,8 +539,6 @@ public class AppState {
     public static boolean pinChecked = false;
     public static boolean pinCommitted = false;
     public static boolean pinSkipped = false;
-    public static boolean pinCheckRunning = false;
-    public static boolean pinCheckShowing = false;
     public static boolean isPinCheckShowing = false;
     public static boolean pinScreenShown = false;
     public static boolean pinScreenOpened = false;
@@ -562,7 +558,6 @@ public class AppState {
     public static boolean multiDeleteMode = false;
     public static boolean isAccountDialogShown = false;
     public static boolean searchMode = false;
-    public static boolean selectionLocked = false;
     public static boolean selectPartnerMode = false;
     public static boolean openHomeUrl = false;
     public static boolean itemClickConsumed = false;

@@ -311,4 +311,17 @@ public class LoginWebViewTest {
 
         assertEquals(PAGE, lastLoaded(screen));
     }
+
+    @Test
+    public void theListFromTheMenuAsksForThePinEachTimeTheSessionIsGone() throws Exception {
+        AppState.sessionToken = null;   // the lock ended the session
+        LoginWebView screen = open(PAGE);
+        for (int i = 0; i < 2; i++) {
+            tap(screen.findViewById(R.id.rl_menu_group7));
+            Intent pin = shadowOf(screen).getNextStartedActivity();
+            assertEquals(com.TelsaTo.ViewPinCheckLoadData.class.getName(), pin.getComponent().getClassName());
+            // the PIN screen is left without a PIN
+            Robolectric.buildActivity(com.TelsaTo.ViewPinCheckLoadData.class, pin).setup().pause().stop().destroy();
+        }
+    }
 }

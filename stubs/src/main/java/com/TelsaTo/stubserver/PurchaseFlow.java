@@ -76,7 +76,7 @@ class PurchaseFlow {
 		});
 		server.handle("1903", new StubServer.Handler() {	// subscription check: ServiceMenuResponse (160)
 			public void handle(Session s, Request r) throws Exception {
-				String code;
+				String code, renewal;
 				synchronized (s.state()) {
 					ServerState.User user = find(s.state(), r.text(0), r.text(2));
 					String orderId = r.text(5);
@@ -90,8 +90,10 @@ class PurchaseFlow {
 						boolean paid = user != null && subscribed(user);	// the app's checks always name its user
 						code = paid ? "0000" : "0160";
 					}
+					// the subscription's state: "1" while it renews (the app offers its cancel), "0" once cancelled
+					renewal = user == null || user.paidUntil == null ? "" : user.renewing ? "1" : "0";
 				}
-				s.send(new Reply("0160").text(code, 4).text("", 1));
+				s.send(new Reply("0160").text(code, 4).text(renewal, 1));
 			}
 		});
 	}

@@ -17,13 +17,14 @@ public class ServerState {
 		public final String userId = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
 		public String nation, phone, email;
 		/**
-		 * Where the app goes after a login (LoginReply posts 5400 plus this): 0 the PIN check, 4 the
+		 * Where the app goes after a login (LoginReply posts 5400 plus this): 0 the PIN check, 3 the
+		 * restore of the user's backup on a new device (SignUpFlow, until BackupFlow's 1707), 4 the
 		 * password maker for a PC, until the PC has the user's id and generated password (AccountsFlow).
 		 */
 		public int startState = 0;
 		/** The PIN as the app sends it at registration, checked at the PIN check and PIN change. */
 		public String pin;
-		/** The key material of the user's data key, 48 random bytes in Base64, sent with each passed PIN check (PinCheckFlow). */
+		/** The key material of the user's data key, 48 random bytes in Base64, sent with each passed PIN check and to a new user (PinCheckFlow). */
 		public final String dataKey = PinCheckFlow.newDataKey();
 		/** Settings the app reports: push messages ("1" on, "2" off) and the lock time in seconds. */
 		public String push = "1", logoutTime = "999999999";

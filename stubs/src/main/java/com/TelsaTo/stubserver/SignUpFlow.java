@@ -157,9 +157,9 @@ class SignUpFlow {
 	}
 
 	/**
-	 * The first PIN. A registered e-mail logs in with its PIN ("0000"; a wrong PIN "0105" with the
-	 * tries left, "0106" when none are left); a new user keeps it for the second entry ("0011")
-	 * once the number (nation and phone) it gives has its code ("0152" until then).
+	 * The first PIN. A registered e-mail logs in with its PIN ("0000", a new device of the user; a
+	 * wrong PIN "0105" with the tries left, "0106" when none are left); a new user keeps it for the
+	 * second entry ("0011") once the number (nation and phone) it gives has its code ("0152" until then).
 	 */
 	static void joinRequest(Session s, String nation, String phone, String email, String pin) throws Exception {
 		User owner = s.state().findUser(null, email), user = owner;
@@ -170,13 +170,12 @@ class SignUpFlow {
 				owner.wrongPins = 0;
 				s.user = owner;
 				code = "0000";
+				if (owner.backup != null)
+					owner.startState = 3;	// signed in on a new device: its login goes to the restore (ViewRestore) until 1707
 			} else {
 				left = Math.max(0, MAX_PIN_TRIES - ++owner.wrongPins);
 				code = left > 0 ? "0105" : "0106";
 			}
-			// a registered e-mail: the PIN check's answer, with the user's data key when the PIN is right
-			s.send(PinCheckFlow.syncReply(code, left, code.equals("0000") ? owner : null, ""));
-			return;
 		} else {
 			user = user(s);
 			if (!phone.isEmpty() && !(user.phoneCertified && phone.equals(user.phone) && nation.equals(user.nation))) {
@@ -187,11 +186,8 @@ class SignUpFlow {
 				code = "0011";
 			}
 		}
-		s.send(new Reply("0103").text(code, 4).text(String.format("%03d", left), 4).text("N", 1).text("", 1)
-				.text("", 20).bytes(new byte[64]).number(0, 6).number(0, 6).number(60, 4).number(0, 4)
-				.text("", 64).text("", 12).text(user.nation, 4).text(user.phone, 20).number(0, 6).number(0, 6)
-				.number(0, 6).number(user.autoBackupTime, 6).text("", 4).number(0, 6).number(0, 6)
-				.text(user.push, 1).text("", 12).text("", 1).text("", 20));
+		// the PIN check's answer: a registered e-mail's user with the right PIN, or the new user, gets the data key and a session
+		s.send(PinCheckFlow.syncReply(code, left, code.equals("0000") || code.equals("0011") ? user : null, ""));
 	}
 
 	/**

@@ -9,10 +9,10 @@
  *    with six spare bytes for the length header) with AES-256-CBC, a random IV and PKCS#5 padding,
  *    and returns six header bytes, the IV and the cipher text; jSendDecryptedData(frame, length)
  *    undoes that for a received frame. Both give null while there is no session key.
- *  - the data key (DEK): jmakeDEK32bytes derives it from the server's key material and the device
- *    id hash; jmakeAESCBC encrypts (mode 1) or decrypts (mode 0) local data with it, with a fixed
- *    IV so that equal values give equal cipher texts (the app looks rows up by them); without a
- *    DEK it gives null.
+ *  - the data key (DEK): jmakeDEK32bytes derives it from the server's key material, the same on
+ *    every device of the user (a backup restores on a new device); jmakeAESCBC encrypts (mode 1) or
+ *    decrypts (mode 0) local data with it, with a fixed IV so that equal values give equal cipher
+ *    texts (the app looks rows up by them); without a DEK or a device id hash it gives null.
  *  - the held PIN (jPinToSHA256 holds it, jGetPin reads it, jClearPin drops it), hashes, the
  *    password strength level (1 to 4) and random passwords.
  */
@@ -114,9 +114,7 @@ public class DaldatorJni {
 	public synchronized int jmakeDEK32bytes(byte[] keyMaterial, byte[] deviceIdHash) {
 		if (keyMaterial == null || deviceIdHash == null)
 			return -1;
-		byte[] joined = Arrays.copyOf(keyMaterial, keyMaterial.length + deviceIdHash.length);
-		System.arraycopy(deviceIdHash, 0, joined, keyMaterial.length, deviceIdHash.length);
-		dek = sha256(joined);
+		dek = sha256(keyMaterial);
 		return 0;
 	}
 
@@ -130,7 +128,7 @@ public class DaldatorJni {
 	}
 
 	public synchronized byte[] jmakeAESCBC(int mode, byte[] data, byte[] deviceIdHash) {
-		return dek == null || deviceIdHash == null ? null : fixedIvAes(mode, dek, deviceIdHash, data);
+		return dek == null || deviceIdHash == null ? null : fixedIvAes(mode, dek, dek, data);
 	}
 
 	public synchronized int jPinToSHA256(byte[] pinBytes) {
