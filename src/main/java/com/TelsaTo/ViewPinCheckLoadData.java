@@ -310,11 +310,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 						intent.putExtra("confirm", false);
 					} else if (accountSettingFlag) {
 						intent = new Intent(AppState.appContext, ViewAccAndKeyboardSetting.class);
-					} else if (terminateFlag) {
-						PacketSender.terminateAccount(AppState.deviceKey, AppState.vendorId);
-						return;
-					} else if (whitdrawText!=null && !whitdrawText.equals("")) {
-						PacketSender.withdraw(whitdrawText);
+					} else if (sendAccountRequest()) {
 						return;
 					} else {
 						finishActivities(RESULT_OK);
@@ -1401,14 +1397,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 				intent = new Intent(AppState.appContext, ViewAccAndKeyboardSetting.class);
 			} else if (fingerprintFlag) {
 				intent = new Intent(AppState.appContext, RegistFingerPrint.class);
-			} else if (terminateFlag) {
-				PacketSender.terminateAccount(
-					AppState.deviceKey,
-					AppState.vendorId
-				);
-				return;
-			} else if (whitdrawText!=null && !whitdrawText.equals("")) {
-				PacketSender.withdraw(whitdrawText);
+			} else if (sendAccountRequest()) {
 				return;
 			} else {
 				finishActivities(RESULT_OK);
@@ -1418,6 +1407,24 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 			finishActivities(RESULT_OK);
 		}
+	}
+
+	/**
+	 * Terminate and withdraw only send their request and wait for the reply (179, 178); false when
+	 * neither was asked for.
+	 */
+	private boolean sendAccountRequest() {
+		if (terminateFlag) {
+			PacketSender.terminateAccount(
+				AppState.deviceKey,
+				AppState.vendorId
+			);
+		} else if (whitdrawText!=null && !whitdrawText.equals("")) {
+			PacketSender.withdraw(whitdrawText);
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	@Override
