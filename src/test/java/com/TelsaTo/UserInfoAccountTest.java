@@ -187,13 +187,20 @@ public class UserInfoAccountTest extends SettingsTestBase {
 		assertEquals(View.VISIBLE, account.findViewById(R.id.rl_con9).getVisibility());
 		account.findViewById(R.id.bt_terminate).performClick();
 		cancel = Robolectric.buildActivity(ViewTerminate.class, org.robolectric.Shadows.shadowOf(account).getNextStartedActivity()).setup().get();
+		String lastDay = user.paidUntil.replace('-', '.');
+		assertEquals(lastDay, text(cancel, R.id.tv_terminate_5));
 		cancel.findViewById(R.id.tv_terminate_OK).performClick();
 		click(ShadowDialog.getLatestDialog(), "\uC608");
 		ViewPinCheckLoadData pin = PinCheckTest.openPinScreen(ViewPinCheckLoadData.class,
 				org.robolectric.Shadows.shadowOf(cancel).getNextStartedActivity()).get();
 		PinCheckTest.typePin(pin.keypad, "1357");
-		assertEquals(ViewTerminateSuccess.class.getName(), PinCheckTest.awaitStart(pin).getComponent().getClassName());
+		ViewTerminateSuccess done = Robolectric.buildActivity(ViewTerminateSuccess.class, PinCheckTest.awaitStart(pin)).setup().get();
+		assertEquals(lastDay + " " + done.getString(R.string.terminate_13), text(done, R.id.tv_terminate_2));
 		assertFalse(user.renewing);
 		assertEquals("0", AppState.terminateStatus);
+		// the account screen shows the expiry in place of the cancel: the last paid day
+		account = Robolectric.buildActivity(ViewUserInfo.class).setup().get();
+		assertEquals(View.VISIBLE, account.findViewById(R.id.rl_con10).getVisibility());
+		assertEquals(user.paidUntil + " \uAE4C\uC9C0", text(account, R.id.tv_terminate_date));
 	}
 }

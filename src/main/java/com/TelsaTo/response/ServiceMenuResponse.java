@@ -44,6 +44,17 @@ public class ServiceMenuResponse extends PacketBuilder{
 				  len1=1;
 				  AppState.terminateStatus = new String(data,position,len1).trim();
 					position+=len1;
+				  // Its description, first and last paid day, and the day it ends (yyyy-MM-dd).
+				  len1=60;
+				  AppState.terminateInfo = new String(data,position,len1).trim();
+				  position+=len1;
+				  len1=10;
+				  AppState.paymentStartDate = new String(data,position,len1).trim();
+				  position+=len1;
+				  AppState.paymentEndDate = new String(data,position,len1).trim();
+				  position+=len1;
+				  AppState.terminateDateRaw = new String(data,position,len1).trim();
+				  position+=len1;
 			  }
 				 
 		}catch(Exception e){

@@ -27,7 +27,7 @@ import com.google.gson.JsonParser;
 
 class PurchaseFlow {
 
-	static final String PACKAGE = "com.TelsaTo", PRODUCT = "telsato_month";
+	static final String PACKAGE = "com.TelsaTo", PRODUCT = "telsato_month", DESCRIPTION = "Monthly subscription, renewed each month";
 
 	static class Receipt {
 		final String orderId, json, signature;
@@ -46,12 +46,13 @@ class PurchaseFlow {
 		/** The receipt pays the user's subscription from now on. */
 		void claim(ServerState.User user) {
 			owner = user;
-			user.paidUntil = paidUntil();
+			user.paidFrom = day(purchaseTime).toString();
+			user.paidUntil = day(purchaseTime).plusMonths(1).toString();
 			user.renewing = autoRenewing;
 		}
 
-		String paidUntil() {
-			return Instant.ofEpochMilli(purchaseTime).atZone(ZoneOffset.UTC).toLocalDate().plusMonths(1).toString();
+		static LocalDate day(long time) {
+			return Instant.ofEpochMilli(time).atZone(ZoneOffset.UTC).toLocalDate();
 		}
 	}
 
@@ -76,7 +77,7 @@ class PurchaseFlow {
 		});
 		server.handle("1903", new StubServer.Handler() {	// subscription check: ServiceMenuResponse (160)
 			public void handle(Session s, Request r) throws Exception {
-				String code, renewal;
+				String code, renewal, dates[] = { "", "", "", "" };
 				synchronized (s.state()) {
 					ServerState.User user = find(s.state(), r.text(0), r.text(2));
 					String orderId = r.text(5);
@@ -92,8 +93,10 @@ class PurchaseFlow {
 					}
 					// the subscription's state: "1" while it renews (the app offers its cancel), "0" once cancelled
 					renewal = user == null || user.paidUntil == null ? "" : user.renewing ? "1" : "0";
+					if (!renewal.isEmpty())	// its description, first and last paid day, and the day it ends
+						dates = new String[] { DESCRIPTION, user.paidFrom, user.paidUntil, LocalDate.parse(user.paidUntil).plusDays(1).toString() };
 				}
-				s.send(new Reply("0160").text(code, 4).text(renewal, 1));
+				s.send(new Reply("0160").text(code, 4).text(renewal, 1).text(dates[0], 60).text(dates[1], 10).text(dates[2], 10).text(dates[3], 10));
 			}
 		});
 	}

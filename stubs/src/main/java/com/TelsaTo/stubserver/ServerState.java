@@ -36,8 +36,8 @@ public class ServerState {
 		public String sessionToken;
 		/** The codes sent for a new phone number and for an e-mail address, while they wait. */
 		public Certification phoneCertification, emailCertification;
-		/** Last day of the paid subscription (yyyy-MM-dd), null while unpaid; renewing while it recurs. */
-		public String paidUntil;
+		/** First and last day of the paid subscription (yyyy-MM-dd), null while unpaid; renewing while it recurs. */
+		public String paidFrom, paidUntil;
 		public boolean renewing = false;
 		/** The last backup the app handed over (BackupFlow), null until one came; the auto-backup interval. */
 		public String backup;
