@@ -77,7 +77,8 @@ class PurchaseFlow {
 		});
 		server.handle("1903", new StubServer.Handler() {	// subscription check: ServiceMenuResponse (160)
 			public void handle(Session s, Request r) throws Exception {
-				String code, renewal, dates[] = { "", "", "", "" };
+				String code;
+				Reply reply;
 				synchronized (s.state()) {
 					ServerState.User user = find(s.state(), r.text(0), r.text(2));
 					String orderId = r.text(5);
@@ -91,14 +92,25 @@ class PurchaseFlow {
 						boolean paid = user != null && subscribed(user);	// the app's checks always name its user
 						code = paid ? "0000" : "0160";
 					}
-					// the subscription's state: "1" while it renews (the app offers its cancel), "0" once cancelled
-					renewal = user == null || user.paidUntil == null ? "" : user.renewing ? "1" : "0";
-					if (!renewal.isEmpty())	// its description, first and last paid day, and the day it ends
-						dates = new String[] { DESCRIPTION, user.paidFrom, user.paidUntil, LocalDate.parse(user.paidUntil).plusDays(1).toString() };
+					reply = reply(code, user);
 				}
-				s.send(new Reply("0160").text(code, 4).text(renewal, 1).text(dates[0], 60).text(dates[1], 10).text(dates[2], 10).text(dates[3], 10));
+				s.send(reply);
 			}
 		});
+	}
+
+	/**
+	 * The subscription check's reply (0160), which the sign-up's address check shares: the code, then the user's
+	 * subscription: its state ("1" while it renews, and the app offers its cancel; "0" once cancelled), description,
+	 * first and last paid day, and the day after (yyyy-MM-dd); all empty with no user or no subscription.
+	 */
+	static Reply reply(String code, ServerState.User user) {
+		boolean paid = user != null && user.paidUntil != null;
+		Reply reply = new Reply("0160").text(code, 4).text(!paid ? "" : user.renewing ? "1" : "0", 1).text(paid ? DESCRIPTION : "", 60);
+		String[] days = paid ? new String[] { user.paidFrom, user.paidUntil, LocalDate.parse(user.paidUntil).plusDays(1).toString() } : new String[3];
+		for (String day : days)
+			reply.text(day, 10);
+		return reply;
 	}
 
 	/** The receipt, or null when it is not a purchased subscription of this app signed with the key. */

@@ -40,15 +40,14 @@ class SignUpFlow {
 		};
 		server.handle("1105", checkCode);	// code, device id, waiting
 		server.handle("1113", checkCode);	// code, device id
-		// e-mail and phone: ServiceMenuResponse 160, with no subscription (state, description and dates empty)
-		server.handle("1106", new StubServer.Handler() {
+		server.handle("1106", new StubServer.Handler() {	// e-mail and phone: ServiceMenuResponse 160
 			public void handle(Session s, Request r) throws Exception {
-				s.send(new Reply("0160").text(checkAddresses(s, r.text(0), r.text(1), r.text(2), r.text(4), r.text(5)), 4).text("", 91));
+				s.send(PurchaseFlow.reply(checkAddresses(s, r.text(0), r.text(1), r.text(2), r.text(4), r.text(5)), null));
 			}
 		});
-		server.handle("1107", new StubServer.Handler() {	// e-mail alone: as 1106
+		server.handle("1107", new StubServer.Handler() {	// e-mail alone: ServiceMenuResponse 160
 			public void handle(Session s, Request r) throws Exception {
-				s.send(new Reply("0160").text(checkAddresses(s, r.text(0), null, r.text(2), r.text(4), r.text(5)), 4).text("", 91));
+				s.send(PurchaseFlow.reply(checkAddresses(s, r.text(0), null, r.text(2), r.text(4), r.text(5)), null));
 			}
 		});
 		server.handle("1109", new StubServer.Handler() {	// the first PIN: SyncInfoResponse 103
