@@ -109,7 +109,7 @@ public class DaldatorWrapper {
 		// When the cached app infos are missing, a helper is picked in the order primary,
 		// secondary, appContext; for account type 0 with none of these set the method returns null
 		// without encrypting.
-		if (AppState.appInfoList == null || AppState.appInfoList.get(0) == null) {
+		if (AppState.appInfoList == null || AppState.appInfoList.isEmpty() || AppState.appInfoList.get(0) == null) {
 			AppInfoDbHelper helper = null;
 			if (AppState.accountType == 0) {
 				if (EmailValidator.primary != null) {
@@ -129,6 +129,9 @@ public class DaldatorWrapper {
 			// The new helper and its rows replace the shared AppState values for later callers.
 			AppState.appInfoDb = helper;
 			AppState.appInfoList = AppState.appInfoDb.getAll();
+			if (AppState.appInfoList == null || AppState.appInfoList.isEmpty()) {
+				return null;
+			}
 		}
 		byte[] sDeviceId = idToSha256(AppState.appInfoList.get(0).getDeviceId()
 				.getBytes());
