@@ -3,8 +3,8 @@ package app.servlet;
 import java.util.EventObject;
 
 /**
- * Event whose source is null, passed to EventObject.
+ * Event whose source is null; a placeholder source is passed to EventObject.
  */
 public class StubEvent extends EventObject {
-  protected StubEvent() { super(null); }
+  protected StubEvent() { super(new Object()); source = null; }
 }
