@@ -244,7 +244,7 @@ public class BookMarkList extends BaseActivity implements View.OnClickListener, 
 			        			// removeDialog, not dismiss, so the next showDialog(1) rebuilds
 			        			// the prompt for the newly selected index.
 			        			BookMarkList.this.removeDialog(1);
-			        			Toast.makeText(AppState.appContext, getString(R.string.bookmark_delete), 1000).show();
+			        			Toast.makeText(AppState.appContext, getString(R.string.bookmark_delete), Toast.LENGTH_SHORT).show();
 			        			
 			        			if( selectedIndex != -1 ) {
 			        				if( bookmarks != null && bookmarks.size() > 0 ) {
