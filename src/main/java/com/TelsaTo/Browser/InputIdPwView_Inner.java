@@ -707,8 +707,10 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
 
                         // As in savePartnerInfo, a password typed on the keypad comes from
                         // encryptedPw (the field shows the keypad's stand-in characters).
-                        pwKeyList = AppUtils.splitEncryptedHalves(encryptedPw != null && !encryptedPw.equals("")
-                                ? new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(encryptedPw)) : pwEdit.getText().toString());
+                        String pwText = encryptedPw != null && !encryptedPw.equals("")
+                                ? new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(encryptedPw)) : pwEdit.getText().toString();
+                        pwKeyList = AppUtils.splitEncryptedHalves(pwText);
+                        pwChecksum = DialogManager.lock.checkPassWord(pwText.getBytes());
                         idKeyList = AppUtils.splitAndEncrypt(idEdit.getText().toString());
                         // Same split rule as savePartnerInfo: element 0 of the password list and
                         // element 1 of the ID list go to the server. The other halves are kept for
@@ -963,6 +965,10 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
         // dropped, so nothing from this screen remains after it is destroyed.
         if (this.secureKeypad.getKeypadVisibility() == 0) {
             this.secureKeypad.hideWithCode(8);
+        }
+        if (this.dialogTimer != null) {
+            this.dialogTimer.cancel();
+            this.dialogTimer = null;
         }
         if (this.pwKeyList != null) {
             this.pwKeyList.clear();
