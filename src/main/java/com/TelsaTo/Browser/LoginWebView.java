@@ -2276,7 +2276,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 			updateCurrentUrl(url);
 			
 			// 검색 시작
-			webView.loadUrl("https://www.google.co.kr/search?q=" + addressInputText);
+			webView.loadUrl("https://www.google.co.kr/search?q=" + Uri.encode(addressInputText));
 		}
 		else
 		{
@@ -2416,7 +2416,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                                                 appName = contentDisposition.substring(lastIdx + 9);
                                                 int lastIdx2 = appName.lastIndexOf(";");
                                                 if (lastIdx2 > 0)
-                                                        appName = appName.substring(0, lastIdx2 - 1);
+                                                        appName = appName.substring(0, lastIdx2);
 
                                                 appName = appName.replaceAll("\"", "");
                                         }
@@ -2870,8 +2870,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                                 {
                                         labelInputText = command.getFooter();
                                         encryptedPw = command.getLabel();
-                                        idFillEdit.setText( labelInputText );
-                                        idFillEdit.setSelection(idFillEdit.length());
+                                        pwFillEdit.setText( labelInputText );
+                                        pwFillEdit.setSelection(pwFillEdit.length());
                                         return;
                                 }
                                 else if( new String( command.getData() ).equals( "id_fill_edittext" ) )
@@ -2879,8 +2879,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                                         pageTitle2 = command.getLabel();
                                         cipherBuffer = NFilterUtils.getInstance().hashToBytes( pageTitle2 );
                                         labelInputText = command.getFooter();
-                                        pwFillEdit.setText( new String(cipherBuffer) );
-                                        pwFillEdit.setSelection(pwFillEdit.length());
+                                        idFillEdit.setText( new String(cipherBuffer) );
+                                        idFillEdit.setSelection(idFillEdit.length());
                                 }
                         }
                 }
@@ -3368,7 +3368,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) choiceLayout.getLayoutParams();
                                 lp.bottomMargin = 0;
                                 choiceLayout.setLayoutParams(lp);
-                                bannerPanel.setLayoutParams(lp);
+                                FrameLayout.LayoutParams blp = (FrameLayout.LayoutParams) bannerPanel.getLayoutParams();
+                                blp.bottomMargin = 0;
+                                bannerPanel.setLayoutParams(blp);
                             }
                         });
                     }
@@ -3972,7 +3974,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     String[] strArr = new String[1];
                     strArr[0] = AppState.supportEmail;
                     Intent intent5 = new Intent("android.intent.action.SEND");
-                    intent5.setType("plaine/text");
+                    intent5.setType("text/plain");
                     intent5.putExtra("android.intent.extra.EMAIL", strArr);
                     intent5.putExtra("android.intent.extra.SUBJECT", "");
                     intent5.putExtra("android.intent.extra.TEXT", "");
@@ -5045,7 +5047,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         // 0 is View.VISIBLE.
                         bannerPanel.setVisibility(0);
                         // Centre the banner under the first third of the screen, shifted left by 12dp
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bannerPanel.getLayoutParams();
+                        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bannerPanel.getLayoutParams();
                         // Example: screenWidth 1080, banner width 200, density 3 gives 360 - 100 -
                         // 36 = 224 px.
                         layoutParams.leftMargin = AppState.screenWidth / 3
@@ -5444,6 +5446,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
             // getString returns null when no URL has been saved.
             webViewUrl = getApplicationContext().getSharedPreferences("LoginWebViewUrl", 0).getString("LoginWebViewUrl", null);
             loadUrlOrSearch(webViewUrl);
+            webViewUrl = "";
         }
 
         currentLanguage = AppUtils.getLocaleLanguage(AppState.appContext);
@@ -5607,15 +5610,17 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
             e2.commit();
             webViewUrl = url;
             loadUrlOrSearch(webViewUrl);
+            webViewUrl = "";
         }
 
         // go_web_url is cleared after its load. Because it loads last, it wins over AppLink when
-        // both are set. Otherwise the current webViewUrl, possibly set just above, is loaded.
+        // both are set. Otherwise any webViewUrl still pending is loaded.
         String url_go = getApplicationContext().getSharedPreferences("go_web_url", 0).getString("go_web_url", null);
 
         if (url_go != null && !url_go.equals("")) {
             webViewUrl = url_go;
             loadUrlOrSearch(webViewUrl);
+            webViewUrl = "";
             SharedPreferences.Editor e2 = getApplicationContext().getSharedPreferences("go_web_url", 0).edit();
             e2.putString("go_web_url", null);
             e2.commit();
@@ -6383,7 +6388,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                 }
 
                 String inputData = arrayOfString[1];
-                if (arrayOfString[0].equals("true")) {
+                String pageHost = Uri.parse(url == null ? "" : url).getHost();
+                if (arrayOfString[0].equals("true") && pageHost != null
+                        && pageHost.equalsIgnoreCase(Uri.parse(inputData).getHost())) {
                     emailFieldId = arrayOfString[2];
                     lastSource = arrayOfString[3];
 
@@ -6410,7 +6417,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                 return true;
             }
 
-            return true;
+            return super.onJsPrompt(view, url, message, defaultValue, result);
         }
 
         @Override

@@ -172,6 +172,37 @@ public class LoginWebViewTest {
     }
 
     @Test
+    public void aPasswordTypedOnTheKeypadForThePageIsSavedAsItsPassword() throws Exception {
+        LoginWebView screen = open(PAGE);
+        pageLoadedWithLoginForm(screen, PAGE);
+
+        ((EditText) screen.findViewById(R.id.id_fill_edittext)).setText("bob");
+        CommandData typed = new CommandData();
+        typed.setData("pw_fill_edittext".getBytes());
+        typed.setStatus(8);
+        typed.setFooter("77777777");
+        typed.setLabel(NFilterUtils.bytesToString(NFilterUtils.getInstance().transformBytes("pa55word".getBytes())));
+        screen.onKeypadCommand(typed);
+        assertEquals("bob", ((EditText) screen.findViewById(R.id.id_fill_edittext)).getText().toString());
+        tap(screen.findViewById(R.id.btn_fill_id));
+        await("the saved login", () -> AppState.loginInfoDb.loadByNormalizedDomain("localhost") != null);
+
+        AccountInfo saved = AppState.loginInfoDb.loadByNormalizedDomain("localhost").get(0);
+        assertEquals("pa55word", AppUtils.decryptConcatenated(user.logins.get(saved.mail).pwHalf, saved.pw));
+    }
+
+    @Test
+    public void theFirstTutorialPopupsOkShowsTheBanner() throws Exception {
+        app.getSharedPreferences("tutorial_1_20160406", 0).edit().putBoolean("tutorial_1_20160406", true).commit();
+        Intent intent = new Intent(app, LoginWebView.class).putExtra("url", PAGE).putExtra("activity_name", "Tutorial");
+        LoginWebView screen = Robolectric.buildActivity(LoginWebView.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_b_popup_center));
+        assertEquals(View.VISIBLE, screen.bannerPanel.getVisibility());
+    }
+
+    @Test
     public void aLoginWithoutPasswordIsNotSaved() throws Exception {
         LoginWebView screen = open(PAGE);
         pageLoadedWithLoginForm(screen, PAGE);
