@@ -664,6 +664,8 @@ public class MultiTab extends BaseActivity implements View.OnClickListener {
 	{
 		super.onDestroy();
 
+		scrollTimer.cancel();
+
 		// 오류 상자.
 		DialogManager.dismissMessageDialog();
 		
