@@ -124,6 +124,7 @@ public class Confirm_number_input extends BaseActivity implements View.OnClickLi
 				return;
 			}else if (strCode.length() < 4) {
 				showAlert(10000, getString(R.string.popup_title_alert), getString(R.string.err_certify_num), getString(R.string.ok));
+				return;
 			}
 
 			// ANDROID_ID is stored locally and sent along with the code.
@@ -492,6 +493,10 @@ public class Confirm_number_input extends BaseActivity implements View.OnClickLi
 	}
 	@Override
 	public void onDestroy() {
+		if (CountTimer != null)
+			CountTimer.cancel();
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 	

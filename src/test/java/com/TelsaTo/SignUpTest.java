@@ -179,6 +179,14 @@ public class SignUpTest {
 	public void wrongSmsCodeIsRefusedAndTheCodeBySmsGoesOnToThePin() throws Exception {
 		Confirm_number_input screen = toSmsCode();
 		String code = codeSentTo("+" + NATION + PHONE);
+		// too short: refused here, no try of the code used up
+		type(screen, R.id.et_phone_number_1, "12");
+		for (int i = 0; i < 2; i++) {
+			TestScreens.clearTapGuard();
+			screen.findViewById(R.id.btn_title_right).performClick();
+			awaitShown(screen.getString(R.string.err_certify_num));
+		}
+		TestScreens.clearTapGuard();
 		type(screen, R.id.et_phone_number_1, code.equals("0000") ? "1111" : "0000");
 		screen.findViewById(R.id.btn_title_right).performClick();
 		awaitShown(screen.getString(R.string.err_certify_num));
