@@ -655,6 +655,7 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                     PacketSender.sendEditRecord(dataIndex, pendingData.get(0));
                 }
                 break;
+            case com.TelsaTo.R.id.rl_type:
             case com.TelsaTo.R.id.iv_type:
                 if (!AppUtils.tryAcquireSlow()) {
                     return;
