@@ -90,8 +90,11 @@ public class DriverLicenseSave extends BaseActivity implements View.OnClickListe
 					if(driverName.equals("")){
 						driverName = getString(R.string.DriverLicenses);
 					}
-					// If dataBlocks was already cleared by an earlier reply, the get call here
-					// throws before the null check below is reached.
+					// If dataBlocks was already cleared by an earlier reply, there is nothing
+					// left to store, so this reply is ignored.
+					if(dataBlocks == null){
+						break;
+					}
 					AppState.dataManagerHandler.insertRecord(AppState.recordType, seq, dataBlocks.get(1), driverName, numberInput.getText().toString(), "");
 					AppState.dataManagerHandler.reloadCache(AppState.recordType);
 					if(dataBlocks != null){
@@ -144,6 +147,9 @@ public class DriverLicenseSave extends BaseActivity implements View.OnClickListe
 					String driverName = driverViewInput.getText().toString();
 					if(driverName.equals("")){
 						driverName = getString(R.string.DriverLicenses);
+					}
+					if(dataBlocks == null){
+						break;
 					}
 					AppState.dataManagerHandler.updateRecord(AppState.recordType, dataIndex, seq, dataBlocks.get(1), driverName, numberInput.getText().toString(), "");
 					AppState.dataManagerHandler.reloadCache(AppState.recordType);
