@@ -65,6 +65,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -127,9 +128,13 @@ public class Intro extends BaseActivity implements View.OnClickListener {
         File db = ctxt.getDatabasePath("site_information.db");
         File fDir = db.getParentFile();
 
+        InputStream _is = null;
+        BufferedInputStream _bis = null;
+        FileOutputStream _fos = null;
+        BufferedOutputStream _bos = null;
         try {
-            InputStream _is = _am.open("site_information.db");
-            BufferedInputStream _bis = new BufferedInputStream(_is);
+            _is = _am.open("site_information.db");
+            _bis = new BufferedInputStream(_is);
 
             // The databases directory may not exist on first run, and the FileOutputStream below
             // needs it.
@@ -141,8 +146,8 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                 db.createNewFile();
             }
 
-            FileOutputStream _fos = new FileOutputStream(db);
-            BufferedOutputStream _bos = new BufferedOutputStream(_fos);
+            _fos = new FileOutputStream(db);
+            _bos = new BufferedOutputStream(_fos);
 
             byte[] buffer = new byte[1024];
             int numberToWrite = 0;
@@ -152,13 +157,32 @@ public class Intro extends BaseActivity implements View.OnClickListener {
                 _bos.write(buffer, 0, numberToWrite);
             }
 
-            // Flushes the buffered bytes before the streams close. An IOException at any point is
-            // swallowed, and a partial file then counts as copied on later launches.
+            // Flushes the buffered bytes before the streams close. On an IOException the partial
+            // file is deleted so a later launch copies it again.
             _bos.flush();
             _bos.close();
             _fos.close();
             _bis.close();
             _is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            closeQuietly(_bos);
+            closeQuietly(_fos);
+            db.delete();
+        } finally {
+            closeQuietly(_bos);
+            closeQuietly(_fos);
+            closeQuietly(_bis);
+            closeQuietly(_is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
         } catch (IOException e) {
         }
     }
