@@ -133,7 +133,7 @@ public class IntroIpPortTest extends Activity implements View.OnClickListener {
 		case R.id.bt_start:
 			try {
 				// Server address and port are stored globally before connecting. A non-numeric
-				// port throws, the exception is ignored, and no connection is started.
+				// port throws, an error is shown in the log, and no connection is started.
 				AppState.primaryHost = ip.getText().toString();
 				AppState.primaryPort = Integer.parseInt(port.getText().toString());
 				tv_log.setText("Connecting..");
@@ -141,7 +141,7 @@ public class IntroIpPortTest extends Activity implements View.OnClickListener {
 				startConnectThread();
 
 			} catch (Exception e) {
-
+				tv_log.setText("Invalid port");
 			}
 
 			break;
