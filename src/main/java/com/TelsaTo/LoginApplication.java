@@ -39,10 +39,12 @@ public class LoginApplication extends Application {
 
 	@Override
 	public void onLowMemory() {
+		super.onLowMemory();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 }
