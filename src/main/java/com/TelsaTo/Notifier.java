@@ -35,18 +35,30 @@ public class Notifier {
 	
 	
 	public static Bitmap downloadBitmap(String url) {
+		HttpURLConnection conn = null;
+		InputStream inputStream = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url)
+			conn = (HttpURLConnection) new URL(url)
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream inputStream = conn.getInputStream();
+			inputStream = conn.getInputStream();
 
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
 			return bitmap;
 		} catch (IOException e) {
 			// A failed download yields no picture.
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					// Nothing more to do.
+				}
+			}
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return null;
@@ -123,6 +135,13 @@ public class Notifier {
 	}
 
 	private static class NotificationTask extends AsyncTask<Void, Void, Void> {
+
+		private final Context context = Notifier.context;
+		private final String message = Notifier.message;
+		private final String title = Notifier.title;
+		private final String actionType = Notifier.actionType;
+		private final String imageUrl = Notifier.imageUrl;
+		private final String linkUrl = Notifier.linkUrl;
 
 		@Override
 		protected Void doInBackground(Void... params) {
