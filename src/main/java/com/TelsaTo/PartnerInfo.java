@@ -396,6 +396,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             if (AppState.selectedIndex < 0) {
                 return;
             }
+            siteDomain = ActivityNavigator.getDomain(urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
             AppState.duplicateAccount = AppState.loginInfoDb.findEntry(Base64Codec.encode(DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes())), siteDomain);
             // Existing accounts skip the duplicate prompt even when a match is found, because only
             // new entries can overwrite another stored row.
@@ -600,6 +601,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             if (AppState.selectedIndex < 0) {
                 return;
             }
+            siteDomain = ActivityNavigator.getDomain(urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
             AppState.duplicateAccount = AppState.loginInfoDb.findEntry(Base64Codec.encode(DialogManager.lock.idToSha256(idEdit.getText().toString().getBytes())), siteDomain);
             if (AppState.duplicateAccount == null || !AppState.isNewAccount) {
                 sendSaveRequest();
@@ -1089,7 +1091,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         this.passwordEdit.setEnabled(true);
         this.makePasswordButton.setVisibility(0);
         this.titleEdit.setEnabled(true);
-        this.urlEdit.setEnabled(true);
+        this.urlEdit.setEnabled(!AppState.isNewAccount);
         this.idEdit.setEnabled(true);
         this.passwordEdit.setEnabled(true);
         this.okButton.setText(getString(R.string.saveInfo));
@@ -1130,8 +1132,8 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         builder.considerExifParams(true);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         this.displayOptions = builder.build();
-        // siteDomain comes from the prefilled URL and is used by the duplicate check before any
-        // save.
+        // siteDomain starts from the prefilled URL and is taken again from the URL field before
+        // the duplicate check.
         this.siteDomain = ActivityNavigator.getDomain(this.urlEdit.getText().toString().replaceAll("\\p{Space}", ""));
         // Without a stored logo URL, the image is loaded from the base address plus the site code,
         // at a fixed size of 20 dp.
@@ -1356,7 +1358,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                     PartnerInfo partnerInfo = PartnerInfo.this;
                     // An overwrite encrypts again here, because sendSaveRequest was skipped when
                     // the duplicate was found.
-                    partnerInfo.passwordData = AppUtils.splitEncryptedHalves(partnerInfo.passwordEdit.getText().toString());
+                    partnerInfo.passwordData = AppUtils.splitEncryptedHalves(partnerInfo.resolvePassword());
                     PartnerInfo partnerInfo2 = PartnerInfo.this;
                     partnerInfo2.idData = AppUtils.splitAndEncrypt(partnerInfo2.idEdit.getText().toString());
                     PartnerInfo partnerInfo3 = PartnerInfo.this;
@@ -1537,10 +1539,11 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
      * register or an update. The reply arrives through messageHandler.
      */
     public void sendSaveRequest() {
-        // The domain is reset and then reassigned from siteDomain. The server response handlers
-        // read AppState.currentDomain when they write the local row.
+        // The domain is reset and then reassigned from siteDomain, taken again from the URL field.
+        // The server response handlers read AppState.currentDomain when they write the local row.
         AppState.currentDomain = null;
         AppState.currentUrl = this.urlEdit.getText().toString().replaceAll("\\p{Space}", "");
+        this.siteDomain = ActivityNavigator.getDomain(AppState.currentUrl);
         AppState.currentDomain = this.siteDomain;
         this.passwordStrength = 0;
         String str = this.keypadCipherText;
@@ -1579,5 +1582,15 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             }
         }
         KeyboardHelper.hideKeyboardAndDismiss(this, this.titleEdit, null);
+    }
+
+    private String resolvePassword() {
+        if (keypadCipherText != null && !keypadCipherText.equals("")) {
+            return new String(NFilterUtils.getInstance().hashToBytes(keypadCipherText));
+        }
+        if (savedPassword != null && !savedPassword.equals("")) {
+            return savedPassword;
+        }
+        return passwordEdit.getText().toString();
     }
 }
