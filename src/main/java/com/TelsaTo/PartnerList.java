@@ -709,7 +709,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                                 ActivityNavigator.openUrl(AppState.appContext, homeUrl, "ViewMain");
                             }
                         } else {
-                            ActivityNavigator.openUrl(AppState.appContext, ssoHomeUrl, "ViewMain");
+                            ActivityNavigator.openUrl(AppState.appContext, AppUtils.getHomeUrl(AppState.appContext), "ViewMain");
                         }
 
                         finishActivities(RESULT_OK);
@@ -1478,7 +1478,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                         Integer cp = gridAdapter.getRealPosition(position - 1);
                         AppState.selectedIndex = cp;
                     } else {
-                        Integer cp = gridAdapter.getRealPosition(position);
+                        Integer cp = listAdapter.getOriginalPosition(position);
                         AppState.selectedIndex = cp;
                     }
                     launchAccount(false);
