@@ -272,6 +272,8 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 		// The grid position indexes partnerNames, not partnerList. The partner's data is found
 		// through the first index stored for that name.
 		ArrayList<Integer> index_array = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
+		if (index_array == null)
+			return;
 
 		// The link lookup runs off the UI thread. The result is handled in onUrlResolved.
 		new WebLinkTask().execute(AppState.partnerList.get(index_array.get(0)).url);
@@ -281,15 +283,16 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// The first back press shows the go-web overlay, and a second press while it is visible
-		// exits the tutorial. Every key event is consumed because the method returns true.
+		// exits the tutorial. Other keys are passed on to the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(goWebLayout.getVisibility() != View.VISIBLE ) {
 				goWebLayout.setVisibility(View.VISIBLE);
 			} else {
 				exitTutorial();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -376,6 +379,7 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 	private class WebLinkTask extends AsyncTask<String, Void, Void> {
 
 		String partnerUrl;
+		int partnerIndex = AppState.selectedPartnerIndex;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -387,6 +391,7 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 					for (String url : s)
 						partnerUrl = url;
 				}
+				DefaultHttpClient client =  new DefaultHttpClient();
 				try
 				{
 					// Every Unicode separator character is removed from the link before it is put
@@ -395,7 +400,6 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 					String newUrl = partnerUrl.replaceAll("\\p{Z}", "");
 					String locationKey = AppUtils.getCountryUpper(AppState.appContext);
 					String newQueryUrl = String.format(AppState.partnerUrlFormat,newUrl,locationKey).replaceAll(" ","%20");
-					DefaultHttpClient client =  new DefaultHttpClient();
 					HttpGet get = new HttpGet(newQueryUrl);
 
 					HttpResponse res = client.execute(get);
@@ -424,6 +428,10 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 					// stored URL. This means a URL is always opened.
 					onUrlResolved(null);
 				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
+				}
 			} catch (Exception exception) {
 				exception.printStackTrace();
 				onUrlResolved(null);
@@ -436,12 +444,12 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 
 		/**
 		 * This is called from doInBackground, so it runs on the worker thread. It reads the
-		 * partner chosen by the last grid click.
+		 * partner chosen by the grid click that started this task.
 		 */
 		public void onUrlResolved(String signedUrl){
 			if(signedUrl != null)
 			{
-				ArrayList<Integer> index_array = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
+				ArrayList<Integer> index_array = AppState.partnerIndexMap.get(AppState.partnerNames.get(partnerIndex));
 				EmailValidator.targetUrl = signedUrl;
 				EmailValidator.targetName = AppState.partnerList.get(index_array.get(0)).domain;
 
@@ -450,7 +458,7 @@ public class PartnerListInTutorial extends BaseActivity implements AdapterView.O
 			else
 			{
 
-				ArrayList<Integer> index_array = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
+				ArrayList<Integer> index_array = AppState.partnerIndexMap.get(AppState.partnerNames.get(partnerIndex));
 				EmailValidator.targetUrl = AppState.partnerList.get(index_array.get(0)).url;
 				EmailValidator.targetName = AppState.partnerList.get(index_array.get(0)).domain;
 				ActivityNavigator.openUrl(AppState.appContext,  AppState.partnerList.get(index_array.get(0)).url,null);
