@@ -1422,9 +1422,16 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                     {
                         removeDialog(1);
 
-                        // Overwrite always decodes the secure keypad value. A password typed as
-                        // plain text or taken from the generator is not used on this path.
-                        pwParts = AppUtils.splitEncryptedHalves(new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword)));
+                        // Overwrite uses the same password source order as z(): the secure keypad
+                        // value first, then tempPassword, then the raw field text.
+                        String password;
+                        if (encryptedPassword != null && !encryptedPassword.equals(""))
+                            password = new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword));
+                        else if (tempPassword == null || tempPassword.equals(""))
+                            password = passwordInput.getText().toString();
+                        else
+                            password = tempPassword;
+                        pwParts = AppUtils.splitEncryptedHalves(password);
                         idParts = AppUtils.splitAndEncrypt(idInput.getText().toString());
 
                         // The matched entry's key ID ties the overwrite to the existing record. A
@@ -1552,8 +1559,8 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back only closes the keypad when it is showing. Returning true for all keys consumes
-        // every key event delivered here, not just back.
+        // Back only closes the keypad when it is showing. Only back is consumed here; other keys
+        // go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             // 보안키패드 Open 상태에서 back버튼 누른 경우
@@ -1569,8 +1576,9 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                 setResult(RESULT_OK, intent);
                 finishActivities(RESULT_OK);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.TelsaTo.TestScreens.await;
 import static com.TelsaTo.TestScreens.next;
 import static com.TelsaTo.TestScreens.tap;
 import static com.TelsaTo.TestScreens.withText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -213,6 +214,19 @@ public class SiteAccountsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(user.logins.isEmpty());
 		assertNull(AppState.loginInfoDb.loadAll());
+	}
+
+	@Test
+	public void theSameIdSavedAgainWithATypedPasswordOverwritesIt() throws Exception {
+		AccountInfo old = saveLogin("https://shop.example.com/login", "Shop", "kim", "old-pass");
+		Intent open = new Intent(AppState.appContext, PartnerSave.class).putExtra("title", "Shop").putExtra("url", "https://shop.example.com/login");
+		PartnerSave save = Robolectric.buildActivity(PartnerSave.class, open).setup().get();
+		type(save, R.id.autoCompleteTextView, "kim");
+		type(save, R.id.et_partner_info_pw, "N3w-pass");
+		tap(save.findViewById(R.id.btn_ok));
+		click(dialogWith(save.getString(R.string.overwrite_data)), save.getString(R.string.overwrite));
+		dialogWith(save.getString(R.string.save_ok));
+		assertArrayEquals(AppUtils.splitEncryptedHalves("N3w-pass").get(0), user.logins.get(old.mail).pwHalf);
 	}
 
 	/** Taps a site's tile on the main list and chooses one of its actions (edit, site, delete). */
