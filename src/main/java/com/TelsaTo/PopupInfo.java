@@ -125,9 +125,9 @@ public class PopupInfo {
 	}
 
 	private static void fetchPopupInfo() {
+		DefaultHttpClient httpClient = null;
 		try {
 			StringBuilder urlBuilder = null;
-			DefaultHttpClient httpClient = null;
 
 			if (AppState.appInfoList == null || AppState.appInfoList.get(0) == null)
 				return;
@@ -169,7 +169,6 @@ public class PopupInfo {
 					}
 
 					String appVersion = AppState.versionPrefix + AppState.versionName;
-					instance.loaded = true;
 
 					instance.startPopupDisplayUrl = json.getString("START_POPUP_DISPLAY_URL");
 					instance.startPopupDownloadUrl = json.getString("START_POPUP_DOWNLOAD_URL");
@@ -220,9 +219,14 @@ public class PopupInfo {
 							.getString("END_POPUP_DOWNLOAD_URL");
 					instance.endPopupDownloadUrl = instance.endPopupDownloadUrl
 							.replace("#AV#", appVersion);
-					instance.endPopupDownloadUrl = instance
-							.endPopupDownloadUrl.replace("#HP#",
-									AppState.appInfoList.get(0).getPhoneNum());
+					if (("empty".equals(AppState.appInfoList.get(0).getPhoneNum()))
+							|| ("".equals(AppState.appInfoList.get(0).getPhoneNum())))
+						instance.endPopupDownloadUrl = instance.endPopupDownloadUrl
+								.replace("#HP#", "");
+					else
+						instance.endPopupDownloadUrl = instance
+								.endPopupDownloadUrl.replace("#HP#",
+										AppState.appInfoList.get(0).getPhoneNum());
 					
 					instance.endPopupPackageName = json
 							.getString("END_POPUP_DOWNLOAD_PACKAGE_NAME");
@@ -230,6 +234,7 @@ public class PopupInfo {
 							.getInt("END_POPUP_OPEN_START_HOUR");
 					instance.endPopupEndHour = json
 							.getInt("END_POPUP_OPEN_END_HOUR");
+					instance.loaded = true;
 
 					 if (instance.endPopupOpen) {
 						 Message message = handler.obtainMessage();
@@ -239,6 +244,9 @@ public class PopupInfo {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 
 		AppState.tips = new ArrayList<String>();
