@@ -307,7 +307,7 @@ public class RegistFingerPrint extends BaseActivity implements OnClickListener {
 			return false;
 		}
 
-		if (!fingerprintManager.hasEnrolledFingerprints()) {
+		if (fingerprintManager == null || !fingerprintManager.hasEnrolledFingerprints()) {
 			message = getString(R.string.hasenrolledfingerprints);
 			showAlert(10000, getString(R.string.finger), message, getString(R.string.ok));
 			return false;
