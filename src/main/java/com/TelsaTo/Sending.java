@@ -194,6 +194,8 @@ public class Sending extends BaseActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (delayHandler != null)
+            delayHandler.removeCallbacks(completeRunnable);
         // wifiAnimation is set on both onCreate branches, so it is non-null here.
         wifiAnimation.stop();
     }
