@@ -57,12 +57,12 @@ public class ViewAccAndKeyboardSetting extends BaseActivity implements OnClickLi
 	
 	private FingerprintManager fingerprintManager;	
 	
-	private WatcherThread watcherThread = null;
+	private volatile WatcherThread watcherThread = null;
 
 	// 설정 화면이 떠 있는 동안 키보드/접근성 상태 변화를 감시
 	class WatcherThread extends Thread {		
 		
-		private boolean running = false;
+		private volatile boolean running = false;
 		int mode =0;
 		
 		public WatcherThread(boolean running) {
@@ -101,6 +101,10 @@ public class ViewAccAndKeyboardSetting extends BaseActivity implements OnClickLi
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+
+				if (!running) {
+					break;
 				}
 
 				// Mode 0 watches the keyboard setting and any other mode watches accessibility.
