@@ -115,6 +115,7 @@ public class ViewAutoBackUpTimeSet extends BaseActivity implements View.OnClickL
             timeSet6Icon.setBackgroundResource(R.drawable.btn_radio_sel);
         }else{
             // unsupported stored value: fall back to 3
+            nSelectBackupTime = 3;
             timeSet3Icon.setBackgroundResource(R.drawable.btn_radio_sel);
             // Overwrites the unsupported stored value with 3 so later reads agree with what is
             // shown. nSavedBackupTime keeps the old value, so leaving without touching anything

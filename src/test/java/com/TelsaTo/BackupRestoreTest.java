@@ -257,6 +257,13 @@ public class BackupRestoreTest {
 		await(screen::isFinishing);
 		assertEquals(6, user.autoBackupTime);
 		assertEquals(6, app.getSharedPreferences("auto_backup_time", 0).getInt("auto_backup_time", 0));
+
+		// a stored value the screen doesn't offer shows as 3, which the server then gets too
+		app.getSharedPreferences("auto_backup_time", 0).edit().putInt("auto_backup_time", 0).commit();
+		ViewAutoBackUpTimeSet again = Robolectric.buildActivity(ViewAutoBackUpTimeSet.class).setup().get();
+		tap(again, R.id.btn_back);
+		await(again::isFinishing);
+		assertEquals(3, user.autoBackupTime);
 	}
 
 	// ---- the screens as the app reaches them ----
