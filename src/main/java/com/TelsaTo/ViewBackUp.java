@@ -458,6 +458,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
 
                 handleSignInIntent(data);
             } else {
+                DialogManager.dismissMessageDialog();
                 showAlert(10018,
                         getString(R.string.popup_title_alert),
                         getString(R.string.unknown_error),
@@ -515,6 +516,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                     // A restore or backup that asked for sign-in is resumed only once the Drive
                     // service exists. The flag is then cleared, so a later sign-in does not repeat
                     // it.
+                    DialogManager.dismissMessageDialog();
                     if (pendingRestore) {
                         syncDriveFiles();
                     }
@@ -525,6 +527,11 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                     @Override
                     public void onFailure(Exception e) {
                         e.printStackTrace();
+                        DialogManager.dismissMessageDialog();
+                        showAlert(10018,
+                                getString(R.string.popup_title_alert),
+                                getString(R.string.unknown_error),
+                                getString(R.string.ok));
                     }
                 });
     }
@@ -592,6 +599,8 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                 // The list is scanned from the end, so when several entries match, the last one in
                 // the listing wins. Matching compares item.getName() with the first account's email.
                 for (int i = itemlist.size() - 1; i >= 0; i--) {
+                    if (!(itemlist.get(i) instanceof FileMetadata))
+                        continue;
                     FileMetadata item = (FileMetadata) itemlist.get(i);
                     if (item.getName().equals(AppState.appInfoList.get(0).getEmail())) {
                         matchedData = item;
@@ -907,10 +916,12 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
                                     new OnSuccessListener<String>() {
                                         @Override
                                         public void onSuccess(String fileId) {
-                                            for (com.google.api.services.drive.model.File file : files.getFiles()) {
-                                                if (file.getName().equals(AppState.appInfoList.get(0).getEmail())) {
-                                                    driveFile = file;
-                                                    break;
+                                            if (files != null && files.getFiles() != null) {
+                                                for (com.google.api.services.drive.model.File file : files.getFiles()) {
+                                                    if (file.getName().equals(AppState.appInfoList.get(0).getEmail())) {
+                                                        driveFile = file;
+                                                        break;
+                                                    }
                                                 }
                                             }
                                             readDriveFile();
@@ -960,6 +971,7 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
             @Override
             public void onError(Exception e) {
                 // Error getting account
+                DialogManager.dismissMessageDialog();
                 updateDropboxUi("");
                 SharedPreferences prefs = getSharedPreferences("dropbox", MODE_PRIVATE);
                 prefs.edit().clear().commit();

@@ -104,6 +104,8 @@ public class BackupRestoreTest {
 		String logins = logins(), wallet = wallet();
 		ViewBackUp backup = openBackUp(R.id.backup_btn);
 		signInToGoogle(backup, R.id.rl_google);
+		// signed in, the wait it showed is over
+		assertFalse(DialogManager.messageDialog != null && DialogManager.messageDialog.isShowing());
 		tap(backup, R.id.bt_google_restore);
 		signInToGoogle(backup, -1);
 		await(() -> shows(R.string.backup_COMPLETE));
