@@ -107,7 +107,7 @@ public class ViewHelp extends BaseActivity implements View.OnClickListener{
 
                 i = new Intent(Intent.ACTION_SEND);
 
-                i.setType("plaine/text");
+                i.setType("text/plain");
 
                 i.putExtra(Intent.EXTRA_EMAIL, strMails);
 
