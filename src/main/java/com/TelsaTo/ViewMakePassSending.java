@@ -71,7 +71,7 @@ public class ViewMakePassSending extends BaseActivity implements View.OnClickLis
 				finishActivities(-1);
 				return;
 			// In this layout, the copy control regenerates the password instead of touching the
-			// clipboard. On failure, the field shows the literal text "Exception".
+			// clipboard. On failure, the field is cleared.
 			case R.id.bt_makepassword_copy:
 			{
 				try
@@ -80,7 +80,7 @@ public class ViewMakePassSending extends BaseActivity implements View.OnClickLis
 				}
 				catch ( Exception e )
 				{
-					passwordText.setText("Exception");
+					passwordText.setText("");
 				}
 			}
 			break;
