@@ -56,6 +56,8 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 	
 	boolean fromCloud = false;
 	
+	volatile boolean stopped = false;
+	
 	private ProgressHandler mProgressHandle = null;
 	private CompleteHandler mCompleteHandle = null;
 	
@@ -85,9 +87,11 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 							
 						break;
 					case 7001:
+							stopped = true;
 							showAlert(10002, getString(R.string.popup_title_alert), getString(R.string.no_member), getString(R.string.ok));
 							break;						
 					case 7002:
+							stopped = true;
 							showAlert(10002, getString(R.string.popup_title_alert), getString(R.string.unknown_error), getString(R.string.ok));
 							break;	
 					default:
@@ -107,9 +111,17 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 									{
 										do
 										{
+											if(stopped)
+												return;
+											
 											// Each call advances one stage and returns 10, 30 or
 											// 70, 100 after saving, or -1 on failure.
-											progress = loadRestoreData();
+											int nNext = loadRestoreData();
+											synchronized(ViewRestore.this)
+											{
+												if(progress < 100)
+													progress = nNext;
+											}
 											
 											// 읽어온 단계까지 진행률 표시
 											while(true)
@@ -355,9 +367,8 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 				}
 				
 				// Any bytes beyond the account section are a half-data block with its own 7-byte
-				// length header; its presence makes the method return 10 even if the account parse
-				// failed.
-				if(nDataLength + 7 != szBuffer.length)
+				// length header; it is read only when the account parse succeeded.
+				if(nResult != -1 && nDataLength + 7 != szBuffer.length)
 				{		
 					int nHalfDataSize = Integer.parseInt(new String(szBuffer, nStartPos, 7, "UTF-8").trim());
 					nStartPos += 7;
@@ -418,6 +429,7 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 			}
 			catch(Exception e)
 			{
+				nResult = -1;
 			}
 			
 			if(nResult == -1)
@@ -464,7 +476,7 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 							if(myItems.get(i).domain.equals(AppState.restoreItems.get(j).domain))
 							{
 								int nBackupVer = -1;
-								if(AppState.restoreItems.get(j).mail != null)
+								if(AppState.restoreItems.get(j).mail != null && !AppState.restoreItems.get(j).mail.equals(""))
 								{
 									// A missing record number on the stored side counts as -1, so
 									// any file record wins; a non-numeric record number throws out
@@ -472,7 +484,9 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 									nBackupVer = Integer.parseInt(AppState.restoreItems.get(j).mail);							
 								}
 								
-								int nFileVer = Integer.parseInt(myItems.get(i).mail);
+								int nFileVer = -1;
+								if(myItems.get(i).mail != null && !myItems.get(i).mail.equals(""))
+									nFileVer = Integer.parseInt(myItems.get(i).mail);
 								
 								if(nBackupVer <= nFileVer)
 									AppState.restoreItems.set(j, myItems.get(i));
@@ -572,7 +586,10 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 	
 	void markComplete()
 	{
-		progress = 100;
+		synchronized(this)
+		{
+			progress = 100;
+		}
 	}
 	
 	void saveRestoredItems()
@@ -773,6 +790,7 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
     {
     	super.onDestroy();
     	
+    	stopped = true;
     	anim.stop();
     }
 }
