@@ -19,6 +19,7 @@ import com.TelsaTo.utility.AppUtils;
 public class ViewSyncChangeMail extends BaseActivity implements View.OnClickListener {
 	EditText emailEdit; // 이메일
 	Button confirmButton; // 확인 버튼
+	private String sentEmail; // 서버로 보낸 이메일
 
 	@Override
 	public void onClick(View v) {
@@ -28,13 +29,15 @@ public class ViewSyncChangeMail extends BaseActivity implements View.OnClickList
 			finishActivities(RESULT_OK);
 			break;
 		case R.id.btn_confirm_backup_exe:
-			if (emailEdit.getText().toString().equals(""))
+			String email = emailEdit.getText().toString().replaceAll("\\p{Space}", "");
+			if (email.equals(""))
 				showAlert(10018, getString(R.string.popup_title_alert), getString(R.string.empty_email),
 						getString(R.string.ok));
 			else {
-				// Whitespace is stripped only from the address sent; the empty check above uses
-				// the raw text, so input made only of spaces is sent as an empty string.
-				PacketSender.requestEmailChange(emailEdit.getText().toString().replaceAll("\\p{Space}", ""));
+				// Whitespace is stripped before the empty check, and the address sent is kept
+				// so that the same address is saved when the server confirms.
+				sentEmail = email;
+				PacketSender.requestEmailChange(email);
 				return;
 			}
 			break;
@@ -108,9 +111,8 @@ public class ViewSyncChangeMail extends BaseActivity implements View.OnClickList
 				switch (msg.arg1) {
 					case 7700:	// 정상 완료
 						DialogManager.dismissMessageDialog();
-						// Saves the field's current, unstripped text, which can differ from the
-						// address sent if the user edited it or it contained whitespace.
-						AppState.appInfoDb.updateEmail(emailEdit.getText().toString());
+						// Saves the address that was sent to the server.
+						AppState.appInfoDb.updateEmail(sentEmail);
 						// This screen is not finished here, so it stays on the back stack under
 						// the completion screen.
 						startActivity(new Intent(AppState.currentContext, ViewSyncBackUp2.class));

@@ -242,7 +242,7 @@ public class BackupRestoreTest {
 		await(() -> shows(R.string.email_modify_fail));
 		assertEquals(EMAIL, AppState.appInfoDb.getAll().get(0).getEmail());
 
-		address.setText("lee@example.com");
+		address.setText(" lee@example.com");
 		tap(screen, R.id.btn_confirm_backup_exe);
 		await(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals(ViewSyncBackUp2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
