@@ -96,9 +96,9 @@ public class ViewSyncConfirmBackUp extends BaseActivity implements View.OnClickL
 				dialog.setTitleText(getString(R.string.text_email_change));
 				// 이메일 변경
 				dialog.setEmailChangeMode(true);
-				// Assumes appInfoList is non-null with at least one entry; an empty list
-				// throws here.
-				dialog.setEmailText(AppState.appInfoList.get(0).getEmail());
+				// Uses the first appInfoList entry when the list is loaded (an empty list throws
+				// here); otherwise the email shown on screen.
+				dialog.setEmailText(AppState.appInfoList != null ? AppState.appInfoList.get(0).getEmail() : emailText.getText().toString());
 				dialog.setCertifyNumberText("");
 				dialog.hideCertifyInput();
 				dialog.setDescription(getString(R.string.text_email_change_des));

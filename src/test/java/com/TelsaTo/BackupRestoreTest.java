@@ -197,6 +197,9 @@ public class BackupRestoreTest {
 		confirm.findViewById(R.id.btn_confrim_backup_exe).performClick();
 		await(() -> shows(R.string.backup_not_verify));
 		assertNull(user.backup);
+		// the address can still be changed from there, after the backup let go of the cached records
+		confirm.findViewById(R.id.confirm_backup_text3).performClick();
+		await(() -> shows(R.string.text_email_change));
 	}
 
 	@Test
