@@ -64,8 +64,8 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
     public boolean emailCertifying = false;
 
     /**
-     * Returns the Activity stored in onCreate. It is null until the first onCreate and keeps
-     * pointing at the last created instance afterwards.
+     * Returns the Activity stored in onCreate. It is null until the first onCreate, points at the
+     * last created instance afterwards, and is cleared when that instance is destroyed.
      */
     public static ViewUserInfo getInstance()
     {
@@ -353,7 +353,7 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
                             emailCertifyButton.setEnabled(false);
 
                             title = getString(R.string.popup_title_alert);
-                            message = getString(R.string.text_email_certify_suc);
+                            message = getString(R.string.text_telnum_change_suc);
                         }
                         break;
 
@@ -1107,6 +1107,8 @@ public class ViewUserInfo extends BaseActivity implements OnClickListener
     public void onDestroy()
     {
         super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     @Override
