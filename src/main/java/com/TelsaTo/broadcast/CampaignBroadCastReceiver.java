@@ -14,8 +14,6 @@ public class CampaignBroadCastReceiver extends CampaignTrackingReceiver
     public void onReceive(Context context, Intent intent)
     {
     	super.onReceive(context, intent);
-    	// A second receiver instance handles the same intent, so the referrer is processed twice.
-    	new CampaignTrackingReceiver().onReceive(context, intent);
     }
 
 }
