@@ -149,7 +149,7 @@ public class fcmService extends FirebaseMessagingService {
 							EmailValidator.loginRequired = false;
 							ServerConnection.resetReconnect();
 						}else{
-							startActivity(new Intent(AppState.mainActivity, ViewPinCheck.class));
+							startActivity(new Intent(AppState.mainActivity, ViewPinCheck.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 							((BaseActivity)AppState.mainActivity).finishActivities(1);
 						}
 					}

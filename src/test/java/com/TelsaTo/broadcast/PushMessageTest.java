@@ -96,6 +96,22 @@ public class PushMessageTest {
 	}
 
 	@Test
+	public void typeZeroPushWhileTheAppIsInFrontWithoutTheDataKeyAsksForThePin() {
+		AppState.mainActivity = Robolectric.buildActivity(com.TelsaTo.ViewHelp.class).setup().get();
+		AppState.foregroundCount = 1;
+		AppState.sessionToken = "session-1";
+		AppState.loginId = "";
+		try {
+			Robolectric.buildService(fcmService.class).create().get()
+					.onMessageReceived(new RemoteMessage(push("0", "Notice", "TelsaTo")));
+		} finally {
+			AppState.sessionToken = null;
+		}
+		Intent pin = shadowOf(app).getNextStartedActivity();
+		assertEquals(com.TelsaTo.ViewPinCheck.class.getName(), pin.getComponent().getClassName());
+	}
+
+	@Test
 	public void notifierShowsTheMessagePopupWhichBringsTheAppForward() throws Exception {
 		// the route below Android 10: a type "0" push without a picture
 		Notifier.showNotification(app, "Backup finished", "TelsaTo", "0", "", "");
