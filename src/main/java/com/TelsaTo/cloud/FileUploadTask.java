@@ -44,8 +44,7 @@ public class FileUploadTask extends AsyncTask<String, Void, FileMetadata> {
             final String localUri = inParams[0];
             final String dropboxPath = file.getName();
 
-            try {
-                FileInputStream inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 UploadBuilder builder = client.files().uploadBuilder("/" + dropboxPath);
                 // The mode OVERWRITE is set before the upload starts, because the builder applies it
                 // when uploadAndFinish runs.
