@@ -278,6 +278,7 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 			}
 			else
 			{
+				cur.close();
 				return 0;
 			}
 			
@@ -669,8 +670,8 @@ public class LoginInfoDbHelper extends SQLiteOpenHelper{
 		entry.put(KEY_PURPOSE, purpose);
 		
 		entry.put(KEY_REGIST_DATE, dates);
-		// dates is stored in both the registration date and the visit count columns.
-		entry.put(KEY_VISIT_COUNT, dates);
+		// A new row starts with a visit count of zero.
+		entry.put(KEY_VISIT_COUNT, 0);
 		entry.put(KEY_PASSWORD_LEVEL, pwLv);
 		entry.put(KEY_DOMAIN_HASH, Base64Encoder.encode(DialogManager.lock.idToSha256(domain.getBytes())));
 		
@@ -1186,6 +1187,7 @@ public ArrayList<AccountInfo> loadByNormalizedDomain(String domain)
 				if(emptyList == true)
 				{
 					loadedList = null;
+					cursor.close();
 					return loadedList;
 				}
 			}
