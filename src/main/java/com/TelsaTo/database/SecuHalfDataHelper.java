@@ -45,8 +45,10 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
         // list, or the copy loop overruns or leaves a gap.
         int i = 0;
 
+        Cursor localCursor = null;
+
         try {
-            Cursor localCursor = this.database.rawQuery("SELECT * FROM secu_half_data_information", null);
+            localCursor = this.database.rawQuery("SELECT * FROM secu_half_data_information", null);
 
             if (localCursor.moveToFirst()) {
                 do {
@@ -127,6 +129,10 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
         } catch (Exception localException) {
             localException.printStackTrace();
             return null;
+        } finally {
+            if (localCursor != null) {
+                localCursor.close();
+            }
         }
     }
 
