@@ -73,6 +73,7 @@ public class FingerprintAuthHelper extends FingerprintManager.AuthenticationCall
      * No reset is scheduled, so the error stays until something else changes the views.
      */
     private void showErrorPersistent(CharSequence errorMessage) {
+        icon.removeCallbacks(resetHintRunnable);
         icon.setImageResource(R.drawable.regist_finger_print_error);
 
         if (statusText != null) {
@@ -150,6 +151,7 @@ public class FingerprintAuthHelper extends FingerprintManager.AuthenticationCall
 
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+        icon.removeCallbacks(resetHintRunnable);
         icon.setImageResource( R.drawable.regist_finger_print_success );
         if (statusText != null) {
             statusText.removeCallbacks ( resetHintRunnable );
