@@ -200,7 +200,7 @@ public class BookmarkAdapter extends ArrayAdapter<BookmarkInfo>{
             	else {
             		reuseCount = 0;
             	}
-            	if (reuseCount < 2) { //Safe guard against old recycled view.
+            	if (reuseCount < 2 || !Integer.valueOf(position).equals(bitemHolder.background.getTag())) { //Safe guard against old recycled view.
             		bitemHolder.logo.setImageBitmap(null);
             		bitemHolder.background.setTag(position);
             		bitemHolder.background.setBackgroundResource(R.drawable.main_thumbnail_box_transparent);
