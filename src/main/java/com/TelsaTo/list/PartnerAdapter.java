@@ -286,6 +286,7 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 	 * @param info		회원에 대한 정보
 	 */
 	public void bindPartner(ViewHolder holder, AccountInfo info) {
+		final AnimationDrawable loadingAnimation = (AnimationDrawable) holder.loadingIcon.getBackground();
 		int dp20 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.appContext.getResources().getDisplayMetrics());
 		int dp20b = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.appContext.getResources().getDisplayMetrics());
 		RelativeLayout.LayoutParams logoLp = new RelativeLayout.LayoutParams(dp20, dp20b);
@@ -297,8 +298,7 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 		if (info == null) {
 
 			holder.loadingIcon.setVisibility(View.GONE);
-			// loadingAnimation is the drawable of the most recently inflated row, shared by all
-			// rows, so starting or stopping it affects whichever row last set it.
+			// loadingAnimation is the drawable of this row's own loading icon.
 			loadingAnimation.stop();
 			holder.logo.setImageResource(R.drawable.no_img);
 	
@@ -414,7 +414,7 @@ public class PartnerAdapter extends ArrayAdapter<String> implements ListItem {
 				holder.gradeIcon.setVisibility(View.VISIBLE);
 
 				holder.loadingIcon.setVisibility(View.GONE);
-            	loadingAnimation.stop();
+            	((AnimationDrawable) holder.loadingIcon.getBackground()).stop();
 
 				holder.plusLayout.setVisibility(View.GONE);
 				holder.titleText.setVisibility(View.GONE);
