@@ -217,7 +217,7 @@ public class ServerConnection
                 }
             }
         };
-        AppState.reconnectHandler.postDelayed(AppState.reconnectRunnable, 200L);
+        AppState.reconnectHandler.postDelayed(AppState.reconnectRunnable, nWaitTime);
     }
 
     public static void resetReconnect()

@@ -90,7 +90,7 @@ public class ServerLinkTest {
 			Thread.sleep(20);
 		assertNotNull("no reconnect scheduled", AppState.reconnectRunnable);
 		server = StubServer.start(port);
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(AppState.reconnectWaitTime, TimeUnit.MILLISECONDS);
 		link.await(154, 8400);
 		PacketSender.sendVersion("1.0");
 		link.await(202, 4904);
