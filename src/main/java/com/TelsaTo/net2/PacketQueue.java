@@ -22,7 +22,7 @@ public class PacketQueue
             @Override
             public void run() {
                 final long curr = System.currentTimeMillis();
-				synchronized (this)
+				synchronized (PacketQueue.class)
                 {
                     if (PacketQueue.lastActivityTime != 0L && curr - PacketQueue.lastActivityTime > 1740000L) {
                         PacketQueue.lastActivityTime = 0L;
