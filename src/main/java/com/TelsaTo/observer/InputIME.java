@@ -1252,8 +1252,11 @@ public class InputIME extends InputMethodService implements
 					// passes cover up to 30 × 1000 = 30000 characters each way. Only after that
 					// does it post the ID commit 100 ms later, so the new text never lands next to
 					// the old.
+					InputConnection ic = getCurrentInputConnection();
+					if(ic == null)
+						return;
 					for(int i = 0; i < 30; i++) {
-						getCurrentInputConnection().deleteSurroundingText(1000, 1000);
+						ic.deleteSurroundingText(1000, 1000);
 					}
 					mainHandler.postDelayed(idCommitRunnable, 100);
 				}
@@ -1265,8 +1268,11 @@ public class InputIME extends InputMethodService implements
 					// Same clearing as the ID step, but for the password field. fillCancelled is
 					// reset first so a cancel from an earlier fill does not carry over into this
 					// one.
+					InputConnection ic = getCurrentInputConnection();
+					if(ic == null)
+						return;
 					for(int i = 0; i < 30; i++) {
-						getCurrentInputConnection().deleteSurroundingText(1000, 1000);
+						ic.deleteSurroundingText(1000, 1000);
 					}
 					mainHandler.postDelayed(pwCommitRunnable, 100);
 				}
@@ -2010,6 +2016,7 @@ public class InputIME extends InputMethodService implements
 		else if((primaryCode == 46) || (primaryCode == 44))
 		{
 			alpahNumeric = true;
+			ascii = String.valueOf((char) primaryCode);
 		}
 		else if(primaryCode == 32)
 		{
