@@ -1486,13 +1486,13 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
-                                IntroWeb.this.removeDialog(11011);
+                                IntroWeb.this.removeDialog(11013);
                             }
                         });
                         this.alertDialog3.j(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
-                                IntroWeb.this.removeDialog(11011);
+                                IntroWeb.this.removeDialog(11013);
                             }
                         });
                         return this.alertDialog3;
@@ -1598,7 +1598,6 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             s = this.getString(R.string.phonenumber_another_use);
                         }
                         this.alertDialog3.e(s);
-                        this.alertDialog3.e(this.getString(R.string.phonenumber_another_use));
                         this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
