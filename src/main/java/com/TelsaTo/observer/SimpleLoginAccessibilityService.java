@@ -103,7 +103,7 @@ public class SimpleLoginAccessibilityService extends AccessibilityService {
 	/** Switches back to the keyboard that was in use before the app's own (saved by Intro). */
 	public void restoreInputMethod() {
 		String previous = getSharedPreferences("defaultKeyboard", MODE_PRIVATE).getString("defaultKeyboard", null);
-		if (previous != null && !previous.equals("") && Build.VERSION.SDK_INT >= 33) {
+		if (previous != null && !previous.equals("") && Build.VERSION.SDK_INT >= 30) {
 			getSoftKeyboardController().switchToInputMethod(previous);
 		}
 	}
