@@ -58,8 +58,8 @@ public class phone_number_input extends BaseActivity implements View.OnClickList
 			showDialog(120);
 			break;
 		case R.id.btn_title_right:
-			// The empty check runs on the untrimmed text, while the value stored below is trimmed.
-			if(phoneNumberEdit.getText().toString() == null || phoneNumberEdit.getText().toString().equals("")) {
+			// The empty check runs on the trimmed text, the same value that is stored below.
+			if(phoneNumberEdit.getText().toString() == null || phoneNumberEdit.getText().toString().trim().equals("")) {
 				//If the phone number is empty, display empty warning popup.
 				showDialog(70);
 				break;
