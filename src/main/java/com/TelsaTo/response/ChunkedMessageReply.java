@@ -55,9 +55,8 @@ public class ChunkedMessageReply extends PacketBuilder {
 				segmentType = new String(data, position, segmentTypeLength).trim(); position += segmentTypeLength;					// 메시지 구분
 				segmentFlag = new String(data, position, segmentFlagLength).trim(); position += segmentFlagLength;					// 분할전송 구분
 				int serial = Integer.parseInt(new String(data, position, serialLength).trim()); position += serialLength;    		// 전송 Serial
-				// Unlike the other fields, this one is not trimmed, so padding spaces make
-				// Integer.parseInt throw.
-				bodyLength = Integer.parseInt(new String(data, position, 6)); position += 6;	// 메시지 enStream 본문 길이
+				// Like the other fields, this one is trimmed before Integer.parseInt.
+				bodyLength = Integer.parseInt(new String(data, position, 6).trim()); position += 6;	// 메시지 enStream 본문 길이
 				// The static field keeps the last body length across instances.
 				lastBodyLength = bodyLength; // 잔여 메시지 길이
 				
@@ -68,9 +67,9 @@ public class ChunkedMessageReply extends PacketBuilder {
 				}
 				// 두번째 메시지 이후일 경우 (긴 메시지)
 				else if ((segmentType.equals("2") && segmentFlag.equals("1"))) {
-					// The final part is appended; if the buffer is null, the string "null" is
-					// prepended.
-					AppState.chunkedMessage += new String(data, position, lastBodyLength).trim(); position += lastBodyLength;
+					// The final part is appended; if the buffer is null, the part starts the
+					// buffer.
+					AppState.chunkedMessage = (AppState.chunkedMessage == null ? "" : AppState.chunkedMessage) + new String(data, position, lastBodyLength).trim(); position += lastBodyLength;
 					System.out.println("" + AppState.chunkedMessage);
 				}
 				// 중간 메시지 일 경우 (buffer 더하기)
