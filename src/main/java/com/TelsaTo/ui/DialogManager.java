@@ -91,6 +91,7 @@ public class DialogManager {
                     
             } else {
                     messageDialog = new MessageDialog(context, msg,closeOnCall);
+                    messageDialog.setTitle(title);
                 	messageDialog.startAnimation();
                     
             }
