@@ -844,6 +844,9 @@ public class AppUtils {
 		}
 		AppState.encryptedItemData = "";
 		AppState.encryptedItemData = null;
+		if (cipherText == null) {
+			return (-1);
+		}
 		// check hash value
 		byte[] encData = new byte[cipherText.length - 32];
 		byte[] storedHash = new byte[32];
@@ -1085,15 +1088,15 @@ public class AppUtils {
 					if (Arrays.equals(infos.get(i).idHash, AppState.accountItems.get(j).idHash)) {
 						if (infos.get(i).domain.equals(AppState.accountItems.get(j).domain)) {
 							int sync_even;
-							if (AppState.accountItems.get(j).mail != null)
+							if (AppState.accountItems.get(j).mail != null && !AppState.accountItems.get(j).mail.equals(""))
 								sync_even = Integer.parseInt(AppState.accountItems.get(j).mail);
 							else
 								sync_even = -1;
 
 							// When an item matches on both key and site id, the version from
 							// storage wins unless the existing entry has a strictly higher sync
-							// number. A null sync number on the existing entry counts as -1, so it
-							// is always replaced. A non-numeric sync number on either side throws.
+							// number. A null or empty sync number on the existing entry counts as -1,
+							// so it is always replaced. A non-numeric sync number on either side throws.
 							if (sync_even <= Integer.parseInt(infos.get(i).mail)) {
 								AppState.accountItems.set(j, infos.get(i));
 							}
