@@ -86,8 +86,8 @@ public class ByteLengthInputFilter implements InputFilter {
             if(dest.length() == 0 && compLen <= 0) {
                 return source.subSequence(start, start + cutLen);
             } else if(compLen <= 0) {
-                // Keeps all but the last source character, counted from start.
-                return source.subSequence(start, start + source.length() - 1);
+                // Keeps only as many source characters as fit, counted from start.
+                return source.subSequence(start, start + cutLen);
             } else {
                 return source.subSequence(start, start + compLen);
             }
