@@ -50,15 +50,17 @@ public class DriveAppDataHelper {
 
             java.io.File file = new java.io.File(context.getFilesDir(), name);
 
-            // If opening or writing fails the error is only printed and the upload still runs with
-            // whatever is on disk.
+            // If opening or writing fails the error is printed, the writer is closed and the task
+            // fails without uploading.
             FileWriter writer = null;
+            Exception writeError = null;
 
             try {
                 writer = new FileWriter(file);
                 writer.write(content);
             } catch (Exception e) {
                 e.printStackTrace();
+                writeError = e;
             }
 
             if(writer != null) {
@@ -67,6 +69,10 @@ public class DriveAppDataHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+
+            if (writeError != null) {
+                throw writeError;
             }
 
             FileContent mediaContent = new FileContent("text/plain", file);
@@ -131,12 +137,11 @@ public class DriveAppDataHelper {
                  BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 
                 StringBuilder stringBuilder = new StringBuilder();
-                String line;
+                int c;
 
-                while ((line = reader.readLine()) != null) {
-                    // readLine drops line breaks, so multi-line content comes back joined into one
-                    // line.
-                    stringBuilder.append(line);
+                while ((c = reader.read()) != -1) {
+                    // Characters are read as-is, so line breaks are kept.
+                    stringBuilder.append((char) c);
                 }
 
                 String contents = stringBuilder.toString();
