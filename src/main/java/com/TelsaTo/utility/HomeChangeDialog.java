@@ -47,10 +47,10 @@ public class HomeChangeDialog extends Dialog{
 		this.phoneNumberField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				 // Only a view with id et_url reaches the keyboard-hiding branch. Returning false
+				 // Only a view with id et_phone_number_1 reaches the keyboard-hiding branch. Returning false
 				 // leaves the default editor action to run as well.
 				 switch (v.getId()) {
-	                case R.id.et_url:
+	                case R.id.et_phone_number_1:
 	                    switch (actionId) {
 	                        case EditorInfo.IME_ACTION_NEXT:
 	                        case EditorInfo.IME_ACTION_GO:
