@@ -21,11 +21,13 @@ public class KeyboardHelper {
 
     // 키보드를 강제로 내리고 다이얼로그를 화면에서 없애는 메소드. (200ms 지연)
     public static void hideKeyboardAndDismiss(final Activity activity, final View view, final Dialog targetDialog) {
-        keyboardTimer = new Timer();
+        final Timer timer = new Timer();
+        keyboardTimer = timer;
         // Runs on the Timer's background thread, not the UI thread, after 200 ms.
         keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 keyboardTimer = null;
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 // Needs the view's window token, so the view must still be attached when the timer
@@ -43,10 +45,12 @@ public class KeyboardHelper {
 
     // 200ms 후 키보드를 띄운다.
     public static void showKeyboard(final Activity activity, final View view) {
-        keyboardTimer = new Timer();
+        final Timer timer = new Timer();
+        keyboardTimer = timer;
         keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 keyboardTimer = null;
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 // The 200 ms delay gives the view time to be laid out and focused before the
