@@ -63,10 +63,10 @@ public class PhoneNumberChangeDialog extends Dialog {
         this.phoneField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only a view with id et_url triggers hiding the keyboard. Returning false leaves
+                // Only a view with id et_phone_number_1 triggers hiding the keyboard. Returning false leaves
                 // the default editor action to run.
                 switch (v.getId()) {
-                    case R.id.et_url:
+                    case R.id.et_phone_number_1:
                         switch (actionId) {
                             case EditorInfo.IME_ACTION_NEXT:
                             case EditorInfo.IME_ACTION_GO:
