@@ -38,8 +38,8 @@ public class ShareIntentHelper {
                                          PackageManager packageManager,
                                          String packageName,
                                          String className) {
-        // Stays null when no activity matches or all are filtered out, and startActivity is then
-        // called with null.
+        // Stays null when no activity matches or all are filtered out, and nothing is started
+        // then.
         Intent finalIntent = null;
         List<Intent> targetShareIntents = new ArrayList<>();
         List<Map<String, String>> selectedIntentList = new ArrayList<>();
@@ -83,6 +83,8 @@ public class ShareIntentHelper {
             }
         }
 
-        context.startActivity(finalIntent);
+        if (finalIntent != null) {
+            context.startActivity(finalIntent);
+        }
     }
 }
