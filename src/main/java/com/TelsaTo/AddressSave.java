@@ -149,6 +149,9 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                                 adbookname = getString(R.string.AddressBooks);
                             }
 
+                            if (packets == null) {
+                                break;
+                            }
                             AppState.dataHelper.insertRecord(
                                     AppState.ssid,
                                     decrypted,
@@ -211,6 +214,9 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                                 adbookname = getString(R.string.AddressBooks);
                             }
 
+                            if (packets == null) {
+                                break;
+                            }
                             AppState.dataHelper.updateRecord(
                                     AppState.ssid,
                                     dataIndex,

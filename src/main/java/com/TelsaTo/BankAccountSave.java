@@ -125,6 +125,8 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 							
 							// This case needs a non-null dataList holding at least two entries,
 							// set by the save in onClick.
+							if(dataList == null)
+								break;
 							AppState.InputDecoder.updateRecord(AppState.encryptedBytes, dataIndex, savedBankData, dataList.get(1), bankName, bankNameEdit.getText().toString(), "");
 							AppState.InputDecoder.reloadCache(AppState.encryptedBytes);
 							
@@ -187,6 +189,8 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 							if(bankName.equals(""))
 								bankName = getString(R.string.BankAccounts);
 							
+							if(dataList == null)
+								break;
 							AppState.InputDecoder.insertRecord(AppState.encryptedBytes, savedBankData, dataList.get(1), bankName, bankNameEdit.getText().toString(), "");
 							AppState.InputDecoder.reloadCache(AppState.encryptedBytes);
 							

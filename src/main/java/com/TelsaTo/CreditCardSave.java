@@ -141,6 +141,9 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                             if (saveName.equals("")) {
                                 saveName = getString(R.string.CreditCards);
                             }
+                            if (thisActivity.pendingData == null) {
+                                break;
+                            }
                             AppState.InputDecoder
                                     .insertRecord(AppState.userKey, recordIndex, thisActivity.pendingData.get(1),
                                             saveName, thisActivity.cardNumberEdit.getText().toString(),
@@ -204,6 +207,9 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                             String saveName = thisActivity.viewNameEdit.getText().toString();
                             if (saveName.equals("")) {
                                 saveName = getString(R.string.CreditCards);
+                            }
+                            if (thisActivity.pendingData == null) {
+                                break;
                             }
                             AppState.InputDecoder.updateRecord(AppState.userKey, thisActivity.dataIndex, recordIndex,
                                     thisActivity.pendingData.get(1), saveName,

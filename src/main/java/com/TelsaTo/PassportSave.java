@@ -81,6 +81,8 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                             // Runs before pendingData is cleared, because it needs part 1 of the
                             // split record. The title falls back the same way as in onClick, so
                             // the local copy matches what was sent.
+                            if (pendingData == null)
+                                break;
                             AppState.InputDecoder.insertRecord(AppState.basicRecordType, sSourceString,
                                     pendingData.get(1),
                                     s,
@@ -189,6 +191,8 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                                 s = getString(R.string.Passports);
                             // Updates the record identified by dataIndex, the value passed in when
                             // view mode started, instead of inserting a new one.
+                            if (pendingData == null)
+                                break;
                             AppState.InputDecoder.updateRecord(AppState.basicRecordType, dataIndex, sSourceString,
                                     pendingData.get(1),
                                     s,

@@ -65,6 +65,8 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 							safetyNoteName = getString(R.string.SafeNotes);
 						
 						// dataBlocks.get(1) is the locally kept half produced in SaveNoteTask.
+						if(dataBlocks == null)
+							return;
 						AppState.dataHelper.insertRecord(AppState.memberEntryType, Jsonmessage, dataBlocks.get(1), safetyNoteName, subjectInput.getText().toString(), "");
 						AppState.dataHelper.reloadCache(AppState.memberEntryType);
 						
@@ -117,6 +119,8 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 						if(safetyNoteName2.equals("")) {
 							safetyNoteName2 = getString(R.string.SafeNotes);
 						}
+						if(dataBlocks == null)
+							return;
 						AppState.dataHelper.updateRecord(AppState.memberEntryType, dataIndex, JSONMessage, dataBlocks.get(1), safetyNoteName2, subjectInput.getText().toString(), "");
 						AppState.dataHelper.reloadCache(AppState.memberEntryType);
 						if(dataBlocks != null){ 

@@ -120,6 +120,9 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
 
                         // This reads m_slData.get(1), so it must run before m_slData is cleared
                         // below.
+                        if(m_slData == null) {
+                            return;
+                        }
                         AppState.InputDecoder.insertRecord(AppState.accountEntryType, strKey, m_slData.get(1), input, m_etName.getText().toString(), "");
 
                         AppState.InputDecoder.reloadCache(AppState.accountEntryType);
@@ -199,6 +202,9 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
                             input = getString(R.string.SocialSecurityNumber);
                         }
 
+                        if(m_slData == null) {
+                            return;
+                        }
                         AppState.InputDecoder.updateRecord(AppState.accountEntryType, m_data_index, strKey, m_slData.get(1), input, m_etName.getText().toString(), "");
 
                         AppState.InputDecoder.reloadCache(AppState.accountEntryType);
