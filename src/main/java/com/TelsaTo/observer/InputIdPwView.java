@@ -1482,6 +1482,10 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 		if (secureKeypad.getKeypadVisibility() == 0) {
 			secureKeypad.hideWithCode(8);
 		}
+		if (dismissTimer2 != null) {
+			dismissTimer2.cancel();
+			dismissTimer2 = null;
+		}
 
 		if (pwBytes != null) {
 			pwBytes.clear();
