@@ -1499,6 +1499,8 @@ public class PinReg extends BaseActivity {
 		super.onDestroy();
 		// Releases the keypad after the activity itself has been torn down.
 		secureKeypad.stopHeadsetReceiver();
+		if (instance == this)
+			instance = null;
 	}
 
 	@Override
