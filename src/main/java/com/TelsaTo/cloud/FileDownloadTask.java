@@ -59,10 +59,16 @@ public class FileDownloadTask extends AsyncTask<String, Void, File> {
         try {
             fos = new FileOutputStream(targetFile);
 
-            // Any failure here is swallowed and the stream is not closed; the file is still
-            // returned and reported as a success.
+            // Any failure here is swallowed; the file is still returned and reported as a
+            // success.
             this.fileApi.files().download(inParams[1], inParams[2]).download(fos);
         } catch(Exception e) {
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e) {
+            }
         }
         return targetFile;
     }
