@@ -1,6 +1,7 @@
 package com.TelsaTo.list;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,21 +34,20 @@ class LogoLoadListener extends SimpleImageLoadingListener {
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         LogoLoadListener.this.holder.loadingIcon.setVisibility(View.GONE);
-        // Stops the adapter's shared animation, which may belong to a different row than this
-        // holder.
-        LogoLoadListener.this.adapter.loadingAnimation.stop();
+        // Stops the animation of this holder's own loading icon.
+        ((AnimationDrawable) LogoLoadListener.this.holder.loadingIcon.getBackground()).stop();
     }
 
     @Override
     public void onLoadingStarted(String imageUri, View view) {
         LogoLoadListener.this.holder.loadingIcon.setVisibility(View.VISIBLE);
-        LogoLoadListener.this.adapter.loadingAnimation.start();
+        ((AnimationDrawable) LogoLoadListener.this.holder.loadingIcon.getBackground()).start();
     }
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         LogoLoadListener.this.holder.loadingIcon.setVisibility(View.GONE);
-        LogoLoadListener.this.adapter.loadingAnimation.stop();
+        ((AnimationDrawable) LogoLoadListener.this.holder.loadingIcon.getBackground()).stop();
 
         // 로고 로드에 실패하면 기본 로고 경로로 다시 시도한다.
         int dp20 = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.f, AppState.appContext.getResources().getDisplayMetrics());

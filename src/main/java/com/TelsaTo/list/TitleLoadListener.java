@@ -1,6 +1,7 @@
 package com.TelsaTo.list;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 
 import com.TelsaTo.R;
@@ -22,7 +23,7 @@ class TitleLoadListener extends SimpleImageLoadingListener {
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) { //이미지 다운로드 완료
         this.logoListener.holder.loadingIcon.setVisibility(View.GONE);
-        this.logoListener.adapter.loadingAnimation.stop();
+        ((AnimationDrawable) this.logoListener.holder.loadingIcon.getBackground()).stop();
         // The title is shown only after the fallback image loads; on failure the logo becomes
         // no_img and the title stays hidden.
         if (this.logoListener.holder.titleText != null && this.logoListener.item.title != null) {
@@ -34,13 +35,13 @@ class TitleLoadListener extends SimpleImageLoadingListener {
     @Override
     public void onLoadingStarted(String imageUri, View view) {			//이미지 다운로드 시작
         this.logoListener.holder.loadingIcon.setVisibility(View.VISIBLE);
-        this.logoListener.adapter.loadingAnimation.start();
+        ((AnimationDrawable) this.logoListener.holder.loadingIcon.getBackground()).start();
     }
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {	//이미지 다운로드 실패
         this.logoListener.holder.loadingIcon.setVisibility(View.GONE);
-        this.logoListener.adapter.loadingAnimation.stop();
+        ((AnimationDrawable) this.logoListener.holder.loadingIcon.getBackground()).stop();
         this.logoListener.holder.logo.setImageResource(R.drawable.no_img);
     }
 
