@@ -240,7 +240,7 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 		        holder.headerLayout.setVisibility(View.GONE);
 		        holder.headerText.setText("");
 		        holder.loadingView.setVisibility(View.GONE);
-		        loadingAnimation.stop();
+		        ((AnimationDrawable) holder.loadingView.getBackground()).stop();
 		        holder.gradeLayout.setVisibility(View.VISIBLE);
 		        holder.gaugeFirst.setBackgroundResource(R.drawable.gray_nor);
 		        holder.gaugeSecond.setBackgroundResource(R.drawable.gray_nor);
@@ -248,6 +248,7 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 		        holder.gaugeFourth.setBackgroundResource(R.drawable.gray_nor);
 		    }
 		    
+		    final AnimationDrawable loadingAnimation = (AnimationDrawable) holder.loadingView.getBackground();
 		    
 		    // Listeners read the row position from this tag; it is the filtered position, so
 		    // getOriginalPosition() turns it into an index in allItems.

@@ -102,7 +102,7 @@ public class SimplePartnerListAdapter extends ArrayAdapter<AccountInfo> {
 	    	holder.idView.setText("");
 	        holder.backgroundView.setBackgroundResource(R.drawable.main_thumbnail_box_transparent);
 	        holder.loadingView.setVisibility(View.GONE);
-			loadingAnimation.stop();
+			((AnimationDrawable) holder.loadingView.getBackground()).stop();
 	    }
 	    
 	    
