@@ -71,7 +71,7 @@ public class BookMarkSave extends BaseActivity implements View.OnClickListener  
 	     	
 						AppUtils.deleteFile(getFilesDir().getPath().toString() + bookmarks.get(0).folderPath + bookmarks.get(0).imagePath);
 				     	AppState.bookmarkDb.deleteByUrl(bookmarks.get(0).url);
-				     	Toast.makeText(AppState.appContext, getString(R.string.bookmark_already_save), 1000).show();
+				     	Toast.makeText(AppState.appContext, getString(R.string.bookmark_already_save), Toast.LENGTH_SHORT).show();
 					}
 				  	
 				  	AppState.bookmarkDb.insertBookmark("BookMark", "/bookmark", titleEdit.getText().toString(), urlEdit.getText().toString(), thumbnailFileName );

@@ -3860,7 +3860,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     requestCode = this.bookmarkSaveRequest;
                     break;
                 }
-                Toast.makeText(AppState.appContext, getString(R.string.bookmark_delete), 1000).show();
+                Toast.makeText(AppState.appContext, getString(R.string.bookmark_delete), Toast.LENGTH_SHORT).show();
                 // Tag "0" marks the page as not bookmarked, so resetting it first lets the next
                 // tap open the save screen again.
                 this.starIcon.setTag("0");
