@@ -84,14 +84,13 @@ public class ViewMakePass extends BaseActivity implements View.OnClickListener, 
 				}
 				catch ( Exception e )
 				{
-					passwordText.setText("Exception");
+					passwordText.setText("");
 				}
 			}
 			break;
 			case R.id.bt_makepassword_copy:
 				
-				// This copies whatever the field shows, so the "Exception" text or an empty string
-				// can also be copied.
+				// This copies whatever the field shows, so an empty string can also be copied.
 				clipboardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 				clipData = ClipData.newPlainText("label", passwordText.getText());
 				clipboardManager.setPrimaryClip(clipData);   
