@@ -844,7 +844,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         // A stored length of 0 counts as unset, and maxPasswordLength is written in its place. The
         // second argument to getSharedPreferences here is a mode, not a default.
         if (getSharedPreferences("password_len", 0).getInt("password_len", 0) == 0) {
-            SharedPreferences.Editor edit4 = getSharedPreferences("password_len", AppState.maxPasswordLength).edit();
+            SharedPreferences.Editor edit4 = getSharedPreferences("password_len", Context.MODE_PRIVATE).edit();
             edit4.putInt("password_len", AppState.maxPasswordLength);
             edit4.commit();
         }

@@ -895,7 +895,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
         // the seek bar position computed below would come out as -600.
         if (sharedPreferences.getInt("password_len", 0) == 0)
         {
-            sharedPreferences = getSharedPreferences("password_len", AppState.defaultPasswordLength);
+            sharedPreferences = getSharedPreferences("password_len", Context.MODE_PRIVATE);
             editor = sharedPreferences.edit();
             editor.putInt("password_len", AppState.defaultPasswordLength);
             editor.commit();

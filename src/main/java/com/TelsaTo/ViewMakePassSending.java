@@ -271,7 +271,7 @@ public class ViewMakePassSending extends BaseActivity implements View.OnClickLis
 		SharedPreferences  sp1 = getApplicationContext().getSharedPreferences( "password_len", Context.MODE_PRIVATE );
 		int	lengthPass = sp1.getInt("password_len", 0);
 		if(lengthPass==0) { 
-			SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences( "password_len", AppState.maxPasswordLength ).edit();
+			SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences( "password_len", Context.MODE_PRIVATE ).edit();
 			editor1.putInt("password_len", AppState.maxPasswordLength);
 			editor1.commit();
 		}

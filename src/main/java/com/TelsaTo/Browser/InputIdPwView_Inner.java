@@ -483,7 +483,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
         // A stored length of 0 is treated as unset and replaced with the default before the length
         // is read again.
         if (savedLength == 0) {
-            editor = getSharedPreferences("password_len", AppState.defaultPasswordLength).edit();
+            editor = getSharedPreferences("password_len", MODE_PRIVATE).edit();
             editor.putInt("password_len", AppState.defaultPasswordLength);
             editor.commit();
         }

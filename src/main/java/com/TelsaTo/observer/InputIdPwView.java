@@ -1168,7 +1168,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 		// read again.
 		if (setLength == 0) {
 			iEdit = getSharedPreferences("password_len",
-					AppState.defaultPasswordLength).edit();
+					Context.MODE_PRIVATE).edit();
 			iEdit.putInt("password_len",
 					AppState.defaultPasswordLength);
 			iEdit.commit();

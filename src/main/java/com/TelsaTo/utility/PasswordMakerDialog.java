@@ -132,7 +132,7 @@ public class PasswordMakerDialog extends Dialog implements View.OnClickListener 
         // A stored length of 0 means missing. The mode argument here is the default length, not
         // Context.MODE_PRIVATE.
         if (context.getSharedPreferences("password_len", Context.MODE_PRIVATE).getInt("password_len", 0) == 0) {
-            SharedPreferences.Editor localEditor = context.getSharedPreferences("password_len", AppState.defaultPasswordLength).edit();
+            SharedPreferences.Editor localEditor = context.getSharedPreferences("password_len", Context.MODE_PRIVATE).edit();
             localEditor.putInt("password_len", AppState.defaultPasswordLength);
             localEditor.commit();
         }
