@@ -447,14 +447,15 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK. Returning true consumes every
-        // key, not only Back.
-        if (event.getAction() == 0) {
-            if (keyCode == 4) {
+        // Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK. Only Back is consumed; other
+        // keys go to the default handling.
+        if (keyCode == 4) {
+            if (event.getAction() == 0) {
                 finishActivities(Activity.RESULT_OK);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onPause() {

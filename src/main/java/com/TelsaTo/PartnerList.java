@@ -1527,8 +1527,7 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the down event of Back is handled here. All other keys return true and are
-        // consumed.
+        // Only the down event of Back is handled here. Other keys go to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             SharedPreferences sp = getApplicationContext().getSharedPreferences(
                     "tutorial_1_20160406", 0);
@@ -1563,9 +1562,10 @@ public class PartnerList extends BaseActivity implements OnItemClickListener, On
                 removeDialog(10013);
                 return false;
             }
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
