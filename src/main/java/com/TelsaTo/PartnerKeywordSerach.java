@@ -558,6 +558,7 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
 
     private class KeywordUrlTask extends AsyncTask<String, Void, Void> {
         String keyword;
+        int partnerIndex = AppState.selectedPartnerIndex;
 
         protected Void doInBackground(String... url) {
 
@@ -571,6 +572,7 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
                     }
                 }
 
+                DefaultHttpClient client = new DefaultHttpClient();
                 try {
                     // Removes all Unicode separator characters, not just ASCII spaces. For
                     // example, "my bank" becomes "mybank".
@@ -580,7 +582,6 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
                     // Spaces that remain after formatting, for example from the nation value, are
                     // percent-encoded as %20.
                     address = address.replaceAll(" ", "%20");
-                    DefaultHttpClient client = new DefaultHttpClient();
                     HttpGet httpGet = new HttpGet(address);
                     HttpResponse response = client.execute(httpGet);
                     HttpEntity entity = response.getEntity();
@@ -602,6 +603,8 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
                     }
                 } catch (Exception e) {
                     openResolvedUrl(null);
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -611,15 +614,15 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
         }
 
         /**
-         * Uses the category at selectedIndex when this runs, not when the task started. A null url
-         * opens the account's saved URL, and any other value replaces it.
+         * Uses the category chosen when the task started. A null url opens the account's saved
+         * URL, and any other value replaces it.
          */
         public void openResolvedUrl(String url) {
             if (url == null) {
-                ArrayList<Integer> indices = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
+                ArrayList<Integer> indices = AppState.partnerIndexMap.get(AppState.partnerNames.get(partnerIndex));
                 openSaveScreen(AppState.partnerList.get(indices.get(0)).title, AppState.partnerList.get(indices.get(0)).url);
             } else {
-                ArrayList<Integer> indices = AppState.partnerIndexMap.get(AppState.partnerNames.get(AppState.selectedPartnerIndex));
+                ArrayList<Integer> indices = AppState.partnerIndexMap.get(AppState.partnerNames.get(partnerIndex));
                 openSaveScreen(AppState.partnerList.get(indices.get(0)).title, url);
             }
         }
