@@ -146,7 +146,7 @@ public class DaldatorWrapper {
 	 * The password argument is not used; the result matches encryptAesCbc for the same inputs.
 	 */
 	public byte[] encryptAesCbcWithName(int numBlocks, byte[] dataToEncrypt, String password) {
-		if (AppState.appInfoList == null || AppState.appInfoList.get(0) == null) {
+		if (AppState.appInfoList == null || AppState.appInfoList.isEmpty() || AppState.appInfoList.get(0) == null) {
 			AppInfoDbHelper helper = null;
 			if (AppState.accountType == 0) {
 				if (EmailValidator.primary != null) {
@@ -164,6 +164,9 @@ public class DaldatorWrapper {
 
 			AppState.appInfoDb = helper;
 			AppState.appInfoList = AppState.appInfoDb.getAll();
+			if (AppState.appInfoList == null || AppState.appInfoList.isEmpty()) {
+				return null;
+			}
 		}
 		byte[] sDeviceId = idToSha256(AppState.appInfoList.get(0).getDeviceId()
 				.getBytes());
