@@ -1195,7 +1195,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                 return;
             }
 
-            z();
+            sendSaveRequest();
             return;
         }
 
@@ -1249,7 +1249,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
             }
 
             // 유효성 검사를 통과하면 저장 절차를 진행한다
-            z();
+            sendSaveRequest();
             return;
         }
 
@@ -1263,7 +1263,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
      * arrives. If the password field is empty, or any step throws, it closes the progress dialog
      * and shows a save-failure alert instead.
      */
-    public void z()
+    public void sendSaveRequest()
     {
         try
         {
@@ -1422,8 +1422,8 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
                     {
                         removeDialog(1);
 
-                        // Overwrite uses the same password source order as z(): the secure keypad
-                        // value first, then tempPassword, then the raw field text.
+                        // Overwrite uses the same password source order as sendSaveRequest(): the
+                        // secure keypad value first, then tempPassword, then the raw field text.
                         String password;
                         if (encryptedPassword != null && !encryptedPassword.equals(""))
                             password = new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword));
