@@ -1481,15 +1481,15 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.errorMessage);
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.errorMessage);
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11013);
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11013);
@@ -1501,9 +1501,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.getString(R.string.DIALOG_VERIFY_APP_FAIL_MESSAGE));
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.getString(R.string.DIALOG_VERIFY_APP_FAIL_MESSAGE));
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11012);
@@ -1513,7 +1513,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 IntroWeb.this.finishActivities(1);
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11012);
@@ -1529,15 +1529,15 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.errorMessage);
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.errorMessage);
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11011);
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11011);
@@ -1549,15 +1549,15 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.getString(R.string.chagne_device_alert_and_phone_confirm));
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.getString(R.string.chagne_device_alert_and_phone_confirm));
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11010);
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11010);
@@ -1569,15 +1569,15 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.getString(R.string.phonenumber_diff_and_phone_confirm));
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.getString(R.string.phonenumber_diff_and_phone_confirm));
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11009);
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11009);
@@ -1589,7 +1589,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
                         String s;
                         if (!AppState.appInfoList.get(0).getEmail().equals("empty") && !AppState.appInfoList.get(0).getEmail().equals("")) {
                             s = this.getString(R.string.phonenumber_diff_use_email_confirm1) + AppState.appInfoList.get(0).getEmail().toString() + this.getString(R.string.phonenumber_diff_use_email_confirm2);
@@ -1597,14 +1597,14 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         else {
                             s = this.getString(R.string.phonenumber_another_use);
                         }
-                        this.alertDialog3.e(s);
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setMessage(s);
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11008);
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11008);
@@ -1616,7 +1616,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
                         String s2;
                         if (!AppState.appInfoList.get(0).getEmail().equals("empty") && !AppState.appInfoList.get(0).getEmail().equals("")) {
                             s2 = this.getString(R.string.chagne_device_alert_email_confirm1) + AppState.appInfoList.get(0).getEmail().toString() + this.getString(R.string.chagne_device_alert_email_confirm2);
@@ -1624,14 +1624,14 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         else {
                             s2 = this.getString(R.string.chagne_device_alert);
                         }
-                        this.alertDialog3.e(s2);
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setMessage(s2);
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11007);
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11007);
@@ -1643,15 +1643,15 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.getString(R.string.no_member));
-                        this.alertDialog3.b(this.getString(R.string.dialog_btn_exit), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.getString(R.string.no_member));
+                        this.alertDialog3.setLeftButton(this.getString(R.string.dialog_btn_exit), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11006);
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11006);
@@ -1663,9 +1663,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.getString(R.string.new_version));
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.getString(R.string.new_version));
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11005);
@@ -1676,7 +1676,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 IntroWeb.this.finishActivities(1);
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11005);
@@ -1689,9 +1689,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.password_err));
-                        this.alertDialog3.e(this.getString(R.string.session_end));
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.password_err));
+                        this.alertDialog3.setMessage(this.getString(R.string.session_end));
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11004);
@@ -1702,7 +1702,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 IntroWeb.this.finishActivities(1);
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11004);
@@ -1717,7 +1717,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
                         String s3;
                         if (!AppState.appInfoList.get(0).getEmail().equals("empty") && !AppState.appInfoList.get(0).getEmail().equals("")) {
                             s3 = this.getString(R.string.password_err_email_defence1) + AppState.appInfoList.get(0).getEmail() + this.getString(R.string.password_err_email_defence2);
@@ -1725,8 +1725,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         else {
                             s3 = this.getString(R.string.password_err_email_defence1) + AppState.email + this.getString(R.string.password_err_email_defence2);
                         }
-                        this.alertDialog3.e(s3);
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setMessage(s3);
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11003);
@@ -1740,7 +1740,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 }
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11003);
@@ -1757,9 +1757,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.getString(R.string.unknown_error));
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.getString(R.string.unknown_error));
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11002);
@@ -1776,7 +1776,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
                         String s4;
                         if (!AppState.appInfoList.get(0).getEmail().equals("empty") && !AppState.appInfoList.get(0).getEmail().equals("")) {
                             s4 = this.getString(R.string.password_err_email_verify1) + AppState.appInfoList.get(0).getEmail() + this.getString(R.string.password_err_email_verify2);
@@ -1784,8 +1784,8 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         else {
                             s4 = this.getString(R.string.password_err_email_verify1) + AppState.email + this.getString(R.string.password_err_email_verify2);
                         }
-                        this.alertDialog3.e(s4);
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setMessage(s4);
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11001);
@@ -1796,7 +1796,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 }
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11001);
@@ -1813,9 +1813,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.getString(R.string.app_pause));
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.getString(R.string.app_pause));
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11014);
@@ -1824,7 +1824,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 }
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11014);
@@ -1839,9 +1839,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.getString(R.string.text_certify_phone_number));
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.getString(R.string.text_certify_phone_number));
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11016);
@@ -1852,7 +1852,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 }
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11016);
@@ -1869,9 +1869,9 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                         if (this.alertDialog3 == null) {
                             this.alertDialog3 = new AlertPopup(this);
                         }
-                        this.alertDialog3.i(this.getString(R.string.popup_title_alert));
-                        this.alertDialog3.e(this.getString(R.string.no_member));
-                        this.alertDialog3.b(this.getString(R.string.ok), new View.OnClickListener() {
+                        this.alertDialog3.setTitle(this.getString(R.string.popup_title_alert));
+                        this.alertDialog3.setMessage(this.getString(R.string.no_member));
+                        this.alertDialog3.setLeftButton(this.getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11015);
@@ -1882,7 +1882,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 }
                             }
                         });
-                        this.alertDialog3.j(new View.OnClickListener() {
+                        this.alertDialog3.setCloseListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 IntroWeb.this.removeDialog(11015);

@@ -145,7 +145,6 @@ public class AlertPopup extends Dialog {
 
 	public void setTitleText(String title) { setTitle(title); }
 	public void setPopupTitle(String title) { setTitle(title); }
-	public void i(String title) { setTitle(title); }
 
 	// ---- message ----
 	public void setMessage(CharSequence message) {
@@ -156,7 +155,6 @@ public class AlertPopup extends Dialog {
 	public void setPopupMessage(CharSequence message) { setMessage(message); }
 	public void setMessageSpannable(CharSequence message) { setMessage(message); }
 	public void setSpannableMessage(CharSequence message) { setMessage(message); }
-	public void e(String message) { setMessage(message); }
 
 	// ---- left (positive) button ----
 	public void setLeftButton(CharSequence text, View.OnClickListener listener) {
@@ -170,7 +168,6 @@ public class AlertPopup extends Dialog {
 	public void setConfirmButton(CharSequence text, View.OnClickListener listener) { setLeftButton(text, listener); }
 	public void setButton(CharSequence text, View.OnClickListener listener) { setLeftButton(text, listener); }
 	public void setNeutralButton(CharSequence text, View.OnClickListener listener) { setLeftButton(text, listener); }
-	public void b(String text, View.OnClickListener listener) { setLeftButton(text, listener); }
 
 	/** The only button: the right one is hidden. */
 	public void setSingleButton(CharSequence text, View.OnClickListener listener) {
@@ -202,7 +199,6 @@ public class AlertPopup extends Dialog {
 	public void setCancelListener(View.OnClickListener listener) { setCloseListener(listener); }
 	public void setDismissListener(View.OnClickListener listener) { setCloseListener(listener); }
 	public void setCancelButton(View.OnClickListener listener) { setCloseListener(listener); }
-	public void j(View.OnClickListener listener) { setCloseListener(listener); }
 
 	// ---- check box ----
 	public void setCheckBoxVisible(boolean visible) {
