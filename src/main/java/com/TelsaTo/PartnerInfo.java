@@ -616,8 +616,9 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Back with the keypad visible (c() == 0) only closes the keypad. Otherwise the screen is
-        // closed. Only back is consumed here; other keys go to the default handling.
+        // Back with the keypad visible (getKeypadVisibility() == 0) only closes the keypad.
+        // Otherwise the screen is closed. Only back is consumed here; other keys go to the default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == 0) {
             if (secureKeypad.getKeypadVisibility() == 0) {
                 hideKeypad();

@@ -863,7 +863,7 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
             }
 
             // The PIN is sent as the string built from the bytes returned by
-            // b_2.i().r(enteredPin).
+            // NFilterUtils.getInstance().hashToBytes(enteredPin).
             PacketSender.requestLogin(AppState.appInfoList.get(0).getGuid(), AppState.appInfoList.get(0).getPhoneNum(), AppState.appInfoList.get(0).getDeviceId(), phoneNumber, new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(enteredPin)), AppState.appVersion, GCMid, AppUtils.getDeviceInfo(this));
         } else {
             if (firstPin.equals(enteredPin)) {
