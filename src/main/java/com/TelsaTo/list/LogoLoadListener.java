@@ -24,11 +24,11 @@ class LogoLoadListener extends SimpleImageLoadingListener {
     final PartnerAdapter.ViewHolder holder;
     final AccountInfo item;
 
-    LogoLoadListener(PartnerAdapter arg1, PartnerAdapter.ViewHolder arg2, AccountInfo arg3) {
+    LogoLoadListener(PartnerAdapter adapter, PartnerAdapter.ViewHolder holder, AccountInfo item) {
         super();
-        this.adapter = arg1;
-        this.holder = arg2;
-        this.item = arg3;
+        this.adapter = adapter;
+        this.holder = holder;
+        this.item = item;
     }
 
     @Override

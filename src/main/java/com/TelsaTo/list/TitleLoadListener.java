@@ -15,9 +15,9 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 class TitleLoadListener extends SimpleImageLoadingListener {
     final LogoLoadListener logoListener;
 
-    TitleLoadListener(LogoLoadListener logoListener2) {
+    TitleLoadListener(LogoLoadListener logoListener) {
         super();
-        this.logoListener = logoListener2;
+        this.logoListener = logoListener;
     }
 
     @Override
