@@ -149,59 +149,59 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
     }
 
     // Record layout: 4-byte and 2-byte header, then fields each prefixed by a 6-digit length.
-    public AddressData decodeFullRecord(String paramString, byte[] paramArrayOfByte) {
+    public AddressData decodeFullRecord(String index, byte[] data) {
         try {
-            String str21 = new String(paramArrayOfByte, 0, 4, "UTF-8").trim();
-            String str22 = new String(paramArrayOfByte, 4, 2, "UTF-8").trim();
+            String str21 = new String(data, 0, 4, "UTF-8").trim();
+            String str22 = new String(data, 4, 2, "UTF-8").trim();
             // The 12 added here is the 6 header bytes plus the 6-digit length itself, so j is the
             // end offset of the first field.
-            int j = Integer.parseInt(new String(paramArrayOfByte, 6, 6, "UTF-8").trim()) + 12;
-            String str1 = new String(paramArrayOfByte, 12, j - 12, "UTF-8").trim();
-            int k = Integer.parseInt(new String(paramArrayOfByte, j, 6, "UTF-8").trim()) + (j + 6);
-            String str2 = new String(paramArrayOfByte, j + 6, k - (j + 6), "UTF-8").trim();
-            int m = Integer.parseInt(new String(paramArrayOfByte, k, 6, "UTF-8").trim()) + (k + 6);
-            String str3 = new String(paramArrayOfByte, k + 6, m - (k + 6), "UTF-8").trim();
-            int n = Integer.parseInt(new String(paramArrayOfByte, m, 6, "UTF-8").trim()) + (m + 6);
-            String str4 = new String(paramArrayOfByte, m + 6, n - (m + 6), "UTF-8").trim();
-            int i1 = Integer.parseInt(new String(paramArrayOfByte, n, 6, "UTF-8").trim()) + (n + 6);
-            String str5 = new String(paramArrayOfByte, n + 6, i1 - (n + 6), "UTF-8").trim();
-            int i2 = Integer.parseInt(new String(paramArrayOfByte, i1, 6, "UTF-8").trim()) + (i1 + 6);
-            String str6 = new String(paramArrayOfByte, i1 + 6, i2 - (i1 + 6), "UTF-8").trim();
-            int i3 = Integer.parseInt(new String(paramArrayOfByte, i2, 6, "UTF-8").trim()) + (i2 + 6);
-            String str7 = new String(paramArrayOfByte, i2 + 6, i3 - (i2 + 6), "UTF-8").trim();
-            int i4 = Integer.parseInt(new String(paramArrayOfByte, i3, 6, "UTF-8").trim()) + (i3 + 6);
-            String str8 = new String(paramArrayOfByte, i3 + 6, i4 - (i3 + 6), "UTF-8").trim();
-            int i5 = Integer.parseInt(new String(paramArrayOfByte, i4, 6, "UTF-8").trim()) + (i4 + 6);
-            String str9 = new String(paramArrayOfByte, i4 + 6, i5 - (i4 + 6), "UTF-8").trim();
-            int i6 = Integer.parseInt(new String(paramArrayOfByte, i5, 6, "UTF-8").trim()) + (i5 + 6);
-            String str10 = new String(paramArrayOfByte, i5 + 6, i6 - (i5 + 6), "UTF-8").trim();
-            int i7 = Integer.parseInt(new String(paramArrayOfByte, i6, 6, "UTF-8").trim()) + (i6 + 6);
-            String str11 = new String(paramArrayOfByte, i6 + 6, i7 - (i6 + 6), "UTF-8").trim();
-            int i8 = Integer.parseInt(new String(paramArrayOfByte, i7, 6, "UTF-8").trim()) + (i7 + 6);
-            String str12 = new String(paramArrayOfByte, i7 + 6, i8 - (i7 + 6), "UTF-8").trim();
-            int i9 = Integer.parseInt(new String(paramArrayOfByte, i8, 6, "UTF-8").trim()) + (i8 + 6);
-            String str13 = new String(paramArrayOfByte, i8 + 6, i9 - (i8 + 6), "UTF-8").trim();
-            int i10 = Integer.parseInt(new String(paramArrayOfByte, i9, 6, "UTF-8").trim()) + (i9 + 6);
-            String str14 = new String(paramArrayOfByte, i9 + 6, i10 - (i9 + 6), "UTF-8").trim();
-            int i11 = Integer.parseInt(new String(paramArrayOfByte, i10, 6, "UTF-8").trim()) + (i10 + 6);
-            String str15 = new String(paramArrayOfByte, i10 + 6, i11 - (i10 + 6), "UTF-8").trim();
-            int i12 = Integer.parseInt(new String(paramArrayOfByte, i11, 6, "UTF-8").trim()) + (i11 + 6);
-            String str16 = new String(paramArrayOfByte, i11 + 6, i12 - (i11 + 6), "UTF-8").trim();
-            int i13 = Integer.parseInt(new String(paramArrayOfByte, i12, 6, "UTF-8").trim()) + (i12 + 6);
-            String str17 = new String(paramArrayOfByte, i12 + 6, i13 - (i12 + 6), "UTF-8").trim();
-            int i14 = Integer.parseInt(new String(paramArrayOfByte, i13, 6, "UTF-8").trim()) + (i13 + 6);
-            String str18 = new String(paramArrayOfByte, i13 + 6, i14 - (i13 + 6), "UTF-8").trim();
-            int i15 = Integer.parseInt(new String(paramArrayOfByte, i14, 6, "UTF-8").trim()) + (i14 + 6);
-            String str19 = new String(paramArrayOfByte, i14 + 6, i15 - (i14 + 6), "UTF-8").trim();
-            int i16 = Integer.parseInt(new String(paramArrayOfByte, i15, 6, "UTF-8").trim()) + (i15 + 6);
-            String str20 = new String(paramArrayOfByte, i15 + 6, i16 - (i15 + 6), "UTF-8").trim();
-            int i17 = Integer.parseInt(new String(paramArrayOfByte, i16, 6, "UTF-8").trim()) + (i16 + 6);
-            String str23 = new String(paramArrayOfByte, i16 + 6, i17 - (i16 + 6), "UTF-8").trim();
-            int i18 = Integer.parseInt(new String(paramArrayOfByte, i17, 6, "UTF-8").trim()) + (i17 + 6);
-            String str24 = new String(paramArrayOfByte, i17 + 6, i18 - (i17 + 6), "UTF-8").trim();
-            int i19 = Integer.parseInt(new String(paramArrayOfByte, i18, 6, "UTF-8").trim()) + (i18 + 6);
-            String str25 = new String(paramArrayOfByte, i18 + 6, i19 - (i18 + 6), "UTF-8").trim();
-            return new AddressData(paramString, str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str12, str13, str14, str15, str16, str17, str18, str19, str20, str23, str24, str25, str21, str22, null);
+            int j = Integer.parseInt(new String(data, 6, 6, "UTF-8").trim()) + 12;
+            String str1 = new String(data, 12, j - 12, "UTF-8").trim();
+            int k = Integer.parseInt(new String(data, j, 6, "UTF-8").trim()) + (j + 6);
+            String str2 = new String(data, j + 6, k - (j + 6), "UTF-8").trim();
+            int m = Integer.parseInt(new String(data, k, 6, "UTF-8").trim()) + (k + 6);
+            String str3 = new String(data, k + 6, m - (k + 6), "UTF-8").trim();
+            int n = Integer.parseInt(new String(data, m, 6, "UTF-8").trim()) + (m + 6);
+            String str4 = new String(data, m + 6, n - (m + 6), "UTF-8").trim();
+            int i1 = Integer.parseInt(new String(data, n, 6, "UTF-8").trim()) + (n + 6);
+            String str5 = new String(data, n + 6, i1 - (n + 6), "UTF-8").trim();
+            int i2 = Integer.parseInt(new String(data, i1, 6, "UTF-8").trim()) + (i1 + 6);
+            String str6 = new String(data, i1 + 6, i2 - (i1 + 6), "UTF-8").trim();
+            int i3 = Integer.parseInt(new String(data, i2, 6, "UTF-8").trim()) + (i2 + 6);
+            String str7 = new String(data, i2 + 6, i3 - (i2 + 6), "UTF-8").trim();
+            int i4 = Integer.parseInt(new String(data, i3, 6, "UTF-8").trim()) + (i3 + 6);
+            String str8 = new String(data, i3 + 6, i4 - (i3 + 6), "UTF-8").trim();
+            int i5 = Integer.parseInt(new String(data, i4, 6, "UTF-8").trim()) + (i4 + 6);
+            String str9 = new String(data, i4 + 6, i5 - (i4 + 6), "UTF-8").trim();
+            int i6 = Integer.parseInt(new String(data, i5, 6, "UTF-8").trim()) + (i5 + 6);
+            String str10 = new String(data, i5 + 6, i6 - (i5 + 6), "UTF-8").trim();
+            int i7 = Integer.parseInt(new String(data, i6, 6, "UTF-8").trim()) + (i6 + 6);
+            String str11 = new String(data, i6 + 6, i7 - (i6 + 6), "UTF-8").trim();
+            int i8 = Integer.parseInt(new String(data, i7, 6, "UTF-8").trim()) + (i7 + 6);
+            String str12 = new String(data, i7 + 6, i8 - (i7 + 6), "UTF-8").trim();
+            int i9 = Integer.parseInt(new String(data, i8, 6, "UTF-8").trim()) + (i8 + 6);
+            String str13 = new String(data, i8 + 6, i9 - (i8 + 6), "UTF-8").trim();
+            int i10 = Integer.parseInt(new String(data, i9, 6, "UTF-8").trim()) + (i9 + 6);
+            String str14 = new String(data, i9 + 6, i10 - (i9 + 6), "UTF-8").trim();
+            int i11 = Integer.parseInt(new String(data, i10, 6, "UTF-8").trim()) + (i10 + 6);
+            String str15 = new String(data, i10 + 6, i11 - (i10 + 6), "UTF-8").trim();
+            int i12 = Integer.parseInt(new String(data, i11, 6, "UTF-8").trim()) + (i11 + 6);
+            String str16 = new String(data, i11 + 6, i12 - (i11 + 6), "UTF-8").trim();
+            int i13 = Integer.parseInt(new String(data, i12, 6, "UTF-8").trim()) + (i12 + 6);
+            String str17 = new String(data, i12 + 6, i13 - (i12 + 6), "UTF-8").trim();
+            int i14 = Integer.parseInt(new String(data, i13, 6, "UTF-8").trim()) + (i13 + 6);
+            String str18 = new String(data, i13 + 6, i14 - (i13 + 6), "UTF-8").trim();
+            int i15 = Integer.parseInt(new String(data, i14, 6, "UTF-8").trim()) + (i14 + 6);
+            String str19 = new String(data, i14 + 6, i15 - (i14 + 6), "UTF-8").trim();
+            int i16 = Integer.parseInt(new String(data, i15, 6, "UTF-8").trim()) + (i15 + 6);
+            String str20 = new String(data, i15 + 6, i16 - (i15 + 6), "UTF-8").trim();
+            int i17 = Integer.parseInt(new String(data, i16, 6, "UTF-8").trim()) + (i16 + 6);
+            String str23 = new String(data, i16 + 6, i17 - (i16 + 6), "UTF-8").trim();
+            int i18 = Integer.parseInt(new String(data, i17, 6, "UTF-8").trim()) + (i17 + 6);
+            String str24 = new String(data, i17 + 6, i18 - (i17 + 6), "UTF-8").trim();
+            int i19 = Integer.parseInt(new String(data, i18, 6, "UTF-8").trim()) + (i18 + 6);
+            String str25 = new String(data, i18 + 6, i19 - (i18 + 6), "UTF-8").trim();
+            return new AddressData(index, str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str12, str13, str14, str15, str16, str17, str18, str19, str20, str23, str24, str25, str21, str22, null);
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -213,33 +213,33 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
      * Same header and length-prefixed layout as decodeFullRecord, with 11 body fields. Returns
      * null on any malformed input.
      */
-    public BankAccountData decodeNarrowRecord(String paramString, byte[] paramArrayOfByte) {
+    public BankAccountData decodeNarrowRecord(String index, byte[] data) {
         try {
-            String str12 = new String(paramArrayOfByte, 0, 4, "UTF-8").trim();
-            String str13 = new String(paramArrayOfByte, 4, 2, "UTF-8").trim();
-            int j = Integer.parseInt(new String(paramArrayOfByte, 6, 6, "UTF-8").trim()) + 12;
-            String str1 = new String(paramArrayOfByte, 12, j - 12, "UTF-8").trim();
-            int k = Integer.parseInt(new String(paramArrayOfByte, j, 6, "UTF-8").trim()) + (j + 6);
-            String str2 = new String(paramArrayOfByte, j + 6, k - (j + 6), "UTF-8").trim();
-            int m = Integer.parseInt(new String(paramArrayOfByte, k, 6, "UTF-8").trim()) + (k + 6);
-            String str3 = new String(paramArrayOfByte, k + 6, m - (k + 6), "UTF-8").trim();
-            int n = Integer.parseInt(new String(paramArrayOfByte, m, 6, "UTF-8").trim()) + (m + 6);
-            String str4 = new String(paramArrayOfByte, m + 6, n - (m + 6), "UTF-8").trim();
-            int i1 = Integer.parseInt(new String(paramArrayOfByte, n, 6, "UTF-8").trim()) + (n + 6);
-            String str5 = new String(paramArrayOfByte, n + 6, i1 - (n + 6), "UTF-8").trim();
-            int i2 = Integer.parseInt(new String(paramArrayOfByte, i1, 6, "UTF-8").trim()) + (i1 + 6);
-            String str6 = new String(paramArrayOfByte, i1 + 6, i2 - (i1 + 6), "UTF-8").trim();
-            int i3 = Integer.parseInt(new String(paramArrayOfByte, i2, 6, "UTF-8").trim()) + (i2 + 6);
-            String str7 = new String(paramArrayOfByte, i2 + 6, i3 - (i2 + 6), "UTF-8").trim();
-            int i4 = Integer.parseInt(new String(paramArrayOfByte, i3, 6, "UTF-8").trim()) + (i3 + 6);
-            String str8 = new String(paramArrayOfByte, i3 + 6, i4 - (i3 + 6), "UTF-8").trim();
-            int i5 = Integer.parseInt(new String(paramArrayOfByte, i4, 6, "UTF-8").trim()) + (i4 + 6);
-            String str9 = new String(paramArrayOfByte, i4 + 6, i5 - (i4 + 6), "UTF-8").trim();
-            int i6 = Integer.parseInt(new String(paramArrayOfByte, i5, 6, "UTF-8").trim()) + (i5 + 6);
-            String str10 = new String(paramArrayOfByte, i5 + 6, i6 - (i5 + 6), "UTF-8").trim();
-            int i7 = Integer.parseInt(new String(paramArrayOfByte, i6, 6, "UTF-8").trim()) + (i6 + 6);
-            String str11 = new String(paramArrayOfByte, i6 + 6, i7 - (i6 + 6), "UTF-8").trim();
-            return new BankAccountData(paramString, str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str12, str13, null);
+            String str12 = new String(data, 0, 4, "UTF-8").trim();
+            String str13 = new String(data, 4, 2, "UTF-8").trim();
+            int j = Integer.parseInt(new String(data, 6, 6, "UTF-8").trim()) + 12;
+            String str1 = new String(data, 12, j - 12, "UTF-8").trim();
+            int k = Integer.parseInt(new String(data, j, 6, "UTF-8").trim()) + (j + 6);
+            String str2 = new String(data, j + 6, k - (j + 6), "UTF-8").trim();
+            int m = Integer.parseInt(new String(data, k, 6, "UTF-8").trim()) + (k + 6);
+            String str3 = new String(data, k + 6, m - (k + 6), "UTF-8").trim();
+            int n = Integer.parseInt(new String(data, m, 6, "UTF-8").trim()) + (m + 6);
+            String str4 = new String(data, m + 6, n - (m + 6), "UTF-8").trim();
+            int i1 = Integer.parseInt(new String(data, n, 6, "UTF-8").trim()) + (n + 6);
+            String str5 = new String(data, n + 6, i1 - (n + 6), "UTF-8").trim();
+            int i2 = Integer.parseInt(new String(data, i1, 6, "UTF-8").trim()) + (i1 + 6);
+            String str6 = new String(data, i1 + 6, i2 - (i1 + 6), "UTF-8").trim();
+            int i3 = Integer.parseInt(new String(data, i2, 6, "UTF-8").trim()) + (i2 + 6);
+            String str7 = new String(data, i2 + 6, i3 - (i2 + 6), "UTF-8").trim();
+            int i4 = Integer.parseInt(new String(data, i3, 6, "UTF-8").trim()) + (i3 + 6);
+            String str8 = new String(data, i3 + 6, i4 - (i3 + 6), "UTF-8").trim();
+            int i5 = Integer.parseInt(new String(data, i4, 6, "UTF-8").trim()) + (i4 + 6);
+            String str9 = new String(data, i4 + 6, i5 - (i4 + 6), "UTF-8").trim();
+            int i6 = Integer.parseInt(new String(data, i5, 6, "UTF-8").trim()) + (i5 + 6);
+            String str10 = new String(data, i5 + 6, i6 - (i5 + 6), "UTF-8").trim();
+            int i7 = Integer.parseInt(new String(data, i6, 6, "UTF-8").trim()) + (i6 + 6);
+            String str11 = new String(data, i6 + 6, i7 - (i6 + 6), "UTF-8").trim();
+            return new BankAccountData(index, str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str12, str13, null);
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -251,41 +251,41 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
      * Same layout as decodeFullRecord, with 15 body fields followed by the two header strings.
      * Returns null on malformed input.
      */
-    public CardEntry decodeMediumRecord(String paramString, byte[] paramArrayOfByte) {
+    public CardEntry decodeMediumRecord(String index, byte[] data) {
         try {
-            String str16 = new String(paramArrayOfByte, 0, 4, "UTF-8").trim();
-            String str17 = new String(paramArrayOfByte, 4, 2, "UTF-8").trim();
-            int j = Integer.parseInt(new String(paramArrayOfByte, 6, 6, "UTF-8").trim()) + 12;
-            String str1 = new String(paramArrayOfByte, 12, j - 12, "UTF-8").trim();
-            int k = Integer.parseInt(new String(paramArrayOfByte, j, 6, "UTF-8").trim()) + (j + 6);
-            String str2 = new String(paramArrayOfByte, j + 6, k - (j + 6), "UTF-8").trim();
-            int m = Integer.parseInt(new String(paramArrayOfByte, k, 6, "UTF-8").trim()) + (k + 6);
-            String str3 = new String(paramArrayOfByte, k + 6, m - (k + 6), "UTF-8").trim();
-            int n = Integer.parseInt(new String(paramArrayOfByte, m, 6, "UTF-8").trim()) + (m + 6);
-            String str4 = new String(paramArrayOfByte, m + 6, n - (m + 6), "UTF-8").trim();
-            int i1 = Integer.parseInt(new String(paramArrayOfByte, n, 6, "UTF-8").trim()) + (n + 6);
-            String str5 = new String(paramArrayOfByte, n + 6, i1 - (n + 6), "UTF-8").trim();
-            int i2 = Integer.parseInt(new String(paramArrayOfByte, i1, 6, "UTF-8").trim()) + (i1 + 6);
-            String str6 = new String(paramArrayOfByte, i1 + 6, i2 - (i1 + 6), "UTF-8").trim();
-            int i3 = Integer.parseInt(new String(paramArrayOfByte, i2, 6, "UTF-8").trim()) + (i2 + 6);
-            String str7 = new String(paramArrayOfByte, i2 + 6, i3 - (i2 + 6), "UTF-8").trim();
-            int i4 = Integer.parseInt(new String(paramArrayOfByte, i3, 6, "UTF-8").trim()) + (i3 + 6);
-            String str8 = new String(paramArrayOfByte, i3 + 6, i4 - (i3 + 6), "UTF-8").trim();
-            int i5 = Integer.parseInt(new String(paramArrayOfByte, i4, 6, "UTF-8").trim()) + (i4 + 6);
-            String str9 = new String(paramArrayOfByte, i4 + 6, i5 - (i4 + 6), "UTF-8").trim();
-            int i6 = Integer.parseInt(new String(paramArrayOfByte, i5, 6, "UTF-8").trim()) + (i5 + 6);
-            String str10 = new String(paramArrayOfByte, i5 + 6, i6 - (i5 + 6), "UTF-8").trim();
-            int i7 = Integer.parseInt(new String(paramArrayOfByte, i6, 6, "UTF-8").trim()) + (i6 + 6);
-            String str11 = new String(paramArrayOfByte, i6 + 6, i7 - (i6 + 6), "UTF-8").trim();
-            int i8 = Integer.parseInt(new String(paramArrayOfByte, i7, 6, "UTF-8").trim()) + (i7 + 6);
-            String str12 = new String(paramArrayOfByte, i7 + 6, i8 - (i7 + 6), "UTF-8").trim();
-            int i9 = Integer.parseInt(new String(paramArrayOfByte, i8, 6, "UTF-8").trim()) + (i8 + 6);
-            String str13 = new String(paramArrayOfByte, i8 + 6, i9 - (i8 + 6), "UTF-8").trim();
-            int i10 = Integer.parseInt(new String(paramArrayOfByte, i9, 6, "UTF-8").trim()) + (i9 + 6);
-            String str14 = new String(paramArrayOfByte, i9 + 6, i10 - (i9 + 6), "UTF-8").trim();
-            int i11 = Integer.parseInt(new String(paramArrayOfByte, i10, 6, "UTF-8").trim()) + (i10 + 6);
-            String str15 = new String(paramArrayOfByte, i10 + 6, i11 - (i10 + 6), "UTF-8").trim();
-            return new CardEntry(paramString, str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str12, str13, str14, str15, str16, str17, null);
+            String str16 = new String(data, 0, 4, "UTF-8").trim();
+            String str17 = new String(data, 4, 2, "UTF-8").trim();
+            int j = Integer.parseInt(new String(data, 6, 6, "UTF-8").trim()) + 12;
+            String str1 = new String(data, 12, j - 12, "UTF-8").trim();
+            int k = Integer.parseInt(new String(data, j, 6, "UTF-8").trim()) + (j + 6);
+            String str2 = new String(data, j + 6, k - (j + 6), "UTF-8").trim();
+            int m = Integer.parseInt(new String(data, k, 6, "UTF-8").trim()) + (k + 6);
+            String str3 = new String(data, k + 6, m - (k + 6), "UTF-8").trim();
+            int n = Integer.parseInt(new String(data, m, 6, "UTF-8").trim()) + (m + 6);
+            String str4 = new String(data, m + 6, n - (m + 6), "UTF-8").trim();
+            int i1 = Integer.parseInt(new String(data, n, 6, "UTF-8").trim()) + (n + 6);
+            String str5 = new String(data, n + 6, i1 - (n + 6), "UTF-8").trim();
+            int i2 = Integer.parseInt(new String(data, i1, 6, "UTF-8").trim()) + (i1 + 6);
+            String str6 = new String(data, i1 + 6, i2 - (i1 + 6), "UTF-8").trim();
+            int i3 = Integer.parseInt(new String(data, i2, 6, "UTF-8").trim()) + (i2 + 6);
+            String str7 = new String(data, i2 + 6, i3 - (i2 + 6), "UTF-8").trim();
+            int i4 = Integer.parseInt(new String(data, i3, 6, "UTF-8").trim()) + (i3 + 6);
+            String str8 = new String(data, i3 + 6, i4 - (i3 + 6), "UTF-8").trim();
+            int i5 = Integer.parseInt(new String(data, i4, 6, "UTF-8").trim()) + (i4 + 6);
+            String str9 = new String(data, i4 + 6, i5 - (i4 + 6), "UTF-8").trim();
+            int i6 = Integer.parseInt(new String(data, i5, 6, "UTF-8").trim()) + (i5 + 6);
+            String str10 = new String(data, i5 + 6, i6 - (i5 + 6), "UTF-8").trim();
+            int i7 = Integer.parseInt(new String(data, i6, 6, "UTF-8").trim()) + (i6 + 6);
+            String str11 = new String(data, i6 + 6, i7 - (i6 + 6), "UTF-8").trim();
+            int i8 = Integer.parseInt(new String(data, i7, 6, "UTF-8").trim()) + (i7 + 6);
+            String str12 = new String(data, i7 + 6, i8 - (i7 + 6), "UTF-8").trim();
+            int i9 = Integer.parseInt(new String(data, i8, 6, "UTF-8").trim()) + (i8 + 6);
+            String str13 = new String(data, i8 + 6, i9 - (i8 + 6), "UTF-8").trim();
+            int i10 = Integer.parseInt(new String(data, i9, 6, "UTF-8").trim()) + (i9 + 6);
+            String str14 = new String(data, i9 + 6, i10 - (i9 + 6), "UTF-8").trim();
+            int i11 = Integer.parseInt(new String(data, i10, 6, "UTF-8").trim()) + (i10 + 6);
+            String str15 = new String(data, i10 + 6, i11 - (i10 + 6), "UTF-8").trim();
+            return new CardEntry(index, str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str12, str13, str14, str15, str16, str17, null);
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -293,11 +293,11 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
         return null;
     }
 
-    public void deleteRecord(String paramString) {
+    public void deleteRecord(String index) {
         // The key goes through cipherString before matching, just as insertRecord does with
         // _index. Callers must therefore pass the key in the same form they passed to
         // insertRecord.
-        this.database.delete("secu_half_data_information", "_index=?", new String[]{String.valueOf(AppUtils.cipherString(paramString))});
+        this.database.delete("secu_half_data_information", "_index=?", new String[]{String.valueOf(AppUtils.cipherString(index))});
     }
 
     @Override
@@ -315,33 +315,33 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
      * Same layout as decodeFullRecord, with 11 body fields. The last body field is passed before
      * the two header strings.
      */
-    public CompactRecord decodeCompactRecord(String paramString, byte[] paramArrayOfByte) {
+    public CompactRecord decodeCompactRecord(String index, byte[] data) {
         try {
-            String str11 = new String(paramArrayOfByte, 0, 4, "UTF-8").trim();
-            String str12 = new String(paramArrayOfByte, 4, 2, "UTF-8").trim();
-            int j = Integer.parseInt(new String(paramArrayOfByte, 6, 6, "UTF-8").trim()) + 12;
-            String str1 = new String(paramArrayOfByte, 12, j - 12, "UTF-8").trim();
-            int k = Integer.parseInt(new String(paramArrayOfByte, j, 6, "UTF-8").trim()) + (j + 6);
-            String str2 = new String(paramArrayOfByte, j + 6, k - (j + 6), "UTF-8").trim();
-            int m = Integer.parseInt(new String(paramArrayOfByte, k, 6, "UTF-8").trim()) + (k + 6);
-            String str3 = new String(paramArrayOfByte, k + 6, m - (k + 6), "UTF-8").trim();
-            int n = Integer.parseInt(new String(paramArrayOfByte, m, 6, "UTF-8").trim()) + (m + 6);
-            String str4 = new String(paramArrayOfByte, m + 6, n - (m + 6), "UTF-8").trim();
-            int i1 = Integer.parseInt(new String(paramArrayOfByte, n, 6, "UTF-8").trim()) + (n + 6);
-            String str5 = new String(paramArrayOfByte, n + 6, i1 - (n + 6), "UTF-8").trim();
-            int i2 = Integer.parseInt(new String(paramArrayOfByte, i1, 6, "UTF-8").trim()) + (i1 + 6);
-            String str6 = new String(paramArrayOfByte, i1 + 6, i2 - (i1 + 6), "UTF-8").trim();
-            int i3 = Integer.parseInt(new String(paramArrayOfByte, i2, 6, "UTF-8").trim()) + (i2 + 6);
-            String str7 = new String(paramArrayOfByte, i2 + 6, i3 - (i2 + 6), "UTF-8").trim();
-            int i4 = Integer.parseInt(new String(paramArrayOfByte, i3, 6, "UTF-8").trim()) + (i3 + 6);
-            String str8 = new String(paramArrayOfByte, i3 + 6, i4 - (i3 + 6), "UTF-8").trim();
-            int i5 = Integer.parseInt(new String(paramArrayOfByte, i4, 6, "UTF-8").trim()) + (i4 + 6);
-            String str9 = new String(paramArrayOfByte, i4 + 6, i5 - (i4 + 6), "UTF-8").trim();
-            int i6 = Integer.parseInt(new String(paramArrayOfByte, i5, 6, "UTF-8").trim()) + (i5 + 6);
-            String str10 = new String(paramArrayOfByte, i5 + 6, i6 - (i5 + 6), "UTF-8").trim();
-            int i7 = Integer.parseInt(new String(paramArrayOfByte, i6, 6, "UTF-8").trim()) + (i6 + 6);
-            String str13 = new String(paramArrayOfByte, i6 + 6, i7 - (i6 + 6), "UTF-8").trim();
-            return new CompactRecord(paramString, str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str13, str11, str12, null);
+            String str11 = new String(data, 0, 4, "UTF-8").trim();
+            String str12 = new String(data, 4, 2, "UTF-8").trim();
+            int j = Integer.parseInt(new String(data, 6, 6, "UTF-8").trim()) + 12;
+            String str1 = new String(data, 12, j - 12, "UTF-8").trim();
+            int k = Integer.parseInt(new String(data, j, 6, "UTF-8").trim()) + (j + 6);
+            String str2 = new String(data, j + 6, k - (j + 6), "UTF-8").trim();
+            int m = Integer.parseInt(new String(data, k, 6, "UTF-8").trim()) + (k + 6);
+            String str3 = new String(data, k + 6, m - (k + 6), "UTF-8").trim();
+            int n = Integer.parseInt(new String(data, m, 6, "UTF-8").trim()) + (m + 6);
+            String str4 = new String(data, m + 6, n - (m + 6), "UTF-8").trim();
+            int i1 = Integer.parseInt(new String(data, n, 6, "UTF-8").trim()) + (n + 6);
+            String str5 = new String(data, n + 6, i1 - (n + 6), "UTF-8").trim();
+            int i2 = Integer.parseInt(new String(data, i1, 6, "UTF-8").trim()) + (i1 + 6);
+            String str6 = new String(data, i1 + 6, i2 - (i1 + 6), "UTF-8").trim();
+            int i3 = Integer.parseInt(new String(data, i2, 6, "UTF-8").trim()) + (i2 + 6);
+            String str7 = new String(data, i2 + 6, i3 - (i2 + 6), "UTF-8").trim();
+            int i4 = Integer.parseInt(new String(data, i3, 6, "UTF-8").trim()) + (i3 + 6);
+            String str8 = new String(data, i3 + 6, i4 - (i3 + 6), "UTF-8").trim();
+            int i5 = Integer.parseInt(new String(data, i4, 6, "UTF-8").trim()) + (i4 + 6);
+            String str9 = new String(data, i4 + 6, i5 - (i4 + 6), "UTF-8").trim();
+            int i6 = Integer.parseInt(new String(data, i5, 6, "UTF-8").trim()) + (i5 + 6);
+            String str10 = new String(data, i5 + 6, i6 - (i5 + 6), "UTF-8").trim();
+            int i7 = Integer.parseInt(new String(data, i6, 6, "UTF-8").trim()) + (i6 + 6);
+            String str13 = new String(data, i6 + 6, i7 - (i6 + 6), "UTF-8").trim();
+            return new CompactRecord(index, str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str13, str11, str12, null);
         } catch (Exception localException) {
             localException.printStackTrace();
             return null;
@@ -352,14 +352,14 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
      * The argument order is type first and index second, while the column order runs the other
      * way. Every value goes through cipherString or cipherBytes before storage.
      */
-    public void insertRecord(String paramString1, String paramString2, byte[] paramArrayOfByte, String paramString3, String paramString4, String paramString5) {
+    public void insertRecord(String type, String index, byte[] data, String display1, String display2, String display3) {
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("_index", AppUtils.cipherString(paramString2));
-        localContentValues.put("_secu_half_data_type", AppUtils.cipherString(paramString1));
-        localContentValues.put("_secu_half_data", AppUtils.cipherBytes(paramArrayOfByte));
-        localContentValues.put("_secu_display_data_1", AppUtils.cipherString(paramString3));
-        localContentValues.put("_secu_display_data_2", AppUtils.cipherString(paramString4));
-        localContentValues.put("_secu_display_data_3", AppUtils.cipherString(paramString5));
+        localContentValues.put("_index", AppUtils.cipherString(index));
+        localContentValues.put("_secu_half_data_type", AppUtils.cipherString(type));
+        localContentValues.put("_secu_half_data", AppUtils.cipherBytes(data));
+        localContentValues.put("_secu_display_data_1", AppUtils.cipherString(display1));
+        localContentValues.put("_secu_display_data_2", AppUtils.cipherString(display2));
+        localContentValues.put("_secu_display_data_3", AppUtils.cipherString(display3));
 
         // A duplicate _index raises SQLiteConstraintException, which is only logged. The existing
         // row is left as it was and the caller is not told.
@@ -375,8 +375,8 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
     }
 
     // Clears the cached lists for the given type (or all when null) and refills them from the table.
-    public int reloadCache(String paramString) {
-        if (paramString == null) {
+    public int reloadCache(String type) {
+        if (type == null) {
             if (AppState.addressDataList != null) {
                 AppState.addressDataList.clear();
             }
@@ -404,31 +404,31 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
             if (AppState.memberEntryList != null) {
                 AppState.memberEntryList.clear();
             }
-        } else if (paramString.equals(AppState.cardEntryType)) {
+        } else if (type.equals(AppState.cardEntryType)) {
             if (AppState.cardEntryList != null) {
                 AppState.cardEntryList.clear();
             }
-        } else if (paramString.equals(AppState.basicRecordType)) {
+        } else if (type.equals(AppState.basicRecordType)) {
             if (AppState.basicRecordList != null) {
                 AppState.basicRecordList.clear();
             }
-        } else if (paramString.equals(AppState.compactRecordType)) {
+        } else if (type.equals(AppState.compactRecordType)) {
             if (AppState.compactRecordList != null) {
                 AppState.compactRecordList.clear();
             }
-        } else if (paramString.equals(AppState.addressDataType)) {
+        } else if (type.equals(AppState.addressDataType)) {
             if (AppState.addressDataList != null) {
                 AppState.addressDataList.clear();
             }
-        } else if (paramString.equals(AppState.accountEntryType)) {
+        } else if (type.equals(AppState.accountEntryType)) {
             if (AppState.accountEntryList != null) {
                 AppState.accountEntryList.clear();
             }
-        } else if (paramString.equals(AppState.bankAccountDataType)) {
+        } else if (type.equals(AppState.bankAccountDataType)) {
             if (AppState.bankAccountDataList != null) {
                 AppState.bankAccountDataList.clear();
             }
-        } else if (paramString.equals(AppState.memberEntryType)) {
+        } else if (type.equals(AppState.memberEntryType)) {
             if (AppState.memberEntryList != null) {
                 AppState.memberEntryList.clear();
             }
@@ -439,13 +439,13 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
         try {
             Cursor localCursor;
 
-            if (paramString == null) {
+            if (type == null) {
                 localCursor = this.database.rawQuery("SELECT * FROM secu_half_data_information", null);
             } else {
                 // The type is passed to the query through cipherString because it is stored in
                 // that form. The values read back are passed through encryptToString before being
                 // compared with the AppState type constants.
-                localCursor = this.database.rawQuery("SELECT * FROM secu_half_data_information where _secu_half_data_type = ?;", new String[]{String.valueOf(AppUtils.cipherString(paramString))});
+                localCursor = this.database.rawQuery("SELECT * FROM secu_half_data_information where _secu_half_data_type = ?;", new String[]{String.valueOf(AppUtils.cipherString(type))});
             }
 
             if (localCursor.moveToFirst()) {
@@ -554,33 +554,33 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
      * Same layout as decodeFullRecord, with 11 body fields followed by the two header strings.
      * Returns null on malformed input.
      */
-    public BasicRecord decodeBasicRecord(String paramString, byte[] paramArrayOfByte) {
+    public BasicRecord decodeBasicRecord(String index, byte[] data) {
         try {
-            String str13 = new String(paramArrayOfByte, 0, 4, "UTF-8").trim();
-            String str14 = new String(paramArrayOfByte, 4, 2, "UTF-8").trim();
-            int j = Integer.parseInt(new String(paramArrayOfByte, 6, 6, "UTF-8").trim()) + 12;
-            String str1 = new String(paramArrayOfByte, 12, j - 12, "UTF-8").trim();
-            int k = Integer.parseInt(new String(paramArrayOfByte, j, 6, "UTF-8").trim()) + (j + 6);
-            String str2 = new String(paramArrayOfByte, j + 6, k - (j + 6), "UTF-8").trim();
-            int m = Integer.parseInt(new String(paramArrayOfByte, k, 6, "UTF-8").trim()) + (k + 6);
-            String str3 = new String(paramArrayOfByte, k + 6, m - (k + 6), "UTF-8").trim();
-            int n = Integer.parseInt(new String(paramArrayOfByte, m, 6, "UTF-8").trim()) + (m + 6);
-            String str4 = new String(paramArrayOfByte, m + 6, n - (m + 6), "UTF-8").trim();
-            int i1 = Integer.parseInt(new String(paramArrayOfByte, n, 6, "UTF-8").trim()) + (n + 6);
-            String str5 = new String(paramArrayOfByte, n + 6, i1 - (n + 6), "UTF-8").trim();
-            int i2 = Integer.parseInt(new String(paramArrayOfByte, i1, 6, "UTF-8").trim()) + (i1 + 6);
-            String str6 = new String(paramArrayOfByte, i1 + 6, i2 - (i1 + 6), "UTF-8").trim();
-            int i3 = Integer.parseInt(new String(paramArrayOfByte, i2, 6, "UTF-8").trim()) + (i2 + 6);
-            String str7 = new String(paramArrayOfByte, i2 + 6, i3 - (i2 + 6), "UTF-8").trim();
-            int i4 = Integer.parseInt(new String(paramArrayOfByte, i3, 6, "UTF-8").trim()) + (i3 + 6);
-            String str8 = new String(paramArrayOfByte, i3 + 6, i4 - (i3 + 6), "UTF-8").trim();
-            int i5 = Integer.parseInt(new String(paramArrayOfByte, i4, 6, "UTF-8").trim()) + (i4 + 6);
-            String str9 = new String(paramArrayOfByte, i4 + 6, i5 - (i4 + 6), "UTF-8").trim();
-            int i6 = Integer.parseInt(new String(paramArrayOfByte, i5, 6, "UTF-8").trim()) + (i5 + 6);
-            String str10 = new String(paramArrayOfByte, i5 + 6, i6 - (i5 + 6), "UTF-8").trim();
-            int i7 = Integer.parseInt(new String(paramArrayOfByte, i6, 6, "UTF-8").trim()) + (i6 + 6);
-            String str11 = new String(paramArrayOfByte, i6 + 6, i7 - (i6 + 6), "UTF-8").trim();
-            return new BasicRecord(paramString, str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str13, str14, null);
+            String str13 = new String(data, 0, 4, "UTF-8").trim();
+            String str14 = new String(data, 4, 2, "UTF-8").trim();
+            int j = Integer.parseInt(new String(data, 6, 6, "UTF-8").trim()) + 12;
+            String str1 = new String(data, 12, j - 12, "UTF-8").trim();
+            int k = Integer.parseInt(new String(data, j, 6, "UTF-8").trim()) + (j + 6);
+            String str2 = new String(data, j + 6, k - (j + 6), "UTF-8").trim();
+            int m = Integer.parseInt(new String(data, k, 6, "UTF-8").trim()) + (k + 6);
+            String str3 = new String(data, k + 6, m - (k + 6), "UTF-8").trim();
+            int n = Integer.parseInt(new String(data, m, 6, "UTF-8").trim()) + (m + 6);
+            String str4 = new String(data, m + 6, n - (m + 6), "UTF-8").trim();
+            int i1 = Integer.parseInt(new String(data, n, 6, "UTF-8").trim()) + (n + 6);
+            String str5 = new String(data, n + 6, i1 - (n + 6), "UTF-8").trim();
+            int i2 = Integer.parseInt(new String(data, i1, 6, "UTF-8").trim()) + (i1 + 6);
+            String str6 = new String(data, i1 + 6, i2 - (i1 + 6), "UTF-8").trim();
+            int i3 = Integer.parseInt(new String(data, i2, 6, "UTF-8").trim()) + (i2 + 6);
+            String str7 = new String(data, i2 + 6, i3 - (i2 + 6), "UTF-8").trim();
+            int i4 = Integer.parseInt(new String(data, i3, 6, "UTF-8").trim()) + (i3 + 6);
+            String str8 = new String(data, i3 + 6, i4 - (i3 + 6), "UTF-8").trim();
+            int i5 = Integer.parseInt(new String(data, i4, 6, "UTF-8").trim()) + (i4 + 6);
+            String str9 = new String(data, i4 + 6, i5 - (i4 + 6), "UTF-8").trim();
+            int i6 = Integer.parseInt(new String(data, i5, 6, "UTF-8").trim()) + (i5 + 6);
+            String str10 = new String(data, i5 + 6, i6 - (i5 + 6), "UTF-8").trim();
+            int i7 = Integer.parseInt(new String(data, i6, 6, "UTF-8").trim()) + (i6 + 6);
+            String str11 = new String(data, i6 + 6, i7 - (i6 + 6), "UTF-8").trim();
+            return new BasicRecord(index, str1, str2, str3, str4, str5, str6, str7, str8, str9, str10, str11, str13, str14, null);
         } catch (Exception localException) {
             localException.printStackTrace();
             return null;
@@ -590,17 +590,17 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
     /**
      * Same layout as decodeFullRecord, with only 3 body fields. Returns null on malformed input.
      */
-    public MemberEntry decodeMinimalRecord(String paramString, byte[] paramArrayOfByte) {
+    public MemberEntry decodeMinimalRecord(String index, byte[] data) {
         try {
-            String str5 = new String(paramArrayOfByte, 0, 4, "UTF-8").trim();
-            String str6 = new String(paramArrayOfByte, 4, 2, "UTF-8").trim();
-            int j = Integer.parseInt(new String(paramArrayOfByte, 6, 6, "UTF-8").trim()) + 12;
-            String str1 = new String(paramArrayOfByte, 12, j - 12, "UTF-8").trim();
-            int k = Integer.parseInt(new String(paramArrayOfByte, j, 6, "UTF-8").trim()) + (j + 6);
-            String str2 = new String(paramArrayOfByte, j + 6, k - (j + 6), "UTF-8").trim();
-            int m = Integer.parseInt(new String(paramArrayOfByte, k, 6, "UTF-8").trim()) + (k + 6);
-            String str3 = new String(paramArrayOfByte, k + 6, m - (k + 6), "UTF-8").trim();
-            return new MemberEntry(paramString, str1, str2, str3, str5, str6, null);
+            String str5 = new String(data, 0, 4, "UTF-8").trim();
+            String str6 = new String(data, 4, 2, "UTF-8").trim();
+            int j = Integer.parseInt(new String(data, 6, 6, "UTF-8").trim()) + 12;
+            String str1 = new String(data, 12, j - 12, "UTF-8").trim();
+            int k = Integer.parseInt(new String(data, j, 6, "UTF-8").trim()) + (j + 6);
+            String str2 = new String(data, j + 6, k - (j + 6), "UTF-8").trim();
+            int m = Integer.parseInt(new String(data, k, 6, "UTF-8").trim()) + (k + 6);
+            String str3 = new String(data, k + 6, m - (k + 6), "UTF-8").trim();
+            return new MemberEntry(index, str1, str2, str3, str5, str6, null);
         } catch (Exception localException) {
             localException.printStackTrace();
             return null;
@@ -610,17 +610,17 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
     /**
      * Same layout and field count as decodeMinimalRecord, but builds an AccountEntry.
      */
-    public AccountEntry decodeSimpleRecord(String paramString, byte[] paramArrayOfByte) {
+    public AccountEntry decodeSimpleRecord(String index, byte[] data) {
         try {
-            String str5 = new String(paramArrayOfByte, 0, 4, "UTF-8").trim();
-            String str6 = new String(paramArrayOfByte, 4, 2, "UTF-8").trim();
-            int j = Integer.parseInt(new String(paramArrayOfByte, 6, 6, "UTF-8").trim()) + 12;
-            String str1 = new String(paramArrayOfByte, 12, j - 12, "UTF-8").trim();
-            int k = Integer.parseInt(new String(paramArrayOfByte, j, 6, "UTF-8").trim()) + (j + 6);
-            String str2 = new String(paramArrayOfByte, j + 6, k - (j + 6), "UTF-8").trim();
-            int m = Integer.parseInt(new String(paramArrayOfByte, k, 6, "UTF-8").trim()) + (k + 6);
-            String str3 = new String(paramArrayOfByte, k + 6, m - (k + 6), "UTF-8").trim();
-            return new AccountEntry(paramString, str1, str2, str3, str5, str6, null);
+            String str5 = new String(data, 0, 4, "UTF-8").trim();
+            String str6 = new String(data, 4, 2, "UTF-8").trim();
+            int j = Integer.parseInt(new String(data, 6, 6, "UTF-8").trim()) + 12;
+            String str1 = new String(data, 12, j - 12, "UTF-8").trim();
+            int k = Integer.parseInt(new String(data, j, 6, "UTF-8").trim()) + (j + 6);
+            String str2 = new String(data, j + 6, k - (j + 6), "UTF-8").trim();
+            int m = Integer.parseInt(new String(data, k, 6, "UTF-8").trim()) + (k + 6);
+            String str3 = new String(data, k + 6, m - (k + 6), "UTF-8").trim();
+            return new AccountEntry(index, str1, str2, str3, str5, str6, null);
         } catch (Exception localException) {
             localException.printStackTrace();
             return null;
@@ -628,18 +628,18 @@ public class SecuHalfDataHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * paramString2 is the current index used to find the row, and paramString3 is the index
-     * written back, so an update can change the key. If the new index collides with an existing
+     * index is the current index used to find the row, and newIndex is the index written
+     * back, so an update can change the key. If the new index collides with an existing
      * row, the update throws, because no exception handling surrounds this call.
      */
-    public void updateRecord(String paramString1, String paramString2, String paramString3, byte[] paramArrayOfByte, String paramString4, String paramString5, String paramString6) {
+    public void updateRecord(String type, String index, String newIndex, byte[] data, String display1, String display2, String display3) {
         ContentValues localContentValues = new ContentValues();
-        localContentValues.put("_index", AppUtils.cipherString(paramString3));
-        localContentValues.put("_secu_half_data_type", AppUtils.cipherString(paramString1));
-        localContentValues.put("_secu_half_data", AppUtils.cipherBytes(paramArrayOfByte));
-        localContentValues.put("_secu_display_data_1", AppUtils.cipherString(paramString4));
-        localContentValues.put("_secu_display_data_2", AppUtils.cipherString(paramString5));
-        localContentValues.put("_secu_display_data_3", AppUtils.cipherString(paramString6));
-        this.database.update("secu_half_data_information", localContentValues, "_index=?", new String[]{String.valueOf(AppUtils.cipherString(paramString2))});
+        localContentValues.put("_index", AppUtils.cipherString(newIndex));
+        localContentValues.put("_secu_half_data_type", AppUtils.cipherString(type));
+        localContentValues.put("_secu_half_data", AppUtils.cipherBytes(data));
+        localContentValues.put("_secu_display_data_1", AppUtils.cipherString(display1));
+        localContentValues.put("_secu_display_data_2", AppUtils.cipherString(display2));
+        localContentValues.put("_secu_display_data_3", AppUtils.cipherString(display3));
+        this.database.update("secu_half_data_information", localContentValues, "_index=?", new String[]{String.valueOf(AppUtils.cipherString(index))});
     }
 }
