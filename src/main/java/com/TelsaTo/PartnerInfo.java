@@ -512,7 +512,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
      * savedPassword comes first, because the visible text may be a formatted copy.
      */
     public void refreshPasswordLevel() {
-        this.passwordLevelLayout.setVisibility(0);
+        this.passwordLevelLayout.setVisibility(View.VISIBLE);
         String str2;
         // Input type 129 is text plus password variation, so subtracting 1 leaves the password
         // flag (128).
@@ -657,10 +657,10 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 // Opening the generator makes a new password right away. The field is then left in
                 // plain text with no cursor, so the generated value is visible and not typed over.
                 if (passwordMakerLayout.getVisibility() == 8) {
-                    passwordMakerLayout.setVisibility(0);
+                    passwordMakerLayout.setVisibility(View.VISIBLE);
                     generatePassword();
                 } else {
-                    passwordMakerLayout.setVisibility(8);
+                    passwordMakerLayout.setVisibility(View.GONE);
                 }
                 passwordEdit.setInputType(1);
                 passwordEdit.setCursorVisible(false);
@@ -786,13 +786,13 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         keypad.setInputLimit(100);
         ((TextView) findViewById(R.id.tv_login_manager)).setText(getString(R.string.site_modify));
         this.passwordLevelLayout = (RelativeLayout) findViewById(R.id.rl_password_level);
-        this.passwordLevelLayout.setVisibility(8);
+        this.passwordLevelLayout.setVisibility(View.GONE);
         this.passwordLevelProgress = (ProgressBar) findViewById(R.id.sb_password_level_progress);
         this.passwordLevelProgress.setEnabled(false);
         this.passwordLevelText = (TextView) findViewById(R.id.tv_password_level);
         this.passwordLevelIcon = (ImageView) findViewById(R.id.iv_password_level);
         this.passwordMakerLayout = (RelativeLayout) findViewById(R.id.rl_password_maker);
-        this.passwordMakerLayout.setVisibility(8);
+        this.passwordMakerLayout.setVisibility(View.GONE);
         this.upperCheckBox = (CheckBox) findViewById(R.id.cb_upper);
         this.numberCheckBox = (CheckBox) findViewById(R.id.cb_number);
         this.specialCheckBox = (CheckBox) findViewById(R.id.cb_special);
@@ -871,7 +871,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         this.showPasswordButton = (ImageView) findViewById(R.id.btn_statePass);
         ImageView backButton = (ImageView) findViewById(R.id.btn_back);
         this.siteNameText = (TextView) findViewById(R.id.tv_input_plz2);
-        this.siteNameText.setVisibility(8);
+        this.siteNameText.setVisibility(View.GONE);
         this.logoImage = (ImageView) findViewById(R.id.iv_partner_info_logo);
         this.loadingImage = (ImageView) findViewById(R.id.iv_loading);
         this.loadingImage.setBackgroundResource(R.drawable.loading_imgdownload_animation);
@@ -1019,7 +1019,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                     keypadHandler.postAtFrontOfQueue(keypadRunnable);
                     passwordEdit.setCursorVisible(true);
                     passwordEdit.setTextColor(Color.parseColor("#484848"));
-                    passwordMakerLayout.setVisibility(8);
+                    passwordMakerLayout.setVisibility(View.GONE);
                     return false;
                 } else if (1 != motionEvent.getAction()) {
                     return false;
@@ -1042,7 +1042,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 if (passwordEdit.getText().length() == 0) {
                     passwordEdit.setInputType(129);
                     showPasswordButton.setEnabled(false);
-                    passwordLevelLayout.setVisibility(8);
+                    passwordLevelLayout.setVisibility(View.GONE);
                     return;
                 }
                 showPasswordButton.setEnabled(true);
@@ -1091,7 +1091,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
         this.makePasswordButton.setEnabled(true);
         this.idEdit.setEnabled(true);
         this.passwordEdit.setEnabled(true);
-        this.makePasswordButton.setVisibility(0);
+        this.makePasswordButton.setVisibility(View.VISIBLE);
         this.titleEdit.setEnabled(true);
         this.urlEdit.setEnabled(!AppState.isNewAccount);
         this.idEdit.setEnabled(true);
@@ -1147,22 +1147,22 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             SimpleImageLoadingListener loadingListener = new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingFailed(String str, View view, FailReason failReason) {
-                    loadingImage.setVisibility(8);
+                    loadingImage.setVisibility(View.GONE);
                     loadingAnimation.stop();
                     logoImage.setImageResource(R.drawable.no_img);
                 }
 
                 @Override
                 public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                    loadingImage.setVisibility(8);
+                    loadingImage.setVisibility(View.GONE);
                     loadingAnimation.stop();
-                    siteNameText.setVisibility(0);
+                    siteNameText.setVisibility(View.VISIBLE);
                     siteNameText.setText(accountInfo.domain);
                 }
 
                 @Override
                 public void onLoadingStarted(String str, View view) {
-                    loadingImage.setVisibility(0);
+                    loadingImage.setVisibility(View.VISIBLE);
                     loadingAnimation.start();
                 }
             };
@@ -1178,44 +1178,44 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             layoutParams.addRule(14, -1);
             this.logoImage.setScaleType(ScaleType.FIT_CENTER);
             this.logoImage.setLayoutParams(layoutParams);
-            this.loadingImage.setVisibility(8);
+            this.loadingImage.setVisibility(View.GONE);
             this.loadingAnimation.stop();
             return;
         }
         ImageLoader.getInstance().displayImage(this.accountInfo.logoUrl, this.logoImage, this.displayOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                PartnerInfo.this.loadingImage.setVisibility(8);
+                PartnerInfo.this.loadingImage.setVisibility(View.GONE);
                 PartnerInfo.this.loadingAnimation.stop();
             }
 
             @Override
             public void onLoadingStarted(String str, View view) {
-                PartnerInfo.this.loadingImage.setVisibility(0);
+                PartnerInfo.this.loadingImage.setVisibility(View.VISIBLE);
                 PartnerInfo.this.loadingAnimation.start();
             }
 
             @Override
             public void onLoadingFailed(String str, View view, FailReason failReason) {
-                PartnerInfo.this.loadingImage.setVisibility(8);
+                PartnerInfo.this.loadingImage.setVisibility(View.GONE);
                 PartnerInfo.this.loadingAnimation.stop();
                 // Fall back to the default logo address for this site
                 ImageLoader.getInstance().displayImage(ConstantValue.logoBaseUrl + accountInfo.domain, logoImage, displayOptions, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                        loadingImage.setVisibility(8);
+                        loadingImage.setVisibility(View.GONE);
                         loadingAnimation.stop();
                     }
 
                     @Override
                     public void onLoadingStarted(String str, View view) {
-                        loadingImage.setVisibility(0);
+                        loadingImage.setVisibility(View.VISIBLE);
                         loadingAnimation.start();
                     }
 
                     @Override
                     public void onLoadingFailed(String str, View view, FailReason failReason) {
-                        loadingImage.setVisibility(8);
+                        loadingImage.setVisibility(View.GONE);
                         loadingAnimation.stop();
                         logoImage.setImageResource(R.drawable.no_img);
                     }

@@ -4237,10 +4237,10 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         }
 
         this.backLayout = (RelativeLayout) this.findViewById(R.id.favoriteView);
-        this.backLayout.setVisibility(8);
+        this.backLayout.setVisibility(View.GONE);
 
         this.fillLayout = (RelativeLayout) this.findViewById(R.id.rl_screen_dim);
-        this.fillLayout.setVisibility(8);
+        this.fillLayout.setVisibility(View.GONE);
         this.fillLayout.setOnClickListener(this);
 
         this.accountGridView = (GridView) this.findViewById(R.id.lv_partner_info_grid);
@@ -4252,7 +4252,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.accountGridView.setOnItemLongClickListener(this);
 
         this.choiceLayout = (RelativeLayout) this.findViewById(R.id.choiceView);
-        this.choiceLayout.setVisibility(8);
+        this.choiceLayout.setVisibility(View.GONE);
         this.choiceLayout.setOnClickListener(this);
         this.keypadLayout = (RelativeLayout) this.findViewById(R.id.nf_char_view);
         this.setKeypadPanelVisible(false);
@@ -4263,9 +4263,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.existMakeButton.setOnClickListener(this);
         this.findViewById(R.id.btn_newMake).setOnClickListener(this);
         this.keyboardChangeMultiButton = (Button) this.findViewById(R.id.keyboardChange_multi);
-        this.keyboardChangeMultiButton.setVisibility(8);
+        this.keyboardChangeMultiButton.setVisibility(View.GONE);
         this.keyboardChangeSearchButton = (Button) this.findViewById(R.id.keyboardChange_serach);
-        this.keyboardChangeSearchButton.setVisibility(8);
+        this.keyboardChangeSearchButton.setVisibility(View.GONE);
         this.fillIdButton = (Button) this.findViewById(R.id.btn_fill_id);
         this.fillIdButton.setOnClickListener(this);
         this.idFillEdit = (CustomEditText) this.findViewById(R.id.id_fill_edittext);
@@ -4332,7 +4332,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                 LoginWebView.this.keypadLayout.setLayoutParams(keypadParams);
                 LoginWebView.this.setBottomMargin(0);
                 // The bottom bar is hidden while the keypad sits where it was.
-                LoginWebView.this.bottomBar.setVisibility(8);
+                LoginWebView.this.bottomBar.setVisibility(View.GONE);
                 // The string matches the resource name of pwFillEdit.
                 LoginWebView.this.secureKeypad.setKeyData("pw_fill_edittext");
                 LoginWebView.this.secureKeypad.setCallback(new com.melvivio.nfilter.command.view.ResultListener() {
@@ -4405,7 +4405,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.favoriteTutorialLayout = (RelativeLayout) this.findViewById(R.id.rl_favorite_tutorial);
         this.choiceDimLayout = (RelativeLayout) this.findViewById(R.id.rl_choice_dim);
         this.choiceDimLayout.setOnClickListener(this);
-        this.choiceDimLayout.setVisibility(8);
+        this.choiceDimLayout.setVisibility(View.GONE);
         this.choiceViewHintImage = (ImageView) this.findViewById(R.id.iv_choice_view_hint);
         this.choiceViewHintKoImage = (ImageView) this.findViewById(R.id.iv_choice_view_hint_ko);
         this.idFingerImage = (ImageView) this.findViewById(R.id.iv_id_finger);
@@ -4432,7 +4432,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
             public void onAnimationStart(Animation animation) {
                 // The dim layer is hidden as the fade-out starts rather than when it ends.
                 LoginWebView.this.fillLayout.clearAnimation();
-                LoginWebView.this.fillLayout.setVisibility(8);
+                LoginWebView.this.fillLayout.setVisibility(View.GONE);
             }
         });
         this.fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_fade_in_animation);
@@ -4447,7 +4447,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 
             @Override
             public void onAnimationStart(Animation animation) {
-                LoginWebView.this.fillLayout.setVisibility(0);
+                LoginWebView.this.fillLayout.setVisibility(View.VISIBLE);
             }
         });
         this.loginFadeInAnim = AnimationUtils.loadAnimation(this, R.anim.up_move_fast_animation);
@@ -4464,7 +4464,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 
             @Override
             public void onAnimationStart(Animation animation) {
-                LoginWebView.this.fillLayout.setVisibility(0);
+                LoginWebView.this.fillLayout.setVisibility(View.VISIBLE);
             }
         });
         this.upMoveAnimation = AnimationUtils.loadAnimation(this, R.anim.up_move_fast_animation);
@@ -4514,8 +4514,8 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.downMoveAnimation2 = AnimationUtils.loadAnimation(this, R.anim.down_move_fast_animation2);
         this.loginFadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.down_move_fast_animation);
         this.bannerPanel = (RelativeLayout) this.findViewById(R.id.multifillView);
-        this.bannerPanel.setVisibility(8);
-        this.findViewById(R.id.topTitle2).setVisibility(8);
+        this.bannerPanel.setVisibility(View.GONE);
+        this.findViewById(R.id.topTitle2).setVisibility(View.GONE);
         this.multiFillListView = (ListView) this.bannerPanel.findViewById(R.id.lv_partner_info_list);
         this.multiFillListView.setDivider(null);
         // Both displayedAccounts and accountItemClickListener are passed by their current values, so
@@ -4523,9 +4523,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.multiFillAdapter = new EditableListAdapter(this, R.layout.input_view_fill_multi_row, this.displayedAccounts, this.accountItemClickListener);
         this.multiFillListView.setAdapter(this.multiFillAdapter);
         this.searchTitleLayout = (RelativeLayout) this.findViewById(R.id.rl_serach_topTitle);
-        this.searchTitleLayout.setVisibility(8);
+        this.searchTitleLayout.setVisibility(View.GONE);
         this.footerPanel = (RelativeLayout) this.findViewById(R.id.serachView);
-        this.footerPanel.setVisibility(8);
+        this.footerPanel.setVisibility(View.GONE);
         this.accountList = new ArrayList<>();
         this.searchListView = (ListView) this.footerPanel.findViewById(R.id.lv_partner_info_list);
         // This adapter shares accountList, so changes to that list's contents are visible to it.
@@ -4645,9 +4645,9 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.fingerImage = (ImageView) this.findViewById(R.id.iv_finger);
         // The finger hint stays visible until the "iv_finger" preference is true.
         if (this.getApplicationContext().getSharedPreferences("iv_finger", 0).getBoolean("iv_finger", false)) {
-            this.fingerImage.setVisibility(8);
+            this.fingerImage.setVisibility(View.GONE);
         } else {
-            this.fingerImage.setVisibility(0);
+            this.fingerImage.setVisibility(View.VISIBLE);
         }
 
         this.mainNewIcon = (ImageView) this.findViewById(R.id.iv_main_icon_new);
@@ -4697,7 +4697,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
         this.tipInnerImage = (ImageView) this.findViewById(R.id.iv_tip_inner);
         this.tipText = (TextView) this.findViewById(R.id.tv_tip);
         this.tipLayout.setOnClickListener(this);
-        this.tipLayout.setVisibility(0);
+        this.tipLayout.setVisibility(View.VISIBLE);
         this.nextTip();
         // topBarDp is not assigned earlier in onCreate, so this uses the field's current value,
         // which is 0 unless set elsewhere.
@@ -5044,8 +5044,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                         editor.commit();
                         enableControls();
                         starButton.performClick();
-                        // 0 is View.VISIBLE.
-                        bannerPanel.setVisibility(0);
+                        bannerPanel.setVisibility(View.VISIBLE);
                         // Centre the banner under the first third of the screen, shifted left by 12dp
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bannerPanel.getLayoutParams();
                         // Example: screenWidth 1080, banner width 200, density 3 gives 360 - 100 -

@@ -724,10 +724,10 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                     // 0 is View.VISIBLE and 8 is View.GONE. The fingerprint icon
                                     // and the "PIN or fingerprint" prompt are shown only when
                                     // fingerprint use is "YES".
-                                    IntroWeb.this.fingerImage.setVisibility(0);
+                                    IntroWeb.this.fingerImage.setVisibility(View.VISIBLE);
                                     IntroWeb.this.showPinMessage(IntroWeb.this.getString(R.string.pin_input2));
                                 } else {
-                                    IntroWeb.this.fingerImage.setVisibility(8);
+                                    IntroWeb.this.fingerImage.setVisibility(View.GONE);
                                     IntroWeb.this.showPinMessage(IntroWeb.this.getString(R.string.pin_input));
                                 }
                                 DialogManager.dismissMessageDialog();
@@ -780,10 +780,10 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                                 // and dialog 11001 are shown instead.
                                 if (IntroWeb.this.pinErrorCount == 0) {
                                     if (IntroWeb.this.fingerprintUse.equals("YES")) {
-                                        IntroWeb.this.fingerImage.setVisibility(0);
+                                        IntroWeb.this.fingerImage.setVisibility(View.VISIBLE);
                                         IntroWeb.this.showPinMessage(IntroWeb.this.getString(R.string.pin_input2));
                                     } else {
-                                        IntroWeb.this.fingerImage.setVisibility(8);
+                                        IntroWeb.this.fingerImage.setVisibility(View.GONE);
                                         IntroWeb.this.showPinMessage(IntroWeb.this.getString(R.string.pin_input));
                                     }
                                     IntroWeb.this.showDialog(11003);
@@ -813,10 +813,10 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             case 5314: {
                                 DialogManager.dismissMessageDialog();
                                 if (IntroWeb.this.fingerprintUse.equals("YES")) {
-                                    IntroWeb.this.fingerImage.setVisibility(0);
+                                    IntroWeb.this.fingerImage.setVisibility(View.VISIBLE);
                                     IntroWeb.this.showPinMessage(IntroWeb.this.getString(R.string.pin_input2));
                                 } else {
-                                    IntroWeb.this.fingerImage.setVisibility(8);
+                                    IntroWeb.this.fingerImage.setVisibility(View.GONE);
                                     IntroWeb.this.showPinMessage(IntroWeb.this.getString(R.string.pin_input));
                                 }
                                 IntroWeb.this.showDialog(11009);
@@ -834,10 +834,10 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             case 5315: {
                                 DialogManager.dismissMessageDialog();
                                 if (IntroWeb.this.fingerprintUse.equals("YES")) {
-                                    IntroWeb.this.fingerImage.setVisibility(0);
+                                    IntroWeb.this.fingerImage.setVisibility(View.VISIBLE);
                                     IntroWeb.this.showPinMessage(IntroWeb.this.getString(R.string.pin_input2));
                                 } else {
-                                    IntroWeb.this.fingerImage.setVisibility(8);
+                                    IntroWeb.this.fingerImage.setVisibility(View.GONE);
                                     IntroWeb.this.showPinMessage(IntroWeb.this.getString(R.string.pin_input));
                                 }
                                 IntroWeb.this.showDialog(11008);
@@ -846,10 +846,10 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
                             case 5309: {
                                 DialogManager.dismissMessageDialog();
                                 if (IntroWeb.this.fingerprintUse.equals("YES")) {
-                                    IntroWeb.this.fingerImage.setVisibility(0);
+                                    IntroWeb.this.fingerImage.setVisibility(View.VISIBLE);
                                     IntroWeb.this.showPinMessage(IntroWeb.this.getString(R.string.pin_input2));
                                 } else {
-                                    IntroWeb.this.fingerImage.setVisibility(8);
+                                    IntroWeb.this.fingerImage.setVisibility(View.GONE);
                                     IntroWeb.this.showPinMessage(IntroWeb.this.getString(R.string.pin_input));
                                 }
                                 IntroWeb.this.showDialog(11007);
