@@ -1231,7 +1231,7 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                                          int keyCode, KeyEvent event) {
                         // Key code 4 is the back key. As with cancel, it blocks any onDateSet that
                         // follows. Returning false still lets the dialog process the key itself.
-                        if (keyCode == 4) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             dateHandled = 1;
                         }
                         return false;

@@ -949,7 +949,7 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         // Key code 4 is KEYCODE_BACK. Returning false lets the dialog still handle
                         // the key and close.
-                        if (keyCode == 4) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             dateSetFlag = 1;
                         }
                         return false;
@@ -991,7 +991,7 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                 validDateDateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode == 4) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             dateSetFlag = 1;
                         }
                         return false;

@@ -616,11 +616,10 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Back with the keypad visible (getKeypadVisibility() == 0) only closes the keypad.
-        // Otherwise the screen is closed. Only back is consumed here; other keys go to the default
-        // handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == 0) {
-            if (secureKeypad.getKeypadVisibility() == 0) {
+        // Back with the keypad visible only closes the keypad. Otherwise the screen is closed. Only
+        // back is consumed here; other keys go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+            if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
                 hideKeypad();
             } else {
                 this.finishActivities(-1);
@@ -700,7 +699,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                     isPasswordHidden = true;
                 }
                 passwordEdit.setSelection(passwordEdit.length());
-                if (secureKeypad.getKeypadVisibility() == 0) {
+                if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
                     secureKeypad.hideWithCode(8);
                     hideKeypad();
                 }
@@ -988,7 +987,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                 ((InputMethodManager) PartnerInfo.this.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(PartnerInfo.this.idEdit.getWindowToken(), 2);
                 setLayoutOffset(140);
                 PartnerInfo.this.passwordEdit.setText("");
-                if (secureKeypad.getKeypadVisibility() == 0) {
+                if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
                     secureKeypad.hideWithCode(8);
                 }
                 secureKeypad.setKeyData("et_partner_info_pw");
@@ -1386,7 +1385,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (secureKeypad.getKeypadVisibility() == 0) {
+        if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
             secureKeypad.hideWithCode(8);
         }
         secureKeypad.stopHeadsetReceiver();
@@ -1413,7 +1412,7 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
     @Override
     public boolean onLongClick(View view) {
         this.isLongClicked = true;
-        if (this.secureKeypad.getKeypadVisibility() == 0) {
+        if (this.secureKeypad.getKeypadVisibility() == View.VISIBLE) {
             this.secureKeypad.hideWithCode(8);
             hideKeypad();
         }

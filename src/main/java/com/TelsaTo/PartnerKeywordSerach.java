@@ -447,10 +447,9 @@ public class PartnerKeywordSerach extends BaseActivity implements AdapterView.On
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK. Only Back is consumed; other
-        // keys go to the default handling.
-        if (keyCode == 4) {
-            if (event.getAction() == 0) {
+        // Only Back is consumed; other keys go to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 finishActivities(Activity.RESULT_OK);
             }
             return true;

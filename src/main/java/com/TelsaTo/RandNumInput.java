@@ -753,7 +753,7 @@ public class RandNumInput extends BaseActivity implements OnClickListener {
 
         // d(8) is applied here only when c() returns 0. The same call is reached again from
         // onKeypadEvent.
-        if (sk.getKeypadVisibility() == 0) {
+        if (sk.getKeypadVisibility() == View.VISIBLE) {
             sk.hideWithCode(8);
         }
 

@@ -1314,14 +1314,14 @@ public class ViewPinCheck extends BaseActivity implements View.OnClickListener, 
 
     public void hideKeypad() {
         // When the keypad reports 0 (View.VISIBLE), it is hidden before u() is called.
-        if (this.secureKeypad.getKeypadVisibility() == 0) {
+        if (this.secureKeypad.getKeypadVisibility() == View.VISIBLE) {
             this.secureKeypad.hideWithCode(View.GONE);
         }
         this.secureKeypad.stopHeadsetReceiver();
     }
 
     public void setupSecureKeypad() {
-        if (this.secureKeypad.getKeypadVisibility() == 0) {
+        if (this.secureKeypad.getKeypadVisibility() == View.VISIBLE) {
             this.secureKeypad.hideWithCode(View.GONE);
         }
         // "et3" is the field id that onKeypadInput later checks input against.

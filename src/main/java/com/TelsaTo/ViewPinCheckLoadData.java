@@ -1132,7 +1132,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 	}
 
 	public void releaseKeypad() {
-		if (keypad.getKeypadVisibility() == 0) {
+		if (keypad.getKeypadVisibility() == View.VISIBLE) {
 			keypad.hideWithCode(8);
 		}
 		keypad.stopHeadsetReceiver();
@@ -1143,7 +1143,7 @@ public class ViewPinCheckLoadData extends BaseActivity implements View.OnClickLi
 	 * input row and second title are hidden since only four are used.
 	 */
 	public void setupKeypad() {
-		if (keypad.getKeypadVisibility() == 0) {
+		if (keypad.getKeypadVisibility() == View.VISIBLE) {
 			keypad.hideWithCode(8);
 		}
 

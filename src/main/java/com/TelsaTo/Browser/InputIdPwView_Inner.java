@@ -314,7 +314,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
 
                 // If the keypad is already open it is closed first, then reopened for the password
                 // field with the listener below.
-                if (secureKeypad.getKeypadVisibility() == 0) {
+                if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
                     secureKeypad.hideWithCode(8);
                 }
 
@@ -565,7 +565,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                     pwVisible = true;
                 }
                 this.pwEdit.setSelection(this.pwEdit.length());
-                if (secureKeypad.getKeypadVisibility() == 0) {
+                if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
                     secureKeypad.hideWithCode(8);
                     hideSecureKeypad();
                 }
@@ -963,7 +963,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // The keypad is closed if it is still open, and the key lists and the pending entry are
         // dropped, so nothing from this screen remains after it is destroyed.
-        if (this.secureKeypad.getKeypadVisibility() == 0) {
+        if (this.secureKeypad.getKeypadVisibility() == View.VISIBLE) {
             this.secureKeypad.hideWithCode(8);
         }
         if (this.dialogTimer != null) {
@@ -987,7 +987,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN, so this handles only the press,
         // not the release.
-        if (keyCode == 4 && keyEvent.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             Intent intent = new Intent();
             intent.putExtra("FillMode", "N");
             setResult(RESULT_OK, intent);
@@ -1003,7 +1003,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
         // clears the field and any keypad ciphertext, and returning false lets the platform's own
         // long-press handling run as well.
         suppressNextTouch = true;
-        if (this.secureKeypad.getKeypadVisibility() == 0) {
+        if (this.secureKeypad.getKeypadVisibility() == View.VISIBLE) {
             this.secureKeypad.hideWithCode(8);
             hideSecureKeypad();
         }
@@ -1015,7 +1015,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        if (this.secureKeypad.getKeypadVisibility() == 0) {
+        if (this.secureKeypad.getKeypadVisibility() == View.VISIBLE) {
             this.secureKeypad.hideWithCode(8);
         }
         // When the screen pauses, the keypad is closed if it is open, and u() is always called.

@@ -3814,7 +3814,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     getWindow().setSoftInputMode(48);
                     hidePasswordKeyboard();
                     setBottomMargin(50);
-                } else if (this.secureKeypad != null && this.secureKeypad.getKeypadVisibility() == 0) {
+                } else if (this.secureKeypad != null && this.secureKeypad.getKeypadVisibility() == View.VISIBLE) {
                     if (((LinearLayout) findViewById(R.id.nf_char_keypad_parent)).getVisibility() == 0) {
                         showOptionBar();
                     } else if (this.backLayout.getVisibility() == 0) {
@@ -5122,7 +5122,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
 
         if (secureKeypad != null) {
             // d(8) is called only when c() returns 0, while u() runs for any non-null keypad.
-            if (secureKeypad.getKeypadVisibility() == 0) {
+            if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
                 secureKeypad.hideWithCode(8);
             }
             secureKeypad.stopHeadsetReceiver();
@@ -5260,7 +5260,7 @@ public class LoginWebView extends BaseActivity implements View.OnClickListener,A
                     && !choiceAnimating) {
                 hideAccountPanel();
                 return false;
-            } else if (secureKeypad != null && secureKeypad.getKeypadVisibility() == 0) {
+            } else if (secureKeypad != null && secureKeypad.getKeypadVisibility() == View.VISIBLE) {
                 LinearLayout keypadParent = (LinearLayout) this
                         .findViewById(R.id.nf_char_keypad_parent);
                 // A visible character keypad brings back the option bar and hint. Otherwise the

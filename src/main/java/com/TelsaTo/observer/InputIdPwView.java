@@ -447,7 +447,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 				urlEdit.requestFocus();
 				// The keypad is hidden first when it is showing, then bound to the new field and
 				// its callback before it is opened again.
-				if (secureKeypad.getKeypadVisibility() == 0) {
+				if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 					secureKeypad.hideWithCode(8);
 				}
 
@@ -465,7 +465,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			} else if (new String(commandData.getData())
 					.equals("et_partner_info_url")) {
 				idEdit.requestFocus();
-				if (secureKeypad.getKeypadVisibility() == 0) {
+				if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 					secureKeypad.hideWithCode(8);
 				}
 
@@ -483,7 +483,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			} else if (new String(commandData.getData())
 					.equals("autoCompleteTextView")) {
 				pwEdit.requestFocus();
-				if (secureKeypad.getKeypadVisibility() == 0) {
+				if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 					secureKeypad.hideWithCode(8);
 				}
 
@@ -508,7 +508,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			} else if (new String(commandData.getData())
 					.equals("et_partner_info_url")) {
 				titleEdit.requestFocus();
-				if (secureKeypad.getKeypadVisibility() == 0) {
+				if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 					secureKeypad.hideWithCode(8);
 				}
 
@@ -525,7 +525,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			} else if (new String(commandData.getData())
 					.equals("autoCompleteTextView")) {
 				urlEdit.requestFocus();
-				if (secureKeypad.getKeypadVisibility() == 0) {
+				if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 					secureKeypad.hideWithCode(8);
 				}
 
@@ -542,7 +542,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			} else if (new String(commandData.getData())
 					.equals("et_partner_info_pw")) {
 				idEdit.requestFocus();
-				if (secureKeypad.getKeypadVisibility() == 0) {
+				if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 					secureKeypad.hideWithCode(8);
 				}
 
@@ -836,7 +836,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 				setLayoutOffset(0);
 				titleEdit.setText("");
-				if (secureKeypad.getKeypadVisibility() == 0) {
+				if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 					secureKeypad.hideWithCode(8);
 				}
 
@@ -894,7 +894,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 				setLayoutOffset(0);
 				urlEdit.setText("");
-				if (secureKeypad.getKeypadVisibility() == 0) {
+				if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 					secureKeypad.hideWithCode(8);
 				}
 
@@ -924,7 +924,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 				// AppState. Title and URL use neither.
 				setLayoutOffset(80);
 				idEdit.setText("");
-				if (secureKeypad.getKeypadVisibility() == 0) {
+				if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 					secureKeypad.hideWithCode(8);
 				}
 
@@ -985,7 +985,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 
 				setLayoutOffset(80);
 				pwEdit.setText("");
-				if (secureKeypad.getKeypadVisibility() == 0) {
+				if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 					secureKeypad.hideWithCode(8);
 				}
 
@@ -1479,7 +1479,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 		EmailValidator.trackingInput = false;
 		EmailValidator.pauseGuard = false;
 		AppState.flowState = 2;
-		if (secureKeypad.getKeypadVisibility() == 0) {
+		if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 			secureKeypad.hideWithCode(8);
 		}
 		if (dismissTimer2 != null) {
@@ -1517,7 +1517,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 	@Override
 	public boolean onLongClick(View v) {
 		longClicked = true;
-		if (secureKeypad.getKeypadVisibility() == 0) {
+		if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 			secureKeypad.hideWithCode(8);
 			hideKeypad();
 		}
@@ -1533,7 +1533,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 		EmailValidator.trackingInput = false;
 		EmailValidator.pauseGuard = false;
 		AppState.flowState = 2;
-		if (secureKeypad.getKeypadVisibility() == 0) {
+		if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 			secureKeypad.hideWithCode(8);
 		}
 
@@ -1694,7 +1694,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			pwEdit.setSelection(pwEdit.length());
 
 			// 키패드 등장 시 처리
-			if (secureKeypad.getKeypadVisibility() == 0) {
+			if (secureKeypad.getKeypadVisibility() == View.VISIBLE) {
 				secureKeypad.hideWithCode(8);
 				hideKeypad();
 			}

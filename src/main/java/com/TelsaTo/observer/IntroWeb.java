@@ -1074,7 +1074,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
     }
 
     public void hideKeypad() {
-        if (this.keypad.getKeypadVisibility() == 0) {
+        if (this.keypad.getKeypadVisibility() == View.VISIBLE) {
             this.keypad.hideWithCode(8);
         }
     }
@@ -1083,7 +1083,7 @@ public class IntroWeb extends BaseActivity implements FingerprintAuthHelper.Fing
      * Binds the keypad to field "et3"; keypad events for it arrive in onKeypadEvent.
      */
     public void setupKeypad() {
-        if (this.keypad.getKeypadVisibility() == 0) {
+        if (this.keypad.getKeypadVisibility() == View.VISIBLE) {
             this.keypad.hideWithCode(8);
         }
         this.keypad.setKeyData("et3");
