@@ -216,7 +216,7 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                     // a long press sets selectedPosition, and the delete option
                                     // that starts this request is reachable only from the
                                     // long-press dialog.
-                                    AppState.dataHelper.deleteRecord(AppState.cardEntryList.get(AppState.selectedPosition).recordId);
+                                    AppState.secuHalfDataHelper.deleteRecord(AppState.cardEntryList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
@@ -225,7 +225,7 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                 }
                             } else if (category.equals(AppState.passportCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.basicRecordList.get(AppState.selectedPosition).recordId);
+                                    AppState.secuHalfDataHelper.deleteRecord(AppState.basicRecordList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
@@ -234,7 +234,7 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                 }
                             } else if (category.equals(AppState.driverLicenseCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.compactRecordList.get(AppState.selectedPosition).recordId);
+                                    AppState.secuHalfDataHelper.deleteRecord(AppState.compactRecordList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
@@ -243,7 +243,7 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                 }
                             } else if (category.equals(AppState.addressBookCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.addressDataList.get(AppState.selectedPosition).recordId);
+                                    AppState.secuHalfDataHelper.deleteRecord(AppState.addressDataList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
@@ -252,7 +252,7 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                 }
                             } else if (category.equals(AppState.socialSecurityCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.accountEntryList.get(AppState.selectedPosition).recordId);
+                                    AppState.secuHalfDataHelper.deleteRecord(AppState.accountEntryList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
@@ -261,7 +261,7 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                 }
                             } else if (category.equals(AppState.bankAccountCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.bankAccountDataList.get(AppState.selectedPosition).recordId);
+                                    AppState.secuHalfDataHelper.deleteRecord(AppState.bankAccountDataList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
@@ -270,7 +270,7 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
                                 }
                             } else if (category.equals(AppState.safetyNoteCategory)) {
                                 try {
-                                    AppState.dataHelper.deleteRecord(AppState.memberEntryList.get(AppState.selectedPosition).recordId);
+                                    AppState.secuHalfDataHelper.deleteRecord(AppState.memberEntryList.get(AppState.selectedPosition).recordId);
                                 } catch (Exception e) {
                                 }
                                 try {
@@ -442,52 +442,52 @@ public class AddressList extends BaseActivity implements View.OnClickListener, A
 
         // Creates the shared data helper only once per process. A later screen reuses the one
         // already in AppState.
-        if (AppState.dataHelper == null)
+        if (AppState.secuHalfDataHelper == null)
         {
-            AppState.dataHelper = new SecuHalfDataHelper(AppState.appContext);
+            AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
         }
 
         if (category.equals(AppState.creditCardCategory))
         {
             // The category cache is reloaded on every create, so onResume can build the list from
             // fresh AppState data.
-            AppState.dataHelper.reloadCache(AppState.creditCardCategory);
+            AppState.secuHalfDataHelper.reloadCache(AppState.creditCardCategory);
             ((TextView)findViewById(R.id.tv_login_manager)).setText(getString(R.string.CreditCards));
             plusLabel.setText(getString(R.string.add_credit_card));
         }
         else if (category.equals(AppState.passportCategory))
         {
-            AppState.dataHelper.reloadCache(AppState.passportCategory);
+            AppState.secuHalfDataHelper.reloadCache(AppState.passportCategory);
             ((TextView)findViewById(R.id.tv_login_manager)).setText(getString(R.string.Passports));
             plusLabel.setText(getString(R.string.add_passport));
         }
         else if (category.equals(AppState.driverLicenseCategory))
         {
-            AppState.dataHelper.reloadCache(AppState.driverLicenseCategory);
+            AppState.secuHalfDataHelper.reloadCache(AppState.driverLicenseCategory);
             ((TextView)findViewById(R.id.tv_login_manager)).setText(getString(R.string.DriverLicenses));
             plusLabel.setText(getString(R.string.add_driver));
         }
         else if (category.equals(AppState.addressBookCategory))
         {
-            AppState.dataHelper.reloadCache(AppState.addressBookCategory);
+            AppState.secuHalfDataHelper.reloadCache(AppState.addressBookCategory);
             ((TextView)findViewById(R.id.tv_login_manager)).setText(getString(R.string.AddressBooks));
             plusLabel.setText(getString(R.string.add_address_book));
         }
         else if (category.equals(AppState.socialSecurityCategory))
         {
-            AppState.dataHelper.reloadCache(AppState.socialSecurityCategory);
+            AppState.secuHalfDataHelper.reloadCache(AppState.socialSecurityCategory);
             ((TextView)findViewById(R.id.tv_login_manager)).setText(getString(R.string.SocialSecurityNumber));
             plusLabel.setText(getString(R.string.add_social));
         }
         else if (category.equals(AppState.bankAccountCategory))
         {
-            AppState.dataHelper.reloadCache(AppState.bankAccountCategory);
+            AppState.secuHalfDataHelper.reloadCache(AppState.bankAccountCategory);
             ((TextView)findViewById(R.id.tv_login_manager)).setText(getString(R.string.BankAccounts));
             plusLabel.setText(getString(R.string.add_bank));
         }
         else if (category.equals(AppState.safetyNoteCategory))
         {
-            AppState.dataHelper.reloadCache(AppState.safetyNoteCategory);
+            AppState.secuHalfDataHelper.reloadCache(AppState.safetyNoteCategory);
             ((TextView)findViewById(R.id.tv_login_manager)).setText(getString(R.string.SafeNotes));
             plusLabel.setText(getString(R.string.add_safety_note));
         }

@@ -136,8 +136,8 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                     switch (msg.arg1) {
                         case 9400:
                             String decrypted = msg.obj.toString();
-                            if (AppState.dataHelper == null)
-                                AppState.dataHelper = new SecuHalfDataHelper(
+                            if (AppState.secuHalfDataHelper == null)
+                                AppState.secuHalfDataHelper = new SecuHalfDataHelper(
                                         AppState.appContext);
 
                             String adbookname = addressBookTitleSave.getText().toString();
@@ -152,13 +152,13 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                             if (packets == null) {
                                 break;
                             }
-                            AppState.dataHelper.insertRecord(
+                            AppState.secuHalfDataHelper.insertRecord(
                                     AppState.ssid,
                                     decrypted,
                                     packets.get(1), adbookname, lastName.getText().toString(), "");
                             // The address list is reloaded straight after the insert, so other
                             // screens see the new entry.
-                            AppState.dataHelper
+                            AppState.secuHalfDataHelper
                                     .reloadCache(AppState.ssid);
                             DialogManager.dismissMessageDialog();
                             showAlert(10022, getString(R.string.popup_title_alert), getString(R.string.save_ok), getString(R.string.ok));
@@ -204,8 +204,8 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                     switch (msg.arg1) {
                         case 9700:
                             String decrypted = msg.obj.toString();
-                            if (AppState.dataHelper == null)
-                                AppState.dataHelper = new SecuHalfDataHelper(
+                            if (AppState.secuHalfDataHelper == null)
+                                AppState.secuHalfDataHelper = new SecuHalfDataHelper(
                                         AppState.appContext);
 
                             String adbookname = addressBookTitleView.getText().toString();
@@ -217,12 +217,12 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                             if (packets == null) {
                                 break;
                             }
-                            AppState.dataHelper.updateRecord(
+                            AppState.secuHalfDataHelper.updateRecord(
                                     AppState.ssid,
                                     dataIndex,
                                     decrypted,
                                     packets.get(1), adbookname, lastName.getText().toString(), "");
-                            AppState.dataHelper
+                            AppState.secuHalfDataHelper
                                     .reloadCache(AppState.ssid);
                             DialogManager.dismissMessageDialog();
                             showAlert(10022, getString(R.string.popup_title_alert), getString(R.string.save_ok), getString(R.string.ok));
@@ -1110,10 +1110,10 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
             viewIndex = getIntent().getIntExtra("view_index", -1);
             dataIndex = getIntent().getStringExtra("data_index");
             if (viewIndex != -1) {
-                if (AppState.dataHelper == null)
-                    AppState.dataHelper = new SecuHalfDataHelper(
+                if (AppState.secuHalfDataHelper == null)
+                    AppState.secuHalfDataHelper = new SecuHalfDataHelper(
                             AppState.appContext);
-                AddressData adb = AppState.dataHelper.decodeFullRecord(AppState.addressDataList.get(viewIndex).recordId,
+                AddressData adb = AppState.secuHalfDataHelper.decodeFullRecord(AppState.addressDataList.get(viewIndex).recordId,
                         viewData);
                 // If the stored data cannot be read, an alert is shown and the fields stay empty.
                 if (null == adb) {

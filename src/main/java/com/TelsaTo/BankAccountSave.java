@@ -114,8 +114,8 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 						case 9700:
 						{
 							String savedBankData = msg.obj.toString();
-							if(AppState.InputDecoder == null)
-								AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+							if(AppState.secuHalfDataHelper == null)
+								AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 							
 							String bankName = bankViewEdit.getText().toString();
 							// Uses the same empty-title fallback as the category in onClick, so
@@ -127,8 +127,8 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 							// set by the save in onClick.
 							if(dataList == null)
 								break;
-							AppState.InputDecoder.updateRecord(AppState.encryptedBytes, dataIndex, savedBankData, dataList.get(1), bankName, bankNameEdit.getText().toString(), "");
-							AppState.InputDecoder.reloadCache(AppState.encryptedBytes);
+							AppState.secuHalfDataHelper.updateRecord(AppState.encryptedBytes, dataIndex, savedBankData, dataList.get(1), bankName, bankNameEdit.getText().toString(), "");
+							AppState.secuHalfDataHelper.reloadCache(AppState.encryptedBytes);
 							
 							if(dataList != null)
 							{
@@ -180,8 +180,8 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 						case 9400:
 						{
 							String savedBankData = msg.obj.toString();
-							if(AppState.InputDecoder == null)
-								AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+							if(AppState.secuHalfDataHelper == null)
+								AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 							
 							// Reads bankSaveEdit because this reply belongs to add mode; the edit
 							// reply above reads bankViewEdit.
@@ -191,8 +191,8 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 							
 							if(dataList == null)
 								break;
-							AppState.InputDecoder.insertRecord(AppState.encryptedBytes, savedBankData, dataList.get(1), bankName, bankNameEdit.getText().toString(), "");
-							AppState.InputDecoder.reloadCache(AppState.encryptedBytes);
+							AppState.secuHalfDataHelper.insertRecord(AppState.encryptedBytes, savedBankData, dataList.get(1), bankName, bankNameEdit.getText().toString(), "");
+							AppState.secuHalfDataHelper.reloadCache(AppState.encryptedBytes);
 							
 							if(dataList != null)
 							{
@@ -761,10 +761,10 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 			// AppState.bankAccountDataList, whose recordId is the stored index.
 			if(viewIndex != -1)
 			{
-				if(AppState.InputDecoder == null)
-					AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+				if(AppState.secuHalfDataHelper == null)
+					AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 
-				BankAccountData accData = AppState.InputDecoder.decodeNarrowRecord(AppState.bankAccountDataList.get(viewIndex).recordId, encData);
+				BankAccountData accData = AppState.secuHalfDataHelper.decodeNarrowRecord(AppState.bankAccountDataList.get(viewIndex).recordId, encData);
 
 				// On a failed decode the fields stay empty and an alert is shown; the screen is
 				// not closed here.

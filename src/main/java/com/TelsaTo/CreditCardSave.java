@@ -132,8 +132,8 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                         // below only guards the clearing.
                         case 9400: {
                             String recordIndex = msg.obj.toString();
-                            if (AppState.InputDecoder == null) {
-                                AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+                            if (AppState.secuHalfDataHelper == null) {
+                                AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
                             }
                             String saveName = thisActivity.saveNameEdit.getText().toString();
                             // An empty save name falls back to the generic card title, the same
@@ -144,13 +144,13 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                             if (thisActivity.pendingData == null) {
                                 break;
                             }
-                            AppState.InputDecoder
+                            AppState.secuHalfDataHelper
                                     .insertRecord(AppState.userKey, recordIndex, thisActivity.pendingData.get(1),
                                             saveName, thisActivity.cardNumberEdit.getText().toString(),
                                             thisActivity.typeEdit.getText().toString());
                             // The cache is reloaded after every local insert so lists elsewhere
                             // see the new entry.
-                            AppState.InputDecoder.reloadCache(AppState.userKey);
+                            AppState.secuHalfDataHelper.reloadCache(AppState.userKey);
                             if (thisActivity.pendingData != null) {
                                 thisActivity.pendingData.clear();
                                 thisActivity.pendingData = null;
@@ -199,8 +199,8 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                     switch (msg.arg1) {
                         case 9700: {
                             String recordIndex = msg.obj.toString();
-                            if (AppState.InputDecoder == null) {
-                                AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+                            if (AppState.secuHalfDataHelper == null) {
+                                AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
                             }
                             // Edit mode reads viewNameEdit rather than saveNameEdit, matching the
                             // field the OK button used in view mode.
@@ -211,11 +211,11 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                             if (thisActivity.pendingData == null) {
                                 break;
                             }
-                            AppState.InputDecoder.updateRecord(AppState.userKey, thisActivity.dataIndex, recordIndex,
+                            AppState.secuHalfDataHelper.updateRecord(AppState.userKey, thisActivity.dataIndex, recordIndex,
                                     thisActivity.pendingData.get(1), saveName,
                                     thisActivity.cardNumberEdit.getText().toString(),
                                     thisActivity.typeEdit.getText().toString());
-                            AppState.InputDecoder.reloadCache(AppState.userKey);
+                            AppState.secuHalfDataHelper.reloadCache(AppState.userKey);
                             if (thisActivity.pendingData != null) {
                                 thisActivity.pendingData.clear();
                                 thisActivity.pendingData = null;
@@ -819,12 +819,12 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
             // With no view_index, the view-mode header is shown but the fields stay empty.
             // dataIndex can also be null in that case.
             if (viewIndex != -1) {
-                if (AppState.InputDecoder == null) {
-                    AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+                if (AppState.secuHalfDataHelper == null) {
+                    AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
                 }
                 // The record key comes from the cached entry at viewIndex, so the cache must still
                 // hold that index when this screen opens.
-                CardEntry CardEntry = AppState.InputDecoder.decodeMediumRecord(
+                CardEntry CardEntry = AppState.secuHalfDataHelper.decodeMediumRecord(
                         AppState.cardEntryList.get(viewIndex).recordId, view_data);
                 // If decoding fails, an alert is shown and the fields stay empty, but the screen
                 // stays open.

@@ -81,8 +81,8 @@ public class DriverLicenseSave extends BaseActivity implements View.OnClickListe
 				switch(message.arg1){
 				case 9400:
 					String seq = message.obj.toString();
-					if(AppState.dataManagerHandler == null){
-						AppState.dataManagerHandler = new SecuHalfDataHelper(AppState.appContext);
+					if(AppState.secuHalfDataHelper == null){
+						AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 					}
 					// This uses the same title fallback as the send path, so the stored name
 					// matches the one that was serialized.
@@ -95,8 +95,8 @@ public class DriverLicenseSave extends BaseActivity implements View.OnClickListe
 					if(dataBlocks == null){
 						break;
 					}
-					AppState.dataManagerHandler.insertRecord(AppState.recordType, seq, dataBlocks.get(1), driverName, numberInput.getText().toString(), "");
-					AppState.dataManagerHandler.reloadCache(AppState.recordType);
+					AppState.secuHalfDataHelper.insertRecord(AppState.recordType, seq, dataBlocks.get(1), driverName, numberInput.getText().toString(), "");
+					AppState.secuHalfDataHelper.reloadCache(AppState.recordType);
 					if(dataBlocks != null){
 						dataBlocks.clear();
 						dataBlocks = null;
@@ -141,8 +141,8 @@ public class DriverLicenseSave extends BaseActivity implements View.OnClickListe
 				switch (message.arg1) {
 				case 9700:
 					String seq = message.obj.toString();
-					if(AppState.dataManagerHandler == null){
-						AppState.dataManagerHandler = new SecuHalfDataHelper(AppState.appContext);
+					if(AppState.secuHalfDataHelper == null){
+						AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 					}
 					String driverName = driverViewInput.getText().toString();
 					if(driverName.equals("")){
@@ -151,8 +151,8 @@ public class DriverLicenseSave extends BaseActivity implements View.OnClickListe
 					if(dataBlocks == null){
 						break;
 					}
-					AppState.dataManagerHandler.updateRecord(AppState.recordType, dataIndex, seq, dataBlocks.get(1), driverName, numberInput.getText().toString(), "");
-					AppState.dataManagerHandler.reloadCache(AppState.recordType);
+					AppState.secuHalfDataHelper.updateRecord(AppState.recordType, dataIndex, seq, dataBlocks.get(1), driverName, numberInput.getText().toString(), "");
+					AppState.secuHalfDataHelper.reloadCache(AppState.recordType);
 					if(dataBlocks != null){
 						dataBlocks.clear();
 						dataBlocks = null;
@@ -760,10 +760,10 @@ public class DriverLicenseSave extends BaseActivity implements View.OnClickListe
 			// The fields are filled in only when a list position was passed. A record that fails
 			// to decode shows an alert and leaves the fields empty.
 			if (viewIndex != -1){
-				if(AppState.dataManagerHandler == null){
-					AppState.dataManagerHandler = new SecuHalfDataHelper(AppState.appContext);
+				if(AppState.secuHalfDataHelper == null){
+					AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 				}
-				CompactRecord record = AppState.dataManagerHandler.decodeCompactRecord(AppState.compactRecordList.get(viewIndex).recordId, viewData);
+				CompactRecord record = AppState.secuHalfDataHelper.decodeCompactRecord(AppState.compactRecordList.get(viewIndex).recordId, viewData);
 				if(record == null){
 					showAlert(10005, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));
 				}else{

@@ -73,8 +73,8 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                     switch (msg.arg1) {
                         case 9400: {
                             String sSourceString = msg.obj.toString();
-                            if (AppState.InputDecoder == null)
-                                AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+                            if (AppState.secuHalfDataHelper == null)
+                                AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
                             String s = passportSaveField.getText().toString();
                             if (s.equals(""))
                                 s = getString(R.string.Passports);
@@ -83,13 +83,13 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                             // the local copy matches what was sent.
                             if (pendingData == null)
                                 break;
-                            AppState.InputDecoder.insertRecord(AppState.basicRecordType, sSourceString,
+                            AppState.secuHalfDataHelper.insertRecord(AppState.basicRecordType, sSourceString,
                                     pendingData.get(1),
                                     s,
                                     numberField.getText().toString(), "");
                             // The cache is reloaded so that lists elsewhere show the new record
                             // straight away.
-                            AppState.InputDecoder.reloadCache(AppState.basicRecordType);
+                            AppState.secuHalfDataHelper.reloadCache(AppState.basicRecordType);
                             if (pendingData != null) {
                                 pendingData.clear();
                                 pendingData = null;
@@ -184,8 +184,8 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                             break;
                         case 9700: {
                             String sSourceString = msg.obj.toString();
-                            if (AppState.InputDecoder == null)
-                                AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+                            if (AppState.secuHalfDataHelper == null)
+                                AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
                             String s = passportViewField.getText().toString();
                             if (s.equals(""))
                                 s = getString(R.string.Passports);
@@ -193,11 +193,11 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                             // view mode started, instead of inserting a new one.
                             if (pendingData == null)
                                 break;
-                            AppState.InputDecoder.updateRecord(AppState.basicRecordType, dataIndex, sSourceString,
+                            AppState.secuHalfDataHelper.updateRecord(AppState.basicRecordType, dataIndex, sSourceString,
                                     pendingData.get(1),
                                     s,
                                     numberField.getText().toString(), "");
-                            AppState.InputDecoder.reloadCache(AppState.basicRecordType);
+                            AppState.secuHalfDataHelper.reloadCache(AppState.basicRecordType);
                             if (pendingData != null) {
                                 pendingData.clear();
                                 pendingData = null;
@@ -809,9 +809,9 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
             // type from AppState.basicRecordList, which decodes view_data. If decoding returns null, an
             // alert is shown and the fields stay empty.
             if (viewIndex != -1) {
-                if (AppState.InputDecoder == null)
-                    AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
-                BasicRecord br = AppState.InputDecoder.decodeBasicRecord(AppState.basicRecordList.get(viewIndex).recordId,
+                if (AppState.secuHalfDataHelper == null)
+                    AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
+                BasicRecord br = AppState.secuHalfDataHelper.decodeBasicRecord(AppState.basicRecordList.get(viewIndex).recordId,
                         v);
 
                 if (br == null) {

@@ -56,8 +56,8 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 					switch(msg.arg1) {
 					case 9400:
 						String Jsonmessage = msg.obj.toString();
-						if(AppState.dataHelper == null)
-							AppState.dataHelper = new SecuHalfDataHelper(AppState.appContext);
+						if(AppState.secuHalfDataHelper == null)
+							AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 						
 						String safetyNoteName = safetySaveInput.getText().toString();
 						
@@ -67,8 +67,8 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 						// dataBlocks.get(1) is the locally kept half produced in SaveNoteTask.
 						if(dataBlocks == null)
 							return;
-						AppState.dataHelper.insertRecord(AppState.memberEntryType, Jsonmessage, dataBlocks.get(1), safetyNoteName, subjectInput.getText().toString(), "");
-						AppState.dataHelper.reloadCache(AppState.memberEntryType);
+						AppState.secuHalfDataHelper.insertRecord(AppState.memberEntryType, Jsonmessage, dataBlocks.get(1), safetyNoteName, subjectInput.getText().toString(), "");
+						AppState.secuHalfDataHelper.reloadCache(AppState.memberEntryType);
 						
 						if(dataBlocks != null){ 
 							dataBlocks.clear();
@@ -111,8 +111,8 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 					switch(msg.arg1) {
 					case 9700:
 						String JSONMessage = msg.obj.toString();
-						if(AppState.dataHelper == null)
-							AppState.dataHelper = new SecuHalfDataHelper(AppState.appContext);
+						if(AppState.secuHalfDataHelper == null)
+							AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 						
 						String safetyNoteName2 = safetyViewInput.getText().toString();
 						
@@ -121,8 +121,8 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 						}
 						if(dataBlocks == null)
 							return;
-						AppState.dataHelper.updateRecord(AppState.memberEntryType, dataIndex, JSONMessage, dataBlocks.get(1), safetyNoteName2, subjectInput.getText().toString(), "");
-						AppState.dataHelper.reloadCache(AppState.memberEntryType);
+						AppState.secuHalfDataHelper.updateRecord(AppState.memberEntryType, dataIndex, JSONMessage, dataBlocks.get(1), safetyNoteName2, subjectInput.getText().toString(), "");
+						AppState.secuHalfDataHelper.reloadCache(AppState.memberEntryType);
 						if(dataBlocks != null){ 
 							dataBlocks.clear();
 							dataBlocks = null;							
@@ -283,10 +283,10 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 			// viewIndex -1 means no record was passed, so the fields stay empty; otherwise it
 			// indexes AppState.memberEntryList, whose key is used to decode the record.
 			if(viewIndex != -1){
-				if(AppState.dataHelper == null)
-					AppState.dataHelper = new SecuHalfDataHelper(AppState.appContext);
+				if(AppState.secuHalfDataHelper == null)
+					AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 				
-				MemberEntry record = AppState.dataHelper.decodeMinimalRecord(AppState.memberEntryList.get(viewIndex).recordId, e);
+				MemberEntry record = AppState.secuHalfDataHelper.decodeMinimalRecord(AppState.memberEntryList.get(viewIndex).recordId, e);
 				// A record that cannot be decoded shows an error and leaves the fields empty.
 				if(record == null) {
 					showAlert(10005, getString(R.string.popup_title_alert), getString(R.string.getinfopass), getString(R.string.ok));

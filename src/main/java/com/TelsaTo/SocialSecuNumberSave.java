@@ -107,8 +107,8 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
 					case 9400: {
                         // msg.obj carries the key the server assigned to the new entry.
                         String strKey = msg.obj.toString();
-                        if (AppState.InputDecoder == null) {
-                            AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+                        if (AppState.secuHalfDataHelper == null) {
+                            AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
                         }
 
                         // The same empty-title fallback as in onClick, so the stored title matches
@@ -123,9 +123,9 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
                         if(m_slData == null) {
                             return;
                         }
-                        AppState.InputDecoder.insertRecord(AppState.accountEntryType, strKey, m_slData.get(1), input, m_etName.getText().toString(), "");
+                        AppState.secuHalfDataHelper.insertRecord(AppState.accountEntryType, strKey, m_slData.get(1), input, m_etName.getText().toString(), "");
 
-                        AppState.InputDecoder.reloadCache(AppState.accountEntryType);
+                        AppState.secuHalfDataHelper.reloadCache(AppState.accountEntryType);
 
                         if(m_slData != null) {
                             m_slData.clear();
@@ -193,8 +193,8 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
                         // This block mirrors 9400 but updates the existing row named by
                         // m_data_index instead of inserting a new one.
                         String strKey = msg.obj.toString();
-                        if (AppState.InputDecoder == null) {
-                            AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+                        if (AppState.secuHalfDataHelper == null) {
+                            AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
                         }
 
                         String input = m_etSocialViewCode.getText().toString();
@@ -205,9 +205,9 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
                         if(m_slData == null) {
                             return;
                         }
-                        AppState.InputDecoder.updateRecord(AppState.accountEntryType, m_data_index, strKey, m_slData.get(1), input, m_etName.getText().toString(), "");
+                        AppState.secuHalfDataHelper.updateRecord(AppState.accountEntryType, m_data_index, strKey, m_slData.get(1), input, m_etName.getText().toString(), "");
 
-                        AppState.InputDecoder.reloadCache(AppState.accountEntryType);
+                        AppState.secuHalfDataHelper.reloadCache(AppState.accountEntryType);
 
                         if(m_slData != null) {
                             m_slData.clear();
@@ -467,11 +467,11 @@ public class SocialSecuNumberSave extends BaseActivity implements View.OnClickLi
 
 			// A view_index of -1 means no entry to load, so the fields stay empty.
 			if(m_view_index != -1) {
-                if(AppState.InputDecoder == null) {
-                    AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
+                if(AppState.secuHalfDataHelper == null) {
+                    AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
                 }
 
-                AccountEntry tempEntry = AppState.InputDecoder.decodeSimpleRecord(AppState.accountEntryList.get(m_view_index).recordId, baMrg);
+                AccountEntry tempEntry = AppState.secuHalfDataHelper.decodeSimpleRecord(AppState.accountEntryList.get(m_view_index).recordId, baMrg);
 
                 // A null entry means readEntry could not read the stored data. The user gets an
                 // alert and the fields stay empty.

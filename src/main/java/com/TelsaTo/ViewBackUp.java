@@ -544,11 +544,11 @@ public class ViewBackUp extends BaseActivity implements View.OnClickListener, Go
     public void startTransfer(int mode) {
         requestMode = mode;
 
-        if (AppState.secuHelper == null)
-            AppState.secuHelper = new SecuHalfDataHelper(AppState.appContext);
+        if (AppState.secuHalfDataHelper == null)
+            AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
         // Both the item database and the secure cache are consulted. Only when both are empty is
         // the request refused.
-        int cacheSize = AppState.secuHelper.reloadCache(null);
+        int cacheSize = AppState.secuHalfDataHelper.reloadCache(null);
 
 
         ArrayList<AccountInfo> accounts = AppState.loginInfoDb.loadWithPassword();

@@ -361,9 +361,9 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 			
 			try
 			{
-				if(AppState.halfDataHelper == null)
+				if(AppState.secuHalfDataHelper == null)
 				{
-					AppState.halfDataHelper = new SecuHalfDataHelper(AppState.appContext);
+					AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 				}
 				
 				// Any bytes beyond the account section are a half-data block with its own 7-byte
@@ -416,7 +416,7 @@ public class ViewRestore extends BaseActivity implements View.OnClickListener
 						// e.g. fields of 5, 10, 0, 8, 0, 0 bytes advance the count by 59.
 						nPasswordCount = nPasswordCount + nHintSize + 6 + nEmailSize + 6 + nHintPwSize + 6 + nPwSize + 6 + nMemoSize + 6 + nExtraSize;
 						
-						AppState.halfDataHelper.insertRecord(strEmail, strHint, szHintPw, strPw, strMemo2, strExtra);
+						AppState.secuHalfDataHelper.insertRecord(strEmail, strHint, szHintPw, strPw, strMemo2, strExtra);
 						halfDataNames = halfDataNames + strHint + ";";
 						nHalfDataCount++;
 					}

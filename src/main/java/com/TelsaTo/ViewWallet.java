@@ -148,11 +148,11 @@ public class ViewWallet extends BaseActivity implements View.OnClickListener{
 		
 		// Created lazily with the application context, so it is shared through AppState rather
 		// than tied to this activity.
-		if(AppState.secuHelper == null)
-			AppState.secuHelper = new SecuHalfDataHelper(AppState.appContext);
+		if(AppState.secuHalfDataHelper == null)
+			AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 		// The cache is reloaded before each visit to the wallet; onResume reads the AppState lists
 		// to fill the badges.
-		AppState.secuHelper.reloadCache(null);
+		AppState.secuHalfDataHelper.reloadCache(null);
 		// The social security entry is hidden for the Korean locale.
 		locationKey = AppUtils.getLocaleLanguage(AppState.appContext);
 		// A null language counts as not Korean, so the button stays visible; the test ignores

@@ -54,7 +54,7 @@ public class WalletTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.startLinked();
-		AppState.dataHelper = AppState.InputDecoder = AppState.dataManagerHandler = AppState.secuHelper = null;
+		AppState.secuHalfDataHelper = AppState.secuHalfDataHelper = AppState.secuHalfDataHelper = AppState.secuHalfDataHelper = null;
 		AppState.cardEntryList = null;
 		AppState.basicRecordList = null;
 		AppState.compactRecordList = null;
@@ -287,8 +287,8 @@ public class WalletTest {
 
 	@Test
 	public void aRecordTheServerNoLongerHasIsNeitherShownNorDeleted() throws Exception {
-		AppState.dataHelper = new SecuHalfDataHelper(AppState.appContext);
-		AppState.dataHelper.insertRecord(AppState.memberEntryType, "5", "half kept here".getBytes(), "Codes", "Door", "");
+		AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
+		AppState.secuHalfDataHelper.insertRecord(AppState.memberEntryType, "5", "half kept here".getBytes(), "Codes", "Door", "");
 		ActivityController<AddressList> listScreen = listOf(AppState.safetyNoteCategory);
 		ListView list = listScreen.get().findViewById(R.id.lv_address_list);
 		assertEquals(1, list.getAdapter().getCount());
@@ -326,10 +326,10 @@ public class WalletTest {
 
 	@Test
 	public void cardNumbersAreMaskedInTheList() throws Exception {
-		AppState.InputDecoder = new SecuHalfDataHelper(AppState.appContext);
-		AppState.InputDecoder.insertRecord(AppState.cardEntryType, "1", "a".getBytes(), "Long", "4111222233331111", "VISA");
-		AppState.InputDecoder.insertRecord(AppState.cardEntryType, "2", "b".getBytes(), "Short", "123456", "");
-		AppState.InputDecoder.insertRecord(AppState.cardEntryType, "3", "c".getBytes(), "One", "7", "");
+		AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
+		AppState.secuHalfDataHelper.insertRecord(AppState.cardEntryType, "1", "a".getBytes(), "Long", "4111222233331111", "VISA");
+		AppState.secuHalfDataHelper.insertRecord(AppState.cardEntryType, "2", "b".getBytes(), "Short", "123456", "");
+		AppState.secuHalfDataHelper.insertRecord(AppState.cardEntryType, "3", "c".getBytes(), "One", "7", "");
 		ListView list = listOf(AppState.creditCardCategory).get().findViewById(R.id.lv_address_list);
 		String[] shown = new String[3];
 		for (int i = 0; i < 3; i++)

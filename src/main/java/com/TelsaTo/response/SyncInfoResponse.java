@@ -268,13 +268,13 @@ public class SyncInfoResponse extends PacketBuilder {
 			}
 			position += 6;
 
-			if(AppState.secuHalfHelper == null)
-				AppState.secuHalfHelper = new SecuHalfDataHelper(AppState.appContext);
+			if(AppState.secuHalfDataHelper == null)
+				AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 			
 			// When the local count differs from inviteLimit, all cached values are sent in the
 			// order E, D, C, B, A, Z, Y, each followed by ';'. A local count of 0 sends an empty
 			// list.
-			int count0 = AppState.secuHalfHelper.reloadCache(null);
+			int count0 = AppState.secuHalfDataHelper.reloadCache(null);
 			if(count0!=inviteLimit) // local count differs from the server's
 			{
 				String listA = "";

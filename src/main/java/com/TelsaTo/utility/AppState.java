@@ -136,14 +136,7 @@ public class AppState {
     public static KeywordDbHelper keywordDb;
     public static EnKeywordDbHelper enKeywordDb;
     public static SiteInfoDatabase siteInfoDb;
-    public static SecuHalfDataHelper dataHelper;
-    public static SecuHalfDataHelper InputDecoder;
-    public static SecuHalfDataHelper dataManagerHandler;
-    public static SecuHalfDataHelper secuHelper;
-    public static SecuHalfDataHelper secuHalfHelper;
     public static SecuHalfDataHelper secuHalfDataHelper;
-    public static SecuHalfDataHelper secuHalfDb;
-    public static SecuHalfDataHelper halfDataHelper;
     public static boolean chosungColumnAdded = false;
 
     // ---- Device and user (app info) ----

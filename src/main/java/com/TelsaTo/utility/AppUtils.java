@@ -998,8 +998,8 @@ public class AppUtils {
 
 		// secure half data stored after the item list
 		try {
-			if (AppState.secuHalfDb == null)
-				AppState.secuHalfDb = new SecuHalfDataHelper(AppState.appContext);
+			if (AppState.secuHalfDataHelper == null)
+				AppState.secuHalfDataHelper = new SecuHalfDataHelper(AppState.appContext);
 
 			// Bytes beyond the item list hold a second section: a 7-character total length, then
 			// records of six length-prefixed fields. Parsing starts at offset, so it relies on the
@@ -1053,7 +1053,7 @@ public class AppUtils {
 					// Each record is written to the database while parsing continues, so an
 					// exception partway through leaves the earlier records stored but unreported,
 					// because the sync report below is then skipped.
-					AppState.secuHalfDb.insertRecord(item_key, item_name, half_data, first_value, second_value, third_value);
+					AppState.secuHalfDataHelper.insertRecord(item_key, item_name, half_data, first_value, second_value, third_value);
 
 					synced_item += item_name + ";";
 
