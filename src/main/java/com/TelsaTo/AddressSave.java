@@ -965,12 +965,11 @@ public class AddressSave extends BaseActivity implements View.OnClickListener, V
                     // after, so pendingChunks holds only what has not been sent yet.
                     if (!viewMode) {
                         PacketSender.sendAddressSaveChunk("1", "2", AppState.chunkTotalLength,
-                                AppState.chunkKey, AppState.pendingChunks.get(0));
+                                AppState.chunkKey, AppState.pendingChunks.remove(0));
                     } else {
                         PacketSender.sendAddressModifyChunk(dataIndex, "1", "2",
-                                AppState.chunkTotalLength, AppState.pendingChunks.get(0));
+                                AppState.chunkTotalLength, AppState.pendingChunks.remove(0));
                     }
-                    AppState.pendingChunks.remove(0);
                 }
                 break;
             case R.id.rl_sex:

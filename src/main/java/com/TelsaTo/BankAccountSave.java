@@ -620,15 +620,12 @@ public class BankAccountSave extends BaseActivity implements View.OnClickListene
 				
 				if (!viewMode)
 				{
-					PacketSender.sendNewChunked("1", "2", AppState.totalLength, AppState.chunkKey, AppState.pendingChunks.get(0));
+					PacketSender.sendNewChunked("1", "2", AppState.totalLength, AppState.chunkKey, AppState.pendingChunks.remove(0));
 				}else
 				{
-					PacketSender.sendEditChunked(AppState.chunkDataIndex, "1", "2", AppState.totalLength, AppState.pendingChunks.get(0));
+					PacketSender.sendEditChunked(AppState.chunkDataIndex, "1", "2", AppState.totalLength, AppState.pendingChunks.remove(0));
 				}
 				
-				// The first chunk has just been sent and is removed. The list now holds only the
-				// chunks still to be sent.
-				AppState.pendingChunks.remove(0);
 			}else
 			{
 				// Payloads of at most chunkSize bytes go out in a single request: add mode uses

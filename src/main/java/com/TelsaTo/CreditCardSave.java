@@ -647,14 +647,11 @@ public class CreditCardSave extends BaseActivity implements View.OnClickListener
                     AppState.chunkDataIndex = dataIndex;
                     if (!viewMode) {
                         PacketSender.sendNewChunked("1", "2", AppState.chunkedTotal, AppState.chunkKey,
-                                AppState.pendingChunks.get(0));
+                                AppState.pendingChunks.remove(0));
                     } else {
                         PacketSender.sendEditChunked(AppState.chunkDataIndex, "1", "2",
-                                AppState.chunkedTotal, AppState.pendingChunks.get(0));
+                                AppState.chunkedTotal, AppState.pendingChunks.remove(0));
                     }
-                    // The first chunk goes out now and is removed. The rest stay queued in
-                    // AppState.pendingChunks in order.
-                    AppState.pendingChunks.remove(0);
                 } else if (!viewMode) {
                     PacketSender.sendNewRecord(AppState.userKey, pendingData.get(0));
                 } else {

@@ -643,13 +643,10 @@ public class DriverLicenseSave extends BaseActivity implements View.OnClickListe
 				if (!viewMode){
 					// A save sends the record type with the first chunk. An update sends the
 					// existing data index instead.
-					PacketSender.sendSaveFirstChunk("1", "2", AppState.pendingTotalLength, AppState.chunkKey, AppState.pendingChunks.get(0));
+					PacketSender.sendSaveFirstChunk("1", "2", AppState.pendingTotalLength, AppState.chunkKey, AppState.pendingChunks.remove(0));
 				}else{
-					PacketSender.sendUpdateFirstChunk(AppState.pendingDataIndex, "1", "2", AppState.pendingTotalLength, AppState.pendingChunks.get(0));
+					PacketSender.sendUpdateFirstChunk(AppState.pendingDataIndex, "1", "2", AppState.pendingTotalLength, AppState.pendingChunks.remove(0));
 				}
-				// The first chunk is removed once it has been sent, so pendingChunks holds only
-				// the chunks still to send.
-				AppState.pendingChunks.remove(0);
 			} else {
 				if (!viewMode){
 					PacketSender.sendSave(AppState.recordType, dataBlocks.get(0));

@@ -679,12 +679,11 @@ public class PassportSave extends BaseActivity implements View.OnClickListener, 
                         // Only the first chunk is sent here, together with the total length. It is
                         // then removed from the list, so AppState.pendingChunks holds just the chunks
                         // that have not been sent yet.
-                        PacketSender.sendFirstPart("1", "2", AppState.totalLength, AppState.chunkKey, AppState.pendingChunks.get(0));
+                        PacketSender.sendFirstPart("1", "2", AppState.totalLength, AppState.chunkKey, AppState.pendingChunks.remove(0));
                     } else {
                         PacketSender.sendFirstPartWithId(AppState.dataIndexCopy, "1", "2",
-                                AppState.totalLength, AppState.pendingChunks.get(0));
+                                AppState.totalLength, AppState.pendingChunks.remove(0));
                     }
-                    AppState.pendingChunks.remove(0);
                 } else {
                     if (!viewMode)
                         PacketSender.sendPayload(AppState.basicRecordType, pendingData.get(0));

@@ -529,13 +529,10 @@ public class SafetyNoteSave extends BaseActivity implements View.OnClickListener
 				// A new note (not viewMode) is sent as an insert; an existing note is sent as an
 				// update addressed by dataIndex.
 				if(!viewMode)
-					PacketSender.sendU1("1", "2", AppState.totalLength, AppState.chunkKey, AppState.pendingChunks.get(0));
+					PacketSender.sendU1("1", "2", AppState.totalLength, AppState.chunkKey, AppState.pendingChunks.remove(0));
 				else 
-					PacketSender.sendB1(AppState.chunkDataIndex, "1", "2", AppState.totalLength, AppState.pendingChunks.get(0));
+					PacketSender.sendB1(AppState.chunkDataIndex, "1", "2", AppState.totalLength, AppState.pendingChunks.remove(0));
 				
-				// The first chunk is removed once sent, so pendingChunks holds only the chunks still
-				// to be sent.
-				AppState.pendingChunks.remove(0);
 			} else {			
 				if(!viewMode) 
 					PacketSender.sendT1(AppState.memberEntryType, dataBlocks.get(0));
