@@ -519,7 +519,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	private static void closeQuietly(Closeable stream) {
+	protected static void closeQuietly(Closeable stream) {
 		if (stream != null) {
 			try {
 				stream.close();

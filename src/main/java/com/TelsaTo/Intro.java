@@ -65,7 +65,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -174,16 +173,6 @@ public class Intro extends BaseActivity implements View.OnClickListener {
             closeQuietly(_fos);
             closeQuietly(_bis);
             closeQuietly(_is);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
         }
     }
 
