@@ -1540,11 +1540,11 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
      * register or an update. The reply arrives through messageHandler.
      */
     public void sendSaveRequest() {
-        // The domain is reset and then reassigned from siteDomain, taken again from the URL field.
-        // The server response handlers read AppState.currentDomain when they write the local row.
+        // The domain is reset and then reassigned from siteDomain, which both callers have just
+        // taken again from the URL field. The server response handlers read AppState.currentDomain
+        // when they write the local row.
         AppState.currentDomain = null;
         AppState.currentUrl = this.urlEdit.getText().toString().replaceAll("\\p{Space}", "");
-        this.siteDomain = ActivityNavigator.getDomain(AppState.currentUrl);
         AppState.currentDomain = this.siteDomain;
         this.passwordStrength = 0;
         String str = this.keypadCipherText;
