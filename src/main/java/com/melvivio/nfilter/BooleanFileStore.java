@@ -22,7 +22,7 @@ public class BooleanFileStore {
         byte[] data = content.getBytes();
 
         try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_WORLD_WRITEABLE);
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             fos.write(data);
             fos.close();
         } catch(Exception ex) {
