@@ -61,10 +61,8 @@ public class ViewIntroInfo extends BaseActivity implements View.OnClickListener 
         // The loader is configured here before the two display calls below.
         ImageLoader.getInstance().init(t.build());
 
-        // Resource ids are written as literal numbers in the URIs, so they must match the
-        // generated ids of the intro images.
-        ImageLoader.getInstance().displayImage("drawable://2131231342", container1Image, options);
-        ImageLoader.getInstance().displayImage("drawable://2131231343", container2Image, options);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.intro_info_01, container1Image, options);
+        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.intro_info_02, container2Image, options);
 
         String lang = AppUtils.getLocaleLanguage(this);
 
