@@ -1201,13 +1201,16 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			return dialog;
 		}
 		// An overwrite sends the same halves as a new save, pwBytes[0] and idBytes[1], together
-		// with the title of the stored account and the URL without spaces.
+		// with the title of the stored account and the URL without spaces. As in savePassword,
+		// the keypad value comes first, then plainPassword, then the field text.
 		Button.OnClickListener onOverwiteOK = new Button.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				removeDialog(1);
-				pwBytes = AppUtils.splitEncryptedHalves(pwEdit.getText()
-						.toString());
+				password = encryptedPw != null && !encryptedPw.equals("") ? new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(encryptedPw))
+						: plainPassword != null && !plainPassword.equals("") ? plainPassword : pwEdit.getText().toString();
+				passwordLevel = DialogManager.lock.checkPassWord(password.getBytes());
+				pwBytes = AppUtils.splitEncryptedHalves(password);
 				idBytes = AppUtils.splitAndEncrypt(idEdit.getText().toString());
 
 				PacketSender.sendUpdate(
@@ -1366,8 +1369,13 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			dismissTask2 = new TimerTask() {
 				@Override
 				public void run() {
-					removeDialog(6);
-					completeInput();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							removeDialog(6);
+							completeInput();
+						}
+					});
 				}
 			};
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static com.TelsaTo.TestScreens.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -219,6 +221,19 @@ public class InputImeTest {
 		startKeyboardIn(APP);
 		await("the second fill", () -> committed.size() == 2);
 		assertEquals(Arrays.asList("kim.shop", "Pa55word!"), committed);
+
+		// the form again, the same ID and a new password from the keypad, shown: the login is overwritten
+		committed.clear();
+		form = Robolectric.buildActivity(InputIdPwView.class, next[0]).setup().get();
+		form.handleKeypadInput(SiteAccountsTest.keypad("autoCompleteTextView", "kim.shop"));
+		form.handleKeypadInput(SiteAccountsTest.keypad("et_partner_info_pw", "N3wPass!"));
+		form.findViewById(R.id.btn_statePass).performClick();
+		form.findViewById(R.id.btn_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.overwrite)).get(0).performClick();
+		await("the fill after the overwrite", () -> committed.size() == 2);
+		assertEquals(Arrays.asList("kim.shop", "N3wPass!"), committed);
+		assertEquals(1, user.logins.size());
 	}
 
 	@Test
