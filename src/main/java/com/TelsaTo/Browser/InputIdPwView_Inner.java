@@ -852,13 +852,18 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
                 this.messageDialog2.setMessage(this.dialogMessage);
                 // Closes the message after two seconds and leaves the screen
                 this.dialogTimerTask = new TimerTask() {
-                    // TimerTask.run executes on the Timer's own thread, not the UI thread. It
-                    // removes the dialog and then finishes with FillMode "Y".
+                    // TimerTask.run executes on the Timer's own thread; the dialog is removed and
+                    // the screen finishes with FillMode "Y" on the UI thread.
                     @Override
                     public void run() {
-                        removeDialog(6);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                removeDialog(6);
 
-                        finishWithFillMode();
+                                finishWithFillMode();
+                            }
+                        });
                     }
                 };
                 if (this.dialogTimer == null) {
