@@ -69,10 +69,10 @@ public class NotifyResponse extends PacketBuilder {
 			status = new String(data, position, 1).trim();
 			position += 1;
 			
-			value_ = new String(data, position, 12).trim();
-			// Drops everything from the first NUL onward, so for example "42\0\0" parses as 42.
-			value_ = value_.replaceAll("\0.*", "");
 			if(status.equals("1")){
+				value_ = new String(data, position, 12).trim();
+				// Drops everything from the first NUL onward, so for example "42\0\0" parses as 42.
+				value_ = value_.replaceAll("\0.*", "");
 				value = Integer.parseInt(value_);
 				// The value field is skipped only when it was parsed for status "1".
 				position += 12;

@@ -110,7 +110,7 @@ class WalletFlow {
 				String code = s.user == null ? "0011" : upload == null || upload.recordId == null ? "0001"
 						: upload.total > MAX_RECORD ? "0170" : "0000";
 				if (code.equals("0000") && !add(upload, r.bytes(4), r.text(2))) {
-					s.send(new Reply("1167").text("0000", 4).text("2", 1).number(0, 12));
+					s.send(new Reply("1167").text("0000", 4).text("2", 1));	// the value field comes with status "1" only
 					return;
 				}
 				synchronized (uploads) {
