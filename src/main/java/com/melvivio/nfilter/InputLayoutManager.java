@@ -1009,7 +1009,7 @@ public class InputLayoutManager {
 
 			if(ret.length > 1){
 				DebugLogger.log(decodeString(""), decodeString("")+ret[1]);
-				DebugLogger.log(decodeString(""), decodeString("")+ret[2]);
+				DebugLogger.log(decodeString(""), decodeString("")+(ret.length > 2 ? ret[2] : ""));
 				
 				LinearLayout.LayoutParams bottomLayoutParam = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
 				try{
@@ -1020,7 +1020,7 @@ public class InputLayoutManager {
 				}
 				bottomLayout.setLayoutParams(bottomLayoutParam);
 				
-				if(!ret[2].equals("")){
+				if(ret.length > 2 && !ret[2].equals("")){
 					LinearLayout upperFill = (LinearLayout) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 					upperFill.setVisibility(View.VISIBLE);
 					upperFill.setBackgroundColor(Color.parseColor(ret[2]));
@@ -1048,7 +1048,7 @@ public class InputLayoutManager {
 		leftButton = (ImageButton) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 		leftButton.setContentDescription(decodeString(""));
 
-		if(ret != null && ret.length > 1 && !ret[3].equals("")){
+		if(ret != null && ret.length > 3 && !ret[3].equals("")){
 			try{
 				leftButton.setImageResource(activity.getResources().getIdentifier(ret[3], decodeString(""), packageName));
 			} catch (Exception ignored) {
@@ -1064,7 +1064,7 @@ public class InputLayoutManager {
 		rightButton = (ImageButton) activity.findViewById(activity.getResources().getIdentifier(decodeString(""), decodeString(""), packageName));
 		rightButton.setContentDescription(decodeString(""));
 
-		if(ret != null && ret.length > 1 && !ret[4].equals("")){
+		if(ret != null && ret.length > 4 && !ret[4].equals("")){
 			try{
 				rightButton.setImageResource(activity.getResources().getIdentifier(ret[4], decodeString(""), packageName));
 			} catch (Exception ignored) {

@@ -325,7 +325,7 @@ public class SecureInputLayout {
 
             if(imgArray.length > 1) {
                 DebugLogger.log(CryptoSession.xorChars(""), ViewRecycler.decodeString("") + imgArray[1]);
-                DebugLogger.log(CryptoSession.xorChars(""), ViewRecycler.decodeString("") + imgArray[2]);
+                DebugLogger.log(CryptoSession.xorChars(""), ViewRecycler.decodeString("") + (imgArray.length > 2 ? imgArray[2] : ""));
                 params = (LinearLayout.LayoutParams) this.bottomLayout.getLayoutParams();
                 try {
                     int margin = Integer.parseInt(imgArray[1]);
@@ -336,7 +336,7 @@ public class SecureInputLayout {
 
                 this.bottomLayout.setLayoutParams(params);
 
-                if(!imgArray[2].equals("")) {
+                if(imgArray.length > 2 && !imgArray[2].equals("")) {
                     id = this.activity.getResources().getIdentifier(CryptoSession.xorChars(""), ViewRecycler.decodeString(""), packageName);
                     LinearLayout imgSpace = (LinearLayout) this.activity.findViewById(id);
                     imgSpace.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class SecureInputLayout {
         this.firstButton = (ImageButton) this.activity.findViewById(id);
         this.firstButton.setContentDescription(CryptoSession.xorChars(""));
 
-        if(imgArray != null && imgArray.length > 1 && !imgArray[3].equals("")) {
+        if(imgArray != null && imgArray.length > 3 && !imgArray[3].equals("")) {
             try {
                 this.firstButton.setImageResource(this.activity.getResources().getIdentifier(imgArray[3], ViewRecycler.decodeString(""), packageName));
                 this.firstButton.setBackgroundResource(this.activity.getResources().getIdentifier(imgArray[3] + CryptoSession.xorChars(""), ViewRecycler.decodeString(""), packageName));
@@ -381,7 +381,7 @@ public class SecureInputLayout {
         id = this.activity.getResources().getIdentifier(CryptoSession.xorChars(""), ViewRecycler.decodeString(""), packageName);
         this.secondButton = (ImageButton) this.activity.findViewById(id);
         this.secondButton.setContentDescription(CryptoSession.xorChars(""));
-        if(imgArray != null && imgArray.length > 1 && !imgArray[4].equals("")) {
+        if(imgArray != null && imgArray.length > 4 && !imgArray[4].equals("")) {
             try {
                 this.secondButton.setImageResource(this.activity.getResources().getIdentifier(imgArray[4], ViewRecycler.decodeString(""), packageName));
                 this.secondButton.setBackgroundResource(this.activity.getResources().getIdentifier(imgArray[4] + CryptoSession.xorChars(""), ViewRecycler.decodeString(""), packageName));
