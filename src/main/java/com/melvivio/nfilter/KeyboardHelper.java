@@ -327,7 +327,7 @@ public class KeyboardHelper {
             }
             case 2: {
                 this.width = maxDim > minDim ? minDim : maxDim;
-                this.height = this.width <= this.height ? minDim : maxDim;
+                this.height = this.width < this.height ? minDim : maxDim;
                 logTag = SecureInputLayout.xorDecode("");
                 suffix = SecureInputLayout.xorDecode("");
                 DebugLogger.log(logTag, new StringBuilder().insert(0, XorKeyDecoder.decode("")).append(this.width).append(suffix).append(this.height).toString());
