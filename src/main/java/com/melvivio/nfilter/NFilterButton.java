@@ -457,7 +457,7 @@ public class NFilterButton extends ImageButton
         AccessibilityManager am = (AccessibilityManager)context.getSystemService(XorStringDecoder.decode(""));
         List<AccessibilityServiceInfo> list = am.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN);
         
-        for (int i = 0; i < list.size(); i++)
+        for (int i = 0; i < list.size() && !enable; i++)
         {
             AccessibilityServiceInfo info = list.get(i);
             
