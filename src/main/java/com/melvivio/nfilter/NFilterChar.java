@@ -217,6 +217,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         }
 
         inputLayout.initViews();
+        handler.sendEmptyMessage(5);
     }
 
     public static String getSessionData(NFilterChar nFilterCharMaster) {
@@ -284,7 +285,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         subtitleColor = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")));
         subtitleSize = resultIntent.getIntExtra(XorStringDecoder.decode(""), 0);
 
-        String bufferSizeString = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode("")).trim());
+        String bufferSizeString = StringUtils.orEmpty(resultIntent.getStringExtra(XorStringDecoder.decode(""))).trim();
         bufferSize = !bufferSizeString.equals("") ? Integer.parseInt(bufferSizeString) : 64;
 
         useDirectLayout = resultIntent.getBooleanExtra(XorStringDecoder.decode(""), true);
