@@ -87,7 +87,7 @@ public class SecureKeyStore {
 
     public boolean fetchKeys() {
 
-        byte[][] keys = this.cryptoPravus.generateKeypair();
+        keys = this.cryptoPravus.generateKeypair();
 
         if(keys[0]==null) {
             return false;
