@@ -256,6 +256,7 @@ public class SecureKeypad2 extends AnimationPresenter {
         if (visible) {
             for (int i = 0; i < this.count; i += 1) {
                 this.segments[i] = null;
+                this.typedChars[i] = '\0';
                 this.encodedBytes[i] = -1;
             }
             this.count = 0;
