@@ -23,9 +23,10 @@ public class ViewRecycler {
         if (view instanceof ViewGroup) {
             ViewGroup vg = ((ViewGroup) view);
             int childCount = vg.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                vg.removeView(vg.getChildAt(i));
+            for (int i = childCount - 1; i >= 0; i--) {
                 recycleView(vg.getChildAt(i));
+                if (!(view instanceof AdapterView))
+                    vg.removeView(vg.getChildAt(i));
             }
 
             if (!(view instanceof AdapterView)) {
