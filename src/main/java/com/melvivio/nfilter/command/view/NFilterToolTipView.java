@@ -78,7 +78,7 @@ public class NFilterToolTipView extends View {
             int tipHeight = (int) (heightValue * 0.25d);
             Bitmap scaledBg = Bitmap.createScaledBitmap(bgSource, width, height - 24, true);
             Bitmap scaledTip = Bitmap.createScaledBitmap(tipSource, width, tipHeight, true);
-            canvas.drawBitmap(scaledBg, (Rect) null, new Rect(this.originX, this.originY, this.bitmapWidth + this.originX, this.bitmapHeight - 24), (Paint) null);
+            canvas.drawBitmap(scaledBg, (Rect) null, new Rect(this.originX, this.originY, this.bitmapWidth + this.originX, this.bitmapHeight - 24 + this.originY), (Paint) null);
             if (this.resourceType == 1) {
                 double tipHeightValue = (double) tipHeight;
                 int croppedHeight = (int) (tipHeightValue * 0.65d);
@@ -105,7 +105,7 @@ public class NFilterToolTipView extends View {
             int tipHeight = (int) (heightValue * 0.25d);
             Bitmap scaledFakeBg = Bitmap.createScaledBitmap(fakeBgSource, this.fakeBitmapWidth, this.fakeBitmapHeight, true);
             Bitmap scaledFake = Bitmap.createScaledBitmap(fakeSource, width, tipHeight, true);
-            canvas.drawBitmap(scaledFakeBg, (Rect) null, new Rect(this.fakeX, this.fakeY, this.fakeBitmapWidth + this.fakeX, this.fakeBitmapHeight), (Paint) null);
+            canvas.drawBitmap(scaledFakeBg, (Rect) null, new Rect(this.fakeX, this.fakeY, this.fakeBitmapWidth + this.fakeX, this.fakeBitmapHeight + this.fakeY), (Paint) null);
             if (this.fakeResourceType == 1) {
                 double tipHeightValue = (double) tipHeight;
                 int croppedHeight = (int) (tipHeightValue * 0.65d);
