@@ -155,11 +155,12 @@ public class PartnerListAdapter extends ArrayAdapter<AccountInfo> {
 	}
 	
 	/**
-	 * Refills both lists from newItem, but filteredIndices is left untouched, so
-	 * getOriginalPosition() may still use the mapping from the last filter until filter() runs
-	 * again.
+	 * Refills both lists from newItem and drops the last filter's mapping, so positions map to
+	 * themselves until filter() runs again.
 	 */
 	public void replaceItems(ArrayList<AccountInfo> newItem) {
+		if(filteredIndices != null)
+			filteredIndices.clear();
 		if(filteredItems != null) 
 			filteredItems.clear();
 		if(allItems != null) 
