@@ -1359,7 +1359,8 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
                     PartnerInfo partnerInfo = PartnerInfo.this;
                     // An overwrite encrypts again here, because sendSaveRequest was skipped when
                     // the duplicate was found.
-                    partnerInfo.passwordData = AppUtils.splitEncryptedHalves(partnerInfo.resolvePassword());
+                    partnerInfo.passwordData = AppUtils.splitEncryptedHalves(AppUtils.resolvePassword(partnerInfo.keypadCipherText,
+                            partnerInfo.savedPassword, partnerInfo.passwordEdit.getText().toString()));
                     PartnerInfo partnerInfo2 = PartnerInfo.this;
                     partnerInfo2.idData = AppUtils.splitAndEncrypt(partnerInfo2.idEdit.getText().toString());
                     PartnerInfo partnerInfo3 = PartnerInfo.this;
@@ -1583,15 +1584,5 @@ public class PartnerInfo extends BaseActivity implements OnClickListener, OnLong
             }
         }
         KeyboardHelper.hideKeyboardAndDismiss(this, this.titleEdit, null);
-    }
-
-    private String resolvePassword() {
-        if (keypadCipherText != null && !keypadCipherText.equals("")) {
-            return new String(NFilterUtils.getInstance().hashToBytes(keypadCipherText));
-        }
-        if (savedPassword != null && !savedPassword.equals("")) {
-            return savedPassword;
-        }
-        return passwordEdit.getText().toString();
     }
 }

@@ -1424,14 +1424,7 @@ public class PartnerSave extends BaseActivity implements View.OnClickListener, V
 
                         // Overwrite uses the same password source order as sendSaveRequest(): the
                         // secure keypad value first, then tempPassword, then the raw field text.
-                        String password;
-                        if (encryptedPassword != null && !encryptedPassword.equals(""))
-                            password = new String(NFilterUtils.getInstance().hashToBytes(encryptedPassword));
-                        else if (tempPassword == null || tempPassword.equals(""))
-                            password = passwordInput.getText().toString();
-                        else
-                            password = tempPassword;
-                        pwParts = AppUtils.splitEncryptedHalves(password);
+                        pwParts = AppUtils.splitEncryptedHalves(AppUtils.resolvePassword(encryptedPassword, tempPassword, passwordInput.getText().toString()));
                         idParts = AppUtils.splitAndEncrypt(idInput.getText().toString());
 
                         // The matched entry's key ID ties the overwrite to the existing record. A

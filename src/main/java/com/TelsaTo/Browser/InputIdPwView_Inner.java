@@ -707,8 +707,7 @@ public class InputIdPwView_Inner extends BaseActivity implements View.OnClickLis
 
                         // As in savePartnerInfo, a password typed on the keypad comes from
                         // encryptedPw (the field shows the keypad's stand-in characters).
-                        String pwText = encryptedPw != null && !encryptedPw.equals("")
-                                ? new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(encryptedPw)) : pwEdit.getText().toString();
+                        String pwText = AppUtils.resolvePassword(encryptedPw, null, pwEdit.getText().toString());
                         pwKeyList = AppUtils.splitEncryptedHalves(pwText);
                         pwChecksum = DialogManager.lock.checkPassWord(pwText.getBytes());
                         idKeyList = AppUtils.splitAndEncrypt(idEdit.getText().toString());

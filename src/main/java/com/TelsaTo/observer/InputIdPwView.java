@@ -1207,8 +1207,7 @@ public class InputIdPwView extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onClick(View arg0) {
 				removeDialog(1);
-				password = encryptedPw != null && !encryptedPw.equals("") ? new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(encryptedPw))
-						: plainPassword != null && !plainPassword.equals("") ? plainPassword : pwEdit.getText().toString();
+				password = AppUtils.resolvePassword(encryptedPw, plainPassword, pwEdit.getText().toString());
 				passwordLevel = DialogManager.lock.checkPassWord(password.getBytes());
 				pwBytes = AppUtils.splitEncryptedHalves(password);
 				idBytes = AppUtils.splitAndEncrypt(idEdit.getText().toString());

@@ -1237,6 +1237,19 @@ public class AppUtils {
 		return( result );
 	}
 
+	/**
+	 * The password a save or an overwrite sends, in the save screens' order: the secure keypad's
+	 * encrypted input first, then the plain text kept while the field shows a masked copy, then the
+	 * field's own text.
+	 */
+	public static String resolvePassword(String keypadCipherText, String plainText, String fieldText) {
+		if (keypadCipherText != null && !keypadCipherText.equals(""))
+			return new String(com.melvivio.nfilter.util.NFilterUtils.getInstance().hashToBytes(keypadCipherText));
+		if (plainText != null && !plainText.equals(""))
+			return plainText;
+		return fieldText;
+	}
+
 	public static ArrayList<byte[]> splitEncryptedHalves(String string) {
 		if (string == null)
 			return( null );
