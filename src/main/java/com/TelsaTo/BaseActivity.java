@@ -519,7 +519,7 @@ public class BaseActivity extends Activity {
 		}
 	}
 
-	protected static void closeQuietly(Closeable stream) {
+	public static void closeQuietly(Closeable stream) {
 		if (stream != null) {
 			try {
 				stream.close();

@@ -50,13 +50,7 @@ public class Notifier {
 		} catch (IOException e) {
 			// A failed download yields no picture.
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					// Nothing more to do.
-				}
-			}
+			BaseActivity.closeQuietly(inputStream);
 			if (conn != null)
 				conn.disconnect();
 		}

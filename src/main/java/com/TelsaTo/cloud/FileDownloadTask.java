@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.TelsaTo.BaseActivity;
 import com.dropbox.core.v2.DbxClientV2;
 
 import java.io.File;
@@ -64,11 +65,7 @@ public class FileDownloadTask extends AsyncTask<String, Void, File> {
             this.fileApi.files().download(inParams[1], inParams[2]).download(fos);
         } catch(Exception e) {
         } finally {
-            try {
-                if (fos != null)
-                    fos.close();
-            } catch (Exception e) {
-            }
+            BaseActivity.closeQuietly(fos);
         }
         return targetFile;
     }
