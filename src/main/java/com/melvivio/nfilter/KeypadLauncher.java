@@ -1757,18 +1757,28 @@ public class KeypadLauncher extends KeypadController {
 	public void releaseListeners()
 	{
 		for (int i = 0; i < buttons.length; i++) {
+			if (buttons[i] == null)
+				continue;
 			buttons[i].setOnClickListener(null);
 			buttons[i].setOnTouchListener(null);
 		}
-		firstButton.setOnClickListener(null);
-		firstButton.setOnTouchListener(null);
-		firstButton.setOnLongClickListener(null);
-		secondButton.setOnClickListener(null);
-		thirdButton.setOnClickListener(null);
-		shiftButton.setOnClickListener(null);
-		lastButton.setOnClickListener(null);
-		enterButton.setOnClickListener(null);
-		lastButton.setOnLongClickListener(null);
+		if (firstButton != null) {
+			firstButton.setOnClickListener(null);
+			firstButton.setOnTouchListener(null);
+			firstButton.setOnLongClickListener(null);
+		}
+		if (secondButton != null)
+			secondButton.setOnClickListener(null);
+		if (thirdButton != null)
+			thirdButton.setOnClickListener(null);
+		if (shiftButton != null)
+			shiftButton.setOnClickListener(null);
+		if (lastButton != null)
+			lastButton.setOnClickListener(null);
+		if (enterButton != null)
+			enterButton.setOnClickListener(null);
+		if (lastButton != null)
+			lastButton.setOnLongClickListener(null);
 		super.releaseListeners();
 	}
 

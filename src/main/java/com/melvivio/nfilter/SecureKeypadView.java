@@ -943,6 +943,8 @@ public class SecureKeypadView extends KeypadController{
 	@Override
 	public void releaseListeners() {
 		for (int i = 0; i < buttons.length; i++){
+			if (buttons[i] == null)
+				continue;
 			buttons[i].setOnClickListener(null);
 			buttons[i].setOnTouchListener(null);
 		}

@@ -1661,6 +1661,8 @@ public class SecureKeypadView2 extends KeypadController {
 	public void releaseListeners() {
 
 		for (int i = 0; i < buttons.length; i++) {
+			if (buttons[i] == null)
+				continue;
 			buttons[i].setOnClickListener(null);
 			buttons[i].setOnTouchListener(null);
 		}

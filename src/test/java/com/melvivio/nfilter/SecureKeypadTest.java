@@ -163,5 +163,6 @@ public class SecureKeypadTest {
         pad.deleteLast();
         assertEquals(shown + 1, reports.size());
         assertEmptyReport("et_partner_info_pw");
+        pad.releaseListeners(); // as closing it does (NFilterViewBuilder.pause), with none of its keys found
     }
 }
