@@ -479,7 +479,7 @@ public class NFilterChar extends Activity implements ResultListener, KeyListener
         state.setConnected(connected);
         state.setPending(secureInput);
 
-        if (secureInput && payload.length > 0) {
+        if (secureInput && payload != null && payload.length > 0) {
             state.setPayload(payload);
         }
 
