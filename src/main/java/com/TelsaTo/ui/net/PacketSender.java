@@ -299,7 +299,8 @@ public class PacketSender {
 	/**
 	 * The backup as AppUtils.loadItemsFromStorage and ViewRestore read it: the synced logins, each
 	 * as twelve fields (a hint whose second character is the password level, the shown id, the id
-	 * hash, the id and password halves, url, logo url, domain, title, record number, group, type)
+	 * hash, the id and password halves, url, logo url, domain, title, record number (mail), group and
+	 * type (registDate and visitCount, where AccountInfo keeps them and ViewRestore stores them back))
 	 * behind their 7-digit length, then the wallet's local halves (SecuHalfDataHelper.exportAll);
 	 * encrypted with the data key, the SHA-256 of the plain bytes after it, in Base64. Empty while
 	 * there is no data key.
